@@ -1,0 +1,23 @@
+package com.elrebex.base.activity;
+
+import com.elrebex.base.R;
+import com.elrebex.base.ResultCallback;
+import com.elrebex.base.util.ProgressDialogUtils;
+import com.elrebex.base.util.ToastHelper;
+
+/**
+ * Dismisses the progress dialog shown for a scheme works request and shows a toast on a failed
+ * open.
+ */
+public final class WorksOpenCallback implements ResultCallback<Boolean> {
+    WorksOpenCallback() {
+    }
+
+    @Override
+    public void onComplete(Boolean isSuccess) {
+        ProgressDialogUtils.dismiss();
+        if (!isSuccess.booleanValue()) {
+            ToastHelper.showToastResId(R.string.open_failed);
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package com.elrebex.base.adapter;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.PictureDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.db.RecentlyUsedStickyModel;
+import com.elrebex.base.edit.util.BitmapDecoder;
+import com.elrebex.base.glide.GlideOptions;
+import com.elrebex.base.svg.SvgLoadListener;
+import com.elrebex.base.util.DensityUtil;
+import com.elrebex.base.util.FileUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+import f.b0.d.Intrinsics;
+import f.f0.g_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for recently used stickers. It keeps its own ArrayList, so later changes to the caller's
+ * list don't show until setData is called again.
+ */
+public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdapter.EditStickyViewHolder> {
+    private final ArrayList<RecentlyUsedStickyModel> items = new ArrayList();
+
+    public final void clear() {
+        this.items.clear();
+        this.notifyDataSetChanged();
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException for a position outside 0..getItemCount()-1.
+     */
+    public final RecentlyUsedStickyModel getItem(int position) {
+        Object item = this.items.get(position);
+        Intrinsics.d(item, "data[position]");
+        return (RecentlyUsedStickyModel) item;
+    }
+
+    @Override
+    public void onBindViewHolder(StickyListAdapter.EditStickyViewHolder holder, int position) {
+        Intrinsics.e(holder, "holder");
+        Object item = this.items.get(position);
+        Intrinsics.d(item, "data[position]");
+        holder.bind((RecentlyUsedStickyModel) item);
+    }
+
+    @Override
+    public StickyListAdapter.EditStickyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.e(parent, "parent");
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticky_edit, parent, false);
+        Intrinsics.d(view, "view");
+        return new StickyListAdapter.EditStickyViewHolder(view);
+    }
+
+    /**
+     * Replaces the whole list and redraws every row. An empty list leaves the view empty, the same
+     * as clear().
+     */
+    public final void setData(List<? extends RecentlyUsedStickyModel> data) {
+        Intrinsics.e(data, "data");
+        this.items.clear();
+        this.items.addAll(data);
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+
+    /**
+     * svgContent, width and height are written only when an SVG file has been downloaded. Other
+     * binds leave them as they were.
+     */
+    public final class EditStickyViewHolder extends RecyclerView.ViewHolder {
+        private String svgContent = "";
+        private String imgUrl = "";
+        private int width;
+        private int height;
+
+        public final String getSvgContent() {
+            return this.svgContent;
+        }
+
+        public final void setSvgContent(String svgContent) {
+            Intrinsics.e(svgContent, "<set-?>");
+            this.svgContent = svgContent;
+        }
+
+        public final String getImgUrl() {
+            return this.imgUrl;
+        }
+
+        public final int getWidth() {
+            return this.width;
+        }
+
+        public final void setWidth(int width) {
+            this.width = width;
+        }
+
+        public final int getHeight() {
+            return this.height;
+        }
+
+        public final void setHeight(int height) {
+            this.height = height;
+        }
+
+        public final void bind(RecentlyUsedStickyModel data) {
+            Intrinsics.e(data, "data");
+            String url = data.getImgUrl();
+            Intrinsics.d(url, "data.imgUrl");
+            this.imgUrl = url;
+            ((ImageView) this.itemView.findViewById(R.id.siv)).setImageDrawable((Drawable) (new ColorDrawable(Color.parseColor("#00000000"))));
+            // Files passing the ".svg" check take the download-then-decode path. Everything else
+            // is loaded straight into the view.
+            if (g_2.k(this.imgUrl, ".svg", false, 2, (Object) null)) {
+                // SVG stickers are downloaded first so their size can be read from the file content
+                RequestBuilder<File> request = Glide.with(this.itemView).downloadOnly().load(this.imgUrl);
+                RequestListener<File> listener = new RequestListener<File>() {
+                    @Override
+                    public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
+                        StickyListAdapter.EditStickyViewHolder holder = EditStickyViewHolder.this;
+                        String content = FileUtil.readStringFromFile(resource);
+                        Intrinsics.d(content, "FileUtil.readStringFromFile(resource)");
+                        holder.setSvgContent(content);
+                        int[] size = BitmapDecoder.getSvgSize(EditStickyViewHolder.this.getSvgContent());
+                        EditStickyViewHolder.this.setWidth(size[0]);
+                        EditStickyViewHolder.this.setHeight(size[1]);
+                        // Decodes the downloaded file as a PictureDrawable through
+                        // SvgLoadListener, with 3dp rounded corners and the shared placeholder.
+                        RequestBuilder builder = Glide.with(EditStickyViewHolder.this.itemView).as(PictureDrawable.class).listener((RequestListener) (new SvgLoadListener())).load(resource).apply(GlideOptions.roundedCorners(DensityUtil.dp2px(3.0F)).placeholder(GlideOptions.getPlaceholder()));
+                        View view = EditStickyViewHolder.this.itemView;
+                        Intrinsics.d(view, "itemView");
+                        builder.into((ImageView) view.findViewById(R.id.siv));
+                        // Returning false lets Glide carry on with its normal handling of the
+                        // result.
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                        // A failed download leaves the transparent drawable set above in place.
+                        return false;
+                    }
+                };
+                // preload() targets no view, so for SVGs the ImageView is updated only inside the
+                // listener.
+                Object preloadTarget = request.addListener(listener).preload();
+                Intrinsics.d(preloadTarget, "Glide.with(itemView).dow…             }).preload()");
+            } else {
+                // Non-SVG images load directly with the same 3dp corner radius but without a
+                // placeholder.
+                Object request = Glide.with(this.itemView).load(this.imgUrl).apply(GlideOptions.roundedCorners(DensityUtil.dp2px(3.0F)));
+                View view = this.itemView;
+                Intrinsics.d(view, "itemView");
+                Intrinsics.d(((RequestBuilder) request).into((ImageView) view.findViewById(R.id.siv)), "Glide.with(itemView).loa…(3f))).into(itemView.siv)");
+            }
+        }
+
+        public EditStickyViewHolder(View view) {
+            super(view);
+            Intrinsics.e(view, "view");
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.elrebex.base.manager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.elrebex.base.BaseApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Relays broadcasts carrying the action "CUSTOM_RECEIVER_EVENT_ACTION" to in-process listeners,
+ * with one system receiver serving every listener.
+ */
+public class EventBroadcaster
+{
+    private List<EventReceiver> receivers = new ArrayList<>();
+
+    private BroadcastReceiver eventReceiver;
+
+    private static EventBroadcaster instance = null;
+
+    public static EventBroadcaster getInstance()
+    {
+        if(instance == null)
+        {
+            synchronized (EventBroadcaster.class)
+            {
+                if(instance == null)
+                {
+                    instance = new EventBroadcaster();
+                    // The system receiver is registered exactly once, right after the single
+                    // instance is created, on the application object.
+                    instance.registerReceiver2();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private EventBroadcaster()
+    {
+        eventReceiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                // An intent without the extra arrives with code 0.
+                int eventCode = intent.getIntExtra("eventCode", 0);
+
+                // Every listener gets every event, so filtering on eventCode is up to the
+                // listener.
+                for(int i = 0; i < receivers.size(); i++)
+                {
+                    EventReceiver eventReceiver = receivers.get(i);
+                    eventReceiver.onEvent(eventCode, intent);
+                }
+            }
+        };
+    }
+
+    private void registerReceiver2()
+    {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("CUSTOM_RECEIVER_EVENT_ACTION");
+        BaseApplication.getInstance().registerReceiver(eventReceiver, filter);
+    }
+
+    public void sendEvent(Intent intent, int eventCode)
+    {
+        // This replaces any action the caller set. Without it the filter in registerReceiver2
+        // would not match and no listener would run.
+        intent.setAction("CUSTOM_RECEIVER_EVENT_ACTION");
+        intent.putExtra("eventCode", eventCode);
+        BaseApplication.getInstance().sendBroadcast(intent);
+    }
+
+    public void registerEventReceive(EventReceiver eventReceiver)
+    {
+        // A listener already in the list is ignored, so it is called at most once per event.
+        if(receivers.contains(eventReceiver))
+            return;
+
+        receivers.add(eventReceiver);
+    }
+
+    public void unregisterEventReceive(EventReceiver eventReceiver)
+    {
+        receivers.remove(eventReceiver);
+    }
+
+    public interface EventReceiver
+    {
+        void onEvent(int eventCode, Intent intent);
+    }
+}

@@ -1,0 +1,234 @@
+package com.elrebex.base.ui.popupWindow;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.svg.SvgPathParser;
+import com.elrebex.base.ui.ShapeImageCropView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import java.util.Arrays;
+import java.util.Objects;
+
+/**
+ * Full-screen crop popup. The last confirmed image path and matrix are held in static fields, so
+ * they outlive the instance. Opening the same image again restores that crop.
+ */
+public final class CropImagePopup extends BasePopupWindow implements View.OnClickListener
+{
+
+    public static final CropState cropState = new CropState();
+
+    // 上一次确认裁剪的图片路径和矩阵
+    public static final class CropState {
+        public final String getPath() {
+            return CropImagePopup.lastPath;
+        }
+
+        public final float[] getMatrix() {
+            return CropImagePopup.lastMatrix;
+        }
+
+        private CropState() {
+        }
+
+    }
+
+    /**
+     * Written only on Confirm. Cancel leaves both fields untouched.
+     */
+    private static String lastPath;
+    private static float[] lastMatrix;
+    private String imagePath;
+    private int cropWidth;
+    private int cropHeight;
+    private float[] initialMatrix;
+    private OnCropImageCompleteListener listener;
+
+    public interface OnCropImageCompleteListener {
+
+        void onCropComplete(String path, float angle, float transX, float transY, double scale);
+    }
+
+    @Override
+    protected void initContentView() {
+        setFocusable(true);
+        setBackgroundDrawable(new BitmapDrawable());
+        // -1 is MATCH_PARENT, so the popup fills the screen in both directions.
+        setWidth(-1);
+        setHeight(-1);
+        setContentView(LayoutInflater.from(this.activity).inflate(R.layout.popup_crop_image, null));
+        View contentView = getContentView();
+        ((TextView) contentView.findViewById(com.elrebex.base.R.id.tvCancel)).setOnClickListener(this);
+        View contentView2 = getContentView();
+        ((TextView) contentView2.findViewById(com.elrebex.base.R.id.tvConfirmCrop)).setOnClickListener(this);
+        initEmpty();
+    }
+
+    @Override
+    public void onClick(View it) {
+        View contentView = getContentView();
+        // Order matters here. The current matrix is saved and the result is computed, which also
+        // notifies the listener, before the path is recorded. requireNonNull throws if Confirm is
+        // tapped before the posted setup has stored initialMatrix.
+        if (Objects.equals(it, (TextView) contentView.findViewById(com.elrebex.base.R.id.tvConfirmCrop))) {
+            View contentView2 = getContentView();
+            ShapeImageCropView shapeImageCropView = (ShapeImageCropView) contentView2.findViewById(com.elrebex.base.R.id.cropView);
+            lastMatrix = shapeImageCropView.getImageMatrix();
+            float[] initialValue = this.initialMatrix;
+            Objects.requireNonNull(initialValue);
+            float[] currentValue = lastMatrix;
+            Objects.requireNonNull(currentValue);
+            computeCropResult(initialValue, currentValue);
+            lastPath = this.imagePath;
+            dismiss();
+        }
+        View contentView3 = getContentView();
+        if (Objects.equals(it, (TextView) contentView3.findViewById(com.elrebex.base.R.id.tvCancel))) {
+            dismiss();
+        }
+    }
+
+    public CropImagePopup(Context context) {
+        super(context);
+    }
+
+    private final void applyCropShape(final Bitmap bitmap, final int cropWidth, final int cropHeight) {
+        this.cropWidth = cropWidth;
+        this.cropHeight = cropHeight;
+        // 生成与裁剪尺寸一致的矩形路径
+        final String format = String.format("0 0 %s %s\nM0,0L0,%sL%s,%sL%s,0z", Arrays.copyOf(new Object[]{Integer.valueOf(cropWidth), Integer.valueOf(cropHeight), Integer.valueOf(cropHeight), Integer.valueOf(cropWidth), Integer.valueOf(cropHeight), Integer.valueOf(cropWidth)}, 6));
+        View contentView = getContentView();
+        ((ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView)).post(new Runnable() {
+            @Override
+            public final void run() {
+                View contentView = CropImagePopup.this.getContentView();
+                ((ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView)).setImage(bitmap);
+                contentView = CropImagePopup.this.getContentView();
+                ((ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView)).resetCrop(null, null);
+                contentView = CropImagePopup.this.getContentView();
+                ((ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView)).setOriginalMode(false);
+                RectF bounds = new RectF();
+                Path path = SvgPathParser.parsePath(format, bounds);
+                contentView = CropImagePopup.this.getContentView();
+                ShapeImageCropView shapeImageCropView = (ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView);
+                shapeImageCropView.setCropPath(path);
+                CropImagePopup cropImagePopup = CropImagePopup.this;
+                contentView = cropImagePopup.getContentView();
+                ShapeImageCropView shapeImageCropView2 = (ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView);
+                // The baseline matrix must be captured before any saved matrix is restored.
+                // computeCropResult measures rotation, scale and shift against this baseline.
+                cropImagePopup.initialMatrix = shapeImageCropView2.getImageMatrix();
+                // 同一张图片恢复上一次的裁剪矩阵
+                CropState state = CropImagePopup.cropState;
+                // Restores only when the path string matches exactly. A different path keeps the
+                // fresh fit.
+                if (state.getMatrix() != null && Objects.equals(CropImagePopup.this.imagePath, state.getPath())) {
+                    contentView = CropImagePopup.this.getContentView();
+                    ((ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView)).setmImageMatrix(state.getMatrix());
+                }
+            }
+        });
+    }
+
+    public final void loadImageFromUrl(final String bitmap, final int cropWidth, final int cropHeight) {
+        Glide.with(this.activity).asBitmap().load(bitmap).into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                // imagePath is set only when a load succeeds. A failed load keeps the previous
+                // path.
+                CropImagePopup.this.imagePath = bitmap;
+                CropImagePopup.this.applyCropShape(resource, cropWidth, cropHeight);
+            }
+        });
+    }
+
+    public final void loadImageFromPath(final String path, final int cropWidth, final int cropHeight) {
+        Glide.with(this.activity).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                CropImagePopup.this.imagePath = path;
+                CropImagePopup.this.applyCropShape(resource, cropWidth, cropHeight);
+            }
+        });
+    }
+
+    public final void setOnCropImageCompleteListener(OnCropImageCompleteListener onCropImageCompleteListener) {
+        this.listener = onCropImageCompleteListener;
+    }
+
+    // 根据初始矩阵和当前矩阵计算旋转角度、平移和缩放
+    public final void computeCropResult(float[] initialValue, float[] currentValue) {
+        View contentView = getContentView();
+        ShapeImageCropView shapeImageCropView = (ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView);
+        Bitmap image = shapeImageCropView.getImage();
+        int width = image.getWidth();
+        contentView = getContentView();
+        shapeImageCropView = (ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView);
+        image = shapeImageCropView.getImage();
+        int height = image.getHeight();
+        // 57.2957... is 180/π, which converts to degrees. A zero [0] gives ±Infinity, so atan
+        // returns ±90° instead of throwing.
+        double angle = Math.atan((double) (currentValue[3] / currentValue[0])) * 57.29577951308232d;
+        // atan only covers ±90°. A negative [0] shifts the result by 180°, so for example [0]=-1
+        // and [3]=0 gives 180°.
+        if (currentValue[0] < ((float) 0)) {
+            angle += (double) 180;
+        }
+        double currentScale = Math.abs(currentValue[0] / Math.cos(angle));
+        float currentTransX = currentValue[2];
+        float currentTransY = currentValue[5];
+        double initialAngle = Math.atan((double) (initialValue[3] / initialValue[0])) * 57.29577951308232d;
+        if (initialValue[0] < ((float) 0)) {
+            initialAngle += (double) 180;
+        }
+        double initialScale = Math.abs(initialValue[0] / Math.cos(initialAngle));
+        float initialTransX = initialValue[2];
+        float initialTransY = initialValue[5];
+        // Scale relative to the initial fit, so 1.0 means unchanged.
+        double scale = currentScale / initialScale;
+        float deltaX = currentTransX - initialTransX;
+        float deltaY = currentTransY - initialTransY;
+        int cropWidth = this.cropWidth;
+        int cropHeight = this.cropHeight;
+        double transX;
+        double transY;
+        // Picks the side that limits the fit. For a 1000x2000 image and a 500x500 box, 2 < 4, so
+        // the translation is divided by the width ratio of 2.
+        if ((width * 1.0f) / ((float) cropWidth) < (height * 1.0f) / ((float) cropHeight)) {
+            transX = deltaX / currentScale / (((double) width) / ((double) cropWidth)) * scale;
+            transY = deltaY / currentScale / (((double) width) / ((double) cropWidth)) * scale;
+        } else {
+            transY = deltaY / currentScale / (((double) height) / ((double) cropHeight)) * scale;
+            transX = deltaX / currentScale / (((double) height) / ((double) cropHeight)) * scale;
+        }
+        // No listener means the result is computed but not delivered. imagePath must be set by
+        // then.
+        OnCropImageCompleteListener onCropImageCompleteListener = this.listener;
+        if (onCropImageCompleteListener != null) {
+            String path = this.imagePath;
+            Objects.requireNonNull(path);
+            onCropImageCompleteListener.onCropComplete(path, (float) angle, (float) transX, (float) transY, scale);
+        }
+        float[] point = new float[2];
+        contentView = getContentView();
+        shapeImageCropView = (ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView);
+        contentView = getContentView();
+        Matrix matrix = ((ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView)).displayMatrix;
+        Objects.requireNonNull(matrix);
+        shapeImageCropView.mapPoint(matrix, point);
+    }
+
+    private final void initEmpty() {
+    }
+}

@@ -1,0 +1,67 @@
+package com.elrebex.base.ui.popupWindow;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.util.DensityUtil;
+
+import f.b0.d.j_2;
+
+/**
+ * 通知权限弹框
+ */
+public final class NotifyPermissionPopup extends BasePopupWindow implements View.OnClickListener {
+
+    /**
+     * Notification permission prompt. Its width is the screen width minus 41dp on each side. For
+     * example, on a 1080px screen at density 3 that is 1080 - 2*123 = 834px.
+     */
+    public NotifyPermissionPopup(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void initContent() {
+        final View view = LayoutInflater.from(mContext).inflate(R.layout.popup_notify_permission, null, false);
+        setContentView(view);
+        setWidth(DensityUtil.getScreenWidth(mContext) - DensityUtil.dp2px(41F) * 2);
+        // -2 is WRAP_CONTENT.
+        setHeight(-2);
+        setFocusable(true);
+        setBackgroundDrawable(new BitmapDrawable());
+
+        ((Button) view.findViewById(R.id.btnOpenNotify)).setOnClickListener(this);
+        ((ImageView) view.findViewById(R.id.ivClose)).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        final View contentView = getContentView();
+        if (j_2.a((ImageView) contentView.findViewById(R.id.ivClose), view)) {
+            dismiss();
+        }
+
+        final View contentView1 = getContentView();
+        if (j_2.a((Button) contentView1.findViewById(R.id.btnOpenNotify), view)) {
+            // Opens this app's system details page. Any failure to start it is caught and logged,
+            // and the popup is dismissed either way.
+            try {
+                final Intent intent = new Intent();
+                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.addCategory("android.intent.category.DEFAULT");
+                intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
+                mContext.startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            dismiss();
+        }
+    }
+}

@@ -28,7 +28,7 @@ import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.StorageUtils;
 import com.elrebex.base.user.UserCache;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.litepal.LitePal;
 
-import e.c.a.f_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 // BaseApplication：应用程序入口
 public abstract class BaseApplication extends Application {
@@ -51,14 +51,11 @@ public abstract class BaseApplication extends Application {
      * null before construction.
      */
     private static BaseApplication instance;
-    private static f_2 imageLoader;
+    private static HttpProxyCacheServer imageLoader;
 
     static {
-        // Runs once at class load, before any instance exists. The native library is loaded only
-        // on API 21 and above.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            System.loadLibrary("biku-image-tools");
-        }
+        // Runs once at class load, before any instance exists. (The image routines of the former
+        // native library are Java code in NativeImageUtils, so no library is loaded.)
 
         // Applies to every SmartRefreshLayout in the process, and the footer reuses the header
         // class.
@@ -169,12 +166,12 @@ public abstract class BaseApplication extends Application {
      * Built lazily on the first call from instance, so only call it after the application has been
      * constructed.
      */
-    public static f_2 getImageLoader() {
+    public static HttpProxyCacheServer getImageLoader() {
         if (null == imageLoader) {
-            f_2.b itemLoaderBuilder = new f_2.b(instance);
+            HttpProxyCacheServer.Builder itemLoaderBuilder = new HttpProxyCacheServer.Builder(instance);
             // 1024 * 1024 * 1024 = 1,073,741,824.
-            itemLoaderBuilder.c(1024 * 1024 * 1024);
-            imageLoader = itemLoaderBuilder.a();
+            itemLoaderBuilder.maxCacheSize(1024 * 1024 * 1024);
+            imageLoader = itemLoaderBuilder.build();
         }
 
         return imageLoader;
@@ -257,7 +254,7 @@ public abstract class BaseApplication extends Application {
                 @Override
                 public void onConfirm() {
                     // 跳转至应用商店下载官方应用
-                    LoginNavigator.openAppStore(activity);
+                    LoginNavigator.openAppRating(activity);
                 }
 
                 @Override
@@ -363,7 +360,7 @@ public abstract class BaseApplication extends Application {
         this.firstLaunch = false;
         // -1 means no timestamp is stored yet. It is written once on the very first launch and
         // reused afterward.
-        long firstOpenTimestamp = PreferenceUtils.getLong("PREF_APP_FIRST_OPEN_TIMESTAMP", -1);
+        long firstOpenTimestamp = PreferenceUtils.getLong2("PREF_APP_FIRST_OPEN_TIMESTAMP", -1);
         if (-1 == firstOpenTimestamp) {
             this.firstLaunch = true;
             this.firstOpenTime = System.currentTimeMillis();

@@ -29,8 +29,8 @@ import com.dalnevel.poster.ui.dialog.AppUpdateDialog;
 import com.dalnevel.poster.ui.widget.AboutItemView;
 import com.pinma.poster.R;
 
-import j.k;
-import j.t.b_2;
+import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows the installed version, the latest version from the server, contact items that are copied
@@ -66,9 +66,9 @@ public class AboutActivity extends BaseFragmentActivity {
      * ignored, so after a failure the new-version row and the update button stay invisible.
      */
     private void loadLatestVersion(){
-        b_2 subscriptionBag = new b_2();
-        subscriptionBag.a(PosterApi.getInstance().checkAppUpdate(getPackageName(),"vivo_pmCom.pinma.poster",AppInfoUtil.getVersionCode(),1)
-                .v(new k<BaseResponseAppUpdate<AppUpdateModel>>() {
+        CompositeSubscription subscriptionBag = new CompositeSubscription();
+        subscriptionBag.add(PosterApi.getInstance().checkAppUpdate(getPackageName(),"vivo_pmCom.pinma.poster",AppInfoUtil.getVersionCode(),1)
+                .subscribe(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override
                     public void onNext(BaseResponseAppUpdate<AppUpdateModel> updateApp) {
                         appUpdateModel = updateApp.getData();

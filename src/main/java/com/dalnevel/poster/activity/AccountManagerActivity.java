@@ -35,13 +35,13 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import i.j_2;
+import retrofit2.HttpException;
 
-import j.d_2;
-import j.e_2;
-import j.k;
-import j.m.b.a;
-import j.o.b_2;
+import rx.Emitter;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.Map;
 
@@ -108,10 +108,10 @@ public class AccountManagerActivity extends BaseFragmentActivity {
      * Turns the Umeng callback into one result: the user-info map on success, or an error on
      * failure or cancel. Cancelling passes a plain Throwable, so onBindError toasts its message.
      */
-    private e_2<Map<String, String>> fetchPlatformInfo(Activity activity, UMShareAPI shareApi, SHARE_MEDIA media){
-        return e_2.f(new b_2<d_2<Map<String, String>>>() {
+    private Observable<Map<String, String>> fetchPlatformInfo(Activity activity, UMShareAPI shareApi, SHARE_MEDIA media){
+        return Observable.create(new Action1<Emitter<Map<String, String>>>() {
             @Override
-            public void a(d_2<Map<String, String>> emitter) {
+            public void call(Emitter<Map<String, String>> emitter) {
                 shareApi.getPlatformInfo(activity, media, new UMAuthListener() {
                     @Override
                     public void onStart(SHARE_MEDIA share_media) {
@@ -137,17 +137,17 @@ public class AccountManagerActivity extends BaseFragmentActivity {
                     }
                 });
             }
-        }, d_2.a.NONE);
+        }, Emitter.BackpressureMode.NONE);
     }
 
     /**
-     * Only the already-bound code of j_2 opens a dialog. Other j_2 codes only dismiss the loading
+     * Only the already-bound code of HttpException opens a dialog. Other HttpException codes only dismiss the loading
      * dialog, and any other throwable is toasted with its message.
      */
     public void onBindError(Throwable throwable){
         LoadingDialogUtil.dismiss();
-        if (throwable instanceof j_2) {
-            if (((j_2) throwable).a() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()){
+        if (throwable instanceof HttpException) {
+            if (((HttpException) throwable).code() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()){
                 BaseTipDialog baseTipDialog = new BaseTipDialog(this);
                 baseTipDialog.setTexts("此账号已被绑定，请登录该账号解绑后方可重新绑定", null, "确定");
                 baseTipDialog.show();
@@ -181,11 +181,11 @@ public class AccountManagerActivity extends BaseFragmentActivity {
 
     public void bindThirdAccount(SHARE_MEDIA media){
         addSubscription(fetchPlatformInfo(this, shareApi, media)
-                .r(Schedulers.io())
-                .j(new j.o.e_2<Map<String, String>, e_2<BaseResponse>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new rx.functions.Func1<Map<String, String>, Observable<BaseResponse>>() {
 
                     @Override
-                    public e_2<BaseResponse> a(Map<String, String> stringStringMap) {
+                    public Observable<BaseResponse> call(Map<String, String> stringStringMap) {
                         if (stringStringMap == null) {
                             onBindError(new Throwable("第三方数据错误"));
                             return null;
@@ -200,8 +200,8 @@ public class AccountManagerActivity extends BaseFragmentActivity {
                                 token.getUnionid(),token.getOpenId(),uid,token.getSource(),token.getToken());
                     }
                 })
-                .r(a.b())
-                .v(new k<BaseResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse response) {
                         // ret 0 means the bind succeeded. Any other value leaves the bound flags
@@ -232,9 +232,9 @@ public class AccountManagerActivity extends BaseFragmentActivity {
     public void loadBindMessage(){
         addSubscription(PosterApi.getInstance().getUserApi()
                 .getBindMessage()
-                .y(Schedulers.io())
-                .r(a.b())
-                .v(new ResponseSubscriber<BaseResponse<BindMessageModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse<BindMessageModel>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -371,9 +371,9 @@ public class AccountManagerActivity extends BaseFragmentActivity {
         String loginSource = UmengSdk.getPlatformSource(shareMedia);
         addSubscription(PosterApi.getInstance().getUserApi()
                 .unbindThirdAccount(loginSource)
-                .y(Schedulers.io())
-                .r(a.b())
-                .v(new ResponseSubscriber<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -401,7 +401,7 @@ public class AccountManagerActivity extends BaseFragmentActivity {
                 if (confirmText.equals(inputValue)){
                     LoadingDialogUtil.show(AccountManagerActivity.this, "正在注销",0 );
                     PosterApi.getInstance().deleteAccount()
-                            .v(new ResponseSubscriber<BaseResponse>() {
+                            .subscribe(new ResponseSubscriber<BaseResponse>() {
                                 @Override
                                 public void onCompleted() {
                                     super.onCompleted();

@@ -37,12 +37,12 @@ import com.dalnevel.poster.ui.popupWindow.ContactTypePopup;
 import com.dalnevel.poster.ui.popupWindow.PhotoPickerPopup;
 import com.pinma.poster.R;
 
-import f.k0;
+import okhttp3.ResponseBody;
 
-import j.d_2;
-import j.e_2;
-import j.k;
-import j.m.b.a;
+import rx.Emitter;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,16 +109,16 @@ public class FeedbackActivity extends BaseFragmentActivity implements
         return photoPaths;
     }
 
-    private e_2<String> buildCompressObservable(final String cacheFilePath, final String sourcePath) {
-        return e_2.f(emitter -> compressPhoto(sourcePath,cacheFilePath, emitter), d_2.a.NONE)
-                .y(Schedulers.io()).r(a.b());
+    private Observable<String> buildCompressObservable(final String cacheFilePath, final String sourcePath) {
+        return Observable.<String>create(emitter -> compressPhoto(sourcePath,cacheFilePath, emitter), Emitter.BackpressureMode.NONE)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Only sources ending exactly in ".png" keep ".png"; everything else, including ".PNG", is
      * named ".jpg". Example: with cacheFilePath "dir/" and counter 2, a PNG becomes "dir/2.png".
      */
-    private void compressPhoto(String sourcePath,String cacheFilePath, d_2<String> emitter) {
+    private void compressPhoto(String sourcePath,String cacheFilePath, Emitter<String> emitter) {
         String suffix;
         if(!sourcePath.endsWith(".png")){
             suffix = ".jpg";
@@ -214,10 +214,10 @@ public class FeedbackActivity extends BaseFragmentActivity implements
         final String cacheUUID = UUID.randomUUID().toString();
         String folderPath = FilePathUtil.getCacheDir(cacheUUID);
 
-        e_2.k(getSelectedPhotoPaths())
-                .y(Schedulers.io())
-                .r(a.b())
-                .i(photoPath -> {
+        Observable.from(getSelectedPhotoPaths())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(photoPath -> {
                     // Empty paths and files no longer on disk are dropped before compression.
                     if(TextUtils.isEmpty(photoPath)){
                         return false;
@@ -226,11 +226,11 @@ public class FeedbackActivity extends BaseFragmentActivity implements
                         return file.exists();
                     }
                 })
-                .j(photoPath->buildCompressObservable(folderPath,photoPath))
-                .y(Schedulers.io())
-                .r(a.b())
-                .C()
-                .p(paths -> {
+                .flatMap(photoPath->buildCompressObservable(folderPath,photoPath))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .toList()
+                .map(paths -> {
                     // With no photo left, null is passed on, and submitFeedback receives a null
                     // zip path.
                     if(paths == null || paths.isEmpty()){
@@ -252,10 +252,10 @@ public class FeedbackActivity extends BaseFragmentActivity implements
                         return zipUrl;
                     }
                 })
-                .j(zipUrl->{
+                .flatMap(zipUrl->{
                     return PosterApi.getInstance().submitFeedback(content, contactInfo,zipUrl);
                 })
-                .v(new k<k0>() {
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 
@@ -271,7 +271,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements
                     }
 
                     @Override
-                    public void onNext(k0 mSimpleResponse) {
+                    public void onNext(ResponseBody mSimpleResponse) {
                         // Same cleanup as on error, then the thanks toast and finish.
                         LoadingDialogUtil.dismiss();
                         FileUtils.delete(FilePathUtil.getZipPath(cacheUUID));

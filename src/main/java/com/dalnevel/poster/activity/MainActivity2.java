@@ -42,12 +42,12 @@ import com.google.gson.JsonParser;
 import com.pinma.poster.R;
 import com.umeng.message.PushAgent;
 
-import e.b0.d_2;
-import e.x.d.i_2;
-import e.x.d.p;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import j.k;
-import j.t.b_2;
+import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.HashMap;
 import java.util.List;
@@ -74,9 +74,9 @@ public final class MainActivity2 extends BaseFragmentActivity {
         if (intent != null) {
             LocalCode = intent.getIntExtra("EXTRA_APP_UPDATE", 0);
         }
-        new b_2().a(PosterApi.getInstance()
+        new CompositeSubscription().add(PosterApi.getInstance()
                 .getAppUpdate(getPackageName(), "vivo_pmCom.pinma.poster", AppInfoUtil.getVersion(), LocalCode)
-                .v(new k<BaseResponseAppUpdate<com.dalnevel.poster.response.AppUpdateModel>>() {
+                .subscribe(new Subscriber<BaseResponseAppUpdate<com.dalnevel.poster.response.AppUpdateModel>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -84,14 +84,14 @@ public final class MainActivity2 extends BaseFragmentActivity {
                     // A failed update check is dropped without any dialog or toast.
                     @Override
                     public void onError(Throwable th) {
-                        i_2.e(th, "e");
+                        Intrinsics.checkNotNullParameter(th, "e");
                     }
 
                     @Override
                     public void onNext(BaseResponseAppUpdate<com.dalnevel.poster.response.AppUpdateModel> baseResponseAppUpdate) {
-                        i_2.e(baseResponseAppUpdate, "response");
+                        Intrinsics.checkNotNullParameter(baseResponseAppUpdate, "response");
                         Object data = baseResponseAppUpdate.getData();
-                        i_2.d(data, "response.getData()");
+                        Intrinsics.checkNotNullExpressionValue(data, "response.getData()");
                         final AppUpdateModel dataBean = (AppUpdateModel) data;
                         new AppUpdateDialog(MainActivity2.this, dataBean, true).show();
                     }
@@ -115,9 +115,9 @@ public final class MainActivity2 extends BaseFragmentActivity {
             return false;
         }
         String uriString = data.toString();
-        i_2.d(uriString, "uri.toString()");
+        Intrinsics.checkNotNullExpressionValue(uriString, "uri.toString()");
         // Give the scheme URI a host so that its query parameters can be read
-        Uri uri = Uri.parse(d_2.i(uriString, "//", "//poster.example?", false, 4, null));
+        Uri uri = Uri.parse(StringsKt.replace(uriString, "//", "//poster.example?", false));
         Long l = null;
         if (TextUtils.equals(uri.getQueryParameter("type"), "template")) {
             long templateId;
@@ -128,7 +128,7 @@ public final class MainActivity2 extends BaseFragmentActivity {
                 if (idParam != null) {
                     l = Long.parseLong(idParam);
                 }
-                i_2.c(l);
+                Intrinsics.checkNotNull(l);
                 templateId = l.longValue();
             } catch (Exception ignored) {
                 templateId = -1;
@@ -137,7 +137,7 @@ public final class MainActivity2 extends BaseFragmentActivity {
                 // The loading dialog is dismissed by onError, by a failed response, or by
                 // TemplateOpenCallback once openDesign finishes.
                 LoadingDialogUtil.show(this, "", 0);
-                PosterApi.getInstance().getTemplateDetail(templateId).v(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+                PosterApi.getInstance().getTemplateDetail(templateId).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -171,14 +171,14 @@ public final class MainActivity2 extends BaseFragmentActivity {
                 if (idParam != null) {
                     l = Long.parseLong(idParam);
                 }
-                i_2.c(l);
+                Intrinsics.checkNotNull(l);
                 worksId = l.longValue();
             } catch (Exception ignored) {
                 worksId = -1;
             }
             if (worksId != -1) {
                 LoadingDialogUtil.show(this, "", 0);
-                PosterApi.getInstance().getWorksDetail(worksId).v(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
+                PosterApi.getInstance().getWorksDetail(worksId).subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -199,15 +199,15 @@ public final class MainActivity2 extends BaseFragmentActivity {
                         if (response.isSucceed() && response.getResult() != null) {
                             // A round trip through JSON yields a JsonObject for the detail field.
                             String detailString = new Gson().toJson(response.getResult());
-                            i_2.d(detailString, "Gson().toJson(response.result)");
+                            Intrinsics.checkNotNullExpressionValue(detailString, "Gson().toJson(response.result)");
                             DesignCollectContent collectContent = new DesignCollectContent();
                             collectContent.collectId = -1L;
                             collectContent.type = 2;
                             JsonElement element = new JsonParser().parse(detailString);
-                            i_2.d(element, "JsonParser().parse(detailString)");
+                            Intrinsics.checkNotNullExpressionValue(element, "JsonParser().parse(detailString)");
                             collectContent.detail = element.getAsJsonObject();
                             DesignContent designContent = collectContent.detailToDesignContent();
-                            i_2.d(designContent, "collectContent.detailToDesignContent()");
+                            Intrinsics.checkNotNullExpressionValue(designContent, "collectContent.detailToDesignContent()");
                             // typeId is set only when the conversion yields content.
                             if (designContent != null) {
                                 collectContent.typeId = designContent.getConcreteID();
@@ -227,21 +227,21 @@ public final class MainActivity2 extends BaseFragmentActivity {
     private final void checkUnsavedEdits() {
         AppConfig appConfig = AppConfig.getInstance();
         UserCache instance = UserCache.getInstance();
-        i_2.d(instance, "UserCache.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "UserCache.getInstance()");
         // Only the first returned edit is offered for recovery.
         appConfig.loadEditContents(instance.getUserId(), 1, (CompleteCallback) new CompleteCallback<List<? extends EditContent>>() {
             @Override
             public void onComplete(List<? extends EditContent> list) {
                 if (list != null && list.size() > 0) {
-                    p editRef = new p<>();
-                    editRef.a = (EditContent) list.get(0);
+                    Ref.ObjectRef editRef = new Ref.ObjectRef<>();
+                    editRef.element = (EditContent) list.get(0);
                     BaseTipDialog dialog = new BaseTipDialog(MainActivity2.this);
                     dialog.setContent(R.string.need_edit_save_failed_content, R.string.cancel, R.string.continue_edit);
                     dialog.setOnButtonClickListener(new BaseTipDialog.OnButtonClickListener() {
                         @Override
                         public void onCancelClick() {
                             dialog.dismiss();
-                            EditContent editContent = (EditContent) editRef.a;
+                            EditContent editContent = (EditContent) editRef.element;
                             editContent.state = 2;
                             editContent.saveToDB();
                         }
@@ -249,7 +249,7 @@ public final class MainActivity2 extends BaseFragmentActivity {
                         @Override
                         public void onConfirmClick() {
                             dialog.dismiss();
-                            DesignWorksContent content = ((EditContent) editRef.a).toWorksContent();
+                            DesignWorksContent content = ((EditContent) editRef.element).toWorksContent();
                             content.isLocal = true;
                             AppConfig.getInstance().openDesign(MainActivity2.this, 0, content, false, null);
                         }
@@ -266,12 +266,12 @@ public final class MainActivity2 extends BaseFragmentActivity {
      */
     private final void refreshNeedLoginStatus() {
         UserCache instance = UserCache.getInstance();
-        i_2.d(instance, "UserCache.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "UserCache.getInstance()");
         if (instance.isUserLogin()) {
             PosterApi api = PosterApi.getInstance();
-            i_2.d(api, "Api.getInstance()");
+            Intrinsics.checkNotNullExpressionValue(api, "Api.getInstance()");
             NeedLoginService service = api.getNeedLoginService();
-            i_2.d(service, "Api.getInstance().needLoginService");
+            Intrinsics.checkNotNullExpressionValue(service, "Api.getInstance().needLoginService");
             ApiCaller.execute(service.getUserInfo(), new MainActivity2$NeedLoginCallback());
         }
     }
@@ -307,7 +307,7 @@ public final class MainActivity2 extends BaseFragmentActivity {
 
     @Override
     public void onActivityEvent(int i, Intent intent) {
-        i_2.e(intent, "data");
+        Intrinsics.checkNotNullParameter(intent, "data");
         super.onActivityEvent(i, intent);
         if (i == 0) {
             refreshNeedLoginStatus();
@@ -316,7 +316,7 @@ public final class MainActivity2 extends BaseFragmentActivity {
 
     public final void openNavigationDrawer() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewCached(R$id.drawerLayout);
-        i_2.c(drawerLayout);
+        Intrinsics.checkNotNull(drawerLayout);
         // 3 is Gravity.LEFT, so the left-hand drawer opens.
         drawerLayout.openDrawer(3);
     }
@@ -348,7 +348,7 @@ public final class MainActivity2 extends BaseFragmentActivity {
             @Override
             public void run() {
                 Intent intent = getIntent();
-                i_2.d(intent, "intent");
+                Intrinsics.checkNotNullExpressionValue(intent, "intent");
                 if (!handleSchemeIntent(intent)) {
                     checkAppUpdate();
                     checkUnsavedEdits();
@@ -377,12 +377,12 @@ public final class MainActivity2 extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         DesignContentManager manager = DesignContentManager.getInstance();
-        i_2.d(manager, "DesignsManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(manager, "DesignsManager.getInstance()");
         // A positive value means a template is waiting. The id is reset to -1 right after the
         // request is sent, so a failed request is not retried.
         long templateId = manager.getPendingTemplateId();
         if (templateId > 0) {
-            PosterApi.getInstance().getTemplateDetail(templateId).v(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+            PosterApi.getInstance().getTemplateDetail(templateId).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();

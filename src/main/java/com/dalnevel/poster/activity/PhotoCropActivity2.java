@@ -21,8 +21,8 @@ import com.dalnevel.poster.l.ToastUtils;
 import com.dalnevel.poster.ui.PhotoTransformView;
 import com.pinma.poster.R;
 
-import j.o.b_2;
-import j.o.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.UUID;
 
@@ -94,10 +94,10 @@ public class PhotoCropActivity2 extends BaseFragmentActivity {
         mConfirmTxtView.setEnabled(false);
 
         // 在后台线程执行裁剪
-        j.e_2.n(mBitmap).y(Schedulers.io())
-                .p(new e_2<Bitmap, Bitmap>() {
+        rx.Observable.just(mBitmap).subscribeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Bitmap>() {
                     @Override
-                    public Bitmap a(Bitmap sourceBitmap) {
+                    public Bitmap call(Bitmap sourceBitmap) {
                         // A missing bitmap or a zero target size yields null instead of a bitmap,
                         // and the save step then shows crop_failed.
                         if (sourceBitmap == null ||  mTargetWidth == 0 || mTargetHeight == 0) {
@@ -130,10 +130,10 @@ public class PhotoCropActivity2 extends BaseFragmentActivity {
                         // source size.
                         return BitmapUtils.createBitmap(sourceBitmap, mTargetWidth, mTargetHeight, matrix);
                     }
-                }).r(j.m.b.a.b())
-                .x(new b_2<Bitmap>() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void call(Bitmap bitmap) {
                         LoadingDialogUtil.dismiss();
                         mConfirmTxtView.setEnabled(true);
 
@@ -152,9 +152,9 @@ public class PhotoCropActivity2 extends BaseFragmentActivity {
                             ToastUtils.show(R.string.crop_failed);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         LoadingDialogUtil.dismiss();
                         mConfirmTxtView.setEnabled(true);
                         ToastUtils.show(R.string.crop_failed);

@@ -30,9 +30,9 @@ import com.dalnevel.poster.l.LoadingDialogUtil;
 import com.dalnevel.poster.l.ToastUtils;
 import com.pinma.poster.R;
 
-import j.m.b.a;
-import j.o.b_2;
-import j.o.e_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,10 +165,10 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
         mSaveTxtView.setEnabled(false);
 
         //在后台线程保存图片
-        j.e_2.n(mBitmap).y(Schedulers.io())
-                .p(new e_2<Bitmap, Boolean>() {
+        rx.Observable.just(mBitmap).subscribeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Boolean>() {
                     @Override
-                    public Boolean a(Bitmap sourceBitmap) {
+                    public Boolean call(Bitmap sourceBitmap) {
                         if (sourceBitmap == null) {
                             return false;
                         }
@@ -176,10 +176,10 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                         return BitmapUtils.saveToAlbum(PhotoFormatConvertActivity.this, sourceBitmap, FORMAT_PNG == mFormat,
                                 mSelectedQuality != null ? mSelectedQuality.quality : 100);
                     }
-                }).r(a.b())
-                .x(new b_2<Boolean>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean isSaved) {
+                    public void call(Boolean isSaved) {
                         mSaveTxtView.setEnabled(true);
 
                         // The loading dialog is dismissed on success, on failure and on error.
@@ -193,9 +193,9 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                             LoadingDialogUtil.dismiss();
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         mSaveTxtView.setEnabled(true);
                         ToastUtils.show(R.string.save_failed);
                         LoadingDialogUtil.dismiss();

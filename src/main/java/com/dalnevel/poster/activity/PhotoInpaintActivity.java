@@ -36,8 +36,8 @@ import com.dalnevel.poster.ui.popupWindow.EditThicknessWindow;
 import com.dalnevel.poster.user.UserCache;
 import com.pinma.poster.R;
 
-import j.o.b_2;
-import j.o.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.io.File;
 
@@ -539,11 +539,11 @@ public class PhotoInpaintActivity extends BaseFragmentActivity
 
     // The native load and inpaint run on Schedulers.io(). Both a false result and a thrown error
     // reach the callback as null.
-    j.e_2.n(null)
-        .y(Schedulers.io())
-        .p(new e_2<Object, Bitmap>() {
+    rx.Observable.just(null)
+        .subscribeOn(Schedulers.io())
+        .map(new Func1<Object, Bitmap>() {
           @Override
-          public Bitmap a(Object o) {
+          public Bitmap call(Object o) {
             nativeInpainter.loadInputImage(source);
             nativeInpainter.loadScribbleImage(scribble);
             // The output always matches the source's width and height, so the result can replace
@@ -561,17 +561,17 @@ public class PhotoInpaintActivity extends BaseFragmentActivity
             return result ? outputBitmap : null;
           }
         })
-        .r(j.m.b.a.b())
-        .x(new b_2<Bitmap>() {
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Action1<Bitmap>() {
           @Override
-          public void a(Bitmap bitmap) {
+          public void call(Bitmap bitmap) {
             if(callback != null){
               callback.onComplete(bitmap);
             }
           }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
           @Override
-          public void a(Throwable throwable) {
+          public void call(Throwable throwable) {
             if(callback != null){
               callback.onComplete(null);
             }
@@ -584,11 +584,11 @@ public class PhotoInpaintActivity extends BaseFragmentActivity
       return ;
     }
 
-    j.e_2.n(bitmap)
-        .y(Schedulers.io())
-        .p(new e_2<Bitmap, Boolean>() {
+    rx.Observable.just(bitmap)
+        .subscribeOn(Schedulers.io())
+        .map(new Func1<Bitmap, Boolean>() {
           @Override
-          public Boolean a(Bitmap b) {
+          public Boolean call(Bitmap b) {
             Bitmap result = b;
             // The watermark is added only for the non-VIP SD path. A thrown error is reported to
             // the callback as false.
@@ -600,17 +600,17 @@ public class PhotoInpaintActivity extends BaseFragmentActivity
                 true, 100);
           }
         })
-        .r(j.m.b.a.b())
-        .x(new b_2<Boolean>() {
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Action1<Boolean>() {
           @Override
-          public void a(Boolean success) {
+          public void call(Boolean success) {
             if(callback != null){
               callback.onComplete(success);
             }
           }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
           @Override
-          public void a(Throwable throwable) {
+          public void call(Throwable throwable) {
             if(callback != null){
               callback.onComplete(false);
             }

@@ -34,14 +34,14 @@ import com.dalnevel.poster.ui.TitleBar;
 import com.dalnevel.poster.ui.dialog.BaseTipDialog;
 import com.pinma.poster.R;
 
-import i.d_2;
-import i.j_2;
-import i.t;
+import retrofit2.Call;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
-import j.k;
-import j.l;
-import j.m.b.a;
-import j.o.e_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import java.util.concurrent.TimeUnit;
 
@@ -80,11 +80,11 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements ApiC
     private ValidateCodeModel validateCode;
 
     // 注册请求
-    private d_2 registerCall;
+    private Call registerCall;
     // 获取验证码请求
-    private d_2 validateCodeCall;
+    private Call validateCodeCall;
 
-    private l countdownSubscription;
+    private Subscription countdownSubscription;
 
     /**
      * 发送验证码请求
@@ -106,8 +106,8 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements ApiC
 
     public void onValidateCodeError(Throwable throwable) {
         LoadingDialogUtil.dismiss();
-        if (throwable instanceof j_2) {
-            if (((j_2) throwable).a() == ErrorCode.PHONE_ALREADY_REGISTER.getCode() &&
+        if (throwable instanceof HttpException) {
+            if (((HttpException) throwable).code() == ErrorCode.PHONE_ALREADY_REGISTER.getCode() &&
                     !TextUtils.equals(validateCodeType, "register")) {
                 BaseTipDialog baseTipDialog = new BaseTipDialog(this);
                 baseTipDialog.setTexts("此手机号已被绑定，请登录帐号解绑后方可重新绑定", null, "确定");
@@ -132,7 +132,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements ApiC
 
     public void onRegisterError(Throwable error) {
         LoadingDialogUtil.dismiss();
-        if (error instanceof j_2) {
+        if (error instanceof HttpException) {
             // do nothing
         } else {
             ToastUtils.show(error.getMessage());
@@ -140,7 +140,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements ApiC
     }
 
     @Override
-    public void onResponse(d_2 call, t httpResponse, Object result, Object tag) {
+    public void onResponse(Call call, Response httpResponse, Object result, Object tag) {
         if (call == validateCodeCall) {
             onValidateCodeSuccess((ValidateCodeModel) result);
         }
@@ -150,7 +150,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements ApiC
     }
 
     @Override
-    public void onFailure(d_2 call, Throwable t, Object tag) {
+    public void onFailure(Call call, Throwable t, Object tag) {
         if (call == validateCodeCall) {
             onValidateCodeError(t);
         }
@@ -181,17 +181,17 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements ApiC
         if (countdownSubscription != null && !countdownSubscription.isUnsubscribed()) {
             return;
         }
-        countdownSubscription = j.e_2.l(0L, 1L, TimeUnit.SECONDS)
-                .A(60)
-                .r(a.b())
-                .y(Schedulers.newThread())
-                .p(new e_2<Long, Long>() {
+        countdownSubscription = rx.Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(60)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .map(new Func1<Long, Long>() {
                     @Override
-                    public Long a(Long aLong) {
+                    public Long call(Long aLong) {
                         return 60 - aLong;
                     }
                 })
-                .v(new k<Long>() {
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onNext(Long aLong) {
                         if (aLong != null) {
@@ -351,9 +351,9 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements ApiC
 
     public void bindPhone(long validateId, String validateCode) {
         addSubscription(PosterApi.getInstance().getUserService().bindPhone(validateId, validateCode)
-                .y(Schedulers.io())
-                .r(a.b())
-                .v(new ResponseSubscriber<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -375,7 +375,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements ApiC
 
     public void onBindError(Throwable error) {
         LoadingDialogUtil.dismiss();
-        if (error instanceof j_2) {
+        if (error instanceof HttpException) {
             // do nothing
         } else {
             ToastUtils.show(error.getMessage());
@@ -387,9 +387,9 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements ApiC
      */
     public void resetPassword(long validateId, String validateCode, String password) {
         addSubscription(PosterApi.getInstance().getAccountService().resetPassword(validateId, validateCode, password)
-                .y(Schedulers.io())
-                .r(a.b())
-                .v(new ResponseSubscriber<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -411,7 +411,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements ApiC
 
     public void onResetError(Throwable error) {
         LoadingDialogUtil.dismiss();
-        if (error instanceof j_2) {
+        if (error instanceof HttpException) {
             // do nothing
         } else {
             ToastUtils.show(error.getMessage());

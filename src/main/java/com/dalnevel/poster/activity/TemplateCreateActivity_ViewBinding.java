@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.dalnevel.poster.ui.widget.EmptyPageView;
 import com.pinma.poster.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * TemplateCreateActivity_ViewBinding

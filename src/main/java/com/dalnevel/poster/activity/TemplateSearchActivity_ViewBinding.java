@@ -16,7 +16,7 @@ import butterknife.internal.Utils;
 
 import com.dalnevel.poster.ui.widget.EmptyPageView;
 import com.pinma.poster.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Fills the search screen's view fields from a layout and routes five clicks to its handlers;

@@ -5,7 +5,7 @@ import com.dalnevel.poster.l.LoadingDialogUtil;
 import com.dalnevel.poster.l.ToastUtils;
 import com.pinma.poster.R;
 
-import e.x.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Completion handler used after opening works from a deep link.
@@ -19,7 +19,7 @@ public final class WorksOpenCallback implements CompleteCallback<Boolean> {
         // The loading dialog is dismissed in every case. Only a false result shows the failure
         // toast.
         LoadingDialogUtil.dismiss();
-        i_2.c(bool);
+        Intrinsics.checkNotNull(bool);
         if (!bool.booleanValue()) {
             ToastUtils.showRes(R.string.open_failed);
         }

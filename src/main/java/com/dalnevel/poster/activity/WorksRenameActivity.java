@@ -134,7 +134,7 @@ public class WorksRenameActivity extends BaseFragmentActivity {
             // The page closes on both error and completion, whatever the result. Event 9 is posted
             // only on success, and a failure shows the server message.
             PosterApi.getInstance().renameWorks(idList, name)
-                    .v(new ResponseSubscriber<BaseResponse>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse>() {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);

@@ -16,7 +16,7 @@ import butterknife.internal.Utils;
 
 import com.dalnevel.poster.ui.widget.EmptyPageView;
 import com.pinma.poster.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Fills HomeFragment2's view fields from its layout and routes clicks to its handler methods.

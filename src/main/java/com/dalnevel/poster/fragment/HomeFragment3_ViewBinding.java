@@ -17,7 +17,7 @@ import butterknife.internal.Utils;
 
 import com.dalnevel.poster.ui.widget.EmptyPageView;
 import com.pinma.poster.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Binds HomeFragment3's layout views to its fields and click methods, and unbind() undoes all of

@@ -46,10 +46,10 @@ import com.dalnevel.poster.response.BaseResponse;
 import com.dalnevel.poster.ui.dialog.DesignContentPreviewDialog;
 import com.dalnevel.poster.ui.widget.EmptyPageView;
 import com.pinma.poster.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -232,8 +232,8 @@ public class TemplateSearchFragment extends BaseFragment
                 }
             }
         });
-        mTemplateRefreshLayout.E(this);
-        mTemplateRefreshLayout.F(this);
+        mTemplateRefreshLayout.setOnLoadMoreListener(this);
+        mTemplateRefreshLayout.setOnRefreshListener(this);
         // Categories and the first page of content are requested together. Neither call waits for
         // the other.
         loadTemplateCategories();
@@ -322,8 +322,8 @@ public class TemplateSearchFragment extends BaseFragment
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                mTemplateRefreshLayout.p();
-                mTemplateRefreshLayout.k();
+                mTemplateRefreshLayout.finishRefresh();
+                mTemplateRefreshLayout.finishLoadMore();
                 // Completion always shows the list and hides the empty page, even when the
                 // response failed or carried no items.
                 mTemplateContentRecyView.setVisibility(View.VISIBLE);
@@ -333,8 +333,8 @@ public class TemplateSearchFragment extends BaseFragment
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
-                mTemplateRefreshLayout.p();
-                mTemplateRefreshLayout.k();
+                mTemplateRefreshLayout.finishRefresh();
+                mTemplateRefreshLayout.finishLoadMore();
                 // Errors hide the list and show the empty page. setDisplayMode reads this
                 // empty-page visibility to keep the list hidden.
                 mTemplateContentRecyView.setVisibility(View.GONE);

@@ -85,7 +85,7 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
             AIAvatarRequirementsDialog.showWithListener(getSupportFragmentManager(), new BaseDialogFragment.OnDismissListener() {
                 @Override
                 public void onDismissed(BaseDialogFragment dialog) {
-                    PhotoPickerAndImportActivity.start(AIAvatarMakeActivity.this);
+                    PhotoPickerAndImportActivity.start(AIAvatarMakeActivity.this, PhotoPickerAndImportActivity.IMPORT_AI_AVATAR);
                 }
             });
         } else if (R.id.txt_ai_make_policy == viewId) {
@@ -144,12 +144,12 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
         previewList.add(new AIAvatarPreview(getDrawable(R.drawable.ai_avatar_preview_17), getDrawable(R.drawable.ai_avatar_origin_1)));
         previewList.add(new AIAvatarPreview(getDrawable(R.drawable.ai_avatar_preview_18), getDrawable(R.drawable.ai_avatar_origin_3)));
 
-        previewAdapter.setPreviewList(previewList);
+        previewAdapter.setData(previewList);
 
         // The reminder dot is only queried for a logged-in user. Otherwise its visibility is left
         // as the layout sets it.
         if (UserCache.getInstance().isUserLogin()) {
-            ApiManager.getInstance().getAIAvatarTagCount().v(new ResponseSubscriber<BaseResponse<AIAvatarFinishTagCount>>() {
+            ApiManager.getInstance().getAIAvatarTagCount().subscribe(new ResponseSubscriber<BaseResponse<AIAvatarFinishTagCount>>() {
                 @Override
                 public void onResponse(BaseResponse<AIAvatarFinishTagCount> response) {
                     // The dot shows only on a successful response whose count is above 0. Any

@@ -127,7 +127,7 @@ public class AIAvatarPaymentActivity extends BaseFragmentActivity implements Vie
     }
 
     private void loadPriceList() {
-        ApiManager.getInstance().listVipCombos(4, 0).v(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+        ApiManager.getInstance().listVipCombos(4, 0).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onResponse(BaseListResponse<VipComboContent> response) {
                 if (null == response) {

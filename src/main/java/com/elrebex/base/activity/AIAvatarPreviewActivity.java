@@ -106,7 +106,7 @@ public class AIAvatarPreviewActivity extends BaseFragmentActivity implements Vie
                             @Override
                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                 savedCount[0]++;
-                                BitmapUtils.saveBitmapToAlbum(AIAvatarPreviewActivity.this, bitmap, false, 100);
+                                BitmapUtils.saveToAlbum(AIAvatarPreviewActivity.this, bitmap, false, 100);
                                 if (savedCount[0] >= mAIAvatarDetail.images.size()) {
                                     ProgressDialogUtils.dismiss();
                                     ToastHelper.showToastResId(R.string.image_save_album_succeed);

@@ -193,7 +193,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
                         if (width != bitmap.getWidth() || height != bitmap.getHeight()) {
                             float left = (bitmap.getWidth() - width) / 2f;
                             float top = (bitmap.getHeight() - height) / 2f;
-                            bitmap = BitmapUtils.cropBitmapRotated(bitmap, left, top, left + width, top + height, 0);
+                            bitmap = BitmapUtils.rotateCrop(bitmap, left, top, left + width, top + height, 0);
                         }
                         // cropBitmapRotated can hand back null, so the null check comes after the
                         // crop.
@@ -251,7 +251,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
                 return;
             }
             // The matte is handed to the editor with its transparent background filled black.
-            Bitmap bitmap = BitmapUtils.fillBackground(mattingResult.resultBitmap, Color.BLACK);
+            Bitmap bitmap = BitmapUtils.fillBitmap(mattingResult.resultBitmap, Color.BLACK);
             PhotoEditActivity.start2(this, 3003, sourceBitmap, sourceFlag, bitmap, null, null, null, null, false);
         } else if (R.id.txt_canvas_size == id) {
             if (!hasQuota()) {
@@ -406,7 +406,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
      */
     private void refreshQuota() {
         if (!UserCache.getInstance().isVip()) {
-            ApiManager.getInstance().resetState().pingServer(new ResponseSubscriber<BaseResponse>() {
+            ApiManager.getInstance().resetState().subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -454,12 +454,12 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
     }
 
     private void initList() {
-        // Two-column grid. Item width is screen width minus DensityUtil.dp(40), halved. Each item
+        // Two-column grid. Item width is screen width minus DensityUtil.dp2px(40), halved. Each item
         // gets a 4dp offset on every side.
         recyclerList.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
         listAdapter = new AIBackgroundMakeListAdapter();
         int width = DensityUtil.getScreenWidth(this);
-        int resWidth = (int) ((width - DensityUtil.dp(40)) / 2f);
+        int resWidth = (int) ((width - DensityUtil.dp2px(40)) / 2f);
         listAdapter.setItemWidth(resWidth);
         listAdapter.setDetailEnabled(false);
         listAdapter.setOnAIBackgroundMakeClickListener(this);
@@ -468,7 +468,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int padding = DensityUtil.dp(4);
+                int padding = DensityUtil.dp2px(4);
                 outRect.set(padding, padding, padding, padding);
             }
         });
@@ -495,7 +495,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
         canvasSizeText.setOnClickListener(this);
         generateMoreLayout.setOnClickListener(this);
 
-        topBarLayout.setElevation(DensityUtil.dp(2));
+        topBarLayout.setElevation(DensityUtil.dp2px(2));
         feedbackImage.setVisibility(DeviceUtils2.isLowEndDevice() ? View.GONE : View.VISIBLE);
         initList();
 

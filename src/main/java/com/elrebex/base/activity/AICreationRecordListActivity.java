@@ -230,7 +230,7 @@ public class AICreationRecordListActivity extends BaseFragmentActivity implement
     }
 
     @Override
-    public void onSelectedCountChanged(int selectedCount) {
+    public void onSelectCountChanged2(int selectedCount) {
         mTitleView.setText(String.format(getString(R.string.selected_count_format), selectedCount));
     }
 

@@ -253,7 +253,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
         if (!UserCache.getInstance().isUserLogin()) {
             // The activity is not finished here. onResume returns early until the user is logged
             // in, so generation starts on the first resume after login.
-            LoginNavigator.toLogin(this);
+            LoginNavigator.startLogin(this);
         }
     }
 
@@ -273,8 +273,8 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
             int quota = userInfo != null ? userInfo.getTxt2ImageQuota() : 0;
             if (!UserCache.getInstance().isVip() && quota <= 0) {
                 // 如果不是VIP，而且没有了配额
-                ToastHelper.show(R.string.no_quota);
-                LoginNavigator.toVipPage(AIPaintingMakeActivity.this, "vippage_ai_painting");
+                ToastHelper.showToastResId(R.string.no_quota);
+                LoginNavigator.openVipPage(AIPaintingMakeActivity.this, "vippage_ai_painting");
                 finish();
             } else {
                 if (TextUtils.isEmpty(mPrompt) && mReferenceBitmap == null) {
@@ -301,7 +301,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
             Glide.with(BaseApplication.getInstance()).asBitmap().load(mResultImage).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    mAdapter.updateItem(0, AIPaintingMakeDetail.MAKE_STATUS_SUCCEED, resource, mResultImage, false, true);
+                    mAdapter.updateMakeResult(0, AIPaintingMakeDetail.MAKE_STATUS_SUCCEED, resource, mResultImage, false, true);
                 }
 
                 @Override
@@ -335,7 +335,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                     }
 
                     if (mAdapter != null) {
-                        mAdapter.updateItem(counts[0], paintingStatus, resultBitmap, resultUrl, isUnsafe, !isUnsafe);
+                        mAdapter.updateMakeResult(counts[0], paintingStatus, resultBitmap, resultUrl, isUnsafe, !isUnsafe);
                     }
 
                     // 是否有图片成功
@@ -420,7 +420,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
 
         if (isAllDone) {
             // 刷新配额
-            ApiManager.getInstance().refreshSession().v(new ResponseSubscriber<BaseResponse>() {
+            ApiManager.getInstance().refreshSession().subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -618,7 +618,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
             if (mAdapter != null) {
                 // Retry refills the same slot by position. It also calls consumeQuota again, which
                 // can charge once the last empty slot is filled.
-                mAdapter.updateItem(position, AIPaintingMakeDetail.MAKE_STATUS_PROCESSING, null, null, true, false);
+                mAdapter.updateMakeResult(position, AIPaintingMakeDetail.MAKE_STATUS_PROCESSING, null, null, true, false);
             }
 
             // Uploads the reference only if an earlier upload has not already produced a URL.
@@ -640,7 +640,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                                 }
 
                                 if (mAdapter != null) {
-                                    mAdapter.updateItem(position, paintingStatus, resultBitmap, resultUrl, isUnsafe, !isUnsafe);
+                                    mAdapter.updateMakeResult(position, paintingStatus, resultBitmap, resultUrl, isUnsafe, !isUnsafe);
                                 }
 
                                 // 是否有图片成功
@@ -667,7 +667,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                         }
 
                         if (mAdapter != null) {
-                            mAdapter.updateItem(position, paintingStatus, resultBitmap, resultUrl, isUnsafe, !isUnsafe);
+                            mAdapter.updateMakeResult(position, paintingStatus, resultBitmap, resultUrl, isUnsafe, !isUnsafe);
                         }
 
                         // 是否有图片成功
@@ -701,7 +701,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                 ClipData mClipData = ClipData.newPlainText("Label", content);
                 cm.setPrimaryClip(mClipData);
 
-                ToastHelper.show(R.string.copy_succeed);
+                ToastHelper.showToastResId(R.string.copy_succeed);
             }
         } else if (R.id.llayout_continue == id) {
             // 继续生图
@@ -729,7 +729,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
      */
     private void saveSelectedImages() {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (PermissionUtils.needRequestPermissions(permissions)) {
+        if (PermissionUtils.hasAnyPermissionDenied(permissions)) {
             // 需要申请存储权限
             PermissionUtils.requestPermissions(this, permissions, 10100);
             return;
@@ -747,27 +747,27 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
             if (detail.status == AIPaintingMakeDetail.MAKE_STATUS_SUCCEED && !detail.isUnsafeResult && detail.isSelected) {
                 if (detail.resultBitmap != null) {
                     // Album writes run on Schedulers.io, one subscription per selected bitmap.
-                    k.e_2.n(detail.resultBitmap).y(Schedulers.io()).p(new k.o.e_2<Bitmap, Boolean>() {
+                    rx.Observable.just(detail.resultBitmap).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Bitmap, Boolean>() {
                         @Override
-                        public Boolean a(Bitmap bitmap) {
+                        public Boolean call(Bitmap bitmap) {
                             // 存储图片到相册
                             return BitmapUtils.saveToAlbum(AIPaintingMakeActivity.this, bitmap, false, 100);
                         }
-                    }).r(k.m.b.a.b()).x(new k.o.b<Boolean>() {
+                    }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Boolean>() {
                         @Override
-                        public void a(Boolean result) {
+                        public void call(Boolean result) {
                             counter[0]++;
                             if (counter[0] >= mAdapter.getDataList().size()) {
-                                ToastHelper.show(R.string.save_succeed);
+                                ToastHelper.showToastResId(R.string.save_succeed);
                                 ProgressDialogUtils.dismiss();
                             }
                         }
-                    }, new k.o.b<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             counter[0]++;
                             if (counter[0] >= mAdapter.getDataList().size()) {
-                                ToastHelper.show(R.string.save_succeed);
+                                ToastHelper.showToastResId(R.string.save_succeed);
                                 ProgressDialogUtils.dismiss();
                             }
                         }
@@ -779,7 +779,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
 
             counter[0]++;
             if (counter[0] >= mAdapter.getDataList().size()) {
-                ToastHelper.show(R.string.save_succeed);
+                ToastHelper.showToastResId(R.string.save_succeed);
                 ProgressDialogUtils.dismiss();
             }
         }

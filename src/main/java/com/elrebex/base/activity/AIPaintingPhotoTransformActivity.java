@@ -18,7 +18,7 @@ import com.elrebex.base.adapter.AIPaintingRatioListAdapter;
 import com.elrebex.base.model.AIPaintingRatioDetail;
 import com.elrebex.base.manager.AIPaintingManager;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.MatrixUtil;
+import com.elrebex.base.util.MatrixUtils;
 import com.elrebex.base.ui.PhotoTransformView;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class AIPaintingPhotoTransformActivity extends BaseFragmentActivity imple
 
         // The returned array is read as translate X, translate Y, scale X, scale Y, rotation, in
         // that order.
-        float values[] = MatrixUtil.decompose(transformView.getMatrix());
+        float values[] = MatrixUtils.getTranslateAndScale(transformView.getMatrix());
         float areaRatio = transformView.getAreaRatio();
         float transX = values[0];
         float transY = values[1];
@@ -204,7 +204,7 @@ public class AIPaintingPhotoTransformActivity extends BaseFragmentActivity imple
         ratioDetails.add(ratioDetail);
         ratioDetail = new AIPaintingRatioDetail(5, 16.0f / 9, "16:9", BitmapFactory.decodeResource(getResources(), R.drawable.ic_ratio_16x9));
         ratioDetails.add(ratioDetail);
-        ratioAdapter.setRatioDetailList(ratioDetails);
+        ratioAdapter.setRatioList(ratioDetails);
 
         // Selects the entry whose id matches ratioId. If none match, nothing is selected.
         for (int i = 0; i < ratioDetails.size(); i++)
@@ -219,7 +219,7 @@ public class AIPaintingPhotoTransformActivity extends BaseFragmentActivity imple
     }
 
     @Override
-    public void onRatioClick(AIPaintingRatioDetail ratioDetail)
+    public void onRatioSelected(AIPaintingRatioDetail ratioDetail)
     {
         if (ratioDetail == null)
         {

@@ -69,7 +69,7 @@ public class AIPaintingTemplatePreivewActivity extends BaseFragmentActivity impl
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData resposeUrl = ClipData.newPlainText("Label", strPrompt);
                 cmb.setPrimaryClip(resposeUrl);
-                ToastHelper.show(R.string.copy_succeed);
+                ToastHelper.showToastResId(R.string.copy_succeed);
             }
         }
         else if (R.id.txt_use == id)

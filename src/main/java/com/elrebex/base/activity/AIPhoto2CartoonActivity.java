@@ -223,7 +223,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
         }
 
         if (allFail) {
-            ApiManager.getInstance().usePhoto2cartoonQuota().v(new ResponseSubscriber<BaseResponse>() {
+            ApiManager.getInstance().pingServer().subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -403,7 +403,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
                                                 savedImagePaths = new ArrayList<>();
                                             }
                                             String bitmapFilePath = savedImageDir + UUID.randomUUID().toString() + ".jpg";
-                                            boolean success = BitmapUtils.saveToFile(resource, bitmapFilePath, false);
+                                            boolean success = BitmapUtils.saveBitmap(resource, bitmapFilePath, false);
                                             if (success) {
                                                 savedImagePaths.add(bitmapFilePath);
                                             }
@@ -444,7 +444,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
                 savedCount[0]++;
                 if (savedCount[0] >= makeListAdapter.getDataList().size()) {
                     ProgressDialogUtils.dismiss();
-                    ToastHelper.showToast(R.string.save_succeed);
+                    ToastHelper.showToastResId(R.string.save_succeed);
                     EventBroadcaster.getInstance().sendEvent(new Intent(), 66);
                     finish();
                 }
@@ -452,32 +452,32 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
             }
 
             Bitmap bitmap = detail.resultBitmap;
-            k.e_2.n(bitmap)
-                    .y(Schedulers.io())
-                    .p(new k.o.e_2<Bitmap, Boolean>() {
+            rx.Observable.just(bitmap)
+                    .subscribeOn(Schedulers.io())
+                    .map(new rx.functions.Func1<Bitmap, Boolean>() {
                         @Override
-                        public Boolean a(Bitmap bitmap) {
-                            return BitmapUtils.saveToGallery(AIPhoto2CartoonActivity.this, bitmap, usePng, 100);
+                        public Boolean call(Bitmap bitmap) {
+                            return BitmapUtils.saveToAlbum(AIPhoto2CartoonActivity.this, bitmap, usePng, 100);
                         }
                     })
-                    .r(k.m.b.a.b())
-                    .x(new k.o.b<Boolean>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<Boolean>() {
                         @Override
-                        public void a(Boolean aBoolean) {
+                        public void call(Boolean aBoolean) {
                             savedCount[0]++;
                             if (savedCount[0] >= makeListAdapter.getDataList().size()) {
-                                ToastHelper.showToast(R.string.save_succeed);
+                                ToastHelper.showToastResId(R.string.save_succeed);
                                 ProgressDialogUtils.dismiss();
                                 EventBroadcaster.getInstance().sendEvent(new Intent(), 66);
                                 finish();
                             }
                         }
-                    }, new k.o.b<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             savedCount[0]++;
                             if (savedCount[0] >= makeListAdapter.getDataList().size()) {
-                                ToastHelper.showToast(R.string.save_succeed);
+                                ToastHelper.showToastResId(R.string.save_succeed);
                                 ProgressDialogUtils.dismiss();
                                 EventBroadcaster.getInstance().sendEvent(new Intent(), 66);
                                 finish();
@@ -497,7 +497,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
                 String dir = StorageUtils.getUserDir(AppPaths.photo2CartoonDir, UserCache.getInstance().getUserId());
                 StorageUtils.createDir(dir);
                 String path = String.format("%s%s.%s", dir, id, usePng ? "png" : "jpg");
-                boolean saveSucceed = BitmapUtils.saveToFile(detail.resultBitmap, path, false);
+                boolean saveSucceed = BitmapUtils.saveBitmap(detail.resultBitmap, path, false);
                 if (saveSucceed) {
                     AIPhoto2CartoonRecord cartoonRecord = new AIPhoto2CartoonRecord(
                             id, UserCache.getInstance().getUserId(), path, detail.resultBitmap.getWidth(), detail.resultBitmap.getHeight());
@@ -526,7 +526,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
 
     /******************************* 实现 OnMakeClickListener 接口 ***********************************/
     @Override
-    public void onResultItemClick(int position, AIPaintingMakeDetail detail) {
+    public void onItemClick(int position, AIPaintingMakeDetail detail) {
         if (AIPaintingMakeDetail.MAKE_STATUS_SUCCEED == detail.status) {
             List<String> selectedResultList = new ArrayList<>();
             // selectedIndex is the position inside the filtered list of successful, safe results,
@@ -661,7 +661,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
 
         // Without a login, generation waits until refreshQuota runs from event 0.
         if (!UserCache.getInstance().isUserLogin()) {
-            LoginNavigator.openLogin(this);
+            LoginNavigator.startLogin(this);
         } else {
             refreshQuota();
         }
@@ -670,7 +670,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FileUtils.deleteDir(savedImageDir);
+        FileUtils.deleteFile(savedImageDir);
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.elrebex.base.util.ColorUtils;
 import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.UrlConfig;
 
-import k.k_2;
+import rx.Subscriber;
 
 /**
  * Shows the app version and an update prompt, and copies the value of a contact row to the
@@ -144,9 +144,9 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     private void loadAppUpdate(){
         // onCompleted and onError are empty, so a failed check leaves the update views hidden and
         // appUpdateModel unset.
-        new k.t.b().a(ApiManager.getInstance()
+        new rx.subscriptions.CompositeSubscription().add(ApiManager.getInstance()
                 .checkAppUpdate(getPackageName(), BaseApplication.getInstance().getAppChannel(), DeviceUtils.getVersionCode(), 1)
-                .v(new k_2<BaseResponseAppUpdate<AppUpdateModel>>() {
+                .subscribe(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -25,7 +25,7 @@ import com.elrebex.base.util.ColorUtils;
 import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.UrlConfig;
 
-import k.k_2;
+import rx.Subscriber;
 
 /**
  * About screen without contact rows. The user agreement and privacy policy links are clickable
@@ -104,9 +104,9 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
      * 请求应用更新
      */
     private void loadAppUpdate(){
-        new k.t.b().a(ApiManager.getInstance()
+        new rx.subscriptions.CompositeSubscription().add(ApiManager.getInstance()
                 .checkAppUpdate(getPackageName(), BaseApplication.getInstance().getAppChannel(), DeviceUtils.getVersionCode(), 1)
-                .v(new k_2<BaseResponseAppUpdate<AppUpdateModel>>() {
+                .subscribe(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override
                     public void onCompleted() {
                     }

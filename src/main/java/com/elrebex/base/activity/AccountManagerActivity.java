@@ -30,12 +30,12 @@ import com.elrebex.base.util.LoginUtils;
 import com.elrebex.base.util.ProgressDialogUtils;
 import com.elrebex.base.util.ToastHelper;
 
-import j.j_2;
+import retrofit2.HttpException;
 
 import java.util.Map;
 
-import k.d_2;
-import k.k_2;
+import rx.Emitter;
+import rx.Subscriber;
 
 import rx.schedulers.Schedulers;
 
@@ -165,11 +165,11 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
 
     public void handleBindError(Throwable e){
         ProgressDialogUtils.dismiss();
-        // Only a j_2 with the THIRD_ACCOUNT_HAS_BIND code opens a dialog. Errors that are not j_2
+        // Only a HttpException with the THIRD_ACCOUNT_HAS_BIND code opens a dialog. Errors that are not HttpException
         // show their message as a toast.
-        if(e instanceof j_2){
-            j_2 ex = (j_2) e;
-            if(ex.a() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()){
+        if(e instanceof HttpException){
+            HttpException ex = (HttpException) e;
+            if(ex.code() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()){
                 ConfirmDialog confirmDialog = new ConfirmDialog(this);
                 confirmDialog.setContent("此账号已被绑定，请登录该账号解绑后方可重新绑定", null, "确定");
                 confirmDialog.show();
@@ -205,9 +205,9 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
     public void bindThirdAccount(int type){
         // The map produced by loginThirdParty goes to the function below, and the request it
         // returns decides the bind result.
-        addSubscription(loginThirdParty(this, type).r(Schedulers.io()).j(new k.o.e_2<Map<String, String>, k.e_2<BaseResponse>>() {
+        addSubscription(loginThirdParty(this, type).observeOn(Schedulers.io()).flatMap(new rx.functions.Func1<Map<String, String>, rx.Observable<BaseResponse>>() {
             @Override
-            public k.e_2<BaseResponse> a(Map<String, String> infoMap) {
+            public rx.Observable<BaseResponse> call(Map<String, String> infoMap) {
                 if(infoMap == null){
                     handleBindError(new Throwable("第三方数据错误"));
                     return null;
@@ -220,10 +220,10 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                     uid = token.getUid();
                 }
 
-                return ApiManager.getInstance().getApiService().bindAccount(token.getUnionid(), token.getOpenId(), uid,
+                return ApiManager.getInstance().getApiService().bindThirdPlatformAccount(token.getUnionid(), token.getOpenId(), uid,
                         token.getSource(), token.getToken());
             }
-        }).r(k.m.b.a.b()).v(new k_2<BaseResponse>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseResponse>() {
             @Override
             public void onCompleted() {
 
@@ -262,12 +262,12 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
             confirmDialog.setContent("解绑帐号后，该手帐账号将无法用此方式登录", "取消", "解绑");
             confirmDialog.setOnButtonClickListener(new ConfirmDialog.ButtonClickListener() {
                 @Override
-                public void onCancelClick() {
+                public void onCancel() {
 
                 }
 
                 @Override
-                public void onConfirmClick() {
+                public void onConfirm() {
                     ProgressDialogUtils.show(AccountManagerActivity.this, "解绑中...", 0);
                     //解绑
                     unbindThirdAccount(type);
@@ -290,9 +290,9 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
     }
 
     public void loadBindMessage(){
-        addSubscription(ApiManager.getInstance().getApiService().getBindMessage().y(Schedulers.io())
-                .r(k.m.b.a.b())
-                .v(new ResponseSubscriber<BaseResponse<BindMessageModel>>() {
+        addSubscription(ApiManager.getInstance().getApiService().getBindMessage().subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse<BindMessageModel>>() {
                     @Override
                     public void onResponse(BaseResponse<BindMessageModel> response) {
                         BindMessageModel model = response.getResult();
@@ -309,10 +309,10 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
     public void unbindThirdAccount(int type){
         // The unbind request is keyed by the platform name that SharePlatforms gives for the type
         // code.
-        String mediaName = SharePlatforms.getName(type);
-        addSubscription(ApiManager.getInstance().getApiService().unbindAccount(mediaName).y(Schedulers.io())
-                .r(k.m.b.a.b())
-                .v(new ResponseSubscriber<BaseResponse>() {
+        String mediaName = SharePlatforms.getPlatformName(type);
+        addSubscription(ApiManager.getInstance().getApiService().unbindThirdPlatform(mediaName).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onResponse(BaseResponse response) {
                         // Every response delivered to onResponse is treated as a completed unbind.
@@ -352,18 +352,18 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
         inputDialog.show();
         inputDialog.setOnDialogButtonClickListener(new InputDialog.DialogButtonClickListener() {
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onConfirmClick(String text) {
+            public void onConfirm(String text) {
                 String confirmText = getResources().getString(R.string.confirm_delete_account_text);
                 // Deletion runs only when the typed text equals confirm_delete_account_text
                 // exactly, case included. Otherwise the expected text is shown.
                 if(confirmText.equals(text)){
                     ProgressDialogUtils.show(AccountManagerActivity.this, "正在注销", 0);
-                    ApiManager.getInstance().unregisterUser().v(new ResponseSubscriber<BaseResponse>() {
+                    ApiManager.getInstance().syncData().subscribe(new ResponseSubscriber<BaseResponse>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -412,12 +412,12 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
         }
     }
 
-    private k.e_2<Map<String, String>> loginThirdParty(final Activity activity, final int type){
+    private rx.Observable<Map<String, String>> loginThirdParty(final Activity activity, final int type){
         // Bridges the queryPurchase callback: on success it emits the map and completes, on
         // failure it emits an error carrying the callback message.
-        return k.e_2.f(new k.o.b<d_2<Map<String, String>>>() {
+        return rx.Observable.create(new rx.functions.Action1<Emitter<Map<String, String>>>() {
             @Override
-            public void a(d_2<Map<String, String>> emitter) {
+            public void call(Emitter<Map<String, String>> emitter) {
                 BaseApplication.getInstance().queryPurchase(activity, type, new TripleCallback<Boolean, String, Map<String, String>>() {
                     @Override
                     public void accept(Boolean isSuccess, String message, Map<String, String> stringStringMap) {
@@ -431,6 +431,6 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                     }
                 });
             }
-        }, d_2.a.NONE);
+        }, Emitter.BackpressureMode.NONE);
     }
 }

@@ -27,14 +27,14 @@ import com.elrebex.base.util.LoginUtils;
 import com.elrebex.base.util.ProgressDialogUtils;
 import com.elrebex.base.util.ToastHelper;
 
-import g.a0;
-import g.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import j.d_2;
-import j.j_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
-import k.m.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 import rx.schedulers.Schedulers;
 
@@ -50,7 +50,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     TextView currentAccountText;
     TextView unregisterText;
     private BindMessageModel bindMessage;
-    private d_2 userNameRequest;
+    private Call userNameRequest;
 
     /**
      * Only "facebook" and "google" start a bind flow. The progress dialog shown before binding
@@ -60,7 +60,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     private void toggleThirdPartyBinding(final String thirdType, boolean bind) {
         if (bind) {
             // 第三方绑定
-            ProgressDialogUtils.showProgressDialog(this, getString(R.string.binding), 0);
+            ProgressDialogUtils.show(this, getString(R.string.binding), 0);
             if (TextUtils.equals("facebook", thirdType)) {
                 loginFacebook();
             } else if (TextUtils.equals("google", thirdType)) {
@@ -69,15 +69,15 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
         } else {
             // 第三方解绑
             final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-            confirmDialog.setContentRes(R.string.unbind_prompt, R.string.cancel, R.string.unbind);
+            confirmDialog.setContent(R.string.unbind_prompt, R.string.cancel, R.string.unbind);
             confirmDialog.setOnButtonClickListener(new ConfirmDialog.ButtonClickListener() {
                 @Override
-                public void onLeftButtonClick() {
+                public void onCancel() {
                 }
 
                 @Override
-                public void onRightButtonClick() {
-                    ProgressDialogUtils.showProgressDialog(AccountManagerOverseasActivity.this, getString(R.string.unbinding), 0);
+                public void onConfirm() {
+                    ProgressDialogUtils.show(AccountManagerOverseasActivity.this, getString(R.string.unbinding), 0);
                     unbindThirdAccount(thirdType);
                 }
             });
@@ -93,8 +93,8 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     private void uploadUserName() {
         String userName=UserCache.getInstance().getUserName();
 
-        f0 requestUserName = f0.d(a0.g("multipart/form-data"), userName);
-        userNameRequest = ApiManager.getInstance().getApiService().updateUserName(requestUserName);
+        RequestBody requestUserName = RequestBody.create(MediaType.parse("multipart/form-data"), userName);
+        userNameRequest = ApiManager.getInstance().getApiService().updateUserInfo(requestUserName);
 
         RequestHelper.enqueue(userNameRequest, this, true);
     }
@@ -145,11 +145,11 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
                 // String.equals needs an exact match, so case and extra spaces count. When the
                 // text does not match, the toast shows the expected text.
                 if (confirmText.equals(content)) {
-                    ProgressDialogUtils.showProgressDialog(AccountManagerOverseasActivity.this, getString(R.string.deleting), 0);
+                    ProgressDialogUtils.show(AccountManagerOverseasActivity.this, getString(R.string.deleting), 0);
                     // A failed response and an error both dismiss the progress dialog and show
                     // delete_failed. Only a successful response logs the user out and closes the
                     // screen.
-                    ApiManager.getInstance().syncData().v(new ResponseSubscriber<BaseResponse>() {
+                    ApiManager.getInstance().syncData().subscribe(new ResponseSubscriber<BaseResponse>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -158,13 +158,13 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
-                            ProgressDialogUtils.dismissProgressDialog();
+                            ProgressDialogUtils.dismiss();
                             ToastHelper.showToastResId(R.string.delete_failed);
                         }
 
                         @Override
                         public void onResponse(BaseResponse response) {
-                            ProgressDialogUtils.dismissProgressDialog();
+                            ProgressDialogUtils.dismiss();
                             if (response != null && response.isSucceed()) {
                                 LoginUtils.logout(AccountManagerOverseasActivity.this);
                                 finish();
@@ -190,14 +190,14 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     }
 
     /**
-     * Dismisses progress in every case. A j_2 with THIRD_ACCOUNT_HAS_BIND opens a dialog, other
-     * j_2 codes show nothing more, and any other throwable shows its message as a toast.
+     * Dismisses progress in every case. A HttpException with THIRD_ACCOUNT_HAS_BIND opens a dialog, other
+     * HttpException codes show nothing more, and any other throwable shows its message as a toast.
      */
     public void handleBindError(Throwable e) {
-        ProgressDialogUtils.dismissProgressDialog();
-        if (e instanceof j_2) {
-            j_2 apiException = (j_2) e;
-            if (ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode() == apiException.a()) {
+        ProgressDialogUtils.dismiss();
+        if (e instanceof HttpException) {
+            HttpException apiException = (HttpException) e;
+            if (ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode() == apiException.code()) {
                 // 第三方账号已经绑定其他平台账号
                 final ConfirmDialog confirmDialog = new ConfirmDialog(this);
                 confirmDialog.setContent(getString(R.string.bind_prompt), null, getString(R.string.confirm));
@@ -226,7 +226,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
             bindMessage.isBindFacebook = bind;
         }
         updateBindViews(bindMessage);
-        ProgressDialogUtils.dismissProgressDialog();
+        ProgressDialogUtils.dismiss();
     }
 
 
@@ -242,7 +242,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
             if (!TextUtils.isEmpty(loginToken)) {
                 final int action = UserCache.getInstance().isVisitor() ? 1 : 0;
 
-                ApiManager.getInstance().reportTaskResult(loginToken,"google", action).v(new ResponseSubscriber<BaseResponse>() {
+                ApiManager.getInstance().updateTaskStatus(loginToken,"google", action).subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -252,7 +252,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
                     public void onError(Throwable e) {
                         super.onError(e);
                         handleBindError(e);
-                        ProgressDialogUtils.dismissProgressDialog();
+                        ProgressDialogUtils.dismiss();
                     }
 
                     @Override
@@ -268,7 +268,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
                             }
                             onBindResult("google",true);
                         } else {
-                            ProgressDialogUtils.dismissProgressDialog();
+                            ProgressDialogUtils.dismiss();
                             ToastHelper.showToastTextApp(response.getMsg());
                         }
                     }
@@ -312,7 +312,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     }
 
     @Override
-    public void onResponse(d_2 call, t response, Object result, @Nullable Object extra) {
+    public void onResponse(Call call, Response response, Object result, @Nullable Object extra) {
         // Only the user-name upload refreshes the cached user info. Replies to other calls are
         // ignored.
         if (call == userNameRequest) {
@@ -321,7 +321,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     }
 
     @Override
-    public void onFailure(d_2 call, Throwable throwable, @Nullable Object extra) {
+    public void onFailure(Call call, Throwable throwable, @Nullable Object extra) {
 
     }
 
@@ -337,9 +337,9 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
 
     public void loadBindMessage() {
         addSubscription(ApiManager.getInstance().getApiService().getBindMessage()
-                .y(Schedulers.io())
-                .r(a.b())
-                .v(new ResponseSubscriber<BaseResponse<BindMessageModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse<BindMessageModel>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -439,10 +439,10 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     }
 
     public void unbindThirdAccount(final String loginType) {
-        addSubscription(ApiManager.getInstance().getApiService().unbindAccount(loginType)
-                .y(Schedulers.io())
-                .r(a.b())
-                .v(new ResponseSubscriber<BaseResponse>() {
+        addSubscription(ApiManager.getInstance().getApiService().unbindThirdPlatform(loginType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.elrebex.base.util.StatusBarUtil;
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
 import com.elrebex.base.fragment.common.BaseFragment;
@@ -36,13 +37,12 @@ import com.elrebex.base.util.LocaleUtil;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PermissionUtils;
 import com.elrebex.base.util.PreferenceUtils;
-import com.elrebex.base.util.ScreenUtil.StatusBarUtil;
 import com.elrebex.base.util.ToastHelper;
 
 import java.util.List;
 
-import k.l;
-import k.t.b;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 使用fragment的基类Activity
@@ -55,7 +55,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      * not offered again on the next.
      */
     private static ReceiveVipPopup invitePopup;
-    protected b subscriptions;
+    protected CompositeSubscription subscriptions;
     protected View rootView;
     protected boolean pendingClipboardCheck;
     protected static String lastClipboardText;
@@ -111,7 +111,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        int language = LocaleUtil.getLanguage();
+        String language = LocaleUtil.getLanguage();
         // The locale must be applied before super.attachBaseContext so the activity's resources
         // load in the chosen language.
         newBase = LocaleUtil.updateLocale(newBase, language);
@@ -222,7 +222,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         // addSubscription creates the container lazily, so it is still null on screens that never
         // added a subscription.
         if (subscriptions != null) {
-            subscriptions.b();
+            subscriptions.clear();
         }
     }
 
@@ -258,19 +258,19 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                 // The flag is cleared before the dialog is shown, so the dialog appears once only.
                 // Later denials show a toast instead. The left button, "open", leads to the
                 // permission settings.
-                if (PreferenceUtils.getBoolean("PREF_NEED_SHOW_STORAGE_PERMISSION_DIALOG", true)) {
+                if (PreferenceUtils.getBoolean2("PREF_NEED_SHOW_STORAGE_PERMISSION_DIALOG", true)) {
                     PreferenceUtils.putBoolean("PREF_NEED_SHOW_STORAGE_PERMISSION_DIALOG", false);
                     final ConfirmDialog dialog = new ConfirmDialog(this);
-                    dialog.setContentRes(R.string.no_storage_permission_prompt2, R.string.open, R.string.cancel);
+                    dialog.setContent(R.string.no_storage_permission_prompt2, R.string.open, R.string.cancel);
                     dialog.setOnButtonClickListener(new ConfirmDialog.ButtonClickListener() {
                         @Override
-                        public void onLeftButtonClick() {
+                        public void onCancel() {
                             dialog.dismiss();
                             LoginNavigator.openPermissionSettings(BaseFragmentActivity.this);
                         }
 
                         @Override
-                        public void onRightButtonClick() {
+                        public void onConfirm() {
                             dialog.dismiss();
                         }
                     });
@@ -368,7 +368,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         // 弹出窗口
         if (BaseApplication.getInstance().getTopActivity() == this) {
             invitePopup = new ReceiveVipPopup(this, inviteCode);
-            invitePopup.showPopup(rootView);
+            invitePopup.showAt(rootView);
         }
     }
 
@@ -376,7 +376,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         // 弹出窗口
         TeamInvitePopup popup = new TeamInvitePopup(this);
         popup.setInviteCode(inviteCode);
-        popup.showOn(getWindow().getDecorView());
+        popup.showAt(getWindow().getDecorView());
     }
 
     /**
@@ -384,7 +384,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      */
     protected void checkInviteCodeInClipboard() {
         // Skipped when PREF_KEY_IS_RECEIVE_VIP is non-zero.
-        if (PreferenceUtils.getInt("PREF_KEY_IS_RECEIVE_VIP", 0) != 0){
+        if (PreferenceUtils.getInt2("PREF_KEY_IS_RECEIVE_VIP", 0) != 0){
             return;
         }
         if (BaseApplication.getInstance().getTopActivity() != this) {
@@ -447,7 +447,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                                 // The clipboard is cleared whenever a share link is recognised,
                                 // even if no code was parsed, so the same link is not handled
                                 // again.
-                                ClipboardCleaner.clear(this);
+                                ClipboardCleaner.clearClipboard(this);
                             }
                         }
                     }
@@ -460,12 +460,12 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      * The container is created on the first call even when subscription is null. A null
      * subscription is ignored.
      */
-    public void addSubscription(l subscription) {
+    public void addSubscription( Subscription subscription) {
         if (subscriptions == null) {
-            subscriptions = new b();
+            subscriptions = new CompositeSubscription();
         }
         if (subscription != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 

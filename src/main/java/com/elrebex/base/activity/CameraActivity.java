@@ -51,7 +51,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         {
             return;
         }
-        cameraView.j(new CameraListener()
+        cameraView.addCameraListener(new CameraListener()
         {
             @Override
             public void onCameraError(@NonNull CameraException error) {
@@ -98,16 +98,16 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         else if(R.id.imgv_shutter == id)
         {
-            if(null != cameraView && cameraView.v())
+            if(null != cameraView && cameraView.isOpened())
             {
-                cameraView.C();
+                cameraView.takePicture();
             }
         }
         else if(R.id.imgv_toggle == id)
         {
-            if(null != cameraView && cameraView.v())
+            if(null != cameraView && cameraView.isOpened())
             {
-                cameraView.D();
+                cameraView.toggleFacing();
             }
         }
         else if(R.id.txt_cancel2 == id)
@@ -198,7 +198,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        if(null != cameraView && !cameraView.v())
+        if(null != cameraView && !cameraView.isOpened())
         {
             cameraView.open();
         }

@@ -47,7 +47,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import k.m.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 import rx.schedulers.Schedulers;
 
@@ -132,7 +132,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
             file.mkdirs();
         }
         // The same three -101L ids are passed again to the renderer when confirming.
-        canvasEditor = CanvasEditFactory.getInstance().createEditor(canvasModel, -101L, -101L, -101L,
+        canvasEditor = CanvasEditFactory.getInstance().createEditManager(canvasModel, -101L, -101L, -101L,
                 designPath, "https://cdn.example/", editLayout, this);
     }
 
@@ -142,7 +142,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
     private void loadSizeList()
     {
         // Requests page 1 with 50 entries of the "AI_BG" dimension list.
-        ApiManager.getInstance().listTemplateDimensions(1, 50, "AI_BG").v(new ResponseSubscriber<BaseListResponse<DesignTemplateDimension>>() {
+        ApiManager.getInstance().listTemplateDimensions(1, 50, "AI_BG").subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateDimension>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateDimension> response)
             {
@@ -194,7 +194,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
     }
 
     @Override
-    public void onCustomSizeConfirmed(int dialogRequestCode, int width, int height, int minWidth, int minHeight)
+    public void onSizeChanged(int dialogRequestCode, int width, int height, int minWidth, int minHeight)
     {
         applyCanvasSize(width, height);
     }
@@ -204,7 +204,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
      * null or has no pixels.
      */
     @Override
-    public void restorePicture()
+    public void onCanvasLoaded()
     {
         sourceBitmap = AiImageManager.getInstance().getCropBitmap();
         boolean cropFlag = AiImageManager.getInstance().isCropFlag();
@@ -285,21 +285,21 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
             // Stays disabled while rendering so a second tap cannot start another render. Both
             // callbacks below enable it again.
             confirmButton.setEnabled(false);
-            k.e_2.n(null).y(Schedulers.io()).p(new k.o.e_2<Object, Bitmap>()
+            rx.Observable.just(null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Object, Bitmap>()
             {
                 @Override
-                public Bitmap a(Object o)
+                public Bitmap call(Object o)
                 {
                     CanvasBitmapRenderer renderer = new CanvasBitmapRenderer(canvasEditor.getCanvasModel(),
-                            -101L, -101L, -101L, canvasEditor.getResourceDir(), canvasEditor.getResourceUrl());
+                            -101L, -101L, -101L, canvasEditor.getRootPath(), canvasEditor.getImageUrlPrefix());
                     // Renders at the canvas's current size, which applyCanvasSize may have
                     // changed.
                     return renderer.render(canvasEditor.getCanvasWidth(), canvasEditor.getCanvasHeight());
                 }
-            }).r(a.b()).x(new k.o.b<Bitmap>()
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Bitmap>()
             {
                 @Override
-                public void a(Bitmap bitmap)
+                public void call(Bitmap bitmap)
                 {
                     confirmButton.setEnabled(true);
 
@@ -311,10 +311,10 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
                     setResult(RESULT_OK);
                     finish();
                 }
-            }, new k.o.b<Throwable>()
+            }, new rx.functions.Action1<Throwable>()
             {
                 @Override
-                public void a(Throwable throwable)
+                public void call(Throwable throwable)
                 {
                     confirmButton.setEnabled(true);
                     ToastHelper.showToastResId(R.string.unknown_error);
@@ -398,18 +398,17 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
      * These listener callbacks do nothing on this screen.
      */
     @Override
-    public void onElementsChanged(List<CanvasElement> elements)
+    public void onBoxedElementsChanged(List<CanvasElement> elements)
     {
 
     }
 
     @Override
-    public void onElementRemoved(int layer, CanvasElement element)
+    public void onElementClicked(int layer, CanvasElement element)
     {
 
     }
 
-    @Override
     public void onGroupElementRemoved(CanvasEditElementGroup group, int originLayer, CanvasElement element)
     {
 
@@ -446,7 +445,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
     }
 
     @Override
-    public void onBackgroundChanged(CanvasBackground background)
+    public void onBackgroundSelected(CanvasBackground background)
     {
 
     }
@@ -486,7 +485,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
                 int[] pixelSize = DesignManager.getInstance().calcScaledSize(sizeWidth, sizeHeight);
                 int minWidth = pixelSize[0];
                 int minHeight = pixelSize[1];
-                DesignCustomSizeDialog.showDialog(getSupportFragmentManager(), 1, sizeWidth, sizeHeight,
+                DesignCustomSizeDialog.show(getSupportFragmentManager(), 1, sizeWidth, sizeHeight,
                         minWidth, minHeight, false, "", EditDimensionActivity.this);
             }
             else

@@ -30,7 +30,7 @@ import com.elrebex.base.util.StorageUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.elrebex.base.util.UrlConfig;
 
-import g.h0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,10 +38,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import k.d_2;
-import k.e_2;
-import k.k_2;
-import k.m.b.a;
+import rx.Emitter;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import rx.schedulers.Schedulers;
 
@@ -102,7 +102,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         findViewById(R.id.imgv_back).setOnClickListener(this);
         findViewById(R.id.txt_question).setOnClickListener(this);
         findViewById(R.id.txt_send_feedback).setOnClickListener(this);
-        topBarLayout.setElevation(DensityUtil.dpToPx(2.0f));
+        topBarLayout.setElevation(DensityUtil.dp2px(2.0f));
 
         photoListView.setLayoutManager(new GridLayoutManager(this, 3));
         photoListAdapter = new FeedbackPhotoListAdapter();
@@ -112,7 +112,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int spaceSize = DensityUtil.dpToPx(3.0f);
+                int spaceSize = DensityUtil.dp2px(3.0f);
                 outRect.set(spaceSize, spaceSize, spaceSize, spaceSize);
             }
         });
@@ -126,7 +126,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
             List<String> imagePathList = getIntent().getStringArrayListExtra(EXTRA_PHOTO_PATH_LIST);
             if (imagePathList != null && !imagePathList.isEmpty()) {
                 for (String imagePath : imagePathList) {
-                    if (FileUtils.isFileExists(imagePath)) {
+                    if (FileUtils.exists(imagePath)) {
                         photoStringList.add(new FeedbackPhotoContent(imagePath, false));
                     }
                 }
@@ -176,7 +176,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                     break;
                 }
 
-                if (FileUtils.isFileExists(imagePath)) {
+                if (FileUtils.exists(imagePath)) {
                     list.add(new FeedbackPhotoContent(imagePath, false));
                 }
             }
@@ -243,7 +243,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         }
 
         String contact = contactInfoEdit.getText().toString().trim();
-        if (!LoginUtils.isPhoneNumber(contact) && !LoginUtils.isEmail(contact)) {
+        if (!LoginUtils.isPhoneNumber(contact) && !LoginUtils.isValidEmail(contact)) {
             ToastHelper.showToastResId(R.string.input_correct_phone_or_email_please);
             return;
         }
@@ -255,10 +255,10 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         String uuidString = uuid.toString();
         String fileDirName = uuidString;
         String compressDir = StorageUtils.getOrCreateDir(fileDirName);
-        e_2.k(imagePathList)
-                .y(Schedulers.io())
-                .r(a.b())
-                .i(filePath -> {
+        Observable.from(imagePathList)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(filePath -> {
                     // Blank or missing paths are skipped before compression.
                     if (TextUtils.isEmpty(filePath)) {
                         return false;
@@ -266,11 +266,11 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 
                     return new File(filePath).exists();
                 })
-                .j(filePath -> compressPhotoObservable(compressDir, filePath))
-                .y(Schedulers.io())
-                .r(a.b())
-                .C()
-                .p(filePathList -> {
+                .flatMap(filePath -> compressPhotoObservable(compressDir, filePath))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .toList()
+                .map(filePathList -> {
                     // When no compressed photo remains, null is produced instead of a directory
                     // path.
                     if (null == filePathList || filePathList.isEmpty()) {
@@ -292,10 +292,10 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                     }
                     return path;
                 })
-                .j(path -> ApiManager.getInstance().submitFeedback(content, contact, path))
-                .v(new k_2<h0>() {
+                .flatMap(path -> ApiManager.getInstance().submitFeedback(content, contact, path))
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
-                    public void onNext(h0 response) {
+                    public void onNext(ResponseBody response) {
                         ProgressDialogUtils.dismiss();
 
                         // 清理
@@ -328,7 +328,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * 压缩图片
      */
-    private void compressPhotoToFile(String imagePath, String dir, d_2<String> emitter) {
+    private void compressPhotoToFile(String imagePath, String dir, Emitter<String> emitter) {
         // Only a ".png" suffix is kept; every other source is written as ".jpg". The name is dir
         // plus a counter, e.g. with photoCount 2 the file is dir + "2.jpg". The counter is never
         // reset while the page lives, so names keep growing across retries.
@@ -343,9 +343,9 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * 压缩照片
      */
-    private e_2<String> compressPhotoObservable(String dir, String photoPath) {
-        return e_2.<String>f(emitter -> compressPhotoToFile(photoPath, dir, emitter), d_2.a.NONE)
-                .y(Schedulers.io())
-                .r(a.b());
+    private Observable<String> compressPhotoObservable(String dir, String photoPath) {
+        return Observable.<String>create(emitter -> compressPhotoToFile(photoPath, dir, emitter), Emitter.BackpressureMode.NONE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

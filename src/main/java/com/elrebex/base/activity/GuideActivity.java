@@ -153,7 +153,7 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
             if (currentPosition < fragments.size() - 1) {
                 viewPager.setCurrentItem(currentPosition + 1);
             } else {
-                LoginNavigator.navigate(this, 0);
+                LoginNavigator.startMainActivity(this, 0);
 
                 finish();
             }
@@ -165,7 +165,7 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
      */
     @Override
     public void onDismiss() {
-        LoginNavigator.navigate(this, 0);
+        LoginNavigator.startMainActivity(this, 0);
         finish();
     }
 
@@ -177,7 +177,7 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
     public void onEvent(int eventType, Intent intent) {
         super.onEvent(eventType, intent);
         if (17 == eventType) {
-            LoginNavigator.navigate(this, 0);
+            LoginNavigator.startMainActivity(this, 0);
             finish();
         }
     }

@@ -155,7 +155,7 @@ public class GuideOverseasActivity extends BaseFragmentActivity implements View.
         int id = v.getId();
         // Skip leaves the guide through login navigation and closes it.
         if (R.id.txt_skip == id) {
-            LoginNavigator.navigate(this, 0);
+            LoginNavigator.startMainActivity(this, 0);
 
             finish();
         }

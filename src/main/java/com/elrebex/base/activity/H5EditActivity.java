@@ -34,7 +34,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import k.o.b;
+import rx.functions.Action1;
 
 import rx.schedulers.Schedulers;
 
@@ -81,7 +81,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
         }
 
         // 解码工具
-        mSourceBitmap = BitmapDecoder.decodeBitmap(photoPath, BitmapDecoder.getDecodeOptions(photoPath));
+        mSourceBitmap = BitmapDecoder.decode(photoPath, BitmapDecoder.getOptions(photoPath));
         // Nothing is launched when decoding fails, so the page gets no update.
         if (mSourceBitmap == null) {
             return;
@@ -90,7 +90,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
         Matrix postMatrix = null;
 
         // 获取图片角度
-        int degree = BitmapUtils.getRotateDegree(photoPath);
+        int degree = BitmapUtils.getExifRotation(photoPath);
         if (degree != 0) {
             postMatrix = new Matrix();
             postMatrix.postRotate(degree);
@@ -171,7 +171,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
 
             mCode = code;
             //设置页面地址
-            mWebView.loadUrl(UrlConfig.buildUrl(url));
+            mWebView.loadUrl(UrlConfig.appendToken(url));
             ProgressDialogUtils.show(this, "", 0);
         }
     }
@@ -265,11 +265,11 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
             float scaleY = data.getFloatExtra("EXTRA_TRANSFORM_SCALE_Y", 1);
             float rotate = data.getFloatExtra("EXTRA_TRANSFORM_ROTATE", 0);
             ProgressDialogUtils.show(this, getString(R.string.uploading), 1);
-            k.e_2.n(mSourceBitmap)
-                    .y(Schedulers.io())
-                    .p(new k.o.e_2<Bitmap, String>() {
+            rx.Observable.just(mSourceBitmap)
+                    .subscribeOn(Schedulers.io())
+                    .map(new rx.functions.Func1<Bitmap, String>() {
                         @Override
-                        public String a(Bitmap bitmap) {
+                        public String call(Bitmap bitmap) {
                             if (bitmap == null) {
                                 return null;
                             }
@@ -300,7 +300,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
 
                             // A random file name keeps repeated uploads from overwriting each
                             // other.
-                            String savePath = StorageUtils.getImageSavePath(UUID.randomUUID().toString(), mIsPng);
+                            String savePath = StorageUtils.getImagePath(UUID.randomUUID().toString(), mIsPng);
                             // A failed save yields null, which the next step reports as an error.
                             if (!BitmapUtils.saveBitmap(cropBitmap, savePath, mIsPng, 90)) {
                                 return null;
@@ -308,18 +308,18 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                             return savePath;
                         }
                     })
-                    .r(k.m.b.a.b())
-                    .x(new b<String>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
-                        public void a(String savePath) {
-                            if (TextUtils.isEmpty(mCode) || TextUtils.isEmpty(savePath) || !FileUtils.isFileExists(savePath)) {
+                        public void call(String savePath) {
+                            if (TextUtils.isEmpty(mCode) || TextUtils.isEmpty(savePath) || !FileUtils.exists(savePath)) {
                                 ToastHelper.showToastResId(R.string.unknown_error);
                                 ProgressDialogUtils.dismiss();
                                 return;
                             }
 
                             // The dialog is closed in onCompleted or onError.
-                            ApiManager.getInstance().uploadH5Code(mCode, savePath).v(new ResponseSubscriber<BaseResponse<H5UrlInfo>>() {
+                            ApiManager.getInstance().uploadH5Code(mCode, savePath).subscribe(new ResponseSubscriber<BaseResponse<H5UrlInfo>>() {
                                 @Override
                                 public void onCompleted() {
                                     super.onCompleted();
@@ -353,9 +353,9 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                                 }
                             });
                         }
-                    }, new b<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             ProgressDialogUtils.dismiss();
                             ToastHelper.showToastResId(R.string.unknown_error);
                         }

@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.text.InputFilter
 import android.text.TextUtils
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 
 import com.elrebex.base.R
 import com.elrebex.base.api.ApiManager
@@ -23,18 +25,21 @@ import com.elrebex.base.util.PreferenceUtils
 import com.elrebex.base.util.ToastHelper
 import com.elrebex.base.util.UrlConfig
 
-import j.d_2
-import j.t
-
-import kotlinx.android.synthetic.main.activity_invite_code.*
+import retrofit2.Call
+import retrofit2.Response
 
 class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback, View.OnClickListener {
-    private var inviteCodeCall: d_2<BaseResponse<InviteCodeResponse>>? = null
-    private var createCodeCall: d_2<BaseResponse<InviteCodeResponse>>? = null
-    private var receiveCall: d_2<BaseResponse<Any>>? = null
+    private var inviteCodeCall: Call<BaseResponse<InviteCodeResponse>>? = null
+    private var createCodeCall: Call<BaseResponse<InviteCodeResponse>>? = null
+    private var receiveCall: Call<BaseResponse<Any>>? = null
     // The user's own code, cached per user under PREF_KEY_INVITE_CODE. Null or empty means none is
     // known yet, and tapping the code panel then asks the server to create one.
     private var inviteCode: String? = null
+    private val conInviteCode by lazy { findViewById<View>(R.id.conInviteCode) }
+    private val tvInviteCode by lazy { findViewById<TextView>(R.id.tvInviteCode) }
+    private val tvCopy by lazy { findViewById<TextView>(R.id.tvCopy) }
+    private val etFriendInviteCode by lazy { findViewById<EditText>(R.id.etFriendInviteCode) }
+    private val tvBind by lazy { findViewById<TextView>(R.id.tvBind) }
 
     /**
      * 拷贝邀请码到剪贴板
@@ -54,12 +59,12 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
 
     private fun requestCreateInviteCode() {
         ApiManager.getInstance().apiService.createInviteCodeCall().also { createCodeCall = it }.
-                let { RequestHelper.request(it, this, true) }
+                let { RequestHelper.enqueue(it, this, true) }
     }
 
     private fun requestInviteCode() {
         ApiManager.getInstance().apiService.fetchInviteCode().also { inviteCodeCall = it }.
-        let { RequestHelper.request(it, this, true) }
+        let { RequestHelper.enqueue(it, this, true) }
     }
 
     /**
@@ -67,10 +72,10 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
      */
     private fun checkInviteStatus() {
         ApiManager.getInstance().apiService.inviteStatus.let {
-            RequestHelper.request(it, object: RequestHelper.RequestCallback {
+            RequestHelper.enqueue(it, object: RequestHelper.RequestCallback {
                 override fun onResponse(
-                    call: d_2<*>?,
-                    response: t<*>?,
+                    call: Call<*>?,
+                    response: Response<*>?,
                     data: Any?,
                     message: Any?
                 ) {
@@ -78,7 +83,7 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
                     // the input and bind button enabled.
                     val responseData = data as InviteStatusResponse
                     if (responseData.inviteStatus == 1) {
-                        tvBind.setPadding(0, 0, DensityUtil.dpToPx(26f), 0)
+                        tvBind.setPadding(0, 0, DensityUtil.dp2px(26f), 0)
                         tvBind.text = "已绑定"
                         tvBind.background = null
                         tvBind.setTextColor(Color.parseColor("#ff999999"))
@@ -92,7 +97,7 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
                     }
                 }
 
-                override fun onFailure(call: d_2<*>?, t: Throwable?, message: Any?) {
+                override fun onFailure(call: Call<*>?, t: Throwable?, message: Any?) {
 
                 }
             })
@@ -140,7 +145,7 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
      */
     private fun receiveInviteReward(code: String) {
         ApiManager.getInstance().apiService.updateInvite(code).also { receiveCall = it }.let {
-            RequestHelper.request(it, this, true)
+            RequestHelper.enqueue(it, this, true)
         }
     }
 
@@ -150,7 +155,7 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
                 requestCreateInviteCode()
             } else {
                 copyToClipboard(inviteCode)
-                WebViewActivity.start(this, "VIP特权免费领", UrlConfig.getVipUrl())
+                WebViewActivity.start(this, "VIP特权免费领", UrlConfig.getInviteUrl())
             }
         }
 
@@ -161,10 +166,10 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
                 return
             }
 
-            // Exactly 4 characters are sent as typed. Longer input must pass isValidInviteCode and
+            // Exactly 4 characters are sent as typed. Longer input must contain an invite code and
             // is decoded before sending, and shorter input is rejected. For example, "AB12" goes
             // straight to the server and "AB1" is refused.
-            if ((code.length > 4 && !ClipboardParser.isValidInviteCode(code)) || code.length < 4) {
+            if ((code.length > 4 && !ClipboardParser.containsInviteCode(code)) || code.length < 4) {
                 ToastHelper.showToastTextApp("请输入邀请码。")
                 return
             }
@@ -174,7 +179,7 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
                     receiveInviteReward(code)
                 }
                 else -> {
-                    val inviteCode = ClipboardParser.decodeInviteCode(code)
+                    val inviteCode = ClipboardParser.parseInviteCode(code)
                     receiveInviteReward(inviteCode)
                 }
             }
@@ -195,7 +200,7 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
         initData()
     }
 
-    override fun onFailure(call: d_2<*>?, t: Throwable?, message: Any?) {
+    override fun onFailure(call: Call<*>?, t: Throwable?, message: Any?) {
         // Results are matched to their request by comparing with the stored call fields. A failed
         // receiveCall keeps the entered code in place.
         if (call == inviteCodeCall) {
@@ -215,8 +220,8 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
     }
 
     override fun onResponse(
-        call: d_2<*>?,
-        response: t<*>?,
+        call: Call<*>?,
+        response: Response<*>?,
         data: Any?,
         message: Any?
     ) {
@@ -227,7 +232,7 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
 
         if (call == createCodeCall) {
             showInviteCode((data as InviteCodeResponse).inviteCode)
-            WebViewActivity.start(this, "VIP特权免费领", UrlConfig.getVipUrl())
+            WebViewActivity.start(this, "VIP特权免费领", UrlConfig.getInviteUrl())
         }
 
         if (call == receiveCall) {

@@ -16,12 +16,12 @@ public final class InviteStatusCallback implements RequestHelper.RequestCallback
     }
 
     @Override
-    public void onResponse(Call<?> call, Response<?> response, Object data, Object extra) {
+    public void onResponse(Call call, Response response, Object data, Object extra) {
         PreferenceUtils.putInt("PREF_KEY_IS_RECEIVE_VIP", ((InviteStatusResponse) data).getInviteStatus());
     }
 
     @Override
-    public void onFailure(Call<?> call, Throwable t, Object extra) {
+    public void onFailure(Call call, Throwable t, Object extra) {
 
     }
 }

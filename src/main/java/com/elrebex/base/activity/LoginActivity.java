@@ -52,20 +52,20 @@ import com.elrebex.base.ui.PrivacyAlertView;
 import com.elrebex.base.ui.widget.ThirdAccountLayout;
 import com.elrebex.base.user.Token;
 
-import j.d_2;
-import j.j_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import k.Observable;
-import k.Subscription;
-import k.k_2;
-import k.m.b.AndroidSchedulers;
-import k.o.Action0;
-import k.o.Action1;
-import k.o.Func1;
+import rx.Observable;
+import rx.Subscription;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import org.json.JSONObject;
 
@@ -100,17 +100,17 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     /**
      * 密码登录请求
      */
-    private d_2 mPasswordLoginCall;
+    private Call mPasswordLoginCall;
 
     /**
      * 验证码登录请求
      */
-    private d_2 mValidateLoginCall;
+    private Call mValidateLoginCall;
 
     /**
      * 请求验证码
      */
-    private d_2 mSendCodeCall;
+    private Call mSendCodeCall;
 
     /**
      * 验证码倒计时订阅者
@@ -181,12 +181,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         mPrivacyAlertView.setOnPrivacyAlertListener(this);
 
         // 取上一次登录的方式
-        int mode = PreferenceUtils.getInt("PREF_PASSWORD_OR_VERIFY_LOGIN", LOGIN_MODE_VALIDATE_CODE);
+        int mode = PreferenceUtils.getInt2("PREF_PASSWORD_OR_VERIFY_LOGIN", LOGIN_MODE_VALIDATE_CODE);
         switchLoginMode(mode);
         mThirdAccountLayout.setOnThirdAccountIconClickListener(this);
 
         // 取上一次的登录方式
-        int loginType = PreferenceUtils.getInt("PREF_LAST_LOGIN_TYPE", -1);
+        int loginType = PreferenceUtils.getInt2("PREF_LAST_LOGIN_TYPE", -1);
         // 显示上一次的登录方式
         saveLastLoginType(loginType);
 
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                WebViewActivity.start(LoginActivity.this, getString(R.string.user_agreement), UrlConfig.userAgreementUrl());
+                WebViewActivity.start(LoginActivity.this, getString(R.string.user_agreement), UrlConfig.getUserAgreementUrl());
             }
 
             @Override
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                WebViewActivity.start(LoginActivity.this, getString(R.string.privacy_policy), UrlConfig.privacyPolicyUrl());
+                WebViewActivity.start(LoginActivity.this, getString(R.string.privacy_policy), UrlConfig.getPrivacyPolicyUrl());
             }
 
             @Override
@@ -420,7 +420,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         }
 
         String phoneNumber = mPhoneEdit.getText().toString();
-        if (!LoginUtils.isValidPhone(phoneNumber)) {
+        if (!LoginUtils.isPhoneNumber(phoneNumber)) {
             ToastHelper.showToastResId(R.string.incorrect_mobile_number);
             return;
         }
@@ -453,7 +453,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     private void requestValidateCode() {
         String phoneNumber = mPhoneEdit.getText().toString();
-        if (!LoginUtils.isValidPhone(phoneNumber)) {
+        if (!LoginUtils.isPhoneNumber(phoneNumber)) {
             ToastHelper.showToastResId(R.string.incorrect_mobile_number);
             return;
         }
@@ -494,19 +494,19 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
      */
     private void loginWithValidateCode(long validateId, String securityCode) {
         EventTracker.reportLoginStart();
-        mValidateLoginCall = ApiManager.getInstance().getApiService().loginByValidateCode(validateId, securityCode);
-        RequestHelper.requestWithProgress(mValidateLoginCall, this, true);
+        mValidateLoginCall = ApiManager.getInstance().getApiService().validateCodeLogin(validateId, securityCode);
+        RequestHelper.enqueue(mValidateLoginCall, this, true);
     }
 
     private void loginWithPassword(String phoneNumber, String securityCode) {
         EventTracker.reportLoginStart();
         // securityCode is already the MD5 of the password. The plain password is never sent.
-        mPasswordLoginCall = ApiManager.getInstance().getApiService().loginByPassword(phoneNumber, securityCode);
-        RequestHelper.requestWithProgress(mPasswordLoginCall, this, true);
+        mPasswordLoginCall = ApiManager.getInstance().getApiService().loginWithPassword(phoneNumber, securityCode);
+        RequestHelper.enqueue(mPasswordLoginCall, this, true);
     }
 
     @Override
-    public void onFailure(d_2 call, Throwable error, Object data) {
+    public void onFailure(Call call, Throwable error, Object data) {
         if (call == mPasswordLoginCall) {
             onLoginError(error);
         } else if (call == mSendCodeCall) {
@@ -517,7 +517,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onResponse(final d_2 call, t resp, Object data, Object param) {
+    public void onResponse(final Call call, Response resp, Object data, Object param) {
         // Replies are matched to the call stored last for each request. A reply to an earlier call
         // that has since been replaced matches none of them and is ignored. Both login branches
         // save last-login type 4 and the input mode that succeeded, which initViews restores on
@@ -554,9 +554,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         String errorMessage = "";
         // A not-registered error opens registration with the typed phone and returns early. No
         // error toast or failure event is reported for it.
-        if (throwable != null && throwable instanceof j_2) {
-            j_2 apiException = (j_2) throwable;
-            if (apiException.a() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        if (throwable != null && throwable instanceof HttpException) {
+            HttpException apiException = (HttpException) throwable;
+            if (apiException.code() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
                 ToastHelper.showToastResId(R.string.please_register_first);
                 // 去注册
                 Intent intent = new Intent(this, RegisterOrBindActivity.class);
@@ -601,10 +601,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
      */
     public void onSendCodeError(Throwable throwable) {
         ProgressDialogUtils.dismiss();
-        // Errors that are not j_2 show the generic send-failed toast.
-        if (throwable instanceof j_2) {
-            j_2 apiException = (j_2) throwable;
-            if (apiException.a() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
+        // Errors that are not HttpException show the generic send-failed toast.
+        if (throwable instanceof HttpException) {
+            HttpException apiException = (HttpException) throwable;
+            if (apiException.code() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
                 ToastHelper.showToastResId(R.string.please_register_first);
                 Intent intent = new Intent(this, RegisterOrBindActivity.class);
                 intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
@@ -624,11 +624,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         String unSecurityCode = phoneNumber + mysteryCode;
         String securityCode = Md5Util.md5(unSecurityCode).toLowerCase();
 
-        mSendCodeCall = ApiManager.getInstance().getApiService().sendValidateCode(phoneNumber, "login", securityCode);
-        RequestHelper.request(mSendCodeCall, this);
+        mSendCodeCall = ApiManager.getInstance().getApiService().getPhoneValidateCode(phoneNumber, "login", securityCode);
+        RequestHelper.enqueue(mSendCodeCall, this);
     }
 
-    @Override
     public void onCancelled() {
         // The flag is set before one-key login is relaunched, so its 1011 and 10000 results no
         // longer close this page and the user stays on the manual form.
@@ -637,7 +636,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onPrivacyAgreed() {
+    public void onAgree() {
         // Agreeing in the alert also ticks the agreement box. It then continues the login stored
         // in mPendingLoginType, which is 0 if no icon was tapped.
         mProtocolCheckBox.setChecked(true);
@@ -645,18 +644,16 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         loginWithThirdParty(mPendingLoginType);
     }
 
-    @Override
     public void onPrivacyDisagreed() {
     }
 
-    @Override
     public void onPrivacyAlertClosed() {
     }
 
     @Override
     public void onWechatLoginClick() {
         mPendingLoginType = 0;
-        // The type is recorded before the check so that onPrivacyAgreed can resume this login once
+        // The type is recorded before the check so that onAgree can resume this login once
         // the user agrees.
         if (!mProtocolCheckBox.isChecked()) {
             mPrivacyAlertView.setVisibility(View.VISIBLE);
@@ -679,10 +676,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
      * 第三方授权，成功时发出授权返回的数据
      */
     private Observable<Map<String, String>> createThirdPartyLoginObservable(Activity activity, int loginType) {
-        return Observable.f(new Action1<k.d_2<Map<String, String>>>() {
+        return Observable.create(new Action1<rx.Emitter<Map<String, String>>>() {
             @Override
-            public void call(k.d_2<Map<String, String>> emitter) {
-                BaseApplication.getInstance().authorizeThirdParty(activity, loginType, new TripleCallback<Boolean, String, Map<String, String>>() {
+            public void call(rx.Emitter<Map<String, String>> emitter) {
+                BaseApplication.getInstance().queryPurchase(activity, loginType, new TripleCallback<Boolean, String, Map<String, String>>() {
                     @Override
                     public void accept(Boolean success, String message, Map<String, String> values) {
                         // Emits the authorization values once and completes, or fails with the
@@ -697,7 +694,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     }
                 });
             }
-        }, k.d_2.a.NONE);
+        }, rx.Emitter.BackpressureMode.NONE);
     }
 
     /**
@@ -721,14 +718,14 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         EventTracker.reportLoginStart();
 
         createThirdPartyLoginObservable(this, loginType)
-                .g(new Action0() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         ProgressDialogUtils.show(LoginActivity.this, getString(R.string.logining), 0);
                     }
                 })
-                .r(Schedulers.newThread())
-                .j(new Func1<Map<String, String>, Observable<BaseResponse<LoginUserInfo>>>() {
+                .observeOn(Schedulers.newThread())
+                .flatMap(new Func1<Map<String, String>, Observable<BaseResponse<LoginUserInfo>>>() {
                     @Override
                     public Observable<BaseResponse<LoginUserInfo>> call(Map<String, String> values) {
                         if (values == null) {
@@ -738,16 +735,16 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
                         // Token fields and the platform name both come from loginType, so
                         // authorization and this request must use the same type.
-                        Token token = LoginUtils.parseThirdPartyToken(values, loginType);
-                        return ApiManager.getInstance().getApiService().loginByThirdParty(token.getUnionid(),
+                        Token token = LoginUtils.parseToken(values, loginType);
+                        return ApiManager.getInstance().getApiService().loginWithThirdParty(token.getUnionid(),
                                 token.getOpenId(),
                                 token.getUid(),
                                 SharePlatforms.getPlatformName(loginType),
                                 token.getToken());
 
                     }
-                }).r(AndroidSchedulers.mainThread())
-                .v(new k_2<BaseResponse<LoginUserInfo>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<LoginUserInfo>>() {
                     @Override
                     public void onNext(BaseResponse<LoginUserInfo> loginInfoBaseResponse) {
                         // A non-zero ret is a failed login. The appended space keeps the message
@@ -791,18 +788,18 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
         // 倒计时60秒
         int totalTime = 60;
-        Subscription s = Observable.l(0, 1, TimeUnit.SECONDS)
-                .A(totalTime)
-                .r(AndroidSchedulers.mainThread())
-                .y(Schedulers.newThread())
-                .p(new Func1<Long, Long>() {
+        Subscription s = Observable.interval(0, 1, TimeUnit.SECONDS)
+                .take(totalTime)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long aLong) {
                         // The shown value counts down from totalTime: tick 0 shows 60, tick 1
                         // shows 59.
                         return totalTime - aLong;
                     }
-                }).v(new k_2<Long>() {
+                }).subscribe(new Subscriber<Long>() {
                     @Override
                     public void onNext(Long time) {
                         if (time != null) {
@@ -871,7 +868,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
                             ProgressDialogUtils.show(LoginActivity.this, getString(R.string.logining), 0);
                             //使用token进行登录
-                            ApiManager.getInstance().loginByFlashToken(token).v(new ResponseSubscriber<BaseResponse<LoginUserInfo>>() {
+                            ApiManager.getInstance().loginByFlashToken(token).subscribe(new ResponseSubscriber<BaseResponse<LoginUserInfo>>() {
                                 @Override
                                 public void onCompleted() {
                                     super.onCompleted();

@@ -139,22 +139,22 @@ public class LoginOverseasActivity extends BaseFragmentActivity
      */
     private void submitLogin() {
         if (!mCbProtocol.isChecked()) {
-            ToastHelper.showToast(R.string.please_click_agree_agreement);
+            ToastHelper.showToastResId(R.string.please_click_agree_agreement);
             return;
         }
 
         String email = mEditTextEmail.getText().toString();
-        if (!LoginUtils.isEmailValid(email)) {
-            ToastHelper.showToast(R.string.incorrect_email_address);
+        if (!LoginUtils.isValidEmail(email)) {
+            ToastHelper.showToastResId(R.string.incorrect_email_address);
             return;
         }
 
         String password = mEditTextPassword.getText().toString();
         if (TextUtils.isEmpty(password)) {
             if (mLoginMode == 1) {
-                ToastHelper.showToast(R.string.please_input_verification_code);
+                ToastHelper.showToastResId(R.string.please_input_verification_code);
             } else {
-                ToastHelper.showToast(R.string.please_input_password);
+                ToastHelper.showToastResId(R.string.please_input_password);
             }
             return;
         }
@@ -164,7 +164,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity
         } else {
             // 验证码登录
             if (mValidateCodeModel == null) {
-                ToastHelper.showToast(R.string.verification_code_error);
+                ToastHelper.showToastResId(R.string.verification_code_error);
                 return;
             }
 
@@ -261,8 +261,8 @@ public class LoginOverseasActivity extends BaseFragmentActivity
      */
     private void requestVerificationCode() {
         String email = mEditTextEmail.getText().toString();
-        if (!LoginUtils.isEmailValid(email)) {
-            ToastHelper.showToast(R.string.incorrect_email_address);
+        if (!LoginUtils.isValidEmail(email)) {
+            ToastHelper.showToastResId(R.string.incorrect_email_address);
             return;
         }
 
@@ -275,7 +275,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity
     private void sendVerificationCode(String email) {
         ProgressDialogUtils.show(this, getString(R.string.verification_code_sending), 0);
         String sign = Md5Util.md5(email + "YOUR_SIGN_SALT").toLowerCase();
-        mValidateCodeCall = ApiManager.getInstance().getApiService().sendEmailValidateCode(email, "login", sign);
+        mValidateCodeCall = ApiManager.getInstance().getApiService().getEmailValidateCode(email, "login", sign);
         RequestHelper.enqueue(mValidateCodeCall, this);
     }
 
@@ -375,9 +375,9 @@ public class LoginOverseasActivity extends BaseFragmentActivity
      * 通过密码登录，
      */
     private void loginWithPassword(String email, String password) {
-        EventTracker.trackLoginStart();
-        mPasswordLoginCall = ApiManager.getInstance().getApiService().loginByEmailPassword(email, password);
-        RequestHelper.enqueueWithFlag(mPasswordLoginCall, this, true);
+        EventTracker.reportLoginStart();
+        mPasswordLoginCall = ApiManager.getInstance().getApiService().loginWithEmailPassword(email, password);
+        RequestHelper.enqueue(mPasswordLoginCall, this, true);
     }
 
     public void handleLoginError(Throwable throwable) {
@@ -385,7 +385,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity
         if (throwable != null && throwable instanceof HttpException) {
             HttpException exception = (HttpException) throwable;
             if (exception.code() == ErrorCode.PHONE_NO_REGISTER.getCode()) {
-                ToastHelper.showToast(R.string.please_register_first);
+                ToastHelper.showToastResId(R.string.please_register_first);
                 Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
                 intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
                 intent.putExtra("EXTRA_EMAIL_ADDRESS", mEditTextEmail.getText().toString());
@@ -399,17 +399,17 @@ public class LoginOverseasActivity extends BaseFragmentActivity
             errorMsg = throwable.getMessage();
         }
 
-        ToastHelper.showMessage(errorMsg);
+        ToastHelper.showToastTextApp(errorMsg);
         // 上报登录失败
-        EventTracker.trackLoginFailure(errorMsg);
+        EventTracker.reportLoginFailed(errorMsg);
     }
 
     public void onLoginSuccess(UserInfo userInfo) {
-        LoginUtils.saveLoginUser(this, userInfo);
+        LoginUtils.saveUserInfo(this, userInfo);
         ProgressDialogUtils.dismiss();
 
         if (!TextUtils.isEmpty(mLaunchSource)) {
-            LoginNavigator.navigateBySource(this, mLaunchSource);
+            LoginNavigator.navigateToLaunchSource(this, mLaunchSource);
         }
         finish();
     }
@@ -419,13 +419,13 @@ public class LoginOverseasActivity extends BaseFragmentActivity
         if (throwable instanceof HttpException) {
             HttpException apiException = (HttpException) throwable;
             if (apiException.code() == ErrorCode.PHONE_NO_REGISTER.getCode()){
-                ToastHelper.showToast(R.string.please_register_first);
+                ToastHelper.showToastResId(R.string.please_register_first);
                 Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
                 intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
                 startActivityForResult(intent, REQ_CODE_REGISTER);
             }
         } else {
-            ToastHelper.showToast(R.string.verification_code_send_failed);
+            ToastHelper.showToastResId(R.string.verification_code_send_failed);
         }
     }
 
@@ -433,7 +433,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity
      * 验证码发送成功回调
      */
     public void onValidateCodeSent(ValidateCodeModel result) {
-        ToastHelper.showToast(R.string.verification_code_sended);
+        ToastHelper.showToastResId(R.string.verification_code_sended);
 
         startCountdown(mTxtVerificationCode);
         mValidateCodeModel = result;
@@ -444,9 +444,9 @@ public class LoginOverseasActivity extends BaseFragmentActivity
      * 通过验证码登录
      */
     private void loginWithVerifyCode(long validateId, String verifyCode) {
-        EventTracker.trackLoginStart();
-        mVerifyCodeLoginCall = ApiManager.getInstance().getApiService().loginByValidateCode(validateId, verifyCode);
-        RequestHelper.enqueueWithFlag(mVerifyCodeLoginCall, this, true);
+        EventTracker.reportLoginStart();
+        mVerifyCodeLoginCall = ApiManager.getInstance().getApiService().validateCodeLogin(validateId, verifyCode);
+        RequestHelper.enqueue(mVerifyCodeLoginCall, this, true);
     }
 
     /**
@@ -553,7 +553,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity
      */
     private void showTouristDialog() {
         TouristTipDialog dialog = new TouristTipDialog(this);
-        dialog.setContent(R.string.tourist_title, R.string.tourist_tip, R.string.continue_tourist_buy, R.string.go_to_login);
+        dialog.setTextResources(R.string.tourist_title, R.string.tourist_tip, R.string.continue_tourist_buy, R.string.go_to_login);
         dialog.setOnButtonClickListener(new TouristTipDialog.TipDialogListener() {
             @Override
             public void onGiveUp() {
@@ -572,13 +572,13 @@ public class LoginOverseasActivity extends BaseFragmentActivity
      * 以游客的身份登录
      */
     private void loginAsTourist() {
-        EventTracker.trackLoginStart();
+        EventTracker.reportLoginStart();
 
         String ua = DeviceUtils.getDeviceId() + "v";
         ApiManager.getInstance().setUa(ua);
 
-        mTouristLoginCall = ApiManager.getInstance().getApiService().loginAsTourist();
-        RequestHelper.enqueueWithFlag(mTouristLoginCall, this, true);
+        mTouristLoginCall = ApiManager.getInstance().getApiService().uaLogin();
+        RequestHelper.enqueue(mTouristLoginCall, this, true);
     }
 
     @Override
@@ -587,7 +587,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity
         if (REQ_CODE_REGISTER == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 if (!TextUtils.isEmpty(mLaunchSource)) {
-                    LoginNavigator.navigateBySource(this, mLaunchSource);
+                    LoginNavigator.navigateToLaunchSource(this, mLaunchSource);
                 }
                 finish();
             }
@@ -629,7 +629,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 10100) {
             if (!TextUtils.isEmpty(mLaunchSource)) {
-                LoginNavigator.navigateBySource(this, mLaunchSource);
+                LoginNavigator.navigateToLaunchSource(this, mLaunchSource);
             }
             finish();
         }

@@ -44,12 +44,12 @@ import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.ProgressDialogUtils;
 import com.elrebex.base.util.ToastHelper;
-import com.elrebex.base.util.StatusBarUtil;
+import com.elrebex.base.util.DensityUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
-import j.d_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             // to the server as is.
             updateType = intent.getIntExtra("EXTRA_APP_UPDATE", 0);
         }
-        ApiManager.getInstance().checkAppUpdate(getPackageName(), BaseApplication.getInstance().getAppChannel(), DeviceUtils.getVersionCode(), updateType).v(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>()
+        ApiManager.getInstance().checkAppUpdate(getPackageName(), BaseApplication.getInstance().getAppChannel(), DeviceUtils.getVersionCode(), updateType).subscribe(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>()
         {
             @Override
             public void onResponse(BaseResponseAppUpdate<AppUpdateModel> response)
@@ -149,7 +149,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 // The progress dialog is closed in the error path, in the failed-result path and
                 // in the open callback.
                 ProgressDialogUtils.show(this, "", 0);
-                ApiManager.getInstance().getDesignTemplate(id).v(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
+                ApiManager.getInstance().getDesignTemplate(id).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
                 {
                     @Override
                     public void onCompleted()
@@ -210,7 +210,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             if(id != -1)
             {
                 ProgressDialogUtils.show(this, "", 0);
-                ApiManager.getInstance().getDesignWorks(id).v(new ResponseSubscriber<BaseResponse<DesignWorksContent>>()
+                ApiManager.getInstance().getDesignWorks(id).subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>()
                 {
                     @Override
                     public void onCompleted()
@@ -294,7 +294,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 confirmDialog.setOnButtonClickListener(new ConfirmDialog.ButtonClickListener()
                 {
                     @Override
-                    public void onLeftClick()
+                    public void onCancel()
                     {
                         confirmDialog.dismiss();
                         // Moving the draft out of state 1 keeps it from matching the state-1
@@ -303,7 +303,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onRightClick()
+                    public void onConfirm()
                     {
                         confirmDialog.dismiss();
                         DesignWorksContent worksContent = editContent.toWorksContent();
@@ -397,7 +397,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         RequestHelper.enqueue(ApiManager.getInstance().getApiService().getInviteStatus(), new RequestHelper.RequestCallback() {
             @Override
-            public void onResponse(d_2 call, t apiResponse, Object body, @Nullable Object tag) {
+            public void onResponse(Call call, Response apiResponse, Object body, @Nullable Object tag) {
                 // Any other body type, or a failed request, leaves the stored value unchanged.
                 if (body == null || !(body instanceof InviteStatusResponse)) {
                     return;
@@ -407,7 +407,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(d_2 call, Throwable t, @Nullable Object tag) {
+            public void onFailure(Call call, Throwable t, @Nullable Object tag) {
             }
         });
     }
@@ -477,7 +477,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         setContentView(R.layout.activity_main);
 
         // 需要做剪贴板检查
-        mPendingClipboardCheck = true;
+        pendingClipboardCheck = true;
 
         mViewPlaceHolder = findViewById(R.id.view_placeholder);
         mViewPager = (ViewPager) findViewById(R.id.vp_main_content);
@@ -491,7 +491,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         mTxtMine.setOnClickListener(this);
 
         // The placeholder is sized to the status bar height so the pages start below it.
-        int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
+        int statusBarHeight = DensityUtil.getStatusBarHeight(this);
         ViewGroup.LayoutParams layoutParams = mViewPlaceHolder.getLayoutParams();
         layoutParams.height = statusBarHeight;
         mViewPlaceHolder.setLayoutParams(layoutParams);
@@ -585,7 +585,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         long id = DesignExporter.getInstance().getCurrentDesignId();
         if(id > 0)
         {
-            ApiManager.getInstance().getDesignTemplate(id).v(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
+            ApiManager.getInstance().getDesignTemplate(id).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>()
             {
                 @Override
                 public void onCompleted()

@@ -225,13 +225,13 @@ public final class MainActivityForPoster extends BaseFragmentActivity {
                                     R.string.continue_edit);
                             dialog.setOnButtonClickListener(new ConfirmDialog.ButtonClickListener() {
                                 @Override
-                                public void onCancelClick() {
+                                public void onCancel() {
                                     dialog.dismiss();
                                     editContent.updateState(2, true);
                                 }
 
                                 @Override
-                                public void onConfirmClick() {
+                                public void onConfirm() {
                                     dialog.dismiss();
                                     DesignWorksContent content = editContent.toWorksContent();
                                     content.setLocal(true);

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
 import com.elrebex.base.ResultCallback;
@@ -39,7 +40,6 @@ import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.ProgressDialogUtils;
-import com.elrebex.base.util.ScreenUtil;
 import com.elrebex.base.util.ToastHelper;
 import com.elrebex.base.response.AppUpdateModel;
 import com.elrebex.base.response.BaseResponse;
@@ -51,8 +51,8 @@ import com.elrebex.base.user.UserCache;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
-import j.d_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
 
         // 检查更新
         ApiManager.getInstance().checkAppUpdate(getPackageName(), BaseApplication.getInstance().getAppChannel(), DeviceUtils.getVersionCode(), isAppUpdate)
-                .v(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
+                .subscribe(new ResponseSubscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override
                     public void onResponse(BaseResponseAppUpdate<AppUpdateModel> baseResponse) {
                         // A response without data means there is no update to show.
@@ -165,7 +165,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
             ProgressDialogUtils.show(this, "", 0);
             // 获取模板详情
             ApiManager.getInstance().getDesignTemplate(templateId)
-                    .v(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -218,7 +218,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
             ProgressDialogUtils.show(this, "", 0);
             // 获取作品详情
             ApiManager.getInstance().getDesignWorks(workId)
-                    .v(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -375,7 +375,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         // 获取邀请状态开关配置
         RequestHelper.enqueue(ApiManager.getInstance().getApiService().getInviteStatus(), new RequestHelper.RequestCallback() {
             @Override
-            public void onResponse(d_2 call, t response, Object data, @Nullable Object extra) {
+            public void onResponse(Call call, Response response, Object data, @Nullable Object extra) {
                 // 保存开关状态到本地
                 if (data != null && data instanceof InviteStatusResponse) {
                     PreferenceUtils.putInt("PREF_KEY_IS_RECEIVE_VIP", ((InviteStatusResponse) data).getInviteStatus());
@@ -383,7 +383,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
             }
 
             @Override
-            public void onFailure(d_2 call, Throwable throwable, @Nullable Object extra) {
+            public void onFailure(Call call, Throwable throwable, @Nullable Object extra) {
             }
         });
     }
@@ -482,7 +482,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         mMineItemView.setOnClickListener(this);
 
         // 设置占位的状态栏高度
-        int statusBarHeight = ScreenUtil.StatusBarUtil.getStatusBarHeight(this);
+        int statusBarHeight = DensityUtil.getStatusBarHeight(this);
         // The placeholder is sized to the status bar so content starts below the white, light-mode
         // status bar.
         ViewGroup.LayoutParams params = mPlaceholderView.getLayoutParams();
@@ -521,7 +521,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         if (b && AppConfigManager.getInstance().isGuideVipEnabled()) {
             // One-shot flag that defaults to true on first run and is cleared right after the
             // guide is shown.
-            if (PreferenceUtils.getBoolean("PREF_NEED_EXPEND_VIP_DIALOG", true)) {
+            if (PreferenceUtils.getBoolean2("PREF_NEED_EXPEND_VIP_DIALOG", true)) {
                 LoginNavigator.showVipGuide(this);
                 PreferenceUtils.putBoolean("PREF_NEED_EXPEND_VIP_DIALOG", false);
             }
@@ -579,7 +579,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         if (designId > 0) {
             // 获取模板详情
             ApiManager.getInstance().getDesignTemplate(designId)
-                    .v(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();

@@ -172,7 +172,7 @@ public class MaterialExtractActivity extends BaseFragmentActivity implements Vie
         if (!TextUtils.isEmpty(url)) {
             String message = "要提取该链接吗?\n" + url;
             ConfirmDialog confirmDialog = new ConfirmDialog(this);
-            confirmDialog.setMessage(message, "提取", "取消");
+            confirmDialog.setContent(message, "取消", "提取");
             // url is reassigned above, so the listener captures this final copy instead.
             String finalUrl = url;
             confirmDialog.setOnButtonClickListener(new ConfirmDialog.ButtonClickListener() {

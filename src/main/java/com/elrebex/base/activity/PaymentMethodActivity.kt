@@ -22,8 +22,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.internal.LinkedTreeMap
 
-import j.d_2
-import j.t
+import retrofit2.Call
+import retrofit2.Response
 
 class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallback,
     View.OnClickListener {
@@ -34,8 +34,8 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
     private var productId: Long = 0
     private var price: String? = null
     private var productName: String? = null
-    private var wxPayCall: d_2<*>? = null
-    private var aliPayCall: d_2<*>? = null
+    private var wxPayCall: Call<*>? = null
+    private var aliPayCall: Call<*>? = null
     private var productType: Int? = null
     private var couponCode: String? = ""
     private var buyNum = 1
@@ -135,7 +135,7 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
             learnId
         )
             .also { aliPayCall = it }.let {
-            RequestHelper.request(
+            RequestHelper.enqueue(
                 it, this, true
             )
         }
@@ -166,7 +166,7 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
 
     private fun showProductInfo() {
         findViewById<TextView>(R.id.tv_material_name).text = productName
-        findViewById<TextView>(R.id.tv_price).text = "$price元"
+        findViewById<TextView>(R.id.tv_price).text = "${price}元"
     }
 
     private fun requestWxOrder() {
@@ -186,7 +186,7 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
             learnId
         )
             .also { wxPayCall = it }.let {
-            RequestHelper.request(
+            RequestHelper.enqueue(
                 it, this, true
             )
         }
@@ -217,7 +217,7 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
         )
     }
 
-    override fun onFailure(call: d_2<*>?, t: Throwable?, message: Any?) {
+    override fun onFailure(call: Call<*>?, t: Throwable?, message: Any?) {
         if (call == wxPayCall) {
             ToastHelper.showToastTextApp("wx生成订单失败:" + t?.message)
         } else if (call == aliPayCall) {
@@ -226,8 +226,8 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
     }
 
     override fun onResponse(
-        call: d_2<*>?,
-        response: t<*>?,
+        call: Call<*>?,
+        response: Response<*>?,
         data: Any?,
         message: Any?
     ) {
@@ -330,7 +330,7 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
                 WebViewActivity.start(
                     context,
                     context.getString(R.string.get_vip_privilege_prompt),
-                    UrlConfig.getVipUrl()
+                    UrlConfig.getInviteUrl()
                 )
                 return
             }
@@ -368,7 +368,7 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
                 WebViewActivity.start(
                     activity,
                     activity.getString(R.string.get_vip_privilege_prompt),
-                    UrlConfig.getVipUrl()
+                    UrlConfig.getInviteUrl()
                 )
                 return
             }

@@ -9,6 +9,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
 
 import com.elrebex.base.R
 import com.elrebex.base.api.ApiManager
@@ -23,8 +25,6 @@ import com.elrebex.base.ui.popupWindow.OptionPopup
 import com.elrebex.base.ui.widget.DatePicker
 import com.elrebex.base.user.UserCache
 import com.bumptech.glide.Glide
-
-import kotlinx.android.synthetic.main.activity_personal_data.*
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -47,6 +47,18 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
     private var introduce: String? = null
     private var datePickerDialog: Dialog? = null
     private var requestCall: Call<*>? = null
+    private val titleBar by lazy { findViewById<TitleBar>(R.id.titleBar) }
+    private val conAvatar by lazy { findViewById<View>(R.id.conAvatar) }
+    private val ivAvatar by lazy { findViewById<ImageView>(R.id.ivAvatar) }
+    private val conNickName by lazy { findViewById<View>(R.id.conNickName) }
+    private val tvNickName by lazy { findViewById<TextView>(R.id.tvNickName) }
+    private val conSex by lazy { findViewById<View>(R.id.conSex) }
+    private val tvSex by lazy { findViewById<TextView>(R.id.tvSex) }
+    private val conAge by lazy { findViewById<View>(R.id.conAge) }
+    private val tvAge by lazy { findViewById<TextView>(R.id.tvAge) }
+    private val conIntroduce by lazy { findViewById<View>(R.id.conIntroduce) }
+    private val tvIntroduce by lazy { findViewById<TextView>(R.id.tvIntroduce) }
+    private val tvUserId by lazy { findViewById<TextView>(R.id.tvUserId) }
 
     /**
      * Must differ from 3007 and from the 0/1 edit codes, because onActivityResult dispatches on
@@ -169,7 +181,7 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
         }
         val body = builder.build()
         // Kept so the callbacks can ignore responses for other calls.
-        requestCall = ApiManager.getInstance().apiService.modifyUserInfo(body)
+        requestCall = ApiManager.getInstance().apiService.updateUserInfo(body)
         RequestHelper.enqueue(requestCall, this, true)
     }
 
@@ -183,7 +195,7 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
                 // Only the first picked path is used. An empty list yields "", which is rejected
                 // below.
                 val imgPath = if (list == null || list.isEmpty()) "" else list[0]
-                if (TextUtils.isEmpty(imgPath) || !FileUtils.isFileExists(imgPath)) {
+                if (TextUtils.isEmpty(imgPath) || !FileUtils.exists(imgPath)) {
                     ToastHelper.showToastResId(R.string.image_not_exist)
                     return
                 }

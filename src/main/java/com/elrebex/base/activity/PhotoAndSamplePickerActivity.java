@@ -117,7 +117,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
                 // 顶部不设置间距
                 if (parent.getChildAdapterPosition(view) != 0) {
                     // 上下左右设置间距
-                    outRect.set(DensityUtil.dpToPx(4), DensityUtil.dpToPx(0), DensityUtil.dpToPx(4), DensityUtil.dpToPx(8));
+                    outRect.set(DensityUtil.dp2px(4), DensityUtil.dp2px(0), DensityUtil.dp2px(4), DensityUtil.dp2px(8));
                 }
             }
         });
@@ -131,7 +131,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
                 if (oldWidth != newWidth) {
                     // The 8 dp matches the 4 dp left and 4 dp right item offsets. Example: width
                     // 1080 px with 8 dp = 24 px gives 1080 / 4 - 24 = 246 px.
-                    int itemSize = newWidth / 4 - DensityUtil.dpToPx(8);
+                    int itemSize = newWidth / 4 - DensityUtil.dp2px(8);
                     mPhotoAndSampleListAdapter.setCustomItemSize(itemSize);
                 }
             }
@@ -184,7 +184,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
         } else if (10161 == requestCode) {
             if (!hasPermissionDenied) {
                 // Path stored so onActivityResult for 1007 can locate the taken photo.
-                mCameraImagePath = LoginNavigator.openCamera(this, 1007);
+                mCameraImagePath = LoginNavigator.startSystemCamera(this, 1007);
             } else {
                 ToastHelper.showToastTextApp("no camera permisssion");
             }
@@ -216,7 +216,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
         if (TextUtils.isEmpty(toolAlias)) {
             return;
         }
-        ApiManager.getInstance().listSampleImages(toolAlias).v(new ResponseSubscriber<BaseListResponse<SampleImageContent>>() {
+        ApiManager.getInstance().listSampleImages(toolAlias).subscribe(new ResponseSubscriber<BaseListResponse<SampleImageContent>>() {
             @Override
             public void onResponse(BaseListResponse<SampleImageContent> response) {
                 if (null == response || !response.isSucceed()) {
@@ -292,7 +292,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
             return;
         }
 
-        List<AlbumImage> images = targetAlbum.getImages();
+        List<AlbumImage> images = targetAlbum.getImageList();
         if (null == images) {
             images = new ArrayList<>();
         }
@@ -339,7 +339,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
                 // AI背景
                 openAiBackground(sampleImageContent);
             }
-        } else if (FileUtils.isFileExists(path)) {
+        } else if (FileUtils.exists(path)) {
             // 本地文件路径
             ToolManager.getInstance().openToolWithPath(this, mToolType, path);
         }
@@ -361,7 +361,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
             pendingArgs.add(sampleImageContent);
             LoginPendingManager.getInstance().setPendingArgs(pendingArgs);
 
-            LoginNavigator.openLogin(this);
+            LoginNavigator.startLogin(this);
         } else {
             UserInfo userInfo = UserCache.getInstance().getUserInfo();
             // Missing user info counts as zero quota. VIP users skip the quota check.
@@ -422,7 +422,7 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
                 PermissionUtils.requestPermissions(this, permissions, 10161);
             } else {
                 // 去拍照
-                mCameraImagePath = LoginNavigator.openCamera(this, 1007);
+                mCameraImagePath = LoginNavigator.startSystemCamera(this, 1007);
             }
         } else if (!TextUtils.isEmpty(albumImage.getPath())) {
             handleImageSelected(albumImage.getPath());
@@ -436,13 +436,13 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
         // later result. If the file is missing, a toast is shown instead.
         if (1007 == requestCode && Activity.RESULT_OK == resultCode) {
             String filePath = "";
-            if (FileUtils.isFileExists(mCameraImagePath)) {
+            if (FileUtils.exists(mCameraImagePath)) {
                 filePath = mCameraImagePath;
                 //使用后将全局的图片路径变量置空
                 mCameraImagePath = "";
             }
 
-            if (FileUtils.isFileExists(filePath)) {
+            if (FileUtils.exists(filePath)) {
                 handleImageSelected(filePath);
             } else {
                 ToastHelper.showToastTextApp("camera take photo error.");

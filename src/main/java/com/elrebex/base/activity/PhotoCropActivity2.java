@@ -20,8 +20,8 @@ import com.elrebex.base.util.ToastHelper;
 
 import java.util.UUID;
 
-import k.o.b;
-import k.o.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import rx.schedulers.Schedulers;
 
@@ -59,7 +59,7 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
         } else if(R.id.txt_confirm == id) {
             // Index order here is translateX, translateY, scaleX, scaleY, rotation. The values are
             // read on the UI thread before the background work starts.
-            float[] matrixValues = MatrixUtils.getMatrixValues(mTransformView.getMatrix());
+            float[] matrixValues = MatrixUtils.getTranslateAndScale(mTransformView.getMatrix());
             float translateX = matrixValues[0];
             float translateY = matrixValues[1];
             float scaleX = matrixValues[2];
@@ -71,9 +71,9 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
             // Disabled so a second tap cannot start a parallel save. Both the success and the
             // error callback enable it again.
             mConfirmButton.setEnabled(false);
-            k.e_2.n(mSourceBitmap).y(Schedulers.io()).p(new e_2<Bitmap, Bitmap>() {
+            rx.Observable.just(mSourceBitmap).subscribeOn(Schedulers.io()).map(new Func1<Bitmap, Bitmap>() {
                 @Override
-                public Bitmap a(Bitmap bitmap) {
+                public Bitmap call(Bitmap bitmap) {
                     // A null bitmap or a zero target size gives null, which the success callback
                     // reports as a crop failure.
                     if(null == bitmap || 0 == mTargetWidth || 0 == mTargetHeight) {
@@ -96,9 +96,9 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
 
                     return BitmapUtils.transformBitmap(bitmap, mTargetWidth, mTargetHeight, matrix);
                 }
-            }).r(k.m.b.a.b()).x(new b<Bitmap>() {
+            }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void call(Bitmap bitmap) {
                     ProgressDialogUtils.dismiss();
                     mConfirmButton.setEnabled(true);
 
@@ -114,9 +114,9 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
                     setResult(RESULT_OK, intent);
                     finish();
                 }
-            }, new b<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
                     ProgressDialogUtils.dismiss();
                     mConfirmButton.setEnabled(true);
                     ToastHelper.showToastResId(R.string.crop_failed);
@@ -150,7 +150,7 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
 
         mTransformView.setBitmap(mSourceBitmap);
         mTransformView.setAreaMode(2);
-        float padding = DensityUtil.dpToPx(this, 50);
+        float padding = DensityUtil.dp2px(50);
         mTransformView.setAreaPadding(padding, padding, padding, padding);
 
         if(null != getIntent()) {

@@ -53,7 +53,6 @@ import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.FileExtUtils;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.PermissionUtils;
-import com.elrebex.base.util.StatusBarUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -181,7 +180,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
         // Canvas creation is deferred with post instead of running inside onCreate.
         editLayout.post(() -> createCanvas());
 
-        // Confirm stays disabled until addPhotoElement has added the element.
+        // Confirm stays disabled until onCanvasLoaded has added the element.
         confirmText.setEnabled(false);
         undoText.setEnabled(false);
         redoText.setEnabled(false);
@@ -238,7 +237,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
         if (!filePathDir.exists()) {
             filePathDir.mkdirs();
         }
-        // The photo element itself is added in addPhotoElement, not here.
+        // The photo element itself is added in onCanvasLoaded, not here.
         editManager = CanvasEditFactory.getInstance().createEditManager(canvasModel, -100L, -100L, -100L,
                 designUUid, "https://cdn.example/", editLayout, this);
     }
@@ -275,7 +274,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
         AiImageManager.getInstance().setSnapshotState(
                 selectedElement != null ? selectedElement.getResultBitmap() : null,
                 selectedElement != null ? selectedElement.getContentData().transform : null,
-                selectedElement != null ? editManager.getEffectStyle(selectedElement) : null,
+                selectedElement != null ? editManager.getEffectStyle2(selectedElement) : null,
                 new int[]{editManager.getCanvasWidth(), editManager.getCanvasHeight()},
                 editManager.getCanvasModel().data.background);
 
@@ -389,7 +388,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
                 "android.permission.READ_EXTERNAL_STORAGE"};
         // When either permission is lacking, the popup is not shown on this tap. toggleBackground
         // still switches to move/zoom mode and updates the margins.
-        if (PermissionUtils.lacksPermissions(permissionArray)) {
+        if (PermissionUtils.hasAnyPermissionDenied(permissionArray)) {
             PermissionUtils.requestPermissions(this, permissionArray, 10100);
             return;
         }
@@ -653,7 +652,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
 
     /**
      * While any popup is showing, confirm, undo and redo are all disabled. Otherwise all three are
-     * enabled, which replaces whatever setUndoEnabled and setRedoEnabled last set until the
+     * enabled, which replaces whatever onUndoStateChanged and onRedoStateChanged last set until the
      * manager calls them again.
      */
     private void updateActionButtons() {
@@ -693,7 +692,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
 
     // 计算画布底部偏移
     private void computeBottomOffset() {
-        int screenAvailableHeight = DensityUtil.getScreenHeight(this) - StatusBarUtil.getStatusBarHeight(this) - getResources().getDimensionPixelSize(R.dimen.edit_title_bar_height);
+        int screenAvailableHeight = DensityUtil.getScreenHeight(this) - DensityUtil.getStatusBarHeight(this) - getResources().getDimensionPixelSize(R.dimen.edit_title_bar_height);
         float availableHeight = screenAvailableHeight - defaultPanelHeight;
         if (availableHeight <= editLayout.getContentHeight()) {
             bottomOffset = defaultPanelHeight;
@@ -810,7 +809,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
             selectedElement.getEditView().setGestureRotateEnable(true);
         }
         // 设置编辑模式为擦除
-        editManager.startMarkDraw(7,
+        editManager.enableMarkDraw(7,
                 toScaleValue(thickness),
                 "#FFFFFF",
                 selectedElement);
@@ -821,7 +820,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
 
     // 配置的粗细值映射成画布缩放之后的值
     private int toScaleValue(int thickness) {
-        return ColorUtils.mapValue(0.01f, 0.1f, thickness);
+        return ColorUtils.mapProgress(0.01f, 0.1f, thickness);
     }
 
     // 修复编辑
@@ -869,7 +868,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
         }
 
         // 设置编辑模式为修复
-        editManager.startMarkDraw(8,
+        editManager.enableMarkDraw(8,
                 toScaleValue(thickness),
                 "#FFFFFF",
                 selectedElement);
@@ -917,7 +916,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
 
     // 添加照片元素
     @Override
-    public void addPhotoElement() {
+    public void onCanvasLoaded() {
         // 添加照片元素到画布
         Bitmap editBitmap = AiImageManager.getInstance().getCutoutBitmap();
         if (editManager == null || editLayout == null) {
@@ -930,7 +929,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
 
         // 生成元素
         Bitmap extraSnapshot = AiImageManager.getInstance().getEditBitmap();
-        selectedElement = editManager.addBitmapElement(editBitmap, true, extraSnapshot, false);
+        selectedElement = editManager.addPhotoFromBitmap(editBitmap, true, extraSnapshot, false);
         if (selectedElement != null) {
             CanvasTransform editTransform = AiImageManager.getInstance().getEditTransform();
             if (editTransform != null) {
@@ -948,7 +947,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
             if (effectStyle != null) {
                 // This local effectStyle shadows the field, which stays null here. Alpha changes
                 // are ignored until onStyleApplied assigns the field.
-                editManager.applyEffectStyle(selectedElement, effectStyle, 1.0f);
+                editManager.applyStyleToElement(selectedElement, effectStyle, 1.0f);
             }
 
             selectedElement.setMode(2);
@@ -970,11 +969,10 @@ public class PhotoEditActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onElementChanged(int requestCode, CanvasElement element) {
+    public void onElementClicked(int requestCode, CanvasElement element) {
 
     }
 
-    @Override
     public void onGroupElementSelected(CanvasEditElementGroup group, int index, CanvasElement element) {
 
     }
@@ -990,30 +988,30 @@ public class PhotoEditActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void setUndoEnabled(boolean enabled) {
+    public void onUndoStateChanged(boolean enabled) {
         // Selected mirrors enabled so the button style follows its state.
         undoText.setEnabled(enabled);
         undoText.setSelected(enabled);
     }
 
     @Override
-    public void setRedoEnabled(boolean enabled) {
+    public void onRedoStateChanged(boolean enabled) {
         redoText.setEnabled(enabled);
         redoText.setSelected(enabled);
     }
 
     @Override
-    public void onBackgroundChanged(CanvasBackground background) {
+    public void onBackgroundSelected(CanvasBackground background) {
 
     }
 
     @Override
-    public void onTextSizeScaled(CanvasEditTextElement element, float scaleTextSize) {
+    public void onElementScaled(CanvasEditTextElement element, float scaleTextSize) {
 
     }
 
     @Override
-    public void onElementsChanged(List<CanvasElement> elements) {
+    public void onBoxedElementsChanged(List<CanvasElement> elements) {
 
     }
 
@@ -1049,7 +1047,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
         }
         effectAlpha = alphaValue;
 
-        editManager.applyEffectStyle(selectedElement, effectStyle, alphaValue);
+        editManager.applyStyleToElement(selectedElement, effectStyle, alphaValue);
     }
 
     @Override
@@ -1068,7 +1066,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
         }
 
         for (CanvasEffectColor color : colorArray) {
-            editManager.modifyEffectColor(selectedElement, color.layerIndex, color.type, color.index, color.color);
+            editManager.applyEffectColor(selectedElement, color.layerIndex, color.type, color.index, color.color);
             if (effectStyle != null) {
                 effectStyle.modifyEffectStyleColor(color);
             }
@@ -1112,7 +1110,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
 
         // The style is applied with the opacity chosen earlier, so the alpha carries across style
         // switches.
-        editManager.applyEffectStyle(selectedElement, effectStyle, effectAlpha);
+        editManager.applyStyleToElement(selectedElement, effectStyle, effectAlpha);
     }
 
     @Override
@@ -1182,7 +1180,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
             String imagePath = null;
             // For type 1 the image path is taken from suffix and must exist on disk. For type 2 it
             // comes from filePath, with no existence check.
-            if (1 == selectedType && !TextUtils.isEmpty(suffix) && FileUtils.isFileExists(suffix)) {
+            if (1 == selectedType && !TextUtils.isEmpty(suffix) && FileUtils.exists(suffix)) {
                 imagePath = suffix;
             } else if (2 == selectedType && !TextUtils.isEmpty(filePath)) {
                 imagePath = filePath;
@@ -1214,13 +1212,13 @@ public class PhotoEditActivity extends BaseFragmentActivity
                             } else {
                                 // 设置背景图片到画布中
                                 // 图片填充
-                                editManager.setBackgroundImageAsync("centerCrop", centerCropBitmap, isPng,
+                                editManager.setBackgroundBitmap("centerCrop", centerCropBitmap, isPng,
                                         "", null, null, false, null);
                             }
                         } else {
                             // 设置背景图片到画布中
                             // 图片填充
-                            editManager.setBackgroundImageAsync("centerCrop", centerCropBitmap, isPng,
+                            editManager.setBackgroundBitmap("centerCrop", centerCropBitmap, isPng,
                                     "", null, null, false, new CanvasEditFactory.CanvasResultCallback<CanvasBackground>() {
                                         @Override
                                         public void onResult(CanvasBackground canvasBackground) {
@@ -1285,9 +1283,9 @@ public class PhotoEditActivity extends BaseFragmentActivity
      * 撤销操作
      */
     public void undo() {
-        // The style popup's color panel is reset before each undo or redo.
+        // The style popup is reset before each undo or redo.
         if (effectStylePopup != null) {
-            effectStylePopup.resetColorPanel();
+            effectStylePopup.resetState();
         }
 
         if (editManager != null) {
@@ -1300,7 +1298,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
      */
     public void redo() {
         if (effectStylePopup != null) {
-            effectStylePopup.resetColorPanel();
+            effectStylePopup.resetState();
         }
 
         if (editManager != null) {

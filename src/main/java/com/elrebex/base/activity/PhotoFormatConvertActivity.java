@@ -29,9 +29,9 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.m.b.a;
-import k.o.b;
-import k.o.e_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import rx.schedulers.Schedulers;
 
@@ -125,22 +125,22 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
         // enable it again.
         saveText.setEnabled(false);
 
-        k.e_2.n(photo)
-                .y(Schedulers.io())
-                .p(new e_2<Bitmap, Boolean>() {
+        rx.Observable.just(photo)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Boolean>() {
                     @Override
-                    public Boolean a(Bitmap bitmp) {
+                    public Boolean call(Bitmap bitmp) {
                         if(bitmp == null) {
                             return false;
                         }
                         // Format and quality are read when this runs, not when save was tapped.
-                        return BitmapUtils.saveBitmap(PhotoFormatConvertActivity.this, bitmp, formatPng == currentFormat, selectedOption != null ? selectedOption.quality : 100);
+                        return BitmapUtils.saveToAlbum(PhotoFormatConvertActivity.this, bitmp, formatPng == currentFormat, selectedOption != null ? selectedOption.quality : 100);
                     }
                 })
-                .r(a.b())
-                .x(new k.o.b<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         saveText.setEnabled(true);
                         // Only a successful save closes the screen. On failure it stays open so
                         // the user can retry.
@@ -154,9 +154,9 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                         }
 
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         saveText.setEnabled(true);
                         ToastHelper.showToastResId(R.string.save_failed);
                         ProgressDialogUtils.dismiss();

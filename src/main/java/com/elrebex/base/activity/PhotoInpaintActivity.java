@@ -105,7 +105,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
     private boolean watermarkEnabled = false;
 
     private int toScribbleThickness(int thickness) {
-        return ColorUtils.interpolate(0.04f, 0.2f, thickness);
+        return ColorUtils.mapProgress(0.04f, 0.2f, thickness);
     }
 
     /**
@@ -116,7 +116,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
         if (bgBitmap == null || maskBitmap == null) {
             return;
         }
-        AiImageManager.getInstance().inpaint(bgBitmap, withWatermark, maskBitmap, callback);
+        AiImageManager.getInstance().requestCutImage(bgBitmap, withWatermark, maskBitmap, callback);
     }
 
     /**
@@ -163,14 +163,14 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
             if (TextUtils.isEmpty(uploadedImageUrl)) {
                 // What gets uploaded is the current view bitmap, which may already hold inpaint
                 // results.
-                AiImageManager.getInstance().uploadImage(inpaintView.getBitmap(), new ResultCallback<String>() {
+                AiImageManager.getInstance().uploadBitmapForAi(inpaintView.getBitmap(), new ResultCallback<String>() {
                     @Override
                     public void onComplete(String imageUrl) {
                         if (!TextUtils.isEmpty(imageUrl)) {
                             uploadedImageUrl = imageUrl;
                             // Type 1 is the request whose result is read for instance_seg.
                             // requestTextSegments uses type 2 for text_seg.
-                            AiImageManager.getInstance().requestSegment(uploadedImageUrl, 1, resultCallback);
+                            AiImageManager.getInstance().requestSegmentTask(uploadedImageUrl, 1, resultCallback);
                         } else {
                             if (callback != null) {
                                 callback.accept(null, null);
@@ -179,7 +179,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                     }
                 });
             } else {
-                AiImageManager.getInstance().requestSegment(uploadedImageUrl, 1, resultCallback);
+                AiImageManager.getInstance().requestSegmentTask(uploadedImageUrl, 1, resultCallback);
             }
         }
     }
@@ -195,9 +195,9 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
 
         if (UserCache.getInstance().isVip()) {
             ProgressDialogUtils.show(this, getString(R.string.saving), 1);
-            k.e_2.n(bitmap).y(Schedulers.io()).p(new k.o.e_2<Bitmap, Boolean>() {
+            rx.Observable.just(bitmap).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Bitmap, Boolean>() {
                 @Override
-                public Boolean a(Bitmap b) {
+                public Boolean call(Bitmap b) {
                     if (withWatermark) {
                         b = BitmapUtils.addWatermark(PhotoInpaintActivity.this, b, BitmapUtils.WatermarkType.BIG_MARKER);
                     }
@@ -205,23 +205,23 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                     // already carry the big marker.
                     return BitmapUtils.saveToAlbum(PhotoInpaintActivity.this, b, watermarkEnabled, 100);
                 }
-            }).r(k.m.b.a.b()).x(new k.o.b<Boolean>() {
+            }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Boolean>() {
                 @Override
-                public void a(Boolean bSuc) {
+                public void call(Boolean bSuc) {
                     ProgressDialogUtils.dismiss();
                     if (bSuc) {
-                        ToastHelper.show(R.string.image_save_album_succeed);
-                        EventBroadcaster.getInstance().send(new Intent(), 66);
+                        ToastHelper.showToastResId(R.string.image_save_album_succeed);
+                        EventBroadcaster.getInstance().sendEvent(new Intent(), 66);
                         finish();
                     } else {
-                        ToastHelper.show(R.string.save_failed);
+                        ToastHelper.showToastResId(R.string.save_failed);
                     }
                 }
-            }, new k.o.b<Throwable>() {
+            }, new rx.functions.Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
                     ProgressDialogUtils.dismiss();
-                    ToastHelper.show(R.string.save_failed);
+                    ToastHelper.showToastResId(R.string.save_failed);
                 }
             });
         }
@@ -250,12 +250,12 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
             new Handler().postDelayed(() -> requestTextSegmentsByMd5(resultCallback), 1000);
         } else {
             if (TextUtils.isEmpty(uploadedImageUrl)) {
-                AiImageManager.getInstance().uploadImage(inpaintView.getBitmap(), new ResultCallback<String>() {
+                AiImageManager.getInstance().uploadBitmapForAi(inpaintView.getBitmap(), new ResultCallback<String>() {
                     @Override
                     public void onComplete(String imageUrl) {
                         if (!TextUtils.isEmpty(imageUrl)) {
                             uploadedImageUrl = imageUrl;
-                            AiImageManager.getInstance().requestSegment(uploadedImageUrl, 2, resultCallback);
+                            AiImageManager.getInstance().requestSegmentTask(uploadedImageUrl, 2, resultCallback);
                         } else {
                             if (callback != null) {
                                 callback.onComplete(null);
@@ -264,17 +264,17 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                     }
                 });
             } else {
-                AiImageManager.getInstance().requestSegment(uploadedImageUrl, 2, resultCallback);
+                AiImageManager.getInstance().requestSegmentTask(uploadedImageUrl, 2, resultCallback);
             }
         }
     }
 
     private void requestInstanceSegments(ResultCallback callback) {
-        AiImageManager.getInstance().requestSegmentByMd5(1, imageMd5, callback);
+        AiImageManager.getInstance().requestAiSegment(1, imageMd5, callback);
     }
 
     private void requestTextSegmentsByMd5(ResultCallback callback) {
-        AiImageManager.getInstance().requestSegmentByMd5(2, imageMd5, callback);
+        AiImageManager.getInstance().requestAiSegment(2, imageMd5, callback);
     }
 
     /**
@@ -283,11 +283,11 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
      */
     private void setCachedBitmap() {
         // 获取缓存图片
-        Bitmap bitmap = AiImageManager.getInstance().getCachedBitmap();
+        Bitmap bitmap = AiImageManager.getInstance().getOverlayBitmap();
         if (bitmap != null) {
             if (bitmap.getWidth() > 2048 || bitmap.getHeight() > 2048) {
                 float scale = Math.min(2048.0f / bitmap.getWidth(), 2048.0f / bitmap.getHeight());
-                bitmap = BitmapUtils.scale(bitmap, scale, scale);
+                bitmap = BitmapUtils.scaleBitmap(bitmap, scale, scale);
             }
             // The same bitmap is used as both the origin and the working image, so the history
             // starts from an untouched copy.
@@ -309,7 +309,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
         if (bmp == null) {
             return;
         }
-        AiImageManager.getInstance().cacheBitmap(bmp, withWatermark);
+        AiImageManager.getInstance().setOverlay(bmp, withWatermark);
         Intent intent = new Intent(context, PhotoInpaintActivity.class);
         context.startActivity(intent);
     }
@@ -375,7 +375,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
         layoutParams.width = showBitmap.getWidth();
         layoutParams.height = showBitmap.getHeight();
         scanAnimation.setVisibility(View.VISIBLE);
-        scanAnimation.s();
+        scanAnimation.playAnimation();
         // The masks, the touch lock and the greyed button keep the image and the toolbars from
         // changing while the request runs.
         topbarMask.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                 topbarMask.setVisibility(View.GONE);
                 bottomBarMask.setVisibility(View.GONE);
                 inpaintView.setTouchable(true);
-                scanAnimation.e();
+                scanAnimation.cancelAnimation();
                 scanAnimation.setVisibility(View.GONE);
 
                 // On success, saving becomes possible and the inpaint button stays greyed. On
@@ -399,7 +399,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                     setSaveEnabled(true);
                 } else {
                     setInpaintEnabled(true);
-                    ToastHelper.show(R.string.inpaint_failed);
+                    ToastHelper.showToastResId(R.string.inpaint_failed);
                 }
             }
         });
@@ -438,7 +438,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
 
                         updateFoundObjectsPrompt();
                     } else {
-                        ToastHelper.showText("(doAISegment) " + getString(R.string.request_failed));
+                        ToastHelper.showToastTextApp("(doAISegment) " + getString(R.string.request_failed));
                     }
                 }
             });
@@ -480,7 +480,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
 
                         updateFoundObjectsPrompt();
                     } else {
-                        ToastHelper.showText("(doAISegment) " + getString(R.string.request_failed));
+                        ToastHelper.showToastTextApp("(doAISegment) " + getString(R.string.request_failed));
                     }
                 }
             });
@@ -505,7 +505,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
         }
 
         if (!UserCache.getInstance().isUserLogin()) {
-            LoginNavigator.toLogin(this);
+            LoginNavigator.startLogin(this);
             return;
         }
 
@@ -513,7 +513,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
             // The watermark flag passed here is always false.
             saveBitmapToAlbum(bitmap, false);
         } else {
-            LoginNavigator.toVipPage(this, "vippage_save_pop_hd");
+            LoginNavigator.openVipPage(this, "vippage_save_pop_hd");
         }
     }
 
@@ -539,7 +539,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
 
     private void selectAllObjects() {
         if (inpaintView != null) {
-            inpaintView.selectAllSegments();
+            inpaintView.commitScribble();
         }
     }
 
@@ -570,7 +570,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
 
                         updateFoundObjectsPrompt();
                     } else {
-                        ToastHelper.showText("(doAISegment) " + getString(R.string.request_failed));
+                        ToastHelper.showToastTextApp("(doAISegment) " + getString(R.string.request_failed));
                     }
                 }
             });
@@ -653,7 +653,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
     public void onUndoAvailableChanged(boolean enabled) {
         undoText.setEnabled(enabled);
         undoText.setSelected(enabled);
-        setInpaintEnabled(inpaintView.canInpaint());
+        setInpaintEnabled(inpaintView.hasScribbleBitmap());
 
         updateFoundObjectsPrompt();
     }
@@ -788,7 +788,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
 
         // Working folder for the view. It is created here and the whole path is deleted in
         // onDestroy.
-        String rootPath = AppPaths.dataPath + "image_inpaint/";
+        String rootPath = AppPaths.filesDir + "image_inpaint/";
         File rootFile = new File(rootPath);
         if (!rootFile.exists()) {
             rootFile.mkdirs();
@@ -814,7 +814,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                         // screen give the view images of the same bounds.
                         if (bitmap.getWidth() > 2048 || bitmap.getHeight() > 2048) {
                             float scale = Math.min(2048.0f / bitmap.getWidth(), 2048.0f / bitmap.getHeight());
-                            bitmap = BitmapUtils.scale(bitmap, scale, scale);
+                            bitmap = BitmapUtils.scaleBitmap(bitmap, scale, scale);
                         }
 
                         inpaintView.setOriginBitmap(bitmap);
@@ -834,7 +834,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
             // The call is posted so the cached bitmap is set on the view after it has been
             // attached and measured.
             inpaintView.post(() -> setCachedBitmap());
-            this.watermarkEnabled = AiImageManager.getInstance().isCachedWithWatermark();
+            this.watermarkEnabled = AiImageManager.getInstance().isOverlayEnabled();
         }
 
         // 画笔和橡皮擦调整SeekBar
@@ -853,7 +853,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
 
         if (inpaintView != null) {
             // Removes the folder set in onCreate, along with anything the view wrote into it.
-            FileUtils.deletePath(inpaintView.getRootPath());
+            FileUtils.deleteFile(inpaintView.getRootPath());
         }
     }
 
@@ -923,7 +923,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
             vipIcon.setVisibility(UserCache.getInstance().isVip() ? View.GONE : View.VISIBLE);
             onSaveClicked();
         } else if (what == 20) {
-            VipInviteDialog.showDialog(getSupportFragmentManager());
+            VipInviteDialog.showInviteDialog(getSupportFragmentManager());
         }
     }
 }

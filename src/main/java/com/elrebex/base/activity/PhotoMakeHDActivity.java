@@ -32,15 +32,14 @@ import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PermissionUtils;
 import com.elrebex.base.util.ProgressDialogUtils;
-import com.elrebex.base.util.ScreenUtil.ScreenUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import k.o.b;
-import k.o.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import rx.schedulers.Schedulers;
 
@@ -83,7 +82,7 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
     private void runInpaint()
     {
         mLottievAnimScan.setVisibility(View.VISIBLE);
-        mLottievAnimScan.s();
+        mLottievAnimScan.playAnimation();
 
         ResultCallback<Bitmap> callback = new ResultCallback<Bitmap>()
         {
@@ -92,7 +91,7 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
             {
                 // The scan view is hidden before the null and destroyed checks, so it is gone on
                 // every outcome, including failures.
-                mLottievAnimScan.e();
+                mLottievAnimScan.cancelAnimation();
                 mLottievAnimScan.setVisibility(View.GONE);
 
                 // A null bitmap means either the upload returned an empty URL or the task failed.
@@ -161,7 +160,7 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
 
         // 设置预览界面
         float maxWidth = DensityUtil.getScreenWidth(this) - DensityUtil.dp2px(30.0f);
-        float maxHeight = DensityUtil.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this) - ScreenUtils.getNavigationBarHeight(this) - DensityUtil.dp2px(200.0f);
+        float maxHeight = DensityUtil.getScreenHeight(this) - DensityUtil.getStatusBarHeight(this) - DensityUtil.getNavigationBarHeight(this) - DensityUtil.dp2px(200.0f);
         // Aspect-fit into the free area. Example: 990 x 1542 px free and a 3000 x 4000 image give
         // ratio 0.75, which is not below 0.642, so the width stays 990 and the height becomes 4000
         // / 3000 * 990 = 1320.
@@ -246,23 +245,23 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
         }
 
         ProgressDialogUtils.show(this, getString(R.string.saving), 1);
-        k.e_2.n(mResultBitmap)
-                .y(Schedulers.io())
-                .p(new e_2<Bitmap, Boolean>()
+        rx.Observable.just(mResultBitmap)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Bitmap, Boolean>()
                 {
                     @Override
-                    public Boolean a(Bitmap bitmap)
+                    public Boolean call(Bitmap bitmap)
                     {
                         // The save keeps or drops alpha according to mKeepAlpha, as set in
                         // applyBitmap.
-                        return BitmapUtils.saveBitmapToAlbum(PhotoMakeHDActivity.this, bitmap, mKeepAlpha, 100);
+                        return BitmapUtils.saveToAlbum(PhotoMakeHDActivity.this, bitmap, mKeepAlpha, 100);
                     }
                 })
-                .r(k.m.b.a.b())
-                .x(new b<Boolean>()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>()
                 {
                     @Override
-                    public void a(Boolean result)
+                    public void call(Boolean result)
                     {
                         // The progress dialog is dismissed on success, on failure and on error
                         // alike.
@@ -276,10 +275,10 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
                             ToastHelper.showToastResId(R.string.save_failed);
                         }
                     }
-                }, new b<Throwable>()
+                }, new Action1<Throwable>()
                 {
                     @Override
-                    public void a(Throwable throwable)
+                    public void call(Throwable throwable)
                     {
                         ProgressDialogUtils.dismiss();
                         ToastHelper.showToastResId(R.string.save_failed);
@@ -298,7 +297,7 @@ public class PhotoMakeHDActivity extends BaseFragmentActivity implements View.On
         } else if (R.id.llayout_save == id) {
             // Saving is gated in this order: login first, then VIP, then the save itself.
             if (!UserCache.getInstance().isUserLogin()) {
-                LoginNavigator.openLogin(this);
+                LoginNavigator.startLogin(this);
             } else if (!UserCache.getInstance().isVip()) {
                 LoginNavigator.openVipPage(this, "vippage_photo_hd");
             } else {

@@ -31,13 +31,12 @@ import com.elrebex.base.manager.EventBroadcaster;
 import com.elrebex.base.manager.MattingManager;
 import com.elrebex.base.model.MattingResult;
 import com.elrebex.base.nativecode.NativeImageUtils;
-import com.elrebex.base.transform.BitmapTransform;
+import com.elrebex.base.glide.BitmapTransform;
 import com.elrebex.base.ui.dialog.VipInviteDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.BitmapUtils;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.LoginNavigator;
-import com.elrebex.base.util.ScreenUtil.ScreenUtils;
 import com.elrebex.base.util.ProgressDialogUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.bumptech.glide.Glide;
@@ -122,7 +121,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
 
         if (100 == mActionType) {
             if (!UserCache.getInstance().isUserLogin()) {
-                LoginNavigator.openLogin(this);
+                LoginNavigator.startLogin(this);
             } else if (!UserCache.getInstance().isVip()) {
                 LoginNavigator.openVipPage(this, "vippage_save_pop_hd");
             } else {
@@ -220,7 +219,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
 
         // 设置预览界面
         float maxWidth = DensityUtil.getScreenWidth(this) - DensityUtil.dp2px(30.0f);
-        float maxHeight = DensityUtil.getScreenHeight(this) - ScreenUtils.getStatusBarHeight(this) - ScreenUtils.getNavigationBarHeight(this) - DensityUtil.dp2px(200.0f);
+        float maxHeight = DensityUtil.getScreenHeight(this) - DensityUtil.getStatusBarHeight(this) - DensityUtil.getNavigationBarHeight(this) - DensityUtil.dp2px(200.0f);
         // Same aspect-fit rule as the HD page. Example: a 1000 x 3000 image in a 990 x 1542 area
         // gives ratio 0.333, below 0.642, so the width becomes 0.333 * 1542 = 514.
         float ratio = (float) mOriginBitmap.getWidth() / mOriginBitmap.getHeight();
@@ -298,7 +297,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
         // With URL and MD5 extras, the result is loaded by MD5 after a 1 second delay. Otherwise
         // the local original is matted.
         mLottievAnimScan.setVisibility(View.VISIBLE);
-        mLottievAnimScan.s();
+        mLottievAnimScan.playAnimation();
 
         PairCallback<Integer, Bitmap> callback = new PairCallback<Integer, Bitmap>()
         {
@@ -307,7 +306,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
             {
                 // The scan view is hidden on every outcome. Only the success path checks
                 // isDestroyed.
-                mLottievAnimScan.e();
+                mLottievAnimScan.cancelAnimation();
                 mLottievAnimScan.setVisibility(View.GONE);
 
                 // 抠图失败
@@ -386,7 +385,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
         }
 
         // Request code 3003 must match onActivityResult.
-        PhotoEditActivity.startForResult(this, 3003, mOriginBitmap, mKeepOriginal,
+        PhotoEditActivity.start2(this, 3003, mOriginBitmap, mKeepOriginal,
                 bkgBitmap, baseTransform, effecrStyle, pixels, background, 1 != mUsageType);
     }
 

@@ -280,7 +280,7 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
             String imagePath = "";
             // The system camera writes to the path saved when it was launched. That path is
             // cleared after use, so a later result cannot pick up the same file.
-            if(cameraType == 0 && FileUtils.isFileExists(cameraImagePath))
+            if(cameraType == 0 && FileUtils.exists(cameraImagePath))
             {
                 imagePath = cameraImagePath;
                 cameraImagePath = "";
@@ -296,7 +296,7 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
                 }
             }
 
-            if(FileUtils.isFileExists(imagePath))
+            if(FileUtils.exists(imagePath))
             {
                 // A captured photo goes through the same path as a tapped one: toggled into the
                 // selection in multi mode, or returned or opened in a tool in single mode.
@@ -397,7 +397,7 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
         albumListView.setVisibility(View.VISIBLE);
         if(albumAdapter != null && albums != null)
         {
-            albumAdapter.setAlbumList(albums);
+            albumAdapter.setAlbums(albums);
         }
     }
 
@@ -434,7 +434,7 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
 
         if(photoAdapter != null)
         {
-            photoAdapter.setPhotoList(photos);
+            photoAdapter.setPhotos(photos);
         }
     }
 

@@ -39,16 +39,16 @@ import com.elrebex.base.util.ProgressDialogUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.elrebex.base.util.UrlConfig;
 
-import j.d_2;
-import j.j_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 import java.util.concurrent.TimeUnit;
 
-import k.k_2;
-import k.l;
-import k.m.b.a;
-import k.o.e_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import rx.schedulers.Schedulers;
 
@@ -67,17 +67,17 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     private CheckBox cbProtocol;
     private TextView txtAgreementAndPolicy;
 
-    private l countdownSubscription;
+    private Subscription countdownSubscription;
     private ValidateCodeModel validateCodeModel;
     private String validateCodeType;
 
-    private d_2 validateCodeCall;
-    private d_2 registerCall;
+    private Call validateCodeCall;
+    private Call registerCall;
 
     private void requestValidateCode(String phoneNumber, String validateType)
     {
         String sign = Md5Util.md5(phoneNumber + "SIGN_SALT_PLACEHOLDER").toLowerCase();
-        validateCodeCall = ApiManager.getInstance().getApiService().sendValidateCode(phoneNumber, validateType, sign);
+        validateCodeCall = ApiManager.getInstance().getApiService().getPhoneValidateCode(phoneNumber, validateType, sign);
         RequestHelper.enqueue(validateCodeCall, this);
     }
 
@@ -138,7 +138,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
 
     private void registerAccount(long validateId, String validateCode, String password)
     {
-        registerCall = ApiManager.getInstance().getApiService().register(validateId + "", validateCode, password);
+        registerCall = ApiManager.getInstance().getApiService().registerByPhone(validateId + "", validateCode, password);
         RequestHelper.enqueue(registerCall, this);
     }
 
@@ -167,17 +167,17 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
         }
 
         int maxValue = 60;
-        addSubscription(countdownSubscription = k.e_2.l(0L, 1L, TimeUnit.SECONDS)
-                .A(maxValue)
-                .r(a.b())
-                .y(Schedulers.newThread())
-                .p(new e_2<Long, Long>() {
+        addSubscription(countdownSubscription = rx.Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(maxValue)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .map(new Func1<Long, Long>() {
                     @Override
-                    public Long a(Long aLong) {
+                    public Long call(Long aLong) {
                         return maxValue - aLong;
                     }
                 })
-                .v(new k_2<Long>() {
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onCompleted() {
                         textView.setClickable(true);
@@ -205,7 +205,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onBindError(Throwable err)
     {
         ProgressDialogUtils.dismiss();
-        if(err instanceof j_2)
+        if(err instanceof HttpException)
         {
             return;
         }
@@ -383,9 +383,9 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     {
         ProgressDialogUtils.dismiss();
         int errorCode;
-        if (err instanceof j_2)
+        if (err instanceof HttpException)
         {
-            errorCode = ((j_2) err).a();
+            errorCode = ((HttpException) err).code();
             if (errorCode == ErrorCode.PHONE_ALREADY_REGISTER.getCode())
             {
                 if (!TextUtils.equals(validateCodeType, "register"))
@@ -406,9 +406,9 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void bindPhone(long validateId, String validateCode)
     {
         addSubscription(ApiManager.getInstance().getApiService().bindPhone(validateId, validateCode)
-                .y(Schedulers.io())
-                .r(a.b())
-                .v(new ResponseSubscriber<BaseResponse>()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse>()
                 {
                     @Override
                     public void onError(Throwable e)
@@ -428,7 +428,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onRegisterError(Throwable err)
     {
         ProgressDialogUtils.dismiss();
-        if (err instanceof j_2)
+        if (err instanceof HttpException)
         {
             return;
         }
@@ -447,9 +447,9 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void resetPassword(long validateId, String validateCode, String password)
     {
         addSubscription(ApiManager.getInstance().getApiService().resetPassword(validateId, validateCode, password)
-                .y(Schedulers.io())
-                .r(a.b())
-                .v(new ResponseSubscriber<BaseResponse>()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse>()
                 {
                     @Override
                     public void onError(Throwable e)
@@ -469,7 +469,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     public void onResetError(Throwable err)
     {
         ProgressDialogUtils.dismiss();
-        if (err instanceof j_2)
+        if (err instanceof HttpException)
         {
             return;
         }
@@ -522,7 +522,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onFailure(d_2 apiCall, Throwable throwable, Object requestData) {
+    public void onFailure(Call apiCall, Throwable throwable, Object requestData) {
         if(apiCall == validateCodeCall)
         {
             onValidateCodeError(throwable);
@@ -534,7 +534,7 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onResponse(d_2 apiCall, t apiResponse, Object body, Object requestData) {
+    public void onResponse(Call apiCall, Response apiResponse, Object body, Object requestData) {
         if(apiCall == validateCodeCall)
         {
             onValidateCodeSent((ValidateCodeModel) body);

@@ -39,26 +39,26 @@ import com.elrebex.base.util.ProgressDialogUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.elrebex.base.util.UrlConfig;
 
-import g.a0;
-import g.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import j.d_2;
-import j.j_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 import java.util.concurrent.TimeUnit;
 
-import k.k_2;
-import k.l;
-import k.m.b.a;
-import k.o.e_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import rx.schedulers.Schedulers;
 
 public class RegisterOrBindOverseasActivity extends BaseFragmentActivity implements View.OnClickListener, RequestHelper.RequestCallback
 {
     private String validateCodeType;
-    private l countdownSubscription;
+    private Subscription countdownSubscription;
 
     // 控件
     private EditText passwordEdit;
@@ -74,9 +74,9 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     private TextView agreementView;
 
     // 接口请求相关
-    private d_2 validateCodeCall;
-    private d_2 submitCall;
-    private d_2 updateCall;
+    private Call validateCodeCall;
+    private Call submitCall;
+    private Call updateCall;
     private ValidateCodeModel validateCode;
 
     @Override
@@ -134,7 +134,7 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
         validateCodeType = intent.getStringExtra("EXTRA_VALIDATE_CODE_TYPE");
         if (TextUtils.isEmpty(validateCodeType))
         {
-            ToastHelper.showToast(R.string.param_error);
+            ToastHelper.showToastResId(R.string.param_error);
             finish();
             return;
         }
@@ -203,7 +203,7 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
         String emailAddress = emailEdit.getText().toString();
         if( !LoginUtils.isValidEmail(emailAddress) )
         {
-            ToastHelper.showToast(R.string.incorrect_email_address);
+            ToastHelper.showToastResId(R.string.incorrect_email_address);
             return;
         }
 
@@ -220,19 +220,19 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
         String emailAddress = emailEdit.getText().toString();
         if ( ! LoginUtils.isValidEmail(emailAddress) )
         {
-            ToastHelper.showToast(R.string.incorrect_email_address);
+            ToastHelper.showToastResId(R.string.incorrect_email_address);
             return;
         }
 
         String verificationCode = codeEdit.getText().toString();
         if (TextUtils.isEmpty(verificationCode))
         {
-            ToastHelper.showMessage(getString(R.string.verification_code_is_not_empty));
+            ToastHelper.showToastTextApp(getString(R.string.verification_code_is_not_empty));
             return;
         }
         if (validateCode == null)
         {
-            ToastHelper.showMessage(getString(R.string.verification_code_error));
+            ToastHelper.showToastTextApp(getString(R.string.verification_code_error));
             return;
         }
 
@@ -245,7 +245,7 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
         String password = passwordEdit.getText().toString();
         if (checkPassword && ! LoginUtils.isValidPassword(password))
         {
-            ToastHelper.showToast(R.string.please_input_password2);
+            ToastHelper.showToastResId(R.string.please_input_password2);
             return;
         }
 
@@ -253,7 +253,7 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
         {
             if( ! protocolCheckBox.isChecked())
             {
-                ToastHelper.showToast(R.string.please_click_agree_agreement);
+                ToastHelper.showToastResId(R.string.please_click_agree_agreement);
                 return;
             }
             ProgressDialogUtils.show(this, getString(R.string.registering), 0);
@@ -324,7 +324,7 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
         // 加盐后计算签名
         String sign = Md5Util.md5(phoneNumber + "SIGN_SALT_PLACEHOLDER").toLowerCase();
 
-        RequestHelper.enqueue(validateCodeCall = ApiManager.getInstance().getApiService().requestEmailValidateCode(phoneNumber, type, sign), this);
+        RequestHelper.enqueue(validateCodeCall = ApiManager.getInstance().getApiService().getEmailValidateCode(phoneNumber, type, sign), this);
     }
 
     /**
@@ -382,7 +382,7 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     }
 
     @Override
-    public void onResponse(d_2 call, t response, Object object, Object extra)
+    public void onResponse(Call call, Response response, Object object, Object extra)
     {
         if (call == validateCodeCall)
         {
@@ -397,7 +397,7 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     }
 
     @Override
-    public void onFailure(d_2 call, Throwable throwable, Object extra)
+    public void onFailure(Call call, Throwable throwable, Object extra)
     {
         if(call == validateCodeCall)//验证码
         {
@@ -413,8 +413,8 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
      */
     private void updateRemoteUserName()
     {
-        f0 requestBody = f0.d(a0.g("multipart/form-data"), UserCache.getInstance().getUserName());
-        RequestHelper.enqueueWithFlag(updateCall = ApiManager.getInstance().getApiService().updateUserName(requestBody), this, true);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), UserCache.getInstance().getUserName());
+        RequestHelper.enqueue(updateCall = ApiManager.getInstance().getApiService().updateUserInfo(requestBody), this, true);
     }
 
     /**
@@ -444,7 +444,7 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
      */
     private void onValidateCodeReceived(ValidateCodeModel validateCodeModel)
     {
-        ToastHelper.showToast(R.string.verification_code_sended);
+        ToastHelper.showToastResId(R.string.verification_code_sended);
         startCountdown(getCodeView);
 
         validateCode = validateCodeModel;
@@ -463,18 +463,18 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
             return;
         }
 
-        countdownSubscription = k.e_2.l(0L, 1L, TimeUnit.SECONDS)
-                .A(60).r(a.b())
-                .y(Schedulers.newThread())
-                .p(new e_2<Long, Long>()
+        countdownSubscription = rx.Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(60).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .map(new Func1<Long, Long>()
                 {
                     @Override
-                    public Long a(Long aLong)
+                    public Long call(Long aLong)
                     {
                         return 60L - aLong;
                     }
                 })
-                .v(new k_2<Long>()
+                .subscribe(new Subscriber<Long>()
                 {
                     @Override
                     public void onNext(Long aLong)
@@ -514,9 +514,9 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     public void onValidateCodeError(Throwable throwable)
     {
         ProgressDialogUtils.dismiss();
-        if (throwable instanceof j_2)
+        if (throwable instanceof HttpException)
         { // 如果发生错误
-            if (((j_2) throwable).a() == ErrorCode.PHONE_ALREADY_REGISTER.getCode())
+            if (((HttpException) throwable).code() == ErrorCode.PHONE_ALREADY_REGISTER.getCode())
             { // 如果是该手机已经注册了
                 if (!TextUtils.equals(validateCodeType, "register"))
                 { // 如果验证码请求类型不是注册, 弹出提示, 提示用户该手机号已注册
@@ -527,7 +527,7 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
             }
         } else
         {
-            ToastHelper.showMessage(getString(R.string.verification_code_send_failed) + ":" + throwable.getMessage());
+            ToastHelper.showToastTextApp(getString(R.string.verification_code_send_failed) + ":" + throwable.getMessage());
         }
     }
 
@@ -548,11 +548,11 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     {
         // 注册失败
         ProgressDialogUtils.dismiss();
-        if (throwable instanceof j_2)
+        if (throwable instanceof HttpException)
         {
         } else
         {
-            ToastHelper.showMessage(throwable.getMessage());
+            ToastHelper.showToastTextApp(throwable.getMessage());
         }
     }
 
@@ -564,7 +564,7 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     {
         // 注册成功
         ProgressDialogUtils.dismiss();
-        LoginUtils.saveLoginUser(this, userInfo);
+        LoginUtils.saveUserInfo(this, userInfo);
 
         setResult(Activity.RESULT_OK);
 
@@ -578,8 +578,8 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     {
         int isVisitor = UserCache.getInstance().isVisitor() ? 1 : 0;
         addSubscription(ApiManager.getInstance().getApiService().bindEmail(validateId, verificationCode, isVisitor)
-                .y(Schedulers.io()).r(a.b())
-                .v(new ResponseSubscriber<BaseResponse>()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse>()
                 {
                     @Override
                     public void onError(Throwable throwable)
@@ -608,7 +608,7 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     public void onBindSucceed()
     {
         ProgressDialogUtils.dismiss();
-        ToastHelper.showToast(R.string.bind_succeed);
+        ToastHelper.showToastResId(R.string.bind_succeed);
         finish();
     }
 
@@ -618,12 +618,12 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     public void onBindError(Throwable throwable)
     {
         ProgressDialogUtils.dismiss();
-        if (throwable instanceof j_2)
+        if (throwable instanceof HttpException)
         {
 
         }else
         {
-            ToastHelper.showMessage(throwable.getMessage());
+            ToastHelper.showToastTextApp(throwable.getMessage());
         }
     }
 
@@ -632,9 +632,9 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
      */
     public void resetPassword(long validateId, String verificationCode, String password)
     {
-        addSubscription(ApiManager.getInstance().getApiService().resetPasswordByEmail(validateId, verificationCode, password)
-                .y(Schedulers.io()).r(a.b())
-                .v(new ResponseSubscriber<BaseResponse>()
+        addSubscription(ApiManager.getInstance().getApiService().resetPassword(validateId, verificationCode, password)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BaseResponse>()
                 {
                     @Override
                     public void onError(Throwable throwable)
@@ -657,12 +657,12 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     public void onResetError(Throwable throwable)
     {
         ProgressDialogUtils.dismiss();
-        if (throwable instanceof j_2)
+        if (throwable instanceof HttpException)
         {
 
         } else
         {
-            ToastHelper.showMessage(throwable.getMessage());
+            ToastHelper.showToastTextApp(throwable.getMessage());
         }
     }
 
@@ -672,7 +672,7 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     public void onResetSucceed()
     {
         ProgressDialogUtils.dismiss();
-        ToastHelper.showToast(R.string.password_reset_succeed);
+        ToastHelper.showToastResId(R.string.password_reset_succeed);
         finish();
     }
 }

@@ -16,7 +16,7 @@ import com.elrebex.base.api.ResponseSubscriber;
 import com.elrebex.base.manager.CacheUtils;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.ui.popupWindow.BasePopupWindow;
-import com.elrebex.base.ui.popupWindow.OptionPopWindow;
+import com.elrebex.base.ui.popupWindow.OptionPopup;
 import com.elrebex.base.ui.widget.SettingItemView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DeviceUtils;
@@ -31,11 +31,11 @@ import com.elrebex.base.util.UrlConfig;
 import java.io.File;
 import java.util.HashMap;
 
-import k.d_2;
-import k.e_2;
-import k.k_2;
-import k.m.b.a;
-import k.o.b;
+import rx.Emitter;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import rx.schedulers.Schedulers;
 
@@ -47,7 +47,7 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
     private void initViews() {
         // The agreement flag picks which of the invite code and language items is visible. Exactly
         // one of them is shown.
-        if(BaseApplication.getDefaultApplication().isAgreementRequired()) {
+        if(BaseApplication.getInstance().isAgreementRequired()) {
             SettingItemView itemInviteCode = (SettingItemView) findViewCached(R.id.itemInviteCode);
             itemInviteCode.setVisibility(View.GONE);
             FrameLayout itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
@@ -103,13 +103,13 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
      * 更新缓存的大小显示
      */
     private void updateCacheSize() {
-        // Measures on the io scheduler and delivers through the a.b() scheduler before the view is
+        // Measures on the io scheduler and delivers through the AndroidSchedulers.mainThread() scheduler before the view is
         // touched. Both folder sizes are added before formatting, so one figure covers both. For
         // example, 3000000 and 2000000 are formatted once as 5000000. If the cache folder does not
         // exist, only completion is sent and the old text stays.
-        e_2.f(new b<d_2<String>>() {
+        Observable.create(new Action1<Emitter<String>>() {
             @Override
-            public void a(d_2<String> subscriber) {
+            public void call(Emitter<String> subscriber) {
                 if (getCacheDir().exists()) {
                     long nTotlaSize = CacheUtils.getFolderSize(getCacheDir());
                     long nOtherSize = CacheUtils.getFolderSize(new File(AppPaths.tempDesignDir));
@@ -118,9 +118,9 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
                 }
                 subscriber.onCompleted();
             }
-        }, d_2.a.NONE).y(Schedulers.io())
-                .r(a.b())
-                .v(new k_2<String>() {
+        }, Emitter.BackpressureMode.NONE).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String strCacheSize) {
                         SettingItemView itemClearCache = (SettingItemView) findViewCached(R.id.item_clear_cache);
@@ -164,7 +164,7 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
      * 显示语言切换对话框
      */
     private void showLanguageDialog() {
-        OptionPopWindow.Builder builder = new OptionPopWindow.Builder(this);
+        OptionPopup.Builder builder = new OptionPopup.Builder(this);
         builder.addOption(getString(R.string.follow_system));
         builder.addOption(getString(R.string.familiar));
         builder.addOption(getString(R.string.complex));
@@ -178,9 +178,9 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
         builder.addOption(getString(R.string.setting_ko)); //韩语
         builder.addOption(getString(R.string.setting_ar)); //阿拉伯
         builder.addOption(getString(R.string.setting_ru)); //俄罗斯
-        builder.setOptionListener(new OptionPopWindow.OptionListener() {
+        builder.setListener(new OptionPopup.OptionListener() {
             @Override
-            public void onOptionSelected(OptionPopWindow popupWindow, String data, int position, Object extra) {
+            public void onItemClick(OptionPopup popupWindow, String data, int position, Object extra) {
                 popupWindow.dismiss();
                 // Positions follow the order the options were added above: 0 is follow system, and
                 // 1 to 12 are the languages. Adding or reordering an option means changing both
@@ -197,28 +197,28 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
                     // already follows the system, nothing is restarted.
                     if(!TextUtils.isEmpty(systemLan)) {
                         LocaleUtil.setLanguage("");
-                        BaseApplication.getDefaultApplication().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
                 } else if (1 == position) {
                     SettingItemView itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
                     itemMultiLanguage.setDesc(getString(R.string.familiar));
                     if(!TextUtils.equals(LocaleUtil.getLanguage(), "zh-CN")) {
                         LocaleUtil.setLanguage("zh-CN");
-                        BaseApplication.getDefaultApplication().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
                 } else if (2 == position) {
                     SettingItemView itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
                     itemMultiLanguage.setDesc(getString(R.string.complex));
                     if(!TextUtils.equals(LocaleUtil.getLanguage(), "zh-TW")) {
                         LocaleUtil.setLanguage("zh-TW");
-                        BaseApplication.getDefaultApplication().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
                 } else if (3 == position) {
                     SettingItemView itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
                     itemMultiLanguage.setDesc(getString(R.string.english));
                     if(!TextUtils.equals(LocaleUtil.getLanguage(), "en")) {
                         LocaleUtil.setLanguage("en");
-                        BaseApplication.getDefaultApplication().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
 
                 } else if (4 == position) {
@@ -226,69 +226,69 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
                     itemMultiLanguage.setDesc(getString(R.string.setting_ja));
                     if(!TextUtils.equals(LocaleUtil.getLanguage(), "ja")) {
                         LocaleUtil.setLanguage("ja");
-                        BaseApplication.getDefaultApplication().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
                 } else if (5 == position) {
                     SettingItemView itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
                     itemMultiLanguage.setDesc(getString(R.string.setting_pt));
                     if(!TextUtils.equals(LocaleUtil.getLanguage(), "pt")) {
                         LocaleUtil.setLanguage("pt");
-                        BaseApplication.getDefaultApplication().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
                 } else if (6 == position) {
                     SettingItemView itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
                     itemMultiLanguage.setDesc(getString(R.string.setting_es));
                     if(!TextUtils.equals(LocaleUtil.getLanguage(), "es")) {
                         LocaleUtil.setLanguage("es");
-                        BaseApplication.getDefaultApplication().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
                 } else if (7 == position) {
                     SettingItemView itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
                     itemMultiLanguage.setDesc(getString(R.string.setting_fr));
                     if(!TextUtils.equals(LocaleUtil.getLanguage(), "fr")) {
                         LocaleUtil.setLanguage("fr");
-                        BaseApplication.getDefaultApplication().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
                 } else if (8 == position) {
                     SettingItemView itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
                     itemMultiLanguage.setDesc(getString(R.string.setting_it));
                     if(!TextUtils.equals(LocaleUtil.getLanguage(), "it")) {
                         LocaleUtil.setLanguage("it");
-                        BaseApplication.getDefaultApplication().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
                 } else if (9 == position) {
                     SettingItemView itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
                     itemMultiLanguage.setDesc(getString(R.string.setting_de));
                     if(!TextUtils.equals(LocaleUtil.getLanguage(), "de")) {
                         LocaleUtil.setLanguage("de");
-                        BaseApplication.getDefaultApplication().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
                 } else if (10 == position) {
                     SettingItemView itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
                     itemMultiLanguage.setDesc(getString(R.string.setting_ko));
                     if(!TextUtils.equals(LocaleUtil.getLanguage(), "ko")) {
                         LocaleUtil.setLanguage("ko");
-                        BaseApplication.getDefaultApplication().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
                 } else if (11 == position) {
                     SettingItemView itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
                     itemMultiLanguage.setDesc(getString(R.string.setting_ar));
                     if(!TextUtils.equals(LocaleUtil.getLanguage(), "ar")) {
                         LocaleUtil.setLanguage("ar");
-                        BaseApplication.getDefaultApplication().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
                 } else if (12 == position) {
                     SettingItemView itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
                     itemMultiLanguage.setDesc(getString(R.string.setting_ru));
                     if(!TextUtils.equals(LocaleUtil.getLanguage(), "ru")) {
                         LocaleUtil.setLanguage("ru");
-                        BaseApplication.getDefaultApplication().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
                 }
             }
 
             @Override
-            public void onDismiss() {
+            public void onCancel() {
 
             }
         });
@@ -300,13 +300,13 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
      * 显示服务器切换对话框
      */
     private void showServerDialog() {
-        OptionPopWindow.Builder builder = new OptionPopWindow.Builder(this);
+        OptionPopup.Builder builder = new OptionPopup.Builder(this);
         builder.addOption(getString(R.string.release_rounter));
         builder.addOption(getString(R.string.debug_rounter));
         builder.addOption("本地服务器");
-        builder.setOptionListener(new OptionPopWindow.OptionListener() {
+        builder.setListener(new OptionPopup.OptionListener() {
             @Override
-            public void onOptionSelected(OptionPopWindow popupWindow, String data, int position, Object extra) {
+            public void onItemClick(OptionPopup popupWindow, String data, int position, Object extra) {
                 popupWindow.dismiss();
                 // Runs for every option before any preference is written, so the API client is
                 // released even when the same server is picked again.
@@ -319,28 +319,28 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
 
                     SettingItemView itemSwitchServer = (SettingItemView) findViewCached(R.id.item_switch_server);
                     itemSwitchServer.setDesc("https://api.poster-app.example/api/");
-                    ToastHelper.show("切换成功：" + "https://api.poster-app.example/api/");
+                    ToastHelper.showToastTextApp("切换成功：" + "https://api.poster-app.example/api/");
                 } else if (1 == position) {
                     PreferenceUtils.putString("PREF_BASE_URL", "http://api-test.poster-app.example/api/");
                     PreferenceUtils.putBoolean("PREF_TEST_MODE", true);
 
                     SettingItemView itemSwitchServer = (SettingItemView) findViewCached(R.id.item_switch_server);
                     itemSwitchServer.setDesc("http://api-test.poster-app.example/api/");
-                    ToastHelper.show("切换成功：" + "http://api-test.poster-app.example/api/");
+                    ToastHelper.showToastTextApp("切换成功：" + "http://api-test.poster-app.example/api/");
                 } else {
                     PreferenceUtils.putString("PREF_BASE_URL", "http://192.168.50.12:8082/api/");
                     PreferenceUtils.putBoolean("PREF_TEST_MODE", true);
 
                     SettingItemView itemSwitchServer = (SettingItemView) findViewCached(R.id.item_switch_server);
                     itemSwitchServer.setDesc("http://192.168.50.12:8082/api/");
-                    ToastHelper.show("切换成功：" + "http://192.168.50.12:8082/api/");
+                    ToastHelper.showToastTextApp("切换成功：" + "http://192.168.50.12:8082/api/");
                 }
                 // Refreshes user info only after the new base URL and test mode flag are stored.
                 UserCache.getInstance().updateUserInfo();
             }
 
             @Override
-            public void onDismiss() {
+            public void onCancel() {
 
             }
         });
@@ -370,7 +370,7 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
             TextView tvLogout = (TextView) findViewCached(R.id.tvLogout);
             tvLogout.setVisibility(View.VISIBLE);
             findViewCached(R.id.imgv_recommend).setEnabled(true);
-            findViewCached(R.id.imgv_recommend).setSelected(PreferenceUtils.readBoolean("PREF_PERSONALIZED_RECOMMEND_OPEN", true));
+            findViewCached(R.id.imgv_recommend).setSelected(PreferenceUtils.getBoolean2("PREF_PERSONALIZED_RECOMMEND_OPEN", true));
         } else {
             TextView tvLogout = (TextView) findViewCached(R.id.tvLogout);
             tvLogout.setVisibility(View.GONE);
@@ -383,9 +383,9 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
      */
     private void openAccountPage() {
         if (UserCache.getInstance().isUserLogin()) {
-            LoginNavigator.startAccountManageActivity(this);
+            LoginNavigator.launchAccountManager(this);
         } else {
-            LoginNavigator.startLoginActivity(this);
+            LoginNavigator.startLogin(this);
         }
     }
 
@@ -429,14 +429,14 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
 
         if (v.equals(findViewCached(R.id.item_clear_cache))) {
             //清除缓存
-            CacheUtils.clearCache(this);
+            CacheUtils.clearAppCache(this);
 
             // The description is read before updateCacheSize runs, so the toast reports the size
             // shown before clearing. Keep this order, or the message could show the refreshed
             // size.
             String strCacheSize = ((SettingItemView) findViewCached(R.id.item_clear_cache)).getDesc();
             String strTips = String.format(getString(R.string.clear_cache_tips), strCacheSize);
-            ToastHelper.show(strTips);
+            ToastHelper.showToastTextApp(strTips);
             updateCacheSize();
         }
 
@@ -456,7 +456,7 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
 
             // The screen closes on either a response or an error, so a failed request still logs
             // out locally. onCompleted only passes through.
-            ApiManager.getInstance().logout().v(new ResponseSubscriber<BaseResponse<?>>() {
+            ApiManager.getInstance().logout().subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -469,7 +469,7 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
                 }
 
                 @Override
-                public void onResponse(BaseResponse<?> baseResponse) {
+                public void onResponse(BaseResponse baseResponse) {
                     finishAfterLogout(SettingsActivity.this);
                 }
             });
@@ -479,7 +479,7 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
         if (v.equals(findViewCached(R.id.llayout_recommend))) {
             //个性化推荐
             findViewCached(R.id.imgv_recommend).setSelected(!findViewCached(R.id.imgv_recommend).isSelected());
-            PreferenceUtils.saveBoolean("PREF_PERSONALIZED_RECOMMEND_OPEN", findViewCached(R.id.imgv_recommend).isSelected());
+            PreferenceUtils.putBoolean("PREF_PERSONALIZED_RECOMMEND_OPEN", findViewCached(R.id.imgv_recommend).isSelected());
         }
         if (v.equals(findViewCached(R.id.item_about))) {
             LoginNavigator.startAboutActivity(this);

@@ -40,7 +40,7 @@ public class SplashActivity extends FragmentActivity {
 
     private void showAgreementOrEnter() {
         //显示用户协议弹窗
-        boolean needShow = PreferenceUtils.getBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", true);
+        boolean needShow = PreferenceUtils.getBoolean2("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", true);
         if (needShow) {
             agreementDialog = new UserAgreementDialog(this);
             if (agreementDialog != null) {
@@ -58,12 +58,12 @@ public class SplashActivity extends FragmentActivity {
 
     private void enterHome() {
         // Services and event tracking start on every path out of the splash, before any routing.
-        BaseApplication.getDefaultApplication().initServices();
-        EventTracker.init();
+        BaseApplication.getInstance().initServices();
+        EventTracker.reportAppInstallFirst();
         // When the app is already initialized and the application accepts this launch's extras,
         // they are handed over and the splash closes without the delay or ad.
-        if (DeviceUtils2.isAppInitialized() && getIntent() != null && BaseApplication.getDefaultApplication().canHandleLaunchExtras(getIntent().getExtras())) {
-            BaseApplication.getDefaultApplication().onPreInit(this, getIntent().getExtras());
+        if (DeviceUtils2.isAppInitialized() && getIntent() != null && BaseApplication.getInstance().shouldRestore(getIntent().getExtras())) {
+            BaseApplication.getInstance().onPreInit(this, getIntent().getExtras());
             finish();
         } else {
             // Waits one second before deciding whether to show an ad.
@@ -72,16 +72,16 @@ public class SplashActivity extends FragmentActivity {
                 public void run() {
                     // An ad is shown only when the agreement flag is off, the splash ad is enabled
                     // in config and the user is not VIP.
-                    if (!BaseApplication.getDefaultApplication().isAgreementRequired() && AppConfigManager.getInstance().getSplashAdState() && !UserCache.getInstance().isVip()) {
-                        BaseApplication.getDefaultApplication().showAdView(SplashActivity.this, adContainer, new DualCallback() {
+                    if (!BaseApplication.getInstance().isAgreementRequired() && AppConfigManager.getInstance().getSplashAdState() && !UserCache.getInstance().isVip()) {
+                        BaseApplication.getInstance().showAdView(SplashActivity.this, adContainer, new DualCallback() {
                             @Override
-                            public void onAdFinished() {
+                            public void onConfirm() {
                                 // Routes straight away, whether paused or not.
                                 routeNext();
                             }
 
                             @Override
-                            public void onAdClosed() {
+                            public void onCancel() {
                                 // 页面在后台时延后到 onResume 再跳转
                                 if (isPaused) {
                                     pendingRoute = true;
@@ -101,13 +101,13 @@ public class SplashActivity extends FragmentActivity {
     private void routeNext() {
         // With the guide flag still at its default of true and no VIP, two package names go to
         // main instead of the guide. In both cases the VIP page opens afterwards.
-        if (PreferenceUtils.getBoolean("PREF_NEED_SPLASH_GUIDE", true) && !UserCache.getInstance().isVip()) { //没有Vip
+        if (PreferenceUtils.getBoolean2("PREF_NEED_SPLASH_GUIDE", true) && !UserCache.getInstance().isVip()) { //没有Vip
             if (TextUtils.equals(getPackageName(), "com.dalnevel.poster") || TextUtils.equals(getPackageName(), "com.pinma.poster")) {
                 openMain();
             } else {
                 openGuide();
             }
-            BaseApplication.getDefaultApplication().openVipPage();
+            BaseApplication.getInstance().openVipPage();
         } else {
             openMain();
         }
@@ -176,7 +176,7 @@ public class SplashActivity extends FragmentActivity {
         setContentView(R.layout.activity_splash);
         adContainer = findViewById(R.id.flayout_ad_container);
 
-        if (BaseApplication.getDefaultApplication().isAgreementRequired()) {
+        if (BaseApplication.getInstance().isAgreementRequired()) {
             enterHome(); //无协议弹窗，直接进入
         } else {
             showAgreementOrEnter();

@@ -26,10 +26,10 @@ import com.elrebex.base.util.ColorUtils;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.ProgressDialogUtils;
 import com.elrebex.base.util.ToastHelper;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
                 super.getItemOffsets(outRect, view, parent, state);
                 // Each cell gets 3dp left and right and 4dp top and bottom, so neighbouring cells
                 // end up 6dp apart across and 8dp apart down.
-                outRect.set(DensityUtil.dipToPx(3), DensityUtil.dipToPx(4), DensityUtil.dipToPx(3), DensityUtil.dipToPx(4));
+                outRect.set(DensityUtil.dp2px(3), DensityUtil.dp2px(4), DensityUtil.dp2px(3), DensityUtil.dp2px(4));
             }
         });
         // 计算布局
@@ -130,13 +130,13 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
                 if (width != oldRight - oldLeft) {
                     // Half the grid width minus 14dp and 6dp. For example, if those come to 42px
                     // and 18px, a 1080px grid gives 540 - 42 - 18 = 480px per item.
-                    int itemWidth = width / 2 - DensityUtil.dipToPx(14) - DensityUtil.dipToPx(6);
+                    int itemWidth = width / 2 - DensityUtil.dp2px(14) - DensityUtil.dp2px(6);
                     adapter.setItemWidth(itemWidth);
                 }
             }
         });
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         // The first page is loaded through the refresh path, so pageNum starts at 1.
         onRefresh(refreshLayout);
     }
@@ -199,8 +199,8 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
-                        refreshLayout.p();
-                        refreshLayout.k();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         // After a finished request the grid is shown and the empty page hidden;
                         // onError does the reverse.
                         recyclerView.setVisibility(View.VISIBLE);
@@ -210,8 +210,8 @@ public class TemplateCreateActivity extends BaseFragmentActivity implements OnRe
                     @Override
                     public void onError(Throwable th) {
                         super.onError(th);
-                        refreshLayout.p();
-                        refreshLayout.k();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         recyclerView.setVisibility(View.GONE);
                         emptyPageView.setVisibility(View.VISIBLE);
                     }

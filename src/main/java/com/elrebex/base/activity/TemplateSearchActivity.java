@@ -165,7 +165,7 @@ public class TemplateSearchActivity extends BaseFragmentActivity implements View
         }
 
         // 搜索头列表项
-        historyAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.createDataList());
+        historyAdapter = new SearchHistoryAdapter();
         historyAdapter.setOnItemEventListener(new BaseRecyclerAdapter.OnItemEventListener() {
             @Override
             public void onItemEvent(RecyclerView.ViewHolder holder, String action, View view, Object data, int position) {

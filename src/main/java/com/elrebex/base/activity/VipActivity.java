@@ -34,7 +34,7 @@ import com.elrebex.base.fragment.VipPersonalDetailFragment;
 import com.elrebex.base.api.ApiManager;
 import com.elrebex.base.api.ResponseSubscriber;
 import com.elrebex.base.model.VipComboContent;
-import com.elrebex.base.image.ImageOptions;
+import com.elrebex.base.glide.GlideOptions;
 import com.elrebex.base.manager.EventBroadcaster;
 import com.elrebex.base.manager.LoginPendingManager;
 import com.elrebex.base.manager.VipPromotionManager;
@@ -259,7 +259,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
         // milliseconds, with -1 when missing.
         if (VipPromotionManager.getInstance().getDiscountState() == 1)
         {
-            long endTime = PreferenceUtils.getLong("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
+            long endTime = PreferenceUtils.getLong2("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
             startCountdown(VipPromotionManager.getInstance().getDiscountValue(), endTime);
         }
     }
@@ -287,12 +287,12 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
             {
                 if (!TextUtils.equals("vippage_main_page_check", launchSource) && !TextUtils.equals("vippage_unlock_pop", launchSource))
                 {
-                    EventBroadcaster.getInstance().post(new Intent(), 19);
+                    EventBroadcaster.getInstance().sendEvent(new Intent(), 19);
                 }
             }
             else
             {
-                EventBroadcaster.getInstance().post(new Intent(), 20);
+                EventBroadcaster.getInstance().sendEvent(new Intent(), 20);
             }
         }
     }
@@ -316,7 +316,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
             if (Activity.RESULT_OK == resultCode)
             {
                 String value = data.getStringExtra("EXTRA_CONTENT");
-                ApiManager.getInstance().cancelTaskByIds(value).v(new ResponseSubscriber<BaseResponse>()
+                ApiManager.getInstance().cancelTaskByIds(value).subscribe(new ResponseSubscriber<BaseResponse>()
                 {
                     @Override
                     public void onResponse(BaseResponse response)
@@ -386,7 +386,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
             if (enterpriseFragment != null)
             {
                 // 更新企业会员组合
-                showCombo(enterpriseFragment.getSelectedCombo());
+                showCombo(enterpriseFragment.getCombo());
             }
         }
     }
@@ -444,7 +444,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
 
         if (!TextUtils.isEmpty(discountRate) && discountDescText != null)
         {
-            if (!BaseApplication.getInstance().isDiscountRateHidden())
+            if (!BaseApplication.getInstance().isAgreementRequired())
             {
                 // The rate string is scaled by 10 and truncated, so "0.8" shows as 8.
                 int discountPercent = (int)(Float.parseFloat(discountRate) * 10);
@@ -627,7 +627,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
         String userImgUrl = userInfo.getUserImg();
         if (!TextUtils.isEmpty(userImgUrl))
         {
-            Glide.with(this).load(userImgUrl).apply(ImageOptions.avatarOptions()).into(avatarImage);
+            Glide.with(this).load(userImgUrl).apply(GlideOptions.avatarOptions()).into(avatarImage);
         }
 
         // 用户名
@@ -827,7 +827,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
                     // a login first.
                     if (!UserCache.getInstance().isUserLogin())
                     {
-                        LoginNavigator.toLogin(VipActivity.this);
+                        LoginNavigator.startLogin(VipActivity.this);
                         return;
                     }
 
@@ -963,7 +963,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
         // purchase can resume once login finishes.
         if (!UserCache.getInstance().isUserLogin())
         {
-            LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.PENDING_VIP_PAYMENT);
+            LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeSlot5);
             String extra = PaymentMethodActivity.buildPayParamsJson(comboContent.name, price, comboContent.id, 1, quantity, VipPromotionManager.getInstance().getDiscountState(), couponCode, launchSource, extraData);
             LoginPendingManager.getInstance().setPendingPath(extra);
 
@@ -992,7 +992,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
         // Relies on comboContent being set. Its button is only on the buyer picker, which
         // showCombo shows for the per-buyer combo. A successful reply swaps the picker back to the
         // price bar.
-        ApiManager.getInstance().getVipCombo(comboContent.id, 1, buyerNumber, couponCode, VipPromotionManager.getInstance().getDiscountState()).v(new ResponseSubscriber<BaseResponse<VipComboContent>>()
+        ApiManager.getInstance().getVipCombo(comboContent.id, 1, buyerNumber, couponCode, VipPromotionManager.getInstance().getDiscountState()).subscribe(new ResponseSubscriber<BaseResponse<VipComboContent>>()
         {
             @Override
             public void onCompleted()

@@ -83,7 +83,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
             long finalMomentId = momentId;
             long finalTeamId = teamId;
             ApiManager.getInstance().uploadMomentFiles(momentId, teamId, fileList)
-                    .v(new ResponseSubscriber<BaseListResponse<String>>() {
+                    .subscribe(new ResponseSubscriber<BaseListResponse<String>>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -167,7 +167,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
             long finalTeamId = teamId;
             long finalTeamAlbumId = teamAlbumId;
             ApiManager.getInstance().uploadTeamAlbumFiles(teamId, teamAlbumId, fileList)
-                    .v(new ResponseSubscriber<BaseResponse>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();

@@ -69,7 +69,7 @@ public class WorksRenameActivity extends BaseFragmentActivity {
             // The screen finishes on completion or error, whether or not the server accepted the
             // rename. A rejected rename shows the server message as a toast.
             ApiManager.getInstance().batchUpdateWorks(idList, newName)
-                    .v(new ResponseSubscriber<BaseResponse>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();

@@ -224,10 +224,10 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                     if(designContent.isLocal()) {
                         // Local previews bypass both the memory and disk cache, so every bind
                         // reads the image from its source again.
-                        RequestBuilder<Drawable> request = Glide.with(itemView).load(imageUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(GlideOptions.defaultPlaceholder()).transform(watermarkTransformation, new BitmapTransform());
+                        RequestBuilder<Drawable> request = Glide.with(itemView).load(imageUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(GlideOptions.getPlaceholder()).transform(watermarkTransformation, new BitmapTransform());
                         request.into(previewImage);
                     }else {
-                        RequestBuilder<Drawable> request = Glide.with(itemView).load(imageUrl).placeholder(GlideOptions.defaultPlaceholder()).transform(watermarkTransformation, new BitmapTransform());
+                        RequestBuilder<Drawable> request = Glide.with(itemView).load(imageUrl).placeholder(GlideOptions.getPlaceholder()).transform(watermarkTransformation, new BitmapTransform());
                         request.into(previewImage);
                     }
                 }else{

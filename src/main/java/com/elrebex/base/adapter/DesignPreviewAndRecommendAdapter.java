@@ -160,7 +160,7 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                 // Asks for page 1 with 24 entries for the current content's template ID.
                 // designContent is read from the outer adapter when the request is made.
                 ApiManager.getInstance().listDesignTemplatesPage(designContent.getTemplateID(), 1, 24)
-                        .v(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
+                        .subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
                             @Override
                             public void onResponse(BaseListResponse<DesignTemplateContent> response) {
                                 // A null response, a failed result or a null list leaves the

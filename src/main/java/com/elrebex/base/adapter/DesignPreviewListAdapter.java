@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
 import com.elrebex.base.glide.BitmapTransform;
-import com.elrebex.base.glide.GlideConfig;
+import com.elrebex.base.glide.GlideOptions;
 import com.elrebex.base.glide.WatermarkTransformation;
 import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.model.DesignContent;
@@ -146,7 +146,7 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
             // Local paths, and zero sizes, keep the URL as given.
             if (!TextUtils.isEmpty(previewImageURL) && width > 0 && height > 0) {
                 if (previewImageURL.startsWith("http") || previewImageURL.startsWith("https")) {
-                    previewImageURL = UrlConfig.getScaledImageUrl(previewImageURL, width, height, 90);
+                    previewImageURL = UrlConfig.getThumbnailUrl(previewImageURL, width, height, 90);
                 }
             }
 
@@ -187,7 +187,7 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
                         }
                     }
                     RequestOptions requestOptions = new RequestOptions();
-                    requestOptions.placeholder(GlideConfig.getPlaceholder());
+                    requestOptions.placeholder(GlideOptions.getPlaceholder());
                     //本地设计的情况 关闭硬盘缓存
                     if (designContent.isLocal()) {
                         requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
@@ -206,7 +206,7 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
                 if (!TextUtils.isEmpty(item.getVideoURL())) {
                     // The video path is taken from the application's video cache rather than the
                     // raw URL.
-                    String localPath = BaseApplication.getVideoCache().getProxyPath(item.getVideoURL());
+                    String localPath = BaseApplication.getImageLoader().getProxyPath(item.getVideoURL());
                     videoView.setVideoPath(localPath);
                 }
 

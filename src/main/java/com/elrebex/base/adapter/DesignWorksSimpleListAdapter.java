@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.glide.BitmapTransform;
-import com.elrebex.base.glide.GlideConfig;
+import com.elrebex.base.glide.GlideOptions;
 import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.UrlConfig;
@@ -112,21 +112,21 @@ public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWor
                 //网络链接
                 if (previewImageURL.startsWith("http") || previewImageURL.startsWith("https")) {
                     //设计类型为3的作品不压缩
-                    previewImageURL = 3 != work.getDesignType() ? UrlConfig.getCompressedImageUrl(previewImageURL, work.width, work.height, 90) : previewImageURL;
+                    previewImageURL = 3 != work.getDesignType() ? UrlConfig.getThumbnailUrl(previewImageURL, work.width, work.height, 90) : previewImageURL;
                     // Remote thumbnails skip both memory and disk cache, so every bind fetches the
                     // image again.
                     requestBuilder = Glide.with(itemView).load(previewImageURL)
                             //不用缓存
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .placeholder(GlideConfig.getPlaceholder())
+                            .placeholder(GlideOptions.getPlaceholder())
                             .transform(new BitmapTransform());
                 } else {
                     // Local paths skip only the disk cache, so the memory cache can still serve
                     // them.
                     requestBuilder = Glide.with(itemView).load(previewImageURL)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .placeholder(GlideConfig.getPlaceholder())
+                            .placeholder(GlideOptions.getPlaceholder())
                             .transform(new BitmapTransform());
                 }
                 requestBuilder.into(previewImage);

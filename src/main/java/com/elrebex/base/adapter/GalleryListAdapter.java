@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
-import com.elrebex.base.image.GlideOptions;
+import com.elrebex.base.glide.GlideOptions;
 import com.elrebex.base.response.GalleryModel;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.UrlConfig;
@@ -30,7 +30,7 @@ public final class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAd
      * another 8dp, in integer pixels. For example, a 1080px screen at 3x density gives (1080 - 24)
      * / 4 - 24 = 240.
      */
-    private final int itemSize = (DensityUtil.getScreenWidth(BaseApplication.getContext()) - DensityUtil.dp2px(8.0F)) / 4 - DensityUtil.dp2px(8.0F);
+    private final int itemSize = (DensityUtil.getScreenWidth(BaseApplication.getInstance()) - DensityUtil.dp2px(8.0F)) / 4 - DensityUtil.dp2px(8.0F);
     private GalleryModel.ListBean selectedBean;
 
     /**
@@ -106,11 +106,11 @@ public final class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAd
             // An empty preview URL falls back to the full image URL.
             String previewUrl = !TextUtils.isEmpty(data.getPreviewImgUrl()) ? data.getPreviewImgUrl() : data.getImgUrl();
 
-            previewUrl = UrlConfig.buildImageUrl(previewUrl, previewWidth, previewHeight, 90);
+            previewUrl = UrlConfig.getThumbnailUrl(previewUrl, previewWidth, previewHeight, 90);
 
             Glide.with(itemView)
                     .load(previewUrl)
-                    .apply(new RequestOptions().centerCrop().placeholder(GlideOptions.getPlaceholderResId()))
+                    .apply(new RequestOptions().centerCrop().placeholder(GlideOptions.getPlaceholder()))
                     .into((ImageView) itemView.findViewById(R.id.ivPreview));
 
             // Both branches set padding and background, because a recycled holder may still show
@@ -140,7 +140,7 @@ public final class GalleryListAdapter extends RecyclerView.Adapter<GalleryListAd
                 selectedBean.isSelected = true;
             }
 
-            int position = f.w.j_2.z(items, selectedBean);
+            int position = kotlin.collections.CollectionsKt.indexOf(items, selectedBean);
             notifyItemChanged(position);
         }
     }

@@ -105,14 +105,14 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             if(imageView != null) {
                 // A bitmap wins over a path when an item has both.
                 if(item.bitmap != null) {
-                    Bitmap bitmap = BitmapUtils.prepareBitmap(item.bitmap);
+                    Bitmap bitmap = BitmapUtils.getDrawableBitmap(item.bitmap);
                     imageView.setImageBitmap(bitmap);
                 } else {
                     // Glide.with(itemView) ties the request to the lifecycle of the view's host.
                     Glide.with(itemView).asBitmap().load(item.path).into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            Bitmap bitmap = BitmapUtils.prepareBitmap(resource);
+                            Bitmap bitmap = BitmapUtils.getDrawableBitmap(resource);
                             imageView.setImageBitmap(bitmap);
                         }
 

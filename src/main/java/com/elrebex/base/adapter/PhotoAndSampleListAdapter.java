@@ -211,7 +211,7 @@ public class PhotoAndSampleListAdapter extends RecyclerView.Adapter<RecyclerView
             // 8dp below each cell.
             sampleList.setLayoutManager(new GridLayoutManager(itemView.getContext(), 4));
             photoAdapter = new PhotoListAdapter();
-            photoAdapter.setSelectable(false);
+            photoAdapter.setMultipleSelect(false);
             photoAdapter.setOnPhotoClickListener(this);
             sampleList.setAdapter(photoAdapter);
 

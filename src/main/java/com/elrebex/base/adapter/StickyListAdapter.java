@@ -17,7 +17,7 @@ import com.elrebex.base.edit.util.BitmapDecoder;
 import com.elrebex.base.glide.GlideOptions;
 import com.elrebex.base.svg.SvgLoadListener;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.FileUtil;
+import com.elrebex.base.util.FileUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
@@ -25,8 +25,8 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import f.b0.d.Intrinsics;
-import f.f0.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,23 +49,23 @@ public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdap
      */
     public final RecentlyUsedStickyModel getItem(int position) {
         Object item = this.items.get(position);
-        Intrinsics.d(item, "data[position]");
+        Intrinsics.checkNotNullExpressionValue(item, "data[position]");
         return (RecentlyUsedStickyModel) item;
     }
 
     @Override
     public void onBindViewHolder(StickyListAdapter.EditStickyViewHolder holder, int position) {
-        Intrinsics.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Object item = this.items.get(position);
-        Intrinsics.d(item, "data[position]");
+        Intrinsics.checkNotNullExpressionValue(item, "data[position]");
         holder.bind((RecentlyUsedStickyModel) item);
     }
 
     @Override
     public StickyListAdapter.EditStickyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticky_edit, parent, false);
-        Intrinsics.d(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new StickyListAdapter.EditStickyViewHolder(view);
     }
 
@@ -74,7 +74,7 @@ public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdap
      * as clear().
      */
     public final void setData(List<? extends RecentlyUsedStickyModel> data) {
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.items.clear();
         this.items.addAll(data);
         this.notifyDataSetChanged();
@@ -101,7 +101,7 @@ public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdap
         }
 
         public final void setSvgContent(String svgContent) {
-            Intrinsics.e(svgContent, "<set-?>");
+            Intrinsics.checkNotNullParameter(svgContent, "<set-?>");
             this.svgContent = svgContent;
         }
 
@@ -126,22 +126,22 @@ public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdap
         }
 
         public final void bind(RecentlyUsedStickyModel data) {
-            Intrinsics.e(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             String url = data.getImgUrl();
-            Intrinsics.d(url, "data.imgUrl");
+            Intrinsics.checkNotNullExpressionValue(url, "data.imgUrl");
             this.imgUrl = url;
             ((ImageView) this.itemView.findViewById(R.id.siv)).setImageDrawable((Drawable) (new ColorDrawable(Color.parseColor("#00000000"))));
             // Files passing the ".svg" check take the download-then-decode path. Everything else
             // is loaded straight into the view.
-            if (g_2.k(this.imgUrl, ".svg", false, 2, (Object) null)) {
+            if (StringsKt.endsWith(this.imgUrl, ".svg", false)) {
                 // SVG stickers are downloaded first so their size can be read from the file content
                 RequestBuilder<File> request = Glide.with(this.itemView).downloadOnly().load(this.imgUrl);
                 RequestListener<File> listener = new RequestListener<File>() {
                     @Override
                     public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         StickyListAdapter.EditStickyViewHolder holder = EditStickyViewHolder.this;
-                        String content = FileUtil.readStringFromFile(resource);
-                        Intrinsics.d(content, "FileUtil.readStringFromFile(resource)");
+                        String content = FileUtils.readFileToString(resource);
+                        Intrinsics.checkNotNullExpressionValue(content, "FileUtils.readFileToString(resource)");
                         holder.setSvgContent(content);
                         int[] size = BitmapDecoder.getSvgSize(EditStickyViewHolder.this.getSvgContent());
                         EditStickyViewHolder.this.setWidth(size[0]);
@@ -150,7 +150,7 @@ public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdap
                         // SvgLoadListener, with 3dp rounded corners and the shared placeholder.
                         RequestBuilder builder = Glide.with(EditStickyViewHolder.this.itemView).as(PictureDrawable.class).listener((RequestListener) (new SvgLoadListener())).load(resource).apply(GlideOptions.roundedCorners(DensityUtil.dp2px(3.0F)).placeholder(GlideOptions.getPlaceholder()));
                         View view = EditStickyViewHolder.this.itemView;
-                        Intrinsics.d(view, "itemView");
+                        Intrinsics.checkNotNullExpressionValue(view, "itemView");
                         builder.into((ImageView) view.findViewById(R.id.siv));
                         // Returning false lets Glide carry on with its normal handling of the
                         // result.
@@ -166,20 +166,20 @@ public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdap
                 // preload() targets no view, so for SVGs the ImageView is updated only inside the
                 // listener.
                 Object preloadTarget = request.addListener(listener).preload();
-                Intrinsics.d(preloadTarget, "Glide.with(itemView).dow…             }).preload()");
+                Intrinsics.checkNotNullExpressionValue(preloadTarget, "Glide.with(itemView).dow…             }).preload()");
             } else {
                 // Non-SVG images load directly with the same 3dp corner radius but without a
                 // placeholder.
                 Object request = Glide.with(this.itemView).load(this.imgUrl).apply(GlideOptions.roundedCorners(DensityUtil.dp2px(3.0F)));
                 View view = this.itemView;
-                Intrinsics.d(view, "itemView");
-                Intrinsics.d(((RequestBuilder) request).into((ImageView) view.findViewById(R.id.siv)), "Glide.with(itemView).loa…(3f))).into(itemView.siv)");
+                Intrinsics.checkNotNullExpressionValue(view, "itemView");
+                Intrinsics.checkNotNullExpressionValue(((RequestBuilder) request).into((ImageView) view.findViewById(R.id.siv)), "Glide.with(itemView).loa…(3f))).into(itemView.siv)");
             }
         }
 
         public EditStickyViewHolder(View view) {
             super(view);
-            Intrinsics.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
         }
     }
 }

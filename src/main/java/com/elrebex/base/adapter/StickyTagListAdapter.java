@@ -11,7 +11,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.model.EditStickyTag;
 import com.elrebex.base.util.ColorUtils;
 
-import f.b0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public final class StickyTagListAdapter extends RecyclerView.Adapter<StickyTagLi
 
     public StickyTagListAdapter(List<? extends EditStickyTag> data) {
         super();
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         tags = (List<EditStickyTag>) data;
     }
 
@@ -41,15 +41,15 @@ public final class StickyTagListAdapter extends RecyclerView.Adapter<StickyTagLi
 
     @Override
     public void onBindViewHolder(StickyTagListAdapter.StickyTagListViewHolder holder, int position) {
-        Intrinsics.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.bind(position, tags.get(position));
     }
 
     @Override
     public StickyTagListAdapter.StickyTagListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticky_tag_list, parent, false);
-        Intrinsics.d(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new StickyTagListAdapter.StickyTagListViewHolder(view);
     }
 
@@ -89,23 +89,23 @@ public final class StickyTagListAdapter extends RecyclerView.Adapter<StickyTagLi
 
     public final class StickyTagListViewHolder extends RecyclerView.ViewHolder {
         public final void bind(int position, EditStickyTag data) {
-            Intrinsics.e(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             TextView tvTag = itemView.findViewById(R.id.tvTag);
-            Intrinsics.d(tvTag, "itemView.tvTag");
+            Intrinsics.checkNotNullExpressionValue(tvTag, "itemView.tvTag");
             tvTag.setText(data.name);
             tvTag = itemView.findViewById(R.id.tvTag);
             // Defaults are reset on every bind because holders are recycled. The selected branch
             // overrides them.
             tvTag.setTextColor(ColorUtils.parseColor("#999999"));
             tvTag = itemView.findViewById(R.id.tvTag);
-            Intrinsics.d(tvTag, "itemView.tvTag");
+            Intrinsics.checkNotNullExpressionValue(tvTag, "itemView.tvTag");
             tvTag.setTextSize(13.0F);
             if (selectedPosition == position) {
                 itemView.setBackgroundResource(R.drawable.bg_sticky_tag_selected);
                 tvTag = itemView.findViewById(R.id.tvTag);
                 tvTag.setTextColor(ColorUtils.parseColor("#FFFFFF"));
                 tvTag = itemView.findViewById(R.id.tvTag);
-                Intrinsics.d(tvTag, "itemView.tvTag");
+                Intrinsics.checkNotNullExpressionValue(tvTag, "itemView.tvTag");
                 tvTag.setTextSize(17.0F);
             } else if (selectedPosition - position == 1) {
                 itemView.setBackgroundResource(R.drawable.bg_sticky_tag_selected_bottom);
@@ -118,7 +118,7 @@ public final class StickyTagListAdapter extends RecyclerView.Adapter<StickyTagLi
 
         public StickyTagListViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.e(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
         }
     }
 }

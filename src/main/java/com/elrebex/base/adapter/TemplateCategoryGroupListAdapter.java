@@ -189,9 +189,9 @@ public class TemplateCategoryGroupListAdapter extends RecyclerView.Adapter<Templ
                 };
                 if (3 == displayMode) {
                     // 查询当前一级对应二级子标签列表
-                    ApiManager.getInstance().listCategoriesByParent(data.templateCategoryGroupId, 1, 30).v(subscriber);
+                    ApiManager.getInstance().listCategoriesByParent(data.templateCategoryGroupId, 1, 30).subscribe(subscriber);
                 } else {
-                    ApiManager.getInstance().listTemplateCategories(data.templateCategoryGroupId, 1, 30).v(subscriber);
+                    ApiManager.getInstance().listTemplateCategories(data.templateCategoryGroupId, 1, 30).subscribe(subscriber);
                 }
             }
 

@@ -15,10 +15,10 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
 import com.elrebex.base.model.VipComboContent;
-import com.elrebex.base.util.ScreenUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -117,11 +117,11 @@ public class VipEnterprisePriceListAdapter extends RecyclerView.Adapter<VipEnter
             }
             SpannableString styledString = new SpannableString(priceStr);
             // The span from 0 to 1 covers only the "¥" sign.
-            styledString.setSpan(new AbsoluteSizeSpan(ScreenUtil.spToPx(BaseApplication.getInstance(), 17)), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            styledString.setSpan(new AbsoluteSizeSpan(DensityUtil.sp2px(17)), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             if(!TextUtils.isEmpty(unit)) {
                 // This span covers the unit at the end. For example, price "98" with unit "ab"
                 // gives "¥98ab", with spans at 0..1 and 3..5.
-                styledString.setSpan(new AbsoluteSizeSpan(ScreenUtil.spToPx(BaseApplication.getInstance(), 17)),
+                styledString.setSpan(new AbsoluteSizeSpan(DensityUtil.sp2px(17)),
                         styledString.length() - unit.length(), styledString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             return styledString;

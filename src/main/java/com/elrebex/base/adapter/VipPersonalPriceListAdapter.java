@@ -15,10 +15,10 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
 import com.elrebex.base.model.VipComboContent;
-import com.elrebex.base.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class VipPersonalPriceListAdapter extends RecyclerView.Adapter<VipPersona
 
             priceStr = String.format("¥%s", realPrice);
             SpannableString styledString = new SpannableString(priceStr);
-            styledString.setSpan(new AbsoluteSizeSpan(ScreenUtil.spToPx(BaseApplication.getInstance(), 17)), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            styledString.setSpan(new AbsoluteSizeSpan(DensityUtil.sp2px(17)), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             return styledString;
         }
 

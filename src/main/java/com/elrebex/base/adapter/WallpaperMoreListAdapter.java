@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
-import com.elrebex.base.image.ImageLoadConfig;
+import com.elrebex.base.glide.GlideOptions;
 import com.elrebex.base.response.GalleryModel;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.UrlConfig;
@@ -29,7 +29,7 @@ public final class WallpaperMoreListAdapter extends RecyclerView.Adapter<Wallpap
     private ArrayList<GalleryModel.ListBean> items = new ArrayList<>();
     private GalleryModel.ListBean selectedBean;
     // three square cells per row, after side margins and spacing
-    private final int itemSize = (DensityUtil.getScreenWidth(BaseApplication.getInstance()) - DensityUtil.dpToPx((float) 105) - DensityUtil.dpToPx((float) 8)) / 3 - DensityUtil.dpToPx((float) 8);
+    private final int itemSize = (DensityUtil.getScreenWidth(BaseApplication.getInstance()) - DensityUtil.dp2px((float) 105) - DensityUtil.dp2px((float) 8)) / 3 - DensityUtil.dp2px((float) 8);
 
     @Override
     public int getItemCount() {
@@ -110,13 +110,13 @@ public final class WallpaperMoreListAdapter extends RecyclerView.Adapter<Wallpap
             this.bean = listBean;
             // The thumbnail is always requested at 163 by 163, whatever itemSize is, and
             // centerCrop fills the square cell.
-            RequestBuilder<Drawable> apply = Glide.with(this.itemView).load(UrlConfig.getThumbUrl(listBean.getImgUrl(), this.previewSize, this.thumbSize, 90)).apply(new RequestOptions().centerCrop().placeholder(ImageLoadConfig.getPlaceholder()));
+            RequestBuilder<Drawable> apply = Glide.with(this.itemView).load(UrlConfig.getThumbnailUrl(listBean.getImgUrl(), this.previewSize, this.thumbSize, 90)).apply(new RequestOptions().centerCrop().placeholder(GlideOptions.getPlaceholder()));
             View view = this.itemView;
             apply.into((ImageView) view.findViewById(R.id.ivPreview));
             // The 6dp padding insets the image so the selected background shows around it as a
             // frame.
             if (listBean.isSelected) {
-                int padding = DensityUtil.dpToPx(6.0f);
+                int padding = DensityUtil.dp2px(6.0f);
                 this.itemView.setPadding(padding, padding, padding, padding);
                 this.itemView.setBackgroundResource(R.drawable.bg_photo_item_selected_shape);
                 return;

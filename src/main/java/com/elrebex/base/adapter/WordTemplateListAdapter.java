@@ -53,7 +53,7 @@ public final class WordTemplateListAdapter extends BaseRecyclerAdapter<WordTempl
 
     public WordTemplateListAdapter() {
         this.horizontalPadding = DensityUtil.dp2px(16.0f) * 2;
-        this.screenWidth = DensityUtil.getDisplayWidth(BaseApplication.getInstance());
+        this.screenWidth = DensityUtil.getScreenWidth(BaseApplication.getInstance());
     }
 
     public final void addData(List<? extends EditWordTemplateContent> list) {

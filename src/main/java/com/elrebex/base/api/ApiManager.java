@@ -50,6 +50,7 @@ import com.elrebex.base.model.VipComboContent;
 import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.DeviceUtils2;
 import com.elrebex.base.util.PreferenceUtils;
+import com.elrebex.base.util.UrlConfig;
 import com.elrebex.base.response.AppUpdateModel;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.response.BaseResponse;
@@ -64,20 +65,20 @@ import com.elrebex.base.user.UserCache;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.e0;
-import g.f0;
-import g.g0;
-import g.h0;
-import g.z;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
 
-import j.b0.t;
-import j.u;
-import j.z.a.i_2;
+import retrofit2.http.Query;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
-import k.e_2;
+import rx.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,12 +92,12 @@ public class ApiManager
 {
     private static ApiManager instance;
 
-    private c0 okHttpClient;
-    private u retrofit;
+    private OkHttpClient okHttpClient;
+    private Retrofit retrofit;
     private ApiService apiService;
 
-    private c0 upgradeOkHttpClient;
-    private u upgradeRetrofit;
+    private OkHttpClient upgradeOkHttpClient;
+    private Retrofit upgradeRetrofit;
     private ApiService upgradeService;
 
     private String ua;
@@ -125,7 +126,7 @@ public class ApiManager
             return;
         }
 
-        g.m0.a.b loggerListener = message ->
+        okhttp3.logging.HttpLoggingInterceptor.Logger loggerListener = message ->
         {
             // 非空时处理
             if (!TextUtils.isEmpty(message))
@@ -143,83 +144,83 @@ public class ApiManager
             }
         };
         //网络拦截器
-        g.m0.a loggingInterceptor = new g.m0.a(loggerListener);
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor(loggerListener);
         //设置日志输出级别
-        loggingInterceptor.c(g.m0.a.a_2.BODY);
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
         //缓存文件夹
         File cacheFile = new File(BaseApplication.getInstance().getCacheDir(), "netCache");
         //缓存 200M
         int maxSize = 200 * 1024 * 1024;
-        g.d_2 cache = new g.d_2(cacheFile, maxSize);
+        okhttp3.Cache cache = new okhttp3.Cache(cacheFile, maxSize);
 
         //设置超时
         int connectTimeout = 120;
         int readTimeout = 120;
         int writeTimeout = 120;
 
-        c0.a builder = new c0.a();
-        builder.a(loggingInterceptor);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(loggingInterceptor);
         //关闭代理
-        builder.O(Proxy.NO_PROXY);
-        builder.Q(true);
+        builder.proxy(Proxy.NO_PROXY);
+        builder.retryOnConnectionFailure(true);
         //设置超时
-        builder.e(connectTimeout, TimeUnit.SECONDS);
-        builder.P(readTimeout, TimeUnit.SECONDS);
-        builder.T(writeTimeout, TimeUnit.SECONDS);
+        builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+        builder.readTimeout(readTimeout, TimeUnit.SECONDS);
+        builder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
 
         //设置header拦截器
-        builder.b(new HeaderInterceptor());
+        builder.addNetworkInterceptor(new HeaderInterceptor());
         //设置缓存数据
-        builder.d(cache);
+        builder.cache(cache);
 
-        okHttpClient = builder.c();
+        okHttpClient = builder.build();
 
         // The upgrade client repeats the proxy, timeout and header setup, but it is given neither
         // loggingInterceptor nor cache.
-        c0.a upgradeBuilder = new c0.a();
+        OkHttpClient.Builder upgradeBuilder = new OkHttpClient.Builder();
         //关闭代理
-        upgradeBuilder.O(Proxy.NO_PROXY);
-        upgradeBuilder.Q(true);
+        upgradeBuilder.proxy(Proxy.NO_PROXY);
+        upgradeBuilder.retryOnConnectionFailure(true);
         //设置超时
-        upgradeBuilder.e(connectTimeout, TimeUnit.SECONDS);
-        upgradeBuilder.P(readTimeout, TimeUnit.SECONDS);
-        upgradeBuilder.T(writeTimeout, TimeUnit.SECONDS);
+        upgradeBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+        upgradeBuilder.readTimeout(readTimeout, TimeUnit.SECONDS);
+        upgradeBuilder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
 
         //设置header拦截器
-        upgradeBuilder.b(new HeaderInterceptor());
+        upgradeBuilder.addNetworkInterceptor(new HeaderInterceptor());
 
-        upgradeOkHttpClient = upgradeBuilder.c();
+        upgradeOkHttpClient = upgradeBuilder.build();
 
-        //判断产品服务器
-        String baseUrl = DeviceUtils2.isTestServer() ? "https://api.studio.example/api/" : "https://api.appservice.example/api/";
+        //判断产品服务器：设置里切换的服务器（PREF_BASE_URL）优先
+        String baseUrl = UrlConfig.getApiBaseUrl();
         Log.i("Api", "baseUrl: " + baseUrl);
-        u.b retrofitBuilder = new u.b();
-        retrofitBuilder.c(baseUrl);
-        retrofitBuilder.g(okHttpClient);
-        retrofitBuilder.b(j.a0.a.a.f());
-        retrofitBuilder.a(i_2.d());
-        retrofit = retrofitBuilder.e();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.client(okHttpClient);
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        retrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        retrofit = retrofitBuilder.build();
 
-        u.b retrofitBuilder1 = new u.b();
-        // Upgrade calls use this fixed host, which does not follow isTestServer().
-        retrofitBuilder1.c("https://upgrade.appservice.example");
-        retrofitBuilder1.g(upgradeOkHttpClient);
-        retrofitBuilder1.b(j.a0.a.a.f());
-        retrofitBuilder1.a(i_2.d());
-        upgradeRetrofit = retrofitBuilder1.e();
+        Retrofit.Builder retrofitBuilder1 = new Retrofit.Builder();
+        // Upgrade calls use a fixed host, which does not follow isTestServer(); a server set in PREF_BASE_URL serves them too.
+        retrofitBuilder1.baseUrl(UrlConfig.getUpgradeBaseUrl());
+        retrofitBuilder1.client(upgradeOkHttpClient);
+        retrofitBuilder1.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        retrofitBuilder1.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        upgradeRetrofit = retrofitBuilder1.build();
     }
 
     private void initApiService()
     {
         if (retrofit != null)
-            apiService = retrofit.b(ApiService.class);
+            apiService = retrofit.create(ApiService.class);
     }
 
     private void initUpgradeService()
     {
         if (upgradeRetrofit != null)
-            upgradeService = upgradeRetrofit.b(ApiService.class);
+            upgradeService = upgradeRetrofit.create(ApiService.class);
     }
 
     /**
@@ -266,17 +267,17 @@ public class ApiManager
 
     /**
      * Every public call goes through this, so each request is given Schedulers.io(). The argument
-     * is cast to e_2, so it must be one.
+     * is cast to Observable, so it must be one.
      */
-    private e_2.c applySchedulers()
+    private Observable.Transformer applySchedulers()
     {
-        return new e_2.c()
+        return new Observable.Transformer()
         {
             @Override
-            public Object a(Object observable)
+            public Object call(Object observable)
             {
-                return ((e_2) observable).y(Schedulers.io())
-                        .r(k.m.b.a.b());
+                return ((Observable) observable).subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }
@@ -284,7 +285,7 @@ public class ApiManager
     /**
      * 网络链接拦截器
      */
-    public class HeaderInterceptor implements z
+    public class HeaderInterceptor implements Interceptor
     {
         /**
          * Runs on every request of both clients, since both builders get a HeaderInterceptor.
@@ -292,7 +293,7 @@ public class ApiManager
          * sent, so a change shows up on the next request.
          */
         @Override
-        public g0 intercept(z.a chain) throws IOException
+        public Response intercept(Interceptor.Chain chain) throws IOException
         {
             // userAgent is looked up once and then kept on the manager for later requests.
             if (TextUtils.isEmpty(userAgent))
@@ -328,28 +329,28 @@ public class ApiManager
                 userType = "-1";
             }
 
-            e0.a request = chain.request().i();
-            request.h("User-Agent");
-            request.h("deviceId");
+            Request.Builder request = chain.request().newBuilder();
+            request.removeHeader("User-Agent");
+            request.removeHeader("deviceId");
             // 设置userAgent
-            request.d("ua", ua);
-            request.a("User-Agent", userAgent);
-            request.a("deviceId",
+            request.header("ua", ua);
+            request.addHeader("User-Agent", userAgent);
+            request.addHeader("deviceId",
                     PreferenceUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""));
-            request.a("fcmToken", PreferenceUtils.getString2("PREF_PUSH_FCM_TOKEN", ""));
+            request.addHeader("fcmToken", PreferenceUtils.getString2("PREF_PUSH_FCM_TOKEN", ""));
             // 公共参数
-            request.a("versionCode", DeviceUtils.getVersionCode() + "");
-            request.a("platform", "android");
-            request.a("packageName", packageName);
-            request.a("channel", channel);
-            request.a("isSubscribe", !UserCache.getInstance().getIsSubscribing() ? "0" : "1");
-            request.a("extra", userType);
+            request.addHeader("versionCode", DeviceUtils.getVersionCode() + "");
+            request.addHeader("platform", "android");
+            request.addHeader("packageName", packageName);
+            request.addHeader("channel", channel);
+            request.addHeader("isSubscribe", !UserCache.getInstance().getIsSubscribing() ? "0" : "1");
+            request.addHeader("extra", userType);
             String token = UserCache.getInstance().getToken();
             // With no token, the token header is left out rather than sent empty.
             if (!TextUtils.isEmpty(token))
             {
                 // 将Token方法请求头
-                request.d("token", token);
+                request.header("token", token);
             }
 
             // Only the two Chinese tags are rewritten: "zh-CN" becomes "zh_hans" and "zh-TW"
@@ -363,42 +364,42 @@ public class ApiManager
             {
                 languageString = "zh_hant";
             }
-            request.d("language", languageString);
+            request.header("language", languageString);
 
-            return chain.proceed(request.b());
+            return chain.proceed(request.build());
         }
     }
 
     /*------------------------------------------首页模板列表------------------------------------------*/
 
-    public e_2<BaseListResponse<DesignTemplateCategory>> listCategoriesByParent(long templateId, int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateCategory>> listCategoriesByParent(long templateId, int pageNum, int pageSize)
     {
-        return apiService.getTemplateCategoriesByGroup(templateId, pageNum, pageSize).a(applySchedulers());
+        return apiService.getTemplateCategoriesByGroup(templateId, pageNum, pageSize).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<DesignTemplateCategory>> listDesignTemplateCategories(int type, int pageNum, boolean isFilterEdit)
+    public Observable<BaseListResponse<DesignTemplateCategory>> listDesignTemplateCategories(int type, int pageNum, boolean isFilterEdit)
     {
-        return apiService.getHomeCategoryList(type, pageNum, isFilterEdit ? 1 : 0).a(applySchedulers());
+        return apiService.getHomeCategoryList(type, pageNum, isFilterEdit ? 1 : 0).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByFilter(long categoryId, int type, int pageSize, int fitScreen, int filterEdit)
+    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByFilter(long categoryId, int type, int pageSize, int fitScreen, int filterEdit)
     {
-        return apiService.getTemplatesByTag(categoryId, type, pageSize, fitScreen, filterEdit).a(applySchedulers());
+        return apiService.getTemplatesByTag(categoryId, type, pageSize, fitScreen, filterEdit).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByType(long categoryId, int type, int pageSize, int fitScreen, int filterEdit)
+    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByType(long categoryId, int type, int pageSize, int fitScreen, int filterEdit)
     {
-        return apiService.searchTemplatesByTag(categoryId, type, pageSize, fitScreen, filterEdit).a(applySchedulers());
+        return apiService.searchTemplatesByTag(categoryId, type, pageSize, fitScreen, filterEdit).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<DesignTemplateContent>> searchDesignTemplates(String tagName, int type, int pageSize, int searchScope)
+    public Observable<BaseListResponse<DesignTemplateContent>> searchDesignTemplates(String tagName, int type, int pageSize, int searchScope)
     {
-        return apiService.searchTemplatesByKeyword(tagName, type, pageSize, searchScope).a(applySchedulers());
+        return apiService.searchTemplatesByKeyword(tagName, type, pageSize, searchScope).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByName(String tagName, int type, int pageSize, int searchScope)
+    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByName(String tagName, int type, int pageSize, int searchScope)
     {
-        return apiService.getTemplatesByName(tagName, type, pageSize, searchScope).a(applySchedulers());
+        return apiService.searchTemplates(tagName, type, pageSize, searchScope).compose(applySchedulers());
     }
 
     /*------------------------------------------ 首页模板分类 ------------------------------------------*/
@@ -406,126 +407,126 @@ public class ApiManager
     /**
      * 模板分类列表
      */
-    public e_2<BaseListResponse<DesignTemplateCategoryGroup>> listTemplateCategoryGroups(int type, int limit)
+    public Observable<BaseListResponse<DesignTemplateCategoryGroup>> listTemplateCategoryGroups(int type, int limit)
     {
-        return apiService.getTemplateCategoryGroups(type, limit).a(applySchedulers());
+        return apiService.getCategoryGroupList(type, limit).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<DesignTemplateCategoryGroup>> listCategoryGroups(int type, int limit)
+    public Observable<BaseListResponse<DesignTemplateCategoryGroup>> listCategoryGroups(int type, int limit)
     {
-        return apiService.getCategoryGroups(type, limit).a(applySchedulers());
+        return apiService.getYqxCategoryGroupList(type, limit).compose(applySchedulers());
     }
 
     /**
      * 模板筛选分类列表
      */
-    public e_2<BaseListResponse<DesignTemplateCategory>> listTemplateCategories(long groupId, int type, int limit)
+    public Observable<BaseListResponse<DesignTemplateCategory>> listTemplateCategories(long groupId, int type, int limit)
     {
-        return apiService.getTemplateCategories(groupId, type, limit).a(applySchedulers());
+        return apiService.getTemplateCategories(groupId, type, limit).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<DesignCollectContent>> listCollects(int type, int limit)
+    public Observable<BaseListResponse<DesignCollectContent>> listCollects(int type, int limit)
     {
-        return apiService.getCollectList(type, limit).a(applySchedulers());
+        return apiService.getCollectList(type, limit).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> setCollectState(int relationId, long type)
+    public Observable<BaseResponse> setCollectState(int relationId, long type)
     {
-        return apiService.deleteCollect(relationId, type).a(applySchedulers());
+        return apiService.deleteCollect(relationId, type).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> updateStatusById(int relationId, long type)
+    public Observable<BaseResponse> updateStatusById(int relationId, long type)
     {
-        return apiService.addCollect(relationId, type).a(applySchedulers());
+        return apiService.addCollect(relationId, type).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> cancelTaskByIds(String cdKey)
+    public Observable<BaseResponse> cancelTaskByIds(String cdKey)
     {
-        return apiService.processCdkey(cdKey).a(applySchedulers());
+        return apiService.processCdkey(cdKey).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> updateTaskStatus(String id, String content, int type)
+    public Observable<BaseResponse> updateTaskStatus(String id, String content, int type)
     {
         // content goes before id in this call, the reverse of this method's parameter order.
-        return apiService.updateTaskStatus(content, id, type).a(applySchedulers());
+        return apiService.bindThirdPlatform(content, id, type).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<HandleTaskID>> submitTaskByType(String srcImage, int type)
+    public Observable<BaseResponse<HandleTaskID>> submitTaskByType(String srcImage, int type)
     {
-        return apiService.segmentInstanceAndText(srcImage, type).a(applySchedulers());
+        return apiService.segmentInstanceAndText(srcImage, type).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<HandleTaskID>> submitTaskByImage(String srcImage)
+    public Observable<BaseResponse<HandleTaskID>> submitTaskByImage(String srcImage)
     {
         // The second argument is always "1".
-        return apiService.doImageSuperResolution(srcImage, "1").a(applySchedulers());
+        return apiService.doImageSuperResolution(srcImage, "1").compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<HandleTaskID>> submitTaskWithParams(String priImg, String spImg, String prompt, String negPrompt, int gennum, long size, boolean forceGen)
+    public Observable<BaseResponse<HandleTaskID>> submitTaskWithParams(String priImg, String spImg, String prompt, String negPrompt, int gennum, long size, boolean forceGen)
     {
         // forceGen is sent as 1 or 0.
-        return apiService.generateAiBackground(priImg, spImg, prompt, negPrompt, gennum, size, forceGen ? 1 : 0).a(applySchedulers());
+        return apiService.generateAiBackground(priImg, spImg, prompt, negPrompt, gennum, size, forceGen ? 1 : 0).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<HandleTaskID>> submitHandleTask(String imageUrl, String mode)
+    public Observable<BaseResponse<HandleTaskID>> submitHandleTask(String imageUrl, String mode)
     {
-        return apiService.sendChatContent(imageUrl, mode).a(applySchedulers());
+        return apiService.sendChatContent(imageUrl, mode).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<AISegmentResult>> segmentImage(String taskId, int type, String model)
+    public Observable<BaseResponse<AISegmentResult>> segmentImage(String taskId, int type, String model)
     {
-        return apiService.getSegmentResult(taskId, type, model).a(applySchedulers());
+        return apiService.getSegmentResult(taskId, type, model).compose(applySchedulers());
     }
 
     /**
      * Builds a client and retrofit only for this download, so the extra interceptor wraps only
      * this call's response. okHttpClient, retrofit and apiService stay unchanged.
      */
-    public j.d_2<h0> requestStream(String url, final DownloadResponseBody listener)
+    public retrofit2.Call<ResponseBody> requestStream(String url, final FileDownloadCallback listener)
     {
-        z interceptor = new z()
+        Interceptor interceptor = new Interceptor()
         {
             @Override
-            public g0 intercept(z.a chain) throws IOException
+            public Response intercept(Interceptor.Chain chain) throws IOException
             {
-                g0 originalResponse = chain.proceed(chain.request());
+                Response originalResponse = chain.proceed(chain.request());
                 //包装响应体并返回
-                listener.setResponseBody(originalResponse.a());
+                listener.setResponseBody(originalResponse.body());
                 //创建新的Response，并将原response的body复制到新的response中
-                g0.a newBuilder = originalResponse.Y();
-                newBuilder.b(listener);
+                Response.Builder newBuilder = originalResponse.newBuilder();
+                newBuilder.body(listener);
 
-                return newBuilder.c();
+                return newBuilder.build();
             }
         };
 
-        c0.a clientBuilder = okHttpClient.y();
+        OkHttpClient.Builder clientBuilder = okHttpClient.newBuilder();
         //设置拦截器
-        clientBuilder.a(interceptor);
-        c0 client = clientBuilder.c();
+        clientBuilder.addInterceptor(interceptor);
+        OkHttpClient client = clientBuilder.build();
 
-        u.b retrofitBuilder = retrofit.d();
-        retrofitBuilder.g(client);
-        u downloadRetrofit = retrofitBuilder.e();
+        Retrofit.Builder retrofitBuilder = retrofit.newBuilder();
+        retrofitBuilder.client(client);
+        Retrofit downloadRetrofit = retrofitBuilder.build();
 
-        j.d_2<h0> call = downloadRetrofit.b(ApiService.class).downloadFileByUrl(url);
+        retrofit2.Call<ResponseBody> call = downloadRetrofit.create(ApiService.class).downloadFile(url);
 
-        call.a(listener);
+        call.enqueue(listener);
 
         return call;
     }
 
-    public e_2<BaseListResponse<SampleImageContent>> listSampleImages(@t("type") String type)
+    public Observable<BaseListResponse<SampleImageContent>> listSampleImages(@Query("type") String type)
     {
-        return apiService.getExampleImages(type).a(applySchedulers());
+        return apiService.getExampleImages(type).compose(applySchedulers());
     }
 
     /**
      * ai超清重绘的结果
      */
-    public e_2<BaseResponse<AISuperResolutionResult>> superResolve(String imageUrl, String mode)
+    public Observable<BaseResponse<AISuperResolutionResult>> superResolve(String imageUrl, String mode)
     {
-        return apiService.getSuperResolutionResult(imageUrl, mode).a(applySchedulers());
+        return apiService.getSuperResolutionResult(imageUrl, mode).compose(applySchedulers());
     }
 
     /*------------------------------------------启动页------------------------------------------*/
@@ -535,9 +536,9 @@ public class ApiManager
      *
      * @return 轮播图列表
      */
-    public e_2<BaseListResponse<BannerContent>> listBanners()
+    public Observable<BaseListResponse<BannerContent>> listBanners()
     {
-        return apiService.getBanners().a(applySchedulers());
+        return apiService.getBannerList().compose(applySchedulers());
     }
 
     /**
@@ -548,10 +549,10 @@ public class ApiManager
      * @param version  版本
      * @return 配置信息
      */
-    public e_2<BaseResponse<AppConfig>> getAppConfig(String channel, String version, String platform)
+    public Observable<BaseResponse<AppConfig>> getAppConfig(String channel, String version, String platform)
     {
         // The fourth argument is fixed to "zh-cn-v1" for every caller.
-        return apiService.getAppConfig(channel, version, platform, "zh-cn-v1").a(applySchedulers());
+        return apiService.getAppConfig(channel, version, platform, "zh-cn-v1").compose(applySchedulers());
     }
 
     /*------------------------------------------模板详情------------------------------------------*/
@@ -562,15 +563,15 @@ public class ApiManager
      * @param templateId 模板id
      * @return 模板详情
      */
-    public e_2<BaseResponse<DesignTemplateContent>> getDesignTemplate(long templateId)
+    public Observable<BaseResponse<DesignTemplateContent>> getDesignTemplate(long templateId)
     {
-        return apiService.getTemplateDetail(templateId).a(applySchedulers());
+        return apiService.getTemplateDetail(templateId).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<TemplateModel>> getTemplateModel(long id, int pageNum, int pageSize)
+    public Observable<BaseResponse<TemplateModel>> getTemplateModel(long id, int pageNum, int pageSize)
     {
         // The first argument is always 2.
-        return apiService.getTemplateModel(2, id, pageNum, pageSize).a(applySchedulers());
+        return apiService.getRecommendTemplateModels(2, id, pageNum, pageSize).compose(applySchedulers());
     }
 
     /**
@@ -579,9 +580,9 @@ public class ApiManager
      * @param designType 设计类型
      * @return 自定义id
      */
-    public e_2<BaseResponse<DesignIDDetail>> getDesignDetail(int designType)
+    public Observable<BaseResponse<DesignIDDetail>> getDesignDetail(int designType)
     {
-        return apiService.generateDesignId(designType).a(applySchedulers());
+        return apiService.generateDesignId(designType).compose(applySchedulers());
     }
 
     /**
@@ -591,15 +592,15 @@ public class ApiManager
      * @param oaid
      * @return 上报结果
      */
-    public e_2<BaseResponse> reportDeviceIds(String imei, String oaid)
+    public Observable<BaseResponse> reportDeviceIds(String imei, String oaid)
     {
         JsonObject jsonObject = new JsonObject();
         // imei is left out when null or empty, while oaid is always added.
         if (!TextUtils.isEmpty(imei))
             jsonObject.addProperty("imei", imei);
         jsonObject.addProperty("oaid", oaid);
-        f0 requestBody = f0.d(a0.g("application/json"), jsonObject.toString());
-        return apiService.reportInstall(requestBody).a(applySchedulers());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
+        return apiService.reportInstall(requestBody).compose(applySchedulers());
     }
 
     /**
@@ -608,9 +609,9 @@ public class ApiManager
      * @param templateId 模板id
      * @return 模板详情
      */
-    public e_2<BaseResponse<DesignTemplateContent>> getDesignTemplateDetail(long templateId)
+    public Observable<BaseResponse<DesignTemplateContent>> getDesignTemplateDetail(long templateId)
     {
-        return apiService.getYqxTemplateDetail(templateId).a(applySchedulers());
+        return apiService.getYqxTemplateDetail(templateId).compose(applySchedulers());
     }
 
     /*------------------------------------------模板尺寸------------------------------------------*/
@@ -618,9 +619,9 @@ public class ApiManager
     /**
      * 获取模板尺寸列表
      */
-    public e_2<BaseListResponse<DesignTemplateDimension>> listTemplateDimensions(int type, int limit, String sizeName)
+    public Observable<BaseListResponse<DesignTemplateDimension>> listTemplateDimensions(int type, int limit, String sizeName)
     {
-        return apiService.getCommonTemplateDimensions(type, limit, sizeName).a(applySchedulers());
+        return apiService.getCommonTemplateDimensions(type, limit, sizeName).compose(applySchedulers());
     }
 
     /*------------------------------------------个人中心搜索------------------------------------------*/
@@ -630,16 +631,16 @@ public class ApiManager
      *
      * @return 搜索关键词列表
      */
-    public e_2<BaseListResponse<DesignTemplateSearchInfo>> searchTemplateKeywords(String query)
+    public Observable<BaseListResponse<DesignTemplateSearchInfo>> searchTemplateKeywords(String query)
     {
-        return apiService.getSearchKeywords(query).a(applySchedulers());
+        return apiService.getSearchKeywords(query).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> uploadFiles(String uuid, List<String> imageList)
+    public Observable<BaseResponse> uploadFiles(String uuid, List<String> imageList)
     {
-        b0.a requestBodyBulider = new b0.a();
-        requestBodyBulider.f(b0.h_4);
-        requestBodyBulider.a("uuid", uuid);
+        MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
+        requestBodyBulider.setType(MultipartBody.FORM);
+        requestBodyBulider.addFormDataPart("uuid", uuid);
         // Null or empty paths and paths with no file behind them are skipped without error. If
         // none remain, the body carries only uuid.
         for (String item : imageList)
@@ -648,42 +649,42 @@ public class ApiManager
             {
                 File file = new File(item);
                 if (file.exists())
-                    requestBodyBulider.b("files", file.getName(), f0.c(b0.h_4, file));
+                    requestBodyBulider.addFormDataPart("files", file.getName(), RequestBody.create(MultipartBody.FORM, file));
             }
         }
-        return apiService.uploadAiPortraitImages(requestBodyBulider.e()).a(applySchedulers());
+        return apiService.uploadAiPortraitImages(requestBodyBulider.build()).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<LoginUserInfo>> loginByFlashToken(@t("flashToken") String flashToken)
+    public Observable<BaseResponse<LoginUserInfo>> loginByFlashToken(@Query("flashToken") String flashToken)
     {
-        return apiService.localPhoneLogin(flashToken).a(applySchedulers());
+        return apiService.localPhoneLogin(flashToken).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<AIUploadResult>> uploadSrcImage(String src)
+    public Observable<BaseResponse<AIUploadResult>> uploadSrcImage(String src)
     {
-        b0.a requestBodyBulider = new b0.a();
-        requestBodyBulider.f(b0.h_4);
+        MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
+        requestBodyBulider.setType(MultipartBody.FORM);
         // Without an existing file at src, no srcImageFile part is added.
         if (!TextUtils.isEmpty(src))
         {
             File file = new File(src);
             if (file.exists())
-                requestBodyBulider.b("srcImageFile", file.getName(), f0.c(b0.h_4, file));
+                requestBodyBulider.addFormDataPart("srcImageFile", file.getName(), RequestBody.create(MultipartBody.FORM, file));
         }
-        return apiService.uploadSegmentImage(requestBodyBulider.e()).a(applySchedulers());
+        return apiService.uploadSegmentImage(requestBodyBulider.build()).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<UploadResult>> uploadFile(String path)
+    public Observable<BaseResponse<UploadResult>> uploadFile(String path)
     {
-        b0.a requestBodyBulider = new b0.a();
-        requestBodyBulider.f(b0.h_4);
+        MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
+        requestBodyBulider.setType(MultipartBody.FORM);
         if (!TextUtils.isEmpty(path))
         {
             File file = new File(path);
             if (file.exists())
-                requestBodyBulider.b("file", file.getName(), f0.c(b0.h_4, file));
+                requestBodyBulider.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.FORM, file));
         }
-        return apiService.uploadAiBackgroundImage(requestBodyBulider.e()).a(applySchedulers());
+        return apiService.uploadAiBackgroundImage(requestBodyBulider.build()).compose(applySchedulers());
     }
 
     /**
@@ -694,7 +695,7 @@ public class ApiManager
      * @param price
      * @return 上报结果
      */
-    public e_2<BaseResponse> createOrder(String imei, String oaid, int price, String packageId)
+    public Observable<BaseResponse> createOrder(String imei, String oaid, int price, String packageId)
     {
         JsonObject jsonObject = new JsonObject();
         if (!TextUtils.isEmpty(imei))
@@ -708,8 +709,8 @@ public class ApiManager
         jsonObject.addProperty("packageId", packageId);
         jsonObject.addProperty("currencyCode", "CNY");
 
-        f0 requestBody = f0.d(a0.g("application/json"), jsonObject.toString());
-        return apiService.reportPayment(requestBody).a(applySchedulers());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
+        return apiService.reportPayment(requestBody).compose(applySchedulers());
     }
 
     /**
@@ -719,7 +720,7 @@ public class ApiManager
      * @param oaid
      * @return 上报结果
      */
-    public e_2<BaseResponse> bindDeviceIds(String imei, String oaid)
+    public Observable<BaseResponse> bindDeviceIds(String imei, String oaid)
     {
         JsonObject jsonObject = new JsonObject();
         if (!TextUtils.isEmpty(imei))
@@ -728,31 +729,31 @@ public class ApiManager
         }
         jsonObject.addProperty("oaid", oaid);
 
-        f0 requestBody = f0.d(a0.g("application/json"), jsonObject.toString());
-        return apiService.reportRegister(requestBody).a(applySchedulers());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
+        return apiService.reportRegister(requestBody).compose(applySchedulers());
     }
 
     /**
      * 获取作品列表
      */
-    public e_2<BaseListResponse<DesignWorksContent>> listDesignWorks(int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignWorksContent>> listDesignWorks(int pageNum, int pageSize)
     {
-        return apiService.getUserWorksList(pageNum, pageSize).a(applySchedulers());
+        return apiService.getUserWorksList(pageNum, pageSize).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<EditStyleTag>> listStyleTags(int level)
+    public Observable<BaseListResponse<EditStyleTag>> listStyleTags(int level)
     {
-        return apiService.getAllStyleTags(level).a(applySchedulers());
+        return apiService.getAllStyleTags(level).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<EditStyleContent>> listStyleContents(long tagId, int page, int size)
+    public Observable<BaseListResponse<EditStyleContent>> listStyleContents(long tagId, int page, int size)
     {
-        return apiService.getStylesByTagId(tagId, page, size).a(applySchedulers());
+        return apiService.getStylesByTagId(tagId, page, size).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<EditStyleContent>> listStyleTemplates(int page, int size)
+    public Observable<BaseListResponse<EditStyleContent>> listStyleTemplates(int page, int size)
     {
-        return apiService.getCutImageStyles(page, size).a(applySchedulers());
+        return apiService.getCutImageStyles(page, size).compose(applySchedulers());
     }
 
     /**
@@ -761,9 +762,9 @@ public class ApiManager
      * @param id 作品id
      * @return 作品详情
      */
-    public e_2<BaseResponse<DesignWorksContent>> getDesignWorks(long id)
+    public Observable<BaseResponse<DesignWorksContent>> getDesignWorks(long id)
     {
-        return apiService.getUserWorksDetail(id).a(applySchedulers());
+        return apiService.getUserWorksDetail(id).compose(applySchedulers());
     }
 
     /**
@@ -772,9 +773,9 @@ public class ApiManager
      * @param cutDownId 抠图id
      * @return 图片下载地址
      */
-    public e_2<BaseResponse<CutImageResultModel>> getCutImageResult(String cutDownId, String type)
+    public Observable<BaseResponse<CutImageResultModel>> getCutImageResult(String cutDownId, String type)
     {
-        return apiService.getCutImageResult(cutDownId, type).a(applySchedulers());
+        return apiService.getCutImageResult(cutDownId, type).compose(applySchedulers());
     }
 
     /**
@@ -782,29 +783,29 @@ public class ApiManager
      *
      * @return 抠图id
      */
-    public e_2<BaseResponse<CutImageResponse>> cutImage(String srcImage, int size,
+    public Observable<BaseResponse<CutImageResponse>> cutImage(String srcImage, int size,
                                                        int clip, String model,
                                                        int quality, int reverse,
                                                        float sensitivity, boolean forceGen)
     {
         // forceGen is sent as 1 or 0, and the other values are passed through unchanged.
-        return apiService.generateAiPainting(srcImage, size, clip, model, quality, reverse, sensitivity, forceGen ? 1 : 0).a(applySchedulers());
+        return apiService.generateAiPainting(srcImage, size, clip, model, quality, reverse, sensitivity, forceGen ? 1 : 0).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<CutImageResponse>> cutImageWithModel(String model, String imagePath)
+    public Observable<BaseResponse<CutImageResponse>> cutImageWithModel(String model, String imagePath)
     {
-        b0.a requestBodyBulider = new b0.a();
-        requestBodyBulider.f(b0.h_4);
-        requestBodyBulider.a("model", model);
+        MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
+        requestBodyBulider.setType(MultipartBody.FORM);
+        requestBodyBulider.addFormDataPart("model", model);
         // mode and type are fixed at "2" and "1" for every caller.
-        requestBodyBulider.a("mode", "2");
-        requestBodyBulider.a("type", "1");
+        requestBodyBulider.addFormDataPart("mode", "2");
+        requestBodyBulider.addFormDataPart("type", "1");
         // imagePath must not be null. If the file is missing, the model, mode and type fields are
         // still added but imageFile is not.
         File file = new File(imagePath);
         if (file.exists())
-            requestBodyBulider.b("imageFile", file.getName(), f0.c(b0.h_4, file));
-        return apiService.cutImage(requestBodyBulider.e()).a(applySchedulers());
+            requestBodyBulider.addFormDataPart("imageFile", file.getName(), RequestBody.create(MultipartBody.FORM, file));
+        return apiService.cutImage(requestBodyBulider.build()).compose(applySchedulers());
     }
 
     /**
@@ -813,9 +814,9 @@ public class ApiManager
      * @param userWorksId 作品id
      * @return 删除结果
      */
-    public e_2<BaseResponse> removeById(long userWorksId)
+    public Observable<BaseResponse> removeById(long userWorksId)
     {
-        return apiService.deleteUserWorks(String.valueOf(userWorksId)).a(applySchedulers());
+        return apiService.deleteUserWorks(String.valueOf(userWorksId)).compose(applySchedulers());
     }
 
     /**
@@ -824,12 +825,12 @@ public class ApiManager
      * @param userWorksId 作品id
      * @return 拷贝结果
      */
-    public e_2<BaseResponse> deleteWorkById(long userWorksId)
+    public Observable<BaseResponse> deleteWorkById(long userWorksId)
     {
-        return apiService.copyUserWorks(String.valueOf(userWorksId)).a(applySchedulers());
+        return apiService.copyUserWorks(String.valueOf(userWorksId)).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> removeByIds(List<Long> userWorksIds)
+    public Observable<BaseResponse> removeByIds(List<Long> userWorksIds)
     {
         // 拼接成以逗号分隔的id串
         String userWorksIdString = "";
@@ -840,10 +841,10 @@ public class ApiManager
         }
         userWorksIdString += String.valueOf(userWorksIds.get(userWorksIds.size() - 1));
 
-        return apiService.deleteUserWorks(userWorksIdString).a(applySchedulers());
+        return apiService.deleteUserWorks(userWorksIdString).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> deleteWorksByIds(List<Long> userWorksIds)
+    public Observable<BaseResponse> deleteWorksByIds(List<Long> userWorksIds)
     {
         // Joins the ids the same way as removeByIds but sends them to copyUserWorks. An empty list
         // fails the same way.
@@ -855,13 +856,13 @@ public class ApiManager
         }
         userWorksIdString += String.valueOf(userWorksIds.get(userWorksIds.size() - 1));
 
-        return apiService.copyUserWorks(userWorksIdString).a(applySchedulers());
+        return apiService.copyUserWorks(userWorksIdString).compose(applySchedulers());
     }
 
     /**
      * 批量更新作品标题
      */
-    public e_2<BaseResponse> batchUpdateWorks(List<Long> ids, String title)
+    public Observable<BaseResponse> batchUpdateWorks(List<Long> ids, String title)
     {
         // Uses the same comma joining, so ids must not be empty. The one title goes with every id
         // in the string.
@@ -873,21 +874,21 @@ public class ApiManager
         }
         userWorksIdString += String.valueOf(ids.get(ids.size() - 1));
 
-        return apiService.updateUserWorksTitle(userWorksIdString, title).a(applySchedulers());
+        return apiService.updateUserWorksTitle(userWorksIdString, title).compose(applySchedulers());
     }
 
 
     /*------------------------------------------ 投稿上传 -------------------------------------------*/
 
-    public e_2<BaseListResponse<String>> uploadMomentFiles(long momentId, long teamId, List<String> imageList)
+    public Observable<BaseListResponse<String>> uploadMomentFiles(long momentId, long teamId, List<String> imageList)
     {
-        b0.a requestBodyBulider = new b0.a();
-        requestBodyBulider.f(b0.h_4);
-        requestBodyBulider.a("momentId", String.valueOf(momentId));
+        MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
+        requestBodyBulider.setType(MultipartBody.FORM);
+        requestBodyBulider.addFormDataPart("momentId", String.valueOf(momentId));
         // -1 means no team, and the teamId field is then left out.
         if (teamId != -1)
         {
-            requestBodyBulider.a("teamId", String.valueOf(teamId));
+            requestBodyBulider.addFormDataPart("teamId", String.valueOf(teamId));
         }
         // Paths whose file does not exist are skipped. There is no empty check, so neither
         // imageList nor its items may be null.
@@ -895,24 +896,24 @@ public class ApiManager
         {
             File file = new File(item);
             if (file.exists())
-                requestBodyBulider.b("files", file.getName(), f0.c(b0.h_4, file));
+                requestBodyBulider.addFormDataPart("files", file.getName(), RequestBody.create(MultipartBody.FORM, file));
         }
-        return apiService.uploadMomentResource(requestBodyBulider.e()).a(applySchedulers());
+        return apiService.uploadMomentResource(requestBodyBulider.build()).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> uploadTeamAlbumFiles(long teamId, long teamAlbumId, List<String> imageList)
+    public Observable<BaseResponse> uploadTeamAlbumFiles(long teamId, long teamAlbumId, List<String> imageList)
     {
-        b0.a requestBodyBulider = new b0.a();
-        requestBodyBulider.f(b0.h_4);
-        requestBodyBulider.a("teamId", String.valueOf(teamId));
-        requestBodyBulider.a("teamAlbumId", String.valueOf(teamAlbumId));
+        MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
+        requestBodyBulider.setType(MultipartBody.FORM);
+        requestBodyBulider.addFormDataPart("teamId", String.valueOf(teamId));
+        requestBodyBulider.addFormDataPart("teamAlbumId", String.valueOf(teamAlbumId));
         for (String item : imageList)
         {
             File file = new File(item);
             if (file.exists())
-                requestBodyBulider.b("files", file.getName(), f0.c(b0.h_4, file));
+                requestBodyBulider.addFormDataPart("files", file.getName(), RequestBody.create(MultipartBody.FORM, file));
         }
-        return apiService.uploadTeamAlbumResource(requestBodyBulider.e()).a(applySchedulers());
+        return apiService.uploadTeamAlbumPhotos(requestBodyBulider.build()).compose(applySchedulers());
     }
 
     /**
@@ -920,19 +921,19 @@ public class ApiManager
      *
      * @param userWorksId 作品id
      */
-    public e_2<BaseResponse<DesignSaveResult>> saveDesign(long userWorksId, String filePath, String name)
+    public Observable<BaseResponse<DesignSaveResult>> saveDesign(long userWorksId, String filePath, String name)
     {
-        b0.a requestBodyBulider = new b0.a();
-        requestBodyBulider.f(b0.h_4);
-        requestBodyBulider.a("userWorksId", String.valueOf(userWorksId));
-        requestBodyBulider.a("title", name);
+        MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
+        requestBodyBulider.setType(MultipartBody.FORM);
+        requestBodyBulider.addFormDataPart("userWorksId", String.valueOf(userWorksId));
+        requestBodyBulider.addFormDataPart("title", name);
         if (!TextUtils.isEmpty(filePath))
         {
             File file = new File(filePath);
             if (file.exists())
-                requestBodyBulider.b("file", file.getName(), f0.c(b0.h_4, file));
+                requestBodyBulider.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.FORM, file));
         }
-        return apiService.saveDesign(requestBodyBulider.e()).a(applySchedulers());
+        return apiService.saveDesign(requestBodyBulider.build()).compose(applySchedulers());
     }
 
     /**
@@ -942,9 +943,9 @@ public class ApiManager
      * @param name 模板Id
      * @return h5 url
      */
-    public e_2<BaseResponse<H5DesignUrl>> getH5DesignUrl(long id, String name)
+    public Observable<BaseResponse<H5DesignUrl>> getH5DesignUrl(long id, String name)
     {
-        return apiService.getDesignUrl(id, name).a(applySchedulers());
+        return apiService.getDesignUrl(id, name).compose(applySchedulers());
     }
 
     /**
@@ -953,23 +954,23 @@ public class ApiManager
      * @param filePath 文件路径
      * @return 上传路径
      */
-    public e_2<BaseResponse<H5UrlInfo>> uploadH5Code(String key, String filePath)
+    public Observable<BaseResponse<H5UrlInfo>> uploadH5Code(String key, String filePath)
     {
-        b0.a requestBodyBulider = new b0.a();
-        requestBodyBulider.f(b0.h_4);
-        requestBodyBulider.a("code", key);
+        MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
+        requestBodyBulider.setType(MultipartBody.FORM);
+        requestBodyBulider.addFormDataPart("code", key);
         if (!TextUtils.isEmpty(filePath))
         {
             File file = new File(filePath);
             if (file.exists())
-                requestBodyBulider.b("file", file.getName(), f0.c(b0.h_4, file));
+                requestBodyBulider.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.FORM, file));
         }
-        return apiService.uploadH5Image(requestBodyBulider.e()).a(applySchedulers());
+        return apiService.uploadH5Image(requestBodyBulider.build()).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> pingServer()
+    public Observable<BaseResponse> pingServer()
     {
-        return apiService.decreasePhoto2cartoonQuota().a(applySchedulers());
+        return apiService.decreasePhoto2cartoonQuota().compose(applySchedulers());
     }
 
     /*------------------------------------------我的页------------------------------------------*/
@@ -979,63 +980,63 @@ public class ApiManager
      *
      * @return 用户中心数据
      */
-    public e_2<BaseResponse<UserBusinessInfo>> getUserBusinessInfo()
+    public Observable<BaseResponse<UserBusinessInfo>> getUserBusinessInfo()
     {
-        return apiService.getUserProfile().a(applySchedulers());
+        return apiService.getUserProfile().compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> submitBrandInfo(String brand, String company, String logo,
+    public Observable<BaseResponse> submitBrandInfo(String brand, String company, String logo,
                                              String qrcode, String name, String address,
                                              String mobile, String areaCode, String Tel,
                                              String website, String email, String wechat,
                                              String qq)
     {
-        b0.a requestBodyBuilder = new b0.a();
-        requestBodyBuilder.f(b0.h_4);
+        MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder();
+        requestBodyBuilder.setType(MultipartBody.FORM);
         // Null fields are left out, but empty strings are still added as fields.
         if (brand != null)
         {
-            requestBodyBuilder.a("brand", brand);
+            requestBodyBuilder.addFormDataPart("brand", brand);
         }
         if (company != null)
         {
-            requestBodyBuilder.a("company", company);
+            requestBodyBuilder.addFormDataPart("company", company);
         }
         if (name != null)
         {
-            requestBodyBuilder.a("personName", name);
+            requestBodyBuilder.addFormDataPart("personName", name);
         }
         if (address != null)
         {
-            requestBodyBuilder.a("address", address);
+            requestBodyBuilder.addFormDataPart("address", address);
         }
         if (areaCode != null)
         {
-            requestBodyBuilder.a("areaCode", areaCode);
+            requestBodyBuilder.addFormDataPart("areaCode", areaCode);
         }
         if (Tel != null)
         {
-            requestBodyBuilder.a("telephone", Tel);
+            requestBodyBuilder.addFormDataPart("telephone", Tel);
         }
         if (mobile != null)
         {
-            requestBodyBuilder.a("mobile", mobile);
+            requestBodyBuilder.addFormDataPart("mobile", mobile);
         }
         if (website != null)
         {
-            requestBodyBuilder.a("website", website);
+            requestBodyBuilder.addFormDataPart("website", website);
         }
         if (email != null)
         {
-            requestBodyBuilder.a("email", email);
+            requestBodyBuilder.addFormDataPart("email", email);
         }
         if (wechat != null)
         {
-            requestBodyBuilder.a("wechat", wechat);
+            requestBodyBuilder.addFormDataPart("wechat", wechat);
         }
         if (qq != null)
         {
-            requestBodyBuilder.a("qq", qq);
+            requestBodyBuilder.addFormDataPart("qq", qq);
         }
         // logo and qrcode are added as files only when the path is non-empty and the file exists.
         if (!TextUtils.isEmpty(logo))
@@ -1043,7 +1044,7 @@ public class ApiManager
             File file = new File(logo);
             if (file.exists())
             {
-                requestBodyBuilder.b("logo", file.getName(), f0.c(b0.h_4, file));
+                requestBodyBuilder.addFormDataPart("logo", file.getName(), RequestBody.create(MultipartBody.FORM, file));
             }
         }
         if (!TextUtils.isEmpty(qrcode))
@@ -1051,36 +1052,36 @@ public class ApiManager
             File file = new File(qrcode);
             if (file.exists())
             {
-                requestBodyBuilder.b("qrcode", file.getName(), f0.c(b0.h_4, file));
+                requestBodyBuilder.addFormDataPart("qrcode", file.getName(), RequestBody.create(MultipartBody.FORM, file));
             }
         }
-        return apiService.saveProfile(requestBodyBuilder.e()).a(applySchedulers());
+        return apiService.saveProfile(requestBodyBuilder.build()).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> clearPOI()
+    public Observable<BaseResponse> clearPOI()
     {
-        return apiService.clearProfile().a(applySchedulers());
+        return apiService.clearProfile().compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> logout()
+    public Observable<BaseResponse> logout()
     {
-        return apiService.logout().a(applySchedulers());
+        return apiService.logout().compose(applySchedulers());
     }
 
-    public e_2<BaseResponseAppUpdate<AppUpdateModel>> checkAppUpdate(String channel, String packageName, int versionCode, int platform)
+    public Observable<BaseResponseAppUpdate<AppUpdateModel>> checkAppUpdate(String channel, String packageName, int versionCode, int platform)
     {
         // The upgrade check goes through upgradeService and sends DeviceUtils.getDeviceId()
         // directly, not the ua header value.
         String deviceId = DeviceUtils.getDeviceId();
         return upgradeService.checkAppUpgrade(channel, packageName,
-                versionCode, platform, deviceId).a(applySchedulers());
+                versionCode, platform, deviceId).compose(applySchedulers());
     }
 
-    public e_2<BaseResponseAppUpdate<Integer>> queryUpgradeState(String channel, String packageName, int versionCode)
+    public Observable<BaseResponseAppUpdate<Integer>> queryUpgradeState(String channel, String packageName, int versionCode)
     {
         String deviceId = DeviceUtils.getDeviceId();
         return upgradeService.confirmAppUpgrade(channel, packageName, versionCode,
-                deviceId).a(applySchedulers());
+                deviceId).compose(applySchedulers());
     }
 
     /**
@@ -1091,23 +1092,23 @@ public class ApiManager
      * @param filePath   文件地址
      * @return 反馈结果
      */
-    public e_2<h0> submitFeedback(String content, String contact, String filePath)
+    public Observable<ResponseBody> submitFeedback(String content, String contact, String filePath)
     {
-        b0.a requestBodyBuilder = new b0.a();
-        requestBodyBuilder.f(b0.h_4);
-        requestBodyBuilder.a("feedBackContent", content);
-        requestBodyBuilder.a("feedBackContact", contact);
+        MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder();
+        requestBodyBuilder.setType(MultipartBody.FORM);
+        requestBodyBuilder.addFormDataPart("feedBackContent", content);
+        requestBodyBuilder.addFormDataPart("feedBackContact", contact);
         // The device model is sent with every piece of feedback.
-        requestBodyBuilder.a("feedBackDetailInfo", Build.MODEL);
+        requestBodyBuilder.addFormDataPart("feedBackDetailInfo", Build.MODEL);
         if (!TextUtils.isEmpty(filePath))
         {
             File file = new File(filePath);
             if (file.exists())
             {
-                requestBodyBuilder.b("file", file.getName(), f0.c(b0.h_4, file));
+                requestBodyBuilder.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.FORM, file));
             }
         }
-        return apiService.submitFeedback(requestBodyBuilder.e()).a(applySchedulers());
+        return apiService.submitFeedback(requestBodyBuilder.build()).compose(applySchedulers());
     }
 
     /*------------------------------------------登录------------------------------------------*/
@@ -1119,36 +1120,36 @@ public class ApiManager
      * @param token 授权uuid
      * @return 用户数据
      */
-    public e_2<BaseResponse<LoginUserInfo>> loginByAccount(String uuid, String token)
+    public Observable<BaseResponse<LoginUserInfo>> loginByAccount(String uuid, String token)
     {
-        return apiService.thirdPartyLoginV2(uuid, token).a(applySchedulers());
+        return apiService.thirdPartyLoginV2(uuid, token).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<CutImageResultModel>> getCutImageResultByTask(String taskId)
+    public Observable<BaseResponse<CutImageResultModel>> getCutImageResultByTask(String taskId)
     {
-        return apiService.getImageInpaintResult(taskId).a(applySchedulers());
+        return apiService.getImageInpaintResult(taskId).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<CutImageResponse>> cutImageWithScribble(String srcImage, String scribbleImage)
+    public Observable<BaseResponse<CutImageResponse>> cutImageWithScribble(String srcImage, String scribbleImage)
     {
-        b0.a requestBodyBulider = new b0.a();
-        requestBodyBulider.f(b0.h_4);
+        MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
+        requestBodyBulider.setType(MultipartBody.FORM);
         // Neither path may be null. Each file part is added only if its file exists, so either
         // part can be absent.
         File file = new File(srcImage);
         if (file.exists())
-            requestBodyBulider.b("srcImageFile", file.getName(), f0.c(b0.h_4, file));
+            requestBodyBulider.addFormDataPart("srcImageFile", file.getName(), RequestBody.create(MultipartBody.FORM, file));
         File file2 = new File(scribbleImage);
         if (file2.exists())
-            requestBodyBulider.b("scribbleImageFile", file2.getName(), f0.c(b0.h_4, file2));
-        return apiService.doImageInpaint(requestBodyBulider.e()).a(applySchedulers());
+            requestBodyBulider.addFormDataPart("scribbleImageFile", file2.getName(), RequestBody.create(MultipartBody.FORM, file2));
+        return apiService.doImageInpaint(requestBodyBulider.build()).compose(applySchedulers());
     }
 
     /*------------------------------------------ 模板推荐 ---------------------------------------*/
 
-    public e_2<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByCategory(int pageNum, int pageSize, int screenId)
+    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByCategory(int pageNum, int pageSize, int screenId)
     {
-        return apiService.getSpliceTemplateList(pageNum, pageSize, screenId).a(applySchedulers());
+        return apiService.getSpliceTemplateList(pageNum, pageSize, screenId).compose(applySchedulers());
     }
 
     /*------------------------------------------ 新增模板筛选 网站一致 -------------------------------------------*/
@@ -1156,22 +1157,22 @@ public class ApiManager
     /**
      * 新增筛选模板列表
      */
-    public e_2<BaseListResponse<DesignTemplateContent>> listDesignTemplatesPage(long groupId, int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesPage(long groupId, int pageNum, int pageSize)
     {
-        return apiService.getRecommendTemplates(groupId, pageNum, pageSize).a(applySchedulers());
+        return apiService.getRecommendTemplates(groupId, pageNum, pageSize).compose(applySchedulers());
     }
 
     /**
      * 新增筛选根据尺寸获取模板列表
      */
-    public e_2<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByTypeAll(int width, int height, int limit, int type)
+    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByTypeAll(int width, int height, int limit, int type)
     {
-        return apiService.getRecommendTemplatesBySize(width, height, limit, type).a(applySchedulers());
+        return apiService.getRecommendTemplatesBySize(width, height, limit, type).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<DesignTemplateContent>> listTemplatesByTypeOne(int type, int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateContent>> listTemplatesByTypeOne(int type, int pageNum, int pageSize)
     {
-        return apiService.getSpliceRecommendTemplates(1, type, pageNum, pageSize).a(applySchedulers());
+        return apiService.getSpliceRecommendTemplates(1, type, pageNum, pageSize).compose(applySchedulers());
     }
 
     /*------------------------------------------ 拼图模板 --------------------------------------------*/
@@ -1179,104 +1180,104 @@ public class ApiManager
     /**
      * 拼图模板列表
      */
-    public e_2<BaseResponse<DesignTemplateContent>> getDesignTemplateByPage(int pageNum, int pageSize)
+    public Observable<BaseResponse<DesignTemplateContent>> getDesignTemplateByPage(int pageNum, int pageSize)
     {
-        return apiService.getDefaultSpliceTemplate(pageNum, pageSize).a(applySchedulers());
+        return apiService.getDefaultSpliceTemplate(pageNum, pageSize).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<EditGridSpliceTag>> listGridSpliceTags()
+    public Observable<BaseListResponse<EditGridSpliceTag>> listGridSpliceTags()
     {
-        return apiService.getSpliceTemplateTags().a(applySchedulers());
+        return apiService.getSpliceTemplateTags().compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<DesignTemplateContent>> listTemplatesByTag(long tagId, int page, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateContent>> listTemplatesByTag(long tagId, int page, int pageSize)
     {
-        return apiService.searchTemplatesByTagPaged(tagId, page, pageSize).a(applySchedulers());
+        return apiService.searchTemplatesByTagPaged(tagId, page, pageSize).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<DesignTemplateContent>> listTemplatesByGroup(long tagId, int page, int pageSize, int size)
+    public Observable<BaseListResponse<DesignTemplateContent>> listTemplatesByGroup(long tagId, int page, int pageSize, int size)
     {
-        return apiService.getSpliceTemplatesByTag(tagId, page, pageSize, size).a(applySchedulers());
+        return apiService.getSpliceTemplatesByTag(tagId, page, pageSize, size).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<EditWatermarkTag>> listWatermarkTags()
+    public Observable<BaseListResponse<EditWatermarkTag>> listWatermarkTags()
     {
-        return apiService.getWatermarkTags().a(applySchedulers());
+        return apiService.getWatermarkTags().compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<EditWatermarkContent>> listWatermarkContents(long tagId, int page, int pageSize)
+    public Observable<BaseListResponse<EditWatermarkContent>> listWatermarkContents(long tagId, int page, int pageSize)
     {
-        return apiService.getWatermarkTemplatesByTagId(tagId, page, pageSize).a(applySchedulers());
+        return apiService.getWatermarkTemplatesByTagId(tagId, page, pageSize).compose(applySchedulers());
     }
 
     /*------------------------------------------- 一起写 --------------------------------------------*/
 
-    public e_2<BaseResponse<H5MessageInfo>> getH5Message(String id)
+    public Observable<BaseResponse<H5MessageInfo>> getH5Message(String id)
     {
-        return apiService.getH5Messages(id).a(applySchedulers());
+        return apiService.getH5Messages(id).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<VideoTemplateContent>> getVideoTemplate(String thumbnail, long templateId, String content, String font, String color)
+    public Observable<BaseResponse<VideoTemplateContent>> getVideoTemplate(String thumbnail, long templateId, String content, String font, String color)
     {
-        return apiService.generateVideo(thumbnail, templateId, content, font, color).a(applySchedulers());
+        return apiService.generateVideo(thumbnail, templateId, content, font, color).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<VideoTemplateContent>> listVideoTemplates(String ids)
+    public Observable<BaseListResponse<VideoTemplateContent>> listVideoTemplates(String ids)
     {
-        return apiService.getVideoByIds(ids).a(applySchedulers());
+        return apiService.getVideoByIds(ids).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<AIAvatarDetail>> getAIAvatar(String faceimage, int styleId, int imgId, long modelId)
+    public Observable<BaseResponse<AIAvatarDetail>> getAIAvatar(String faceimage, int styleId, int imgId, long modelId)
     {
-        return apiService.generateAiPortrait(faceimage, styleId, imgId, modelId).a(applySchedulers());
+        return apiService.generateAiPortrait(faceimage, styleId, imgId, modelId).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<AIAvatarDetail>> listAIAvatars(int pageNumwq, int pageSize)
+    public Observable<BaseListResponse<AIAvatarDetail>> listAIAvatars(int pageNumwq, int pageSize)
     {
-        return apiService.getAiPortraitList(pageNumwq, pageSize).a(applySchedulers());
+        return apiService.getAiPortraitList(pageNumwq, pageSize).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<AIAvatarFinishTagCount>> getAIAvatarTagCount()
+    public Observable<BaseResponse<AIAvatarFinishTagCount>> getAIAvatarTagCount()
     {
-        return apiService.getAiPortraitFinishTagCount().a(applySchedulers());
+        return apiService.getAiPortraitFinishTagCount().compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<AIAvatarDetail>> listAIAvatarsByIds(String ids)
+    public Observable<BaseListResponse<AIAvatarDetail>> listAIAvatarsByIds(String ids)
     {
-        return apiService.getAiPortraitDetail(ids).a(applySchedulers());
+        return apiService.getAiPortraitDetail(ids).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<AIBackgroundTemplateCategory>> listBackgroundCategories(int pageNum, int pageSize)
+    public Observable<BaseListResponse<AIBackgroundTemplateCategory>> listBackgroundCategories(int pageNum, int pageSize)
     {
-        return apiService.getAiBackgroundCategories(pageNum, pageSize).a(applySchedulers());
+        return apiService.getAiBackgroundCategories(pageNum, pageSize).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<AIBackgroundTemplateContent>> listBackgroundTemplates(long category_id)
+    public Observable<BaseListResponse<AIBackgroundTemplateContent>> listBackgroundTemplates(long category_id)
     {
-        return apiService.getAiBackgroundTemplates(category_id).a(applySchedulers());
+        return apiService.getAiBackgroundTemplates(category_id).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<AIPaintingResult>> getPaintingResult(String taskId)
+    public Observable<BaseResponse<AIPaintingResult>> getPaintingResult(String taskId)
     {
-        return apiService.getAiBackgroundResult(taskId).a(applySchedulers());
+        return apiService.getAiBackgroundResult(taskId).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<VipComboContent>> listVipCombos(int pageNumwq, int pageSize)
+    public Observable<BaseListResponse<VipComboContent>> listVipCombos(int pageNumwq, int pageSize)
     {
-        return apiService.getVipPriceList(pageNumwq, pageSize).a(applySchedulers());
+        return apiService.getVipPriceList(pageNumwq, pageSize).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<VipComboContent>> getVipCombo(long comboId, int type, int count, String extra, int mode)
+    public Observable<BaseResponse<VipComboContent>> getVipCombo(long comboId, int type, int count, String extra, int mode)
     {
-        return apiService.getVipCombo(comboId, type, count, extra, mode).a(applySchedulers());
+        return apiService.getOrderPrice(comboId, type, count, extra, mode).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<TypefaceDetail>> listTypefaces(int pageNumwq, int pageSize)
+    public Observable<BaseListResponse<TypefaceDetail>> listTypefaces(int pageNumwq, int pageSize)
     {
-        return apiService.getTypefaceList(pageNumwq, pageSize).a(applySchedulers());
+        return apiService.getTypefaceList(pageNumwq, pageSize).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<TypefaceUrlInfo>> getTypefaceUrls(String typefaceName, String content)
+    public Observable<BaseListResponse<TypefaceUrlInfo>> getTypefaceUrls(String typefaceName, String content)
     {
         // The server gets a one-element JSON array as text, for example
         // [{"psdTypefaceName":"A","content":"hi"}].
@@ -1285,131 +1286,131 @@ public class ApiManager
         jsonObject.addProperty("psdTypefaceName", typefaceName);
         jsonObject.addProperty("content", content);
         jsonArray.add(jsonObject);
-        return apiService.getTypefaceUrls(jsonArray.toString()).a(applySchedulers());
+        return apiService.cutTypefaces(jsonArray.toString()).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<AIPaintingReferenceImage>> uploadReferenceImage(String faceimage)
+    public Observable<BaseResponse<AIPaintingReferenceImage>> uploadReferenceImage(String faceimage)
     {
-        b0.a requestBodyBulider = new b0.a();
-        requestBodyBulider.f(b0.h_4);
+        MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
+        requestBodyBulider.setType(MultipartBody.FORM);
         // faceimage must not be null. If the file is missing, no reference_image part is added.
         File file = new File(faceimage);
         if (file.exists())
-            requestBodyBulider.b("reference_image", file.getName(), f0.c(b0.h_4, file));
-        return apiService.uploadAiPaintingImage(requestBodyBulider.e()).a(applySchedulers());
+            requestBodyBulider.addFormDataPart("reference_image", file.getName(), RequestBody.create(MultipartBody.FORM, file));
+        return apiService.uploadAiPaintingImage(requestBodyBulider.build()).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<AIPaintingResult>> getAiPaintingResult(String taskId)
+    public Observable<BaseResponse<AIPaintingResult>> getAiPaintingResult(String taskId)
     {
-        return apiService.getAiPaintingResult(taskId).a(applySchedulers());
+        return apiService.getAiPaintingResult(taskId).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<AIPaintingStyleDetail>> listPaintingStyles(int pageNumwq, int pageSize)
+    public Observable<BaseListResponse<AIPaintingStyleDetail>> listPaintingStyles(int pageNumwq, int pageSize)
     {
-        return apiService.getAiPaintingStyleList(pageNumwq, pageSize).a(applySchedulers());
+        return apiService.getAiPaintingStyleList(pageNumwq, pageSize).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<AIPaintingTemplateContent>> listPaintingTemplates(int pageNumwq, int pageSize)
+    public Observable<BaseListResponse<AIPaintingTemplateContent>> listPaintingTemplates(int pageNumwq, int pageSize)
     {
-        return apiService.getAiPaintingTemplates(pageNumwq, pageSize).a(applySchedulers());
+        return apiService.getAiPaintingTemplates(pageNumwq, pageSize).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<TypefaceDetail>> getTypeface(String params)
+    public Observable<BaseResponse<TypefaceDetail>> getTypeface(String params)
     {
-        return apiService.getTypefaceDetail(params).a(applySchedulers());
+        return apiService.getTypefaceDetail(params).compose(applySchedulers());
     }
 
-    public e_2<BaseListResponse<HandleChatResult>> listChatResults(String chatId)
+    public Observable<BaseListResponse<HandleChatResult>> listChatResults(String chatId)
     {
-        return apiService.getChatResult(chatId).a(applySchedulers());
+        return apiService.getChatResult(chatId).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<HandleChatID>> createChatId()
+    public Observable<BaseResponse<HandleChatID>> createChatId()
     {
-        return apiService.createChatSession().a(applySchedulers());
+        return apiService.createChatSession().compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<AIUploadResult>> uploadSourceImage(String src)
+    public Observable<BaseResponse<AIUploadResult>> uploadSourceImage(String src)
     {
-        b0.a requestBodyBulider = new b0.a();
-        requestBodyBulider.f(b0.h_4);
+        MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
+        requestBodyBulider.setType(MultipartBody.FORM);
         if (!TextUtils.isEmpty(src))
         {
             File file = new File(src);
             if (file.exists())
-                requestBodyBulider.b("srcImageFile", file.getName(), f0.c(b0.h_4, file));
+                requestBodyBulider.addFormDataPart("srcImageFile", file.getName(), RequestBody.create(MultipartBody.FORM, file));
         }
-        return apiService.uploadSuperResolutionImage(requestBodyBulider.e()).a(applySchedulers());
+        return apiService.uploadSuperResolutionImage(requestBodyBulider.build()).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<ExtractMaterialContent>> extractMaterial(String text, int type, int smallAppCodeSize)
+    public Observable<BaseResponse<ExtractMaterialContent>> extractMaterial(String text, int type, int smallAppCodeSize)
     {
-        return apiService.extractMaterialFromContent(text, type, smallAppCodeSize).a(applySchedulers());
+        return apiService.extractMaterialFromContent(text, type, smallAppCodeSize).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<InviteCodeResponse>> getInviteInfo()
+    public Observable<BaseResponse<InviteCodeResponse>> getInviteInfo()
     {
-        return apiService.getInviteCode().a(applySchedulers());
+        return apiService.getInviteCode().compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<InviteCodeResponse>> getInviteCode()
+    public Observable<BaseResponse<InviteCodeResponse>> getInviteCode()
     {
-        return apiService.createInviteCode().a(applySchedulers());
+        return apiService.createInviteCode().compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> syncData()
+    public Observable<BaseResponse> syncData()
     {
-        return apiService.destroyUserData().a(applySchedulers());
+        return apiService.destroyUserData().compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> resetState()
+    public Observable<BaseResponse> resetState()
     {
-        return apiService.decreaseAiBackgroundQuota().a(applySchedulers());
+        return apiService.decreaseAiBackgroundQuota().compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> refreshSession()
+    public Observable<BaseResponse> refreshSession()
     {
-        return apiService.decreaseAiPaintQuota().a(applySchedulers());
+        return apiService.decreaseAiPaintQuota().compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> cancelTaskById(String taskId)
+    public Observable<BaseResponse> cancelTaskById(String taskId)
     {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("taskId", taskId);
         // taskId goes in a JSON body, for example {"taskId":"abc"}.
-        f0 requestBody = f0.d(a0.g("application/json"), jsonObject.toString());
-        return apiService.cancelAiBackgroundTask(requestBody).a(applySchedulers());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
+        return apiService.cancelAiBackgroundTask(requestBody).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse> uploadTemplateFile(String uuid, long templateId, String fileName, String filePath)
+    public Observable<BaseResponse> uploadTemplateFile(String uuid, long templateId, String fileName, String filePath)
     {
-        b0.a requestBodyBulider = new b0.a();
-        requestBodyBulider.f(b0.h_4);
-        requestBodyBulider.a("uuid", uuid);
-        requestBodyBulider.a("templateId", String.valueOf(templateId));
-        requestBodyBulider.a("fileName", fileName);
+        MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
+        requestBodyBulider.setType(MultipartBody.FORM);
+        requestBodyBulider.addFormDataPart("uuid", uuid);
+        requestBodyBulider.addFormDataPart("templateId", String.valueOf(templateId));
+        requestBodyBulider.addFormDataPart("fileName", fileName);
         if (!TextUtils.isEmpty(filePath))
         {
             File file = new File(filePath);
             if (file.exists())
-                requestBodyBulider.b("file", file.getName(), f0.c(b0.h_4, file));
+                requestBodyBulider.addFormDataPart("file", file.getName(), RequestBody.create(MultipartBody.FORM, file));
         }
-        return apiService.uploadVideoImage(requestBodyBulider.e()).a(applySchedulers());
+        return apiService.uploadVideoImage(requestBodyBulider.build()).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<HandleImageResult>> handleImageTemplate(String imagePath, int templateType)
+    public Observable<BaseResponse<HandleImageResult>> handleImageTemplate(String imagePath, int templateType)
     {
-        b0.a requestBodyBulider = new b0.a();
-        requestBodyBulider.f(b0.h_4);
-        requestBodyBulider.a("templateType", String.valueOf(templateType));
+        MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
+        requestBodyBulider.setType(MultipartBody.FORM);
+        requestBodyBulider.addFormDataPart("templateType", String.valueOf(templateType));
         File file = new File(imagePath);
         if (file.exists())
-            requestBodyBulider.b("srcImageFile", file.getName(), f0.c(b0.h_4, file));
-        return apiService.doImagePortrait(requestBodyBulider.e()).a(applySchedulers());
+            requestBodyBulider.addFormDataPart("srcImageFile", file.getName(), RequestBody.create(MultipartBody.FORM, file));
+        return apiService.doImagePortrait(requestBodyBulider.build()).compose(applySchedulers());
     }
 
-    public e_2<BaseResponse<H5ShareUrl>> getH5ShareUrl(long id, String name)
+    public Observable<BaseResponse<H5ShareUrl>> getH5ShareUrl(long id, String name)
     {
-        return apiService.getShareUrl(id, name).a(applySchedulers());
+        return apiService.getShareUrl(id, name).compose(applySchedulers());
     }
 }

@@ -79,7 +79,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
-import k.e_2;
+import rx.Observable;
 
 /**
  * Api接口类
@@ -99,7 +99,7 @@ public interface ApiService {
      * @return
      */
     @GET("user/getUserProfile")
-    e_2<BaseResponse<UserBusinessInfo>> getUserProfile();
+    Observable<BaseResponse<UserBusinessInfo>> getUserProfile();
 
     /**
      * 保存用户业务数据
@@ -108,7 +108,7 @@ public interface ApiService {
      * @return
      */
     @POST("user/saveProfile")
-    e_2<BaseResponse> saveProfile(@Body RequestBody requestBody);
+    Observable<BaseResponse> saveProfile(@Body RequestBody requestBody);
 
     /**
      * 根据验证id和密码，实现用户手机号注册
@@ -176,7 +176,7 @@ public interface ApiService {
      * @return
      */
     @POST("user/localPhoneLogin")
-    e_2<BaseResponse<LoginUserInfo>> localPhoneLogin(@Query("flashToken") String flashToken);
+    Observable<BaseResponse<LoginUserInfo>> localPhoneLogin(@Query("flashToken") String flashToken);
 
     /**
      * 获取手机验证码
@@ -210,7 +210,7 @@ public interface ApiService {
      */
     @POST("user/resetPassword")
     @FormUrlEncoded
-    e_2<BaseResponse> resetPassword(@Field("validateId") long validateId, @Field("validateCode") String validateCode, @Field("password") String newPassword);
+    Observable<BaseResponse> resetPassword(@Field("validateId") long validateId, @Field("validateCode") String validateCode, @Field("password") String newPassword);
 
     /**
      * 清空用户信息
@@ -218,7 +218,7 @@ public interface ApiService {
      * @return
      */
     @POST("user/clearProfile")
-    e_2<BaseResponse> clearProfile();
+    Observable<BaseResponse> clearProfile();
 
     /**
      * 将手机号绑定到账号
@@ -229,7 +229,7 @@ public interface ApiService {
      */
     @POST("user/phoneBind")
     @FormUrlEncoded
-    e_2<BaseResponse> bindPhone(@Field("validateId") long validateId, @Field("validateCode") String validateCode);
+    Observable<BaseResponse> bindPhone(@Field("validateId") long validateId, @Field("validateCode") String validateCode);
 
     /**
      * 将邮箱绑定到账号
@@ -241,7 +241,7 @@ public interface ApiService {
      */
     @POST("user/emailBind")
     @FormUrlEncoded
-    e_2<BaseResponse> bindEmail(@Field("validateId") long validateId, @Field("validateCode") String validateCode, @Field("isVisitor") int isVisitor);
+    Observable<BaseResponse> bindEmail(@Field("validateId") long validateId, @Field("validateCode") String validateCode, @Field("isVisitor") int isVisitor);
 
     /**
      * 第三方登录/注册
@@ -251,7 +251,7 @@ public interface ApiService {
      * @return
      */
     @POST("user/v2/thirdPartyLogin")
-    e_2<BaseResponse<LoginUserInfo>> thirdPartyLoginV2(@Query("userInfo") String thirdPartInfo, @Query("source") String thirdPartPlatform);
+    Observable<BaseResponse<LoginUserInfo>> thirdPartyLoginV2(@Query("userInfo") String thirdPartInfo, @Query("source") String thirdPartPlatform);
 
     /**
      * 第三方登录/注册
@@ -265,7 +265,7 @@ public interface ApiService {
      */
     @POST("user/thirdPartyLogin")
     @FormUrlEncoded
-    e_2<BaseResponse<LoginUserInfo>> loginWithThirdParty(@Field("unionid") String thirdPartId, @Field("openId") String thirdPartInfo, @Field("uid") String thirdPartUid,
+    Observable<BaseResponse<LoginUserInfo>> loginWithThirdParty(@Field("unionid") String thirdPartId, @Field("openId") String thirdPartInfo, @Field("uid") String thirdPartUid,
                                                          @Field("source") String thirdPartPlatform, @Field("accessToken") String thirdPartToken);
 
     /**
@@ -285,7 +285,7 @@ public interface ApiService {
      * @return
      */
     @POST("user/bindThirdPlatform")
-    e_2<BaseResponse> bindThirdPlatform(@Query("source") String thirdPartPlatform, @Query("userInfo") String thirdPartInfo, @Query("isVisitor") int isVisitor);
+    Observable<BaseResponse> bindThirdPlatform(@Query("source") String thirdPartPlatform, @Query("userInfo") String thirdPartInfo, @Query("isVisitor") int isVisitor);
 
     /**
      * 第三方账号与当前用户绑定
@@ -299,7 +299,7 @@ public interface ApiService {
      */
     @POST("user/bindThirdPlatform")
     @FormUrlEncoded
-    e_2<BaseResponse> bindThirdPlatformAccount(@Field("unionid") String thirdPartId, @Field("openId") String thirdPartInfo, @Field("uid") String thirdPartUid,
+    Observable<BaseResponse> bindThirdPlatformAccount(@Field("unionid") String thirdPartId, @Field("openId") String thirdPartInfo, @Field("uid") String thirdPartUid,
                                                @Field("source") String thirdPartPlatform, @Field("accessToken") String thirdPartToken);
 
     /**
@@ -310,7 +310,7 @@ public interface ApiService {
      */
     @POST("user/unbindThirdPlatform")
     @FormUrlEncoded
-    e_2<BaseResponse> unbindThirdPlatform(@Field("source") String thirdPartPlatform);
+    Observable<BaseResponse> unbindThirdPlatform(@Field("source") String thirdPartPlatform);
 
     /**
      * 使用cdk码兑换福利
@@ -319,7 +319,7 @@ public interface ApiService {
      * @return
      */
     @POST("user/processCdkey")
-    e_2<BaseResponse> processCdkey(@Query("code") String cdkCode);
+    Observable<BaseResponse> processCdkey(@Query("code") String cdkCode);
 
     /**
      * 注销用户数据
@@ -327,7 +327,7 @@ public interface ApiService {
      * @return
      */
     @POST("user/destroyUserData")
-    e_2<BaseResponse> destroyUserData();
+    Observable<BaseResponse> destroyUserData();
 
     /**
      * 用户退出登录
@@ -335,7 +335,7 @@ public interface ApiService {
      * @return
      */
     @POST("user/loginout")
-    e_2<BaseResponse> logout();
+    Observable<BaseResponse> logout();
 
     /**
      * 根据视频id获取视频模板列表
@@ -344,7 +344,7 @@ public interface ApiService {
      * @return
      */
     @GET("video/getVideoByVideoId")
-    e_2<BaseListResponse<VideoTemplateContent>> getVideoByIds(@Query("videoIds") String videoIds);
+    Observable<BaseListResponse<VideoTemplateContent>> getVideoByIds(@Query("videoIds") String videoIds);
 
     /**
      * 生成动图视频
@@ -352,7 +352,7 @@ public interface ApiService {
      * @return
      */
     @POST("video/generateVideo")
-    e_2<BaseResponse<VideoTemplateContent>> generateVideo(@Query("uuid") String taskId,
+    Observable<BaseResponse<VideoTemplateContent>> generateVideo(@Query("uuid") String taskId,
                                                           @Query("templateId") long templateId,
                                                           @Query("nickName") String username,
                                                           @Query("imageParams") String imageParams,
@@ -364,7 +364,7 @@ public interface ApiService {
      * @return
      */
     @POST("video/uploadImage")
-    e_2<BaseResponse> uploadVideoImage(@Body RequestBody requestBody);
+    Observable<BaseResponse> uploadVideoImage(@Body RequestBody requestBody);
 
     /**
      * 获取app的配置数据
@@ -372,7 +372,7 @@ public interface ApiService {
      * @return
      */
     @GET("common/getAppConfig")
-    e_2<BaseResponse<AppConfig>> getAppConfig(@Query("pkgName") String pkgName, @Query("channel") String channel, @Query("ver") String ver, @Query("lang") String lang);
+    Observable<BaseResponse<AppConfig>> getAppConfig(@Query("pkgName") String pkgName, @Query("channel") String channel, @Query("ver") String ver, @Query("lang") String lang);
 
     /**
      * 获取banner列表
@@ -380,7 +380,7 @@ public interface ApiService {
      * @return
      */
     @GET("common/bannerList")
-    e_2<BaseListResponse<BannerContent>> getBannerList();
+    Observable<BaseListResponse<BannerContent>> getBannerList();
 
     /**
      * 检查app升级
@@ -388,7 +388,7 @@ public interface ApiService {
      * @return
      */
     @GET("api/upgrade/check")
-    e_2<BaseResponseAppUpdate<AppUpdateModel>> checkAppUpgrade(@Query("packageName") String packageName, @Query("channel") String channel,
+    Observable<BaseResponseAppUpdate<AppUpdateModel>> checkAppUpgrade(@Query("packageName") String packageName, @Query("channel") String channel,
                                                                @Query("versionCode") int versionCode, @Query("forceUpgrade") int forceUpgrade, @Query("ua") String ua);
 
     /**
@@ -397,7 +397,7 @@ public interface ApiService {
      * @return
      */
     @POST("api/upgrade/confirm")
-    e_2<BaseResponseAppUpdate<Integer>> confirmAppUpgrade(@Query("packageName") String packageName, @Query("channel") String channel,
+    Observable<BaseResponseAppUpdate<Integer>> confirmAppUpgrade(@Query("packageName") String packageName, @Query("channel") String channel,
                                                           @Query("versionCode") int versionCode, @Query("ua") String ua);
 
     /**
@@ -406,7 +406,7 @@ public interface ApiService {
      * @return
      */
     @POST("adv/report/install")
-    e_2<BaseResponse> reportInstall(@Body RequestBody requestBody);
+    Observable<BaseResponse> reportInstall(@Body RequestBody requestBody);
 
     /**
      * 广告上报-注册
@@ -414,7 +414,7 @@ public interface ApiService {
      * @return
      */
     @POST("adv/report/register")
-    e_2<BaseResponse> reportRegister(@Body RequestBody requestBody);
+    Observable<BaseResponse> reportRegister(@Body RequestBody requestBody);
 
     /**
      * 广告上报-支付
@@ -422,7 +422,7 @@ public interface ApiService {
      * @return
      */
     @POST("adv/report/payment")
-    e_2<BaseResponse> reportPayment(@Body RequestBody requestBody);
+    Observable<BaseResponse> reportPayment(@Body RequestBody requestBody);
 
     /**
      * 创建支付宝支付的订单信息
@@ -477,7 +477,7 @@ public interface ApiService {
      * @return
      */
     @GET("common/listVipPrice")
-    e_2<BaseListResponse<VipComboContent>> getVipPriceList(@Query("type") int comboType, @Query("isDiscount") int isDiscount);
+    Observable<BaseListResponse<VipComboContent>> getVipPriceList(@Query("type") int comboType, @Query("isDiscount") int isDiscount);
 
     /**
      * 查询订单的相关信息
@@ -490,7 +490,7 @@ public interface ApiService {
      * @return
      */
     @POST("order/getPrice")
-    e_2<BaseResponse<VipComboContent>> getOrderPrice(@Query("productId") long vipComboId,
+    Observable<BaseResponse<VipComboContent>> getOrderPrice(@Query("productId") long vipComboId,
                                                      @Query("productType") int productType,
                                                      @Query("buyNum") int purchaseNum,
                                                      @Query("couponCode") String couponCode,
@@ -506,7 +506,7 @@ public interface ApiService {
      * @return
      */
     @GET("template/recommendList")
-    e_2<BaseResponse<TemplateModel>> getRecommendTemplateModels(@Query("templateType") int reportType, @Query("templateId") long reportTemplateId, @Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseResponse<TemplateModel>> getRecommendTemplateModels(@Query("templateType") int reportType, @Query("templateId") long reportTemplateId, @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 获取字体
@@ -516,7 +516,7 @@ public interface ApiService {
      * @return
      */
     @GET("material/typeface/list")
-    e_2<BaseListResponse<TypefaceDetail>> getTypefaceList(@Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<TypefaceDetail>> getTypefaceList(@Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 获取字体
@@ -525,7 +525,7 @@ public interface ApiService {
      * @return
      */
     @GET("material/typeface/detail")
-    e_2<BaseResponse<TypefaceDetail>> getTypefaceDetail(@Query("psdTypefaceName") String psdTypefaceName);
+    Observable<BaseResponse<TypefaceDetail>> getTypefaceDetail(@Query("psdTypefaceName") String psdTypefaceName);
 
     /**
      * 切割字体
@@ -534,7 +534,7 @@ public interface ApiService {
      * @return
      */
     @POST("material/typeface/cut")
-    e_2<BaseListResponse<TypefaceUrlInfo>> cutTypefaces(@Query("contentList") String typefaceCutJson);
+    Observable<BaseListResponse<TypefaceUrlInfo>> cutTypefaces(@Query("contentList") String typefaceCutJson);
 
     /**
      * 分页查询拼图推荐模板列表
@@ -546,7 +546,7 @@ public interface ApiService {
      * @return
      */
     @GET("template/v2/recommendList")
-    e_2<BaseListResponse<DesignTemplateContent>> getSpliceRecommendTemplates(@Query("isSplice") int isSplice, @Query("spliceImgCount") int spliceImgCount,
+    Observable<BaseListResponse<DesignTemplateContent>> getSpliceRecommendTemplates(@Query("isSplice") int isSplice, @Query("spliceImgCount") int spliceImgCount,
                                                                              @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
@@ -557,7 +557,7 @@ public interface ApiService {
      * @return
      */
     @GET("template/categoryGroupList")
-    e_2<BaseListResponse<DesignTemplateCategoryGroup>> getCategoryGroupList(@Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<DesignTemplateCategoryGroup>> getCategoryGroupList(@Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 根据分类组 id 查询可用的分页分类列表
@@ -568,7 +568,7 @@ public interface ApiService {
      * @return 分页列表
      */
     @GET("template/categoryList")
-    e_2<BaseListResponse<DesignTemplateCategory>> getTemplateCategories(@Query("templateCategoryGroupId") long categoryGroupId, @Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<DesignTemplateCategory>> getTemplateCategories(@Query("templateCategoryGroupId") long categoryGroupId, @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 分页查询首页分类列表
@@ -579,7 +579,7 @@ public interface ApiService {
      * @return
      */
     @GET("template/v2/homeCategoryList")
-    e_2<BaseListResponse<DesignTemplateCategory>> getHomeCategoryList(@Query("page") int page, @Query("size") int pageSize, @Query("isFirst") int isFirst);
+    Observable<BaseListResponse<DesignTemplateCategory>> getHomeCategoryList(@Query("page") int page, @Query("size") int pageSize, @Query("isFirst") int isFirst);
 
     /**
      * 获取自定义模板设计详情
@@ -588,7 +588,7 @@ public interface ApiService {
      * @return
      */
     @GET("template/v2/detail")
-    e_2<BaseResponse<DesignTemplateContent>> getTemplateDetail(@Query("templateId") long templateId);
+    Observable<BaseResponse<DesignTemplateContent>> getTemplateDetail(@Query("templateId") long templateId);
 
     /**
      * 获取yqx模板设计详情
@@ -597,7 +597,7 @@ public interface ApiService {
      * @return
      */
     @GET("yqx/templateDetail")
-    e_2<BaseResponse<DesignTemplateContent>> getYqxTemplateDetail(@Query("templateId") long templateId);
+    Observable<BaseResponse<DesignTemplateContent>> getYqxTemplateDetail(@Query("templateId") long templateId);
 
     /**
      * 根据标签id，宽度，高度查询可用的分页模板列表
@@ -610,7 +610,7 @@ public interface ApiService {
      * @return
      */
     @GET("template/v2/searchList")
-    e_2<BaseListResponse<DesignTemplateContent>> getTemplatesByTag(@Query("templateTagId") long templateTagId, @Query("width") int templateWidth,
+    Observable<BaseListResponse<DesignTemplateContent>> getTemplatesByTag(@Query("templateTagId") long templateTagId, @Query("width") int templateWidth,
                                                                    @Query("height") int templateHeight, @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
@@ -624,7 +624,7 @@ public interface ApiService {
      * @return
      */
     @GET("yqx/searchList")
-    e_2<BaseListResponse<DesignTemplateContent>> searchTemplatesByTag(@Query("templateTagId") long templateTagId, @Query("width") int templateWidth,
+    Observable<BaseListResponse<DesignTemplateContent>> searchTemplatesByTag(@Query("templateTagId") long templateTagId, @Query("width") int templateWidth,
                                                                       @Query("height") int templateHeight, @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
@@ -636,7 +636,7 @@ public interface ApiService {
      * @return
      */
     @GET("yqx/searchList")
-    e_2<BaseListResponse<DesignTemplateContent>> searchTemplatesByTagPaged(@Query("templateTagId") long templateTagId, @Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<DesignTemplateContent>> searchTemplatesByTagPaged(@Query("templateTagId") long templateTagId, @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * yqx分页查询模板分类组列表
@@ -646,7 +646,7 @@ public interface ApiService {
      * @return
      */
     @GET("yqx/categoryGroupList")
-    e_2<BaseListResponse<DesignTemplateCategoryGroup>> getYqxCategoryGroupList(@Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<DesignTemplateCategoryGroup>> getYqxCategoryGroupList(@Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * yqx根据分类组 id 查询可用的分页分类列表
@@ -657,7 +657,7 @@ public interface ApiService {
      * @return
      */
     @GET("yqx/categoryList")
-    e_2<BaseListResponse<DesignTemplateCategory>> getTemplateCategoriesByGroup(@Query("templateCategoryGroupId") long groupId, @Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<DesignTemplateCategory>> getTemplateCategoriesByGroup(@Query("templateCategoryGroupId") long groupId, @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 获取宫格模板标签列表
@@ -665,7 +665,7 @@ public interface ApiService {
      * @return
      */
     @GET("spliceTemplate/getSpliceTemplateTagList")
-    e_2<BaseListResponse<EditGridSpliceTag>> getSpliceTemplateTags();
+    Observable<BaseListResponse<EditGridSpliceTag>> getSpliceTemplateTags();
 
     /**
      * 分页查询宫格模板列表
@@ -677,7 +677,7 @@ public interface ApiService {
      * @return
      */
     @GET("spliceTemplate/getSpliceTemplateList")
-    e_2<BaseListResponse<DesignTemplateContent>> getSpliceTemplatesByTag(@Query("spliceTemplateTagId") long spliceTemplateTagId, @Query("imageCount") int sliceImgCount, @Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<DesignTemplateContent>> getSpliceTemplatesByTag(@Query("spliceTemplateTagId") long spliceTemplateTagId, @Query("imageCount") int sliceImgCount, @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 分页查询宫格模板列表
@@ -688,7 +688,7 @@ public interface ApiService {
      * @return
      */
     @GET("spliceTemplate/getSpliceTemplateList")
-    e_2<BaseListResponse<DesignTemplateContent>> getSpliceTemplateList(@Query("imageCount") int sliceImgCount, @Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<DesignTemplateContent>> getSpliceTemplateList(@Query("imageCount") int sliceImgCount, @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 获取默认宫格模板
@@ -698,7 +698,7 @@ public interface ApiService {
      * @return
      */
     @GET("spliceTemplate/getDefault")
-    e_2<BaseResponse<DesignTemplateContent>> getDefaultSpliceTemplate(@Query("type") int type, @Query("imageCount") int imageCount);
+    Observable<BaseResponse<DesignTemplateContent>> getDefaultSpliceTemplate(@Query("type") int type, @Query("imageCount") int imageCount);
 
     /**
      * 根据模板宽度，高度查询推荐的分页模板列表
@@ -710,7 +710,7 @@ public interface ApiService {
      * @return
      */
     @GET("template/v2/recommendList")
-    e_2<BaseListResponse<DesignTemplateContent>> getRecommendTemplatesBySize(@Query("width") int templateWidth, @Query("height") int templateHeight, @Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<DesignTemplateContent>> getRecommendTemplatesBySize(@Query("width") int templateWidth, @Query("height") int templateHeight, @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 根据模板id，查询推荐的分页模板列表
@@ -721,7 +721,7 @@ public interface ApiService {
      * @return
      */
     @GET("template/v2/recommendList")
-    e_2<BaseListResponse<DesignTemplateContent>> getRecommendTemplates(@Query("templateId") long templateId, @Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<DesignTemplateContent>> getRecommendTemplates(@Query("templateId") long templateId, @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 获取常用尺寸列表
@@ -733,7 +733,7 @@ public interface ApiService {
      */
     @Headers({"Cache-Control: public, max-age=3600*24*3"})
     @GET("template/commonList")
-    e_2<BaseListResponse<DesignTemplateDimension>> getCommonTemplateDimensions(@Query("page") int pageNumber, @Query("size") int pageSize, @Query("cate") String cate);
+    Observable<BaseListResponse<DesignTemplateDimension>> getCommonTemplateDimensions(@Query("page") int pageNumber, @Query("size") int pageSize, @Query("cate") String cate);
 
     /**
      * 为创建的项目生成ID
@@ -742,7 +742,7 @@ public interface ApiService {
      * @return
      */
     @POST("design/v2/generateId")
-    e_2<BaseResponse<DesignIDDetail>> generateDesignId(@Query("num") int itemCount);
+    Observable<BaseResponse<DesignIDDetail>> generateDesignId(@Query("num") int itemCount);
 
     /**
      * 根据关键词搜索模板
@@ -754,7 +754,7 @@ public interface ApiService {
      * @return
      */
     @GET("template/v2/searchList")
-    e_2<BaseListResponse<DesignTemplateContent>> searchTemplates(@Query("keyword") String templateKeyword, @Query("fuzzySearch") int fuzzySearch, @Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<DesignTemplateContent>> searchTemplates(@Query("keyword") String templateKeyword, @Query("fuzzySearch") int fuzzySearch, @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * yqx根据关键词搜索模板
@@ -766,7 +766,7 @@ public interface ApiService {
      * @return
      */
     @GET("yqx/searchList")
-    e_2<BaseListResponse<DesignTemplateContent>> searchTemplatesByKeyword(@Query("keyword") String templateKeyword, @Query("fuzzySearch") int fuzzySearch, @Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<DesignTemplateContent>> searchTemplatesByKeyword(@Query("keyword") String templateKeyword, @Query("fuzzySearch") int fuzzySearch, @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 获取模板搜索关键词
@@ -775,7 +775,7 @@ public interface ApiService {
      * @return
      */
     @GET("template/searchKeywordList")
-    e_2<BaseListResponse<DesignTemplateSearchInfo>> getSearchKeywords(@Query("keyword") String key);
+    Observable<BaseListResponse<DesignTemplateSearchInfo>> getSearchKeywords(@Query("keyword") String key);
 
     /**
      * 获取字词模板分组下，可用的分页字词模板列表
@@ -808,7 +808,7 @@ public interface ApiService {
      * @return 风格模板的分页列表
      */
     @GET("style/listByStyleTagId")
-    e_2<BaseListResponse<EditStyleContent>> getStylesByTagId(@Query("styleTagId") long styleTagId, @Query("page") int page, @Query("size") int pageSize);
+    Observable<BaseListResponse<EditStyleContent>> getStylesByTagId(@Query("styleTagId") long styleTagId, @Query("page") int page, @Query("size") int pageSize);
 
     /**
      * 获取可用的分页抠图模板列表
@@ -818,7 +818,7 @@ public interface ApiService {
      * @return 数据列表
      */
     @GET("style/listCutImageTemplate")
-    e_2<BaseListResponse<EditStyleContent>> getCutImageStyles(@Query("page") int page, @Query("size") int pageSize);
+    Observable<BaseListResponse<EditStyleContent>> getCutImageStyles(@Query("page") int page, @Query("size") int pageSize);
 
     /**
      * 获取水印模板标签的分组列表
@@ -826,7 +826,7 @@ public interface ApiService {
      * @return 数据列表
      */
     @GET("watermarkTemplate/listAllTag")
-    e_2<BaseListResponse<EditWatermarkTag>> getWatermarkTags();
+    Observable<BaseListResponse<EditWatermarkTag>> getWatermarkTags();
 
     /**
      * 根据水印模板标签id，分页查询可用的分页水印模板列表
@@ -837,7 +837,7 @@ public interface ApiService {
      * @return 数据列表
      */
     @GET("watermarkTemplate/listByTagId")
-    e_2<BaseListResponse<EditWatermarkContent>> getWatermarkTemplatesByTagId(@Query("watermarkTemplateTagId") long watermarkTemplateTagId, @Query("page") int page,
+    Observable<BaseListResponse<EditWatermarkContent>> getWatermarkTemplatesByTagId(@Query("watermarkTemplateTagId") long watermarkTemplateTagId, @Query("page") int page,
                                                                              @Query("size") int pageSize);
 
     /**
@@ -959,7 +959,7 @@ public interface ApiService {
      * @return 数据列表
      */
     @GET("style/listAllTag")
-    e_2<BaseListResponse<EditStyleTag>> getAllStyleTags(@Query("isUseInBackground") int isUseInBackground);
+    Observable<BaseListResponse<EditStyleTag>> getAllStyleTags(@Query("isUseInBackground") int isUseInBackground);
 
     /**
      * 复制项目
@@ -967,7 +967,7 @@ public interface ApiService {
      * @return
      */
     @POST("userWorks/v2/copy")
-    e_2<BaseResponse> copyUserWorks(@Query("userWorksId") String workDesignId);
+    Observable<BaseResponse> copyUserWorks(@Query("userWorksId") String workDesignId);
 
     /**
      * 删除项目
@@ -975,7 +975,7 @@ public interface ApiService {
      * @return
      */
     @POST("userWorks/v2/delete")
-    e_2<BaseResponse> deleteUserWorks(@Query("userWorksId") String workDesignId);
+    Observable<BaseResponse> deleteUserWorks(@Query("userWorksId") String workDesignId);
 
     /**
      * 修改我的设计的标题
@@ -983,7 +983,7 @@ public interface ApiService {
      * @return
      */
     @POST("userWorks/v2/updateTitle")
-    e_2<BaseResponse> updateUserWorksTitle(@Query("userWorksId") String workDesignId, @Query("title") String workDesignTitle);
+    Observable<BaseResponse> updateUserWorksTitle(@Query("userWorksId") String workDesignId, @Query("title") String workDesignTitle);
 
     /**
      * 获取项目详情
@@ -992,7 +992,7 @@ public interface ApiService {
      * @return
      */
     @GET("userWorks/v2/detail")
-    e_2<BaseResponse<DesignWorksContent>> getUserWorksDetail(@Query("userWorksId") long workDesignId);
+    Observable<BaseResponse<DesignWorksContent>> getUserWorksDetail(@Query("userWorksId") long workDesignId);
 
     /**
      * 保存用户项目至服务器
@@ -1000,7 +1000,7 @@ public interface ApiService {
      * @return
      */
     @POST("design/v2/save")
-    e_2<BaseResponse<DesignSaveResult>> saveDesign(@Body RequestBody requestBody);
+    Observable<BaseResponse<DesignSaveResult>> saveDesign(@Body RequestBody requestBody);
 
     /**
      * 分页获取我的项目列表
@@ -1008,7 +1008,7 @@ public interface ApiService {
      * @return
      */
     @GET("userWorks/v2/list")
-    e_2<BaseListResponse<DesignWorksContent>> getUserWorksList(@Query("page") int page, @Query("size") int pageSize);
+    Observable<BaseListResponse<DesignWorksContent>> getUserWorksList(@Query("page") int page, @Query("size") int pageSize);
 
     /**
      * 获取我的收藏-项目 列表
@@ -1018,7 +1018,7 @@ public interface ApiService {
      * @return 项目收藏列表
      */
     @GET("collect/v2/list")
-    e_2<BaseListResponse<DesignCollectContent>> getCollectList(@Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<DesignCollectContent>> getCollectList(@Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 添加收藏
@@ -1028,7 +1028,7 @@ public interface ApiService {
      * @return
      */
     @POST("collect/v2/add")
-    e_2<BaseResponse> addCollect(@Query("type") int type, @Query("typeId") long id);
+    Observable<BaseResponse> addCollect(@Query("type") int type, @Query("typeId") long id);
 
     /**
      * 取消收藏
@@ -1038,7 +1038,7 @@ public interface ApiService {
      * @return
      */
     @POST("collect/v2/delete")
-    e_2<BaseResponse> deleteCollect(@Query("type") int type, @Query("typeId") long id);
+    Observable<BaseResponse> deleteCollect(@Query("type") int type, @Query("typeId") long id);
 
     /**
      * 获取ai作画的风格列表
@@ -1046,7 +1046,7 @@ public interface ApiService {
      * @return
      */
     @GET("ai/style/list")
-    e_2<BaseListResponse<AIPaintingStyleDetail>> getAiPaintingStyleList(@Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<AIPaintingStyleDetail>> getAiPaintingStyleList(@Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 生成ai头像
@@ -1058,7 +1058,7 @@ public interface ApiService {
      * @return
      */
     @POST("aiPortrait/generate")
-    e_2<BaseResponse<AIAvatarDetail>> generateAiPortrait(@Query("uuid") String uuid, @Query("genderType") int genderType,
+    Observable<BaseResponse<AIAvatarDetail>> generateAiPortrait(@Query("uuid") String uuid, @Query("genderType") int genderType,
                                                          @Query("numType") int numType, @Query("aiPortraitId") long aiPortraitId);
 
     /**
@@ -1067,7 +1067,7 @@ public interface ApiService {
      * @return
      */
     @GET("aiPortrait/getFinishTagCount")
-    e_2<BaseResponse<AIAvatarFinishTagCount>> getAiPortraitFinishTagCount();
+    Observable<BaseResponse<AIAvatarFinishTagCount>> getAiPortraitFinishTagCount();
 
     /**
      * 分页获取ai头像列表
@@ -1077,7 +1077,7 @@ public interface ApiService {
      * @return
      */
     @GET("aiPortrait/list")
-    e_2<BaseListResponse<AIAvatarDetail>> getAiPortraitList(@Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<AIAvatarDetail>> getAiPortraitList(@Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 扣减AI背景次数
@@ -1085,7 +1085,7 @@ public interface ApiService {
      * @return
      */
     @POST("aiBackground/decrease")
-    e_2<BaseResponse> decreaseAiBackgroundQuota();
+    Observable<BaseResponse> decreaseAiBackgroundQuota();
 
     /**
      * 获取示例图片列表
@@ -1094,7 +1094,7 @@ public interface ApiService {
      * @return
      */
     @GET("tools/get/exampleImg")
-    e_2<BaseListResponse<SampleImageContent>> getExampleImages(@Query("type") String type);
+    Observable<BaseListResponse<SampleImageContent>> getExampleImages(@Query("type") String type);
 
     /**
      * 更新用户信息
@@ -1110,7 +1110,7 @@ public interface ApiService {
      * @return
      */
     @POST("common/feedBack")
-    e_2<ResponseBody> submitFeedback(@Body RequestBody requestBody);
+    Observable<ResponseBody> submitFeedback(@Body RequestBody requestBody);
 
     /**
      * 按完整地址下载
@@ -1127,13 +1127,13 @@ public interface ApiService {
      * @return
      */
     @POST("moment/uploadResource")
-    e_2<BaseListResponse<String>> uploadMomentResource(@Body RequestBody requestBody);
+    Observable<BaseListResponse<String>> uploadMomentResource(@Body RequestBody requestBody);
 
     /**
      * 邀请流程 创建邀请码
      */
     @POST("invite/createInviteCode")
-    e_2<BaseResponse<InviteCodeResponse>> createInviteCode();
+    Observable<BaseResponse<InviteCodeResponse>> createInviteCode();
 
     /**
      * 邀请流程 创建邀请码
@@ -1145,7 +1145,7 @@ public interface ApiService {
      * 邀请流程 获得邀请码
      */
     @GET("invite/getInviteCode")
-    e_2<BaseResponse<InviteCodeResponse>> getInviteCode();
+    Observable<BaseResponse<InviteCodeResponse>> getInviteCode();
 
     /**
      * 邀请流程 获得邀请码
@@ -1172,7 +1172,7 @@ public interface ApiService {
      * @return
      */
     @POST("tools/cutImage")
-    e_2<BaseResponse<CutImageResponse>> cutImage(@Body RequestBody requestBody);
+    Observable<BaseResponse<CutImageResponse>> cutImage(@Body RequestBody requestBody);
 
     /**
      * 查询抠图任务结果
@@ -1180,7 +1180,7 @@ public interface ApiService {
      * @return
      */
     @GET("tools/getCutImageResult")
-    e_2<BaseResponse<CutImageResultModel>> getCutImageResult(@Query("taskId") String taskId, @Query("oriImgUrlMd5") String oriImgUrlMd5);
+    Observable<BaseResponse<CutImageResultModel>> getCutImageResult(@Query("taskId") String taskId, @Query("oriImgUrlMd5") String oriImgUrlMd5);
 
     /**
      * 查询涂抹去水印任务结果
@@ -1188,7 +1188,7 @@ public interface ApiService {
      * @return
      */
     @GET("tools/getImageInpaintResult")
-    e_2<BaseResponse<CutImageResultModel>> getImageInpaintResult(@Query("taskId") String taskId);
+    Observable<BaseResponse<CutImageResultModel>> getImageInpaintResult(@Query("taskId") String taskId);
 
     /**
      * 涂抹去水印
@@ -1196,7 +1196,7 @@ public interface ApiService {
      * @return
      */
     @POST("tools/doImageInpaint")
-    e_2<BaseResponse<CutImageResponse>> doImageInpaint(@Body RequestBody requestBody);
+    Observable<BaseResponse<CutImageResponse>> doImageInpaint(@Body RequestBody requestBody);
 
     /**
      * 人像处理
@@ -1204,13 +1204,13 @@ public interface ApiService {
      * @return
      */
     @POST("tools/doImagePortrait")
-    e_2<BaseResponse<HandleImageResult>> doImagePortrait(@Body RequestBody requestBody);
+    Observable<BaseResponse<HandleImageResult>> doImagePortrait(@Body RequestBody requestBody);
 
     /**
      * 提交图像高清修复任务v2
      */
     @POST("tools/doImageSuperResolution/v2")
-    e_2<BaseResponse<HandleTaskID>> doImageSuperResolution(@Query("imgUrl") String imgRemoteUrl, @Query("scaleType") String scaleType);
+    Observable<BaseResponse<HandleTaskID>> doImageSuperResolution(@Query("imgUrl") String imgRemoteUrl, @Query("scaleType") String scaleType);
 
     /**
      * AI分割第一步，上传原图
@@ -1218,7 +1218,7 @@ public interface ApiService {
      * @return
      */
     @POST("tools/instanceAndTextSegment/upload")
-    e_2<BaseResponse<AIUploadResult>> uploadSegmentImage(@Body RequestBody body);
+    Observable<BaseResponse<AIUploadResult>> uploadSegmentImage(@Body RequestBody body);
 
     /**
      * AI分割第二步，创建分割任务
@@ -1226,7 +1226,7 @@ public interface ApiService {
      * @return
      */
     @POST("tools/instanceAndTextSegment")
-    e_2<BaseResponse<HandleTaskID>> segmentInstanceAndText(@Query("imgUrl") String oriImgUrl, @Query("type") int type);
+    Observable<BaseResponse<HandleTaskID>> segmentInstanceAndText(@Query("imgUrl") String oriImgUrl, @Query("type") int type);
 
     /**
      * AI分割第三步 查询请求
@@ -1237,7 +1237,7 @@ public interface ApiService {
      * @return
      */
     @GET("tools/instanceAndTextSegment/result")
-    e_2<BaseResponse<AISegmentResult>> getSegmentResult(@Query("taskId") String taskId, @Query("type") int type, @Query("oriImgUrlMd5") String oriImgUrlMd5);
+    Observable<BaseResponse<AISegmentResult>> getSegmentResult(@Query("taskId") String taskId, @Query("type") int type, @Query("oriImgUrlMd5") String oriImgUrlMd5);
 
 
     /**
@@ -1246,7 +1246,7 @@ public interface ApiService {
      * @return
      */
     @POST("tools/uploadAiPaintingImage")
-    e_2<BaseResponse<AIPaintingReferenceImage>> uploadAiPaintingImage(@Body RequestBody body);
+    Observable<BaseResponse<AIPaintingReferenceImage>> uploadAiPaintingImage(@Body RequestBody body);
 
     /**
      * AI绘画第二步，生成图像
@@ -1254,7 +1254,7 @@ public interface ApiService {
      * @return
      */
     @POST("tools/generateAiPainting")
-    e_2<BaseResponse<CutImageResponse>> generateAiPainting(@Query("prompt") String prompt,
+    Observable<BaseResponse<CutImageResponse>> generateAiPainting(@Query("prompt") String prompt,
                                                            @Query("num_samples") int sampleCount,
                                                            @Query("style") int style,
                                                            @Query("referenceImageUrl") String referenceImageUrl,
@@ -1270,7 +1270,7 @@ public interface ApiService {
      * @return
      */
     @POST("tools/getAiPaintingResult")
-    e_2<BaseResponse<AIPaintingResult>> getAiPaintingResult(@Query("taskId") String taskId);
+    Observable<BaseResponse<AIPaintingResult>> getAiPaintingResult(@Query("taskId") String taskId);
 
     /**
      * 扣减AI绘画次数
@@ -1278,7 +1278,7 @@ public interface ApiService {
      * @return
      */
     @POST("tools/decreaseAiPaintQuota")
-    e_2<BaseResponse> decreaseAiPaintQuota();
+    Observable<BaseResponse> decreaseAiPaintQuota();
 
     /**
      * 扣减照片转漫画的次数
@@ -1286,7 +1286,7 @@ public interface ApiService {
      * @return
      */
     @POST("tools/decreasePhoto2cartoonQuota")
-    e_2<BaseResponse> decreasePhoto2cartoonQuota();
+    Observable<BaseResponse> decreasePhoto2cartoonQuota();
 
     /**
      * 获取ai头像详情
@@ -1295,7 +1295,7 @@ public interface ApiService {
      * @return
      */
     @GET("aiPortrait/detail")
-    e_2<BaseListResponse<AIAvatarDetail>> getAiPortraitDetail(@Query("aiPortraitId") String aiPortraitId);
+    Observable<BaseListResponse<AIAvatarDetail>> getAiPortraitDetail(@Query("aiPortraitId") String aiPortraitId);
 
     /**
      * Sends the AI portrait images in one batch request. Retrofit passes the body through exactly
@@ -1304,7 +1304,7 @@ public interface ApiService {
      * payload back.
      */
     @POST("aiPortrait/batchUploadImageAndCheck")
-    e_2<BaseResponse> uploadAiPortraitImages(@Body RequestBody body);
+    Observable<BaseResponse> uploadAiPortraitImages(@Body RequestBody body);
 
     /**
      * 获取背景风格分组列表
@@ -1314,7 +1314,7 @@ public interface ApiService {
      * @return
      */
     @POST("aiBackgroundType/list")
-    e_2<BaseListResponse<AIBackgroundTemplateCategory>> getAiBackgroundCategories(@Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<AIBackgroundTemplateCategory>> getAiBackgroundCategories(@Query("page") int pageNumber, @Query("size") int pageSize);
 
 
     /**
@@ -1323,7 +1323,7 @@ public interface ApiService {
      * @return
      */
     @POST("aiBackgroundList/list")
-    e_2<BaseListResponse<AIBackgroundTemplateContent>> getAiBackgroundTemplates(@Query("typeId") long aiBackgroundTypeId);
+    Observable<BaseListResponse<AIBackgroundTemplateContent>> getAiBackgroundTemplates(@Query("typeId") long aiBackgroundTypeId);
 
     /**
      * AI背景 第一步，上传原图
@@ -1331,7 +1331,7 @@ public interface ApiService {
      * @return
      */
     @POST("aiBackground/upload")
-    e_2<BaseResponse<UploadResult>> uploadAiBackgroundImage(@Body RequestBody body);
+    Observable<BaseResponse<UploadResult>> uploadAiBackgroundImage(@Body RequestBody body);
 
     /**
      * AI背景 第二步，生成图像
@@ -1339,7 +1339,7 @@ public interface ApiService {
      * @return
      */
     @POST("aiBackground/generate")
-    e_2<BaseResponse<HandleTaskID>> generateAiBackground(@Query("imageUrl") String imageUrl,
+    Observable<BaseResponse<HandleTaskID>> generateAiBackground(@Query("imageUrl") String imageUrl,
                                                          @Query("maskUrl") String maskUrl,
                                                          @Query("prompt") String prompt,
                                                          @Query("negativePrompt") String negativePrompt,
@@ -1354,7 +1354,7 @@ public interface ApiService {
      * @return
      */
     @POST("aiBackground/result")
-    e_2<BaseResponse<AIPaintingResult>> getAiBackgroundResult(@Query("taskId") String taskId);
+    Observable<BaseResponse<AIPaintingResult>> getAiBackgroundResult(@Query("taskId") String taskId);
 
     /**
      * 取消AI背景生成任务
@@ -1363,7 +1363,7 @@ public interface ApiService {
      * @return
      */
     @POST("aiBackground/task/cancel")
-    e_2<BaseResponse> cancelAiBackgroundTask(@Body RequestBody body);
+    Observable<BaseResponse> cancelAiBackgroundTask(@Body RequestBody body);
 
     /**
      * 获取对话ID
@@ -1371,7 +1371,7 @@ public interface ApiService {
      * @return
      */
     @POST("tools/createChat")
-    e_2<BaseResponse<HandleChatID>> createChatSession();
+    Observable<BaseResponse<HandleChatID>> createChatSession();
 
 
     /**
@@ -1382,7 +1382,7 @@ public interface ApiService {
      * @return
      */
     @POST("tools/creation")
-    e_2<BaseResponse<HandleTaskID>> sendChatContent(@Query("chatId") String chatId, @Query("content") String gptContent);
+    Observable<BaseResponse<HandleTaskID>> sendChatContent(@Query("chatId") String chatId, @Query("content") String gptContent);
 
 
     /**
@@ -1392,7 +1392,7 @@ public interface ApiService {
      * @return
      */
     @POST("tools/getChatResult")
-    e_2<BaseListResponse<HandleChatResult>> getChatResult(@Query("taskId") String taskId);
+    Observable<BaseListResponse<HandleChatResult>> getChatResult(@Query("taskId") String taskId);
 
     /**
      * 图像超分-上传原图
@@ -1401,7 +1401,7 @@ public interface ApiService {
      * @return
      */
     @POST("tools/superResolution/upload")
-    e_2<BaseResponse<AIUploadResult>> uploadSuperResolutionImage(@Body RequestBody body);
+    Observable<BaseResponse<AIUploadResult>> uploadSuperResolutionImage(@Body RequestBody body);
 
     /**
      * 图像超分-查询请求
@@ -1411,7 +1411,7 @@ public interface ApiService {
      * @return
      */
     @GET("tools/superResolution/result")
-    e_2<BaseResponse<AISuperResolutionResult>> getSuperResolutionResult(@Query("taskId") String taskId, @Query("oriImgUrlMd5") String imgUrlMd5);
+    Observable<BaseResponse<AISuperResolutionResult>> getSuperResolutionResult(@Query("taskId") String taskId, @Query("oriImgUrlMd5") String imgUrlMd5);
 
     /**
      * 获取AI绘画模板列表
@@ -1419,7 +1419,7 @@ public interface ApiService {
      * @return
      */
     @GET("aiPaintingTemplate/list")
-    e_2<BaseListResponse<AIPaintingTemplateContent>> getAiPaintingTemplates(@Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BaseListResponse<AIPaintingTemplateContent>> getAiPaintingTemplates(@Query("page") int pageNumber, @Query("size") int pageSize);
 
 
     /**
@@ -1430,7 +1430,7 @@ public interface ApiService {
      * @return
      */
     @POST("teamAlbum/uploadPhotos")
-    e_2<BaseResponse> uploadTeamAlbumPhotos(@Body RequestBody body);
+    Observable<BaseResponse> uploadTeamAlbumPhotos(@Body RequestBody body);
 
     /**
      * yqx上传图片
@@ -1438,7 +1438,7 @@ public interface ApiService {
      * @return
      */
     @POST("yqx/uploadImage")
-    e_2<BaseResponse<H5UrlInfo>> uploadH5Image(@Body RequestBody requestBody);
+    Observable<BaseResponse<H5UrlInfo>> uploadH5Image(@Body RequestBody requestBody);
 
     /**
      * 获取H5分享链接
@@ -1446,7 +1446,7 @@ public interface ApiService {
      * @return
      */
     @GET("yqx/getShareUrl")
-    e_2<BaseResponse<H5ShareUrl>> getShareUrl(@Query("templateId") long templateId, @Query("code") String orderNumber);
+    Observable<BaseResponse<H5ShareUrl>> getShareUrl(@Query("templateId") long templateId, @Query("code") String orderNumber);
 
     /**
      * 获取H5设计链接
@@ -1454,14 +1454,14 @@ public interface ApiService {
      * @return
      */
     @GET("yqx/getDesignUrl")
-    e_2<BaseResponse<H5DesignUrl>> getDesignUrl(@Query("templateId") long templateId, @Query("code") String orderNumber);
+    Observable<BaseResponse<H5DesignUrl>> getDesignUrl(@Query("templateId") long templateId, @Query("code") String orderNumber);
 
     /**
      * 获取H5消息列表
      * @return
      */
     @GET("yqx/messageList")
-    e_2<BaseResponse<H5MessageInfo>> getH5Messages(@Query("code") String orderNumber);
+    Observable<BaseResponse<H5MessageInfo>> getH5Messages(@Query("code") String orderNumber);
 
     /**
      * 获取绑定提示消息
@@ -1469,7 +1469,7 @@ public interface ApiService {
      * @return
      */
     @GET("user/getBindMessage")
-    e_2<BaseResponse<BindMessageModel>> getBindMessage();
+    Observable<BaseResponse<BindMessageModel>> getBindMessage();
 
     /**
      * 根据内容提取素材
@@ -1480,6 +1480,6 @@ public interface ApiService {
      * @return
      */
     @POST("common/grab")
-    e_2<BaseResponse<ExtractMaterialContent>> extractMaterialFromContent(@Query("content") String taskImgUrl, @Query("imgWidth") int taskImgWidth, @Query("imgHeight") int taskImgHeight);
+    Observable<BaseResponse<ExtractMaterialContent>> extractMaterialFromContent(@Query("content") String taskImgUrl, @Query("imgWidth") int taskImgWidth, @Query("imgHeight") int taskImgHeight);
 
 }

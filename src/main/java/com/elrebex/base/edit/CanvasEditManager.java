@@ -84,7 +84,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
@@ -363,8 +366,8 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
             for (int i = 0; i < ((CanvasGroupContent) content).members.size(); i++) {
                 CanvasContent c = ((CanvasGroupContent) content).members.get(i);
                 c.zorder = elementList.get(elementList.size() - 1).getZOrder() + i + 1;
-                c.transform.left = c.transform.left + DensityUtil.dpToPx(context, 20);
-                c.transform.top = c.transform.top + DensityUtil.dpToPx(context, 20);
+                c.transform.left = c.transform.left + DensityUtil.dp2px(20);
+                c.transform.top = c.transform.top + DensityUtil.dp2px(20);
             }
         } else {
             if (1 == element.getElementType()) {
@@ -375,8 +378,8 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
                 content = ((CanvasSvgContent) element.getContentData()).clone();
             }
             content.zorder = elementList.get(elementList.size() - 1).getZOrder() + 1;
-            content.transform.left = content.transform.left + DensityUtil.dpToPx(context, 20);
-            content.transform.top = content.transform.top + DensityUtil.dpToPx(context, 20);
+            content.transform.left = content.transform.left + DensityUtil.dp2px(20);
+            content.transform.top = content.transform.top + DensityUtil.dp2px(20);
         }
         if(null == content) {
             return null;
@@ -1231,7 +1234,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
             return false;
         }
         editLayout.getCropMaskView().setVisibility(View.VISIBLE);
-        editLayout.getCropMaskView().setCropArea(left, top, width, height, rotate);
+        editLayout.getCropMaskView().setCropBounds(left, top, width, height, rotate);
         editLayout.getCropMaskView().setAlphaAreaBitmap(imageMask);
         editLayout.getCropMaskView().setAllAlphaAreaCornerVisible(showCorner);
         editLayout.getCropMaskView().setCropMode(1);
@@ -1482,11 +1485,11 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
             }
             GPUImage gpuImage = new GPUImage(context);
             if (5 == type) {
-                jp.co.cyberagent.android.gpuimage.e.e_2 mosaicFilter = new jp.co.cyberagent.android.gpuimage.e.e_2();
-                mosaicFilter.t((float)30);
+                jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter mosaicFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter();
+                mosaicFilter.setPixel((float)30);
                 gpuImage.setFilter(mosaicFilter);
             } else if (6 == type) {
-                gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.e.c(5f));
+                gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter(5f));
             }
             gpuImage.setImage(originBitmap);
             editLayout.getMarkDrawView().setMarkBlendBitmap(gpuImage.getBitmapWithFilterApplied());
@@ -2077,6 +2080,217 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
             return;
         }
         editLayout.getRepeatGroupContainer().removeGroup(groupElem.getGroupLayout());
+    }
+
+    /**
+     * One content of a watermark group: the members whose names end in the same number, e.g.
+     * "wmk.text_1" (the text the user fills in), "wmk.title_1" (its caption) and "wmk.icon_1" (its
+     * icon). Any of the three may be missing.
+     */
+    public static class EditElementEntry {
+        public CanvasEditElementGroup.GroupMember contentRef;
+        public CanvasEditElementGroup.GroupMember watermarkRef;
+        public CanvasEditElementGroup.GroupMember iconRef;
+    }
+
+    private static final Pattern WATERMARK_MEMBER = Pattern.compile("wmk\\.(text|title|icon)_(\\d+)");
+
+    public CanvasElement getSelectedElement() {
+        if(null == editLayout || null == editLayout.getSelectedEditView()) {
+            return null;
+        }
+        for(CanvasElement element : elementList) {
+            if(element.getEditView() == editLayout.getSelectedEditView()) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    private CanvasEditElementGroup getSelectedGroup() {
+        CanvasElement element = getSelectedElement();
+        return element instanceof CanvasEditElementGroup ? (CanvasEditElementGroup) element : null;
+    }
+
+    /**
+     * The contents of the selected watermark group in the order of their numbers, or null when no
+     * group is selected.
+     */
+    public List<EditElementEntry> getEntries() {
+        CanvasEditElementGroup group = getSelectedGroup();
+        if(null == group) {
+            return null;
+        }
+        Map<Integer, EditElementEntry> entries = new TreeMap<>();
+        for(CanvasEditElementGroup.GroupMember member : group.getGroupMemberList()) {
+            String name = member.element.getContentData().name;
+            Matcher matcher = WATERMARK_MEMBER.matcher(name == null ? "" : name);
+            if(!matcher.matches()) {
+                continue;
+            }
+            int number = Integer.parseInt(matcher.group(2));
+            EditElementEntry entry = entries.get(number);
+            if(null == entry) {
+                entry = new EditElementEntry();
+                entries.put(number, entry);
+            }
+            String kind = matcher.group(1);
+            if(TextUtils.equals("icon", kind)) {
+                if(1 == member.element.getElementType()) {
+                    entry.iconRef = member;
+                }
+            } else if(3 == member.element.getElementType()) {
+                if(TextUtils.equals("text", kind)) {
+                    entry.contentRef = member;
+                } else {
+                    entry.watermarkRef = member;
+                }
+            }
+        }
+        return new ArrayList<>(entries.values());
+    }
+
+    private EditElementEntry getEntry(int position) {
+        List<EditElementEntry> entries = getEntries();
+        return entries == null || position < 0 || position >= entries.size() ? null : entries.get(position);
+    }
+
+    public void updateContentText(int position, String text) {
+        EditElementEntry entry = getEntry(position);
+        if(null == entry || null == entry.contentRef) {
+            return;
+        }
+        ((CanvasEditTextElement) entry.contentRef.element).setText(text, true, false);
+        getSelectedGroup().resetAndRenderGroupView();
+    }
+
+    /**
+     * Replaces the icon of a content, by a bitmap (saved under the design's images folder) or else
+     * by an image uri.
+     */
+    public void updateContentImage(int position, String imgUrl, Bitmap bitmap) {
+        EditElementEntry entry = getEntry(position);
+        if(null == entry || null == entry.iconRef) {
+            return;
+        }
+        String uri = imgUrl;
+        if(null != bitmap) {
+            uri = "images/" + UUID.randomUUID().toString() + ".png";
+            if(!NativeImageUtils.writeBitmap(bitmap, designPath + uri)) {
+                return;
+            }
+        }
+        if(TextUtils.isEmpty(uri)) {
+            return;
+        }
+        ((CanvasBitmapElement) entry.iconRef.element).setImageUri(uri, false);
+        getSelectedGroup().resetAndRenderGroupView();
+    }
+
+    public void selectContent(int position) {
+        EditElementEntry entry = getEntry(position);
+        if(null == entry) {
+            return;
+        }
+        CanvasEditElementGroup.GroupMember member = entry.contentRef != null ? entry.contentRef
+                : entry.watermarkRef != null ? entry.watermarkRef : entry.iconRef;
+        getSelectedGroup().setGroupMemberSelected(member);
+    }
+
+    /**
+     * Text colour of every text member of the selected group.
+     */
+    public void setColor(String color) {
+        CanvasEditElementGroup group = getSelectedGroup();
+        if(null == group || TextUtils.isEmpty(color)) {
+            return;
+        }
+        for(CanvasEditElementGroup.GroupMember member : group.getGroupMemberList()) {
+            if(3 == member.element.getElementType()) {
+                ((CanvasEditTextElement) member.element).setTextColor(color, false);
+            }
+        }
+        group.resetAndRenderGroupView();
+    }
+
+    /**
+     * Font of every text member of the selected group; the member's subset font no longer applies.
+     */
+    public void setTypeface(String fileName) {
+        CanvasEditElementGroup group = getSelectedGroup();
+        if(null == group || TextUtils.isEmpty(fileName)) {
+            return;
+        }
+        for(CanvasEditElementGroup.GroupMember member : group.getGroupMemberList()) {
+            if(3 == member.element.getElementType()) {
+                ((CanvasEditTextElement) member.element).setTypeface(fileName, ((CanvasTextContent) member.element.getContentData()).textFontName);
+            }
+        }
+        group.resetAndRenderGroupView();
+    }
+
+    /**
+     * Switches tiling of the selected group on ("repeat") or off ("normal").
+     */
+    public void setTileEnabled(boolean enabled) {
+        CanvasEditElementGroup group = getSelectedGroup();
+        if(null == group) {
+            return;
+        }
+        ((CanvasGroupContent) group.getContentData()).mode = enabled ? "repeat" : "normal";
+        if(enabled) {
+            updateRepeatGroup(group);
+        } else {
+            removeRepeatGroup(group);
+        }
+    }
+
+    private CanvasGroupContent.CanvasRepeatParam getSelectedRepeatParam() {
+        CanvasEditElementGroup group = getSelectedGroup();
+        if(null == group) {
+            return null;
+        }
+        CanvasGroupContent content = (CanvasGroupContent) group.getContentData();
+        if(null == content.repeatParam) {
+            content.repeatParam = new CanvasGroupContent.CanvasRepeatParam();
+        }
+        return content.repeatParam;
+    }
+
+    public void setSizeScale(float scale) {
+        CanvasGroupContent.CanvasRepeatParam param = getSelectedRepeatParam();
+        if(param != null) {
+            param.scale = scale;
+            updateRepeatGroup(getSelectedGroup());
+        }
+    }
+
+    public void setSpacing(float spacing) {
+        CanvasGroupContent.CanvasRepeatParam param = getSelectedRepeatParam();
+        if(param != null) {
+            param.spacing = spacing;
+            updateRepeatGroup(getSelectedGroup());
+        }
+    }
+
+    public void setCrisscross(float crisscross) {
+        CanvasGroupContent.CanvasRepeatParam param = getSelectedRepeatParam();
+        if(param != null) {
+            param.crisscross = crisscross;
+            updateRepeatGroup(getSelectedGroup());
+        }
+    }
+
+    /**
+     * Turn of the tiling of the selected group, in degrees.
+     */
+    public void setRotate(float rotate) {
+        CanvasEditElementGroup group = getSelectedGroup();
+        if(null == group) {
+            return;
+        }
+        ((CanvasGroupContent) group.getContentData()).rotate = rotate;
+        updateRepeatGroup(group);
     }
 
     @Override

@@ -20,10 +20,10 @@ import com.elrebex.base.model.AIAvatarDetail;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.ToastHelper;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.g.b;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 形象定制记录列表
  */
-public class AIAvatarRecordListFragment extends BaseFragment implements View.OnClickListener, d_2, b,
+public class AIAvatarRecordListFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener, OnLoadMoreListener,
         AIAvatarRecordListAdapter.OnRecordClickListener {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -60,7 +60,7 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
     private void loadRecords() {
         // Thirty records are requested per page.
         ApiManager.getInstance().listAIAvatars(pageNum, 30)
-                .v(new ResponseSubscriber<BaseListResponse<AIAvatarDetail>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<AIAvatarDetail>>() {
                     @Override
                     public void onResponse(BaseListResponse<AIAvatarDetail> response) {
                         if (null == response) return;
@@ -127,8 +127,8 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
                     public void onCompleted() {
                         super.onCompleted();
                         if (null != refreshLayout) {
-                            refreshLayout.p();
-                            refreshLayout.k();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -136,8 +136,8 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
                         if (null != refreshLayout) {
-                            refreshLayout.p();
-                            refreshLayout.k();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -216,7 +216,7 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
         ids = ids.substring(0, ids.length() - 1);
 
         ApiManager.getInstance().listAIAvatarsByIds(ids)
-                .v(new ResponseSubscriber<BaseListResponse<AIAvatarDetail>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<AIAvatarDetail>>() {
                     @Override
                     public void onResponse(BaseListResponse<AIAvatarDetail> response) {
                         if (null == response) return;
@@ -257,13 +257,13 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void G(@NonNull i_2 refreshlayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
         // This requests pageNum unchanged, which is the page after the last non-empty one.
         loadRecords();
     }
 
     @Override
-    public void d0(@NonNull i_2 refreshlayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         // Restarting at page 1 makes the response replace the list instead of appending to it.
         pageNum = 1;
         loadRecords();
@@ -276,8 +276,8 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.srlayout_record_refresh);
 
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recyv_record_list);
@@ -303,8 +303,8 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
                 }
             }
         });
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         // The handler must be set before the first load. Otherwise startPolling would store the
         // runnable without posting it, and the non-null field would block every later start.

@@ -106,35 +106,35 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
     {
         super.initView();
 
-        mPromptEditText = (EditText) mRootView.findViewById(R.id.et_painting_prompt);
-        mUploadReferenceImageLayout = (FrameLayout) mRootView.findViewById(R.id.flayout_upload_referece_image);
-        mReferenceImageView = (ImageView) mRootView.findViewById(R.id.imgv_reference_image);
-        mReferenceImageContainer = (CardView) mRootView.findViewById(R.id.cardv_reference_image_container);
-        mDeleteReferenceImageView = (ImageView) mRootView.findViewById(R.id.imgv_delete_reference_image);
-        mReferenceModeTextView = (TextView) mRootView.findViewById(R.id.txt_reference_mode);
-        mSimilaritySeekBar = (SeekBar) mRootView.findViewById(R.id.sb_referece_similarity);
+        mPromptEditText = (EditText) rootView.findViewById(R.id.et_painting_prompt);
+        mUploadReferenceImageLayout = (FrameLayout) rootView.findViewById(R.id.flayout_upload_referece_image);
+        mReferenceImageView = (ImageView) rootView.findViewById(R.id.imgv_reference_image);
+        mReferenceImageContainer = (CardView) rootView.findViewById(R.id.cardv_reference_image_container);
+        mDeleteReferenceImageView = (ImageView) rootView.findViewById(R.id.imgv_delete_reference_image);
+        mReferenceModeTextView = (TextView) rootView.findViewById(R.id.txt_reference_mode);
+        mSimilaritySeekBar = (SeekBar) rootView.findViewById(R.id.sb_referece_similarity);
 
         mSimilaritySelectImageViewList = new ArrayList<>();
-        mSimilaritySelectImageViewList.add((ImageView) mRootView.findViewById(R.id.imgv_referece_similarity_sel1));
-        mSimilaritySelectImageViewList.add((ImageView) mRootView.findViewById(R.id.imgv_referece_similarity_sel2));
-        mSimilaritySelectImageViewList.add((ImageView) mRootView.findViewById(R.id.imgv_referece_similarity_sel3));
-        mSimilaritySelectImageViewList.add((ImageView) mRootView.findViewById(R.id.imgv_referece_similarity_sel4));
-        mSimilaritySelectImageViewList.add((ImageView) mRootView.findViewById(R.id.imgv_referece_similarity_sel5));
+        mSimilaritySelectImageViewList.add((ImageView) rootView.findViewById(R.id.imgv_referece_similarity_sel1));
+        mSimilaritySelectImageViewList.add((ImageView) rootView.findViewById(R.id.imgv_referece_similarity_sel2));
+        mSimilaritySelectImageViewList.add((ImageView) rootView.findViewById(R.id.imgv_referece_similarity_sel3));
+        mSimilaritySelectImageViewList.add((ImageView) rootView.findViewById(R.id.imgv_referece_similarity_sel4));
+        mSimilaritySelectImageViewList.add((ImageView) rootView.findViewById(R.id.imgv_referece_similarity_sel5));
 
-        mSimilarityNameTextView = (TextView) mRootView.findViewById(R.id.txt_referece_similarity_name);
-        mStyleRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recyv_painting_style);
-        mRatioRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recyv_painting_ratio);
-        mGenNumOneLayout = (FrameLayout) mRootView.findViewById(R.id.flayout_gen_num_one);
-        mGenNumTwoLayout = (FrameLayout) mRootView.findViewById(R.id.flayout_gen_num_two);
-        mGenNumFourLayout = (FrameLayout) mRootView.findViewById(R.id.flayout_gen_num_four);
-        mGenerateLayout = (LinearLayout) mRootView.findViewById(R.id.llayout_generate);
-        mRemainingNumTextView = (TextView) mRootView.findViewById(R.id.txt_remaining_num);
+        mSimilarityNameTextView = (TextView) rootView.findViewById(R.id.txt_referece_similarity_name);
+        mStyleRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyv_painting_style);
+        mRatioRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyv_painting_ratio);
+        mGenNumOneLayout = (FrameLayout) rootView.findViewById(R.id.flayout_gen_num_one);
+        mGenNumTwoLayout = (FrameLayout) rootView.findViewById(R.id.flayout_gen_num_two);
+        mGenNumFourLayout = (FrameLayout) rootView.findViewById(R.id.flayout_gen_num_four);
+        mGenerateLayout = (LinearLayout) rootView.findViewById(R.id.llayout_generate);
+        mRemainingNumTextView = (TextView) rootView.findViewById(R.id.txt_remaining_num);
 
         // 注册点击事件
-        mRootView.findViewById(R.id.txt_painting_random_prompt).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_painting_inspiration).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_painting_clear_prompt).setOnClickListener(this);
-        mRootView.findViewById(R.id.llayout_reference_mode).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_painting_random_prompt).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_painting_inspiration).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_painting_clear_prompt).setOnClickListener(this);
+        rootView.findViewById(R.id.llayout_reference_mode).setOnClickListener(this);
         mUploadReferenceImageLayout.setOnClickListener(this);
         mReferenceImageView.setOnClickListener(this);
         mDeleteReferenceImageView.setOnClickListener(this);
@@ -210,7 +210,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
         setSimilarity(2);
 
         // 请求风格列表
-        ApiManager.getInstance().listPaintingStyles(0, 20).v(new
+        ApiManager.getInstance().listPaintingStyles(0, 20).subscribe(new
                 ResponseSubscriber<BaseListResponse<AIPaintingStyleDetail>>()
         {
             @Override
@@ -328,7 +328,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
         float translateY = (targetHeight - mReferenceImageBitmap.getHeight() * targetScale) / 2f;
         matrix.postTranslate(translateX, translateY);
 
-        return BitmapUtils.createBitmapWithMatrix(mReferenceImageBitmap, (int) targetWidth, (int) targetHeight,
+        return BitmapUtils.transformBitmap(mReferenceImageBitmap, (int) targetWidth, (int) targetHeight,
                 matrix);
     }
 
@@ -351,7 +351,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
 
         // The mode is set before showing so the dialog opens on the current choice.
         mReferenceModeDialog.setMode(mReferenceMode);
-        mReferenceModeDialog.showDialog(getChildFragmentManager(), "");
+        mReferenceModeDialog.showAllowingStateLoss(getChildFragmentManager(), "");
     }
 
     /**
@@ -476,7 +476,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
             // count and selection unchanged.
             if (!UserCache.getInstance().isVip())
             {
-                LoginNavigator.startVipPage(getActivity(), "vippage_ai_painting");
+                LoginNavigator.openVipPage(getActivity(), "vippage_ai_painting");
             }
             else
             {
@@ -490,7 +490,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
         {
             if (!UserCache.getInstance().isVip())
             {
-                LoginNavigator.startVipPage(getActivity(), "vippage_ai_painting");
+                LoginNavigator.openVipPage(getActivity(), "vippage_ai_painting");
             }
             else
             {
@@ -509,7 +509,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
             // users are never checked against the quota.
             if (!UserCache.getInstance().isVip() && remainingFreePaintingNum <= 0)
             {
-                LoginNavigator.startVipPage(getActivity(), "vippage_ai_painting");
+                LoginNavigator.openVipPage(getActivity(), "vippage_ai_painting");
                 return;
             }
 

@@ -23,9 +23,9 @@ import com.elrebex.base.ui.dialog.ConfirmDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.FileUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +56,8 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
      */
     private void showRecordPage() {
         if (refreshLayout != null) {
-            refreshLayout.C(true);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(false);
         }
         if (recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
                     adapter.setRecords(data);
                 }
                 if (refreshLayout != null) {
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -100,8 +100,8 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         refreshLayout = rootView.findViewById(R.id.srlayout_record_refresh);
         recyclerView =(RecyclerView) rootView.findViewById(R.id.recyv_record_list);
         emptyLayout =(LinearLayout) rootView.findViewById(R.id.llayout_no_record);
@@ -122,7 +122,7 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
                 outRect.set(DensityUtil.dp2px(6), DensityUtil.dp2px(6), DensityUtil.dp2px(3), DensityUtil.dp2px(3));
             }
         });
-        refreshLayout.F(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -194,8 +194,8 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
 
     private void showEmptyState() {
         if (refreshLayout != null) {
-            refreshLayout.C(false);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
         if (!selectMode) {
             Bitmap refBitmap = null;
             String refPath = record.referencePath;
-            if (!TextUtils.isEmpty(refPath) && FileUtils.isFileExists(refPath)) {
+            if (!TextUtils.isEmpty(refPath) && FileUtils.exists(refPath)) {
                 refBitmap = BitmapFactory.decodeFile(refPath);
             }
             AIPaintingMakeActivity.startResultView(getContext(),record.prompt, refBitmap, record.style, (float) record.width / record.height, record.imagePath);

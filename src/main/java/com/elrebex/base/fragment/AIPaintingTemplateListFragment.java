@@ -17,10 +17,10 @@ import com.elrebex.base.model.AIPaintingTemplateContent;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.util.DensityUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnRe
      */
     private void loadTemplates() {
         // Page size is fixed at 30.
-        ApiManager.getInstance().listPaintingTemplates(pageNum, 30).v(new ResponseSubscriber<BaseListResponse<AIPaintingTemplateContent>>() {
+        ApiManager.getInstance().listPaintingTemplates(pageNum, 30).subscribe(new ResponseSubscriber<BaseListResponse<AIPaintingTemplateContent>>() {
             @Override
             public void onResponse(BaseListResponse<AIPaintingTemplateContent> textWatermarkTemplateListResponse) {
                 if (textWatermarkTemplateListResponse != null && textWatermarkTemplateListResponse.isSucceed()) {
@@ -92,8 +92,8 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnRe
             public void onCompleted() {
                 super.onCompleted();
                 if (refreshLayout != null) {
-                    refreshLayout.p();
-                    refreshLayout.k();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -101,8 +101,8 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnRe
             public void onError(Throwable e) {
                 super.onError(e);
                 if (refreshLayout != null) {
-                    refreshLayout.p();
-                    refreshLayout.k();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -132,8 +132,8 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnRe
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         refreshLayout = rootView.findViewById(R.id.srlayout_template_refresh);
         recyclerView =(RecyclerView) rootView.findViewById(R.id.recyv_template_list);
         emptyPageView =(EmptyPageView) rootView.findViewById(R.id.customv_empty_page);
@@ -150,8 +150,8 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnRe
                 outRect.set(DensityUtil.dp2px(6), DensityUtil.dp2px(6), DensityUtil.dp2px(3), DensityUtil.dp2px(6));
             }
         });
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override

@@ -22,9 +22,9 @@ import com.elrebex.base.ui.dialog.ImagePreviewDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.FileUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +54,8 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
      */
     private void showRecordPage() {
         if (refreshLayout != null) {
-            refreshLayout.C(true);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(false);
         }
         if (recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
                     adapter.setRecords(recordList);
                 }
                 if (refreshLayout != null) {
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -116,8 +116,8 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         refreshLayout = rootView.findViewById(R.id.srlayout_record_refresh);
         recyclerView =(RecyclerView) rootView.findViewById(R.id.recyv_record_list);
         emptyLayout =(LinearLayout) rootView.findViewById(R.id.llayout_no_record);
@@ -137,7 +137,7 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
                 outRect.set(DensityUtil.dp2px(6), DensityUtil.dp2px(6), DensityUtil.dp2px(3), DensityUtil.dp2px(3));
             }
         });
-        refreshLayout.F(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -211,8 +211,8 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
 
     private void showEmptyState() {
         if (refreshLayout != null) {
-            refreshLayout.C(false);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);

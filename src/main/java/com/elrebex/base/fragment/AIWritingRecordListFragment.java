@@ -19,9 +19,9 @@ import com.elrebex.base.model.AIWritingRecord;
 import com.elrebex.base.ui.dialog.ConfirmDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DensityUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class AIWritingRecordListFragment extends BaseFragment implements View.On
 
         // 弹窗确认删除
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
-        confirmDialog.setTexts(R.string.confirm_delete_ai_writing, R.string.cancel, R.string.confirm);
+        confirmDialog.setContent(R.string.confirm_delete_ai_writing, R.string.cancel, R.string.confirm);
         confirmDialog.setOnButtonClickListener(new ConfirmDialog.ButtonClickListener() {
             @Override
             public void onConfirm() {

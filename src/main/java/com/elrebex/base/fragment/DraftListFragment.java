@@ -33,9 +33,9 @@ import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.ProgressDialogUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,7 +204,7 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
             if (!UserCache.getInstance().isUserLogin()) {
                 LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.PENDING_UPLOAD_DRAFT);
                 LoginPendingManager.getInstance().setPendingPath(new Gson().toJson((DesignWorksContent)contentData));
-                LoginNavigator.navigateToLogin(getContext());
+                LoginNavigator.startLogin(getContext());
                 return;
             }
             DesignWorksContent content = (DesignWorksContent) contentData;
@@ -222,8 +222,8 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
 
     public void loadDrafts()
     {
-        // Pending edits are flushed first so that the load below sees them.
-        DesignManager.getInstance().flushEditContents();
+        // Uploaded contents (state 4) are cleared first; the filter below skips any still present.
+        DesignManager.getInstance().clearExpiredContents(null);
         DesignManager.getInstance().loadEditContentsByUser(UserCache.getInstance().getUserId(), new ResultCallback<List<EditContent>>()
         {
             @Override
@@ -443,7 +443,7 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
             // it is broadcast as event 102 with the works id and result code.
             adapter.setContentEditState(editContent.worksId, 3);
         }
-        ProgressDialogUtils.showWithOptions(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
+        ProgressDialogUtils.showDialog(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
 
         DesignManager.getInstance().uploadEditContent(editContent, new TripleCallback<Integer, String, DesignSaveResult>()
         {

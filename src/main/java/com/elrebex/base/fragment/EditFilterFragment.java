@@ -92,20 +92,20 @@ public final class EditFilterFragment extends BaseFragment {
         filterModels.add(filterSketch);
 
         this.adapter.setData(this.filterModels);
-        RecyclerView recyclerView = (RecyclerView) mContentView.findViewById(R.id.recyclerFilterList);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerFilterList);
         recyclerView.setAdapter(this.adapter);
     }
 
     @Override
     public void initView() {
-        RecyclerView recyclerView = (RecyclerView) this.mContentView.findViewById(R.id.recyclerFilterList);
+        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recyclerFilterList);
         // Orientation 0 is LinearLayoutManager.HORIZONTAL, not reversed, so the filters form one
         // horizontal row.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.mContext, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         RecyclerViewItemDecoration decoration = new RecyclerViewItemDecoration();
         // 8dp is converted to pixels for the current screen density before it is used as item
         // spacing.
-        decoration.setSpacing(DensityUtil.dp2px(8.0F));
+        decoration.setSpace(DensityUtil.dp2px(8.0F));
         recyclerView.addItemDecoration(decoration);
         // Clicks come through a touch listener on the RecyclerView, not through the adapter.
         recyclerView.addOnItemTouchListener(new MyOnRecyclerViewItemClickListener(recyclerView));

@@ -54,25 +54,25 @@ public class EditPhotoTransformFragment extends BaseFragment implements View.OnC
         // steps. At 1440px wide and 375dp = 1125px, the factor is 1 and the height stays 136dp. It
         // doubles only at 2250px or wider.
         int scrollableHeight = DensityUtil.dp2px(136);
-        int screenWidth = DensityUtil.getDisplayWidth(getContext());
+        int screenWidth = DensityUtil.getScreenWidth(getContext());
         if (screenWidth > DensityUtil.dp2px(375)) {
             // 按屏幕宽度的整数倍放大高度
             scrollableHeight *= screenWidth / DensityUtil.dp2px(375);
         }
 
-        rotateDegreeView = (RotateDegreeView) mContentView.findViewById(R.id.customv_rotate_degree);
-        originRatioText = mContentView.findViewById(R.id.txt_crop_ratio_origin);
-        boundFreeRatioText = mContentView.findViewById(R.id.txt_crop_ratio_boundfree);
-        squareRatioText = mContentView.findViewById(R.id.txt_crop_ratio_square);
-        ratio2x3Text = mContentView.findViewById(R.id.txt_crop_ratio_2x3);
-        ratio3x2Text = mContentView.findViewById(R.id.txt_crop_ratio_3x2);
-        ratio3x4Text = mContentView.findViewById(R.id.txt_crop_ratio_3x4);
-        ratio4x3Text = mContentView.findViewById(R.id.txt_crop_ratio_4x3);
-        ratio9x16Text = mContentView.findViewById(R.id.txt_crop_ratio_9x16);
-        ratio16x9Text = mContentView.findViewById(R.id.txt_crop_ratio_16x9);
-        radioDisableView = mContentView.findViewById(R.id.view_set_radio_disable);
+        rotateDegreeView = (RotateDegreeView) rootView.findViewById(R.id.customv_rotate_degree);
+        originRatioText = rootView.findViewById(R.id.txt_crop_ratio_origin);
+        boundFreeRatioText = rootView.findViewById(R.id.txt_crop_ratio_boundfree);
+        squareRatioText = rootView.findViewById(R.id.txt_crop_ratio_square);
+        ratio2x3Text = rootView.findViewById(R.id.txt_crop_ratio_2x3);
+        ratio3x2Text = rootView.findViewById(R.id.txt_crop_ratio_3x2);
+        ratio3x4Text = rootView.findViewById(R.id.txt_crop_ratio_3x4);
+        ratio4x3Text = rootView.findViewById(R.id.txt_crop_ratio_4x3);
+        ratio9x16Text = rootView.findViewById(R.id.txt_crop_ratio_9x16);
+        ratio16x9Text = rootView.findViewById(R.id.txt_crop_ratio_16x9);
+        radioDisableView = rootView.findViewById(R.id.view_set_radio_disable);
 
-        mContentView.findViewById(R.id.imgv_rotate_90).setOnClickListener(this);
+        rootView.findViewById(R.id.imgv_rotate_90).setOnClickListener(this);
         originRatioText.setOnClickListener(this);
         boundFreeRatioText.setOnClickListener(this);
         squareRatioText.setOnClickListener(this);

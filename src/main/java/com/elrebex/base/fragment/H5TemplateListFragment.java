@@ -27,17 +27,17 @@ import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.DeviceUtils2;
 import com.elrebex.base.util.ToastHelper;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.g.b;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
 /**
  * H5模式下的模板分类，列表数据，支持搜索
  */
-public class H5TemplateListFragment extends BaseFragment implements d_2, b,
+public class H5TemplateListFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener,
         View.OnFocusChangeListener, TemplateCategoryGroupListAdapter.OnTemplateCategoryGroupListener,
         DesignContentListAdapter.OnDesignContentListener {
 
@@ -66,10 +66,10 @@ public class H5TemplateListFragment extends BaseFragment implements d_2, b,
     @Override
     public void initView() {
         super.initView();
-        categoryRecyclerView = (RecyclerView) mView.findViewById(R.id.recyv_template_category);
-        contentRecyclerView = (RecyclerView) mView.findViewById(R.id.recyv_template_content);
-        refreshLayout = (SmartRefreshLayout) mView.findViewById(R.id.srLayout_template_refresh);
-        emptyPageView = (EmptyPageView) mView.findViewById(R.id.customv_empty_page);
+        categoryRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyv_template_category);
+        contentRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyv_template_content);
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srLayout_template_refresh);
+        emptyPageView = (EmptyPageView) rootView.findViewById(R.id.customv_empty_page);
 
         searchType = 1;
         searchKeyword = "";
@@ -94,7 +94,7 @@ public class H5TemplateListFragment extends BaseFragment implements d_2, b,
                 super.getItemOffsets(outRect, view, parent, state);
                 // Each item gets 3dp left and right and 4dp top and bottom. Adjacent columns are
                 // therefore 6dp apart.
-                outRect.set(DensityUtil.dpToPx(3.0F), DensityUtil.dpToPx(4.0F), DensityUtil.dpToPx(3.0F), DensityUtil.dpToPx(4.0F));
+                outRect.set(DensityUtil.dp2px(3.0F), DensityUtil.dp2px(4.0F), DensityUtil.dp2px(3.0F), DensityUtil.dp2px(4.0F));
             }
         });
 
@@ -106,16 +106,16 @@ public class H5TemplateListFragment extends BaseFragment implements d_2, b,
                 // Only a width change resizes items. Layout passes that change just the height
                 // leave the item width alone.
                 if (width != (oldRight - oldLeft)) {
-                    // Two columns, each reduced by 14dp and 6dp. If dpToPx(14) is 42 and dpToPx(6)
+                    // Two columns, each reduced by 14dp and 6dp. If dp2px(14) is 42 and dp2px(6)
                     // is 18, a 1080 px wide list gives 540 - 42 - 18 = 480 px per item.
-                    contentAdapter.setItemWidth(width / 2 - DensityUtil.dpToPx(14.0F) - DensityUtil.dpToPx(6.0F));
+                    contentAdapter.setItemWidth(width / 2 - DensityUtil.dp2px(14.0F) - DensityUtil.dp2px(6.0F));
                     contentRecyclerView.scrollBy(0, 0);
                 }
             }
         });
 
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         // Content starts visible, so a first setContentVisible(true) call is a no-op.
         visible = true;
@@ -124,17 +124,17 @@ public class H5TemplateListFragment extends BaseFragment implements d_2, b,
     }
 
     @Override
-    public void onResumeData() {
-        super.onResumeData();
+    public void onShow() {
+        super.onShow();
     }
 
     private void loadCategoryGroups() {
-        if (DeviceUtils2.isRequestBlocked()) {
+        if (DeviceUtils2.isRestrictedMode()) {
             return;
         }
 
-        ApiManager.getInstance().getTemplateCategoryGroups(0, 30)
-                .v(new ResponseSubscriber<BaseListResponse<DesignTemplateCategoryGroup>>() {
+        ApiManager.getInstance().listCategoryGroups(0, 30)
+                .subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategoryGroup>>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -161,8 +161,8 @@ public class H5TemplateListFragment extends BaseFragment implements d_2, b,
                         categoryAdapter.setGroups(groupList);
 
                         // 默认选中第一个模板分类搜索，然后加载第一个数据
-                        ApiManager.getInstance().getTemplateCategories(groupList.get(0).templateCategoryGroupId, 1, 1)
-                                .v(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
+                        ApiManager.getInstance().listCategoriesByParent(groupList.get(0).templateCategoryGroupId, 1, 1)
+                                .subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
                                     @Override
                                     public void onCompleted() {
                                         super.onCompleted();
@@ -254,7 +254,7 @@ public class H5TemplateListFragment extends BaseFragment implements d_2, b,
     private void loadTemplateContent(ResultCallback<Integer> listener) {
         // When requests are blocked, the listener is never called and refresh state is left as it
         // is.
-        if (DeviceUtils2.isRequestBlocked()) {
+        if (DeviceUtils2.isRestrictedMode()) {
             return;
         }
 
@@ -263,8 +263,8 @@ public class H5TemplateListFragment extends BaseFragment implements d_2, b,
             public void onCompleted() {
                 super.onCompleted();
                 if (refreshLayout != null) {
-                    refreshLayout.p();
-                    refreshLayout.k();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
 
                 // A finished request shows the list and hides the empty page. onError does the
@@ -283,8 +283,8 @@ public class H5TemplateListFragment extends BaseFragment implements d_2, b,
                 super.onError(e);
 
                 if (refreshLayout != null) {
-                    refreshLayout.p();
-                    refreshLayout.k();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
 
                 if (contentRecyclerView != null) {
@@ -357,11 +357,11 @@ public class H5TemplateListFragment extends BaseFragment implements d_2, b,
         // neither, nothing is sent, so no subscriber callback runs and the listener is never
         // called.
         if (!TextUtils.isEmpty(searchKeyword)) {
-            ApiManager.getInstance().searchTemplates(searchKeyword, searchType, pageNum, 30)
-                    .v(subscriber);
+            ApiManager.getInstance().searchDesignTemplates(searchKeyword, searchType, pageNum, 30)
+                    .subscribe(subscriber);
         } else if (currentCategoryId != -1) {
-            ApiManager.getInstance().getCategoryTemplates(currentCategoryId, pageNum, 30)
-                    .v(subscriber);
+            ApiManager.getInstance().listTemplatesByTag(currentCategoryId, pageNum, 30)
+                    .subscribe(subscriber);
         }
     }
 
@@ -382,7 +382,7 @@ public class H5TemplateListFragment extends BaseFragment implements d_2, b,
                 // 模板刷新
                 searchKeyword = newSearchKeyword;
                 currentCategoryId = -1;
-                d0(refreshLayout);
+                onRefresh(refreshLayout);
             }
         } else {
             long categoryGroupId = group.templateCategoryGroupId;
@@ -392,7 +392,7 @@ public class H5TemplateListFragment extends BaseFragment implements d_2, b,
                 // 模板刷新
                 searchKeyword = null;
                 currentCategoryId = categoryGroupId;
-                d0(refreshLayout);
+                onRefresh(refreshLayout);
             }
         }
     }
@@ -406,8 +406,8 @@ public class H5TemplateListFragment extends BaseFragment implements d_2, b,
         // Only template contents open a preview. The full detail is fetched by id first, and a
         // null response is ignored without a message.
         if (content instanceof DesignTemplateContent) {
-            ApiManager.getInstance().getTemplateDetail(content.getTemplateID())
-                    .v(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+            ApiManager.getInstance().getDesignTemplate(content.getTemplateID())
+                    .subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -442,13 +442,13 @@ public class H5TemplateListFragment extends BaseFragment implements d_2, b,
 
     // 加载下一页
     @Override
-    public void G(@NonNull i_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadTemplateContent(null);
     }
 
     // 从第一页重新加载
     @Override
-    public void d0(@NonNull i_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Resetting to page 1 makes the response replace the list instead of appending to it.
         pageNum = 1;
         loadTemplateContent(null);

@@ -29,7 +29,7 @@ import com.elrebex.base.adapter.SearchHistoryAdapter;
 import com.elrebex.base.api.ApiManager;
 import com.elrebex.base.api.ResponseSubscriber;
 import com.elrebex.base.db.TemplateSearchHistoryModel;
-import com.elrebex.base.db.history.SearchHistoryItem;
+import com.elrebex.base.db.model.SearchHistoryItem;
 import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.manager.DesignManager;
@@ -52,11 +52,10 @@ import com.elrebex.base.util.KeyboardUtils;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.ToastHelper;
-import com.elrebex.base.util.ScreenUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -155,7 +154,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void loadBanners() {
-        ApiManager.getInstance().getBannerList().v(new ResponseSubscriber<BaseListResponse<BannerContent>>() {
+        ApiManager.getInstance().listBanners().subscribe(new ResponseSubscriber<BaseListResponse<BannerContent>>() {
             @Override
             public void onResponse(BaseListResponse<BannerContent> response) {
                 if (null == response || !response.isSucceed() || null == response.getResultList()) {
@@ -178,7 +177,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                                     showBannerList.add(bannerContent);
                                 }
                             } else if (19 == functionType) {
-                                if (AppConfigManager.getInstance().isAiEnabled() && AppConfigManager.getInstance().isAiTextEnabled()) {
+                                if (AppConfigManager.getInstance().isAiEnabled() && AppConfigManager.getInstance().isAiWritingEnabled()) {
                                     showBannerList.add(bannerContent);
                                 }
                             } else if (17 == functionType) {
@@ -200,20 +199,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             }
         });
     }
 
     private void loadTemplateCategories() {
         boolean isBelongingUser = BaseApplication.getInstance().isWithinFirstDay();
-        ApiManager.getInstance().getTemplateCategoryList(pageIndex, 20, isBelongingUser).v(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
+        ApiManager.getInstance().listDesignTemplateCategories(pageIndex, 20, isBelongingUser).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateCategory> response) {
                 if (null == response || !response.isSucceed() || null == response.getResultList()) {
@@ -225,7 +224,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 // for the same page again.
                 if (categories != null && !categories.isEmpty()) {
                     //未开启时移除模板类型为2的分类
-                    if (!AppConfigManager.getInstance().isTemplateType2Enabled()) {
+                    if (!AppConfigManager.getInstance().isH5Enabled()) {
                         Iterator iterator = categories.iterator();
                         while (iterator.hasNext()) {
                             DesignTemplateCategory item = (DesignTemplateCategory) iterator.next();
@@ -253,8 +252,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                refreshLayout.p();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // Runs on completion even when the response was unsuccessful or empty, so the list
                 // replaces the error page whenever the call did not throw.
                 contentRecycler.setVisibility(View.VISIBLE);
@@ -264,8 +263,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                refreshLayout.p();
-                refreshLayout.k();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // A failed request swaps the list for the error page. Its action button calls
                 // onRefresh to retry from page 1.
                 contentRecycler.setVisibility(View.GONE);
@@ -276,7 +275,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void searchTemplates(String keyWord) {
-        ApiManager.getInstance().searchTemplateKeyword(keyWord).v(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
+        ApiManager.getInstance().searchTemplateKeywords(keyWord).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
                 if (null == response || !response.isSucceed() || null == response.getResultList()) {
@@ -329,7 +328,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             vipDiscountLayout.setVisibility(View.GONE);
         }
 
-        VipPromotionManager.getInstance().setPromotionShowing(false);
+        VipPromotionManager.getInstance().setDiscountEnabled(false);
     }
 
     @Override
@@ -364,7 +363,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public void showDesignSizeDialog() {
-        DesignSizeSelectionDialog.show(getChildFragmentManager(), 0);
+        DesignSizeSelectionDialog.showSizeSelection(getChildFragmentManager(), 0);
     }
 
     public void hideKeyboard() {
@@ -386,7 +385,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         }
 
         if (!TextUtils.isEmpty(discount) && vipDiscountDescText != null) {
-            if (!BaseApplication.getInstance().isPromotionDisabled()) {
+            if (!BaseApplication.getInstance().isAgreementRequired()) {
                 // The discount string is scaled by ten and truncated before formatting. Example:
                 // "8.5" gives 85. A non-numeric string makes Float.parseFloat throw
                 // NumberFormatException.
@@ -454,16 +453,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     public void loadVipDiscount() {
         // Both the app-level switch and the promotion manager must allow it, otherwise no request
         // is made.
-        if (BaseApplication.getInstance().isPromotionDisabled()) {
+        if (BaseApplication.getInstance().isAgreementRequired()) {
             return;
         }
 
         //促销未开启时不加载
-        if (!VipPromotionManager.getInstance().isPromotionEnabled()) {
+        if (!VipPromotionManager.getInstance().isDiscountEnabled()) {
             return;
         }
 
-        ApiManager.getInstance().getVipComboList(0, VipPromotionManager.getInstance().getPromotionType()).v(new ResponseSubscriber<BaseListResponse<VipComboContent>>(){
+        ApiManager.getInstance().listVipCombos(0, VipPromotionManager.getInstance().getDiscountState()).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>(){
             @Override
             public void onResponse(BaseListResponse<VipComboContent> response) {
                 if (null == response) {
@@ -472,7 +471,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
                 if (!response.isSucceed()) {
                     if (!TextUtils.isEmpty(response.getMsg())) {
-                        ToastHelper.show(response.getMsg());
+                        ToastHelper.showToastTextApp(response.getMsg());
                     }
                     return;
                 }
@@ -490,11 +489,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 for (VipComboContent comboContent : comboList) {
                     //缓存每个套餐的优惠折扣
                     if(!TextUtils.isEmpty(comboContent.discount)){
-                        if (VipPromotionManager.getInstance().getPromotionType() == 1) {
-                            VipPromotionManager.getInstance().setDiscount(comboContent.discount);
+                        if (VipPromotionManager.getInstance().getDiscountState() == 1) {
+                            VipPromotionManager.getInstance().saveDiscountValue(comboContent.discount);
                             if (!eventStarted) {
                                 //第一次获取到折扣，就启动计时器
-                                long endTime = PreferenceUtils.getLong("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
+                                long endTime = PreferenceUtils.getLong2("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
                                 startVipDiscountCountdown(comboContent.discount, comboContent.price, endTime);
                                 //标记已经启动了
                                 eventStarted = true;
@@ -566,7 +565,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         loadBanners();
 
         if (contentEntryAdapter != null) {
-            contentEntryAdapter.clearData();
+            contentEntryAdapter.clearCategories();
         }
 
         // 下拉刷新是直接刷新第一页
@@ -610,7 +609,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         rootView.findViewById(R.id.imgv_create_design).setOnClickListener(this);
 
         // 配置了搜索提示文字时显示
-        String searchTitle = AppConfigManager.getInstance().getSearchHint();
+        String searchTitle = AppConfigManager.getInstance().getSearchKeyword();
         // The layout's default hint is kept when no hint is configured.
         if (!TextUtils.isEmpty(searchTitle)) {
             searchEditText.setHint(searchTitle);
@@ -620,7 +619,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         searchEditText.setOnEditorActionListener(this);
         searchEditText.setOnFocusChangeListener(this);
 
-        searchHistoryAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.defaultItems());
+        searchHistoryAdapter = new SearchHistoryAdapter();
         searchHistoryAdapter.setOnItemEventListener(new BaseRecyclerAdapter.OnItemEventListener() {
             @Override
             public void onItemEvent(RecyclerView.ViewHolder holder, String event, View view, Object data, int position) {
@@ -648,12 +647,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         searchHistoryRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         searchHistoryRecycler.setAdapter(searchHistoryAdapter);
 
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         contentEntryAdapter = new HomeContentEntryAdapter();
 
-        boolean showTitle = !AppConfigManager.getInstance().isTitleHidden();
+        boolean showTitle = !AppConfigManager.getInstance().isExamining();
         contentEntryAdapter.setShowTitle(showTitle);
         contentEntryAdapter.setOnContentClickListener(this);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
@@ -673,8 +672,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 // is screen minus navigation bar minus 51dp. Example: a 2000px screen, 100px bar
                 // and 51dp = 153px give (2000 - 100 - 153) * 2 = 3494px. scrollDistance sums
                 // signed dy, so scrolling back up lowers it.
-                int limitDis = (ScreenUtils.getScreenHeight(getContext()) - DensityUtil.getNavigationBarHeight(getContext()) - DensityUtil.dp2px(51)) * 2;
-                if (scrollDistance >= limitDis && AppConfigManager.getInstance().isUnlockPopupEnabled() && !popupShown && !UserCache.getInstance().isVip()) {
+                int limitDis = (DensityUtil.getScreenHeight(getContext()) - DensityUtil.getNavigationBarHeight(getContext()) - DensityUtil.dp2px(51)) * 2;
+                if (scrollDistance >= limitDis && AppConfigManager.getInstance().isVipUnlockPromptEnabled() && !popupShown && !UserCache.getInstance().isVip()) {
                     if(rootView != null){
                         // Set before showing so later scroll events cannot open a second popup. It
                         // is never reset, so the prompt appears at most once per fragment
@@ -708,7 +707,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onDesignTemplateClick(DesignTemplateContent designTemplateContent) {
+    public void onContentClick(DesignTemplateContent designTemplateContent) {
         if (designTemplateContent == null) {
             return;
         }
@@ -722,7 +721,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                ToastHelper.showRes(R.string.unknown_error);
+                ToastHelper.showToastResId(R.string.unknown_error);
             }
 
             @Override
@@ -732,12 +731,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 }
 
                 if (!response.isSucceed()) {
-                    ToastHelper.show(response.getMsg());
+                    ToastHelper.showToastTextApp(response.getMsg());
                     return;
                 }
                 // A result of type 1 is opened as flexible.
                 boolean isFlexible = (1 == response.getResult().type) ? true : false;
-                DesignManager.getInstance().openTemplate(getChildFragmentManager(), response.getResult(), 0, 0, true, isFlexible, null);
+                DesignManager.getInstance().showPreviewDialogWithMode(getChildFragmentManager(), response.getResult(), 0, 0, true, isFlexible, null);
             }
         };
 
@@ -745,9 +744,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         // makes no request, so the click does nothing.
         if (1 == designTemplateContent.getDesignType() ||
                 2 == designTemplateContent.getDesignType()) {
-            ApiManager.getInstance().getTemplateDetail(designTemplateContent.templateId).v(selectCategoryCallback);
+            ApiManager.getInstance().getDesignTemplate(designTemplateContent.templateId).subscribe(selectCategoryCallback);
         } else if (3 == designTemplateContent.getDesignType()) {
-            ApiManager.getInstance().getAssetTemplateDetail(designTemplateContent.templateId).v(selectCategoryCallback);
+            ApiManager.getInstance().getDesignTemplateDetail(designTemplateContent.templateId).subscribe(selectCategoryCallback);
         }
 
     }
@@ -758,7 +757,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
 
-        ToolManager.getInstance().openFunction(getActivity(), functionContent.type);
+        ToolManager.getInstance().openTool(getActivity(), functionContent.type);
     }
 
     @Override
@@ -798,7 +797,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             }
 
             // 隐藏输入法
-            KeyboardUtils.hideSoftInputFrom(v);
+            KeyboardUtils.hideSoftInput(v);
             // 清空输入框内容
             searchEditText.setText("");
             // 搜索模板
@@ -867,7 +866,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 int height = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dp2px(32)) * 1125 / 1029 * 2 + DensityUtil.dp2px(42);
                 AICreatorActivity.start(getActivity(), height);
             } else {
-                ToolManager.getInstance().openFunction(getActivity(), functionType);
+                ToolManager.getInstance().openTool(getActivity(), functionType);
             }
         }
     }

@@ -31,7 +31,7 @@ import com.elrebex.base.adapter.SearchHistoryAdapter;
 import com.elrebex.base.api.ApiManager;
 import com.elrebex.base.api.ResponseSubscriber;
 import com.elrebex.base.db.TemplateSearchHistoryModel;
-import com.elrebex.base.db.history.SearchHistoryItem;
+import com.elrebex.base.db.model.SearchHistoryItem;
 import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.manager.DesignManager;
@@ -54,11 +54,10 @@ import com.elrebex.base.util.KeyboardUtils;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.ToastHelper;
-import com.elrebex.base.util.ScreenUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,7 +67,7 @@ import java.util.TimerTask;
 
 import org.litepal.LitePal;
 
-public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWatcher, TextView.OnEditorActionListener, View.OnClickListener, View.OnFocusChangeListener, HomeContentEntryAdapter.OnContentClickListener {
+public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreListener, OnRefreshListener, TextWatcher, TextView.OnEditorActionListener, View.OnClickListener, View.OnFocusChangeListener, HomeContentEntryAdapter.OnContentClickListener {
     private static final int VIEW_STATE_NORMAL = 0;
     private static final int VIEW_STATE_SEARCH_HISTORY = 1;
     private int mViewState = VIEW_STATE_NORMAL;
@@ -111,8 +110,8 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
 
         mEtSearch = rootView.findViewById(R.id.et_search);
         mImgvClearText = rootView.findViewById(R.id.imgv_clear_text);
@@ -146,7 +145,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
         mEtSearch.setOnEditorActionListener(this);
         mEtSearch.setOnFocusChangeListener(this);
 
-        mSearchHistoryAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.getDefaultType());
+        mSearchHistoryAdapter = new SearchHistoryAdapter();
         mSearchHistoryAdapter.setOnItemEventListener(new BaseRecyclerAdapter.OnItemEventListener() {
             @Override
             public void onItemEvent(RecyclerView.ViewHolder viewHolder, String s, View view, Object o, int index) {
@@ -173,8 +172,8 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
         mRecyvSearchHistoryContent.setAdapter(mSearchHistoryAdapter);
 
         //设置刷新控件
-        mSrlayoutContentRefresh.E(this);
-        mSrlayoutContentRefresh.F(this);
+        mSrlayoutContentRefresh.setOnLoadMoreListener(this);
+        mSrlayoutContentRefresh.setOnRefreshListener(this);
 
         // While examining, H5 templates are disabled in the adapter and the create button is
         // hidden.
@@ -199,7 +198,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
                 mScrollY = mScrollY + dy;
 
                 // 滚动距离超过两倍内容高度后，提示非会员解锁
-                int contentBannerHeight = (ScreenUtils.getScreenHeight(getContext()) - DensityUtil.getNavigationBarHeight(getContext()) - DensityUtil.dp2px(51f));
+                int contentBannerHeight = (DensityUtil.getScreenHeight(getContext()) - DensityUtil.getNavigationBarHeight(getContext()) - DensityUtil.dp2px(51f));
                 int contentHeight = contentBannerHeight * 2;
                 if (mScrollY >= contentHeight) {
                     if (AppConfigManager.getInstance().isVipUnlockPromptEnabled() && !isShow && !UserCache.getInstance().isVip() && rootView != null) {
@@ -227,7 +226,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
             @Override
             public void onClick(View v) {
                 // The empty page's button runs the same full reload as pull-to-refresh.
-                d0(mSrlayoutContentRefresh);
+                onRefresh(mSrlayoutContentRefresh);
             }
         });
     }
@@ -243,7 +242,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
 
         // The first load goes through the refresh path, so banners and categories start from page
         // 1.
-        d0(mSrlayoutContentRefresh);
+        onRefresh(mSrlayoutContentRefresh);
 
         loadFunctionEntries();
 
@@ -291,12 +290,12 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
     }
 
     @Override
-    public void d0(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         //更新Banner
         loadBanners();
         //更新内容中心分类数据
         if (null != mContentEntryAdapter) {
-            mContentEntryAdapter.resetCategories();
+            mContentEntryAdapter.clearCategories();
         }
         // The index is reset before loading so that the response replaces the list instead of
         // appending to it.
@@ -305,7 +304,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
     }
 
     @Override
-    public void G(@NonNull i refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadTemplateCategories();
     }
 
@@ -323,7 +322,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
                 return false;
             }
 
-            KeyboardUtils.hideSoftInputFromView(v);
+            KeyboardUtils.hideSoftInput(v);
 
             // Clearing the text fires afterTextChanged, which reloads history before the search
             // screen opens.
@@ -473,11 +472,11 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
         if (1 == designTemplateContent.getDesignType()
                 || 2 == designTemplateContent.getDesignType()) {
 
-            ApiManager.getInstance().getDesignTemplate(designTemplateContent.templateId).v(responseSubscriber);
+            ApiManager.getInstance().getDesignTemplate(designTemplateContent.templateId).subscribe(responseSubscriber);
 
         } else if (3 == designTemplateContent.getDesignType()) {
 
-            ApiManager.getInstance().getDesignTemplateDetail(designTemplateContent.templateId).v(responseSubscriber);
+            ApiManager.getInstance().getDesignTemplateDetail(designTemplateContent.templateId).subscribe(responseSubscriber);
         }
     }
 
@@ -520,7 +519,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
             return;
         }
 
-        mSearchHistoryAdapter.setDataList(searchHistoryList);
+        mSearchHistoryAdapter.setData(searchHistoryList);
     }
 
     private void saveSearchHistory(String keyword) {
@@ -534,7 +533,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
 
     //搜索
     private void searchTemplates(String keyword) {
-        ApiManager.getInstance().searchTemplateKeywords(keyword).v(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
+        ApiManager.getInstance().searchTemplateKeywords(keyword).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -559,7 +558,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
                         mTxtSearchHistoryTitle.setVisibility(View.GONE);
                         List<DesignTemplateSearchInfo> searchInfoList = baseListResponse.getResultList().getList();
                         if (null != mSearchHistoryAdapter) {
-                            mSearchHistoryAdapter.setDataList(searchInfoList);
+                            mSearchHistoryAdapter.setData(searchInfoList);
                         }
                     }
                 }
@@ -569,17 +568,17 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
 
     //获取Banner
     private void loadBanners() {
-        ApiManager.getInstance().listBanners().v(new ResponseSubscriber<BaseListResponse<BannerContent>>() {
+        ApiManager.getInstance().listBanners().subscribe(new ResponseSubscriber<BaseListResponse<BannerContent>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                mSrlayoutContentRefresh.p();
+                mSrlayoutContentRefresh.finishRefresh();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                mSrlayoutContentRefresh.p();
+                mSrlayoutContentRefresh.finishRefresh();
             }
 
             @Override
@@ -635,12 +634,12 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
     private void loadTemplateCategories() {
         boolean isNewUser = BaseApplication.getInstance().isWithinFirstDay();
         // Categories are requested 20 per page, with a flag for users within their first day.
-        ApiManager.getInstance().listDesignTemplateCategories(mPageIndex, 20, isNewUser).v(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
+        ApiManager.getInstance().listDesignTemplateCategories(mPageIndex, 20, isNewUser).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                mSrlayoutContentRefresh.p();
-                mSrlayoutContentRefresh.k();
+                mSrlayoutContentRefresh.finishRefresh();
+                mSrlayoutContentRefresh.finishLoadMore();
 
                 // A finished request always shows the list and hides the empty page. The error
                 // path does the reverse and marks the empty page as an error.
@@ -651,8 +650,8 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                mSrlayoutContentRefresh.p();
-                mSrlayoutContentRefresh.k();
+                mSrlayoutContentRefresh.finishRefresh();
+                mSrlayoutContentRefresh.finishLoadMore();
 
                 mRecyvContentEntry.setVisibility(View.GONE);
                 mCustomvEmptyPage.setVisibility(View.VISIBLE);
@@ -702,7 +701,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
     }
 
     private void loadFunctionEntries() {
-        List<FunctionContent> functionContentList = ToolManager.getInstance().getFunctionList(getContext());
+        List<FunctionContent> functionContentList = ToolManager.getInstance().getToolList(getContext());
         if (mContentEntryAdapter != null && functionContentList != null) {
             mContentEntryAdapter.setFunctionList(functionContentList);
         }
@@ -730,17 +729,17 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
         // MainActivityForPoster.
         FragmentActivity activity = requireActivity();
         if (activity instanceof MainActivityForPoster) {
-            ((MainActivityForPoster) activity).showMinePage();
+            ((MainActivityForPoster) activity).openNavigationDrawer();
         }
     }
 
     //点击VIP
     public void openVipPage() {
-        LoginNavigator.startVipPage(getContext(), "vippage_home_title_bar");
+        LoginNavigator.openVipPage(getContext(), "vippage_home_title_bar");
     }
 
     public void onVipDiscountClick() {
-        LoginNavigator.startVipPage(getActivity(), "vippage_home_discount_countdown_tip");
+        LoginNavigator.openVipPage(getActivity(), "vippage_home_discount_countdown_tip");
         hideVipDiscount();
     }
 
@@ -773,7 +772,7 @@ public class HomeFragmentForPoster extends BaseFragment implements b, d, TextWat
         if (!VipPromotionManager.getInstance().isDiscountEnabled()) {
             return;
         }
-        ApiManager.getInstance().listVipCombos(0, VipPromotionManager.getInstance().getDiscountState()).v(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+        ApiManager.getInstance().listVipCombos(0, VipPromotionManager.getInstance().getDiscountState()).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();

@@ -33,7 +33,7 @@ import com.elrebex.base.adapter.SearchHistoryAdapter;
 import com.elrebex.base.api.ApiManager;
 import com.elrebex.base.api.ResponseSubscriber;
 import com.elrebex.base.db.TemplateSearchHistoryModel;
-import com.elrebex.base.db.entity.SearchHistoryItem;
+import com.elrebex.base.db.model.SearchHistoryItem;
 import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.manager.DesignManager;
@@ -58,12 +58,11 @@ import com.elrebex.base.util.KeyboardUtils;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.ToastHelper;
-import com.elrebex.base.util.ScreenUtils;
 import com.google.gson.JsonObject;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -131,8 +130,8 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
     }
 
     @Override
-    public void onInitView() {
-        super.onInitView();
+    public void initView() {
+        super.initView();
 
         searchIcon = (ImageView) rootView.findViewById(R.id.imgv_search);
         titleText = (TextView) rootView.findViewById(R.id.txt_title);
@@ -171,7 +170,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
         searchEdit.setOnEditorActionListener(this);
         searchEdit.setOnFocusChangeListener(this);
 
-        searchHistoryAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.getDefaultLayout());
+        searchHistoryAdapter = new SearchHistoryAdapter();
         searchHistoryAdapter.setOnItemEventListener(new BaseRecyclerAdapter.OnItemEventListener() {
             @Override
             public void onItemEvent(RecyclerView.ViewHolder holder, String eventType, View view, Object param1, int param2) {
@@ -208,8 +207,8 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
         contentEntryAdapter = new HomeContentEntryAdapter();
         // 审核模式下不显示分类名称
         contentEntryAdapter.setShowTitle(!AppConfigManager.getInstance().isExamining());
-        contentEntryAdapter.setItemSpacing(DensityUtil.dpToPx(16.0f));
-        contentEntryAdapter.setContentPadding(DensityUtil.dpToPx(16.0f), 0, DensityUtil.dpToPx(16.0f), 0);
+        contentEntryAdapter.setItemSpacing(DensityUtil.dp2px(16.0f));
+        contentEntryAdapter.setContentPadding(DensityUtil.dp2px(16.0f), 0, DensityUtil.dp2px(16.0f), 0);
         contentEntryAdapter.setLayoutType(HomeContentEntryAdapter.LAYOUT_TYPE_DEFAULT);
         contentEntryAdapter.setOnContentClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
@@ -255,7 +254,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
                 // About two screens of list content: (screen height − status bar − 51dp) × 2. For
                 // example, a 2000px screen with an 80px status bar at density 3 gives (2000 − 80 −
                 // 153) × 2 = 3534px before the VIP popup is requested.
-                int autoShowOffset = (ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.getStatusBarHeight(getContext()) - DensityUtil.dpToPx(51.0f)) * 2;
+                int autoShowOffset = (DensityUtil.getScreenHeight(getContext()) - DensityUtil.getStatusBarHeight(getContext()) - DensityUtil.dp2px(51.0f)) * 2;
                 if (scrollOffset > autoShowOffset) {
                     // 显示VIP解锁弹窗
                     showVipPopup();
@@ -272,8 +271,8 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
     }
 
     @Override
-    public void onLazyLoad() {
-        super.onLazyLoad();
+    public void loadData() {
+        super.loadData();
         // The first load uses the same path as pull-to-refresh: banners plus page 1 of categories.
         onRefresh(refreshLayout);
 
@@ -341,7 +340,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
                                 isUiShowed = true;
                                 // Default −1 makes the countdown end on its first tick (see the
                                 // timer task).
-                                long endTimestamp = PreferenceUtils.getLong("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
+                                long endTimestamp = PreferenceUtils.getLong2("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
                                 startVipCountdown(vipComboContent.discount, vipComboContent.price, endTimestamp);
                             }
                         }
@@ -405,9 +404,9 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
                                 // Page 1 replaces the list and later pages append, which is why
                                 // onRefresh resets page to 1.
                                 if (1 == page) {
-                                    contentEntryAdapter.setCategories(categories);
+                                    contentEntryAdapter.setCategoryList(categories);
                                 } else {
-                                    contentEntryAdapter.addCategories(categories);
+                                    contentEntryAdapter.addCategoryList(categories);
                                 }
                             }
 
@@ -488,7 +487,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
                                         list.add(bannerContent);
                                     }
                                 }
-                                contentEntryAdapter.setBanners(list);
+                                contentEntryAdapter.setBannerList(list);
                             }
                         }
                     }
@@ -687,7 +686,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
         }
         int height = searchWrapper.getMeasuredHeight();
         if (height <= 0) {
-            height = DensityUtil.dpToPx(43.0f);
+            height = DensityUtil.dp2px(43.0f);
         }
         // The circle is centred on the left edge at half height, and its radius shrinks from the
         // full width to 0, so the bar closes toward the left.
@@ -747,7 +746,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
         }
         int height = searchWrapper.getMeasuredHeight();
         if (height <= 0) {
-            height = DensityUtil.dpToPx(43.0f);
+            height = DensityUtil.dp2px(43.0f);
         }
 
         // Make the view visible before the reveal starts. The early return at the top relies on
@@ -929,13 +928,13 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
                 // width − 32dp) × 1125 / 1029, taken 1, 2 and 3 times, plus 21, 42 and 63dp. The
                 // multiply comes before the integer divide. For example, width 1080 at density 3
                 // gives 984 × 1125 / 1029 = 1075, plus 63 = 1138 here.
-                int position = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dpToPx(32.0f)) * 1125 / 1029 + DensityUtil.dpToPx(21.0f);
+                int position = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dp2px(32.0f)) * 1125 / 1029 + DensityUtil.dp2px(21.0f);
                 AICreatorActivity.start(getActivity(), position);
             } else if (18 == functionType) {
-                int position = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dpToPx(32.0f)) * 1125 / 1029 * 2 + DensityUtil.dpToPx(42.0f);
+                int position = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dp2px(32.0f)) * 1125 / 1029 * 2 + DensityUtil.dp2px(42.0f);
                 AICreatorActivity.start(getActivity(), position);
             } else if (19 == functionType) {
-                int position = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dpToPx(32.0f)) * 1125 / 1029 * 3 + DensityUtil.dpToPx(63.0f);
+                int position = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dp2px(32.0f)) * 1125 / 1029 * 3 + DensityUtil.dp2px(63.0f);
                 AICreatorActivity.start(getActivity(), position);
             } else {
                 ToolManager.getInstance().openTool(getActivity(), functionType);
@@ -954,7 +953,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
     }
 
     @Override
-    public void onDesignClick(DesignTemplateContent content) {
+    public void onContentClick(DesignTemplateContent content) {
         if (null == content) {
             return;
         }
@@ -1050,7 +1049,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
                 return false;
             }
 
-            KeyboardUtils.hideSoftInputFromView(v);
+            KeyboardUtils.hideSoftInput(v);
             // Clearing the box here triggers afterTextChanged, which reloads history.
             searchEdit.setText("");
             TemplateSearchActivity.launchWithKeyword(getContext(), hitContent, 2, 1);
@@ -1112,20 +1111,20 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
         if (rootView == null) {
             return;
         }
-        if (DeviceUtils2.isTabletDevice()) {
+        if (DeviceUtils2.isTablet()) {
             PopupWindow unlockPromptPopup2 = new UnlockPromptPopup2(getContext());
             // The popup sits 62dp above the bottom, plus the status bar height when it is known,
             // on both tablets and phones.
-            int offset = DensityUtil.dpToPx(62.0f);
-            int statusBarHeight = ScreenUtils.getStatusBarHeight(getContext());
+            int offset = DensityUtil.dp2px(62.0f);
+            int statusBarHeight = DensityUtil.getStatusBarHeight(getContext());
             if (statusBarHeight > 0) {
                 offset += statusBarHeight;
             }
             unlockPromptPopup2.showAtLocation(rootView, Gravity.BOTTOM, 0, offset);
         } else {
             PopupWindow unlockPromptPopup = new UnlockPromptPopup(getContext());
-            int offset = DensityUtil.dpToPx(62.0f);
-            int statusBarHeight = ScreenUtils.getStatusBarHeight(getContext());
+            int offset = DensityUtil.dp2px(62.0f);
+            int statusBarHeight = DensityUtil.getStatusBarHeight(getContext());
             if (statusBarHeight > 0) {
                 offset += statusBarHeight;
             }

@@ -30,7 +30,7 @@ import com.elrebex.base.adapter.DesignWorksSimpleListAdapter;
 import com.elrebex.base.api.ApiManager;
 import com.elrebex.base.api.ResponseSubscriber;
 import com.elrebex.base.fragment.common.BaseFragment;
-import com.elrebex.base.image.ImageOptions;
+import com.elrebex.base.glide.GlideOptions;
 import com.elrebex.base.model.BindMessageModel;
 import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.model.EditContent;
@@ -56,7 +56,7 @@ import java.util.List;
 
 /**
  * The "mine" page: user info, VIP card, up to 8 recent works and entry points. Entries that need
- * login store a pending code before starting login, and handleActivityResult replays it.
+ * login store a pending code before starting login, and onActivityResult(int, Intent) replays it.
  */
 public class MineFragment extends BaseFragment implements View.OnClickListener, DesignWorksSimpleListAdapter.OnDesignWorksSimpleListener {
     private ConstraintLayout userInfoLayout;
@@ -355,7 +355,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             if (!TextUtils.isEmpty(userInfo.getUserImg()) && avatarImage != null) {
                 Glide.with(this)
                         .load(userInfo.getUserImg())
-                        .apply(ImageOptions.avatarOptions())
+                        .apply(GlideOptions.avatarOptions())
                         .into(avatarImage);
             }
             // 更新用户名字
@@ -373,7 +373,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             if (avatarImage != null) {
                 Glide.with(this)
                         .load(R.drawable.ic_default_avatar)
-                        .apply(ImageOptions.avatarOptions())
+                        .apply(GlideOptions.avatarOptions())
                         .into(avatarImage);
             }
             if (nameText != null) {
@@ -451,7 +451,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * 处理页面返回结果
      */
     @Override
-    protected void handleActivityResult(int requestCode, Intent data) {
+    public void onActivityResult(int requestCode, Intent data) {
         // Code 0 refreshes everything and then replays the action recorded in LoginPendingManager
         // by openPersonalSpace (slot2), openTeamPage (slot3) or onBusinessClick (slot4). Each
         // branch resets the code to the default so the action runs once; any other pending value
@@ -469,7 +469,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     // A pending team action always opens the team-space URL, whichever of the
                     // three team cards set it, and does nothing if that URL is empty.
                     if (!TextUtils.isEmpty(UrlConfig.getTeamSpaceUrl())) {
-                        WebViewActivity.launch(getContext(), "", UrlConfig.getTeamSpaceUrl(), false, true, "", "");
+                        WebViewActivity.startWithOptions(getContext(), "", UrlConfig.getTeamSpaceUrl(), false, true, "", "");
                     }
                     LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeDefault);
                 } else if (LoginPendingManager.pendingCodeSlot4 == pendingCode) {
@@ -621,7 +621,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 url = UrlConfig.getTeamDesignShareUrl();
             }
             if (!TextUtils.isEmpty(url)) {
-                WebViewActivity.launch(getContext(), "", url, false, true, "", "");
+                WebViewActivity.startWithOptions(getContext(), "", url, false, true, "", "");
             }
         }
     }
@@ -632,7 +632,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             if (TextUtils.equals(packageName, "com.dalnevel.poster")
                     || TextUtils.equals(packageName, "com.pinma.poster")) {
                 // 打开意见反馈
-                FeedbackActivity.launch(getActivity());
+                FeedbackActivity.start(getActivity());
             } else {
                 // Builds "clientInfo=<agent>", appending ";userID=<id>" only when logged in, e.g.
                 // "clientInfo=UA;userID=42".
@@ -642,15 +642,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     clientParams += ";userID=";
                     clientParams += UserCache.getInstance().getUserId();
                 }
-                WebViewActivity.launch(getActivity(), "", UrlConfig.getHelpCenterUrl(), true, false, clientParams, "");
+                WebViewActivity.startWithOptions(getActivity(), "", UrlConfig.getHelpCenterUrl(), true, false, clientParams, "");
             }
         } else {
-            HelpActivity.launch(getActivity());
+            HelpActivity.start(getActivity());
         }
     }
 
     public void openEncouragePage() {
-        LoginNavigator.openEncourage(getContext());
+        LoginNavigator.openAppRating(getContext());
     }
 
     /**
@@ -659,14 +659,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void openCollegePage() {
         String url = UrlConfig.getCollegeUrl();
         if (!TextUtils.isEmpty(url)) {
-            WebViewActivity.launch(getContext(), "", url, true, true, "", "");
+            WebViewActivity.startWithOptions(getContext(), "", url, true, true, "", "");
         }
     }
 
     public void openEnterpriseCustomizationPage() {
         String url = UrlConfig.getEnterpriseCustomizationUrl();
         if (!TextUtils.isEmpty(url)) {
-            WebViewActivity.launch(getContext(), getString(R.string.enterprise_customization_title), url, true, true, "", "");
+            WebViewActivity.startWithOptions(getContext(), getString(R.string.enterprise_customization_title), url, true, true, "", "");
         }
     }
 

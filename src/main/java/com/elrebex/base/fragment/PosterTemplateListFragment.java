@@ -27,10 +27,10 @@ import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.ToastHelper;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.g.b;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * Every template load is a searchDesignTemplates query built from searchName, searchMode and
  * pageNum, 30 items per page.
  */
-public class PosterTemplateListFragment extends BaseFragment implements d_2, b, TemplateCategoryGroupListAdapter.OnTemplateCategoryGroupListener, DesignContentListAdapter.OnDesignContentListener {
+public class PosterTemplateListFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener, TemplateCategoryGroupListAdapter.OnTemplateCategoryGroupListener, DesignContentListAdapter.OnDesignContentListener {
     private RecyclerView categoryRecyclerView;
     private RecyclerView contentRecyclerView;
     private SmartRefreshLayout refreshLayout;
@@ -61,10 +61,10 @@ public class PosterTemplateListFragment extends BaseFragment implements d_2, b, 
     public void initView() {
         super.initView();
 
-        categoryRecyclerView = mRootView.findViewById(R.id.recyv_template_category);
-        contentRecyclerView = mRootView.findViewById(R.id.recyv_template_content);
-        refreshLayout = mRootView.findViewById(R.id.srLayout_template_refresh);
-        emptyPageView = mRootView.findViewById(R.id.customv_empty_page);
+        categoryRecyclerView = rootView.findViewById(R.id.recyv_template_category);
+        contentRecyclerView = rootView.findViewById(R.id.recyv_template_content);
+        refreshLayout = rootView.findViewById(R.id.srLayout_template_refresh);
+        emptyPageView = rootView.findViewById(R.id.customv_empty_page);
 
         // Reset before any load. onGroupCategorySelected reloads only when the picked name differs
         // from this value.
@@ -107,8 +107,8 @@ public class PosterTemplateListFragment extends BaseFragment implements d_2, b, 
                 }
             }
         });
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         // Starts true so that setTabVisible(true) does nothing until the list has been hidden
         // once.
@@ -139,7 +139,7 @@ public class PosterTemplateListFragment extends BaseFragment implements d_2, b, 
         }
         if (!TextUtils.equals(this.searchName, searchName)) {
             this.searchName = searchName;
-            d0(refreshLayout);
+            onRefresh(refreshLayout);
         }
     }
 
@@ -158,7 +158,7 @@ public class PosterTemplateListFragment extends BaseFragment implements d_2, b, 
         if (designContent instanceof DesignTemplateContent) {
             // The full template is fetched before previewing; the list item itself is never handed
             // to the dialog. A result type of 1 turns on showRollPic.
-            ApiManager.getInstance().getDesignTemplate(designContent.getTemplateID()).v(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+            ApiManager.getInstance().getDesignTemplate(designContent.getTemplateID()).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -195,17 +195,17 @@ public class PosterTemplateListFragment extends BaseFragment implements d_2, b, 
         // Request code 17 reloads the list from page 1.
         if (requestCode == 17) {
             // 更新数据
-            d0(refreshLayout);
+            onRefresh(refreshLayout);
         }
     }
 
     @Override
-    public void G(@NonNull i_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadTemplates(null);
     }
 
     @Override
-    public void d0(@NonNull i_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         pageNum = 1;
         loadTemplates(null);
     }
@@ -270,7 +270,7 @@ public class PosterTemplateListFragment extends BaseFragment implements d_2, b, 
     private void loadCategoryGroups() {
         // Chained start-up load: the category groups, then the categories of the first group, then
         // the templates of the first category. An empty or failed step stops the chain silently.
-        ApiManager.getInstance().listTemplateCategoryGroups(0, 30).v(new ResponseSubscriber<BaseListResponse<DesignTemplateCategoryGroup>>() {
+        ApiManager.getInstance().listTemplateCategoryGroups(0, 30).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategoryGroup>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -295,7 +295,7 @@ public class PosterTemplateListFragment extends BaseFragment implements d_2, b, 
                 categoryAdapter.setGroups(groups);
 
                 // 加载第一组子分类
-                ApiManager.getInstance().listTemplateCategories(groups.get(0).templateCategoryGroupId, 1, 1).v(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
+                ApiManager.getInstance().listTemplateCategories(groups.get(0).templateCategoryGroupId, 1, 1).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateCategory>>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -385,8 +385,8 @@ public class PosterTemplateListFragment extends BaseFragment implements d_2, b, 
                 // The empty page appears only from onError. Completion always shows the list and
                 // hides the empty page.
                 if (null != refreshLayout) {
-                    refreshLayout.p();
-                    refreshLayout.k();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
                 if (null != contentRecyclerView) {
                     contentRecyclerView.setVisibility(View.VISIBLE);
@@ -401,8 +401,8 @@ public class PosterTemplateListFragment extends BaseFragment implements d_2, b, 
                 super.onError(e);
 
                 if (null != refreshLayout) {
-                    refreshLayout.p();
-                    refreshLayout.k();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
                 if (null != contentRecyclerView) {
                     contentRecyclerView.setVisibility(View.GONE);
@@ -415,6 +415,6 @@ public class PosterTemplateListFragment extends BaseFragment implements d_2, b, 
                 }
             }
         };
-        ApiManager.getInstance().searchDesignTemplates(searchName, searchMode, pageNum, 30).v(subscriber);
+        ApiManager.getInstance().searchDesignTemplates(searchName, searchMode, pageNum, 30).subscribe(subscriber);
     }
 }

@@ -40,10 +40,10 @@ public class TemplateListFragment extends BaseFragment implements View.OnClickLi
     public void initView() {
         super.initView();
 
-        tabLayout = mRootView.findViewById(R.id.llayout_tab);
-        posterTab = mRootView.findViewById(R.id.txt_poster);
-        h5Tab = mRootView.findViewById(R.id.txt_h5);
-        viewPager = mRootView.findViewById(R.id.vp_main_content);
+        tabLayout = rootView.findViewById(R.id.llayout_tab);
+        posterTab = rootView.findViewById(R.id.txt_poster);
+        h5Tab = rootView.findViewById(R.id.txt_h5);
+        viewPager = rootView.findViewById(R.id.vp_main_content);
 
         posterTab.setOnClickListener(this);
         h5Tab.setOnClickListener(this);

@@ -74,23 +74,23 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void initViews()
+    public void initView()
     {
-        super.initViews();
+        super.initView();
 
-        mImgvSearch = (ImageView) mRootView.findViewById(R.id.imgv_search);
-        mEtSearch = (EditText) mRootView.findViewById(R.id.et_search);
-        mClayoutSearchWrapper = (ConstraintLayout) mRootView.findViewById(R.id.clayout_search_wrapper);
-        mLlayoutTabLayout = mRootView.findViewById(R.id.llayout_tab);
-        mTxtPoster = mRootView.findViewById(R.id.txt_poster);
-        mTxtH5 = mRootView.findViewById(R.id.txt_h5);
-        mImgvClassify = (ImageView) mRootView.findViewById(R.id.imgv_classify);
-        mTxtCancel = (TextView) mRootView.findViewById(R.id.txt_cancel);
-        mImgvClearText = (ImageView) mRootView.findViewById(R.id.imgv_clear_text);
-        mLlayoutSearchHistory = (LinearLayout) mRootView.findViewById(R.id.llayout_search_history);
-        mTxtHisTitle = (TextView) mRootView.findViewById(R.id.txt_search_history_title);
-        mRecyvHisContent = (RecyclerView) mRootView.findViewById(R.id.recyv_search_history_content);
-        mFlayoutTemplateListContainer = (FrameLayout) mRootView.findViewById(R.id.flayout_template_list_container);
+        mImgvSearch = (ImageView) rootView.findViewById(R.id.imgv_search);
+        mEtSearch = (EditText) rootView.findViewById(R.id.et_search);
+        mClayoutSearchWrapper = (ConstraintLayout) rootView.findViewById(R.id.clayout_search_wrapper);
+        mLlayoutTabLayout = rootView.findViewById(R.id.llayout_tab);
+        mTxtPoster = rootView.findViewById(R.id.txt_poster);
+        mTxtH5 = rootView.findViewById(R.id.txt_h5);
+        mImgvClassify = (ImageView) rootView.findViewById(R.id.imgv_classify);
+        mTxtCancel = (TextView) rootView.findViewById(R.id.txt_cancel);
+        mImgvClearText = (ImageView) rootView.findViewById(R.id.imgv_clear_text);
+        mLlayoutSearchHistory = (LinearLayout) rootView.findViewById(R.id.llayout_search_history);
+        mTxtHisTitle = (TextView) rootView.findViewById(R.id.txt_search_history_title);
+        mRecyvHisContent = (RecyclerView) rootView.findViewById(R.id.recyv_search_history_content);
+        mFlayoutTemplateListContainer = (FrameLayout) rootView.findViewById(R.id.flayout_template_list_container);
 
         mImgvSearch.setOnClickListener(this);
         mImgvClassify.setOnClickListener(this);
@@ -119,7 +119,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         transaction.commitAllowingStateLoss();
 
         // 首页搜索框hint内容处理
-        String hint = AppConfigManager.getInstance().getSearchHint();
+        String hint = AppConfigManager.getInstance().getSearchKeyword();
         // Without a configured hint, the layout's own hint stays in place. That hint is also the
         // fallback keyword in onEditorAction.
         if (!TextUtils.isEmpty(hint))
@@ -131,7 +131,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         mEtSearch.setOnEditorActionListener(this);
         mEtSearch.setOnFocusChangeListener(this);
 
-        mHistoryAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.createDefaultList());
+        mHistoryAdapter = new SearchHistoryAdapter();
         mHistoryAdapter.setOnItemEventListener(new BaseRecyclerAdapter.OnItemEventListener()
         {
             @Override
@@ -161,7 +161,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
 
                 saveSearchKeyword(keyword);
 
-                KeyboardUtils.hideKeyboard(getActivity());
+                KeyboardUtils.hideSoftInput(getActivity());
                 // Clearing the text fires afterTextChanged, which reloads history.
                 // switchSearchState(0) runs afterwards so the panel still ends up hidden.
                 mEtSearch.setText("");
@@ -229,7 +229,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         else if (R.id.txt_cancel == id)
         {
             // 点击搜索栏隐藏，搜索内容清除
-            if (AppConfigManager.getInstance().isTabEnabled() && !DeviceUtils2.isTablet())
+            if (AppConfigManager.getInstance().isH5Enabled() && !DeviceUtils2.isTablet())
             {
                 hideSearchPanel(new CompleteCallback()
                 {
@@ -240,7 +240,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
                         mLlayoutTabLayout.setVisibility(View.VISIBLE);
                         // 隐藏键盘
                         switchSearchState(0);
-                        KeyboardUtils.hideKeyboard(getActivity());
+                        KeyboardUtils.hideSoftInput(getActivity());
                         mEtSearch.setText("");
                         mEtSearch.clearFocus();
                     }
@@ -250,7 +250,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
             {
                 // 隐藏键盘
                 switchSearchState(0);
-                KeyboardUtils.hideKeyboard(getActivity());
+                KeyboardUtils.hideSoftInput(getActivity());
                 mEtSearch.setText("");
                 mEtSearch.clearFocus();
             }
@@ -264,7 +264,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         else if (R.id.llayout_search_history == id)
         {
             // 隐藏键盘
-            KeyboardUtils.hideKeyboard(getActivity());
+            KeyboardUtils.hideSoftInput(getActivity());
         }
         else if (R.id.txt_poster == id)
         {
@@ -307,7 +307,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
 
             // The text is cleared only after str has captured the keyword, so the keyword that
             // gets saved and launched is unaffected.
-            KeyboardUtils.hideKeyboard(getActivity());
+            KeyboardUtils.hideSoftInput(getActivity());
             mEtSearch.setText("");
             mEtSearch.clearFocus();
             updateSearchVisibility();
@@ -394,12 +394,12 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
                 List<DesignTemplateSearchInfo> templateSearchInfoList = response.getResultList().getList();
                 if (null != mHistoryAdapter)
                 {
-                    mHistoryAdapter.setDataList(templateSearchInfoList);
+                    mHistoryAdapter.setData(templateSearchInfoList);
                 }
 
             }
         };
-        ApiManager.getInstance().getTemplateSearchSuggest(keyword).subscribe(subscriber);
+        ApiManager.getInstance().searchTemplateKeywords(keyword).subscribe(subscriber);
     }
 
     private void updateSearchVisibility()
@@ -407,7 +407,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         // Collapsed mode, with the icon and tabs shown and the search bar hidden, applies only
         // when tabs are enabled and the device is not a tablet. Otherwise the search bar is always
         // shown.
-        if (AppConfigManager.getInstance().isTabEnabled() && !DeviceUtils2.isTablet())
+        if (AppConfigManager.getInstance().isH5Enabled() && !DeviceUtils2.isTablet())
         {
             mClayoutSearchWrapper.setVisibility(View.GONE);
             mImgvSearch.setVisibility(View.VISIBLE);
@@ -589,7 +589,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         List<TemplateSearchHistoryModel> allTemplates = LitePal.order("searchTime desc").find(TemplateSearchHistoryModel.class);
         if (null != mHistoryAdapter && null != allTemplates)
         {
-            mHistoryAdapter.setDataList(allTemplates);
+            mHistoryAdapter.setData(allTemplates);
         }
     }
 }

@@ -25,24 +25,24 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void initViews()
+    public void initView()
     {
-        super.initViews();
+        super.initView();
 
-        mRootView.findViewById(R.id.imgv_image_edit).setOnClickListener(this);
-        mRootView.findViewById(R.id.imgv_image_matting).setOnClickListener(this);
-        mRootView.findViewById(R.id.imgv_image_splice).setOnClickListener(this);
-        mRootView.findViewById(R.id.imgv_image_removewmk).setOnClickListener(this);
-        mRootView.findViewById(R.id.cardv_material_collect).setOnClickListener(this);
-        mRootView.findViewById(R.id.cardv_moment_material).setOnClickListener(this);
-        mRootView.findViewById(R.id.cardv_daily_signin).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_effect_text).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_mark).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_addwmk).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_frame).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_crop).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_modify_dimension).setOnClickListener(this);
-        mRootView.findViewById(R.id.txt_format_convert).setOnClickListener(this);
+        rootView.findViewById(R.id.imgv_image_edit).setOnClickListener(this);
+        rootView.findViewById(R.id.imgv_image_matting).setOnClickListener(this);
+        rootView.findViewById(R.id.imgv_image_splice).setOnClickListener(this);
+        rootView.findViewById(R.id.imgv_image_removewmk).setOnClickListener(this);
+        rootView.findViewById(R.id.cardv_material_collect).setOnClickListener(this);
+        rootView.findViewById(R.id.cardv_moment_material).setOnClickListener(this);
+        rootView.findViewById(R.id.cardv_daily_signin).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_effect_text).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_mark).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_addwmk).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_frame).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_crop).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_modify_dimension).setOnClickListener(this);
+        rootView.findViewById(R.id.txt_format_convert).setOnClickListener(this);
     }
 
     /**
@@ -73,7 +73,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
         }
         // The event is tracked only after the tool is opened, and never for a rejected tap.
         ToolManager.getInstance().openTool(getActivity(), 1);
-        EventTracker.trackEvent("TOOL_TYPE_PSPHOTO");
+        EventTracker.reportToolboxClick("TOOL_TYPE_PSPHOTO");
     }
 
     // AI智能抠图
@@ -84,7 +84,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         ToolManager.getInstance().openTool(getActivity(), 2);
-        EventTracker.trackEvent("TOOL_TYPE_AIMATTING");
+        EventTracker.reportToolboxClick("TOOL_TYPE_AIMATTING");
     }
 
     // 消除笔
@@ -95,7 +95,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         ToolManager.getInstance().openTool(getActivity(), 3);
-        EventTracker.trackEvent("TOOL_TYPE_ELIMINATE");
+        EventTracker.reportToolboxClick("TOOL_TYPE_ELIMINATE");
     }
 
     // 图片拼接
@@ -106,7 +106,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         ToolManager.getInstance().openTool(getActivity(), 9);
-        EventTracker.trackEvent("TOOL_TYPE_PICTURE_PUZZLE");
+        EventTracker.reportToolboxClick("TOOL_TYPE_PICTURE_PUZZLE");
     }
 
     // 标记
@@ -117,7 +117,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         ToolManager.getInstance().openTool(getActivity(), 5);
-        EventTracker.trackEvent("TOOL_TYPE_MARK");
+        EventTracker.reportToolboxClick("TOOL_TYPE_MARK");
     }
 
     // 素材提取
@@ -128,7 +128,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         ToolManager.getInstance().openTool(getActivity(), 10);
-        EventTracker.trackEvent("TOOL_TYPE_EXTRACT_MATERIAL");
+        EventTracker.reportToolboxClick("TOOL_TYPE_EXTRACT_MATERIAL");
     }
 
     // 文字特效
@@ -139,7 +139,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         ToolManager.getInstance().openTool(getActivity(), 7);
-        EventTracker.trackEvent("TOOL_TYPE_TEXT");
+        EventTracker.reportToolboxClick("TOOL_TYPE_TEXT");
     }
 
     // 添加图片水印
@@ -150,7 +150,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         ToolManager.getInstance().openTool(getActivity(), 4);
-        EventTracker.trackEvent("TOOL_TYPE_WATERMARK");
+        EventTracker.reportToolboxClick("TOOL_TYPE_WATERMARK");
     }
 
     // 图片添加边框
@@ -161,7 +161,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         ToolManager.getInstance().openTool(getActivity(), 6);
-        EventTracker.trackEvent("TOOL_TYPE_FRAME");
+        EventTracker.reportToolboxClick("TOOL_TYPE_FRAME");
     }
 
     // 图片裁剪
@@ -172,7 +172,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         ToolManager.getInstance().openTool(getActivity(), 8);
-        EventTracker.trackEvent("TOOL_TYPE_CROP");
+        EventTracker.reportToolboxClick("TOOL_TYPE_CROP");
     }
 
     // 动态素材
@@ -183,7 +183,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         ToolManager.getInstance().openTool(getActivity(), 11);
-        EventTracker.trackEvent("TOOL_TYPE_MOMENT_MATERIAL");
+        EventTracker.reportToolboxClick("TOOL_TYPE_MOMENT_MATERIAL");
     }
 
     // 每日签到
@@ -194,7 +194,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         ToolManager.getInstance().openTool(getActivity(), 12);
-        EventTracker.trackEvent("TOOL_TYPE_DAILY_SIGNIN");
+        EventTracker.reportToolboxClick("TOOL_TYPE_DAILY_SIGNIN");
     }
 
     // 格式转换
@@ -205,7 +205,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         ToolManager.getInstance().openTool(getActivity(), 13);
-        EventTracker.trackEvent("TOOL_TYPE_FORMAT_CONVERT");
+        EventTracker.reportToolboxClick("TOOL_TYPE_FORMAT_CONVERT");
     }
 
     // 修改尺寸
@@ -216,7 +216,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         ToolManager.getInstance().openTool(getActivity(), 14);
-        EventTracker.trackEvent("TOOL_TYPE_MODIFY_DIMENSION");
+        EventTracker.reportToolboxClick("TOOL_TYPE_MODIFY_DIMENSION");
     }
 
     @Override

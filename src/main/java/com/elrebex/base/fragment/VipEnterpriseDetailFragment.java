@@ -139,7 +139,7 @@ public class VipEnterpriseDetailFragment extends BaseFragment implements VipEnte
 
     public void loadComboList() {
         // 请求企业套餐列表
-        ApiManager.getInstance().listVipCombos(3, VipPromotionManager.getInstance().getDiscountState()).v(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+        ApiManager.getInstance().listVipCombos(3, VipPromotionManager.getInstance().getDiscountState()).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -191,7 +191,7 @@ public class VipEnterpriseDetailFragment extends BaseFragment implements VipEnte
                     }
                 } else {
                     if (!TextUtils.isEmpty(baseListResponse.getMsg())) {
-                        ToastHelper.show(baseListResponse.getMsg());
+                        ToastHelper.showToastTextApp(baseListResponse.getMsg());
                     }
                 }
             }

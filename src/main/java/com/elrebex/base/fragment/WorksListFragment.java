@@ -47,10 +47,10 @@ import com.elrebex.base.util.StorageUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.g.b;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ import java.util.List;
  * Lists the user's works in two columns, with paging, batch select, copy, delete and rename, cloud
  * space display, and polling for works that are still generating.
  */
-public class WorksListFragment extends BaseFragment implements View.OnClickListener, d_2, b,
+public class WorksListFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener, OnLoadMoreListener,
         DesignContentListAdapter.OnDesignContentListener {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -113,11 +113,11 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
     private String targetCode;
 
     private void refreshGeneratingStatus() {
-        if (adapter == null || adapter.getDataList() == null || adapter.getDataList().isEmpty()) {
+        if (adapter == null || adapter.getContents() == null || adapter.getContents().isEmpty()) {
             return;
         }
 
-        List<? super DesignContent> generatingItems = adapter.getDataList();
+        List<? super DesignContent> generatingItems = adapter.getContents();
         String idString = "";
         //生成中状态的所有作品ID
         for (int i = 0; i < generatingItems.size(); i++) {
@@ -147,8 +147,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         // Drops the trailing comma, so video ids 11 and 42 are sent as "11,42" rather than
         // "11,42,".
         idString = idString.substring(0, idString.length() - 1);
-        ApiManager.getInstance().getVideoGenerateStatus(idString)
-                .v(new ResponseSubscriber<BaseListResponse<VideoTemplateContent>>() {
+        ApiManager.getInstance().listVideoTemplates(idString)
+                .subscribe(new ResponseSubscriber<BaseListResponse<VideoTemplateContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<VideoTemplateContent> response) {
                         if (response == null || !response.isSucceed()) {
@@ -164,7 +164,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                                 // null to the adapter.
                                 jsonObject = parser.parse(content.jsonUrl).getAsJsonObject();
                             }
-                            adapter.updateVideoItem(content.videoId, content.previewImg, content.videoUrl,
+                            adapter.updateVideoState(content.videoId, content.previewImg, content.videoUrl,
                                     jsonObject, content.generateStatus, content.finishTimeStamp);
                         }
                     }
@@ -185,13 +185,13 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
      * 加载产品分页
      */
     private void loadWorksPage() {
-        ApiManager.getInstance().getUserWorksList(pageNum, 30)
-                .v(new ResponseSubscriber<BaseListResponse<DesignWorksContent>>() {
+        ApiManager.getInstance().listDesignWorks(pageNum, 30)
+                .subscribe(new ResponseSubscriber<BaseListResponse<DesignWorksContent>>() {
                     private void handleContent(DesignWorksContent contentFinal) {
                         // Edit state 3 re-shows the uploading progress dialog. Works other than
                         // design type 2 also send event 12.
                         if (3 == contentFinal.editState) {
-                            ProgressDialogUtils.showProgress(getContext(), getString(R.string.uploading), 0,
+                            ProgressDialogUtils.showDialog(getContext(), getString(R.string.uploading), 0,
                                     true, false, -1, null);
                         }
                         if (2 != contentFinal.getDesignType()){
@@ -207,7 +207,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                         }
 
                         if (!response.isSucceed() || response.getResultList() == null) {
-                            ToastHelper.showToast(response.getMsg());
+                            ToastHelper.showToastTextApp(response.getMsg());
                             return;
                         }
 
@@ -275,12 +275,12 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
 
                         if (adapter != null) {
                             if (isStartPage) {
-                                adapter.setDataList(resultList);
+                                adapter.setContents(resultList);
                             } else {
-                                adapter.addDataList(resultList);
+                                adapter.appendContents(resultList);
                             }
 
-                            if (adapter.getDataList() == null || adapter.getDataList().isEmpty()) {
+                            if (adapter.getContents() == null || adapter.getContents().isEmpty()) {
                                 showEmptyView();
                             } else {
                                 recyclerView.setVisibility(View.VISIBLE);
@@ -291,9 +291,9 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                         if (finalDesignContent != null) {
                             //打开作品
                             DesignWorksContent contentFinal = finalDesignContent;
-                            // handleContent runs only through openWorks' callback, after the work
+                            // handleContent runs only through the preview's dismiss callback, after the work
                             // has been handed to DesignManager.
-                            DesignManager.getInstance().openWorks(getChildFragmentManager(), finalDesignContent,
+                            DesignManager.getInstance().showTemplatePreview(getChildFragmentManager(), finalDesignContent,
                                     1, ()->handleContent(contentFinal));
                         }
 
@@ -314,8 +314,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                     public void onCompleted() {
                         super.onCompleted();
                         if (refreshLayout != null) {
-                            refreshLayout.p();
-                            refreshLayout.k();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
 
                         // Polling is rescheduled only after a completed load, not after an error,
@@ -327,8 +327,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
                         if (refreshLayout != null) {
-                            refreshLayout.p();
-                            refreshLayout.k();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -336,7 +336,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
 
     private void schedulePolling() {
         // With an empty list, any polling is cancelled, since there is nothing to check.
-        if (adapter == null || adapter.getDataList() == null || adapter.getDataList().isEmpty()) {
+        if (adapter == null || adapter.getContents() == null || adapter.getContents().isEmpty()) {
             if (pollRunnable != null) {
                 handler.removeCallbacks(pollRunnable);
                 pollRunnable = null;
@@ -344,7 +344,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        List<? super DesignContent> list = adapter.getDataList();
+        List<? super DesignContent> list = adapter.getContents();
         boolean needPolling = false;
         for (int i = 0; i < list.size(); i++) {
             DesignWorksContent worksContent = (DesignWorksContent) list.get(i);
@@ -380,13 +380,13 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void G(@NonNull i_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Loads the page held in pageNum without resetting it.
         loadWorksPage();
     }
 
     @Override
-    public void d0(@NonNull i_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Starts over from page 1 through refreshWorks, after reloading local edit records.
         refreshWorks();
     }
@@ -444,8 +444,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         }
 
         ProgressDialogUtils.show(getContext(), "", 0);
-        ApiManager.getInstance().copyWorks(selectedWorksIds)
-                .v(new ResponseSubscriber<BaseResponse>() {
+        ApiManager.getInstance().deleteWorksByIds(selectedWorksIds)
+                .subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -454,7 +454,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                         // selection stays.
                         selectedWorksIds.clear();
                         if (adapter != null) {
-                            adapter.clearSelected();
+                            adapter.clearSelection();
                         }
 
                         if (listChangeListener != null) {
@@ -476,7 +476,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                         }
 
                         if (!response.isSucceed()) {
-                            ToastHelper.showToast(response.getMsg());
+                            ToastHelper.showToastTextApp(response.getMsg());
                             return;
                         }
                         //批量复制成功
@@ -498,21 +498,21 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         deleteWorksDialog.setContent(R.string.confirm_delete_design, R.string.cancel, R.string.confirm);
         deleteWorksDialog.setOnButtonClickListener(new ConfirmDialog.ButtonClickListener() {
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onConfirmClick() {
+            public void onConfirm() {
                 ProgressDialogUtils.show(getContext(), "", 0);
-                ApiManager.getInstance().deleteWorks(selectedWorksIds)
-                        .v(new ResponseSubscriber<BaseResponse>() {
+                ApiManager.getInstance().removeByIds(selectedWorksIds)
+                        .subscribe(new ResponseSubscriber<BaseResponse>() {
                             @Override
                             public void onCompleted() {
                                 super.onCompleted();
                                 selectedWorksIds.clear();
                                 if (adapter != null) {
-                                    adapter.clearSelected();
+                                    adapter.clearSelection();
                                 }
                                 if (listChangeListener != null) {
                                     listChangeListener.onSelectionChanged(false);
@@ -536,7 +536,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                                 if (response.isSucceed()) {
                                     //删除本地作品文件
                                     for (long worksId : selectedWorksIds) {
-                                        String worksDir = StorageUtils.getWorksDir(AppPaths.worksDir,
+                                        String worksDir = StorageUtils.getDesignDir(AppPaths.worksDir,
                                                 UserCache.getInstance().getUserId(), worksId);
                                         FileUtils.deleteFile(worksDir);
                                     }
@@ -549,7 +549,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                                     intent.putExtra("EXTRA_WORKS_ID_LIST", selectedWorksIdArray);
                                     EventBroadcaster.getInstance().sendEvent(intent, 8);
                                 } else {
-                                    ToastHelper.showToast(response.getMsg());
+                                    ToastHelper.showToastTextApp(response.getMsg());
                                 }
                             }
                         });
@@ -577,7 +577,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         selectedWorksIds.clear();
 
         if (adapter != null) {
-            adapter.clearSelected();
+            adapter.clearSelection();
         }
 
         if (listChangeListener != null) {
@@ -594,10 +594,10 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
 
     public void removeWorksItem(long worksId) {
         if (adapter != null) {
-            adapter.removeItem(worksId);
+            adapter.removeContentById(worksId);
             // Shows the empty page when removing the last work. The preview is closed whether or
             // not a list exists.
-            if (adapter.getDataList() == null || adapter.getDataList().isEmpty()) {
+            if (adapter.getContents() == null || adapter.getContents().isEmpty()) {
                 showEmptyView();
             }
         }
@@ -608,11 +608,11 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Turns on selectable items without changing displayMode, so preview clicks still follow the
-     * current mode. Needs adapter, so initViews must have run.
+     * current mode. Needs adapter, so initView must have run.
      */
     public void enableBatchSelection() {
-        adapter.setSelectable(true);
-        adapter.clearSelected();
+        adapter.setSelectMode(true);
+        adapter.clearSelection();
         if (selectedWorksIds == null) {
             selectedWorksIds = new ArrayList<>();
         }
@@ -631,8 +631,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         if (refreshLayout != null) {
             // The empty state passes true to the refresh layout, while showLoginRequired passes
             // false.
-            refreshLayout.C(true);
-            refreshLayout.a(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
@@ -646,8 +646,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
 
     public void showLoginRequired() {
         if (refreshLayout != null) {
-            refreshLayout.C(false);
-            refreshLayout.a(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
@@ -661,8 +661,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
 
     public void showWorksList() {
         if (refreshLayout != null) {
-            refreshLayout.C(true);
-            refreshLayout.a(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         if (recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
     public void setDisplayMode(int mode) {
         // Returning on an unchanged mode keeps an existing selection from being wiped. A mode
         // other than 0 or 1 is stored but changes no view. batchEditBar and adapter must exist, so
-        // this needs initViews first.
+        // this needs initView first.
         if (displayMode == mode) {
             return;
         }
@@ -687,12 +687,12 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         //正常显示模式
         if (0 == displayMode) {
             batchEditBar.setVisibility(View.GONE);
-            adapter.setSelectable(false);
+            adapter.setSelectMode(false);
             cloudSpaceLayout.setVisibility(View.VISIBLE);
         } else if (1 == displayMode) {
             batchEditBar.setVisibility(View.VISIBLE);
-            adapter.setSelectable(true);
-            adapter.clearSelected();
+            adapter.setSelectMode(true);
+            adapter.clearSelection();
             if (selectedWorksIds == null) {
                 selectedWorksIds = new ArrayList<>();
             }
@@ -733,6 +733,18 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
+    public void updateWorksName(long worksId, String name) {
+        if (adapter != null) {
+            adapter.setContentName(worksId, name);
+        }
+    }
+
+    public void updateCollectState(long worksId, boolean collected) {
+        if (adapter != null) {
+            adapter.setContentCollect(worksId, collected);
+        }
+    }
+
     public void updateItemSelected(long worksId, boolean selected) {
         if (adapter != null) {
             adapter.setItemSelected(worksId, selected);
@@ -740,8 +752,14 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void updateItemPreview(long worksId, String previewUrl) {
-        if (adapter != null) {
-            adapter.setItemPreview(worksId, previewUrl);
+        if (adapter != null && adapter.getContents() != null) {
+            for (Object item : adapter.getContents()) {
+                if (item instanceof DesignWorksContent && ((DesignWorksContent) item).getConcreteID() == worksId) {
+                    ((DesignWorksContent) item).cover = previewUrl;
+                    adapter.updateContent((DesignWorksContent) item);
+                    break;
+                }
+            }
         }
     }
 
@@ -759,7 +777,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             newState = 2;
         }
         if (adapter != null) {
-            adapter.setItemEditState(worksId, newState);
+            adapter.setContentEditState(worksId, newState);
         }
 
         // The held local copy is kept in step with the adapter row, so reopening it sees the same
@@ -787,10 +805,10 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         if (adapter != null) {
             // The row is set to state 3 before the upload starts. Its final state is not set here.
             // The status code goes out with event 102 under "EXTRA_WORKS_UPLOADED_CODE".
-            adapter.setItemEditState(editContent.worksId, 3);
+            adapter.setContentEditState(editContent.worksId, 3);
         }
         //上传到云端
-        ProgressDialogUtils.showProgress(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
+        ProgressDialogUtils.showDialog(getContext(), getString(R.string.uploading), 0, true, false, -1, null);
         DesignManager.getInstance().uploadEditContent(editContent, new TripleCallback<Integer, String, DesignSaveResult>() {
             @Override
             public void accept(Integer statusCode, String url, DesignSaveResult data) {
@@ -808,7 +826,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        ApiManager.getInstance().getH5MessageInfo(code).v(new ResponseSubscriber<BaseResponse<H5MessageInfo>>() {
+        ApiManager.getInstance().getH5Message(code).subscribe(new ResponseSubscriber<BaseResponse<H5MessageInfo>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -817,7 +835,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
-                ToastHelper.showToast(getString(R.string.unknown_error));
+                ToastHelper.showToastTextApp(getString(R.string.unknown_error));
             }
 
             @Override
@@ -827,7 +845,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 if (!response.isSucceed()) {
-                    ToastHelper.showToast(response.getMsg());
+                    ToastHelper.showToastTextApp(response.getMsg());
                     return;
                 }
 
@@ -850,7 +868,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
             // Action 0 opens the more-operations dialog. Action 1 uploads the work. Action 2 opens
             // the message for the first item's code. Actions 1 and 2 need a logged-in user.
             if (0 == actionType) {
-                DesignMoreOperateDialog.show(getChildFragmentManager(), designContent,
+                DesignMoreOperateDialog.showDialog(getChildFragmentManager(), designContent,
                         true, true,
                         true, true, true, true, false);
             } else if (1 == actionType) {
@@ -887,8 +905,8 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srlayout_works_refresh);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyv_works_list);
         emptyPageView = (EmptyPageView) rootView.findViewById(R.id.customv_empty_page);
@@ -905,7 +923,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         // Two vertical staggered columns, matching the halved item width set on layout change.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         adapter = new DesignContentListAdapter();
-        adapter.setContentType(3);
+        adapter.setDisplayType(3);
         adapter.setOnDesignContentListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -930,11 +948,11 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         });
-        // Created here, so polling needs initViews to have run first.
+        // Created here, so polling needs initView to have run first.
         handler = new Handler();
 
-        refreshLayout.E(this);
-        refreshLayout.F(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -958,13 +976,13 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                         && ((DesignWorksItem) designContent.getItemList().get(0)).generateStatus != 2) {
                     return;
                 }
-                DesignManager.getInstance().showPreview(getChildFragmentManager(), designContent,
+                DesignManager.getInstance().showPreviewDialogWithMode(getChildFragmentManager(), designContent,
                         1, 0, true, false, null);
             }
         } else if (1 == displayMode) {
             //批量选择作品
             if (designContent.getDesignType() == 3) {
-                ToastHelper.showToastRes(R.string.h5_not_support_batch_op_prompt);
+                ToastHelper.showToastResId(R.string.h5_not_support_batch_op_prompt);
                 return;
             }
             if (selectedWorksIds == null) {
@@ -980,7 +998,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                 isSelected = true;
                 selectedWorksIds.add(designContent.getID());
             }
-            adapter.setItemChecked(designContent.getID(), isSelected);
+            adapter.setItemSelected(designContent.getID(), isSelected);
             if (listChangeListener != null) {
                 listChangeListener.onSelectionChanged(!selectedWorksIds.isEmpty());
             }

@@ -44,6 +44,7 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -92,7 +93,7 @@ public class H5Bridge {
         jsonObject.addProperty("token", UserCache.getInstance().getToken());
         jsonObject.addProperty("ua", DeviceUtils.getDeviceId());
         jsonObject.addProperty("User-Agent", DeviceUtils.getUserAgent());
-        jsonObject.addProperty("deviceId", PreferenceUtils.getString("PREF_PUSH_DEVICE_TOKEN", ""));
+        jsonObject.addProperty("deviceId", PreferenceUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""));
         jsonObject.addProperty("versionCode", String.valueOf(DeviceUtils.getVersionCode()));
         jsonObject.addProperty("platform", "android");
         jsonObject.addProperty("packageName", BaseApplication.getInstance().getPackageName());
@@ -141,9 +142,9 @@ public class H5Bridge {
     @JavascriptInterface
     public void launchLoginActivity() {
         if (activity != null) {
-            LoginNavigator.launchLogin(activity);
+            LoginNavigator.startLogin(activity);
         } else {
-            LoginNavigator.launchLogin(BaseApplication.getInstance());
+            LoginNavigator.startLogin(BaseApplication.getInstance());
         }
     }
 
@@ -155,9 +156,9 @@ public class H5Bridge {
     @JavascriptInterface
     public void launchVipActivity(int vipType, String from, String biRd) {
         if (activity != null) {
-            LoginNavigator.launchVip(activity, vipType, from, biRd);
+            LoginNavigator.openVipPage(activity, vipType, from, biRd);
         } else {
-            LoginNavigator.launchVip(BaseApplication.getInstance(), vipType, from, biRd);
+            LoginNavigator.openVipPage(BaseApplication.getInstance(), vipType, from, biRd);
         }
     }
 
@@ -215,7 +216,7 @@ public class H5Bridge {
         ProgressDialogUtils.show(activity, activity.getString(R.string.saving), 0);
 
         if (1 == contentType) {
-            ApiManager.getInstance().getDesignTemplate(Long.parseLong(contentId)).v(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+            ApiManager.getInstance().getDesignTemplate(Long.parseLong(contentId)).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -236,7 +237,7 @@ public class H5Bridge {
                 }
             });
         } else {
-            ApiManager.getInstance().getDesignWorks(Long.parseLong(contentId)).v(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
+            ApiManager.getInstance().getDesignWorks(Long.parseLong(contentId)).subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -280,7 +281,7 @@ public class H5Bridge {
             return;
         }
 
-        DesignExporter.saveImageToAlbum(activity, imagePath, false, 0 != original);
+        DesignExporter.saveImagesToAlbum(activity, Collections.singletonList(imagePath), false, 0 != original);
     }
 
     @JavascriptInterface
@@ -383,7 +384,7 @@ public class H5Bridge {
         ProgressDialogUtils.show(activity, activity.getString(R.string.sharing), 0);
 
         if (1 == contentType) {
-            ApiManager.getInstance().getDesignTemplate(Long.parseLong(contentId)).v(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+            ApiManager.getInstance().getDesignTemplate(Long.parseLong(contentId)).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -404,7 +405,7 @@ public class H5Bridge {
                 }
             });
         } else {
-            ApiManager.getInstance().getDesignWorks(Long.parseLong(contentId)).v(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
+            ApiManager.getInstance().getDesignWorks(Long.parseLong(contentId)).subscribe(new ResponseSubscriber<BaseResponse<DesignWorksContent>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -450,7 +451,7 @@ public class H5Bridge {
             return;
         }
 
-        ShareManager.getInstance().shareText(activity, shareType, text);
+        ShareManager.getInstance().shareLink(activity, shareType, text);
     }
 
     @JavascriptInterface
@@ -474,7 +475,7 @@ public class H5Bridge {
 
         String extension = FileExtUtils.getExtension(imagePath);
         if (TextUtils.equals(extension, "png") || TextUtils.equals(extension, "jpg") || TextUtils.equals(extension, "jpeg")) {
-            BaseApplication.getInstance().shareImagesToWechat(activity, 0, pathList, title, description, BitmapUtils.WatermarkType.NONE_MARKER);
+            BaseApplication.getInstance().requestPermissions(activity, 0, pathList, title, description, BitmapUtils.WatermarkType.NONE_MARKER);
         } else if (TextUtils.equals(extension, "mp4")) {
             BaseApplication.getInstance().requestPermissionsWithRationale(activity, 0, pathList, title, description);
         }

@@ -293,12 +293,12 @@ public class AIPaintingManager {
         }
         // 宽或高超过1500时进行缩放
         if (bmp.getWidth() > 1500 || bmp.getHeight() > 1500) {
-            bmp = BitmapUtils.scale(bmp, 1500, 1500);
+            bmp = BitmapUtils.resizeBitmap(bmp, 1500, 1500);
         }
 
         // A random UUID name keeps overlapping uploads from writing to the same temp file.
         String resultCachePath = StorageUtils.getImagePath(UUID.randomUUID().toString(), keepOriginal);
-        if (!BitmapUtils.save(bmp, resultCachePath, keepOriginal)) {
+        if (!BitmapUtils.saveBitmap(bmp, resultCachePath, keepOriginal)) {
             if (callback != null) {
                 callback.onComplete(null);
             }

@@ -34,7 +34,7 @@ class AIPaintingPoller implements Runnable {
 
     @Override
     public void run() {
-        ApiManager.getInstance().queryResult(taskIds[0]).subscribe(new ResponseSubscriber<BaseResponse<AIPaintingResult>>() {
+        ApiManager.getInstance().getAiPaintingResult(taskIds[0]).subscribe(new ResponseSubscriber<BaseResponse<AIPaintingResult>>() {
 
             @Override
             public void onResponse(BaseResponse<AIPaintingResult> response) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k.o.b;
+import rx.functions.Action1;
 
 import org.litepal.LitePal;
 
@@ -166,7 +166,7 @@ public class AIWritingManager {
 
         // 1 创建chatId
         ApiManager.getInstance().createChatId()
-                .v(new ResponseSubscriber<BaseResponse<HandleChatID>>() {
+                .subscribe(new ResponseSubscriber<BaseResponse<HandleChatID>>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -185,7 +185,7 @@ public class AIWritingManager {
                         if (response != null && response.isSucceed()) {
                             // 2 提交任务
                             ApiManager.getInstance().submitHandleTask(response.getResult().chatId, prompt)
-                                    .v(new ResponseSubscriber<BaseResponse<HandleTaskID>>() {
+                                    .subscribe(new ResponseSubscriber<BaseResponse<HandleTaskID>>() {
                                         @Override
                                         public void onCompleted() {
                                             super.onCompleted();
@@ -237,9 +237,9 @@ public class AIWritingManager {
             return;
         }
 
-        k.e_2.n(userId).y(Schedulers.io()).p(new k.o.e_2<Long, List<AIWritingRecord>>() {
+        rx.Observable.just(userId).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Long, List<AIWritingRecord>>() {
             @Override
-            public List<AIWritingRecord> a(Long userId) {
+            public List<AIWritingRecord> call(Long userId) {
                 // The true argument asks LitePal to load associated records eagerly along with
                 // each record.
                 List<AIWritingRecord> list = LitePal.order("time desc").where("userId=?", String.valueOf(userId)).find(AIWritingRecord.class, true);
@@ -248,14 +248,14 @@ public class AIWritingManager {
                 }
                 return list;
             }
-        }).r(k.m.b.a.b()).x(new b<List<AIWritingRecord>>() { // 主线程执行回调
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<List<AIWritingRecord>>() { // 主线程执行回调
             @Override
-            public void a(List<AIWritingRecord> aiWritingRecords) {
+            public void call(List<AIWritingRecord> aiWritingRecords) {
                 callback.onComplete(aiWritingRecords);
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 // null, not an empty list, marks a failed load.
                 callback.onComplete(null);
             }

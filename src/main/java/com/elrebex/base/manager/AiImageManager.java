@@ -592,7 +592,7 @@ public class AiImageManager {
         if (bitmap.getWidth() > 1500 || bitmap.getHeight() > 1500) {
             // If either side is above 1500, the bitmap goes through scaleBitmap with a 1500 × 1500
             // bound before saving. Smaller images are saved as they are.
-            bitmap = BitmapUtils.scaleBitmap(bitmap, 1500, 1500);
+            bitmap = BitmapUtils.resizeBitmap(bitmap, 1500, 1500);
         }
         //保存到本地
         String path = StorageUtils.getImagePath(UUID.randomUUID().toString(), false);

@@ -214,7 +214,7 @@ public class AppConfigManager {
             return;
         }
 
-        String appConfigJson = PreferenceUtils.getString("PREF_KEY_APP_CONFIG", "");
+        String appConfigJson = PreferenceUtils.getString2("PREF_KEY_APP_CONFIG", "");
         if (!appConfigJson.isEmpty()) {
             try {
                 // If parsing fails, appConfig keeps its previous value.
@@ -229,7 +229,7 @@ public class AppConfigManager {
             String channel = BaseApplication.getInstance().getAppChannel();
             String packageName = BaseApplication.getInstance().getPackageName();
             String version = String.valueOf(BaseApplication.getInstance().getPackageManager().getPackageInfo(packageName, 0).versionCode);
-            ApiManager.getInstance().getAppConfig(packageName, channel, version).v(new ResponseSubscriber<BaseResponse<AppConfig>>() {
+            ApiManager.getInstance().getAppConfig(packageName, channel, version).subscribe(new ResponseSubscriber<BaseResponse<AppConfig>>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();

@@ -305,7 +305,7 @@ public class BackgroundMaker {
         // 缩放mask大小到与背景一样
         if (mask.getWidth() != source.getWidth() || mask.getHeight() != source.getHeight()) {
             // The mask must match the source size before dilation and blending.
-            mask = BitmapUtils.resizeBitmap(mask, source.getWidth(), source.getHeight());
+            mask = BitmapUtils.scaleBitmap(mask, source.getWidth(), source.getHeight());
         }
 
         // mask膨胀处理
@@ -368,7 +368,7 @@ public class BackgroundMaker {
         canvas.drawColor(Color.WHITE);
         // Index 1 is the same placement as a black silhouette on white, drawn with the same matrix
         // so both images line up.
-        Bitmap blackBitmap = BitmapUtils.tintBitmap(source, Color.BLACK);
+        Bitmap blackBitmap = BitmapUtils.createColorBitmap(source, Color.BLACK);
         canvas.drawBitmap(blackBitmap, matrix, paint);
         bitmapList.add(resultBitmap);
         return bitmapList;

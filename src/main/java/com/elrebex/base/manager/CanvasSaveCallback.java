@@ -41,7 +41,7 @@ class CanvasSaveCallback implements CanvasEditFactory.CanvasResultCallback<Canva
      * turn "user/12/design_new/34/56/" into "images/".
      */
     @Override
-    public void onCanvasSaved(CanvasModel canvasModel)
+    public void onResult(CanvasModel canvasModel)
     {
         // 把Canvas里面的图片路径修改为相对路径
         if (canvasModel != null)

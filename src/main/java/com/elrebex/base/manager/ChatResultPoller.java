@@ -32,7 +32,7 @@ class ChatResultPoller implements Runnable {
 
     @Override
     public void run() {
-        ApiManager.getInstance().listChatResults(taskIdHolder[0]).v(new ResponseSubscriber<BaseListResponse<HandleChatResult>>() {
+        ApiManager.getInstance().listChatResults(taskIdHolder[0]).subscribe(new ResponseSubscriber<BaseListResponse<HandleChatResult>>() {
             @Override
             public void onResponse(BaseListResponse<HandleChatResult> response) {
                 // The first item of the list is treated as the current result.

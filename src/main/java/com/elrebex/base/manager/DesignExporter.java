@@ -235,7 +235,7 @@ public class DesignExporter
             for (DesignContentItem item : design.getItemList())
             {
                 // PNG is chosen from the URL extension alone.
-                final boolean isPng = TextUtils.equals(FileExtUtils.getFileExtension(item.getImageURL()), "png");
+                final boolean isPng = TextUtils.equals(FileExtUtils.getExtension(item.getImageURL()), "png");
                 // Caches are bypassed, so each save loads the image from its source.
                 Glide.with(activity).asBitmap().load(item.getImageURL()).skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE).into(new CustomTarget<Bitmap>() {
@@ -244,7 +244,7 @@ public class DesignExporter
                         successNum[0]++;
                         // The watermark depends on the design's vip and buy flags.
                         BitmapUtils.WatermarkType watermarkType = BitmapUtils.getWatermarkType(design.isVip(), design.isBuy());
-                        BitmapUtils.saveToAlbum(activity, resource, watermarkType, isPng);
+                        BitmapUtils.saveToAlbum(activity, BitmapUtils.addWatermark(activity, resource, watermarkType), isPng, 100);
                         if (successNum[0] >= design.getItemList().size())
                         {
                             if (showProgress)
@@ -299,7 +299,7 @@ public class DesignExporter
         {
             // An extension that is empty or longer than three characters becomes mp4 or png. For
             // example, "jpeg" becomes "png".
-            String ext = FileExtUtils.getFileExtension(imageUrls.get(i));
+            String ext = FileExtUtils.getExtension(imageUrls.get(i));
             if(TextUtils.isEmpty(ext) || ext.length() > 3)
                 ext = isVideo? "mp4" : "png";
 
@@ -350,7 +350,7 @@ public class DesignExporter
             return;
         }
 
-        String ext = FileExtUtils.getFileExtension(videoUrl);
+        String ext = FileExtUtils.getExtension(videoUrl);
         if(TextUtils.isEmpty(ext) || ext.length() > 3)
             ext = isVideo? "mp4" : "png";
 

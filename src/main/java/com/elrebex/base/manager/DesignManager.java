@@ -116,15 +116,15 @@ public class DesignManager {
         String targetDesignPath = StorageUtils.getDesignDir(targetRootPath, userId, designId);
         // The target is cleared first so the copy never merges with stale files. On any failure
         // the partial target is removed again.
-        FileUtils.delete(targetDesignPath);
+        FileUtils.deleteFile(targetDesignPath);
         try {
             if (!FileUtils.copyDir(sourceDesignPath, targetDesignPath)) {
-                FileUtils.delete(targetDesignPath);
+                FileUtils.deleteFile(targetDesignPath);
                 return false;
             }
         } catch (IOException e) {
             e.printStackTrace();
-            FileUtils.delete(targetDesignPath);
+            FileUtils.deleteFile(targetDesignPath);
             return false;
         }
         return true;
@@ -133,7 +133,7 @@ public class DesignManager {
     private boolean deleteDesignFile(long userId, long designId, String rootPath) {
         long userIdTemp = userId;
         String designPath = StorageUtils.getDesignDir(rootPath, userIdTemp, designId);
-        return FileUtils.delete(designPath);
+        return FileUtils.deleteFile(designPath);
     }
 
     final void writeDesignJsonFiles(String designRootPath, List<Long> designIDList, List<String> dataJsonUrlList, List<String> detectJsonUrlList, List<String> spliceJsonUrlList, QuadCallback<Boolean, List<String>, List<String>, List<String>> callback) {
@@ -165,7 +165,7 @@ public class DesignManager {
                 // Old files are deleted before the download so a stale copy cannot be read back.
                 // An empty URL adds "" so the three returned path lists stay index-aligned with
                 // designIDList.
-                FileUtils.delete(dataJsonPath);
+                FileUtils.deleteFile(dataJsonPath);
                 newDataJsonPathList.add(dataJsonPath);
 
                 urlList.add(dataJsonUrlList.get(i));
@@ -177,7 +177,7 @@ public class DesignManager {
             // write detect json file into content folder
             if (!TextUtils.isEmpty(detectJsonUrlList.get(i))) {
                 String detectJsonPath = designDir + "detect.json";
-                FileUtils.delete(detectJsonPath);
+                FileUtils.deleteFile(detectJsonPath);
                 newDetectJsonPathList.add(detectJsonPath);
 
                 urlList.add(detectJsonUrlList.get(i));
@@ -189,7 +189,7 @@ public class DesignManager {
             // write splice json file into content folder
             if (!TextUtils.isEmpty(spliceJsonUrlList.get(i))) {
                 String spliceJsonPath = designDir + "splice.json";
-                FileUtils.delete(spliceJsonPath);
+                FileUtils.deleteFile(spliceJsonPath);
                 newSpliceJsonPathList.add(spliceJsonPath);
 
                 urlList.add(spliceJsonUrlList.get(i));
@@ -448,7 +448,7 @@ public class DesignManager {
             // The new text is different from original text and we should check whether the original typeface file should be changed
             String textTypeFaceName = textContent.textFontName;
             final String newTextFinal = newText;
-            ApiManager.getInstance().queryTypefaceUrls(textTypeFaceName, newText)
+            ApiManager.getInstance().getTypefaceUrls(textTypeFaceName, newText)
                     .subscribe(new ResponseSubscriber<BaseListResponse<TypefaceUrlInfo>>() {
                         @Override
                         public void onResponse(BaseListResponse<TypefaceUrlInfo> response) {
@@ -585,7 +585,7 @@ public class DesignManager {
                         }
 
                         // Delete temp folder
-                        FileUtils.delete(tempUnzipPath);
+                        FileUtils.deleteFile(tempUnzipPath);
 
                         // Return result zip file path
                         return resultZipPath;
@@ -837,7 +837,7 @@ public class DesignManager {
 
                         if (!createDraftFileSuccess) {
                             // Delete model draft file if create fails.
-                            FileUtils.delete(blankJsonPath);
+                            FileUtils.deleteFile(blankJsonPath);
                         }
 
                         // Failure yields null, and the callback then gets (false, null). Errors
@@ -1020,7 +1020,7 @@ public class DesignManager {
                 if (brokenProjectCount == editContent.itemList.size()) {
                     // Delete the whole content and all items.
                     String designRootPath = StorageUtils.getDesignDir(AppPaths.editDir, userId, editContent.worksId);
-                    FileUtils.delete(designRootPath);
+                    FileUtils.deleteFile(designRootPath);
                     editContentList.remove(index);
                     // Delete content data from DB.
                     editContent.deleteFromDB();
@@ -1123,7 +1123,7 @@ public class DesignManager {
         // elements.json in this folder is what hasElementsJson and restoreElements read back.
         String copyDir = StorageUtils.getCopyDir();
         if (FileUtils.exists(copyDir)) {
-            FileUtils.delete(copyDir);
+            FileUtils.deleteFile(copyDir);
         } else {
             StorageUtils.createDir(copyDir);
         }
@@ -1140,7 +1140,7 @@ public class DesignManager {
             CanvasEditFactory.getInstance().buildContent(element.getContentData(),
                     canvasEditor.getRootPath(),
                     canvasEditor.getUserDesignPath(),
-                    canvasEditor.getUserDesignRoot(),
+                    canvasEditor.getDesignPath(),
                     copyDir, new CanvasEditFactory.CanvasResultCallback<CanvasContent>() {
                 @Override
                 public void onResult(CanvasContent content) {
@@ -1432,7 +1432,7 @@ public class DesignManager {
         if (!FileUtils.exists(elementsJsonPath)) {
             return false;
         }
-        String jsonString = FileUtils.readString(new File(elementsJsonPath));
+        String jsonString = FileUtils.readFileToString(new File(elementsJsonPath));
         if (TextUtils.isEmpty(jsonString)) {
             return false;
         }
@@ -1452,10 +1452,11 @@ public class DesignManager {
             if (templateElement == null) {
                 return false;
             }
-            boolean addElementSuccess = canvasEditor.addElementAndSelect(templateElement);
+            boolean addElementSuccess = canvasEditor.addElementWithRecord(templateElement);
             if (!addElementSuccess) {
                 return false;
             }
+            canvasEditor.selectElement(templateElement);
             elementList.add(templateElement);
         }
         if (!elementList.isEmpty() && canvasEditor.getEditLayout() != null) {
@@ -1490,7 +1491,7 @@ public class DesignManager {
         }
         // The clipboard folder is removed only after every element was rebuilt and added. Every
         // earlier return false leaves it in place.
-        FileUtils.delete(copyDir);
+        FileUtils.deleteFile(copyDir);
         return true;
     }
 
@@ -1878,7 +1879,7 @@ public class DesignManager {
                         element.setText(textAfterReplace, true, false);
                         if (!TextUtils.isEmpty(fontUrl)) {
                             canvasContentFinal.textMinTypeface = fontUrl;
-                            element.getEditStage().loadTypeface(canvasContentFinal.textMinTypeface, fontUrl, null);
+                            element.getEditStage().downloadTypeface(canvasContentFinal.textMinTypeface, fontUrl, null);
                         }
                         // The brand stretch is skipped while the text is being edited. The factor
                         // is the same 3x used in processEditItem.
@@ -2054,7 +2055,7 @@ public class DesignManager {
                         return;
                     }
 
-                    String spliceJsonString = FileUtils.readString(new File(originContentFinal.itemList.get(0).spliceJsonPath));
+                    String spliceJsonString = FileUtils.readFileToString(new File(originContentFinal.itemList.get(0).spliceJsonPath));
                     if (TextUtils.isEmpty(spliceJsonString)) {
                         callback.onComplete(false);
                         return;

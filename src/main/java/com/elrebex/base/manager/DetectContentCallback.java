@@ -53,7 +53,7 @@ class DetectContentCallback implements PairCallback<Boolean, EditContent>
             // 检测元素的组拼贴的Json存放路径
             if (editContent.itemList != null
                     && editContent.itemList.size() == 1
-                    && FileUtils.fileExists(editContent.itemList.get(0).spliceJsonPath))
+                    && FileUtils.exists(editContent.itemList.get(0).spliceJsonPath))
             {
                 String jsonString = FileUtils.readFileToString(new File(editContent.itemList.get(0).spliceJsonPath));
                 if (!TextUtils.isEmpty(jsonString))
@@ -67,7 +67,7 @@ class DetectContentCallback implements PairCallback<Boolean, EditContent>
                     {
                         String temp = (String) values.get(i);
                         // 检测Url地址有效性
-                        if (temp.startsWith("http") || temp.startsWith("https") || FileUtils.fileExists(temp))
+                        if (temp.startsWith("http") || temp.startsWith("https") || FileUtils.exists(temp))
                         {
                             // A value that is neither a URL nor an existing file leaves the item's
                             // value as parsed from the JSON.

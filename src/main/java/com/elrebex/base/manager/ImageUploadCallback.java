@@ -41,7 +41,7 @@ class ImageUploadCallback implements PairCallback<Boolean, String>
         if (success)
         {
             // The images folder comes from the JSON file's parent directory, not from designDir.
-            String imageDir = FileUtils.getParentDir(jsonPath) + "images";
+            String imageDir = FileUtils.getDirName(jsonPath) + "images";
             List<EditContentItem> itemList = new ArrayList<>();
             // A newly created item has no template, detect, splice or image URL, so those are 0 or
             // empty.

@@ -37,6 +37,12 @@ public class LoginPendingManager {
     public static int pendingCodeSlot11 = 11;
 
     public static int PENDING_CODE_REFRESH = 2;
+    //邀请码页面
+    public static int pendingCodeSlot2Alt = 13;
+    //AI换背景（示例图）
+    public static int PENDING_CODE_AI_BACKGROUND_SAMPLE = 14;
+    //上传草稿
+    public static int PENDING_UPLOAD_DRAFT = 15;
 
     private int pendingCode;
     private List<Object> pendingArgs;
@@ -101,12 +107,12 @@ public class LoginPendingManager {
             return;
         }
 
-        // One LoginDialog is reused for every call, and its hint is cleared after showing.
+        // One LoginDialog is reused for every call.
         if(loginDialog == null){
             loginDialog = new LoginDialog();
         }
 
-        loginDialog.showDialog(activity);
-        loginDialog.setHint("");
+        loginDialog.setActivity(activity);
+        loginDialog.showLogin("LoginDialog");
     }
 }

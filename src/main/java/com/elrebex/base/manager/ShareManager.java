@@ -355,7 +355,7 @@ public class ShareManager
             final List<String> localPaths = new ArrayList<>();
             for(int i = 0; i < shareList.size(); i++)
             {
-                String extension = FileExtUtils.getFileExtension(shareList.get(i));
+                String extension = FileExtUtils.getExtension(shareList.get(i));
                 localPaths.add(StorageUtils.getAlbumImagePath(UUID.randomUUID().toString(), TextUtils.equals(extension, "png")));
             }
 
@@ -381,7 +381,7 @@ public class ShareManager
                         }
                         else
                         {
-                            BaseApplication.getInstance().shareImagesToPlatform(activity, shareTo, localPaths,shareTitle, shareDesc, watermarkType);
+                            BaseApplication.getInstance().requestPermissions(activity, shareTo, localPaths,shareTitle, shareDesc, watermarkType);
                         }
                     }
                     else
@@ -430,7 +430,7 @@ public class ShareManager
                 }
                 else
                 {
-                    BaseApplication.getInstance().shareImagesToPlatform(activity, shareTo, shareList,shareTitle, shareDesc, watermarkType);
+                    BaseApplication.getInstance().requestPermissions(activity, shareTo, shareList,shareTitle, shareDesc, watermarkType);
                 }
             }
         }

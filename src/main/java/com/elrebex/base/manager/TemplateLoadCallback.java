@@ -39,31 +39,31 @@ class TemplateLoadCallback implements QuadCallback<Boolean, List<String>, List<S
             {
                 // Old item folders and database rows must be removed here, because itemList is
                 // replaced below and the old items can no longer be reached after that.
-                FileUtils.deleteFile(subscriber.baseDir + item.designId + File.separator);
+                FileUtils.deleteFile(subscriber.designId + item.designId + File.separator);
                 // 从数据表中移除
                 item.deleteFromDB();
             }
 
             // 把EditContent的数据改成模板的数据
-            subscriber.editContent.templateId = subscriber.templateContent.templateId;
-            subscriber.editContent.name = subscriber.templateContent.name;
-            subscriber.editContent.resDomain = subscriber.templateContent.imgDomain;
+            subscriber.editContent.templateId = subscriber.content.templateId;
+            subscriber.editContent.name = subscriber.content.name;
+            subscriber.editContent.resDomain = subscriber.content.imgDomain;
             // The template stores VIP and bought as ints, and any non-zero value becomes true.
-            subscriber.editContent.isVipTemplate = subscriber.templateContent.isVipTemplate != 0;
-            subscriber.editContent.isBuyTemplate = subscriber.templateContent.isBuyTemplate != 0;
-            subscriber.editContent.sizeUnit = subscriber.templateContent.sizeType;
-            subscriber.editContent.width = subscriber.templateContent.width;
-            subscriber.editContent.height = subscriber.templateContent.height;
-            subscriber.editContent.mmWidth = subscriber.templateContent.mmWidth;
-            subscriber.editContent.mmHeight = subscriber.templateContent.mmHeight;
-            subscriber.editContent.mmBleed = subscriber.templateContent.mmBleed;
+            subscriber.editContent.isVipTemplate = subscriber.content.isVipTemplate != 0;
+            subscriber.editContent.isBuyTemplate = subscriber.content.isBuyTemplate != 0;
+            subscriber.editContent.sizeUnit = subscriber.content.sizeType;
+            subscriber.editContent.width = subscriber.content.width;
+            subscriber.editContent.height = subscriber.content.height;
+            subscriber.editContent.mmWidth = subscriber.content.mmWidth;
+            subscriber.editContent.mmHeight = subscriber.content.mmHeight;
+            subscriber.editContent.mmBleed = subscriber.content.mmBleed;
             // A fresh list replaces the old one, so no old item survives even when the template
             // has fewer items.
             subscriber.editContent.itemList = new ArrayList<>();
-            for (int i = 0; i < subscriber.templateContent.itemList.size(); i++)
+            for (int i = 0; i < subscriber.content.itemList.size(); i++)
             {
-                DesignTemplateItem item = subscriber.templateContent.itemList.get(i);
-                String imgDir = subscriber.baseDir + designIds.get(i) + File.separator
+                DesignTemplateItem item = subscriber.content.itemList.get(i);
+                String imgDir = subscriber.designId + designIds.get(i) + File.separator
                         + "images";
                 subscriber.editContent.itemList.add(new EditContentItem(
                         (long) designIds.get(i),
@@ -78,16 +78,16 @@ class TemplateLoadCallback implements QuadCallback<Boolean, List<String>, List<S
             // 保存时间
             subscriber.editContent.time = System.currentTimeMillis();
             // The time is always updated in memory, but it is written to the database only when
-            // saveToDb is set.
-            if (subscriber.saveToDb)
+            // restore is set.
+            if (subscriber.restore)
             {
                 subscriber.editContent.saveToDB();
             }
-            // resultCallback is called without a null check, so it must be set on the subscriber.
-            subscriber.resultCallback.onComplete(true);
+            // callback is called without a null check, so it must be set on the subscriber.
+            subscriber.callback.onComplete(true);
         } else
         {
-            subscriber.resultCallback.onComplete(false);
+            subscriber.callback.onComplete(false);
         }
     }
 }

@@ -104,141 +104,141 @@ public class ToolManager {
                 break;
             case 1:
                 String toolTypePsPhoto = "TOOL_TYPE_PSPHOTO";
-                PhotoPickerActivity.launch(activity, toolTypePsPhoto);
-                EventTracker.trackTool(toolTypePsPhoto);
+                PhotoPickerActivity.launchCameraDefault(activity, toolTypePsPhoto);
+                EventTracker.reportToolboxClick(toolTypePsPhoto);
                 break;
             case 2:
                 String toolTypeMatting = "TOOL_TYPE_AIMATTING";
-                PhotoAndSamplePickerActivity.launch(activity, toolTypeMatting);
-                EventTracker.trackTool(toolTypeMatting);
+                PhotoAndSamplePickerActivity.start(activity, toolTypeMatting);
+                EventTracker.reportToolboxClick(toolTypeMatting);
                 break;
             case 3:
                 String toolTypeElimatet = "TOOL_TYPE_ELIMINATE";
-                PhotoAndSamplePickerActivity.launch(activity, toolTypeElimatet);
-                EventTracker.trackTool(toolTypeElimatet);
+                PhotoAndSamplePickerActivity.start(activity, toolTypeElimatet);
+                EventTracker.reportToolboxClick(toolTypeElimatet);
                 break;
             case 4:
                 String toolWatermark = "TOOL_TYPE_WATERMARK";
-                PhotoPickerActivity.launch(activity, toolWatermark);
-                EventTracker.trackTool(toolWatermark);
+                PhotoPickerActivity.launchCameraDefault(activity, toolWatermark);
+                EventTracker.reportToolboxClick(toolWatermark);
                 break;
             case 5:
                 String toolTypeMark = "TOOL_TYPE_MARK";
-                PhotoPickerActivity.launch(activity, toolTypeMark);
-                EventTracker.trackTool(toolTypeMark);
+                PhotoPickerActivity.launchCameraDefault(activity, toolTypeMark);
+                EventTracker.reportToolboxClick(toolTypeMark);
                 break;
             case 6:
                 String toolFrame = "TOOL_TYPE_FRAME";
-                PhotoPickerActivity.launch(activity, toolFrame);
-                EventTracker.trackTool(toolFrame);
+                PhotoPickerActivity.launchCameraDefault(activity, toolFrame);
+                EventTracker.reportToolboxClick(toolFrame);
                 break;
             case 7:
                 String toolTypeText = "TOOL_TYPE_TEXT";
-                PhotoPickerActivity.launch(activity, toolTypeText);
-                EventTracker.trackTool(toolTypeText);
+                PhotoPickerActivity.launchCameraDefault(activity, toolTypeText);
+                EventTracker.reportToolboxClick(toolTypeText);
                 break;
             case 15:
                 String toolStickerPhoto = "TOOL_TYPE_STICKER";
-                PhotoPickerActivity.launch(activity, toolStickerPhoto);
-                EventTracker.trackTool(toolStickerPhoto);
+                PhotoPickerActivity.launchCameraDefault(activity, toolStickerPhoto);
+                EventTracker.reportToolboxClick(toolStickerPhoto);
                 break;
             case 8:
                 String toolTypeCrop = "TOOL_TYPE_CROP";
-                PhotoPickerActivity.launch(activity, toolTypeCrop);
-                EventTracker.trackTool(toolTypeCrop);
+                PhotoPickerActivity.launchCameraDefault(activity, toolTypeCrop);
+                EventTracker.reportToolboxClick(toolTypeCrop);
                 break;
             case 16:
                 // ID photos start from a template search instead of a photo picker. The tracked
                 // type matches the TOOL_TYPE_IDPHOTO branch of processBitmapTool.
-                TemplateSearchActivity.launchSearch(activity, activity.getString(R.string.idphoto), 1, 1, 0, false);
-                EventTracker.trackTool("TOOL_TYPE_IDPHOTO");
+                TemplateSearchActivity.launchWithOptions(activity, activity.getString(R.string.idphoto), 1, 1, 0, false);
+                EventTracker.reportToolboxClick("TOOL_TYPE_IDPHOTO");
                 break;
             case 9:
                 String toolTypePicturePuzzle = "TOOL_TYPE_PICTURE_PUZZLE";
                 // The puzzle picker gets a null argument, so this type string is used only for
                 // tracking.
-                PhotoPickerAndImportActivity.launch(activity, null);
-                EventTracker.trackTool(toolTypePicturePuzzle);
+                PhotoPickerAndImportActivity.start(activity, null);
+                EventTracker.reportToolboxClick(toolTypePicturePuzzle);
                 break;
             case 10:
                 // Codes 10 to 12 need a login. Without one, the user is sent to login and no tool
                 // opens, but the tool is still tracked.
                 if(!UserCache.getInstance().isUserLogin()){
-                    LoginNavigator.toLogin(activity);
-                } else if(AppConfigManager.getInstance().isMaterialExtractEnabled()){
-                    MaterialExtractActivity.launch(activity);
+                    LoginNavigator.startLogin(activity);
+                } else if(AppConfigManager.getInstance().isExtractMaterialEnabled()){
+                    MaterialExtractActivity.start(activity);
                 } else {
-                    ToastHelper.show("功能正在开发中");
+                    ToastHelper.showToastTextApp("功能正在开发中");
                 }
-                EventTracker.trackTool("TOOL_TYPE_EXTRACT_MATERIAL");
+                EventTracker.reportToolboxClick("TOOL_TYPE_EXTRACT_MATERIAL");
                 break;
             case 11:
                 if(!UserCache.getInstance().isUserLogin()){
-                    LoginNavigator.toLogin(activity);
+                    LoginNavigator.startLogin(activity);
                 } else {
                     String url = UrlConfig.getMomentMaterialUrl();
                     // An empty URL opens nothing.
                     if(!TextUtils.isEmpty(url)){
-                        WebViewActivity.launch(activity, "", url,false, true, "", "");
+                        WebViewActivity.startWithOptions(activity, "", url,false, true, "", "");
                     }
                 }
-                EventTracker.trackTool("TOOL_TYPE_MOMENT_MATERIAL");
+                EventTracker.reportToolboxClick("TOOL_TYPE_MOMENT_MATERIAL");
                 break;
             case 12:
                 if(!UserCache.getInstance().isUserLogin()){
-                    LoginNavigator.toLogin(activity);
+                    LoginNavigator.startLogin(activity);
                 } else {
                     String url = UrlConfig.getDailySigninUrl();
                     if(!TextUtils.isEmpty(url)){
-                        WebViewActivity.launch(activity, "", url,false, true, "", "");
+                        WebViewActivity.startWithOptions(activity, "", url,false, true, "", "");
                     }
                 }
-                EventTracker.trackTool("TOOL_TYPE_DAILY_SIGNIN");
+                EventTracker.reportToolboxClick("TOOL_TYPE_DAILY_SIGNIN");
                 break;
             case 13:
                 String toolTypeFormat = "TOOL_TYPE_FORMAT_CONVERT";
-                PhotoPickerActivity.launch(activity, toolTypeFormat);
-                EventTracker.trackTool(toolTypeFormat);
+                PhotoPickerActivity.launchCameraDefault(activity, toolTypeFormat);
+                EventTracker.reportToolboxClick(toolTypeFormat);
                 break;
             case 14:
                 String toolTypeDimension = "TOOL_TYPE_MODIFY_DIMENSION";
-                PhotoPickerActivity.launch(activity, toolTypeDimension);
-                EventTracker.trackTool(toolTypeDimension);
+                PhotoPickerActivity.launchCameraDefault(activity, toolTypeDimension);
+                EventTracker.reportToolboxClick(toolTypeDimension);
                 break;
             case 22:
-                AICreatorActivity.launch(activity, 0);
-                EventTracker.trackTool("TOOL_TYPE_AI_CREATOR");
+                AICreatorActivity.start(activity, 0);
+                EventTracker.reportToolboxClick("TOOL_TYPE_AI_CREATOR");
                 break;
             case 17:
-                AIAvatarMakeActivity.launch(activity, 0L);
-                EventTracker.trackTool("TOOL_TYPE_AI_AVATAR");
+                AIAvatarMakeActivity.start(activity, 0L);
+                EventTracker.reportToolboxClick("TOOL_TYPE_AI_AVATAR");
                 break;
             case 18:
-                AIPaintingAdvancedActivity.launch(activity,0, "");
-                EventTracker.trackTool("TOOL_TYPE_AI_PAINTING");
+                AIPaintingAdvancedActivity.start(activity,0, "");
+                EventTracker.reportToolboxClick("TOOL_TYPE_AI_PAINTING");
                 break;
             case 19:
                 if(DeviceUtils2.isOverseas()){
-                    AIWritingAdvancedOverseasActivity.launch(activity);
+                    AIWritingAdvancedOverseasActivity.start(activity);
                 }else {
-                    AIWritingAdvancedActivity.launch(activity);
+                    AIWritingAdvancedActivity.start(activity);
                 }
-                EventTracker.trackTool("TOOL_TYPE_AI_WRITING");
+                EventTracker.reportToolboxClick("TOOL_TYPE_AI_WRITING");
                 break;
             case 20:
                 String tooltype = "TOOL_TYPE_PHOTO2CARTOON";
-                PhotoPickerActivity.launch(activity, tooltype);
-                EventTracker.trackTool(tooltype);
+                PhotoPickerActivity.launchCameraDefault(activity, tooltype);
+                EventTracker.reportToolboxClick(tooltype);
                 break;
             case 21:
                 String toolHd = "TOOL_TYPE_HD";
-                PhotoAndSamplePickerActivity.launch(activity, toolHd);
-                EventTracker.trackTool(toolHd);
+                PhotoAndSamplePickerActivity.start(activity, toolHd);
+                EventTracker.reportToolboxClick(toolHd);
                 break;
             case 23:
                 String toolBg = "TOOL_TYPE_AI_BACKGROUND";
-                PhotoAndSamplePickerActivity.launch(activity, toolBg);
-                EventTracker.trackTool(toolBg);
+                PhotoAndSamplePickerActivity.start(activity, toolBg);
+                EventTracker.reportToolboxClick(toolBg);
                 break;
             case 100:
                 ToolboxActivity.launch(activity);
@@ -331,7 +331,7 @@ public class ToolManager {
         // 第一个固定为分类
         result.add(ToolManager.getInstance().getFunctionContent(context, 0));
         // 第二个跟随配置
-        if (AppConfigManager.getInstance().isAICreatorEnabled()){
+        if (AppConfigManager.getInstance().isAiEnabled()){
             result.add(ToolManager.getInstance().getFunctionContent(context, 22));
         } else {
             result.add(ToolManager.getInstance().getFunctionContent(context, 1));
@@ -357,7 +357,7 @@ public class ToolManager {
      */
     public List<String> getRecentUsedTools(){
         List<String> result = new ArrayList<>();
-        String value = PreferenceUtils.getString("PREF_RECENT_USED_TOOLS", "");
+        String value = PreferenceUtils.getString2("PREF_RECENT_USED_TOOLS", "");
         if(!TextUtils.isEmpty(value)){
             JsonParser parser = new JsonParser();
             JsonArray jsonArray = parser.parse(value).getAsJsonArray();
@@ -365,7 +365,7 @@ public class ToolManager {
                 result.add(jsonArray.get(i).getAsString());
             }
         } else {
-            if (AppConfigManager.getInstance().isAICreatorEnabled()){
+            if (AppConfigManager.getInstance().isAiEnabled()){
                 result.add("TOOL_TYPE_PSPHOTO");
                 result.add("TOOL_TYPE_AIMATTING");
             } else {
@@ -389,16 +389,16 @@ public class ToolManager {
 
         if(TextUtils.equals("TOOL_TYPE_AIMATTING", toolType)){
             // 抠图
-            PhotoMattingActivity.launch(activity, bitmap, hasAlpha, 0, 100);
+            PhotoMattingActivity.startWithBitmap(activity, bitmap, hasAlpha, 0, 100);
         } else if(TextUtils.equals("TOOL_TYPE_ELIMINATE", toolType)){
             // 消除
-            PhotoInpaintActivity.launch(activity, bitmap, hasAlpha);
+            PhotoInpaintActivity.startWithBitmap(activity, bitmap, hasAlpha);
         } else if(TextUtils.equals("TOOL_TYPE_HD", toolType)){
             // 高清化
-            PhotoMakeHDActivity.launch(activity, bitmap, hasAlpha);
+            PhotoMakeHDActivity.startWithBitmap(activity, bitmap, hasAlpha);
         } else if(TextUtils.equals("TOOL_TYPE_PHOTO2CARTOON", toolType)){
             // 卡通化
-            AIPhoto2CartoonActivity.launch(activity, bitmap, hasAlpha);
+            AIPhoto2CartoonActivity.start(activity, bitmap, hasAlpha);
         } else if(TextUtils.equals("TOOL_TYPE_CROP", toolType)){
             // 裁剪
             float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
@@ -430,7 +430,7 @@ public class ToolManager {
                     if (imageResult != null) {
                         // The result goes into a cache file with a random unique name, because
                         // openSpliceTemplate takes a file path rather than a bitmap.
-                        String cacheFilePath = StorageUtils.getCacheFilePath(UUID.randomUUID().toString(), true);
+                        String cacheFilePath = StorageUtils.getImagePath(UUID.randomUUID().toString(), true);
                         boolean ret = BitmapUtils.saveBitmap(imageResult, cacheFilePath, true);
                         if (ret) {
                             DesignManager.getInstance().openSpliceTemplate(activity, (DesignTemplateContent) designContent, cacheFilePath, canvasTransform, new ResultCallback<Boolean>() {
@@ -438,17 +438,17 @@ public class ToolManager {
                                 public void onComplete(Boolean ret) {
                                     ProgressDialogUtils.dismiss();
                                     if (!ret) {
-                                        ToastHelper.showRes(R.string.open_failed);
+                                        ToastHelper.showToastResId(R.string.open_failed);
                                     }
                                 }
                             });
                         } else {
                             ProgressDialogUtils.dismiss();
-                            ToastHelper.show(activity.getString(R.string.handle_photo_failed));
+                            ToastHelper.showToastTextApp(activity.getString(R.string.handle_photo_failed));
                         }
                     } else {
                         ProgressDialogUtils.dismiss();
-                        ToastHelper.show(activity.getString(R.string.handle_photo_failed));
+                        ToastHelper.showToastTextApp(activity.getString(R.string.handle_photo_failed));
                     }
                 }
             });
@@ -466,7 +466,7 @@ public class ToolManager {
                 pendingArgs.add(bitmap);
                 pendingArgs.add(hasAlpha);
                 LoginPendingManager.getInstance().setPendingArgs(pendingArgs);
-                LoginNavigator.toLogin(activity);
+                LoginNavigator.startLogin(activity);
                 return;
             }
 
@@ -475,11 +475,11 @@ public class ToolManager {
             // Missing user info counts as zero quota. VIP users pass whatever their quota is.
             int quota = userInfo != null ? userInfo.getBackgroundQuota() : 0;
             if (!UserCache.getInstance().isVip() && quota <= 0) {
-                QuotaPromptDialog.showDialog(activity.getSupportFragmentManager(), activity.getString(R.string.ai_background_quota_used_up));
+                QuotaPromptDialog.showPrompt(activity.getSupportFragmentManager(), activity.getString(R.string.ai_background_quota_used_up));
                 return;
             }
 
-            PhotoMattingActivity.launch(activity, bitmap, hasAlpha, 1, 102);
+            PhotoMattingActivity.startWithBitmap(activity, bitmap, hasAlpha, 1, 102);
 
         } else {
             // PS处理模版创建
@@ -506,7 +506,7 @@ public class ToolManager {
                 public void onComplete(Boolean ret) {
                     ProgressDialogUtils.dismiss();
                     if(!ret){
-                        ToastHelper.showRes(R.string.open_failed);
+                        ToastHelper.showToastResId(R.string.open_failed);
                     }
                 }
             });
@@ -548,7 +548,7 @@ public class ToolManager {
                 PhotoModifyDimensionActivity.launch(activity, bitmap, originWidth, originHeight, fileSize);
             } else {
                 // 格式转换
-                PhotoFormatConvertActivity.launch(activity, bitmap, originWidth, originHeight, fileSize);
+                PhotoFormatConvertActivity.start(activity, bitmap, originWidth, originHeight, fileSize);
             }
         } else {
             processBitmapTool(activity, toolType, bitmap, hasAlpha);
@@ -576,7 +576,7 @@ public class ToolManager {
 
         Matrix matrix = null;
         // 旋转正向
-        int angle = BitmapUtils.getRotateDegree(filePath);
+        int angle = BitmapUtils.getExifRotation(filePath);
         if (angle != 0) {
             matrix = new Matrix();
             matrix.postRotate(angle);
@@ -620,7 +620,7 @@ public class ToolManager {
         }
 
         // PS修图已固定在第二位时不记录
-        if(!AppConfigManager.getInstance().isAICreatorEnabled() && TextUtils.equals(toolType, "TOOL_TYPE_PSPHOTO")){
+        if(!AppConfigManager.getInstance().isAiEnabled() && TextUtils.equals(toolType, "TOOL_TYPE_PSPHOTO")){
             return;
         }
 

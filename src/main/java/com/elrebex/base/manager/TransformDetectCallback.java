@@ -51,7 +51,7 @@ class TransformDetectCallback implements PairCallback<Boolean, EditContent>
             // 检测元素的组拼贴的Json存放路径
             if (editContent.itemList != null
                     && editContent.itemList.size() == 1
-                    && FileUtils.fileExists(editContent.itemList.get(0).spliceJsonPath))
+                    && FileUtils.exists(editContent.itemList.get(0).spliceJsonPath))
             {
                 String jsonString = FileUtils.readFileToString(new File(editContent.itemList.get(0).spliceJsonPath));
                 if (!TextUtils.isEmpty(jsonString))
@@ -64,7 +64,7 @@ class TransformDetectCallback implements PairCallback<Boolean, EditContent>
                     for (int i = 0; i < detectItems.size(); i++)
                     {
                         // 检测Url地址有效性
-                        if (url.startsWith("http") || url.startsWith("https") || FileUtils.fileExists(url))
+                        if (url.startsWith("http") || url.startsWith("https") || FileUtils.exists(url))
                         {
                             detectItems.get(i).value = url;
                             // A null transform keeps each item's transform as parsed from the

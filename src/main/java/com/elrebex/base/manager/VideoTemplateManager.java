@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.e_2;
+import rx.Observable;
 
 /**
  * Singleton that holds the current design content and the video config parsed from it. Generating
@@ -57,7 +57,7 @@ public class VideoTemplateManager {
      * the main thread in onPostExecute. Rotated copies go into a subdirectory named after
      * contentId, which is deleted once uploading ends, whether it fails or completes.
      */
-    class ImageUploadTask extends AsyncTask<Void, Integer, List<e_2<BaseResponse>>> {
+    class ImageUploadTask extends AsyncTask<Void, Integer, List<Observable<BaseResponse>>> {
         private String contentId;
         private long templateId = 0;
         private VideoTemplateConfig config = null;
@@ -76,8 +76,8 @@ public class VideoTemplateManager {
         }
 
         @Override
-        protected List<e_2<BaseResponse>> doInBackground(Void... voids) {
-            List<e_2<BaseResponse>> observableList = new ArrayList<>();
+        protected List<Observable<BaseResponse>> doInBackground(Void... voids) {
+            List<Observable<BaseResponse>> observableList = new ArrayList<>();
             // assets and imageParam are paired by index. If either list is missing or their sizes
             // differ, no upload is made and an empty list is passed on.
             if (null == config || null == config.assets || null == config.imageParam || config.assets.size() != config.imageParam.size()) {
@@ -93,7 +93,7 @@ public class VideoTemplateManager {
                 }
 
                 // Skip if the pic is not exist
-                if (!FileUtils.isFileExist(filePath)) {
+                if (!FileUtils.exists(filePath)) {
                     continue;
                 }
 
@@ -107,7 +107,7 @@ public class VideoTemplateManager {
                     filePath = tmpFilePath;
                 }
 
-                e_2<BaseResponse> observable =
+                Observable<BaseResponse> observable =
                             ApiManager.getInstance().uploadTemplateFile(contentId, templateId, ossPath, filePath);
                 observableList.add(observable);
             }
@@ -116,15 +116,15 @@ public class VideoTemplateManager {
         }
 
         @Override
-        protected void onPostExecute(List<e_2<BaseResponse>> observableList) {
+        protected void onPostExecute(List<Observable<BaseResponse>> observableList) {
             super.onPostExecute(observableList);
 
             // Single-element arrays let the anonymous subscriber update these values. The count
             // starts at 1 so the first response already reports a nonzero share.
             final int[] progress = {1};
             final boolean[] bUploadResult = {true};
-            e_2.b(observableList)
-                .v(new ResponseSubscriber<BaseResponse>() {
+            Observable.concat(observableList)
+                .subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -254,7 +254,7 @@ public class VideoTemplateManager {
         }
 
         ApiManager.getInstance().getTemplateModel(templateID, page, 10)
-                .v(new ResponseSubscriber<BaseResponse<TemplateModel>>() {
+                .subscribe(new ResponseSubscriber<BaseResponse<TemplateModel>>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -294,7 +294,7 @@ public class VideoTemplateManager {
      */
     public void checkGenerateStatus(String contentId, long templateId, long taskId, GenerateCallback callback) {
         ApiManager.getInstance().listVideoTemplates(String.valueOf(taskId))
-                .v(new ResponseSubscriber<BaseListResponse<VideoTemplateContent>>() {
+                .subscribe(new ResponseSubscriber<BaseListResponse<VideoTemplateContent>>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -472,7 +472,7 @@ public class VideoTemplateManager {
 
         // The cached user name is sent along with the image and text arrays.
         ApiManager.getInstance().getVideoTemplate(contentId, templateId, UserCache.getInstance().getUserName(), imgArray, textArray)
-                    .v(new ResponseSubscriber<BaseResponse<VideoTemplateContent>>() {
+                    .subscribe(new ResponseSubscriber<BaseResponse<VideoTemplateContent>>() {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
@@ -525,13 +525,13 @@ public class VideoTemplateManager {
             return false;
         }
 
-        int degree = BitmapUtils.getRotateDegree(filePath);
+        int degree = BitmapUtils.getExifRotation(filePath);
         if (0 != degree) {
             Matrix matrix = new Matrix();
             matrix.postRotate(degree);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
-        boolean success = BitmapUtils.saveBitmap(bitmap, ossPath, 90);
+        boolean success = BitmapUtils.saveBitmap(bitmap, ossPath, false, 90);
         return success;
     }
 }

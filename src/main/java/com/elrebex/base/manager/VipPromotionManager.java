@@ -135,7 +135,7 @@ public class VipPromotionManager {
             return;
 
         ApiManager.getInstance().listVipCombos(0, 1)
-            .v(new ResponseSubscriber<BaseListResponse<VipComboContent>> (){
+            .subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>> (){
                 @Override
                 public void onCompleted() {
                     super.onCompleted();

@@ -7,9 +7,9 @@ import com.elrebex.base.api.ApiManager;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.util.FileUtils;
 
-import k.o.b;
+import rx.functions.Action1;
 
-class ZipUploadAction implements b<String> {
+class ZipUploadAction implements Action1<String> {
     final EditContent content;
     final TripleCallback callback;
     final DesignManager designManager;
@@ -24,9 +24,9 @@ class ZipUploadAction implements b<String> {
      * Uploads the generated zip and reports the outcome through callback.
      */
     @Override
-    public void a(String zipPath) {
+    public void call(String zipPath) {
         // An empty path or a missing file sets state 2 and reports -1 without calling the server.
-        if (TextUtils.isEmpty(zipPath) || !FileUtils.isFileExists(zipPath)) {
+        if (TextUtils.isEmpty(zipPath) || !FileUtils.exists(zipPath)) {
             content.updateState(2, true);
             callback.accept(-1, "generate upload zip failed.", null);
             return;
@@ -34,6 +34,6 @@ class ZipUploadAction implements b<String> {
 
         // From here SaveDesignSubscriber deletes the zip file.
         ApiManager.getInstance().saveDesign(content.worksId, zipPath, content.name)
-                .v(new SaveDesignSubscriber(this, zipPath));
+                .subscribe(new SaveDesignSubscriber(this, zipPath));
     }
 }

@@ -30,7 +30,7 @@ public class ActivityJumper {
                 //模版搜索
                 String keyword = jointData;
                 if (shouldLaunchFromBackground(context)) {
-                    Intent loginIntent = LoginNavigator.buildLoginIntent(context, 0);
+                    Intent loginIntent = LoginNavigator.getLaunchIntent(context, 0);
                     if (loginIntent != null) {
                         if (!(context instanceof Activity)) {
                             loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -71,7 +71,7 @@ public class ActivityJumper {
                         if (!UserCache.getInstance().isUserLogin()) {
                             LoginNavigator.startLogin(context);
                         } else if (shouldLaunchFromBackground(context)) {
-                            Intent webLoginIntent = LoginNavigator.buildLoginIntent(context, 0);
+                            Intent webLoginIntent = LoginNavigator.getLaunchIntent(context, 0);
                             if (webLoginIntent != null) {
                                 if (!(context instanceof Activity)) {
                                     webLoginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -100,7 +100,7 @@ public class ActivityJumper {
                 break;
             case 6:
                 if (!TextUtils.isEmpty(jointData)) {
-                    Intent loginWithDesignIntent = LoginNavigator.buildLoginIntent(context, 0);
+                    Intent loginWithDesignIntent = LoginNavigator.getLaunchIntent(context, 0);
                     if (loginWithDesignIntent != null) {
                         DesignExporter.getInstance().setCurrentDesignId(Long.parseLong(jointData));
                         if (!(context instanceof Activity)) {

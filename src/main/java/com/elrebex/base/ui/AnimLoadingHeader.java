@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 
 import com.elrebex.base.R;
 import com.elrebex.base.util.DensityUtil;
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshKernel;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.h.b;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 /**
  * Serves as both the pull-down header and the load-more footer. It shows one looping frame
@@ -46,13 +46,13 @@ public class AnimLoadingHeader extends LinearLayout implements RefreshHeader, Re
         // ClassCastException here.
         animationDrawable = (AnimationDrawable) getContext().getResources().getDrawable(R.drawable.animation_drawable_loading);
         imageView.setImageDrawable(animationDrawable);
-        setMinimumHeight(b.d(60f));
+        setMinimumHeight(SmartUtil.dp2px(60f));
     }
 
     @Override
     @NonNull
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.d;
+        return SpinnerStyle.Translate;
     }
 
     @NonNull
@@ -67,7 +67,7 @@ public class AnimLoadingHeader extends LinearLayout implements RefreshHeader, Re
     }
 
     @Override
-    public void h(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
@@ -91,7 +91,7 @@ public class AnimLoadingHeader extends LinearLayout implements RefreshHeader, Re
     }
 
     @Override
-    public void b(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
         // Starts the frame animation. Calling start on an animation that is already running has no
         // effect.
         animationDrawable.start();
@@ -107,6 +107,11 @@ public class AnimLoadingHeader extends LinearLayout implements RefreshHeader, Re
 
     @Override
     public boolean isSupportHorizontalDrag() {
+        return false;
+    }
+
+    @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
         return false;
     }
 

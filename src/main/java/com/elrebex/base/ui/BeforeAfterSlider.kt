@@ -52,13 +52,13 @@ class BeforeAfterSlider(context: Context, attrs: AttributeSet) : RelativeLayout(
 
     fun setBeforeImage(beforeImage: Drawable?): BeforeAfterSlider {
         val beforeImageView = getCachedView(R.id.before_image_view_id) as ImageView
-        beforeImageView.loadDrawable(beforeImage)
+        beforeImageView.setImageDrawable(beforeImage)
         return this
     }
 
     fun setBeforeBitmap(beforeImage: Bitmap?): BeforeAfterSlider {
         val beforeImageView = getCachedView(R.id.before_image_view_id) as ImageView
-        beforeImageView.loadBitmap(beforeImage)
+        beforeImageView.setImageBitmap(beforeImage)
         return this
     }
 

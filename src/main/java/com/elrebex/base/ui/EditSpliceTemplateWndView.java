@@ -34,7 +34,6 @@ import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.ToastHelper;
-import com.elrebex.base.util.ScreenUtils;
 
 import java.util.List;
 
@@ -425,7 +424,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
             return;
         }
 
-        reactive.BatchObservable<BaseListResponse<DesignTemplateContent>> observable = null;
+        rx.Observable<BaseListResponse<DesignTemplateContent>> observable = null;
 
         // The "all" tag pages through the category listing 30 at a time. Other tags page through
         // their group 20 at a time.
@@ -554,7 +553,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
     public int getExpandHeight() {
         // The expand height is the screen height minus the status bar, the edit title bar and the
         // navigation bar.
-        return DensityUtil.getScreenHeight(getContext()) - ScreenUtils.getStatusBarHeight(getContext()) - getContext().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height) - DensityUtil.getNavigationBarHeight(getContext());
+        return DensityUtil.getScreenHeight(getContext()) - DensityUtil.getStatusBarHeight(getContext()) - getContext().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height) - DensityUtil.getNavigationBarHeight(getContext());
     }
 
     /**

@@ -377,7 +377,7 @@ public class MediaSelectionView extends FrameLayout implements AlbumLoader.Album
             // from getMediaList, which must be non-null; the grid uses getImageList.
             String albumName = album.getName();
             albumName += " (";
-            albumName += String.valueOf(album.getMediaList().size());
+            albumName += String.valueOf(album.getImageList().size());
             albumName += ")";
 
             holder.titleView.setText(albumName);

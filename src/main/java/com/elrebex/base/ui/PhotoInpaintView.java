@@ -320,7 +320,7 @@ public class PhotoInpaintView extends View {
         }
 
         for (HistoryState state : historyStates) {
-            if (!FileUtils.isFileExist(state.imagePath) || differentPaths.contains(state.imagePath)) {
+            if (!FileUtils.exists(state.imagePath) || differentPaths.contains(state.imagePath)) {
                 continue;
             }
             differentPaths.add(state.imagePath);
@@ -822,7 +822,7 @@ public class PhotoInpaintView extends View {
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeJoin(Paint.Join.ROUND);
                     paint.setStrokeCap(Paint.Cap.ROUND);
-                    paint.setPathEffect(new CornerPathEffect(DensityUtil.dpToPixel(getContext(), 1.0f)));
+                    paint.setPathEffect(new CornerPathEffect(DensityUtil.dp2px(1.0f)));
                     paint.setStrokeWidth(stroke.size);
                     // A clear stroke paints a fully transparent source with DST_IN. This keeps the
                     // destination only where the source has alpha, so it wipes the strokes already
@@ -903,7 +903,7 @@ public class PhotoInpaintView extends View {
             brushRadius = radius * 0.4f;
             magnifyScale = brushRadius * 2 / (scribbleThickness * scale);
         }
-        float margin = DensityUtil.dpToPx(3.0f);
+        float margin = DensityUtil.dp2px(3.0f);
         // 预览块在左边还是右边
         float originX = margin;
         // 取色框位置
@@ -923,7 +923,7 @@ public class PhotoInpaintView extends View {
         paint.setDither(true);
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(DensityUtil.dpToPx(4.0f));
+        paint.setStrokeWidth(DensityUtil.dp2px(4.0f));
         canvas.drawPath(path, paint);
 
         float magnifyOffsetX = originX + radius;
@@ -946,7 +946,7 @@ public class PhotoInpaintView extends View {
         }
         canvas.restore();
         paint.setColor(Color.WHITE);
-        paint.setStrokeWidth(DensityUtil.dpToPx(1.0f));
+        paint.setStrokeWidth(DensityUtil.dp2px(1.0f));
         // 绘制横线
         canvas.drawLine(magnifyOffsetX - radius, magnifyOffsetY, magnifyOffsetX + radius, magnifyOffsetY, paint);
         // 绘制竖线
@@ -1325,8 +1325,8 @@ public class PhotoInpaintView extends View {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);
         paint.setColor(Color.parseColor("#0CFBAA"));
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(DensityUtil.dpToPx(2.0f));
-        paint.setPathEffect(new DashPathEffect(new float[]{DensityUtil.dpToPx(10.0f), DensityUtil.dpToPx(6.0f)}, 0));
+        paint.setStrokeWidth(DensityUtil.dp2px(2.0f));
+        paint.setPathEffect(new DashPathEffect(new float[]{DensityUtil.dp2px(10.0f), DensityUtil.dp2px(6.0f)}, 0));
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
 

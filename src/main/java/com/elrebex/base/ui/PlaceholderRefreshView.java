@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshKernel;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.h.b;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 /**
  * Blank header and footer. It reserves space but draws nothing and reacts to no callbacks, so a
@@ -41,12 +41,12 @@ public class PlaceholderRefreshView extends LinearLayout implements RefreshHeade
         // depends on that level.
         super(context, attrs, defStyleAttr, defStyleRes);
         setGravity(Gravity.CENTER);
-        setMinimumHeight(b.d(30f));
+        setMinimumHeight(SmartUtil.dp2px(30f));
     }
 
 
     @Override
-    public void b(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
@@ -63,6 +63,11 @@ public class PlaceholderRefreshView extends LinearLayout implements RefreshHeade
     }
 
     @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
+        return false;
+    }
+
+    @Override
     public boolean setNoMoreData(boolean noMoreData) {
         // Always false, whatever the flag, unlike AnimLoadingHeader, which echoes its argument.
         return false;
@@ -71,7 +76,7 @@ public class PlaceholderRefreshView extends LinearLayout implements RefreshHeade
     @NonNull
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.d;
+        return SpinnerStyle.Translate;
     }
 
     @NonNull
@@ -86,7 +91,7 @@ public class PlaceholderRefreshView extends LinearLayout implements RefreshHeade
     }
 
     @Override
-    public void h(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 

@@ -62,7 +62,7 @@ public class PrivacyAlertView extends LinearLayout implements View.OnClickListen
 
             @Override
             public void onClick(View widget) {
-                WebViewActivity.start(getContext(), getContext().getString(R.string.user_agreement), UrlConfig.getUserAgreementUrl(getContext()));
+                WebViewActivity.start(getContext(), getContext().getString(R.string.user_agreement), UrlConfig.getUserAgreementUrl());
             }
 
             @Override
@@ -78,7 +78,7 @@ public class PrivacyAlertView extends LinearLayout implements View.OnClickListen
 
             @Override
             public void onClick(View widget) {
-                WebViewActivity.start(getContext(), getContext().getString(R.string.privacy_policy), UrlConfig.getPrivacyPolicyUrl(getContext()));
+                WebViewActivity.start(getContext(), getContext().getString(R.string.privacy_policy), UrlConfig.getPrivacyPolicyUrl());
             }
 
             @Override

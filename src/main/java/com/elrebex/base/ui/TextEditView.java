@@ -29,11 +29,12 @@ import com.elrebex.base.api.RequestHelper;
 import com.elrebex.base.api.ResponseSubscriber;
 import com.elrebex.base.edit.CanvasEditManager;
 import com.elrebex.base.edit.CanvasEditTextElement;
-import com.elrebex.base.edit.command.CompositeCommand;
-import com.elrebex.base.edit.command.DrawPathCommand;
+import com.elrebex.base.edit.command.BatchCommand;
+import com.elrebex.base.edit.command.PropertyCommand;
 import com.elrebex.base.edit.command.EditCommand;
 import com.elrebex.base.edit.command.TransformCommand;
 import com.elrebex.base.edit.model.CanvasDrawPath;
+import com.elrebex.base.edit.model.CanvasEffectColor;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasTextContent;
 import com.elrebex.base.edit.model.CanvasTransform;
@@ -58,9 +59,9 @@ import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.ToastHelper;
 import com.elrebex.base.util.WatermarkHelper;
 import com.bumptech.glide.Glide;
-import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal;
+import com.scwang.smart.refresh.horizontal.SmartRefreshHorizontal;
 
-import j.t;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,7 @@ import java.util.List;
  * CanvasEditTextElement; seek bar drags and text edits are also recorded as modify records so they
  * can be undone.
  */
-public class TextEditView extends LinearLayout implements View.OnClickListener, TextWatcher, CustomSeekBar.OnSeekBarChangeListener, TextSizeSelector.OnTextSizeChangeListener, TypefaceListPopup.OnEditTypefaceListListener, com.scwang.smartrefresh.layout.g.b {
+public class TextEditView extends LinearLayout implements View.OnClickListener, TextWatcher, CustomSeekBar.CustomSeekBarListener, TextSizeSelector.OnTextSizeChangeListener, TypefaceListPopup.OnTypefaceDetailListener, com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
     /**
      * Read once when the class loads. refreshColorList reads the screen width again on each call.
      */
@@ -209,7 +210,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             if (!keyboardShown) {
                 DeviceUtils2.showSoftInput(activity, true);
             } else {
-                editorCallback.adjustForKeyboard(DensityUtil.dp2px(160), keyboardBottomMargin);
+                editorCallback.postAdjustLayout(DensityUtil.dp2px(160), keyboardBottomMargin);
             }
             editInput.requestFocus();
             // Cursor goes to the end of the existing text.
@@ -266,7 +267,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     private void restoreLayout(WatermarkHelper.LayoutAdjuster callback) {
         if (activity != null) {
             if (keyboardShown) {
-                callback.adjustForKeyboard(DensityUtil.dp2px(KEYBOARD_MARGIN), keyboardBottomMargin);
+                callback.postAdjustLayout(DensityUtil.dp2px(KEYBOARD_MARGIN), keyboardBottomMargin);
             }
             editInput.requestFocus();
             editInput.setSelection(editInput.getText().length());
@@ -336,7 +337,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         // Non-VIP users who pick an item with a non-zero isFree value are sent to the VIP page.
         // The element's watermark flag is set to 1; otherwise it is cleared to 0.
         if (!UserCache.getInstance().isVip() && isFree != 0) {
-            LoginNavigator.openVipPage(getContext(), "", "");
+            LoginNavigator.openVipPage(getContext(), "");
             WatermarkHelper.updateWatermarkView(canvasElement, 1);
         } else {
             WatermarkHelper.updateWatermarkView(canvasElement, 0);
@@ -371,7 +372,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             fallbackName = content.textFontName;
         }
         final String finalFallbackName = fallbackName;
-        ApiManager.getInstance().getTypeface(finalFallbackName).v(new ResponseSubscriber<BaseResponse<TypefaceDetail>>() {
+        ApiManager.getInstance().getTypeface(finalFallbackName).subscribe(new ResponseSubscriber<BaseResponse<TypefaceDetail>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -409,9 +410,9 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
      * Fetches one page of text effects for effectPage.
      */
     private void getEffectList() {
-        RequestHelper.enqueue(ApiManager.getInstance().getApiService().getTextEffectList(2, effectPage, effectPageSize), new RequestHelper.RequestCallback() {
+        RequestHelper.enqueue(ApiManager.getInstance().getApiService().getStyleList(2, effectPage, effectPageSize), new RequestHelper.RequestCallback() {
             @Override
-            public void onResponse(j.d_2 call, t response, Object result, Object extra) {
+            public void onResponse(retrofit2.Call call, Response response, Object result, Object extra) {
                 if (result != null) {
                     EffectModelResponse defaultEffect = new EffectModelResponse();
                     defaultEffect.setEffectType(0);
@@ -443,14 +444,14 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                         } else {
                             effectAdapter.addData(list);
                         }
-                        refreshLayout.k();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }
 
             @Override
-            public void onFailure(j.d_2 call, Throwable t, Object extra) {
-                refreshLayout.k();
+            public void onFailure(retrofit2.Call call, Throwable t, Object extra) {
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -470,12 +471,12 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             return;
         }
         List<EditCommand> commands = new ArrayList<>();
-        DrawPathCommand recordDrawPathCommand = new DrawPathCommand(getContext(), canvasEditTextElement,
+        PropertyCommand<CanvasDrawPath> recordDrawPathCommand = new PropertyCommand<>(getContext(), canvasEditTextElement,
                 8208, textDrawPathBackup, contentData.textDrawPath.clone());
         commands.add(recordDrawPathCommand);
         TransformCommand transformCommand = new TransformCommand(getContext(), canvasEditTextElement, transformCopy, contentData.transform.clone());
         commands.add(transformCommand);
-        CompositeCommand command = new CompositeCommand(getContext(), commands);
+        BatchCommand command = new BatchCommand(getContext(), commands);
         canvasEditor.pushCommand(command);
     }
 
@@ -630,7 +631,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
      * any effect change.
      */
     private void refreshColorList() {
-        List<Integer> colorList = canvasEditor.getEffectStyleColors(canvasEditTextElement);
+        List<CanvasEffectColor> colorList = canvasEditor.getEffectStyleColors(canvasEditTextElement);
         List<EditColorInfoModel> editColorInfoModelList = EditColorInfoModel.convert(colorList);
         colorRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
@@ -647,7 +648,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             itemDecoration.setSpace(itemSize);
             colorRecyclerView.addItemDecoration(itemDecoration);
         }
-        colorAdapter.setDataList(editColorInfoModelList);
+        colorAdapter.setData(editColorInfoModelList);
     }
 
     private void refreshEffectList() {
@@ -698,7 +699,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 colorBar.setVisibility(VISIBLE);
                 styleBar.setVisibility(VISIBLE);
 
-                editorCallback.onPanelCollapsed();
+                editorCallback.resetLayout();
 
                 titleBar.setEnabled(true);
             }
@@ -716,7 +717,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 setLayoutHeight(DensityUtil.dp2px(160), false);
                 setEditInputHeight(DensityUtil.dp2px(76));
 
-                editorCallback.adjustForPanel(DensityUtil.dp2px(KEYBOARD_MARGIN));
+                editorCallback.adjustLayoutBy(DensityUtil.dp2px(KEYBOARD_MARGIN));
                 confirmButton.setVisibility(GONE);
                 dismissButton.setVisibility(VISIBLE);
 
@@ -746,7 +747,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 setLayoutHeight(DensityUtil.dp2px(286), true);
                 setEditInputHeight(DensityUtil.dp2px(76));
 
-                editorCallback.onPanelExpanded();
+                editorCallback.adjustLayoutForElement();
 
                 editInput.setVisibility(GONE);
                 confirmButton.setVisibility(GONE);
@@ -783,7 +784,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 bottomBar.setVisibility(VISIBLE);
                 setLayoutHeight(DensityUtil.dp2px(286), true);
                 setEditInputHeight(DensityUtil.dp2px(76));
-                editorCallback.onPanelExpanded();
+                editorCallback.adjustLayoutForElement();
                 if (getContext() instanceof Activity) {
                     KeyboardUtils.hideSoftInput((Activity) getContext());
                 }
@@ -936,8 +937,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         bendSeekBar = findViewById(R.id.sb_bend_level);
         bendValueText = findViewById(R.id.txt_bend_value);
 
-        refreshLayout.E(this);
-        refreshLayout.C(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableRefresh(false);
 
         spacingIcon.setOnClickListener(this);
         bendIcon.setOnClickListener(this);
@@ -998,10 +999,10 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
         keyboardShown = false;
         if (state == 2 || state == 1) {
-            editorCallback.adjustForPanel(DensityUtil.dp2px(286));
+            editorCallback.adjustLayoutBy(DensityUtil.dp2px(286));
         }
         if (state == 0) {
-            editorCallback.adjustForPanel(DensityUtil.dp2px(160));
+            editorCallback.adjustLayoutBy(DensityUtil.dp2px(160));
             if (inputExpanded) {
                 // Recomputes the expanded height against the now larger visible frame.
                 setEditInputExpand(true);
@@ -1017,7 +1018,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         if (getVisibility() != VISIBLE) {
             return;
         }
-        editorCallback.adjustForKeyboard(DensityUtil.dp2px(160), bottomMargin);
+        editorCallback.postAdjustLayout(DensityUtil.dp2px(160), bottomMargin);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
         marginLayoutParams.bottomMargin = bottomMargin;
         setLayoutParams(marginLayoutParams);
@@ -1037,7 +1038,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
      * fetches the next page.
      */
     @Override
-    public void G(@NonNull com.scwang.smartrefresh.layout.a.i_2 refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         if (this.refreshLayout == refreshLayout) {
             effectPage++;
             getEffectList();
@@ -1199,7 +1200,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
      * Applies the chosen font and refreshes the preview from the server.
      */
     @Override
-    public void onTypefaceSelected(TypefaceDetail detail) {
+    public void onDetailSelected(TypefaceDetail detail) {
         if (detail == null) {
             return;
         }
@@ -1566,8 +1567,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         } else {
             serverPath = "https://cdn.domestic-cdn.example/";
         }
-        if (canvasEditor != null && !TextUtils.isEmpty(canvasEditor.getResourceServerUrl())) {
-            serverPath = canvasEditor.getResourceServerUrl();
+        if (canvasEditor != null && !TextUtils.isEmpty(canvasEditor.getImageUrlPrefix())) {
+            serverPath = canvasEditor.getImageUrlPrefix();
         }
         String finalServerPath = serverPath;
         if (DesignExporter.needsFontDownload(canvasEditTextElement)) {
@@ -1623,7 +1624,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             EffectModelResponse effectModelResponse = effectAdapter.getItem(position);
             switch (effectModelResponse.getEffectType()) {
                 case -1:
-                    canvasEditor.removeAndRecord(canvasEditTextElement);
+                    canvasEditor.resetElementStyle(canvasEditTextElement);
                     canvasEditor.getEffectStyleString(canvasEditTextElement);
                     applyWordTemplate(canvasEditTextElement, -1, effectModelResponse.getIsVip());
                     break;

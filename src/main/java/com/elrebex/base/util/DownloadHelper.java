@@ -8,15 +8,15 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.elrebex.base.BaseApplication;
-import com.liulishuo.okdownload.c;
-import com.liulishuo.okdownload.h.e.a;
-import com.liulishuo.okdownload.h.l.b;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener2;
 
-import g.c0;
-import g.e0;
-import g.f_2;
-import g.g0;
-import g.g_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -27,10 +27,10 @@ import java.util.List;
 
 public class DownloadHelper {
     private static final String TAG = "l";
-    private static c0 httpClient;
+    private static OkHttpClient httpClient;
 
     static {
-        httpClient = new c0();
+        httpClient = new OkHttpClient();
     }
 
     public interface ResultCallback {
@@ -49,12 +49,12 @@ public class DownloadHelper {
             return;
         }
 
-        e0.a builder = new e0.a();
-        builder.j(url);
-        e0 request = builder.b();
-        httpClient.b(request).enqueue(new g_2() {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (callback != null) {
                     BaseApplication.getInstance().runOnUiThread(() -> callback.onResult(false, ""));
                 }
@@ -63,10 +63,10 @@ public class DownloadHelper {
             }
 
             @Override
-            public void onResponse(f_2 call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the callback thread before posting, and success is true
                 // whenever a response arrives, whatever its status.
-                String json = response.a().string();
+                String json = response.body().string();
                 if (callback != null) {
                     BaseApplication.getInstance().runOnUiThread(() -> callback.onResult(true, json));
                 }
@@ -95,28 +95,28 @@ public class DownloadHelper {
             return;
         }
 
-        c.a builder = new c.a(url, dirName, fileName);
-        builder.c(100);
-        builder.d(false);
-        builder.b(1);
+        DownloadTask.Builder builder = new DownloadTask.Builder(url, dirName, fileName);
+        builder.setMinIntervalMillisCallbackProcess(100);
+        builder.setPassIfAlreadyCompleted(false);
+        builder.setConnectionCount(1);
 
-        c downloadTask = builder.a();
-        downloadTask.j(new com.liulishuo.okdownload.h.l.a() {
+        DownloadTask downloadTask = builder.build();
+        downloadTask.enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener1() {
             @Override
-            public void f(@NonNull c task, int blockIndex, long currentOffset, long totalLength) {
+            public void connected(@NonNull DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
 
             }
 
             @Override
-            public void g(@NonNull c task, @NonNull a cause, @Nullable Exception realCause, @NonNull com.liulishuo.okdownload.h.l.c.a.b model) {
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull com.liulishuo.okdownload.core.listener.assist.Listener1Assist.Listener1Model model) {
                 // Only a COMPLETED end cause counts as success.
                 if (callback != null) {
-                    callback.onComplete(a.COMPLETED == cause);
+                    callback.onComplete(EndCause.COMPLETED == cause);
                 }
             }
 
             @Override
-            public void i(@NonNull c task, long currentOffset, long totalLength) {
+            public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                 if (callback != null) {
                     // This is a fraction of the whole: 512 of 2048 bytes gives 0.25. A zero total
                     // gives NaN or Infinity.
@@ -125,12 +125,12 @@ public class DownloadHelper {
             }
 
             @Override
-            public void m(@NonNull c task, @NonNull com.liulishuo.okdownload.h.e.b info) {
+            public void retry(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.cause.ResumeFailedCause info) {
 
             }
 
             @Override
-            public void o(@NonNull c task, @NonNull com.liulishuo.okdownload.h.l.c.a.b model) {
+            public void taskStart(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.listener.assist.Listener1Assist.Listener1Model model) {
 
             }
         });
@@ -144,16 +144,16 @@ public class DownloadHelper {
             return;
         }
 
-        List<c> taskList = new ArrayList<>();
+        List<DownloadTask> taskList = new ArrayList<>();
         for (int i = 0; i < urls.size(); i++) {
             String url = urls.get(i);
             String dirName = FileUtils.getDirName(filePaths.get(i));
             String fileName = FileUtils.getFileName(filePaths.get(i));
             // Invalid entries are dropped silently, so total counts only the tasks actually built.
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(dirName) && !TextUtils.isEmpty(fileName)) {
-                c.a builder = new c.a(url, dirName, fileName);
-                builder.b(1);
-                c downloadTask = builder.a();
+                DownloadTask.Builder builder = new DownloadTask.Builder(url, dirName, fileName);
+                builder.setConnectionCount(1);
+                DownloadTask downloadTask = builder.build();
                 taskList.add(downloadTask);
             }
         }
@@ -164,18 +164,18 @@ public class DownloadHelper {
         final int[] completed = {0};
         // set once any finished task has no file on disk
         final boolean[] result = {false};
-        final c[] downloadTasks = new c[total];
+        final DownloadTask[] downloadTasks = new DownloadTask[total];
         taskList.toArray(downloadTasks);
-        c.k(downloadTasks, new b() {
+        DownloadTask.enqueue(downloadTasks, new DownloadListener2() {
             @Override
-            public void a(@NonNull c task) {
+            public void taskStart(@NonNull DownloadTask task) {
             }
 
             @Override
-            public void b(@NonNull c task, @NonNull a cause, @Nullable Exception realCause) {
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                 // Success is judged by whether the file exists on disk, not by the end cause.
                 completed[0] += 1;
-                if (!task.l().exists()) {
+                if (!task.getFile().exists()) {
                     result[0] = true;
                 }
 

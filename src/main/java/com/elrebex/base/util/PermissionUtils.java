@@ -92,6 +92,6 @@ public class PermissionUtils {
         if (!TextUtils.isEmpty(illustrateContent)) {
             illustrateDialog.setContent(illustrateContent);
         }
-        illustrateDialog.showDialog(activity.getSupportFragmentManager(), "");
+        illustrateDialog.showAllowingStateLoss(activity.getSupportFragmentManager(), "");
     }
 }

@@ -31,7 +31,6 @@ import com.elrebex.base.model.EditElementCustomData;
 import com.elrebex.base.nativecode.NativeImageUtils;
 import com.elrebex.base.ui.TiledBitmapView;
 import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
-import com.elrebex.base.util.StatusBarUtil;
 
 import java.util.UUID;
 
@@ -138,8 +137,8 @@ public class WatermarkHelper {
             }
             // Screen Y of the box top: status bar, then title bar, then the centring gap, then the
             // box offset with the scrolled-away part removed and scaled.
-            float clientY = StatusBarUtil.getStatusBarHeight(BaseApplication.getInstance()) + BaseApplication.getInstance().getResources().getDimension(R.dimen.edit_title_bar_height) + gapY + (cbY - offsetY) * scale;
-            int screenHeight = DensityUtil.getDisplayHeight(BaseApplication.getInstance());
+            float clientY = DensityUtil.getStatusBarHeight(BaseApplication.getInstance()) + BaseApplication.getInstance().getResources().getDimension(R.dimen.edit_title_bar_height) + gapY + (cbY - offsetY) * scale;
+            int screenHeight = DensityUtil.getScreenHeight(BaseApplication.getInstance());
 
             float dm = cbH + clientY;
             Activity activity = (Activity) layout.getContext();
@@ -148,7 +147,7 @@ public class WatermarkHelper {
             // The visible frame is used only when bottomOffset is 0. The status bar height is
             // added back so the frame's height is measured from the same origin as clientY.
             if (!rect.isEmpty() && bottomOffset == 0) {
-                screenHeight = rect.height() + StatusBarUtil.getStatusBarHeight(BaseApplication.getInstance());
+                screenHeight = rect.height() + DensityUtil.getStatusBarHeight(BaseApplication.getInstance());
             }
 
             int bottomSpace = numPx;
@@ -203,7 +202,7 @@ public class WatermarkHelper {
             canvasBitmapElement.setImagePath(outPath);
             // The temporary file is deleted as soon as it has been handed over, so only the
             // original path outlives this call.
-            FileUtils.delete(outPath);
+            FileUtils.deleteFile(outPath);
         } else {
             canvasBitmapElement.setImagePath(pathname);
         }
@@ -423,7 +422,7 @@ public class WatermarkHelper {
             String outPath = WatermarkHelper.saveProcessedImage(path);
             if (!TextUtils.isEmpty(outPath)) {
                 canvasBitmapElement = manager.addPhotoFromPath(outPath, true);
-                FileUtils.delete(outPath);
+                FileUtils.deleteFile(outPath);
             } else {
                 canvasBitmapElement = manager.addPhotoFromPath(path, true);
             }
@@ -641,7 +640,7 @@ public class WatermarkHelper {
         float contentScaleFactor = Math.min(layout.getContentWidth() * contentScale, width);
         float contentScaleFactorHeight = Math.min(layout.getContentHeight() * contentScale, layout.getHeight());
         if (maxHeight > 0) {
-            contentScaleFactorHeight = (height - BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.edit_title_bar_height)) - StatusBarUtil.getStatusBarHeight(BaseApplication.getInstance()) - maxHeight;
+            contentScaleFactorHeight = (height - BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.edit_title_bar_height)) - DensityUtil.getStatusBarHeight(BaseApplication.getInstance()) - maxHeight;
             float contentScaleH = layout.getContentHeight() * contentScale;
             if (!(contentScaleH > layout.getHeight())) {
                 contentScaleFactorHeight -= (layout.getHeight() - contentScaleH) / 2;

@@ -9,8 +9,8 @@ import com.elrebex.base.util.ToastHelper;
 import com.bytedance.sdk.open.aweme.base.ImageObject;
 import com.bytedance.sdk.open.aweme.base.MediaContent;
 import com.bytedance.sdk.open.aweme.base.VideoObject;
-import com.bytedance.sdk.open.douyin.a;
-import com.bytedance.sdk.open.douyin.d_2;
+import com.bytedance.sdk.open.douyin.DouYinOpenConfig;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.pinma.poster.R;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class DouYinShareHelper {
             return;
         }
 
-        d_2.b(new a(getClientKey()));
+        DouYinOpenApiFactory.init(new DouYinOpenConfig(getClientKey()));
         initialized = true;
     }
 
@@ -55,7 +55,7 @@ public class DouYinShareHelper {
             return;
         }
 
-        com.bytedance.sdk.open.douyin.e.a douyinOpenApi = d_2.a(activity);
+        com.bytedance.sdk.open.douyin.api.DouYinOpenApi douyinOpenApi = DouYinOpenApiFactory.create(activity);
         if (douyinOpenApi == null) {
             return;
         }
@@ -74,20 +74,20 @@ public class DouYinShareHelper {
             }
         }
 
-        com.bytedance.sdk.open.aweme.c.b req = new com.bytedance.sdk.open.aweme.c.b();
-        req.c = new MediaContent();
+        com.bytedance.sdk.open.aweme.share.Share.Request req = new com.bytedance.sdk.open.aweme.share.Share.Request();
+        req.mMediaContent = new MediaContent();
         // Type 0 sends images and type 1 sends video. Any other type sends the request with an
         // empty MediaContent.
         if (type == 0) {
             ImageObject imageObject = new ImageObject();
             imageObject.mImagePaths = localMediaList;
-            req.c.mMediaObject = imageObject;
+            req.mMediaContent.mMediaObject = imageObject;
         } else if (1 == type) {
             VideoObject video = new VideoObject();
             video.mVideoPaths = localMediaList;
-            req.c.mMediaObject = video;
+            req.mMediaContent.mMediaObject = video;
         }
-        douyinOpenApi.b(req);
+        douyinOpenApi.share(req);
 
     }
 }

@@ -84,7 +84,7 @@ public class PayHelper {
                     // "?vipState=2".
                     if (1 == finalCombo || 2 == finalCombo) {
                         /*需要跳转h5*/
-                        String defaultUrl  = UrlConfig.getVipPageUrl() + "?vipState=";
+                        String defaultUrl  = UrlConfig.getVipStateBaseUrl() + "?vipState=";
                         WebViewActivity.startWithOptions(activity, "", defaultUrl+finalCombo, false, true, "",""); //启动
                     }
 

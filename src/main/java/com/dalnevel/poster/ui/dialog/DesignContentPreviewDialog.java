@@ -51,17 +51,17 @@ import com.dalnevel.poster.ui.DesignSaveAndShareView;
 import com.dalnevel.poster.ui.RefreshIndicatorView;
 import com.dalnevel.poster.user.UserCache;
 import com.pinma.poster.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Bottom dialog previewing one DesignContent, with an optional list of recommendations below it.
  * Picking a recommendation replaces the previewed content in place. The dialog also receives
- * refresh callbacks from its own SmartRefreshLayout through d_2.
+ * refresh callbacks from its own SmartRefreshLayout through OnRefreshListener.
  */
 public class DesignContentPreviewDialog extends DialogFragment implements
-        d_2,
+        OnRefreshListener,
         DesignPreviewAndRecommendAdapter.RecommendContentListener {
     @BindView(R.id.txt_title)
     TextView mTitleTxtView;
@@ -171,11 +171,11 @@ public class DesignContentPreviewDialog extends DialogFragment implements
 
     // Pulling the refresh layout closes the dialog
     @Override
-    public void U(@NonNull i_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Only this dialog's own layout triggers the dismissal. dismissAllowingStateLoss lets it
         // run even after the host has saved its state.
         if (refreshLayout == mPreviewAndRecRefreshLayout) {
-            mPreviewAndRecRefreshLayout.p();
+            mPreviewAndRecRefreshLayout.finishRefresh();
             dismissAllowingStateLoss();
         }
     }
@@ -449,10 +449,10 @@ public class DesignContentPreviewDialog extends DialogFragment implements
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // set up refresh layout
         RefreshIndicatorView indicator = new RefreshIndicatorView(getContext());
-        mPreviewAndRecRefreshLayout.I(indicator);
-        mPreviewAndRecRefreshLayout.F(this);
-        mPreviewAndRecRefreshLayout.B(false);
-        mPreviewAndRecRefreshLayout.a(false);
+        mPreviewAndRecRefreshLayout.setRefreshHeader(indicator);
+        mPreviewAndRecRefreshLayout.setOnRefreshListener(this);
+        mPreviewAndRecRefreshLayout.setEnableOverScrollDrag(false);
+        mPreviewAndRecRefreshLayout.setEnableLoadMore(false);
 
         // set up recycler view
         adapter = new DesignPreviewAndRecommendAdapter();

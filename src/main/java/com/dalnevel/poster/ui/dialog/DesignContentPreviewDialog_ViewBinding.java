@@ -16,7 +16,7 @@ import butterknife.internal.Utils;
 
 import com.dalnevel.poster.ui.DesignSaveAndShareView;
 import com.pinma.poster.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Connects the dialog's fields and click handlers to views by id. Every id is required, so a

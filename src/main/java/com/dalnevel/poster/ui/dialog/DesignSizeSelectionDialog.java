@@ -47,9 +47,9 @@ import com.dalnevel.poster.util.LoadingDialogUtil;
 import com.dalnevel.poster.util.ToastUtils;
 import com.dalnevel.poster.util.display.ScreenUtils;
 import com.pinma.poster.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -279,13 +279,13 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
           @Override
           public void onCompleted() {
             super.onCompleted();
-            mContentsRefreshLayout.p();
+            mContentsRefreshLayout.finishRefresh();
           }
 
           @Override
           public void onError(Throwable e) {
             super.onError(e);
-            mContentsRefreshLayout.p();
+            mContentsRefreshLayout.finishRefresh();
           }
         });
   }

@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 
 import com.dalnevel.poster.ui.TitleBar;
 import com.pinma.poster.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Binds the size-selection dialog's four views. Each must exist with the given type, or binding

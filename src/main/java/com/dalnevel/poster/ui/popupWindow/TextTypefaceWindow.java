@@ -339,12 +339,12 @@ public class TextTypefaceWindow extends PopupWindow {
                         // Tag 0 holds the selection from before this tap and tag 1 the item. The
                         // callbacks read these rather than fields that may have changed since.
                         FileDownloader.getImpl().create(selectedItem.detail.fileUrl).
-                                j(fontFilePath).
+                                setPath(fontFilePath).
                                 setTag(0, lastSelectedFontName).
                                 setTag(1, selectedItem).
                                 setListener(new FileDownloadListener() {
                                     @Override
-                                    protected void b(BaseDownloadTask task) {
+                                    protected void completed(BaseDownloadTask task) {
                                         // completed
                                         TypefaceItem taskItem = (TypefaceItem) task.getTag(1);
                                         taskItem.state = TypefaceItem.STATE_DOWNLOADED;
@@ -378,7 +378,7 @@ public class TextTypefaceWindow extends PopupWindow {
                                     }
 
                                     @Override
-                                    protected void d(BaseDownloadTask task, Throwable ex) {
+                                    protected void error(BaseDownloadTask task, Throwable ex) {
                                         // download failed
                                         ToastUtils.showToast(R.string.download_typeface_failed);
 
@@ -391,15 +391,15 @@ public class TextTypefaceWindow extends PopupWindow {
                                     }
 
                                     @Override
-                                    protected void k(BaseDownloadTask task) {
+                                    protected void warn(BaseDownloadTask task) {
                                     }
 
                                     @Override
-                                    protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                     }
 
                                     @Override
-                                    protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                         // progress
                                         TypefaceItem taskItem = (TypefaceItem) task.getTag(1);
 
@@ -415,7 +415,7 @@ public class TextTypefaceWindow extends PopupWindow {
                                     }
 
                                     @Override
-                                    protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                         TypefaceItem taskItem = (TypefaceItem) task.getTag(1);
 
                                         float p = (float) soFarBytes / totalBytes;

@@ -623,12 +623,12 @@ public class ImageContentView extends LayerView
                 frameDisplayMatrix.postScale(frameDisplayScale, frameDisplayScale);
                 frameDisplayMatrix.postTranslate((frameWidth - targetWidth * frameDisplayScale) / 2,
                         (frameHeight - targetHeight * frameDisplayScale) / 2);
-                Bitmap frameDisplayBitmap = BitmapUtils.drawIntoBitmap(bitmap, (int) frameWidth, (int) frameHeight, frameDisplayMatrix);
+                Bitmap frameDisplayBitmap = BitmapUtils.transformBitmap(bitmap, (int) frameWidth, (int) frameHeight, frameDisplayMatrix);
 
                 // 最终bitmap
                 Matrix matrix = new Matrix();
                 matrix.setTranslate(Math.round(frameDisplayRect.left * frameScale * scale2), Math.round(frameDisplayRect.top * frameScale * scale2));
-                bitmap = BitmapUtils.drawIntoBitmap(frameDisplayBitmap, (int) targetWidth, (int) targetHeight, matrix);
+                bitmap = BitmapUtils.transformBitmap(frameDisplayBitmap, (int) targetWidth, (int) targetHeight, matrix);
             }
         }
 

@@ -28,7 +28,7 @@ import com.elrebex.base.util.BitmapUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TextEffectView extends LayerView {
+public class TextEffectView extends TextLayerView {
     /**
      * Margins extend the background past the text area on each side. type 0 is a solid colour and
      * type 1 a linear gradient whose colors and positions must have the same length.

@@ -58,9 +58,9 @@ import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PermissionUtils;
 import com.elrebex.base.util.ProgressDialogUtils;
 import com.elrebex.base.util.ToastHelper;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Field;
 
@@ -68,7 +68,7 @@ import java.lang.reflect.Field;
  * 设计内容的预览页面（可以用于展示所有的设计内容的预览）
  */
 public class DesignContentPreviewDialog extends DialogFragment implements View.OnClickListener,
-        d_2, EventBroadcaster.EventReceiver, DesignPreviewAndRecommendAdapter.OnRecommendContentListener {
+        OnRefreshListener, EventBroadcaster.EventReceiver, DesignPreviewAndRecommendAdapter.OnRecommendContentListener {
     private View rootView;
 
     private TextView titleView;
@@ -250,10 +250,10 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        refreshLayout.I(new PlaceholderRefreshView(getContext()));
-        refreshLayout.F(this);
-        refreshLayout.B(false);
-        refreshLayout.a(false);
+        refreshLayout.setRefreshHeader(new PlaceholderRefreshView(getContext()));
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadMore(false);
 
         adapter = new DesignPreviewAndRecommendAdapter();
         adapter.setPreviewMode(sourceType);
@@ -345,7 +345,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         // The login check comes before the null check, so a logged-out user is sent to login even
         // with no content set.
         if (!UserCache.getInstance().isUserLogin()) {
-            LoginNavigator.openLogin(getContext());
+            LoginNavigator.startLogin(getContext());
             return;
         }
 
@@ -388,7 +388,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         long concreteId = id;
         if (!designContent.isCollect()) {
             // 请求收藏
-            ApiManager.getInstance().updateStatusById(status, id).v(new ResponseSubscriber<BaseResponse>() {
+            ApiManager.getInstance().updateStatusById(status, id).subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -422,7 +422,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
             });
         } else {
             // 请求取消收藏
-            ApiManager.getInstance().setCollectState(status, id).v(new ResponseSubscriber<BaseResponse>() {
+            ApiManager.getInstance().setCollectState(status, id).subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -598,7 +598,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
             // 检查有没有登录
             if (!UserCache.getInstance().isUserLogin()) {
                 LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeSlot1);
-                LoginNavigator.openLogin(getContext());
+                LoginNavigator.startLogin(getContext());
                 return;
             } else {
                 DesignContent designContent = this.designContent;
@@ -693,11 +693,11 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
     }
 
     @Override
-    public void d0(@NonNull i_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Acts only when the callback comes from this dialog's own layout. It calls p() on it and
         // then closes the dialog.
         if(refreshLayout == this.refreshLayout) {
-            this.refreshLayout.p();
+            this.refreshLayout.finishRefresh();
             dismissAllowingStateLoss();
         }
     }

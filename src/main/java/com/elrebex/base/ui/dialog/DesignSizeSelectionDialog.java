@@ -42,10 +42,9 @@ import com.elrebex.base.ui.TitleBar;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.ProgressDialogUtils;
 import com.elrebex.base.util.ToastHelper;
-import com.elrebex.base.util.ScreenUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -54,7 +53,7 @@ import java.util.List;
  * and mode 1 resizes the current canvas. For any other mode, neither action runs and the title bar
  * and close button keep their inflated visibility.
  */
-public class DesignSizeSelectionDialog extends DialogFragment implements d_2
+public class DesignSizeSelectionDialog extends DialogFragment implements OnRefreshListener
         , TemplateDimensionListAdapter.OnTemplateDimensionListener, DesignCustomSizeDialog.SizeChangeListener
         , EventBroadcaster.EventReceiver {
     private View rootView;
@@ -179,7 +178,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements d_2
     }
 
     private void loadDimensions() {
-        ApiManager.getInstance().listTemplateDimensions(1, 30, "").v(new ResponseSubscriber<BaseListResponse<DesignTemplateDimension>>() {
+        ApiManager.getInstance().listTemplateDimensions(1, 30, "").subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateDimension>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateDimension> response) {
                 if (response != null && response.isSucceed() && response.getResultList() != null) {
@@ -201,14 +200,14 @@ public class DesignSizeSelectionDialog extends DialogFragment implements d_2
             public void onCompleted() {
                 super.onCompleted();
                 // 结束刷新
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
                 // 结束刷新
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -240,15 +239,15 @@ public class DesignSizeSelectionDialog extends DialogFragment implements d_2
         // 画布尺寸过小的情况，提示用户尺寸过小
         if (width < 400 && height < 400) {
             ConfirmDialog dialog = new ConfirmDialog(getContext());
-            dialog.setMessageAndButtons(R.string.low_resolution_prompt, R.string.confirm, R.string.reset);
+            dialog.setContent(R.string.low_resolution_prompt, R.string.reset, R.string.confirm);
             dialog.setOnButtonClickListener(new ConfirmDialog.ButtonClickListener() {
                 @Override
-                public void onConfirmClick() {
+                public void onConfirm() {
                     applySize(sizeUnit, width, height, mmWidth, mmHeight);
                 }
 
                 @Override
-                public void onCancelClick() {
+                public void onCancel() {
                     DesignCustomSizeDialog.show(getChildFragmentManager(), sizeUnit, width, height, mmWidth, mmHeight
                             , mode != 0
                             , mode == 0 ? "EXTRA_DATA_CREATE" : "EXTRA_DATA_CONFIRM"
@@ -262,7 +261,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements d_2
     }
 
     @Override
-    public void d0(@NonNull i_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadDimensions();
     }
 
@@ -330,7 +329,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements d_2
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The sheet height is the screen height minus the status bar and navigation bar. For
         // example, 2340 - 80 - 130 = 2130 px.
-        int height = DensityUtil.getScreenHeight(getContext()) - ScreenUtils.getStatusBarHeight(getContext())
+        int height = DensityUtil.getScreenHeight(getContext()) - DensityUtil.getStatusBarHeight(getContext())
                 - DensityUtil.getNavigationBarHeight(getContext());
         lp.height = height;
         lp.gravity = Gravity.BOTTOM;
@@ -364,8 +363,8 @@ public class DesignSizeSelectionDialog extends DialogFragment implements d_2
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Each item gets 4dp on the left and right and 6dp on the top and bottom.
-                int margin = DensityUtil.dpToPx(4);
-                int verticalMargin = DensityUtil.dpToPx(6);
+                int margin = DensityUtil.dp2px(4);
+                int verticalMargin = DensityUtil.dp2px(6);
                 outRect.set(margin, verticalMargin, margin, verticalMargin);
             }
         });
@@ -378,16 +377,16 @@ public class DesignSizeSelectionDialog extends DialogFragment implements d_2
                     // There are two columns, so each item is half the list width minus 16dp. For
                     // example, a 1080 px list at density 3 gives 540 - 48 = 492 px. The width is
                     // recomputed only when the list width changes.
-                    adapter.setItemWidth(newWidth / 2 - DensityUtil.dpToPx(16));
+                    adapter.setItemWidth(newWidth / 2 - DensityUtil.dp2px(16));
                 }
             }
         });
-        refreshLayout.F(this);
+        refreshLayout.setOnRefreshListener(this);
 
         titleBar.setOnBackBtnClickListener(() -> onBackClicked());
 
         // 适配手机导航栏
-        int bottomHeight = ScreenUtils.getRealScreenHeight(getContext()) - DensityUtil.getStatusBarHeight(getContext())
+        int bottomHeight = DensityUtil.getRealScreenHeight(getContext()) - DensityUtil.getStatusBarHeight(getContext())
                 - DensityUtil.getNavigationBarHeight(getContext());
         // The close button's bottom margin grows by this amount, but only while the value is
         // positive.
@@ -405,7 +404,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements d_2
         }
         // The first load goes through the same callback as pull-to-refresh, and then the enter
         // animation is queued.
-        d0(refreshLayout);
+        onRefresh(refreshLayout);
         playEnterAnimation();
     }
 

@@ -23,7 +23,7 @@ public class IllustrateDialog extends BaseDialogFragment {
 
     @Override
     public int getDialogWidth() {
-        return DensityUtil.dpToPx(224);
+        return DensityUtil.dp2px(224);
     }
 
     @Override

@@ -33,9 +33,9 @@ import com.elrebex.base.util.ToastHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ import java.util.UUID;
  * report for the visible page. When both lists are set, imageUrls wins wherever its index check
  * passes.
  */
-public class ImagePreviewDialog extends BaseDialogFragment implements View.OnClickListener, d_2 {
+public class ImagePreviewDialog extends BaseDialogFragment implements View.OnClickListener, OnRefreshListener {
     private boolean saveEnabled = true;
     private boolean feedbackEnabled = false;
     private List<String> imageUrls;
@@ -91,7 +91,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
         imagePreviewDialog.setSaveEnabled(saveEnabled);
         imagePreviewDialog.setFeedbackEnabled(feedbackEnabled);
 
-        imagePreviewDialog.showDialog(fragmentManager, "");
+        imagePreviewDialog.showAllowingStateLoss(fragmentManager, "");
     }
 
 
@@ -109,7 +109,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
         imagePreviewDialog.setSaveEnabled(saveEnabled);
         imagePreviewDialog.setFeedbackEnabled(feedbackEnabled);
 
-        imagePreviewDialog.showDialog(fragmentManager, "");
+        imagePreviewDialog.showAllowingStateLoss(fragmentManager, "");
     }
 
     /**
@@ -140,7 +140,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                             // Random UUID names keep each written file distinct inside imageDir.
                             String imagePath = imageDir + UUID.randomUUID().toString() + ".jpg";
 
-                            if(BitmapUtils.saveBitmapToFile(resource, imagePath, false)){
+                            if(BitmapUtils.saveBitmap(resource, imagePath, false)){
                                 //保存到HashMap中
                                 savedPaths.put(currentIndex,imagePath);
 
@@ -168,7 +168,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
             if(bitmap != null){
                 String imagePath = imageDir + UUID.randomUUID().toString() + ".jpg";
 
-                if(BitmapUtils.saveBitmapToFile(bitmap, imagePath, false)){
+                if(BitmapUtils.saveBitmap(bitmap, imagePath, false)){
                     //保存到HashMap中
                     savedPaths.put(currentIndex,imagePath);
 
@@ -194,7 +194,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                 Glide.with(getActivity()).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        BitmapUtils.saveBitmapToGallery(getContext(), resource, false, 100);
+                        BitmapUtils.saveToAlbum(getContext(), resource, false, 100);
                         ProgressDialogUtils.dismiss();
                         ToastHelper.showToastResId(R.string.image_save_album_succeed);
                     }
@@ -212,7 +212,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
         if(bitmaps != null && (currentIndex >= 0 && currentIndex < bitmaps.size())){
             Bitmap bitmap = bitmaps.get(currentIndex);
             if(bitmap != null){
-                BitmapUtils.saveBitmapToGallery(getContext(), bitmap, false, 100);
+                BitmapUtils.saveToAlbum(getContext(), bitmap, false, 100);
                 ToastHelper.showToastResId(R.string.image_save_album_succeed);
             }
 
@@ -233,9 +233,9 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
      * layout causes a dismiss.
      */
     @Override
-    public void d0(@NonNull i_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         if (refreshLayout == this.refreshLayout){
-            this.refreshLayout.p();
+            this.refreshLayout.finishRefresh();
             dismissAllowingStateLoss();
         }
     }
@@ -263,10 +263,10 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
         feedbackView.setOnClickListener(this);
 
         //刷新回退
-        refreshLayout.I(new PlaceholderRefreshView(getContext()));
-        refreshLayout.F(this);
-        refreshLayout.B(false);
-        refreshLayout.a(false);
+        refreshLayout.setRefreshHeader(new PlaceholderRefreshView(getContext()));
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadMore(false);
 
         adapter = new ImageListAdapter();
 
@@ -355,7 +355,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
             dismissAllowingStateLoss();
         } else if (R.id.llayout_save_album == id){
             if (!saveEnabled){
-                LoginNavigator.startVipPage(getActivity(), "unknown");
+                LoginNavigator.openVipPage(getActivity(), "unknown");
                 return;
             }
 
@@ -388,7 +388,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
         }
 
         //删除自己创建的文件夹和图片
-        FileUtils.deleteDir(imageDir);
+        FileUtils.deleteFile(imageDir);
     }
 
     public void setFeedbackEnabled(boolean feedbackEnabled) {

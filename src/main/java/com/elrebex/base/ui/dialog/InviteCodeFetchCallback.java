@@ -8,8 +8,8 @@ import com.elrebex.base.api.ApiManager;
 import com.elrebex.base.api.RequestHelper;
 import com.elrebex.base.response.InviteCodeResponse;
 
-import j.d_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Carries dialog and platform across the asynchronous fetch. An empty code triggers
@@ -26,12 +26,12 @@ class InviteCodeFetchCallback implements RequestHelper.RequestCallback {
     }
 
     @Override
-    public void onResponse(d_2 apiCall, t apiResponse, Object result, @Nullable Object extra) {
+    public void onResponse(Call apiCall, Response apiResponse, Object result, @Nullable Object extra) {
         String inviteCode = ((InviteCodeResponse)result).getInviteCode();
 
         if(TextUtils.isEmpty(inviteCode)){
             //如果邀请码为空，重新请求一次
-            RequestHelper.enqueue(ApiManager.getInstance().getApiService().createInviteCode(),
+            RequestHelper.enqueue(ApiManager.getInstance().getApiService().createInviteCodeCall(),
                     new InviteCodeRetryCallback(this),true);
         } else {
             dialog.shareInvite(platform, inviteCode);
@@ -39,6 +39,6 @@ class InviteCodeFetchCallback implements RequestHelper.RequestCallback {
     }
 
     @Override
-    public void onFailure(d_2 apiCall, Throwable t, @Nullable Object extra) {
+    public void onFailure(Call apiCall, Throwable t, @Nullable Object extra) {
     }
 }

@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 import com.elrebex.base.api.RequestHelper;
 import com.elrebex.base.response.InviteCodeResponse;
 
-import j.d_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Second and last step after createInviteCode. It never retries; an empty code is dropped in
@@ -20,12 +20,12 @@ class InviteCodeRetryCallback implements RequestHelper.RequestCallback {
     }
 
     @Override
-    public void onResponse(d_2 apiCall, t apiResponse, Object result, @Nullable Object extra) {
+    public void onResponse(Call apiCall, Response apiResponse, Object result, @Nullable Object extra) {
         String inviteCode = ((InviteCodeResponse)result).getInviteCode();
         fetchCallback.dialog.shareInvite(fetchCallback.platform, inviteCode);
     }
 
     @Override
-    public void onFailure(d_2 apiCall, Throwable t, @Nullable Object extra) {
+    public void onFailure(Call apiCall, Throwable t, @Nullable Object extra) {
     }
 }

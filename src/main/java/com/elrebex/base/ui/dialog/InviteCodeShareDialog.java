@@ -41,7 +41,7 @@ public class InviteCodeShareDialog extends DialogFragment implements View.OnClic
         if (!TextUtils.isEmpty(inviteCode)){
             shareInvite(platform, inviteCode);
         } else {
-            RequestHelper.enqueue(ApiManager.getInstance().getApiService().getInviteCode(),
+            RequestHelper.enqueue(ApiManager.getInstance().getApiService().fetchInviteCode(),
                     new InviteCodeFetchCallback(this, platform),true);
         }
     }

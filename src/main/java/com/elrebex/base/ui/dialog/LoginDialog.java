@@ -53,14 +53,14 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
     }
 
     private void loginWithPrimary(){
-        BaseApplication.getInstance().loginWithFacebook();
-        // Set before dismissing so onDismiss, which follows, skips resetLoginState.
+        BaseApplication.getInstance().onAppBackground();
+        // Set before dismissing so onDismiss, which follows, skips cancelLogin.
         loginCompleted = true;
         dismissAllowingStateLoss();
     }
 
     private void loginWithSecondary(){
-        BaseApplication.getInstance().loginWithGoogle(8001);
+        BaseApplication.getInstance().onProgress(8001);
         loginCompleted = true;
         dismissAllowingStateLoss();
     }
@@ -84,8 +84,8 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
 
         if(this.activity != null){
             //注册登录
-            BaseApplication.getInstance().bindLoginActivity(this.activity);
-            BaseApplication.getInstance().bindSignInActivity(this.activity);
+            BaseApplication.getInstance().onActivityEnter(this.activity);
+            BaseApplication.getInstance().onActivityExit(this.activity);
         }
     }
 
@@ -226,7 +226,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
         // false.
         if(!loginCompleted){
             //如果不是完成登录
-            LoginUtils.resetLoginState();
+            LoginUtils.cancelLogin();
         }
     }
 

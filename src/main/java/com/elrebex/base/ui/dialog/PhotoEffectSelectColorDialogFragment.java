@@ -98,7 +98,7 @@ public final class PhotoEffectSelectColorDialogFragment
         CanvasEffectColor effectColor = selectedAdapter.getEffectColor(selectedIndex, color);
         if (effectColor != null)
         {
-            String hexColor = ColorUtils.toHexString(color, true);
+            String hexColor = ColorUtils.toColorString(color, true);
             colorListAdapter.setSelectedColor(ColorUtils.parseColor(hexColor));
             effectEditor.applyEffectColor(layerInfo, effectColor.layerIndex, effectColor.type, effectColor.index, effectColor.color);
         }
@@ -179,7 +179,7 @@ public final class PhotoEffectSelectColorDialogFragment
         // density on a 1080px screen: (1080 - 102 - 891) / 8 = 10px, with the remainder dropped.
         int horizontalSpacing = (DensityUtil.getScreenWidth(getContext()) - padding * 2 - span * 9) / 8;
         RecyclerViewItemDecoration recyclerViewItemDecoration = new RecyclerViewItemDecoration();
-        recyclerViewItemDecoration.setSpacing(horizontalSpacing);
+        recyclerViewItemDecoration.setSpace(horizontalSpacing);
         rvColorListSelected.addItemDecoration(recyclerViewItemDecoration);
         // Must run after the strip's adapter is set, because it selects an item on that adapter.
         initSelectedColors();
@@ -235,10 +235,10 @@ public final class PhotoEffectSelectColorDialogFragment
             if (position == 0)
             {
                 int currentColor = selectedAdapter.getData(selectedIndex).color;
-                String currentColorString = ColorUtils.toHexString(currentColor, false);
+                String currentColorString = ColorUtils.toColorString(currentColor, false);
                 ColorPickerPopup colorPickerPopup = new ColorPickerPopup(requireContext());
                 colorPickerPopup.setOriginalColor(currentColorString);
-                colorPickerPopup.showAt((RecyclerView) findCachedView(R.id.rvColorList));
+                colorPickerPopup.show((RecyclerView) findCachedView(R.id.rvColorList));
                 // Picker callbacks come back to this fragment and go through applyColor.
                 colorPickerPopup.setOnColorConfirmListener(PhotoEffectSelectColorDialogFragment.this);
                 if (colorListAdapter != null) {
@@ -247,7 +247,7 @@ public final class PhotoEffectSelectColorDialogFragment
             }
             else if (position < AppPaths.paletteColorsA.length + 1)
             {
-                int color = colorListAdapter.getColorIndex(position);
+                int color = colorListAdapter.getColor(position);
                 applyColor(color);
             }
         }

@@ -41,7 +41,7 @@ public class QuotaPromptDialog extends BaseDialogFragment implements View.OnClic
 
         QuotaPromptDialog promptDialog = new QuotaPromptDialog();
         promptDialog.setQuotaDesc(desc);
-        promptDialog.showDialog(fm, "");
+        promptDialog.showAllowingStateLoss(fm, "");
     }
 
     @Override

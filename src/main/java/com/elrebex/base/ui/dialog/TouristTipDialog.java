@@ -47,7 +47,7 @@ public class TouristTipDialog extends Dialog implements View.OnClickListener {
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             // Width is screen width minus dp(41) on each side. Height stays as the theme sets it.
-            params.width = DensityUtil.getScreenWidth(context) - DensityUtil.dp(41.0F) * 2;
+            params.width = DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(41.0F) * 2;
             window.setAttributes(params);
         }
     }

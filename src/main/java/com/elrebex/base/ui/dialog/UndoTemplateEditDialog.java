@@ -40,7 +40,7 @@ public class UndoTemplateEditDialog extends Dialog implements View.OnClickListen
         }
         WindowManager.LayoutParams lps = window.getAttributes();
         // Only the width is fixed, at dp(269). Height and gravity come from the theme.
-        lps.width = DensityUtil.dp(269.0F);
+        lps.width = DensityUtil.dp2px(269.0F);
         window.setAttributes(lps);
     }
 

@@ -206,7 +206,7 @@ public class VipDialog extends DialogFragment implements View.OnClickListener {
 
         // 存在折扣，启动定时器
         if (VipPromotionManager.getInstance().getDiscountState() == 1) {
-            long discountEndTimestamp = PreferenceUtils.getLong("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1);
+            long discountEndTimestamp = PreferenceUtils.getLong2("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1);
             startCountdown(VipPromotionManager.getInstance().getDiscountValue(), discountEndTimestamp);
         }
 
@@ -290,7 +290,7 @@ public class VipDialog extends DialogFragment implements View.OnClickListener {
      * Leaving for the VIP centre is not counted as a close.
      */
     public void goToMore() {
-        LoginNavigator.openVipCenter(activity, 0, "");
+        LoginNavigator.openVipPage(activity, "");
         shouldTrackDismiss = false;
         dismissAllowingStateLoss();
     }
@@ -334,7 +334,7 @@ public class VipDialog extends DialogFragment implements View.OnClickListener {
     }
 
     public void fetchCombos() {
-        ApiManager.getInstance().listVipCombos(comboType, VipPromotionManager.getInstance().getDiscountState()).v(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+        ApiManager.getInstance().listVipCombos(comboType, VipPromotionManager.getInstance().getDiscountState()).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onResponse(BaseListResponse<VipComboContent> response) {
                 if (null == response) {

@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
  * 付费弹窗
  */
 public class VipExpendOverseasDialog extends DialogFragment
-        implements View.OnClickListener, VipOverseasFragment.OnVipPersonalDetailListener
+        implements View.OnClickListener, VipOverseasFragment.VipPersonalDetailListener
 {
     /**
      * Held by setActivity and used to add this dialog and to start the purchase page. It must be
@@ -119,8 +119,8 @@ public class VipExpendOverseasDialog extends DialogFragment
         Window window = this.getDialog().getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
         ViewGroup.LayoutParams lp = window.getAttributes();
-        lp.width = DensityUtil.getScreenWidth(getContext()) - DensityUtil.dp(50.0F);
-        lp.height = DensityUtil.getScreenHeight(getContext()) - DensityUtil.getStatusBarHeight(getContext()) - DensityUtil.dp(100.0F);
+        lp.width = DensityUtil.getScreenWidth(getContext()) - DensityUtil.dp2px(50.0F);
+        lp.height = DensityUtil.getScreenHeight(getContext()) - DensityUtil.getStatusBarHeight(getContext()) - DensityUtil.dp2px(100.0F);
         ((WindowManager.LayoutParams)lp).gravity = Gravity.BOTTOM;
         ((WindowManager.LayoutParams)lp).windowAnimations = R.style.BottomDialogStyle;
         window.setAttributes((WindowManager.LayoutParams)lp);

@@ -28,7 +28,7 @@ public class VipInviteDialog extends BaseDialogFragment implements View.OnClickL
         }
 
         VipInviteDialog fragment = new VipInviteDialog();
-        fragment.showDialog(fragmentManager, "");
+        fragment.showAllowingStateLoss(fragmentManager, "");
     }
 
     @Override
@@ -43,7 +43,7 @@ public class VipInviteDialog extends BaseDialogFragment implements View.OnClickL
 
     @Override
     public int getDialogWidth() {
-        return DensityUtil.dp(294.0F);
+        return DensityUtil.dp2px(294.0F);
     }
 
     @Override

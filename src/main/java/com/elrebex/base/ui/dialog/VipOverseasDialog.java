@@ -55,7 +55,7 @@ public class VipOverseasDialog extends DialogFragment implements View.OnClickLis
     }
 
     public void openMoreOptions(){
-        LoginNavigator.openLogin(activity, 0, "");
+        LoginNavigator.startLogin(activity);
         // Cleared before dismissing so that leaving for login fires no follow-up event.
         shouldShowPaywall = false;
         this.dismissAllowingStateLoss();

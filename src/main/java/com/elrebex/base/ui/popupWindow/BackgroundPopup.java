@@ -44,11 +44,10 @@ import com.elrebex.base.response.TextureModel;
 import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.StatusBarUtil;
 import com.elrebex.base.util.ToastHelper;
-import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
+import com.scwang.smart.refresh.horizontal.SmartRefreshHorizontal;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +55,7 @@ import java.util.List;
 public class BackgroundPopup extends BottomSheetPopup
         implements View.OnTouchListener,
         View.OnClickListener,
-        RequestHelper.ApiCallback,
+        RequestHelper.RequestCallback,
         PopupWindow.OnDismissListener {
     private static BackgroundPopup sInstance;
 
@@ -116,12 +115,12 @@ public class BackgroundPopup extends BottomSheetPopup
     private final TextureListAdapter mTextureListAdapter = new TextureListAdapter();
     private ColorListAdapter mColorListAdapter;
 
-    private j.d_2<BaseResponse<GalleryModel>> mGalleryCall;
-    private j.d_2<BaseListResponse<TextureModel>> mTextureCall;
-    private j.d_2<BaseListResponse<EditWallpaperTag>> mWallpaperTagCall;
-    private j.d_2<BaseListResponse<GalleryModel.ListBean>> mWallpaperListCall;
-    private j.d_2<BaseListResponse<NetPhotoTag>> mNetPhotoTagCall;
-    private j.d_2<BaseListResponse<GalleryModel.ListBean>> mNetPhotoListCall;
+    private retrofit2.Call<BaseResponse<GalleryModel>> mGalleryCall;
+    private retrofit2.Call<BaseListResponse<TextureModel>> mTextureCall;
+    private retrofit2.Call<BaseListResponse<EditWallpaperTag>> mWallpaperTagCall;
+    private retrofit2.Call<BaseListResponse<GalleryModel.ListBean>> mWallpaperListCall;
+    private retrofit2.Call<BaseListResponse<NetPhotoTag>> mNetPhotoTagCall;
+    private retrofit2.Call<BaseListResponse<GalleryModel.ListBean>> mNetPhotoListCall;
 
     private EmptyPageView mEmptyPageView;
 
@@ -180,15 +179,15 @@ public class BackgroundPopup extends BottomSheetPopup
     }
 
     private void loadAlbums() {
-        AlbumLoader.load((FragmentActivity) context, null, albums -> onAlbumsLoaded(albums));
+        AlbumLoader.loadAlbums((FragmentActivity) context, null, albums -> onAlbumsLoaded(albums));
     }
 
     private void loadGallery() {
         // Mode 0 requests pattern 1 and every other mode requests pattern 2.
         int pattern = selectMode != 0 ? 2 : 1;
         mGalleryCall = ApiManager.getInstance().getApiService()
-                .getGalleryList(pattern, mGalleryPage, mGalleryPageSize);
-        RequestHelper.request(mGalleryCall, this);
+                .searchPhotosByType(pattern, mGalleryPage, mGalleryPageSize);
+        RequestHelper.enqueue(mGalleryCall, this);
     }
 
 
@@ -205,29 +204,29 @@ public class BackgroundPopup extends BottomSheetPopup
     }
 
     private void loadNetPhotoList(Long categoryId, int page) {
-        mNetPhotoListCall = ApiManager.getInstance().getApiService().getNetPhotoList(categoryId, page, 50);
-        RequestHelper.request(mNetPhotoListCall, this);
+        mNetPhotoListCall = ApiManager.getInstance().getApiService().getPhotoCategoryPhotos(categoryId, page, 50);
+        RequestHelper.enqueue(mNetPhotoListCall, this);
     }
 
     private void loadNetPhotoTags() {
-        mNetPhotoTagCall = ApiManager.getInstance().getApiService().getNetPhotoTags(0, 100);
-        RequestHelper.request(mNetPhotoTagCall, this);
+        mNetPhotoTagCall = ApiManager.getInstance().getApiService().getPhotoCategories(0, 100);
+        RequestHelper.enqueue(mNetPhotoTagCall, this);
     }
 
     private void loadTextures() {
         mTextureCall = ApiManager.getInstance().getApiService()
-                .getTextures(mTexturePage, mTexturePageSize);
-        RequestHelper.request(mTextureCall, this);
+                .getVeinTextures(mTexturePage, mTexturePageSize);
+        RequestHelper.enqueue(mTextureCall, this);
     }
 
     private void loadWallpaperList(Long categoryId, int pageNum) {
-        mWallpaperListCall = ApiManager.getInstance().getApiService().getWallpaperList(categoryId, pageNum, 50);
-        RequestHelper.request(mWallpaperListCall, this);
+        mWallpaperListCall = ApiManager.getInstance().getApiService().getWallpaperPhotos(categoryId, pageNum, 50);
+        RequestHelper.enqueue(mWallpaperListCall, this);
     }
 
     private void loadWallpaperTags() {
-        mWallpaperTagCall = ApiManager.getInstance().getApiService().getWallpaperTags(0, 100);
-        RequestHelper.request(mWallpaperTagCall, this);
+        mWallpaperTagCall = ApiManager.getInstance().getApiService().getWallpaperCategories(0, 100);
+        RequestHelper.enqueue(mWallpaperTagCall, this);
     }
 
     /**
@@ -272,7 +271,7 @@ public class BackgroundPopup extends BottomSheetPopup
     /**
      * The page counter is advanced before the request, so the request asks for the next page.
      */
-    private void onGalleryLoadMore(i_2 refreshLayout) {
+    private void onGalleryLoadMore(RefreshLayout refreshLayout) {
         mGalleryPage++;
         loadGallery();
     }
@@ -281,7 +280,7 @@ public class BackgroundPopup extends BottomSheetPopup
      * Load-more fetches wallpapers in mode 1 and network photos in mode 0. Other modes only
      * advance the counter.
      */
-    private void onWallpaperLoadMore(i_2 refreshLayout) {
+    private void onWallpaperLoadMore(RefreshLayout refreshLayout) {
         mPageNum++;
         if (selectMode == 1) {
             loadWallpaperList(mCategoryId, mPageNum);
@@ -290,7 +289,7 @@ public class BackgroundPopup extends BottomSheetPopup
         }
     }
 
-    private void onTextureLoadMore(i_2 refreshLayout) {
+    private void onTextureLoadMore(RefreshLayout refreshLayout) {
         mTexturePage++;
         loadTextures();
     }
@@ -300,7 +299,7 @@ public class BackgroundPopup extends BottomSheetPopup
      * selections are cleared.
      */
     private void refreshAdapters() {
-        mColorListAdapter.setSelectedPosition(mColorPosition);
+        mColorListAdapter.setSelectedColor(mColorPosition);
         mGalleryAdapter.clearSelection();
         mSelectPhotoListAdapter.clearSelection();
         mWallpaperMoreListAdapter.clearSelection();
@@ -386,7 +385,7 @@ public class BackgroundPopup extends BottomSheetPopup
         // The usable height is the screen height minus the status bar, navigation bar and edit
         // title bar heights.
         return DensityUtil.getScreenHeight(BaseApplication.getInstance())
-                - StatusBarUtil.ScreenUtils.getStatusBarHeight(BaseApplication.getInstance())
+                - DensityUtil.getStatusBarHeight(BaseApplication.getInstance())
                 - DensityUtil.getNavigationBarHeight(BaseApplication.getInstance())
                 - BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height);
     }
@@ -418,6 +417,7 @@ public class BackgroundPopup extends BottomSheetPopup
         // An empty drawable gives the window a non-null background, which PopupWindow relies on
         // for outside-touch and back-key handling.
         setBackgroundDrawable(new BitmapDrawable());
+        View contentView = getContentView();
         mIvPhotoConfirm = contentView.findViewById(R.id.ivPhotoConfirm);
         mIvDismiss = contentView.findViewById(R.id.ivDismiss);
         mIvSearch = contentView.findViewById(R.id.ivSearch);
@@ -502,15 +502,15 @@ public class BackgroundPopup extends BottomSheetPopup
 
         mRvWallpaperList.setOnTouchListener(this);
 
-        mSmartRefreshLayout.a(false);
-        mSmartRefreshLayout.C(false);
-        mSmartRefreshLayout.E(refreshLayout -> {
+        mSmartRefreshLayout.setEnableLoadMore(false);
+        mSmartRefreshLayout.setEnableRefresh(false);
+        mSmartRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
             onGalleryLoadMore(refreshLayout);
         });
 
-        mSmartRefreshLayoutWallpaper.a(false);
-        mSmartRefreshLayoutWallpaper.C(false);
-        mSmartRefreshLayoutWallpaper.E(refreshLayout -> {
+        mSmartRefreshLayoutWallpaper.setEnableLoadMore(false);
+        mSmartRefreshLayoutWallpaper.setEnableRefresh(false);
+        mSmartRefreshLayoutWallpaper.setOnLoadMoreListener(refreshLayout -> {
             onWallpaperLoadMore(refreshLayout);
         });
 
@@ -521,8 +521,8 @@ public class BackgroundPopup extends BottomSheetPopup
         mTabAlbumSelectPhoto.setOnClickListener(this);
 
         texturePullRefresh = contentView.findViewById(R.id.textureRefreshLayout);
-        texturePullRefresh.C(false);
-        texturePullRefresh.E(refreshLayout -> onTextureLoadMore(refreshLayout));
+        texturePullRefresh.setEnableRefresh(false);
+        texturePullRefresh.setOnLoadMoreListener(refreshLayout -> onTextureLoadMore(refreshLayout));
     }
 
     @Override
@@ -603,8 +603,8 @@ public class BackgroundPopup extends BottomSheetPopup
 
             // The adapter position is mapped through the color adapter, and the mapped value is
             // both selected and reported.
-            int price = mColorListAdapter.getColorPosition(index);
-            mColorListAdapter.setSelectedPosition(price);
+            int price = mColorListAdapter.getColor(index);
+            mColorListAdapter.setSelectedColor(price);
             notifyBackgroundSelected(0,"", "", price, mSelectedTextureUrl);
         }
     }
@@ -685,7 +685,7 @@ public class BackgroundPopup extends BottomSheetPopup
 
             // 设置分页默认值
             mPageNum = 1;
-            mCategoryId = mWallpaperTagListAdapter.getTag(index).wallpaperCategoryId;
+            mCategoryId = mWallpaperTagListAdapter.getItem(index).wallpaperCategoryId;
             loadWallpaperList(mCategoryId, 1);
 
             //恢复recycleview位置
@@ -768,7 +768,7 @@ public class BackgroundPopup extends BottomSheetPopup
                 setExpanded(false);
 
                 mTextureListAdapter.setSelectedPosition(0);
-                mColorListAdapter.setSelectedPosition(0);
+                mColorListAdapter.setSelectedColor(0);
 
             } else if (selectMode == 2) {
                 if (photoSelectListener != null) {
@@ -820,7 +820,7 @@ public class BackgroundPopup extends BottomSheetPopup
 
                 setExpanded(false);
                 mTextureListAdapter.setSelectedPosition(0);
-                mColorListAdapter.setSelectedPosition(0);
+                mColorListAdapter.setSelectedColor(0);
 
             }
         }
@@ -905,17 +905,17 @@ public class BackgroundPopup extends BottomSheetPopup
     }
 
     @Override
-    public void onFailure(j.d_2 call, Throwable t, Object extra) {
+    public void onFailure(retrofit2.Call call, Throwable t, Object extra) {
         // The gallery call is cleared so that returning to tab 2 requests the gallery again.
         if (call == mGalleryCall) {
             showError(true);
             mGalleryCall = null;
-            mSmartRefreshLayout.n(false);
-            mSmartRefreshLayoutWallpaper.n(false);
+            mSmartRefreshLayout.finishLoadMore(false);
+            mSmartRefreshLayoutWallpaper.finishLoadMore(false);
         }
         if (call == mTextureCall) {
-            texturePullRefresh.k();
-            texturePullRefresh.a(false);
+            texturePullRefresh.finishLoadMore();
+            texturePullRefresh.setEnableLoadMore(false);
             ToastHelper.showToastTextApp("获取纹理失败 " + t.getMessage());
         }
     }
@@ -926,7 +926,7 @@ public class BackgroundPopup extends BottomSheetPopup
      * branch and be ignored.
      */
     @Override
-    public void onResponse(j.d_2 call, j.t response, Object data, Object extra) {
+    public void onResponse(retrofit2.Call call, retrofit2.Response response, Object data, Object extra) {
         if (call == mGalleryCall) {
             if (data != null) {
                 GalleryModel galleryModel = (GalleryModel) data;
@@ -948,7 +948,7 @@ public class BackgroundPopup extends BottomSheetPopup
 
                 // 判断是否还有更多
                 boolean hasMore = pageInfo.getTotal() > pageInfo.getPageNum() * pageInfo.getPageSize();
-                mSmartRefreshLayout.a(hasMore);
+                mSmartRefreshLayout.setEnableLoadMore(hasMore);
 
                 showContent();
             } else {
@@ -956,12 +956,12 @@ public class BackgroundPopup extends BottomSheetPopup
                 showError(false);
             }
 
-            mSmartRefreshLayout.k();
+            mSmartRefreshLayout.finishLoadMore();
         }
         if (call == mTextureCall) {
-            texturePullRefresh.k();
+            texturePullRefresh.finishLoadMore();
             if (data != null) {
-                BaseListResponse baseListResponse = (BaseListResponse) response.a();
+                BaseListResponse baseListResponse = (BaseListResponse) response.body();
 
                 BaseListResponse.PageInfoBean pageInfoBean =
                         baseListResponse.getResultList().getPageInfo();
@@ -982,14 +982,14 @@ public class BackgroundPopup extends BottomSheetPopup
                 //判断是否还有更多
                 boolean hasMore = pageInfoBean.getPageNum()
                         * pageInfoBean.getPageSize() < pageInfoBean.getTotal();
-                texturePullRefresh.a(hasMore);
+                texturePullRefresh.setEnableLoadMore(hasMore);
 
             } else {
                 ToastHelper.showToastTextApp("暂没有纹理");
             }
         }
         if (call == mWallpaperTagCall) {
-            BaseListResponse baseListResponse = (BaseListResponse) response.a();
+            BaseListResponse baseListResponse = (BaseListResponse) response.body();
             List<EditWallpaperTag> list = baseListResponse.getResultList().getList();
             // The first tag is the default category when no scroll target is pending.
             mCategoryId = list.get(0).wallpaperCategoryId;
@@ -1000,7 +1000,7 @@ public class BackgroundPopup extends BottomSheetPopup
             // 0. Zero means no pending target.
             if (mCategoryIdToScroll != 0) {
                 mCategoryId = mCategoryIdToScroll;
-                int index = mWallpaperTagListAdapter.findPositionByCategoryId(mCategoryId);
+                int index = mWallpaperTagListAdapter.selectByCategoryId(mCategoryId);
                 mCategoryIdToScroll = 0L;
                 mRvWallpaperTagList.scrollToPosition(index);
             }
@@ -1008,7 +1008,7 @@ public class BackgroundPopup extends BottomSheetPopup
             loadWallpaperList(mCategoryId, mPageNum);
         }
         if (call == mWallpaperListCall) {
-            BaseListResponse baseListResponse = (BaseListResponse) response.a();
+            BaseListResponse baseListResponse = (BaseListResponse) response.body();
             if (baseListResponse.getResultList() == null || baseListResponse.getResultList().getPageInfo() == null) {
                 // 请求发生错误，或者文艺中心没有内容
                 mWallpaperMoreListAdapter.clearItems();
@@ -1039,15 +1039,15 @@ public class BackgroundPopup extends BottomSheetPopup
                 mWallpaperMoreListAdapter.addItems(list);
             }
 
-            mSmartRefreshLayoutWallpaper.k();
+            mSmartRefreshLayoutWallpaper.finishLoadMore();
 
             //判断是否还有更多
             boolean hasMore = currNum * pageSize < total;
-            mSmartRefreshLayoutWallpaper.a(hasMore);
+            mSmartRefreshLayoutWallpaper.setEnableLoadMore(hasMore);
         }
 
         if (call == mNetPhotoTagCall) {
-            BaseListResponse baseListResponse = (BaseListResponse) response.a();
+            BaseListResponse baseListResponse = (BaseListResponse) response.body();
             List<NetPhotoTag> tags = baseListResponse.getResultList().getList();
             mCategoryId = tags.get(0).photoCategoryId;
             setNetPhotoTags(tags);
@@ -1063,7 +1063,7 @@ public class BackgroundPopup extends BottomSheetPopup
         }
 
         if (call == mNetPhotoListCall) {
-            BaseListResponse baseListResponse = (BaseListResponse) response.a();
+            BaseListResponse baseListResponse = (BaseListResponse) response.body();
             if (baseListResponse.getResultList() == null || baseListResponse.getResultList().getPageInfo() == null) {
                 mWallpaperMoreListAdapter.clearItems();
                 showError(false);
@@ -1090,11 +1090,11 @@ public class BackgroundPopup extends BottomSheetPopup
                 mWallpaperMoreListAdapter.addItems(list);
             }
 
-            mSmartRefreshLayoutWallpaper.k();
+            mSmartRefreshLayoutWallpaper.finishLoadMore();
 
             //判断是否还有更多
             boolean hasMore = currNum * pageSize < total;
-            mSmartRefreshLayoutWallpaper.a(hasMore);
+            mSmartRefreshLayoutWallpaper.setEnableLoadMore(hasMore);
         }
     }
 
@@ -1158,8 +1158,8 @@ public class BackgroundPopup extends BottomSheetPopup
                 mFrameWallpaperList.setVisibility(View.GONE);
 
                 mRvPhotoList.setAdapter(mSelectPhotoListAdapter);
-                mSmartRefreshLayout.C(false);
-                mSmartRefreshLayout.a(false);
+                mSmartRefreshLayout.setEnableRefresh(false);
+                mSmartRefreshLayout.setEnableLoadMore(false);
 
                 // Albums are loaded once on the first visit to the local tab. Later visits reuse
                 // mAlbumList.
@@ -1179,8 +1179,8 @@ public class BackgroundPopup extends BottomSheetPopup
                 mRvPhotoList.setVisibility(View.GONE);
                 mFrameWallpaperList.setVisibility(View.VISIBLE);
 
-                mSmartRefreshLayoutWallpaper.C(false);
-                mSmartRefreshLayoutWallpaper.a(true);
+                mSmartRefreshLayoutWallpaper.setEnableRefresh(false);
+                mSmartRefreshLayoutWallpaper.setEnableLoadMore(true);
                 // Gallery and tag requests are made only while their call field is null. Wallpaper
                 // tags are requested only in mode 1 and network photo tags only in mode 0.
                 if (mGalleryCall == null) {
@@ -1238,22 +1238,22 @@ public class BackgroundPopup extends BottomSheetPopup
             if (mRvWallpaperTagList != null) {
                 boolean canScroll = mRvWallpaperTagList.canScrollVertically(1);
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mRvWallpaperTagList.getLayoutParams();
-                // Both lists share mScrollDownOffset. The tag list block runs first, so if it
+                // Both lists share scrollDownOffset. The tag list block runs first, so if it
                 // records the offset here, the wallpaper list block sees it as non-zero and takes
                 // the 20 px branch instead. Reordering these blocks changes which branch each list
                 // takes.
-                if (canScrollUp && !canScroll && mScrollDownOffset == 0) {
-                    mScrollDownOffset = mScrollOffset;
+                if (canScrollUp && !canScroll && scrollDownOffset == 0) {
+                    scrollDownOffset = scrollOffset;
                     // While the sheet scrolls up and the list is at its bottom, the extra bottom
                     // margin equal to the expanded-minus-collapsed height keeps the last rows
                     // reachable. Within 20 px of the recorded offset the margin is kept, and
                     // anywhere else it is dropped and the record is cleared.
                     lp.bottomMargin = expandedHeight - collapsedHeight;
-                } else if (Math.abs(mScrollOffset - mScrollDownOffset) < 20 && canScrollUp) {
+                } else if (Math.abs(scrollOffset - scrollDownOffset) < 20 && canScrollUp) {
                     lp.bottomMargin = expandedHeight - collapsedHeight;
                 } else {
                     lp.bottomMargin = 0;
-                    mScrollDownOffset = 0;
+                    scrollDownOffset = 0;
                 }
 
                 // adjustForScroll switches the list to MATCH_PARENT, undoing the fixed height that
@@ -1267,14 +1267,14 @@ public class BackgroundPopup extends BottomSheetPopup
             if (mRvWallpaperList != null) {
                 boolean canScroll = mRvWallpaperList.canScrollVertically(1);
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mRvWallpaperList.getLayoutParams();
-                if (canScrollUp && !canScroll && mScrollDownOffset == 0) {
-                    mScrollDownOffset = mScrollOffset;
+                if (canScrollUp && !canScroll && scrollDownOffset == 0) {
+                    scrollDownOffset = scrollOffset;
                     lp.bottomMargin = expandedHeight - collapsedHeight;
-                } else if (Math.abs(mScrollOffset - mScrollDownOffset) < 20 && canScrollUp) {
+                } else if (Math.abs(scrollOffset - scrollDownOffset) < 20 && canScrollUp) {
                     lp.bottomMargin = expandedHeight - collapsedHeight;
                 } else {
                     lp.bottomMargin = 0;
-                    mScrollDownOffset = 0;
+                    scrollDownOffset = 0;
                 }
 
                 if (lp.height != ViewGroup.LayoutParams.MATCH_PARENT) {
@@ -1298,7 +1298,7 @@ public class BackgroundPopup extends BottomSheetPopup
                 lp.height = collapsedHeight - DensityUtil.dp2px(60);
                 lp.bottomMargin = 0;
                 mRvWallpaperTagList.setLayoutParams(lp);
-                mScrollDownOffset = 0;
+                scrollDownOffset = 0;
             }
         }
     }
@@ -1319,7 +1319,7 @@ public class BackgroundPopup extends BottomSheetPopup
     @Override
     protected View createContentView() {
         return LayoutInflater.from(context)
-                .inflate(R.layout.popup_select_photo, contentView, false);
+                .inflate(R.layout.popup_select_photo, container, false);
     }
 
     //底图、纹理选择监听

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.activity.EditActivity;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.ScreenUtil;
 
 import java.util.List;
 
@@ -61,7 +60,7 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // The window stops 50dp short of the screen height. All Y values below are measured inside
         // this height.
-        setHeight(ScreenUtil.getScreenHeight(context) - DensityUtil.dp2px(50));
+        setHeight(DensityUtil.getScreenHeight(context) - DensityUtil.dp2px(50));
         // 创建自定义主视图（根布局）
         container = new FrameLayout(context);
         // 添加实际内容视图

@@ -71,7 +71,7 @@ class ColorPickerPopup(context: Context) : BasePopupWindow(context), View.OnClic
     }
 
     override fun onColorChanged(color: Int) {
-        currentColor = ColorUtils.colorToHex(color, true)
+        currentColor = ColorUtils.toColorString(color, true)
         confirmListener?.onColorPreview(currentColor!!)
         if (editElement is CanvasEditTextElement) {
             applyColor(currentColor, false)

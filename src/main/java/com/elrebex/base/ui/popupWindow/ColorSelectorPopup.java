@@ -162,8 +162,8 @@ public class ColorSelectorPopup extends PopupWindow implements View.OnClickListe
 
         if(selectedColorAdapter != null)
         {
-            selectedColorAdapter.setColorList(colors);
-            selectedColorAdapter.selectColor(colorInfoModel);
+            selectedColorAdapter.setData(colors);
+            selectedColorAdapter.selectItem(colorInfoModel);
         }
         if(colorListAdapter != null)
         {
@@ -214,7 +214,7 @@ public class ColorSelectorPopup extends PopupWindow implements View.OnClickListe
             final EditColorInfoModel colorInfoModel = colors.get(index);
             if(selectedColorAdapter != null)
             {
-                selectedColorAdapter.selectColor(colorInfoModel);
+                selectedColorAdapter.selectItem(colorInfoModel);
             }
             if(colorListAdapter != null)
             {

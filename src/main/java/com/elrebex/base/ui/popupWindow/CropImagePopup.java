@@ -61,13 +61,13 @@ public final class CropImagePopup extends BasePopupWindow implements View.OnClic
     }
 
     @Override
-    protected void initContentView() {
+    protected void initView() {
         setFocusable(true);
         setBackgroundDrawable(new BitmapDrawable());
         // -1 is MATCH_PARENT, so the popup fills the screen in both directions.
         setWidth(-1);
         setHeight(-1);
-        setContentView(LayoutInflater.from(this.activity).inflate(R.layout.popup_crop_image, null));
+        setContentView(LayoutInflater.from(this.context).inflate(R.layout.popup_crop_image, null));
         View contentView = getContentView();
         ((TextView) contentView.findViewById(com.elrebex.base.R.id.tvCancel)).setOnClickListener(this);
         View contentView2 = getContentView();
@@ -142,7 +142,7 @@ public final class CropImagePopup extends BasePopupWindow implements View.OnClic
     }
 
     public final void loadImageFromUrl(final String bitmap, final int cropWidth, final int cropHeight) {
-        Glide.with(this.activity).asBitmap().load(bitmap).into(new SimpleTarget<Bitmap>() {
+        Glide.with(this.context).asBitmap().load(bitmap).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // imagePath is set only when a load succeeds. A failed load keeps the previous
@@ -154,7 +154,7 @@ public final class CropImagePopup extends BasePopupWindow implements View.OnClic
     }
 
     public final void loadImageFromPath(final String path, final int cropWidth, final int cropHeight) {
-        Glide.with(this.activity).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
+        Glide.with(this.context).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 CropImagePopup.this.imagePath = path;

@@ -21,7 +21,7 @@ import com.elrebex.base.R
 import com.elrebex.base.adapter.BaseRecyclerAdapter
 import com.elrebex.base.adapter.WordTemplateListAdapter
 import com.elrebex.base.adapter.viewholder.BaseViewHolder
-import com.elrebex.base.api.Api
+import com.elrebex.base.api.ApiManager
 import com.elrebex.base.api.RequestHelper
 import com.elrebex.base.listener.OnRecyclerViewItemClickListener
 import com.elrebex.base.model.EditWordTemplateContent
@@ -33,14 +33,13 @@ import com.elrebex.base.ui.widget.EmptyPageView
 import com.elrebex.base.util.ColorUtils
 import com.elrebex.base.util.DensityUtil
 import com.elrebex.base.util.DownloadHelper
-import com.elrebex.base.util.FileUtil
-import com.elrebex.base.util.ScreenUtils
+import com.elrebex.base.util.FileUtils
 import com.elrebex.base.util.StorageUtils
-import com.scwang.smartrefresh.horizontal.SmartRefreshHorizontal
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.i_2
-import j.d_2
-import j.t
+import com.scwang.smart.refresh.horizontal.SmartRefreshHorizontal
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import retrofit2.Call
+import retrofit2.Response
 import java.io.File
 
 /**
@@ -54,8 +53,8 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
      * Both request kinds report to the same callback. onResponse and onFailure tell them apart by
      * comparing the incoming call with these fields, which hold the call issued last.
      */
-    private var tagCall: d_2<BaseListResponse<EditWordTemplateTag>>? = null
-    private var contentCall: d_2<BaseListResponse<EditWordTemplateContent>>? = null
+    private var tagCall: Call<BaseListResponse<EditWordTemplateTag>>? = null
+    private var contentCall: Call<BaseListResponse<EditWordTemplateContent>>? = null
     private var listener: OnTextTemplateSelectedListener? = null
     private var tabAdapter: PagerTabAdapter? = null
     private var tags = ArrayList<EditWordTemplateTag>()
@@ -88,11 +87,11 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
         // reach the sheet's own touch handling.
         contentView.findViewById<LinearLayout>(R.id.linearTopBar).setOnTouchListener(this)
 
-        contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).C(false)
-        contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).A(true)
+        contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).setEnableRefresh(false)
+        contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).setEnableAutoLoadMore(true)
         // The page number is increased before loadTags reads it.
-        contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).E(object : com.scwang.smartrefresh.layout.g.b {
-            override fun G(it: i_2) {
+        contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).setOnLoadMoreListener(object : com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 tagPageNum += 1
                 loadTags()
             }
@@ -131,12 +130,12 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
         contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate)
             .addOnItemTouchListener(OnWordTemplateList(contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate)))
 
-        contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).C(false)
-        contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).A(true)
+        contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).setEnableRefresh(false)
+        contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).setEnableAutoLoadMore(true)
         // The page number is increased before loadTemplates reads it. The current templateGroupId
         // is reused.
-        contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).E(object : com.scwang.smartrefresh.layout.g.b {
-            override fun G(it: i_2) {
+        contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).setOnLoadMoreListener(object : com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 contentPageNum += 1
                 loadTemplates(templateGroupId)
             }
@@ -153,7 +152,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
         // The expanded sheet stops below the edit title bar. Its height is the screen minus the
         // navigation bar, the status bar and that title bar.
         val height = DensityUtil.getScreenHeight(BaseApplication.getInstance()) -
-                ScreenUtils.getNavigationBarHeight(BaseApplication.getInstance()) -
+                DensityUtil.getNavigationBarHeight(BaseApplication.getInstance()) -
                 DensityUtil.getStatusBarHeight(BaseApplication.getInstance()) -
                 BaseApplication.getInstance().resources.getDimensionPixelOffset(R.dimen.edit_title_bar_height)
         return height
@@ -172,14 +171,14 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
     }
 
     private fun loadTags() {
-        tagCall = Api.getInstance().getApiService().listWordTemplateTags(tagPageNum, tagPageSize)
-        RequestHelper.request(tagCall, this)
+        tagCall = ApiManager.getInstance().getApiService().getWordTemplateGroups(tagPageNum, tagPageSize)
+        RequestHelper.enqueue(tagCall, this)
     }
 
     private fun loadTemplates(groupId: Long) {
         this.templateGroupId = groupId
-        contentCall = Api.getInstance().getApiService().listWordTemplateContents(groupId, contentPageNum, contentPageSize)
-        RequestHelper.request(contentCall, this)
+        contentCall = ApiManager.getInstance().getApiService().getWordTemplatesByGroup(groupId, contentPageNum, contentPageSize)
+        RequestHelper.enqueue(contentCall, this)
     }
 
     /**
@@ -219,25 +218,25 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
     /**
      * A tag failure shows the error state. A content failure shows the plain empty state.
      */
-    override fun onFailure(call: d_2<Any>?, throwable: Throwable?, data: Any?) {
+    override fun onFailure(call: Call<Any>?, throwable: Throwable?, data: Any?) {
         if (call == tagCall) {
             showEmptyState(true)
-            contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).a(false)
+            contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).setEnableLoadMore(false)
         }
 
         if (call == contentCall) {
             showEmptyState(false)
-            contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).n(false)
-            contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).a(false)
+            contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).finishLoadMore(false)
+            contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).setEnableLoadMore(false)
         }
     }
 
-    override fun onResponse(call: d_2<Any>, response: t<Any>, listResponse: Any, data: Any?) {
+    override fun onResponse(call: Call<Any>, response: Response<Any>, listResponse: Any, data: Any?) {
         if (call == tagCall) {
-            contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).k()
+            contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).finishLoadMore()
             // This is an unchecked cast, because generics are erased at runtime. The body must be
             // the list type requested by tagCall.
-            val result = response.a() as BaseListResponse<EditWordTemplateTag>
+            val result = response.body() as BaseListResponse<EditWordTemplateTag>
             val resultList = result.getResultList()
             val pageInfo = resultList.getPageInfo()
 
@@ -245,7 +244,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
             // page.
             if (pageInfo == null || pageInfo.pageSize == 0 || resultList.getList() == null || resultList.getList().size == 0) {
                 showEmptyState(false)
-                contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).a(false)
+                contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).setEnableLoadMore(false)
                 return
             }
             showContentList()
@@ -275,7 +274,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
             tabAdapter?.notifyDataSetChanged()
             // The argument is true while pageSize × pageNum < total. With pageSize 20 and total 45
             // it is true after page 2 (40 < 45) and false after page 3 (60 ≥ 45).
-            contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).a((pageInfo.pageSize * pageInfo.pageNum) < pageInfo.total)
+            contentView.findViewById<SmartRefreshHorizontal>(R.id.refreshLayout).setEnableLoadMore((pageInfo.pageSize * pageInfo.pageNum) < pageInfo.total)
 
             // center the tabs when they do not fill the width
             contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerTabLayout).post {
@@ -291,14 +290,14 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
         }
 
         if (call == contentCall) {
-            contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).k()
-            val result = response.a() as BaseListResponse<EditWordTemplateContent>
+            contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).finishLoadMore()
+            val result = response.body() as BaseListResponse<EditWordTemplateContent>
             val resultList = result.getResultList()
             val pageInfo = resultList.getPageInfo()
 
             if (pageInfo == null || pageInfo.pageSize == 0 || resultList.getList() == null || resultList.getList().size == 0) {
                 showEmptyState(false)
-                contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).a(false)
+                contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout).setEnableLoadMore(false)
                 return
             }
             showContentList()
@@ -323,7 +322,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
             }
 
             contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout)
-                .a((pageInfo.pageSize * pageInfo.pageNum) < pageInfo.total)
+                .setEnableLoadMore((pageInfo.pageSize * pageInfo.pageNum) < pageInfo.total)
             contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).adapter = templateAdapter
         }
     }
@@ -457,11 +456,11 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
     }
 
     /**
-     * Files go to TEXT_TEMPLATE_DIR/<wordTemplateId>/ as data.json and detect.json. Each URL is
+     * Files go to textTemplateDir/<wordTemplateId>/ as data.json and detect.json. Each URL is
      * paired with a path by index, so both lists must grow together.
      */
     private fun downloadTemplateFiles(content: EditWordTemplateContent) {
-        val temp = AppPaths.TEXT_TEMPLATE_DIR + content.wordTemplateId + File.separator
+        val temp = AppPaths.textTemplateDir + content.wordTemplateId + File.separator
         StorageUtils.createDir(temp)
         val jsonPath = temp + "data.json"
         val detectJsonPath = temp + "detect.json"
@@ -522,10 +521,10 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
         val flag: String?
     ) : Runnable {
         override fun run() {
-            val json = FileUtil.readStringFromFile(File(jsonPath!!))
+            val json = FileUtils.readFileToString(File(jsonPath!!))
             var detectJson = ""
-            if (FileUtil.isFileExists(detectJsonPath!!)) {
-                detectJson = FileUtil.readStringFromFile(File(detectJsonPath!!))
+            if (FileUtils.exists(detectJsonPath!!)) {
+                detectJson = FileUtils.readFileToString(File(detectJsonPath!!))
             }
             Log.d("loadJsonFileToString", json);
             BaseApplication.getInstance().runOnUiThread {

@@ -37,7 +37,7 @@ public class FrameAdjustPopup extends PopupWindow implements View.OnClickListene
         View view = View.inflate(mContext, R.layout.view_photo_frame_adjust, null);
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(DensityUtil.dip2px(280.0f));
+        setHeight(DensityUtil.dp2px(280.0f));
         setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.bg_photo_frame_adjust));
         setAnimationStyle(R.style.BottomDialogStyle);
 

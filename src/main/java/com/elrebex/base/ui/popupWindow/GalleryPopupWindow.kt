@@ -49,12 +49,11 @@ import com.elrebex.base.ui.widget.EmptyPageView
 import com.elrebex.base.ui.widget.NoScrollViewPager
 import com.elrebex.base.util.DensityUtil
 import com.elrebex.base.util.KeyboardUtils
-import com.elrebex.base.util.ScreenUtils
 import com.google.android.material.tabs.TabLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.i_2
-import j.d_2
-import j.t
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import retrofit2.Call
+import retrofit2.Response
 import kotlin.math.abs
 import org.litepal.LitePal
 
@@ -67,7 +66,7 @@ class GalleryPopupWindow(context: Context) :
     BottomSheetPopup(context),
     View.OnClickListener,
     RequestHelper.RequestCallback,
-    TextView.OnEditorActionListener, ActivityListenerHelper.ActivityListener, com.scwang.smartrefresh.layout.g.b, ViewPager.OnPageChangeListener{
+    TextView.OnEditorActionListener, ActivityListenerHelper.ActivityListener, com.scwang.smart.refresh.layout.listener.OnLoadMoreListener, ViewPager.OnPageChangeListener{
     /**
      * Both fields are shared by list mode and search mode. After each successful response, pageNum
      * is overwritten with the page number the server reports.
@@ -176,7 +175,7 @@ class GalleryPopupWindow(context: Context) :
      * Loads the next page for the current mode. The server's pageInfo then replaces pageNum, so a
      * skipped or repeated page number is corrected on the next response.
      */
-    override fun G(refreshLayout: i_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         if (mode == MODE_LIST) {
             pageNum++
             loadGalleryPhotos(categoryId, pageNum)
@@ -205,7 +204,7 @@ class GalleryPopupWindow(context: Context) :
 
     override fun getMaxHeight(): Int {
         // Full screen height minus the status bar, the edit title bar and the navigation bar.
-        return DensityUtil.getScreenHeight(BaseApplication.getInstance()) - ScreenUtils.getStatusBarHeight(BaseApplication.getInstance()) - BaseApplication.getInstance().getResources().getDimensionPixelOffset( R.dimen.edit_title_bar_height) - DensityUtil.getNavigationBarHeight(
+        return DensityUtil.getScreenHeight(BaseApplication.getInstance()) - DensityUtil.getStatusBarHeight(BaseApplication.getInstance()) - BaseApplication.getInstance().getResources().getDimensionPixelOffset( R.dimen.edit_title_bar_height) - DensityUtil.getNavigationBarHeight(
             BaseApplication.getInstance()
         )
     }
@@ -214,7 +213,7 @@ class GalleryPopupWindow(context: Context) :
         return LayoutInflater.from(context).inflate(com.elrebex.base.R.layout.popup_photo_album, null)
     }
 
-    override fun getScrollView(): View? {
+    override fun getScrollView(): View {
         return contentView.findViewById(R.id.viewPager)
     }
 
@@ -306,7 +305,7 @@ class GalleryPopupWindow(context: Context) :
 
         if (v == contentView.findViewById<TextView>(R.id.tvCancel)) {
             mode = MODE_LIST
-            KeyboardUtils.hideKeyboard(v)
+            KeyboardUtils.hideSoftInput(v)
             updateModeView()
         }
 
@@ -357,9 +356,9 @@ class GalleryPopupWindow(context: Context) :
      * Responses are matched against the most recent call of each kind. A response from an earlier,
      * replaced call equals none of them and is ignored.
      */
-    override fun onResponse(call: d_2<Any>, res: t<Any>, response: Any, requestTag: Any?) {
+    override fun onResponse(call: Call<Any>, res: Response<Any>, response: Any, requestTag: Any?) {
         if (call == tagCall) {
-            val tagResponse = res.a() as BaseListResponse<NetPhotoTag>
+            val tagResponse = res.body() as BaseListResponse<NetPhotoTag>
             val tagList: MutableList<NetPhotoTag> = tagResponse.resultList.list
             // The first tag becomes the default category, so an empty tag list throws here.
             categoryId = tagList[0].photoCategoryId
@@ -379,7 +378,7 @@ class GalleryPopupWindow(context: Context) :
         }
 
         if (call == galleryCall) {
-            val galleryListResponse = res.a() as BaseListResponse<GalleryModel.ListBean>
+            val galleryListResponse = res.body() as BaseListResponse<GalleryModel.ListBean>
             if (galleryListResponse.resultList != null && galleryListResponse.resultList.pageInfo != null) {
                 showContent()
                 val galleryList: MutableList<GalleryModel.ListBean?> = galleryListResponse.resultList.list
@@ -395,19 +394,19 @@ class GalleryPopupWindow(context: Context) :
                 } else {
                     moreListAdapter?.addItems(galleryList)
                 }
-                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).k()
+                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
 
                 // With pageNum 2, pageSize 40 and total 100, 80 < 100 gives more pages. At page 3,
                 // 120 ≥ 100 gives none.
                 hasMore = pageNum * pageSize < total
 
 
-                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(pageNum * pageSize < total)
+                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(pageNum * pageSize < total)
 
             } else {
                 // A response with no list or no pageInfo shows the empty state rather than the
                 // error state.
-                selectPhotoAdapter!!.clearItems()
+                selectPhotoAdapter!!.setPhotos(null)
                 showError(false)
             }
         }
@@ -429,14 +428,14 @@ class GalleryPopupWindow(context: Context) :
                 } else {
                     searchListAdapter?.addData(galleryList)
                 }
-                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).k()
+                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
 
                 // With the search page size of 80, page 1 of a total of 200 gives 80 < 200, so
                 // more pages follow.
                 hasMore = pageNum * pageSize < total
-                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(pageNum * pageSize < total)
+                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(pageNum * pageSize < total)
             } else {
-                selectPhotoAdapter!!.clearItems()
+                selectPhotoAdapter!!.setPhotos(null)
                 showError(false)
             }
         }
@@ -446,7 +445,7 @@ class GalleryPopupWindow(context: Context) :
     /**
      * Any failure shows the error page. Its retry button decides what to reload.
      */
-    override fun onFailure(call: d_2<Any>, error: Throwable, requestTag: Any?) {
+    override fun onFailure(call: Call<Any>, error: Throwable, requestTag: Any?) {
         if (call == galleryCall || call == searchCall) {
             showError(true)
         }
@@ -473,7 +472,7 @@ class GalleryPopupWindow(context: Context) :
 
     private fun loadTags() {
         // Requests up to 100 tags in one call.
-        tagCall = ApiManager.getInstance().getApiService().getPhotoTagList(0, 100)
+        tagCall = ApiManager.getInstance().getApiService().getPhotoCategories(0, 100)
         RequestHelper.enqueue(tagCall, this)
     }
 
@@ -571,16 +570,16 @@ class GalleryPopupWindow(context: Context) :
                         if (childView != null) {
                             val top: Int = childView.top
                             if (top < recyclerLayout.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryList).bottom &&lastVisibleItem == itemCount - 1) {
-                                recyclerLayout.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(false)
+                                recyclerLayout.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
                                 hasMore = false
-                                G(recyclerLayout.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
+                                onLoadMore(recyclerLayout.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
 
                             }
                         }
                     }
                 }
             })
-            recyclerLayout.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).E((this))
+            recyclerLayout.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener((this))
             recyclerLayout.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryList).addItemDecoration(
                 RecyclerViewItemDecoration(
                     DensityUtil.dp2px( 3f),
@@ -593,8 +592,7 @@ class GalleryPopupWindow(context: Context) :
             recyclerLayout.findViewById<EditText>(R.id.etSearch).setOnEditorActionListener(this)
             recyclerLayout.findViewById<TextView>(R.id.tvDismiss).setOnClickListener(this);
             recyclerLayout.findViewById<ImageView>(R.id.ivClassification).setOnClickListener(this)
-            val maxItems = SearchHistoryAdapter.maxItems
-            searchHistoryAdapter = SearchHistoryAdapter(maxItems)
+            searchHistoryAdapter = SearchHistoryAdapter()
             // Tapping a history entry fills the search box and switches to search mode.
             searchHistoryAdapter!!.setOnItemEventListener { holder, event, context, obj, position ->
                 if (event == "click") {
@@ -689,7 +687,7 @@ class GalleryPopupWindow(context: Context) :
     }
 
     private fun loadAlbums() {
-        AlbumLoader.load(context as FragmentActivity, null, object : AlbumLoader.AlbumLoadCallback {
+        AlbumLoader.loadAlbums(context as FragmentActivity, null, object : AlbumLoader.AlbumLoadCallback {
             override fun onAlbumsLoaded(albums: List<Album>?) {
                 setAlbums(albums as List<Album>)
             }
@@ -702,7 +700,7 @@ class GalleryPopupWindow(context: Context) :
      */
     private fun setAlbums(albumList: List<Album>) {
         this.albumList = albumList
-        albumAdapter.setItems(albumList)
+        albumAdapter.setAlbums(albumList)
 
         var target: Album? = null
         for (album in albumList) {
@@ -721,10 +719,10 @@ class GalleryPopupWindow(context: Context) :
 
         // mediaList is replaced even when the album has no media. In that case the grid keeps its
         // old items.
-        mediaList = target.mediaList
+        mediaList = target.imageList
         val images = mediaList as MutableList<AlbumImage>?
         if (images != null) {
-            selectPhotoAdapter!!.setItems(images)
+            selectPhotoAdapter!!.setPhotos(images)
         }
     }
 
@@ -844,12 +842,12 @@ class GalleryPopupWindow(context: Context) :
     /**
      * Opening search expands the sheet and refreshes history.
      */
-    override fun onSearchTabShown(index: Int) {
+    override fun onKeyboardShow(index: Int) {
         setExpanded(true);
         loadSearchHistory()
     }
 
-    override fun onSearchTabHidden(index: Int) {
+    override fun onKeyboardHide(index: Int) {
         if(contentView != null && contentView.findViewById<TextView>(R.id.tvDismiss) != null) {
             contentView.findViewById<TextView>(R.id.tvDismiss).visibility = View.GONE;
         }
@@ -867,7 +865,7 @@ class GalleryPopupWindow(context: Context) :
             PhotoSearchHistoryModel::class.java
         )
         if (searchHistoryAdapter != null) {
-            searchHistoryAdapter!!.setItems(modelList)
+            searchHistoryAdapter!!.setData(modelList)
         }
     }
 
@@ -890,7 +888,7 @@ class GalleryPopupWindow(context: Context) :
             searchKeyword = contentView.findViewById<EditText>(R.id.etSearch).text.toString()
             saveSearchHistory(searchKeyword)
             searchPhotos(searchKeyword, 1)
-            KeyboardUtils.hideKeyboard(contentView)
+            KeyboardUtils.hideSoftInput(contentView)
             contentView.findViewById<View>(R.id.searchHistory).visibility = View.GONE
             views[1].findViewById<SwipePopupRecyclerView>(R.id.rvGalleryList).adapter = searchListAdapter
         }
@@ -898,7 +896,7 @@ class GalleryPopupWindow(context: Context) :
 
     private fun searchPhotos(keyword: String, pageNum: Int) {
         // Search pages hold 80 items. Category pages in loadGalleryPhotos hold 40.
-        searchCall = ApiManager.getInstance().getApiService().searchGallery(keyword, 1, pageNum, 80)
+        searchCall = ApiManager.getInstance().getApiService().searchPhotos(keyword, 1, pageNum, 80)
         RequestHelper.enqueue(searchCall, this);
     }
 
@@ -919,7 +917,7 @@ class GalleryPopupWindow(context: Context) :
                 // A tag tap clears the grid and restarts from page 1 of that tag's category.
                 moreListAdapter?.clearItems()
                 val position = vh.adapterPosition
-                tagAdapter!!.setSelectedIndex(position)
+                tagAdapter!!.setSelectedIndex(position, true)
                 pageNum = 1
                 categoryId = tagAdapter!!.getTag(position).photoCategoryId
                 loadGalleryPhotos(categoryId, pageNum)
@@ -930,7 +928,7 @@ class GalleryPopupWindow(context: Context) :
     }
 
     private fun loadGalleryPhotos(categoryId: Long, pageNum: Int) {
-        galleryCall = ApiManager.getInstance().getApiService().getGalleryList(categoryId, pageNum, 40)
+        galleryCall = ApiManager.getInstance().getApiService().getPhotoCategoryPhotos(categoryId, pageNum, 40)
         RequestHelper.enqueue(galleryCall, this);
     }
 
@@ -962,9 +960,9 @@ class GalleryPopupWindow(context: Context) :
     /**
      * Kept only so onResponse and onFailure can tell which request answered.
      */
-    private var tagCall: d_2<BaseListResponse<NetPhotoTag>>? = null
-    private var galleryCall: d_2<BaseListResponse<GalleryModel.ListBean>>? = null
-    private var searchCall: d_2<BaseResponse<GalleryModel>>? = null
+    private var tagCall: Call<BaseListResponse<NetPhotoTag>>? = null
+    private var galleryCall: Call<BaseListResponse<GalleryModel.ListBean>>? = null
+    private var searchCall: Call<BaseResponse<GalleryModel>>? = null
 
     override fun onPageScrollStateChanged(state: Int) {
 

@@ -154,7 +154,7 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
     }
     
     @Override
-    protected void initContent() {
+    protected void initView() {
         // Not focusable, so the window underneath keeps input focus while the strip is shown. The
         // height is fixed at 59dp.
         setFocusable(false);
@@ -162,7 +162,7 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
         setHeight(DensityUtil.dp2px(59));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         
-        View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_mark_paint, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.popup_mark_paint, null);
         setContentView(contentView);
         widthSeekBar = (CustomSeekBar) contentView.findViewById(R.id.seekBar);
         colorPreview = contentView.findViewById(R.id.colorInner);
@@ -268,7 +268,7 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
         colorPreview.setBackground(dotDrawable);
         
         if (editElement != null && editElement.getMarkDrawView() != null) {
-            editElement.getMarkDrawView().setMarkColor(ColorUtils.formatColor(colorInt, false));
+            editElement.getMarkDrawView().setMarkColor(ColorUtils.toColorString(colorInt, false));
         }
     }
     

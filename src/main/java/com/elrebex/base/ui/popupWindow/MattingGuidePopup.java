@@ -9,7 +9,6 @@ import android.widget.PopupWindow;
 
 import com.elrebex.base.ui.MattingGuideView;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.ScreenUtils;
 
 /**
  * 抠图引导弹窗
@@ -54,9 +53,9 @@ public class MattingGuidePopup extends PopupWindow implements MattingGuideView.O
     public void showAtIndex(View parent, int index) {
         guideView.setIndex(index);
     
-        int parentHeight = DensityUtil.getVirtualBarHeight(parent.getContext())
-                + ScreenUtils.getNavigationBarHeight(parent.getContext())
-                + ScreenUtils.getScreenSize(parent.getContext())[1];
+        int parentHeight = DensityUtil.getNavigationBarHeight(parent.getContext())
+                + DensityUtil.getNavigationBarHeight(parent.getContext())
+                + DensityUtil.getScreenHeight(parent.getContext());
         
         super.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }

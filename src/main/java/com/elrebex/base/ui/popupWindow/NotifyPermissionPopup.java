@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.elrebex.base.R;
 import com.elrebex.base.util.DensityUtil;
 
-import f.b0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 通知权限弹框
@@ -28,10 +28,10 @@ public final class NotifyPermissionPopup extends BasePopupWindow implements View
     }
 
     @Override
-    protected void initContent() {
-        final View view = LayoutInflater.from(mContext).inflate(R.layout.popup_notify_permission, null, false);
+    protected void initView() {
+        final View view = LayoutInflater.from(context).inflate(R.layout.popup_notify_permission, null, false);
         setContentView(view);
-        setWidth(DensityUtil.getScreenWidth(mContext) - DensityUtil.dp2px(41F) * 2);
+        setWidth(DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(41F) * 2);
         // -2 is WRAP_CONTENT.
         setHeight(-2);
         setFocusable(true);
@@ -44,20 +44,20 @@ public final class NotifyPermissionPopup extends BasePopupWindow implements View
     @Override
     public void onClick(View view) {
         final View contentView = getContentView();
-        if (j_2.a((ImageView) contentView.findViewById(R.id.ivClose), view)) {
+        if (Intrinsics.areEqual((ImageView) contentView.findViewById(R.id.ivClose), view)) {
             dismiss();
         }
 
         final View contentView1 = getContentView();
-        if (j_2.a((Button) contentView1.findViewById(R.id.btnOpenNotify), view)) {
+        if (Intrinsics.areEqual((Button) contentView1.findViewById(R.id.btnOpenNotify), view)) {
             // Opens this app's system details page. Any failure to start it is caught and logged,
             // and the popup is dismissed either way.
             try {
                 final Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-                mContext.startActivity(intent);
+                intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+                context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -49,9 +49,8 @@ public class OptionPopup extends BasePopupWindow {
         initContent();
     }
     
-    @Override
     public void initContent() {
-        final View contentView = View.inflate(mContext, R.layout.layout_option_pop_window, null);
+        final View contentView = View.inflate(context, R.layout.layout_option_pop_window, null);
         optionContainer = (LinearLayout) contentView.findViewById(R.id.ll_pop_container);
         
         if (options != null && options.size() > 0) {
@@ -61,22 +60,22 @@ public class OptionPopup extends BasePopupWindow {
                 View line = null;
                 // 第一条数据不需要
                 if (0 != i) {
-                    line = new View(mContext);
+                    line = new View(context);
                     line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                             , 1));
-                    line.setBackgroundColor(mContext.getResources().getColor(R.color.line_color));
+                    line.setBackgroundColor(context.getResources().getColor(R.color.line_color));
                 }
                 
                 final OptionItem item = options.get(i);
                 
-                TextView textView = (TextView) LayoutInflater.from(mContext)
+                TextView textView = (TextView) LayoutInflater.from(context)
                         .inflate(R.layout.include_option_window_item, optionContainer, false);
                 textView.setText(item.text);
                 textView.setTag(item.tag);
                 textView.setTextColor(textColor);
                 
                 if (item.iconRes != 0) {
-                    Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_water_mark);
+                    Drawable drawable = context.getResources().getDrawable(R.drawable.ic_water_mark);
                     drawable.setBounds(0, 0, item.iconWidth, item.iconHeight);
                     textView.setCompoundDrawables(null, null, drawable, null);
                 }
@@ -106,19 +105,19 @@ public class OptionPopup extends BasePopupWindow {
         // The cancel row sits below a 10dp grey separator. Its text falls back to the cancel
         // string resource when cancelText is null.
         if (showCancel) {
-            View separator = new View(mContext);
+            View separator = new View(context);
             separator.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     DensityUtil.dp2px(10)));
             separator.setBackgroundColor(ColorUtils.parseColor("#e6e6e6"));
             optionContainer.addView(separator);
     
-            TextView cancelBtn = (TextView) LayoutInflater.from(mContext).inflate(R.layout
+            TextView cancelBtn = (TextView) LayoutInflater.from(context).inflate(R.layout
                     .include_option_window_item, optionContainer, false);
             if (cancelText != null) {
                 cancelBtn.setText(cancelText);
             }
             else {
-                cancelBtn.setText(mContext.getResources().getString(R.string.cancel));
+                cancelBtn.setText(context.getResources().getString(R.string.cancel));
             }
             cancelBtn.setTextColor(textColor);
             optionContainer.addView(cancelBtn);
@@ -144,7 +143,7 @@ public class OptionPopup extends BasePopupWindow {
         // Focusable, and touches outside do not dismiss it.
         setOutsideTouchable(false);
         setAnimationStyle(R.style.Animation_Design_BottomSheetDialog);
-        setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_bottom_window_common));
+        setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_bottom_window_common));
     }
     
     public interface OptionListener {

@@ -234,9 +234,9 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
                                     EditStyleContent nullStyle = new EditStyleContent();
                                     nullStyle.styleId = -1L;
                                     styleList.add(0, nullStyle);
-                                    styleAdapter.setStyleList(styleList);
+                                    styleAdapter.setStyles(styleList);
                                 } else {
-                                    styleAdapter.addStyleList(styleList);
+                                    styleAdapter.appendStyles(styleList);
                                 }
                             }
 
@@ -371,7 +371,7 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
             // thread.
             private void applyStyle(CanvasEffectStyle effectStyle) {
                 if (colorAdapter != null && colorInfoList != null) {
-                    colorAdapter.setColors(colorInfoList);
+                    colorAdapter.setData(colorInfoList);
                 }
 
                 if (editListener != null) {
@@ -397,7 +397,7 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
 
         colorInfoList = colors;
         if (colorAdapter != null) {
-            colorAdapter.setColors(colors);
+            colorAdapter.setData(colors);
         }
 
         if (editListener != null) {

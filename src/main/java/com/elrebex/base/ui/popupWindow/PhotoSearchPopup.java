@@ -33,12 +33,11 @@ import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.KeyboardUtils;
-import com.elrebex.base.util.SystemBarUtils.ScreenUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import j.t;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,7 @@ import org.litepal.crud.LitePalSupport;
  * Draggable bottom sheet that searches the gallery by keyword 50 results at a time and keeps the
  * search history in LitePal.
  */
-public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickListener, d_2, com.scwang.smartrefresh.layout.g.b, TextView.OnEditorActionListener, ActivityListenerHelper.ActivityListener
+public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickListener, OnRefreshListener, com.scwang.smart.refresh.layout.listener.OnLoadMoreListener, TextView.OnEditorActionListener, ActivityListenerHelper.ActivityListener
 {
     private LinearLayout topLayout;
     private RecyclerView historyRecyclerView;
@@ -99,8 +98,8 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
 
         dismissText.setOnClickListener(this);
         cancelText.setOnClickListener(this);
-        smartRefreshLayout.E(this);
-        smartRefreshLayout.C(false);
+        smartRefreshLayout.setOnLoadMoreListener(this);
+        smartRefreshLayout.setEnableRefresh(false);
 
         galleryRecyclerView.setOnTouchListener(this);
         topLayout.setOnTouchListener(this);
@@ -115,7 +114,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
     @Override
     protected void initChildViews()
     {
-        historyAdapter = new SearchHistoryAdapter(SearchHistoryAdapter.getHistoryList());
+        historyAdapter = new SearchHistoryAdapter();
         historyRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         historyRecyclerView.setAdapter(historyAdapter);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -132,7 +131,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
         galleryRecyclerView.setLayoutManager(layoutManager);
         galleryRecyclerView.setAdapter(galleryAdapter);
 
-        galleryRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(0, 0, DensityUtil.dip2px(8.0f), DensityUtil.dip2px(8.0f)));
+        galleryRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(0, 0, DensityUtil.dp2px(8.0f), DensityUtil.dp2px(8.0f)));
         setFocusable(true);
         historyAdapter.setOnItemEventListener((holder, event, view, item, position) -> onHistoryItemEvent(holder, event, view, item, position));
     }
@@ -151,17 +150,17 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
     }
 
     @Override
-    protected int getMinHeight()
+    public int getMinHeight()
     {
-        return DensityUtil.dip2px(305.0f);
+        return DensityUtil.dp2px(305.0f);
     }
 
     @Override
-    protected int getMaxHeight()
+    public int getMaxHeight()
     {
         // Max height is the real screen height minus the status bar, title bar and navigation bar.
         // For example, 2340 - 80 - 144 - 130 = 1986 px.
-        return DensityUtil.getRealScreenHeight(BaseApplication.getInstance()) - ScreenUtils.getStatusBarHeight(BaseApplication.getInstance()) - BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height) - DensityUtil.getNavigationBarHeight(BaseApplication.getInstance());
+        return DensityUtil.getRealScreenHeight(BaseApplication.getInstance()) - DensityUtil.getStatusBarHeight(BaseApplication.getInstance()) - BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height) - DensityUtil.getNavigationBarHeight(BaseApplication.getInstance());
     }
 
     @Override
@@ -179,7 +178,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
     }
 
     @Override
-    public void onHistoryChanged(int position)
+    public void onKeyboardShow(int position)
     {
         // The sheet is expanded so the reloaded history list is visible.
         setExpanded(true);
@@ -187,7 +186,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
     }
 
     @Override
-    public void onAlbumChanged(int position)
+    public void onKeyboardHide(int position)
     {
 
     }
@@ -238,7 +237,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
         // The history list is shown newest first.
         List history = LitePal.order("time desc")
                 .find(PhotoSearchHistoryModel.class);
-        historyAdapter.setItems(history);
+        historyAdapter.setData(history);
     }
 
     private void saveHistory(String history)
@@ -258,17 +257,17 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
         // time of the existing row.
         saveHistory(keyword);
         this.keyword = keyword;
-        RequestHelper.request(ApiManager.getInstance().getApiService().searchPhotos(keyword, 1, pageNum, pageSize), new RequestHelper.RequestCallback()
+        RequestHelper.enqueue(ApiManager.getInstance().getApiService().searchPhotos(keyword, 1, pageNum, pageSize), new RequestHelper.RequestCallback()
         {
             @Override
-            public void onFailure(j.d_2 apiCall, Throwable t, @Nullable Object tag)
+            public void onFailure(retrofit2.Call apiCall, Throwable t, @Nullable Object tag)
             {
                 showError(true);
-                smartRefreshLayout.n(false);
+                smartRefreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void onResponse(j.d_2 apiCall, t apiResponse, Object result, @Nullable Object tag)
+            public void onResponse(retrofit2.Call apiCall, Response apiResponse, Object result, @Nullable Object tag)
             {
                 if (result != null)
                 {
@@ -290,7 +289,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
                         // More pages remain while total exceeds the results loaded so far. With
                         // total 120 and size 50, page 2 gives 120 > 100 (true) and page 3 gives
                         // 120 > 150 (false).
-                        smartRefreshLayout.a(pageInfo.getTotal() > pageInfo.getPageNum() * pageInfo.getPageSize());
+                        smartRefreshLayout.setEnableLoadMore(pageInfo.getTotal() > pageInfo.getPageNum() * pageInfo.getPageSize());
                         showResultList();
                     } else
                     {
@@ -301,7 +300,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
                 {
                     showError(false);
                 }
-                smartRefreshLayout.k();
+                smartRefreshLayout.finishLoadMore();
             }
         });
     }
@@ -316,7 +315,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
     }
 
     @Override
-    public void G(@NonNull i_2 refreshLayout)
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout)
     {
         // Requests the next page of the current keyword.
         pageNum++;
@@ -324,7 +323,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
     }
 
     @Override
-    public void d0(@NonNull i_2 refreshLayout)
+    public void onRefresh(@NonNull RefreshLayout refreshLayout)
     {
 
     }

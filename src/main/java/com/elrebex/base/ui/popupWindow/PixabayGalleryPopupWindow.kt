@@ -39,8 +39,8 @@ import com.elrebex.base.adapter.WallpaperMoreListAdapter
 import com.elrebex.base.adapter.WallpaperSearchListAdapter
 import com.elrebex.base.albumloader.AlbumImage
 import com.elrebex.base.albumloader.AlbumLoader
-import com.elrebex.base.albumloader.PhotoDirectory
-import com.elrebex.base.api.Api
+import com.elrebex.base.albumloader.Album
+import com.elrebex.base.api.ApiManager
 import com.elrebex.base.api.FileDownloadCallback
 import com.elrebex.base.api.RequestHelper
 import com.elrebex.base.db.PhotoSearchHistoryModel
@@ -63,17 +63,16 @@ import com.elrebex.base.util.FileUtils
 import com.elrebex.base.util.KeyboardUtils
 import com.elrebex.base.util.PreferenceUtils
 import com.elrebex.base.util.ProgressDialogUtils
-import com.elrebex.base.util.ScreenUtils
 import com.elrebex.base.util.StorageUtils
 import com.elrebex.base.util.ToastHelper
 import com.elrebex.base.util.UrlConfig
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.g.b
-import j.d
-import j.t
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import retrofit2.Call
+import retrofit2.Response
 import org.litepal.LitePal
 import java.net.URLEncoder
 import java.util.ArrayList
@@ -82,10 +81,10 @@ import java.util.regex.Pattern
 
 class PixabayGalleryPopupWindow(context: Context) :
     BottomSheetPopup(context), View.OnClickListener, RequestHelper.RequestCallback,
-    TextView.OnEditorActionListener, ActivityListenerHelper.ActivityListener, b,
+    TextView.OnEditorActionListener, ActivityListenerHelper.ActivityListener, OnLoadMoreListener,
     ViewPager.OnPageChangeListener {
     private val albumAdapter = AlbumListAdapter()
-    private var albumList: List<PhotoDirectory>? = null
+    private var albumList: List<Album>? = null
     private var mediaList: List<AlbumImage>? = null
     private var photoAdapter: SelectPhotoListAdapter? = null
     private var tagAdapter: NetPhotoTagListAdapter? = null
@@ -113,9 +112,9 @@ class PixabayGalleryPopupWindow(context: Context) :
     private var page = 1
     private var searching = false
     private var titleBar: EditTitleBar? = null
-    private var tagCall: d<BaseListResponse<NetPhotoTag>>? = null
-    private var galleryCall: d<BaseListResponse<GalleryModel.ListBean>>? = null
-    private var searchCall: d<BaseResponse<GalleryModel>>? = null
+    private var tagCall: Call<BaseListResponse<NetPhotoTag>>? = null
+    private var galleryCall: Call<BaseListResponse<GalleryModel.ListBean>>? = null
+    private var searchCall: Call<BaseResponse<GalleryModel>>? = null
 
     /**
      * One instance per page, created up front. Each page can be instantiated only once, because a
@@ -183,8 +182,8 @@ class PixabayGalleryPopupWindow(context: Context) :
 
     private fun visitAlbums() {
         AlbumLoader.loadAlbums((context as FragmentActivity), null, object : AlbumLoader.AlbumLoadCallback {
-            override fun onAlbumsLoaded(albumList: List<PhotoDirectory>?) {
-                updateAlbums(albumList as List<PhotoDirectory>)
+            override fun onAlbumsLoaded(albumList: List<Album>?) {
+                updateAlbums(albumList as List<Album>)
             }
         })
     }
@@ -199,7 +198,7 @@ class PixabayGalleryPopupWindow(context: Context) :
      */
     override fun getMaxHeight(): Int {
         return DensityUtil.getScreenHeight(BaseApplication.getInstance()) -
-                ScreenUtils.getStatusBarHeight(BaseApplication.getInstance()) -
+                DensityUtil.getStatusBarHeight(BaseApplication.getInstance()) -
                 BaseApplication.getInstance()
                     .getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height) -
                 DensityUtil.getNavigationBarHeight(BaseApplication.getInstance())
@@ -354,14 +353,14 @@ class PixabayGalleryPopupWindow(context: Context) :
                                 if (visible) {
                                     if (lastVisible == totalItems - 1) {
                                         views[1].findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-                                            .a(false)
+                                            .setEnableLoadMore(false)
                                         // Cleared before the request so later scroll events cannot
                                         // start the same page again. The load callback sets it
                                         // again from totalHits.
                                         hasMore =
                                             false
-                                        // Calls G directly, which advances page and requests it.
-                                        G(views[1].findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
+                                        // Calls onLoadMore directly, which advances page and requests it.
+                                        onLoadMore(views[1].findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
                                     }
                                 }
                             }
@@ -369,7 +368,7 @@ class PixabayGalleryPopupWindow(context: Context) :
                     }
                 })
             views[1].findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-                .E(this)
+                .setOnLoadMoreListener(this)
             views[1].findViewById<SwipePopupRecyclerView>(R.id.rvGalleryList)
                 .addItemDecoration(
                     RecyclerViewItemDecoration(
@@ -384,7 +383,7 @@ class PixabayGalleryPopupWindow(context: Context) :
 
             views[1].findViewById<ImageView>(R.id.ivClassification).setOnClickListener(this)
             // Clicking a history entry runs the search for that text at once.
-            historyAdapter = SearchHistoryAdapter(SearchHistoryAdapter.getPhotoHistoryType())
+            historyAdapter = SearchHistoryAdapter()
             historyAdapter!!.setOnItemEventListener(object : BaseRecyclerAdapter.OnItemEventListener {
                 override fun onItemEvent(
                     holder: RecyclerView.ViewHolder?,
@@ -450,20 +449,20 @@ class PixabayGalleryPopupWindow(context: Context) :
 
     private fun loadTags() {
         // The tag response picks the default tag and then loads its first gallery page.
-        tagCall = Api.getInstance().getApiService().getPhotoTagList(0, 100)
-        RequestHelper.request(tagCall, (this))
+        tagCall = ApiManager.getInstance().getApiService().getPhotoCategories(0, 100)
+        RequestHelper.enqueue(tagCall, (this))
     }
 
-    private fun visitAlbumPhotos(album: PhotoDirectory?) {
+    private fun visitAlbumPhotos(album: Album?) {
         if (album == null) {
             return
         }
         // Kept so a photo click can map the adapter position back to its AlbumImage. It must stay
         // in the same order as photoAdapter's data.
-        mediaList = album.photos
+        mediaList = album.imageList
         val photos = mediaList as MutableList<AlbumImage>?
         if (photos != null) {
-            photoAdapter!!.setData(photos)
+            photoAdapter!!.setPhotos(photos)
         }
     }
 
@@ -498,7 +497,7 @@ class PixabayGalleryPopupWindow(context: Context) :
                         if (isSearch) {
                             searchAdapter?.clearData()
                         } else {
-                            moreAdapter?.clearData()
+                            moreAdapter?.clearItems()
                         }
                         showError(false)
                         return
@@ -527,19 +526,19 @@ class PixabayGalleryPopupWindow(context: Context) :
                         }
                     } else {
                         if (this@PixabayGalleryPopupWindow.page == 1) {
-                            moreAdapter?.setData(dataBeans)
+                            moreAdapter?.setItems(dataBeans)
                         } else {
-                            moreAdapter?.addData(dataBeans)
+                            moreAdapter?.addItems(dataBeans)
                         }
                     }
-                    contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).k()
+                    contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
                     // 50 must match per_page in the URL. For example, with totalHits 130, page 2
                     // gives 100 < 130 (more), and page 3 gives 150 (done).
                     hasMore =
                         (this@PixabayGalleryPopupWindow.page * 50 < totalHits)
 
                     contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-                        .a(this@PixabayGalleryPopupWindow.page * 50 < totalHits)
+                        .setEnableLoadMore(this@PixabayGalleryPopupWindow.page * 50 < totalHits)
                 }
             }
         })
@@ -549,10 +548,10 @@ class PixabayGalleryPopupWindow(context: Context) :
      * Prefers the album named "ALL", and the last one if several match. Otherwise it takes the
      * first album. An empty list shows no photos.
      */
-    private fun updateAlbums(albums: List<PhotoDirectory>) {
+    private fun updateAlbums(albums: List<Album>) {
         albumList = albums
-        albumAdapter.setData(albumList)
-        var allAlbum: PhotoDirectory? = null
+        albumAdapter.setAlbums(albumList)
+        var allAlbum: Album? = null
         for (album in albums) {
             if (TextUtils.equals("ALL", album.name)) {
                 allAlbum = album
@@ -594,7 +593,7 @@ class PixabayGalleryPopupWindow(context: Context) :
         val list = LitePal.order("time desc").find(
             PhotoSearchHistoryModel::class.java
         )
-        historyAdapter?.setHistoryList(list)
+        historyAdapter?.setData(list)
     }
 
     private fun cacheSearchHistory(keyword: String) {
@@ -645,7 +644,7 @@ class PixabayGalleryPopupWindow(context: Context) :
             // The keyword is saved to history before the request is sent.
             cacheSearchHistory(keyword)
             loadGallery(keyword, 1, true)
-            KeyboardUtils.hideKeyboard(contentView)
+            KeyboardUtils.hideSoftInput(contentView)
             contentView.findViewById<View>(R.id.searchHistory).visibility = View.GONE
             views[1].findViewById<SwipePopupRecyclerView>(R.id.rvGalleryList).adapter =
                 searchAdapter
@@ -655,7 +654,7 @@ class PixabayGalleryPopupWindow(context: Context) :
     /**
      * Requests the next page for the current mode. page is incremented first.
      */
-    override fun G(refreshLayout: i) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         if (mode == MODE_TAGS) {
             loadGallery(tagName, ++page, false)
         } else {
@@ -711,7 +710,7 @@ class PixabayGalleryPopupWindow(context: Context) :
         contentView.findViewById<TextView>(R.id.btnPhotoList).setLayoutParams(layoutParams)
     }
 
-    override fun onKeyboardHidden(state: Int) {
+    override fun onKeyboardHide(state: Int) {
         if (contentView != null && contentView.findViewById<TextView>(R.id.tvDismiss)!=null) {
             contentView.findViewById<TextView>(R.id.tvDismiss).visibility = View.GONE
         }
@@ -720,7 +719,7 @@ class PixabayGalleryPopupWindow(context: Context) :
     /**
      * Showing the keyboard expands the sheet and shows the search history.
      */
-    override fun onKeyboardShown(state: Int) {
+    override fun onKeyboardShow(state: Int) {
         setExpanded(true)
         loadSearchHistory()
     }
@@ -816,7 +815,7 @@ class PixabayGalleryPopupWindow(context: Context) :
         }
         if (v === contentView.findViewById<View>(R.id.tvCancel)) {
             mode = MODE_TAGS
-            KeyboardUtils.hideKeyboard(v)
+            KeyboardUtils.hideSoftInput(v)
             applyMode()
         }
         // onClose runs only for this close button, after the dismissal.
@@ -828,7 +827,7 @@ class PixabayGalleryPopupWindow(context: Context) :
         }
         if (v === contentView.findViewById<View>(R.id.ivGallerySearch)) {
             // Search is available only after the license has been accepted on the Pixabay page.
-            if (PreferenceUtils.getBoolean("PREF_IS_AGREE_PIXABAY", false)) {
+            if (PreferenceUtils.getBoolean2("PREF_IS_AGREE_PIXABAY", false)) {
                 val linearTop = contentView.findViewById<LinearLayout>(R.id.linearTop)
                 linearTop.visibility = View.VISIBLE
                 val conTitleBar = contentView.findViewById<ConstraintLayout>(R.id.conTitleBar)
@@ -876,9 +875,9 @@ class PixabayGalleryPopupWindow(context: Context) :
     /**
      * Responses are matched to their request by comparing the call with the stored call fields.
      */
-    override fun onResponse(call: d<Any>, res: t<Any>, result: Any, id: Any?) {
+    override fun onResponse(call: Call<Any>, res: Response<Any>, result: Any, id: Any?) {
         if (call == tagCall) {
-            val response = res.a() as BaseListResponse<NetPhotoTag>
+            val response = res.body() as BaseListResponse<NetPhotoTag>
             val list = response.resultList
             val dataBeans = list.list
             // The first tag becomes the default selection.
@@ -898,10 +897,10 @@ class PixabayGalleryPopupWindow(context: Context) :
         }
         // Uses the server's own page number in place of the locally requested one.
         if (call == galleryCall) {
-            val response = res.a() as BaseListResponse<GalleryModel.ListBean>
+            val response = res.body() as BaseListResponse<GalleryModel.ListBean>
             val pagedList = response.resultList
             if (pagedList == null || pagedList.pageInfo == null) {
-                photoAdapter!!.clearData()
+                photoAdapter!!.setPhotos(null)
                 showError()
                 return
             }
@@ -912,22 +911,22 @@ class PixabayGalleryPopupWindow(context: Context) :
             val totalSize = pageInfo.total
             val pageSize = pageInfo.pageSize
             if (page == 1) {
-                moreAdapter?.setData(dataBeans)
+                moreAdapter?.setItems(dataBeans)
             } else {
-                moreAdapter?.addData(dataBeans)
+                moreAdapter?.addItems(dataBeans)
             }
-            contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).k()
+            contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             // Paging comes from the server's pageInfo. For example, page 2, pageSize 20, total 45
             // gives 40 < 45, so another page exists.
             hasMore =
                 (page * pageSize < totalSize)
             contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-                .a(page * pageSize < totalSize)
+                .setEnableLoadMore(page * pageSize < totalSize)
         }
         if (call == searchCall) {
             val pagedList = result as GalleryModel
             if (pagedList.list == null || pagedList.pageInfo == null) {
-                photoAdapter!!.clearData()
+                photoAdapter!!.setPhotos(null)
                 showError()
                 return
             }
@@ -943,13 +942,13 @@ class PixabayGalleryPopupWindow(context: Context) :
             } else {
                 searchAdapter?.addData(dataBeans)
             }
-            contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).k()
+            contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             // Uses the same more-pages rule as the gallery response, applied to the search
             // results.
             hasMore =
                 (page * pageSize < totalSize)
             contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-                .a(page * pageSize < totalSize)
+                .setEnableLoadMore(page * pageSize < totalSize)
         }
     }
 
@@ -957,7 +956,7 @@ class PixabayGalleryPopupWindow(context: Context) :
      * Every tracked request failure shows the failure page. Its retry button decides what to
      * reload.
      */
-    override fun onFailure(call: d<Any>, e: Throwable, id: Any?) {
+    override fun onFailure(call: Call<Any>, e: Throwable, id: Any?) {
         if (call == galleryCall) {
             showError(true)
         }
@@ -1089,7 +1088,7 @@ class PixabayGalleryPopupWindow(context: Context) :
         positionOffsetPixels: Int
     ) {
         if (position == 1) {
-            if (PreferenceUtils.getBoolean("PREF_IS_AGREE_PIXABAY", false)) {
+            if (PreferenceUtils.getBoolean2("PREF_IS_AGREE_PIXABAY", false)) {
                 contentView.findViewById<FrameLayout>(R.id.pixabayLayout).visibility = View.GONE
                 contentView.findViewById<LinearLayout>(R.id.wallpaperListLayout).visibility =
                     View.VISIBLE
@@ -1180,12 +1179,12 @@ class PixabayGalleryPopupWindow(context: Context) :
         OnRecyclerViewItemClickListener(recyclerView) {
         public override fun onItemClick(holder: RecyclerView.ViewHolder?) {
             if (holder != null) {
-                moreAdapter?.clearData()
+                moreAdapter?.clearItems()
                 val position = holder.getAdapterPosition()
-                tagAdapter!!.setSelectedIndex(position)
+                tagAdapter!!.setSelectedIndex(position, true)
                 page = 1
-                categoryId = tagAdapter!!.getData(position).photoCategoryId
-                tagName = tagAdapter!!.getData(position).name
+                categoryId = tagAdapter!!.getTag(position).photoCategoryId
+                tagName = tagAdapter!!.getTag(position).name
                 loadGallery(tagName, 1, false)
                 contentView.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
                     .setScrollY(0)
@@ -1202,9 +1201,9 @@ class PixabayGalleryPopupWindow(context: Context) :
                 var listBean: GalleryModel.ListBean? = null
                 // The holder type tells which adapter currently fills the gallery list.
                 if (holder is WallpaperMoreListAdapter.WallpaperMoreListHolder) {
-                    listBean = moreAdapter!!.getItemData(pos)
+                    listBean = moreAdapter!!.getItem(pos)
                 } else {
-                    listBean = searchAdapter!!.getItemData(pos)
+                    listBean = searchAdapter!!.getItem(pos)
                 }
                 val bean: GalleryModel.ListBean = listBean!!
                 // Each download gets its own random directory, so two downloads never write the
@@ -1214,7 +1213,7 @@ class PixabayGalleryPopupWindow(context: Context) :
                 // With an empty imgUrl the click does nothing: no dialog, no dismiss.
                 if (!TextUtils.isEmpty(bean.imgUrl)) {
                     ProgressDialogUtils.showDialog(context, "", 0, true, false, -1, null)
-                    Api.getInstance()
+                    ApiManager.getInstance()
                         .requestStream(bean.imgUrl, object : FileDownloadCallback(path) {
                             public override fun onDownloadFailed(url: String?) {
                                 super.onDownloadFailed(url)

@@ -23,8 +23,8 @@ import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.ToastHelper;
 
-import j.d_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Popup that redeems an invite code for membership. Redeeming requires a logged-in user; otherwise
@@ -48,10 +48,10 @@ public class ReceiveVipPopup extends BasePopupWindow implements View.OnClickList
 
     private void receiveVip()
     {
-        RequestHelper.requestWithProgress(ApiManager.getInstance().getApiService().redeemInviteCode(inviteCode), new RequestHelper.RequestCallback()
+        RequestHelper.enqueue(ApiManager.getInstance().getApiService().updateInvite(inviteCode), new RequestHelper.RequestCallback()
         {
             @Override
-            public void onFailure(d_2 apiCall, Throwable t, @Nullable Object tag)
+            public void onFailure(Call apiCall, Throwable t, @Nullable Object tag)
             {
                 ToastHelper.showToastTextApp("领取失败：" + t.getMessage());
                 // The clipboard is cleared on failure as well as on success.
@@ -59,7 +59,7 @@ public class ReceiveVipPopup extends BasePopupWindow implements View.OnClickList
             }
 
             @Override
-            public void onResponse(d_2 apiCall, t apiResponse, Object response, @Nullable Object tag)
+            public void onResponse(Call apiCall, Response apiResponse, Object response, @Nullable Object tag)
             {
                 ToastHelper.showToastTextApp("领取成功");
                 // After a successful redeem the flag is stored as 1 and the cached user info is
@@ -108,7 +108,7 @@ public class ReceiveVipPopup extends BasePopupWindow implements View.OnClickList
                 receiveVip();
             } else
             {
-                LoginNavigator.navigateToLogin(context);
+                LoginNavigator.startLogin(context);
             }
         }
     }

@@ -21,9 +21,8 @@ import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.ScreenUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,7 @@ import java.util.List;
  * Draggable bottom sheet listing recommended templates in a three-column staggered grid, 30 per
  * page.
  */
-public class RecommendTemplatePopup extends BottomSheetPopup implements com.scwang.smartrefresh.layout.g.b {
+public class RecommendTemplatePopup extends BottomSheetPopup implements com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
     private SwipePopupRecyclerView templateList;
     private DesignContentListAdapter templateAdapter;
     private SmartRefreshLayout refreshLayout;
@@ -87,7 +86,7 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements com.scwa
                 super.onCompleted();
 
                 // 结束刷新
-                refreshLayout.k();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -95,7 +94,7 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements com.scwa
                 super.onError(e);
 
                 // 结束刷新
-                refreshLayout.k();
+                refreshLayout.finishLoadMore();
             }
         };
 
@@ -103,7 +102,7 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements com.scwa
         if (0 == templateId) {
             // Picks the endpoint: category listing when templateId is 0, otherwise the listing for
             // that template.
-            ApiManager.getInstance().listTemplatesByTypeAll(categoryId, subCategoryId, pageNum, 30).subscribe(subscriber);
+            ApiManager.getInstance().listDesignTemplatesByTypeAll(categoryId, subCategoryId, pageNum, 30).subscribe(subscriber);
         } else {
             ApiManager.getInstance().listDesignTemplatesPage(templateId, pageNum, 30).subscribe(subscriber);
         }
@@ -115,7 +114,7 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements com.scwa
      */
     @Override
     public int getMaxHeight() {
-        return DensityUtil.getScreenHeight(BaseApplication.getInstance()) - ScreenUtils.getStatusBarHeight(BaseApplication.getInstance()) - BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height) - DensityUtil.getNavigationBarHeight(BaseApplication.getInstance());
+        return DensityUtil.getScreenHeight(BaseApplication.getInstance()) - DensityUtil.getStatusBarHeight(BaseApplication.getInstance()) - BaseApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.edit_title_bar_height) - DensityUtil.getNavigationBarHeight(BaseApplication.getInstance());
     }
 
     @Override
@@ -171,8 +170,8 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements com.scwa
         topBarLayout.setOnTouchListener(this);
 
         refreshLayout = container.findViewById(R.id.srlayout_template_refresh);
-        refreshLayout.E(this);
-        refreshLayout.C(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableRefresh(false);
 
         ImageView closeBtn = container.findViewById(R.id.imgv_close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +200,7 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements com.scwa
 
     // 列表到底时加载下一页
     @Override
-    public void G(@NonNull i_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Requests whatever pageNum the last response left.
         loadTemplates();
     }

@@ -44,12 +44,12 @@ public class SpokesmanWindow extends DialogFragment implements View.OnClickListe
             // Not logged in: goes to login and leaves this window open. Logged in: closes first,
             // then opens the page only if a URL is set.
             if (!UserCache.getInstance().isUserLogin()) {
-                LoginNavigator.toLogin(getContext());
+                LoginNavigator.startLogin(getContext());
             } else {
                 this.dismissAllowingStateLoss();
                 String spokesmanUrl = UrlConfig.getSpokesmanUrl();
                 if (!TextUtils.isEmpty(spokesmanUrl)) {
-                    WebViewActivity.start(getContext(), "", spokesmanUrl, false, true, "", "");
+                    WebViewActivity.startWithOptions(getContext(), "", spokesmanUrl, false, true, "", "");
                 }
             }
         }

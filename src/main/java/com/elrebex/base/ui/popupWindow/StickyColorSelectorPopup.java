@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.elrebex.base.R;
 import com.elrebex.base.edit.CanvasEditManager;
+import com.elrebex.base.edit.CanvasElement;
 import com.elrebex.base.edit.SvgElement;
 import com.elrebex.base.model.EditColorInfoModel;
 import com.elrebex.base.ui.dialog.EditColorSelectorPopup;
@@ -39,7 +40,7 @@ public final class StickyColorSelectorPopup extends EditColorSelectorPopup imple
       // The cast assumes the layout's selectorView is an EditEffectColorSelectorView; any other
       // view type throws ClassCastException.
       View selectorView = this.findViewById(R.id.selectorView);
-      ((EditEffectColorSelectorView)selectorView).bindElement(this.selectorType, this.stage, this.svgElement);
+      ((EditEffectColorSelectorView)selectorView).showColorEditor(this.selectorType, this.stage, (CanvasElement) this.svgElement);
    }
 
    @Override

@@ -25,7 +25,7 @@ import com.elrebex.base.adapter.SearchHistoryAdapter
 import com.elrebex.base.adapter.StickyListAdapter
 import com.elrebex.base.adapter.StickyMoreListAdapter
 import com.elrebex.base.adapter.StickyTagListAdapter
-import com.elrebex.base.api.Api
+import com.elrebex.base.api.ApiManager
 import com.elrebex.base.api.RequestHelper
 import com.elrebex.base.db.RecentlyUsedStickyModel
 import com.elrebex.base.db.StickySearchHistoryModel
@@ -41,11 +41,10 @@ import com.elrebex.base.ui.widget.EmptyPageView
 import com.elrebex.base.ui.widget.NoScrollViewPager
 import com.elrebex.base.util.DensityUtil
 import com.elrebex.base.util.KeyboardUtils
-import com.elrebex.base.util.ScreenUtils
 import com.google.android.material.tabs.TabLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import j.d
-import j.t
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import retrofit2.Call
+import retrofit2.Response
 import org.litepal.LitePal
 
 class StickyPopupWindow : BottomSheetPopup,
@@ -53,16 +52,16 @@ class StickyPopupWindow : BottomSheetPopup,
     RequestHelper.RequestCallback,
     TextView.OnEditorActionListener,
     ActivityListenerHelper.ActivityListener,
-    com.scwang.smartrefresh.layout.g.b, ViewPager.OnPageChangeListener {
+    com.scwang.smart.refresh.layout.listener.OnLoadMoreListener, ViewPager.OnPageChangeListener {
     private var mode = MODE_TAG;
     private val views = arrayOf<View>(
         SwipePopupRecyclerView(context),
         LayoutInflater.from(context).inflate(R.layout.popup_sticky_more, null, false)
     )
     private var directSelect: Boolean = false
-    private var tagCall: d<BaseListResponse<EditStickyTag>>? = null
-    private var stickyByTagCall: d<BaseListResponse<EditStickyContent>>? = null
-    private var searchCall: d<BaseListResponse<EditStickyContent>>? = null
+    private var tagCall: Call<BaseListResponse<EditStickyTag>>? = null
+    private var stickyByTagCall: Call<BaseListResponse<EditStickyContent>>? = null
+    private var searchCall: Call<BaseListResponse<EditStickyContent>>? = null
     private var recentAdapter: StickyListAdapter? = null
     private var tagAdapter: StickyTagListAdapter? = null
     private var moreAdapter: StickyMoreListAdapter? = null
@@ -86,7 +85,7 @@ class StickyPopupWindow : BottomSheetPopup,
      * bar. For example, 2340 - 80 - 150 - 130 = 1980 px.
      */
     override fun getMaxHeight(): Int {
-        return DensityUtil.getScreenHeight(BaseApplication.getInstance()) - ScreenUtils.getStatusBarHeight(
+        return DensityUtil.getScreenHeight(BaseApplication.getInstance()) - DensityUtil.getStatusBarHeight(
             BaseApplication.getInstance()
         ) - BaseApplication.getInstance().resources.getDimensionPixelOffset(R.dimen.edit_title_bar_height) - DensityUtil.getNavigationBarHeight(
             BaseApplication.getInstance()
@@ -117,7 +116,7 @@ class StickyPopupWindow : BottomSheetPopup,
      * Scrolling to the end loads the next page of whichever source is active: tag stickers in tag
      * mode, otherwise search results.
      */
-    override fun G(refreshLayout: com.scwang.smartrefresh.layout.a.i) {
+    override fun onLoadMore(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout) {
         if (this.mode == MODE_TAG) {
             this.pageNum++
             requestStickiesByTag(this.selectedTagId, this.pageNum)
@@ -150,7 +149,7 @@ class StickyPopupWindow : BottomSheetPopup,
         contentView.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)?.view?.setOnTouchListener(this)
         contentView.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)?.view?.setOnTouchListener(this)
         this.recentAdapter = StickyListAdapter()
-        ActivityListenerHelper.addListener((context as Activity), this)
+        ActivityListenerHelper.register((context as Activity), this)
         // The superclass dismiss-listener slot is taken by this internal listener. External
         // listeners are stored separately (see setOnDismissListener) and are called only when
         // dismissNotify allows it.
@@ -236,7 +235,7 @@ class StickyPopupWindow : BottomSheetPopup,
         }
         if (view == contentView.findViewById<TextView>(R.id.tvCancel)) {
             this.mode = MODE_TAG
-            KeyboardUtils.hideKeyboard(view)
+            KeyboardUtils.hideSoftInput(view)
             applyMode()
         }
         if (view == contentView.findViewById<ImageView>(R.id.ivDismiss)) {
@@ -269,7 +268,7 @@ class StickyPopupWindow : BottomSheetPopup,
     /**
      * A failure of any of the three requests shows the empty page in its error form.
      */
-    override fun onFailure(call: d<Any>, t: Throwable, obj: Any?) {
+    override fun onFailure(call: Call<Any>, t: Throwable, obj: Any?) {
         if (call == stickyByTagCall || call == searchCall) {
             showEmptyState(true)
         }
@@ -284,9 +283,9 @@ class StickyPopupWindow : BottomSheetPopup,
         adjustForScroll(false)
     }
 
-    override fun onResponse(call: d<Any>, response: t<Any>, data: Any, obj: Any?) {
+    override fun onResponse(call: Call<Any>, response: Response<Any>, data: Any, obj: Any?) {
         if (call == tagCall) {
-            val body = response.a() as BaseListResponse<EditStickyTag>
+            val body = response.body() as BaseListResponse<EditStickyTag>
             val list = body.resultList.list
             // The first tag is the default selection. A non-zero pendingTagId overrides it once
             // and is then cleared, so a later tag reload falls back to the first tag.
@@ -307,7 +306,7 @@ class StickyPopupWindow : BottomSheetPopup,
             requestStickiesByTag(this.selectedTagId, this.pageNum)
         }
         if (call == stickyByTagCall || call == searchCall) {
-            val body2 = response.a() as BaseListResponse<EditStickyContent>
+            val body2 = response.body() as BaseListResponse<EditStickyContent>
             // A response without a result list or page info shows the empty page instead of
             // content.
             if (body2.resultList != null && body2.resultList.pageInfo != null) {
@@ -330,12 +329,12 @@ class StickyPopupWindow : BottomSheetPopup,
                 } else {
                     this.moreAdapter?.appendData(list2)
                 }
-                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).k()
+                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
                 // Worked example: page 2 with a page size of 40 and a total of 100 gives 80 < 100,
                 // so more pages remain. Page 3 gives 120, which is not below 100, so loading
                 // stops. pageNum is taken from the server's page info, not from the local counter.
                 hasMore = this.pageNum * pageSize < totalCount
-                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(
+                contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(
                     this.pageNum * pageSize < totalCount
                 )
                 return
@@ -465,7 +464,7 @@ class StickyPopupWindow : BottomSheetPopup,
         scrollDownOffset = 0
     }
 
-    override fun getScrollView(): View? {
+    override fun getScrollView(): View {
         return contentView.findViewById<NoScrollViewPager>(R.id.viewPager)
     }
 
@@ -539,7 +538,7 @@ class StickyPopupWindow : BottomSheetPopup,
                 // pages are appended.
                 moreAdapter?.clear()
                 val adapterPosition = viewHolder.adapterPosition
-                tagAdapter!!.setSelectedPosition(adapterPosition)
+                tagAdapter!!.setSelectedPosition(adapterPosition, true)
                 pageNum = 1
                 selectedTagId = tagAdapter!!.getTag((adapterPosition)).stickyTagId
                 requestStickiesByTag(
@@ -591,8 +590,7 @@ class StickyPopupWindow : BottomSheetPopup,
         }
     }
 
-    override val isDraggable: Boolean
-        get() = true
+    override fun isDraggable(): Boolean = true
 
 
     /**
@@ -640,25 +638,25 @@ class StickyPopupWindow : BottomSheetPopup,
                         val top = childAt.top
                         val findViewById = view3.findViewById<SwipePopupRecyclerView>(R.id.rvStickyList) as SwipePopupRecyclerView
                         if (top < findViewById.bottom && findLastVisibleItemPosition == itemCount - 1) {
-                            view3.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).a(false)
-                            // hasMore is cleared before G runs, so further scroll events cannot
-                            // queue duplicate page requests. It is set again when the page
+                            view3.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
+                            // hasMore is cleared before onLoadMore runs, so further scroll events
+                            // cannot queue duplicate page requests. It is set again when the page
                             // response arrives.
                             hasMore = false
-                            G(view3.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
+                            onLoadMore(view3.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
                         }
                     }
                 }
             }
         })
-        (view3.findViewById(R.id.smartRefreshLayout) as SmartRefreshLayout).E(this)
+        (view3.findViewById(R.id.smartRefreshLayout) as SmartRefreshLayout).setOnLoadMoreListener(this)
         val dp2px2 = DensityUtil.dp2px(4.5f)
         findViewById.addItemDecoration(RecyclerViewItemDecoration(dp2px2, dp2px2, dp2px2, dp2px2))
         view3.findViewById<EditText>(R.id.etSearch).setOnEditorActionListener(this)
         view3.findViewById<TextView>(R.id.tvDismiss).setOnClickListener(this)
         val findViewById2 = view3.findViewById<ImageView>(R.id.ivClassification)
         findViewById2.setOnClickListener(this)
-        searchHistoryAdapter = SearchHistoryAdapter(SearchHistoryAdapter.getMaxCount())
+        searchHistoryAdapter = SearchHistoryAdapter()
         searchHistoryAdapter!!.setOnItemEventListener { _, type, _, _, i5 ->
             if (type == "click") {
                 val item = searchHistoryAdapter!!.getItem(i5)
@@ -685,20 +683,20 @@ class StickyPopupWindow : BottomSheetPopup,
 
     private fun requestSearch(str: String?, pageNumber: Int) {
         val searchStickers =
-            Api.getInstance().apiService.searchStickers(str, pageNumber, 80)
+            ApiManager.getInstance().apiService.searchStickers(str, pageNumber, 80)
         searchCall = searchStickers
         RequestHelper.enqueue(searchStickers, this)
     }
 
     private fun requestStickiesByTag(tag: Long, pageNumber: Int) {
         val stickersByTag =
-            Api.getInstance().apiService.getStickersByTag(tag, pageNumber, 40)
+            ApiManager.getInstance().apiService.getStickersByTag(tag, pageNumber, 40)
         stickyByTagCall = stickersByTag
         RequestHelper.enqueue(stickersByTag, this)
     }
 
     private fun requestTags() {
-        val stickyTags = Api.getInstance().apiService.getStickyTags()
+        val stickyTags = ApiManager.getInstance().apiService.getStickyTags()
         tagCall = stickyTags
         RequestHelper.enqueue(stickyTags, this)
     }
@@ -774,7 +772,7 @@ class StickyPopupWindow : BottomSheetPopup,
             this.searchKeyword = etSearch.text.toString()
             saveSearchHistory(this.searchKeyword)
             requestSearch(this.searchKeyword, 1)
-            KeyboardUtils.hideKeyboard(contentView)
+            KeyboardUtils.hideSoftInput(contentView)
             contentView.findViewById<View>(R.id.searchHistory).visibility = View.GONE
         }
     }

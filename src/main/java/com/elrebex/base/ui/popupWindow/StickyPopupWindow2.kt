@@ -68,7 +68,7 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
         titleBar?.setLeftEnable(true)
         titleBar?.setTvRightEnable(true)
         val layoutParams = contentView.layoutParams
-        layoutParams.height = DensityUtil.dp(60f)
+        layoutParams.height = DensityUtil.dp2px(60f)
         contentView.layoutParams = layoutParams
     }
 
@@ -82,7 +82,7 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
         ViewUtil.gone(contentView.findViewById(R.id.customv_round_corner))
         ViewUtil.gone(contentView.findViewById(R.id.customv_stroke))
         val layoutParams = contentView.layoutParams
-        layoutParams.height = DensityUtil.dp(60f)
+        layoutParams.height = DensityUtil.dp2px(60f)
         contentView.layoutParams = layoutParams
     }
 
@@ -93,7 +93,7 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
         scrollAdapter?.resetLayout()
         ViewUtil.gone(contentView.findViewById(R.id.transparency))
         val layoutParams = contentView.layoutParams
-        layoutParams.height = DensityUtil.dp(60f)
+        layoutParams.height = DensityUtil.dp2px(60f)
         contentView.layoutParams = layoutParams
         val ebTransparency = contentView.findViewById<EditBarView>(R.id.ebTransparency)
         ebTransparency.isSelected = false
@@ -133,7 +133,7 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
 
     private fun showRoundCornerPanel() {
         val element = canvasElement ?: return
-        scrollAdapter?.adjustLayoutBy(DensityUtil.dp(275f))
+        scrollAdapter?.adjustLayoutBy(DensityUtil.dp2px(275f))
         ViewUtil.visible(contentView.findViewById(R.id.llayout_style))
         // The cast throws if the element's content is not a CanvasSvgContent.
         val contentData = element.contentData as CanvasSvgContent
@@ -178,16 +178,16 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
             contentView.findViewById<EditStrokeStyleView>(R.id.customv_stroke).setStrokeColor(stroke.color)
         }
         val layoutParams = contentView.layoutParams
-        layoutParams.height = DensityUtil.dp(275f)
+        layoutParams.height = DensityUtil.dp2px(275f)
         contentView.layoutParams = layoutParams
     }
 
     private fun showTransparencyPanel() {
         val element = canvasElement ?: return
-        scrollAdapter?.adjustLayoutBy(DensityUtil.dp(275f))
+        scrollAdapter?.adjustLayoutBy(DensityUtil.dp2px(275f))
         ViewUtil.visible(contentView.findViewById(R.id.transparency))
         val layoutParams = contentView.layoutParams
-        layoutParams.height = DensityUtil.dp(275f)
+        layoutParams.height = DensityUtil.dp2px(275f)
         contentView.layoutParams = layoutParams
         // Opacity in 0..1 maps to progress 0..100, and toInt truncates: 0.456 becomes 45.
         val opacity = element.opacity * 100
@@ -288,7 +288,7 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
             // told. The layout is then shifted by 275dp.
             resetLayoutForTitleBar()
             selectedStickyListener?.onStickySelected()
-            scrollAdapter?.adjustLayoutBy(DensityUtil.dp(275f))
+            scrollAdapter?.adjustLayoutBy(DensityUtil.dp2px(275f))
         }else if (v == contentView.findViewById<EditBarView?>(R.id.ebFrame)) {
             contentView.findViewById<EditBarView>(R.id.ebTransparency).isSelected = false
             ViewUtil.gone(contentView.findViewById(R.id.transparency))
@@ -468,7 +468,7 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
             popup.show()
             // The layout stays shifted while the selector is open and is reset when it is
             // dismissed.
-            scrollAdapter?.adjustLayoutBy(DensityUtil.dp(275f))
+            scrollAdapter?.adjustLayoutBy(DensityUtil.dp2px(275f))
             popup.setOnDismissListener(object : DialogInterface.OnDismissListener {
                 override fun onDismiss(dialog: DialogInterface?) {
                     scrollAdapter?.resetLayout()

@@ -70,7 +70,7 @@ public class TeamInvitePopup extends BasePopupWindow implements View.OnClickList
     public void joinTeam() {
         // A user who is not logged in is sent to login and the popup stays open.
         if (!UserCache.getInstance().isUserLogin()) {
-            LoginNavigator.toLogin(context);
+            LoginNavigator.startLogin(context);
         } else {
             JsonObject extra = new JsonObject();
             // The code travels to the web page as JSON: type 1 with the code as content.

@@ -23,9 +23,8 @@ import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.recyclerView.SwipePopupRecyclerView;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.ToastHelper;
-import com.elrebex.base.util.ScreenUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,7 @@ import org.litepal.LitePal;
  * is saved, and it is saved when the popup is dismissed.
  */
 public class TypefaceListPopup extends BottomSheetPopup implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.g.b, TypefaceListAdapter.OnTypefaceSelectedListener {
+        com.scwang.smart.refresh.layout.listener.OnLoadMoreListener, TypefaceListAdapter.OnTypefaceSelectedListener {
     
     public interface OnTypefaceDetailListener {
         void onDetailSelected(TypefaceDetail selectedDetail);
@@ -70,7 +69,7 @@ public class TypefaceListPopup extends BottomSheetPopup implements View.OnClickL
     
     @Override
     protected View createContentView() {
-        return LayoutInflater.from(mContext).inflate(R.layout.window_edit_typeface_list, container, false);
+        return LayoutInflater.from(context).inflate(R.layout.window_edit_typeface_list, container, false);
     }
     
     @Override
@@ -82,20 +81,20 @@ public class TypefaceListPopup extends BottomSheetPopup implements View.OnClickL
         fullList = (SwipePopupRecyclerView) container.findViewById(R.id.recyv_full_typeface_list);
         recentList = (SwipePopupRecyclerView) container.findViewById(R.id.recyv_recent_typeface_list);
         
-        refreshLayout.E(this);
-        refreshLayout.C(false);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableRefresh(false);
         
         recentTab.setOnClickListener(this);
         moreTab.setOnClickListener(this);
         container.findViewById(R.id.imgv_confirm).setOnClickListener(this);
         
-        fullList.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
+        fullList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         fullList.setOnTouchListener(this);
         fullAdapter = new TypefaceListAdapter();
         fullAdapter.setOnTypefaceSelectedListener(this);
         fullList.setAdapter(fullAdapter);
         
-        recentList.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
+        recentList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recentList.setOnTouchListener(this);
         recentAdapter = new TypefaceListAdapter();
         recentAdapter.setOnTypefaceSelectedListener(this);
@@ -150,7 +149,7 @@ public class TypefaceListPopup extends BottomSheetPopup implements View.OnClickL
         loading = true;
         ApiManager.getInstance()
             .listTypefaces(page, 50)
-            .v(new ResponseSubscriber<BaseListResponse<TypefaceDetail>>() {
+            .subscribe(new ResponseSubscriber<BaseListResponse<TypefaceDetail>>() {
                 @Override
                 public void onResponse(BaseListResponse<TypefaceDetail> response) {
                     // On failure the server message is shown when there is a response. page is not
@@ -189,14 +188,14 @@ public class TypefaceListPopup extends BottomSheetPopup implements View.OnClickL
                     super.onError(e);
                     // Cleared on both error and completion so the next pull can start again.
                     loading = false;
-                    refreshLayout.k();
+                    refreshLayout.finishLoadMore();
                 }
                 
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
                     loading = false;
-                    refreshLayout.k();
+                    refreshLayout.finishLoadMore();
                 }
             });
     }
@@ -222,10 +221,10 @@ public class TypefaceListPopup extends BottomSheetPopup implements View.OnClickL
         // Full screen height minus the status bar, the edit title bar and the virtual bar, so the
         // expanded sheet leaves room for all three.
         return DensityUtil.getScreenHeight(BaseApplication.getInstance())
-                - ScreenUtils.getStatusBarHeight(BaseApplication.getInstance())
+                - DensityUtil.getStatusBarHeight(BaseApplication.getInstance())
                 - BaseApplication.getInstance().getResources()
                     .getDimensionPixelOffset(R.dimen.edit_title_bar_height)
-                - DensityUtil.getVirtualBarHeight(BaseApplication.getInstance());
+                - DensityUtil.getNavigationBarHeight(BaseApplication.getInstance());
     }
     
     @Override
@@ -267,7 +266,7 @@ public class TypefaceListPopup extends BottomSheetPopup implements View.OnClickL
     }
     
     @Override
-    public void G(@NonNull i_2 layout) {
+    public void onLoadMore(@NonNull RefreshLayout layout) {
         loadNextPage();
     }
     
@@ -300,7 +299,7 @@ public class TypefaceListPopup extends BottomSheetPopup implements View.OnClickL
             fullList.setVisibility(View.VISIBLE);
         }
         if (refreshLayout != null) {
-            refreshLayout.a(true);
+            refreshLayout.setEnableLoadMore(true);
         }
     }
     
@@ -321,7 +320,7 @@ public class TypefaceListPopup extends BottomSheetPopup implements View.OnClickL
             fullList.setVisibility(View.GONE);
         }
         if (refreshLayout != null) {
-            refreshLayout.a(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         loadRecentTypefaces();
     }

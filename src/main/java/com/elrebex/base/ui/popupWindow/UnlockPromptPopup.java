@@ -20,14 +20,14 @@ public class UnlockPromptPopup extends BasePopupWindow implements View.OnClickLi
     }
 
     @Override
-    protected void initContentView() {
+    protected void initView() {
         setBackgroundAlpha(0.4f);
 
-        View view = View.inflate(activity, R.layout.window_unlock_prompt, null);
+        View view = View.inflate(context, R.layout.window_unlock_prompt, null);
         setContentView(view);
         // Screen width less 48dp. For example, with a 1080 px screen and 144 px for 48dp, the
         // popup is 936 px wide.
-        int width = DensityUtil.getScreenWidth(activity) - DensityUtil.dip2px(48);
+        int width = DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(48);
         setWidth(width);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new BitmapDrawable());
@@ -47,7 +47,7 @@ public class UnlockPromptPopup extends BasePopupWindow implements View.OnClickLi
         {
             // This source tag identifies the popup to the VIP page. VipOpenPopup passes a
             // different tag.
-            LoginNavigator.openVipPage(activity, "vippage_unlock_pop");
+            LoginNavigator.openVipPage(context, "vippage_unlock_pop");
             dismiss();
         }
     }

@@ -24,7 +24,7 @@ public class UnlockPromptPopup2 extends BasePopupWindow implements View.OnClickL
         View contentView = View.inflate(context, R.layout.window_unlock_prompt_overseas, null);
         setContentView(contentView);
         // Screen width minus 48dp, e.g. a 360dp-wide screen gives 312dp.
-        setWidth(DensityUtil.getScreenWidth(context) - DensityUtil.dp2pxRounded(48));
+        setWidth(DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(48));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new BitmapDrawable());
         contentView.findViewById(R.id.imgv_close).setOnClickListener(this);
@@ -38,7 +38,7 @@ public class UnlockPromptPopup2 extends BasePopupWindow implements View.OnClickL
             dismiss();
         } else if (R.id.txt_experience == id) {
             // "vippage_unlock_pop" is passed as the source tag for the VIP page.
-            LoginNavigator.toVipPage(context,"vippage_unlock_pop");
+            LoginNavigator.openVipPage(context,"vippage_unlock_pop");
             dismiss();
         }
     }

@@ -153,7 +153,7 @@ public class VipDiscountWindow extends DialogFragment implements View.OnClickLis
         if (R.id.imgv_vip_discount_close == id) {
             dismissAllowingStateLoss();
         } else if (R.id.txt_vip_discount_use == id || R.id.txt_vip_discount_more == id) {
-            LoginNavigator.toVip(activity, "vippage_vip_discount_pop");
+            LoginNavigator.openVipPage(activity, "vippage_vip_discount_pop");
             dismissAllowingStateLoss();
         }
     }

@@ -19,11 +19,11 @@ public class VipOpenPopup extends BasePopupWindow implements View.OnClickListene
     }
 
     @Override
-    protected void initContentView() {
+    protected void initView() {
         // 背景变暗
         setBackgroundAlpha(0.4f);
 
-        View view = View.inflate(activity, R.layout.view_vip_open, null);
+        View view = View.inflate(context, R.layout.view_vip_open, null);
         setContentView(view);
         setWidth(DensityUtil.dp2px(287));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -43,7 +43,7 @@ public class VipOpenPopup extends BasePopupWindow implements View.OnClickListene
         if(R.id.imgv_vip_open_close == viewId) {
             dismiss();
         } else if(R.id.txt_vip_open_more == viewId || R.id.txt_vip_open_upgrade == viewId) {
-            LoginNavigator.openVipPage(activity, "vippage_vip_open_pop");
+            LoginNavigator.openVipPage(context, "vippage_vip_open_pop");
             dismiss();
         }
     }

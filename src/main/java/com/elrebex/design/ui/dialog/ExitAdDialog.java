@@ -19,11 +19,11 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 
+import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.SimpleCallback;
 import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.util.AdHelper;
-import com.elrebex.base.util.ScreenUtil;
 import com.elrebex.base.ui.dialog.BaseDialogFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -116,23 +116,23 @@ public class ExitAdDialog extends BaseDialogFragment implements View.OnClickList
         // drops .75). Poster, media view and exit layout get the same size so they overlap
         // exactly.
         ViewGroup.LayoutParams layoutParams = mCardView.getLayoutParams();
-        layoutParams.width = (int) (ScreenUtil.getScreenWidth(getContext()) * 0.9f);
+        layoutParams.width = (int) (DensityUtil.getScreenWidth(getContext()) * 0.9f);
         //高度额外加上40dp
-        layoutParams.height = layoutParams.width * 9 / 16 + ScreenUtil.dp2px(40.0f);
+        layoutParams.height = layoutParams.width * 9 / 16 + DensityUtil.dp2px(40.0f);
         mCardView.setLayoutParams(layoutParams);
 
         layoutParams = mPosterImage.getLayoutParams();
-        layoutParams.width = (int) (ScreenUtil.getScreenWidth(getContext()) * 0.9f);
+        layoutParams.width = (int) (DensityUtil.getScreenWidth(getContext()) * 0.9f);
         layoutParams.height = layoutParams.width * 9 / 16;
         mPosterImage.setLayoutParams(layoutParams);
 
         layoutParams = mMediaView.getLayoutParams();
-        layoutParams.width = (int) (ScreenUtil.getScreenWidth(getContext()) * 0.9f);
+        layoutParams.width = (int) (DensityUtil.getScreenWidth(getContext()) * 0.9f);
         layoutParams.height = layoutParams.width * 9 / 16;
         mMediaView.setLayoutParams(layoutParams);
 
         layoutParams = mExitLayout.getLayoutParams();
-        layoutParams.width = (int) (ScreenUtil.getScreenWidth(getContext()) * 0.9f);
+        layoutParams.width = (int) (DensityUtil.getScreenWidth(getContext()) * 0.9f);
         layoutParams.height = layoutParams.width * 9 / 16;
         mExitLayout.setLayoutParams(layoutParams);
 

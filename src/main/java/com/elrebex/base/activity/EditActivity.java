@@ -1,0 +1,614 @@
+package com.elrebex.base.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.elrebex.base.R;
+import com.elrebex.base.edit.CanvasBitmapElement;
+import com.elrebex.base.edit.CanvasEditElementGroup;
+import com.elrebex.base.edit.CanvasEditFactory;
+import com.elrebex.base.edit.CanvasEditListener;
+import com.elrebex.base.edit.CanvasEditManager;
+import com.elrebex.base.edit.CanvasEditTextElement;
+import com.elrebex.base.edit.CanvasElement;
+import com.elrebex.base.edit.model.CanvasBackground;
+import com.elrebex.base.edit.model.CanvasModel;
+import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.base.manager.DesignManager;
+import com.elrebex.base.model.EditContent;
+import com.elrebex.base.model.EditContentItem;
+import com.elrebex.base.ui.EditBarView;
+import com.elrebex.base.ui.EditBottomBar;
+import com.elrebex.base.ui.EditTitleBar;
+import com.elrebex.base.ui.TextEditView;
+import com.elrebex.base.ui.WatermarkEditBar;
+import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
+import com.elrebex.base.ui.popupWindow.ColorPickerPopup;
+import com.elrebex.base.ui.popupWindow.EditCopyWindow;
+import com.elrebex.base.ui.popupWindow.MarkPaintPopup;
+import com.elrebex.base.ui.popupWindow.ThicknessPopup;
+import com.elrebex.base.user.UserCache;
+import com.elrebex.base.util.BitmapUtils;
+import com.elrebex.base.util.DataCache;
+import com.elrebex.base.util.FileExtUtils;
+import com.elrebex.base.util.ToastHelper;
+import com.elrebex.base.util.WatermarkHelper;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The design editor: one page of the current EditContent at a time in a CanvasEditLayout, with the
+ * title bar (undo, redo, copy, delete, paste, save), the function bar and the photo, background,
+ * text and watermark bars.
+ */
+public class EditActivity extends BaseFragmentActivity implements CanvasEditListener,
+        EditTitleBar.OnEditBtnClickListener, EditBottomBar.EditBottomBarListener, EditCopyWindow.OnEditCopyListener {
+    private static final String EXTRA_EDIT_MODE = "EXTRA_EDIT_MODE";
+    private static final String EXTRA_ROOT_PATH = "EXTRA_ROOT_PATH";
+    private static final String EXTRA_FROM_DRAFT = "EXTRA_FROM_DRAFT";
+
+    private static final int REQUEST_ADD_PHOTO = 3001;
+    private static final int REQUEST_REPLACE_PHOTO = 3002;
+    private static final int REQUEST_BACKGROUND_PHOTO = 3003;
+    private static final int REQUEST_MATTING = 4001;
+
+    // Bound by EditActivity_ViewBinding.
+    EditTitleBar mEditTitleBar;
+    EditBottomBar mEditBottomBar;
+    CanvasEditLayout mEditLayout;
+    ImageView mEditSnapshotImgView;
+    DiscreteScrollView mEditMultiPageView;
+    View mEditImageBar;
+    View mEditBgBar;
+    TextEditView mEditTextBar;
+    WatermarkEditBar mEditWatermarkBar;
+    FrameLayout mFrameContainer;
+    EditBarView mReplaceEb;
+    EditBarView mFrameEb;
+    EditBarView mFilterEb;
+    EditBarView mTransparencyEb;
+    EditBarView mColorEb;
+    EditBarView mCropImageEb;
+    EditBarView mMattingEb;
+
+    private EditActivity_ViewBinding mBinding;
+    private CanvasEditManager mEditManager;
+    private EditContent mEditContent;
+    private String mRootPath;
+    /**
+     * The createType of a design made by a tool: 2 opens the mark tool, 3 the watermark bar and 5
+     * a new text once the page is loaded.
+     */
+    private int mEditMode;
+    private int mPageIndex = 0;
+    private CanvasElement mSelectedElement;
+    private int mFilterType = 0;
+    private final WatermarkHelper.LayoutAdjuster mLayoutAdjuster = new WatermarkHelper.LayoutAdjuster();
+
+    /**
+     * Opens DesignManager's current content; rootPath is the edit folder its pages live under.
+     */
+    public static void startEditActivity(FragmentActivity activity, int editMode, String rootPath, boolean isFromDraft) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, EditActivity.class);
+        intent.putExtra(EXTRA_EDIT_MODE, editMode);
+        intent.putExtra(EXTRA_ROOT_PATH, rootPath);
+        intent.putExtra(EXTRA_FROM_DRAFT, isFromDraft);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit);
+        mBinding = new EditActivity_ViewBinding(this, getWindow().getDecorView());
+
+        mEditMode = getIntent().getIntExtra(EXTRA_EDIT_MODE, 0);
+        mRootPath = getIntent().getStringExtra(EXTRA_ROOT_PATH);
+        mEditContent = DesignManager.getInstance().getCurrentContent();
+        if (mEditContent == null || mEditContent.itemList == null || mEditContent.itemList.isEmpty() || TextUtils.isEmpty(mRootPath)) {
+            finish();
+            return;
+        }
+
+        mEditTitleBar.setOnEditBtnClickListener(this);
+        mEditTitleBar.setTvRightText(getString(R.string.edit_save));
+        mEditTitleBar.setOnRightTextViewOnClickListener(v -> saveDesign());
+        mEditBottomBar.setOnEditBottomBarListener(this);
+        mEditBottomBar.setMulitPageVisibility(mEditContent.itemList.size() > 1 ? View.VISIBLE : View.GONE);
+        mEditTextBar.setParentActivity(this);
+        mEditTextBar.setOnEditViewHideListener(() -> mLayoutAdjuster.resetLayout());
+        mEditWatermarkBar.setParentActivity(this);
+        mColorEb.setVisibility(View.GONE);
+        mEditMultiPageView.setVisibility(View.GONE);
+
+        openPage(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releaseEditor();
+        if (mBinding != null) {
+            mBinding.unbind();
+            mBinding = null;
+        }
+    }
+
+    private void releaseEditor() {
+        if (mEditManager != null) {
+            if (DesignManager.getInstance().getCanvasEditor() == mEditManager) {
+                DesignManager.getInstance().setCanvasEditor(null);
+            }
+            mEditManager.release();
+            mEditManager = null;
+        }
+        mSelectedElement = null;
+    }
+
+    /**
+     * Loads page index of the content into the layout; the manager reports onCanvasLoaded when the
+     * document is on screen.
+     */
+    private void openPage(int index) {
+        EditContentItem item = mEditContent.itemList.get(index);
+        CanvasModel canvasModel = CanvasModel.parseFromJsonFile(item.jsonPath);
+        if (canvasModel == null) {
+            ToastHelper.showToastResId(R.string.edit_open_failed);
+            finish();
+            return;
+        }
+        releaseEditor();
+        mPageIndex = index;
+        mEditSnapshotImgView.setVisibility(View.GONE);
+        mEditManager = CanvasEditFactory.getInstance().createEditManager(canvasModel, UserCache.getInstance().getUserId(),
+                mEditContent.worksId, item.designId, mRootPath, mEditContent.resDomain, mEditLayout, this);
+        DesignManager.getInstance().setCanvasEditor(mEditManager);
+    }
+
+    public View getCenterLayout() {
+        return mEditLayout;
+    }
+
+    public CanvasEditManager getEditManager() {
+        return mEditManager;
+    }
+
+    // ---------------- CanvasEditListener ----------------
+
+    @Override
+    public void onCanvasLoaded() {
+        mEditTitleBar.updateButtonVisibility(0, false);
+        mEditTitleBar.setRevokeEnabled(false);
+        mEditTitleBar.setRedoEnabled(false);
+        if (!UserCache.getInstance().isVip() && (mEditContent.isVipTemplate && !mEditContent.isBuyTemplate)) {
+            WatermarkHelper.addRemoveWatermarkButton(this, mEditManager);
+        }
+        if (2 == mEditMode || 3 == mEditMode || 5 == mEditMode) {
+            onFunctionSelected(2 == mEditMode ? 5 : 3 == mEditMode ? 8 : 3);
+            mEditMode = 0;
+        }
+    }
+
+    @Override
+    public void onElementSelected(int elementType, CanvasElement element) {
+        mSelectedElement = element;
+        mEditTitleBar.updateButtonVisibility(element == null ? 0 : elementType == 10 ? 4 : 1, false);
+        mEditBgBar.setVisibility(View.GONE);
+        mEditImageBar.setVisibility(1 == elementType && element != null ? View.VISIBLE : View.GONE);
+        if (3 != elementType && mEditTextBar.getVisibility() == View.VISIBLE) {
+            mEditTextBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onElementClicked(int elementType, CanvasElement element) {
+        mSelectedElement = element;
+        if (3 == elementType && element != null) {
+            showTextBar((CanvasEditTextElement) element);
+        } else if (10 == elementType && mEditWatermarkBar != null) {
+            mEditWatermarkBar.setVisibility(View.VISIBLE);
+            mEditWatermarkBar.initEditors();
+        }
+    }
+
+    @Override
+    public void onBoxedElementsChanged(List<CanvasElement> elements) {
+        mSelectedElement = null;
+        mEditTitleBar.updateButtonVisibility(elements == null || elements.isEmpty() ? 0 : 4, false);
+    }
+
+    @Override
+    public void onBackgroundSelected(CanvasBackground background) {
+        mSelectedElement = null;
+        mEditImageBar.setVisibility(View.GONE);
+        mEditBgBar.setVisibility(View.VISIBLE);
+        mEditTitleBar.setActionState(EditTitleBar.BarState.SELECT_BG_COLOR);
+    }
+
+    @Override
+    public void onUndoStateChanged(boolean enable) {
+        mEditTitleBar.setRevokeEnabled(enable);
+    }
+
+    @Override
+    public void onRedoStateChanged(boolean enable) {
+        mEditTitleBar.setRedoEnabled(enable);
+    }
+
+    @Override
+    public void onGroupElementChanged(CanvasEditElementGroup group, int index, CanvasElement element) {
+        onElementSelected(element == null ? 0 : element.getElementType(), element);
+    }
+
+    @Override
+    public void onElementScaled(CanvasEditTextElement element, float factor) {
+        if (mEditTextBar.getVisibility() == View.VISIBLE && mEditTextBar.getCanvasEditTextElement() == element) {
+            mEditTextBar.setTextSize(factor);
+        }
+    }
+
+    private void showTextBar(CanvasEditTextElement element) {
+        mLayoutAdjuster.bind(mEditManager, element, element.getParentGroup(), mEditLayout);
+        mEditTextBar.setVisibility(View.VISIBLE);
+        mEditTextBar.bindElement(mEditManager, mLayoutAdjuster, element);
+    }
+
+    // ---------------- title bar ----------------
+
+    @Override
+    public void onEditButtonClick(View view, int buttonID) {
+        if (mEditManager == null) {
+            return;
+        }
+        switch (buttonID) {
+            case 0:
+                mEditManager.undo();
+                break;
+            case 1:
+                mEditManager.redo();
+                break;
+            case 2:
+                if (mSelectedElement != null) {
+                    mEditManager.removeAndClear(mSelectedElement);
+                }
+                break;
+            case 4:
+                if (mSelectedElement == null) {
+                    break;
+                }
+                if (mEditContent.itemList.size() > 1) {
+                    EditCopyWindow copyWindow = new EditCopyWindow(this, this);
+                    copyWindow.setOnEditCopyListener(this);
+                    copyWindow.showAsDropDown(view);
+                } else {
+                    onCopyToCurrPage();
+                }
+                break;
+            case 5:
+                if (mSelectedElement != null) {
+                    mEditManager.moveToTop(mSelectedElement);
+                }
+                break;
+            case 8:
+                DesignRemoveWatermarkDialog.showDialog(getSupportFragmentManager());
+                break;
+            case 9:
+                if (!DesignManager.getInstance().restoreElements()) {
+                    ToastHelper.showToastResId(R.string.edit_paste_failed);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCopyToCurrPage() {
+        if (mEditManager != null && mSelectedElement != null) {
+            mEditManager.duplicateElement(mSelectedElement);
+        }
+    }
+
+    /**
+     * The element goes to the clipboard folder; paste on the other page brings it in.
+     */
+    @Override
+    public void onCopyToOtherPage() {
+        if (mSelectedElement == null) {
+            return;
+        }
+        DesignManager.getInstance().saveElementsJson(new ArrayList<>(Arrays.asList(mSelectedElement)), success -> {
+            ToastHelper.showToastResId(success ? R.string.edit_copied : R.string.edit_copy_failed);
+            mEditTitleBar.updateButtonVisibility(0, false);
+        });
+    }
+
+    // ---------------- function bar ----------------
+
+    @Override
+    public void onFunctionSelected(int item) {
+        if (mEditManager == null) {
+            return;
+        }
+        switch (item) {
+            case 1:
+                mEditManager.selectBackground();
+                break;
+            case 2:
+                PhotoPickerActivity.launchForResult(this, REQUEST_ADD_PHOTO, 0, false, 1, null);
+                break;
+            case 3: {
+                CanvasEditTextElement element = WatermarkHelper.addDefaultTextElement(mEditManager, mEditLayout, 0);
+                if (element != null) {
+                    mEditManager.selectElement(element);
+                    mSelectedElement = element;
+                    showTextBar(element);
+                    mEditTextBar.backupContent();
+                }
+                break;
+            }
+            case 5: {
+                mEditManager.enableMarkDraw(1, 10f, "#000000", null);
+                MarkPaintPopup markPopup = new MarkPaintPopup(this);
+                markPopup.setOnDismissListener(() -> mEditManager.hideMarkDraw());
+                markPopup.showAtAnchor(mEditBottomBar, mEditManager);
+                break;
+            }
+            case 8:
+                mEditWatermarkBar.setVisibility(View.VISIBLE);
+                mEditWatermarkBar.initEditors();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Saves this page and opens the next one.
+     */
+    @Override
+    public void onMultiPageSelected() {
+        if (mEditManager == null || mEditContent.itemList.size() < 2) {
+            return;
+        }
+        savePage(() -> openPage((mPageIndex + 1) % mEditContent.itemList.size()));
+    }
+
+    // ---------------- photo bar ----------------
+
+    void onImageReplaceClick() {
+        if (mSelectedElement instanceof CanvasBitmapElement) {
+            PhotoPickerActivity.launchForResult(this, REQUEST_REPLACE_PHOTO, 0, false, 1, null);
+        }
+    }
+
+    void onImageFrameClick() {
+        if (mSelectedElement instanceof CanvasBitmapElement) {
+            mEditManager.resetElementStyle(mSelectedElement);
+        }
+    }
+
+    /**
+     * Steps through the colour filters 0 (none) to 6.
+     */
+    void onImageFilterClick() {
+        if (mSelectedElement instanceof CanvasBitmapElement) {
+            mFilterType = (mFilterType + 1) % 7;
+            ((CanvasBitmapElement) mSelectedElement).setFilterType(mFilterType);
+        }
+    }
+
+    void onTransparencyClick() {
+        final CanvasElement element = mSelectedElement;
+        if (element == null) {
+            return;
+        }
+        final float opacityBefore = element.getOpacity();
+        ThicknessPopup popup = new ThicknessPopup(this, this);
+        popup.setMin(0);
+        popup.setMax(100);
+        popup.setValue(Math.round(opacityBefore * 100));
+        popup.setOnEditThicknessListener(progress -> element.setOpacity(progress / 100f));
+        popup.setOnDismissListener(() -> {
+            if (mEditManager != null && element.getOpacity() != opacityBefore) {
+                mEditManager.recordPropertyChange(element, CanvasElement.PROPERTY_OPACITY, opacityBefore, element.getOpacity());
+            }
+        });
+        popup.showAsDropDown(mEditImageBar, 0, 0, Gravity.TOP);
+    }
+
+    void onImageCropClick() {
+        if (mSelectedElement instanceof CanvasBitmapElement) {
+            CanvasBitmapElement element = (CanvasBitmapElement) mSelectedElement;
+            element.setCropMode(element.getMode() == 1 ? 0 : 1);
+        }
+    }
+
+    void onImageMattingClick() {
+        if (!(mSelectedElement instanceof CanvasBitmapElement)) {
+            return;
+        }
+        Bitmap matteBitmap = ((CanvasBitmapElement) mSelectedElement).getMatteBitmap();
+        if (matteBitmap == null || matteBitmap.getWidth() <= 0 || matteBitmap.getHeight() <= 0) {
+            return;
+        }
+        DataCache.getInstance().put("KEY_MATTING_BITMAP", matteBitmap);
+        MattingActivity.startForResult(this, REQUEST_MATTING);
+    }
+
+    void onImageBarCloseClick() {
+        mEditImageBar.setVisibility(View.GONE);
+        if (mEditManager != null) {
+            mEditManager.clearSelection();
+        }
+    }
+
+    // ---------------- background bar ----------------
+
+    void onBgColorClick() {
+        if (mEditManager == null) {
+            return;
+        }
+        final CanvasBackground before = mEditManager.getCanvasModel().data.background == null ? null
+                : mEditManager.getCanvasModel().data.background.clone();
+        final String textureUri = before != null && before.texture != null ? before.texture.uri : "";
+        ColorPickerPopup colorPopup = new ColorPickerPopup(this);
+        colorPopup.setOnColorConfirmListener(new ColorPickerPopup.ColorPickerCallback() {
+            @Override
+            public void onColorReverted(@Nullable String color) {
+                if (before != null && before.colour != null && before.colour.colors != null && !before.colour.colors.isEmpty()) {
+                    mEditManager.setBackgroundColor(before.texture != null ? before.texture.mode : "", textureUri, before.colour.colors.get(0), false);
+                }
+            }
+
+            @Override
+            public void onColorConfirmed(String color) {
+                CanvasBackground result = mEditManager.setBackgroundColor("repeat", textureUri, color, false);
+                if (result != null) {
+                    mEditManager.recordChange(0, before, result.clone());
+                }
+            }
+
+            @Override
+            public void onColorPreview(String color) {
+                mEditManager.setBackgroundColor("repeat", textureUri, color, false);
+            }
+        });
+        colorPopup.show(getWindow().getDecorView());
+    }
+
+    void onBgGalleryClick() {
+        onBgPhotoClick();
+    }
+
+    void onBgPhotoClick() {
+        PhotoPickerActivity.launchForResult(this, REQUEST_BACKGROUND_PHOTO, 0, false, 1, null);
+    }
+
+    void onBgBarCloseClick() {
+        mEditBgBar.setVisibility(View.GONE);
+        mEditTitleBar.updateButtonVisibility(0, false);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK || data == null || mEditManager == null) {
+            return;
+        }
+        ArrayList<String> paths = data.getStringArrayListExtra(PhotoPickerActivity.EXTRA_PHOTO_PATH_LIST);
+        String path = paths == null || paths.isEmpty() ? null : paths.get(0);
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        if (REQUEST_ADD_PHOTO == requestCode) {
+            CanvasBitmapElement element = WatermarkHelper.addImageElement(mEditManager, mEditLayout, 0, 0, path, false);
+            if (element != null) {
+                mEditManager.selectElement(element);
+            }
+        } else if (REQUEST_REPLACE_PHOTO == requestCode && mSelectedElement instanceof CanvasBitmapElement) {
+            WatermarkHelper.setProcessedImage((CanvasBitmapElement) mSelectedElement, path);
+        } else if (REQUEST_BACKGROUND_PHOTO == requestCode) {
+            setBackgroundPhoto(path);
+        }
+    }
+
+    /**
+     * Fills the canvas with the centre of the photo, recorded for undo.
+     */
+    private void setBackgroundPhoto(String path) {
+        final CanvasBackground before = mEditManager.getCanvasModel().data.background == null ? null
+                : mEditManager.getCanvasModel().data.background.clone();
+        final boolean isPng = TextUtils.equals(FileExtUtils.getExtension(path), "png");
+        Glide.with(this).asBitmap().load(path).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                if (mEditManager == null) {
+                    return;
+                }
+                Rect cropRect = BitmapUtils.getCenterCropRect(resource, mEditManager.getCanvasWidth(), mEditManager.getCanvasHeight());
+                Bitmap centerCrop = Bitmap.createBitmap(resource, cropRect.left, cropRect.top, cropRect.width(), cropRect.height());
+                mEditManager.setBackgroundBitmap("centerCrop", centerCrop, isPng, "", null, null, false,
+                        background -> {
+                            if (background != null) {
+                                mEditManager.recordChange(0, before, background.clone());
+                            }
+                        });
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable android.graphics.drawable.Drawable placeholder) {
+            }
+        });
+    }
+
+    // ---------------- save ----------------
+
+    /**
+     * Writes the page's document and a thumbnail of it into the page folder, then calls done.
+     */
+    private void savePage(Runnable done) {
+        final EditContentItem item = mEditContent.itemList.get(mPageIndex);
+        mEditManager.hideMarkDraw();
+        mEditManager.clearSelection();
+        if (!mEditManager.getCanvasModel().saveToJsonFile(item.jsonPath)) {
+            ToastHelper.showToastResId(R.string.edit_save_failed);
+            return;
+        }
+        final String thumbPath = mEditManager.getDesignPath() + "thumb.jpg";
+        mEditSnapshotImgView.setImageBitmap(mEditManager.captureCanvasView(true));
+        mEditSnapshotImgView.setVisibility(View.VISIBLE);
+        mEditManager.captureSnapshotAsync(bitmap -> {
+            mEditSnapshotImgView.setImageBitmap(null);
+            mEditSnapshotImgView.setVisibility(View.GONE);
+            if (bitmap != null && BitmapUtils.saveBitmap(bitmap, thumbPath, false)) {
+                item.thumbURI = thumbPath;
+            }
+            done.run();
+        });
+    }
+
+    /**
+     * Saves the page locally (state 2), then uploads the design for a signed-in user.
+     */
+    void saveDesign() {
+        if (mEditManager == null) {
+            return;
+        }
+        mEditTitleBar.setEnabled(false);
+        savePage(() -> {
+            mEditContent.time = System.currentTimeMillis();
+            mEditContent.updateState(2, true);
+            if (!UserCache.getInstance().isUserLogin()) {
+                mEditTitleBar.setEnabled(true);
+                ToastHelper.showToastResId(R.string.edit_saved_locally);
+                return;
+            }
+            DesignManager.getInstance().uploadEditContent(mEditContent, (code, message, result) -> {
+                mEditTitleBar.setEnabled(true);
+                ToastHelper.showToastResId(code != null && code == 0 ? R.string.edit_saved : R.string.edit_upload_failed);
+            });
+        });
+    }
+}

@@ -1,0 +1,34 @@
+package com.elrebex.base.db;
+
+import com.elrebex.base.db.model.SearchHistoryItem;
+
+import org.litepal.crud.LitePalSupport;
+
+/**
+ * A template search keyword the user entered, kept locally.
+ */
+public class TemplateSearchHistoryModel extends LitePalSupport implements SearchHistoryItem {
+    private String keyWord;
+    private long searchTime;
+
+    public String getKeyWord() {
+        return keyWord;
+    }
+
+    public void setKeyWord(String keyWord) {
+        this.keyWord = keyWord;
+    }
+
+    public long getSearchTime() {
+        return searchTime;
+    }
+
+    public void setSearchTime(long searchTime) {
+        this.searchTime = searchTime;
+    }
+
+    @Override
+    public String getHistory() {
+        return keyWord;
+    }
+}

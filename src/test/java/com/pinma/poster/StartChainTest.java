@@ -1,0 +1,78 @@
+package com.pinma.poster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.elrebex.base.activity.MainActivityForPoster;
+import com.elrebex.base.activity.SplashActivity;
+import com.elrebex.base.fragment.HomeFragmentForPoster;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartChainTest {
+
+    private Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+    }
+
+    private static void clickAgreement(String buttonId) {
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        Application app = RuntimeEnvironment.getApplication();
+        agreement.findViewById(app.getResources().getIdentifier(buttonId, "id", app.getPackageName())).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void agreeingLeadsToThePosterMainScreenWithItsHomePage() throws Exception {
+        Activity splash = launch();
+        clickAgreement("btn_user_agreement_ok");
+
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivityForPoster.class.getName(), main.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        FragmentActivity mainScreen = Robolectric.buildActivity(MainActivityForPoster.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment home = null;
+        for (Fragment fragment : mainScreen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragmentForPoster) {
+                home = fragment;
+            }
+        }
+        assertNotNull(home);
+        assertTrue(home.isAdded());
+    }
+
+    @Test
+    public void decliningClosesTheApp() throws Exception {
+        Activity splash = launch();
+        clickAgreement("txt_user_agreement_cancel");
+
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+}

@@ -1,6 +1,7 @@
 package com.pinma.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
 
-    private Activity launch() throws Exception {
+    private static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
@@ -47,13 +48,23 @@ public class StartChainTest {
     }
 
     @Test
-    public void agreeingLeadsToThePosterMainScreenWithItsHomePage() throws Exception {
+    public void decliningClosesTheAppAndAgreeingLeadsToThePosterMainScreen() {
         Activity splash = launch();
-        clickAgreement("btn_user_agreement_ok");
-
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivityForPoster.class.getName(), main.getComponent().getClassName());
+        clickAgreement("txt_user_agreement_cancel");
         assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        // the next start asks again
+        splash = launch();
+        clickAgreement("btn_user_agreement_ok");
+        assertTrue(splash.isFinishing());
+        Intent main = null;
+        for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            if (MainActivityForPoster.class.getName().equals(started.getComponent().getClassName())) {
+                main = started;
+            }
+        }
+        assertNotNull(main);
 
         FragmentActivity mainScreen = Robolectric.buildActivity(MainActivityForPoster.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,15 +75,7 @@ public class StartChainTest {
             }
         }
         assertNotNull(home);
-        assertTrue(home.isAdded());
-    }
-
-    @Test
-    public void decliningClosesTheApp() throws Exception {
-        Activity splash = launch();
-        clickAgreement("txt_user_agreement_cancel");
-
-        assertTrue(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(home.isResumed());
+        assertFalse(mainScreen.isFinishing());
     }
 }

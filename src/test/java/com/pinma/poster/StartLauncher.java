@@ -19,6 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 
 import stubserver.ApiStubServer;
 
@@ -49,24 +53,37 @@ public class StartLauncher {
             ScreenPrinter.print("2-agreement", agreement.getWindow().getDecorView());
             agreement.findViewById(app.getResources().getIdentifier("btn_user_agreement_ok", "id", app.getPackageName())).performClick();
 
+            // the screens the app opens, in the order it opens them
+            Deque<Intent> opened = new ArrayDeque<>();
+            collectStarted(splash, opened);
+            Set<String> shown = new HashSet<>();
             int step = 3;
-            for (Intent next; (next = nextStarted(splash)) != null; ) {
-                Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            while (!opened.isEmpty()) {
+                Intent next = opened.removeFirst();
+                String name = next.getComponent().getClassName();
+                if (!shown.add(name)) {
+                    continue;
+                }
+                Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
                 idle(3);
                 ScreenPrinter.print(step++ + "-" + screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
-                Intent opened;
-                while ((opened = shadowOf(screen).getNextStartedActivity()) != null) {
-                    System.out.println("   it opens " + opened.getComponent().getClassName());
-                }
+                collectStarted(screen, opened);
             }
         } finally {
             server.stop();
         }
     }
 
-    private static Intent nextStarted(Activity splash) {
+    private static void collectStarted(Activity activity, Deque<Intent> opened) {
         idle(2);
-        return shadowOf(splash).getNextStartedActivity();
+        Deque<Intent> latestFirst = new ArrayDeque<>();
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            latestFirst.addFirst(started);
+        }
+        for (Intent started : latestFirst) {
+            System.out.println("   opens " + started.getComponent().getClassName());
+            opened.addLast(started);
+        }
     }
 
     private static void idle(int seconds) {

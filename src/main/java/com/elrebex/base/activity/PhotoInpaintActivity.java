@@ -368,7 +368,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
             return;
         }
 
-        inpaintView.beginInpaint();
+        inpaintView.setShowState(PhotoInpaintView.PHOTO_INPAINT_STATE_EDITABLE);
 
         // The scan animation is sized to the displayed bitmap so it covers just the image.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) scanAnimation.getLayoutParams();

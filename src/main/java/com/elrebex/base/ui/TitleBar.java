@@ -76,6 +76,14 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         rightButton.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }
 
+    public void setTvRightEnable(boolean enabled) {
+        rightButton.setEnabled(enabled);
+    }
+
+    public void setLeftEnable(boolean enabled) {
+        backButton.setEnabled(enabled);
+    }
+
     public void setOnRightTextViewOnClickListener(View.OnClickListener listener) {
         this.rightClickListener = listener;
     }

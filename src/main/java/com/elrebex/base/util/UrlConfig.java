@@ -90,6 +90,10 @@ public class UrlConfig {
         return page("signin.html");
     }
 
+    public static String getOtherProductsUrl() {
+        return page("products.html");
+    }
+
     /**
      * 服务器下发跳转（ActivityJumper）打开的网页首页
      */

@@ -33,7 +33,7 @@ class ColorPickerPopup(context: Context) : BasePopupWindow(context), View.OnClic
     private var editElement: CanvasElement? = null
     private var confirmListener: ColorPickerCallback? = null
 
-    override fun initContent() {
+    override fun initView() {
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = DensityUtil.dp2px(286f)
         contentView = LayoutInflater.from(context).inflate(R.layout.popup_color_picker, null, false)

@@ -100,11 +100,11 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
 
         tabAdapter = PagerTabAdapter()
         contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerTabLayout)
-            .layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
+            .layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerTabLayout).adapter = tabAdapter
         contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerTabLayout)
             .addItemDecoration(RecyclerViewItemDecoration().apply {
-                this.setSpacing(DensityUtil.dp2px(18f))
+                this.setSpace(DensityUtil.dp2px(18f))
             })
         contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerTabLayout).setOnTouchListener(this)
 
@@ -145,7 +145,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
     }
 
     override fun getMinHeight(): Int {
-        return mContext.resources.getDimensionPixelSize(R.dimen.quick_input_window_height)
+        return context.resources.getDimensionPixelSize(R.dimen.quick_input_window_height)
     }
 
     override fun getMaxHeight(): Int {
@@ -312,11 +312,11 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
             if(templateGroupId == 4827489295990848L) {
                 // The layout manager and view type are set again on every content response,
                 // including later pages, so they follow the group of the latest request.
-                contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager = GridLayoutManager(mContext, 2)
+                contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager = GridLayoutManager(context, 2)
                 templateAdapter.setSpanCount(4)
                 templateAdapter.setViewType(2)
             } else {
-                contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager = GridLayoutManager(mContext, 4)
+                contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager = GridLayoutManager(context, 4)
                 templateAdapter.setSpanCount(4)
                 templateAdapter.setViewType(1)
             }
@@ -352,7 +352,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
     }
 
     override fun createContentView(): View {
-        return LayoutInflater.from(mContext).inflate(R.layout.popup_edit_quick_input, null)
+        return LayoutInflater.from(context).inflate(R.layout.popup_edit_quick_input, null)
     }
 
     inner class PagerTabAdapter() :

@@ -518,7 +518,7 @@ class GalleryPopupWindow(context: Context) :
      * casts on views[0] rely on.
      */
     private fun createPage(position: Int): View {
-        onCreatePage()
+        registerScrollListener()
         if (position == 0) {
             val rvPhotoAlbum = views[position] as RecyclerView
             rvPhotoAlbum.layoutManager = GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)

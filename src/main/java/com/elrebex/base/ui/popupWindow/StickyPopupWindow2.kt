@@ -38,11 +38,11 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
     private var lastOpacity = 0f
     private var colorList: List<Int>? = null
     private var selectedIndex : Int = -1
-    override fun initContentView() {
+    override fun initView() {
         setBackgroundDrawable(BitmapDrawable())
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.WRAP_CONTENT
-        val view: View = LayoutInflater.from(mContext).inflate(R.layout.popup_edit_sticky, null)
+        val view: View = LayoutInflater.from(context).inflate(R.layout.popup_edit_sticky, null)
         contentView = view
         contentView.findViewById<ImageView>(R.id.stickyColor1).setOnClickListener(StickyColorClickListener())
         contentView.findViewById<ImageView>(R.id.stickyColor2).setOnClickListener(StickyColorClickListener())
@@ -383,7 +383,7 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
     }
 
     /**
-     * This replaces the listener set in initContentView, so the close icon no longer calls
+     * This replaces the listener set in initView, so the close icon no longer calls
      * dismiss() here; the given listener must handle closing.
      */
     fun setOnCloseClickListener(onClickListener: View.OnClickListener) {
@@ -408,7 +408,7 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
         this.stage = stage
     }
 
-    override fun isOverlayEnabled(): Boolean {
+    fun isOverlayEnabled(): Boolean {
         return false
     }
 
@@ -422,7 +422,7 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
 
     private var selectedStickyListener: OnStickySelectedListener? = null
 
-    override fun onPanelResumed() {
+    fun onPanelResumed() {
        // The edit layout's auxiliary display is on while the panel is opened or resumed and off
        // once it is paused or closed.
        stage?.editLayout?.setIsShowAuxilary(true)
@@ -436,15 +436,15 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
         titleBar?.setTvRightEnable(true)
     }
 
-    override fun onPanelOpened() {
+    fun onPanelOpened() {
        stage?.editLayout?.setIsShowAuxilary(true)
     }
 
-    override fun onPanelPaused() {
+    fun onPanelPaused() {
        stage?.editLayout?.setIsShowAuxilary(false)
     }
 
-    override fun onPanelClosed() {
+    fun onPanelClosed() {
         this.stage?.editLayout?.setIsShowAuxilary(false)
     }
 
@@ -464,7 +464,7 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
                 selectedIndex = 2
             }
             // This throws if no stage or element has been set through showWithElement.
-            val popup: StickyColorSelectorPopup = StickyColorSelectorPopup(mContext, selectedIndex, stage!!, canvasElement!!)
+            val popup: StickyColorSelectorPopup = StickyColorSelectorPopup(context, selectedIndex, stage!!, canvasElement!!)
             popup.show()
             // The layout stays shifted while the selector is open and is reset when it is
             // dismissed.

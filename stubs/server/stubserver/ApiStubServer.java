@@ -149,6 +149,26 @@ public final class ApiStubServer {
         return code;
     }
 
+    /** The texts of the feedback the server was sent, oldest first. */
+    public synchronized List<String> feedbackTexts() {
+        List<String> texts = new ArrayList<>();
+        for (StubStore.Feedback f : store.state.feedback) {
+            texts.add(f.content);
+        }
+        return texts;
+    }
+
+    /** The numbers of the orders that no paymentNotify() has paid. */
+    public synchronized List<String> unpaidOrders() {
+        List<String> numbers = new ArrayList<>();
+        for (StubStore.Order o : store.state.orders.values()) {
+            if (!o.paid) {
+                numbers.add(o.orderNo);
+            }
+        }
+        return numbers;
+    }
+
     /**
      * The billing service's notice that an order was paid: the only way a user's VIP time grows.
      * Returns false for an unknown or already paid order.
@@ -753,6 +773,7 @@ public final class ApiStubServer {
                         u.userName = nick;
                     }
                 }
+                u.loginSource = source;
                 return signIn(u, 1);
             }
             case "user/getUserInfo":
@@ -780,11 +801,11 @@ public final class ApiStubServer {
             }
             case "user/getBindMessage": {
                 StubStore.User u = login(r);
-                return ok(obj("isBindPhone", u.phoneNumber != null ? 1 : 0, "phoneNumber", u.phoneNumber == null ? "" : u.phoneNumber,
-                        "isBindEmail", u.email != null ? 1 : 0, "email", u.email == null ? "" : u.email,
-                        "isBindWechat", u.thirdParty.containsKey("wechat") ? 1 : 0, "isBindQQ", u.thirdParty.containsKey("qq") ? 1 : 0,
-                        "isBindSina", u.thirdParty.containsKey("sina") ? 1 : 0, "isBindGoogle", u.thirdParty.containsKey("google") ? 1 : 0,
-                        "isBindFacebook", u.thirdParty.containsKey("facebook") ? 1 : 0, "nowLoginType", u.loginType));
+                return ok(obj("isBindPhone", u.phoneNumber != null, "phoneNumber", u.phoneNumber == null ? "" : u.phoneNumber,
+                        "isBindEmail", u.email != null, "email", u.email == null ? "" : u.email,
+                        "isBindWechat", u.thirdParty.containsKey("wechat"), "isBindQQ", u.thirdParty.containsKey("qq"),
+                        "isBindSina", u.thirdParty.containsKey("sina"), "isBindGoogle", u.thirdParty.containsKey("google"),
+                        "isBindFacebook", u.thirdParty.containsKey("facebook"), "nowLoginType", u.loginType == 4 ? "phone" : u.loginType == 5 ? "email" : u.loginType == 1 ? u.loginSource : "visitor"));
             }
             case "user/phoneBind":
             case "user/emailBind": {
@@ -875,7 +896,8 @@ public final class ApiStubServer {
                 if (u.inviteCode == null) {
                     String code;
                     do {
-                        code = Long.toString(Math.abs(random.nextLong()) % 2176782336L, 36).toUpperCase(Locale.ROOT);
+                        // the app takes 4 letters or digits (ClipboardParser: "QNSJ_" + 4)
+                        code = String.format("%4s", Long.toString(random.nextInt(1679616), 36).toUpperCase(Locale.ROOT)).replace(' ', '0');
                     } while (store.findByInviteCode(code) != null);
                     u.inviteCode = code;
                     store.save();
@@ -951,7 +973,7 @@ public final class ApiStubServer {
         o.addProperty("msg", newer ? "new version" : "latest");
         if (p.equals("upgrade/check")) {
             o.add("data", newer ? obj("versionCode", latestVersionCode, "versionName", latestVersionName, "apkUrl", latestApkUrl,
-                    "downloadUrl", latestApkUrl, "updateContent", "版本 " + latestVersionName, "forceUpgrade", 0,
+                    "downloadUrl", latestApkUrl, "content", "版本 " + latestVersionName, "forceUpgrade", 0,
                     "packageName", r.s("packageName"), "channel", r.s("channel")) : null);
         } else {
             o.addProperty("data", newer ? 0 : 1);
@@ -1215,8 +1237,10 @@ public final class ApiStubServer {
 
     private Raw h5Page(Req r) {
         long id = r.l("templateId", 0);
-        String html = "<!doctype html><html><head><meta charset=\"utf-8\"><title>" + templateName(id) + "</title></head><body>"
-                + "<h1>" + templateName(id) + "</h1><img src=\"" + baseUrl() + "img/300x300/ab47bc/h5" + id + ".png\">"
+        // the app's own web pages (UrlConfig: agreement, privacy, help...) end in .html and are titled by their name
+        String title = r.path.endsWith(".html") ? r.path.substring(3, r.path.length() - 5) : templateName(id);
+        String html = "<!doctype html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+                + "<h1>" + title + "</h1><img src=\"" + baseUrl() + "img/300x300/ab47bc/h5" + id + ".png\">"
                 + "<p>code " + r.s("code").replaceAll("[^A-Za-z0-9]", "") + "</p></body></html>";
         return new Raw(200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
@@ -2036,7 +2060,7 @@ public final class ApiStubServer {
                     }
                 }
                 String text = m.replaceAll(" ").replaceAll("<[^>]*>", " ").replaceAll("[ \\t]+", " ").trim();
-                return ok(obj("text", text, "images", images, "videos", videos, "imgWidth", r.i("imgWidth", 0), "imgHeight", r.i("imgHeight", 0)));
+                return ok(obj("text", text.isEmpty() ? List.of() : List.of(text), "images", images, "videos", videos, "imgWidth", r.i("imgWidth", 0), "imgHeight", r.i("imgHeight", 0)));
             }
             case "adv/report/install":
             case "adv/report/register":

@@ -43,6 +43,7 @@ final class StubStore {
         int creationQuota;
         long createdTime;
         int loginType;
+        String loginSource;
     }
 
     static final class Code {

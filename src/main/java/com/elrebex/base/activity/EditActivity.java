@@ -270,8 +270,8 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
 
     private void showTextBar(CanvasEditTextElement element) {
         mLayoutAdjuster.bind(mEditManager, element, element.getParentGroup(), mEditLayout);
-        mEditTextBar.setVisibility(View.VISIBLE);
         mEditTextBar.bindElement(mEditManager, mLayoutAdjuster, element);
+        mEditTextBar.setVisibility(View.VISIBLE);
     }
 
     // ---------------- title bar ----------------

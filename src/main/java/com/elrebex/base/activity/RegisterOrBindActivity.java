@@ -420,6 +420,10 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
                     @Override
                     public void onResponse(BaseResponse response)
                     {
+                        if (!response.isSucceed()) {
+                            onError(new Exception(response.getMsg()));
+                            return;
+                        }
                         RegisterOrBindActivity.this.onBindSucceed();
                     }
                 }));
@@ -461,6 +465,10 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
                     @Override
                     public void onResponse(BaseResponse response)
                     {
+                        if (!response.isSucceed()) {
+                            onError(new Exception(response.getMsg()));
+                            return;
+                        }
                         RegisterOrBindActivity.this.onResetSucceed();
                     }
                 }));

@@ -591,6 +591,10 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
                     @Override
                     public void onResponse(BaseResponse response)
                     {
+                        if (!response.isSucceed()) {
+                            onError(new Exception(response.getMsg()));
+                            return;
+                        }
                         if( UserCache.getInstance().isVisitor())
                         {//绑定成功后游客转正式用户
                             UserCache.getInstance().getUserInfo().setUserName(getString(R.string.little_qingning));
@@ -646,6 +650,10 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
                     @Override
                     public void onResponse(BaseResponse response)
                     {
+                        if (!response.isSucceed()) {
+                            onError(new Exception(response.getMsg()));
+                            return;
+                        }
                         onResetSucceed();
                     }
                 }));

@@ -1372,7 +1372,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         // After an undo, the command's element is selected again if it is still in mode 0 and has
         // a view. Undoing an ElementCommand or GroupCommand whose action is 1 takes the element
         // off the canvas, so those are not reselected.
-        if(!ElementCommand.class.isInstance(command) && GroupCommand.class.isInstance(command) ||
+        if(!ElementCommand.class.isInstance(command) && !GroupCommand.class.isInstance(command) ||
                 (ElementCommand.class.isInstance(command) && ((ElementCommand)command).getAction() != 1) ||
                 (GroupCommand.class.isInstance(command) && ((GroupCommand)command).getAction() != 1)) {
             CanvasElement canvasElement = command.getElement();

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Poster template list: a vertical category list beside a two-column staggered grid of templates.
- * Every template load is a searchDesignTemplates query built from searchName, searchMode and
+ * Every template load is a listDesignTemplatesByName query built from searchName, searchMode and
  * pageNum, 30 items per page.
  */
 public class PosterTemplateListFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener, TemplateCategoryGroupListAdapter.OnTemplateCategoryGroupListener, DesignContentListAdapter.OnDesignContentListener {
@@ -333,9 +333,14 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
      * count of that page, or 0 on failure or a null list.
      */
     private void loadTemplates(ResultCallback<Integer> callback) {
+        String queryName = searchName;
         ResponseSubscriber<BaseListResponse<DesignTemplateContent>> subscriber = new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateContent> response) {
+                // 已开始新的查询时，旧查询的结果不再显示
+                if (!TextUtils.equals(queryName, searchName)) {
+                    return;
+                }
                 if (null == response || !response.isSucceed() || null == response.getResultList()) {
                     if (null != callback) {
                         callback.onComplete(0);
@@ -415,6 +420,6 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
                 }
             }
         };
-        ApiManager.getInstance().searchDesignTemplates(searchName, searchMode, pageNum, 30).subscribe(subscriber);
+        ApiManager.getInstance().listDesignTemplatesByName(searchName, searchMode, pageNum, 30).subscribe(subscriber);
     }
 }

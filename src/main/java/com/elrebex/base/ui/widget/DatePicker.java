@@ -51,11 +51,13 @@ public class DatePicker extends LinearLayout {
      * month is 0-based, so setDate(1990, 0, 1) is 1 January 1990.
      */
     public void setDate(int year, int month, int dayOfMonth) {
+        // Values are held within the ranges first: NumberPicker wraps an out-of-range value around.
         updateYearRange();
-        yearPicker.setValue(year);
+        yearPicker.setValue(Math.min(year, yearPicker.getMaxValue()));
+        monthPicker.setMaxValue(12);
         monthPicker.setValue(month + 1);
         updateRanges();
-        dayPicker.setValue(dayOfMonth);
+        dayPicker.setValue(Math.min(dayOfMonth, dayPicker.getMaxValue()));
         updateRanges();
     }
 

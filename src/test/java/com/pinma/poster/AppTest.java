@@ -1,0 +1,121 @@
+package com.pinma.poster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.activity.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.ApiStubServer;
+
+/**
+ * Base of the job tests: the replacement server on 127.0.0.1, and the app's server setting pointed at it
+ * before the app makes its first request (as SettingsActivity's server switch does). Each test class gets a
+ * server with fresh state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ApiStubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiStubServer.start(0, Files.createTempDirectory("stub-server").toFile(), 0);
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_BASE_URL", server.baseUrl()).commit();
+        // Android creates the manifest's content providers at start; Robolectric does not. OkDownload takes its context from its own.
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, app.getPackageName() + ".com.liulishuo.okdownload");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Logs in through the app's own LoginActivity (one-key login is not available, so the phone-and-code form),
+     * with the code the server issued. Returns the page, finished when the login went through.
+     */
+    protected LoginActivity login(String phone) {
+        return login(phone, null);
+    }
+
+    /** As login(phone), typing the given code instead of the server's (null: the server's). */
+    protected LoginActivity login(String phone, String code) {
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle(1100);
+        ((EditText) page.findViewById(R.id.et_phone_number)).setText(phone);
+        ShadowToast.reset();
+        page.findViewById(R.id.tv_verification_code).performClick();
+        String sent = page.getString(R.string.verification_code_sended);
+        idleUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) page.findViewById(R.id.et_password)).setText(code == null ? server.lastCodeFor(phone) : code);
+        ((CheckBox) page.findViewById(R.id.cb_protocol)).setChecked(true);
+        page.findViewById(R.id.tv_login).performClick();
+        idleUntil(() -> page.isFinishing() || !sent.equals(ShadowToast.getTextOfLatestToast()));
+        return page;
+    }
+
+    /** Writes a picture (a dark block on white) to the app's files dir, as a photo on the device, and returns its path. */
+    protected String writePicture(String name, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        g.setColor(java.awt.Color.DARK_GRAY);
+        g.fillRect(width / 4, height / 4, width / 2, height / 2);
+        g.dispose();
+        File file = new File(app.getFilesDir(), name);
+        ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", file);
+        return file.getPath();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 30 s of real time (a loaded machine answers slowly). */
+    protected static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(100);
+        }
+    }
+
+    /** Lets the main looper run for the given time while the app's background requests come back. */
+    protected static void idle(long millis) {
+        for (long waited = 0; waited <= millis; waited += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

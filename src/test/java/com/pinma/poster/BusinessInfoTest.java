@@ -1,0 +1,35 @@
+package com.pinma.poster;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.activity.BusinessialDataActivity;
+import com.elrebex.base.activity.InfoEditActivity;
+import com.elrebex.base.user.UserCache;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+public class BusinessInfoTest extends AppTest {
+
+    @Test
+    public void aBrandNameIsSavedAndShownNextTime() {
+        login("13800000014");
+        BusinessialDataActivity page = Robolectric.buildActivity(BusinessialDataActivity.class).setup().get();
+        page.findViewById(R.id.llayout_brandname).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(page).getNextStartedActivityForResult();
+        InfoEditActivity editor = Robolectric.buildActivity(InfoEditActivity.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_string)).setText("拼码海报");
+        editor.findViewById(R.id.txt_confirm).performClick();
+        shadowOf(page).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idleUntil(() -> UserCache.getInstance().getBusinessInfo() != null && "拼码海报".equals(UserCache.getInstance().getBusinessInfo().brand));
+
+        BusinessialDataActivity again = Robolectric.buildActivity(BusinessialDataActivity.class).setup().get();
+        assertEquals("拼码海报", ((TextView) again.findViewById(R.id.txt_brandname)).getText().toString());
+    }
+}

@@ -1,0 +1,37 @@
+package com.pinma.poster;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.R;
+
+import org.junit.Test;
+
+/** Job 1: the poster home screen shows the server's template categories, each with its templates. */
+public class HomeFeedTest extends AppTest {
+
+    @Test
+    public void homeShowsTheServersCategoriesWithTheirTemplates() {
+        FragmentActivity main = TemplatePreviewTest.openMain(app);
+        RecyclerView entries = TemplatePreviewTest.home(main).getView().findViewById(R.id.recyv_content_entry);
+        entries.measure(0, 0);
+        entries.layout(0, 0, 1080, 20000);
+
+        StringBuilder titles = new StringBuilder();
+        int templates = 0;
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            TextView title = entries.getChildAt(i).findViewById(R.id.txt_category_title);
+            if (title != null) {
+                titles.append(title.getText()).append(' ');
+                RecyclerView row = entries.getChildAt(i).findViewById(R.id.recyv_category_templates);
+                templates += row.getAdapter().getItemCount();
+            }
+        }
+        assertTrue(titles.toString(), titles.toString().startsWith("促销 招聘 "));
+        assertTrue(templates > 0);
+    }
+}

@@ -20,7 +20,7 @@ public class InviteTest extends AppTest {
         login("13800000016");
         InviteCodeActivity inviter = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
         TextView codeText = inviter.findViewById(R.id.tvInviteCode);
-        idleUntil(() -> codeText.length() > 0);
+        idleUntil(() -> codeText.getText().toString().startsWith("未激活"));
         assertEquals("未激活邀请码", codeText.getText().toString());
         inviter.findViewById(R.id.conInviteCode).performClick();
         idleUntil(() -> codeText.length() == 4);

@@ -1,6 +1,7 @@
 package com.pinma.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ public class MakeHDTest extends ToolScreens {
         PhotoAndSamplePickerActivity picker = Robolectric.buildActivity(PhotoAndSamplePickerActivity.class, pick).setup().get();
         sampleGrid(picker, 1).getChildAt(0).performClick();
         Intent hd = shadowOf(picker).getNextStartedActivity();
+        assertNotNull("a tapped sample opens the tool", hd);
         assertEquals(PhotoMakeHDActivity.class.getName(), hd.getComponent().getClassName());
 
         PhotoMakeHDActivity page = Robolectric.buildActivity(PhotoMakeHDActivity.class, hd).setup().get();

@@ -1,5 +1,6 @@
 package com.pinma.poster;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -49,10 +50,11 @@ public abstract class ToolScreens extends AppTest {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 2000);
             grid[0] = list.getChildAt(0).findViewById(R.id.recyv_photo_list);
-            return grid[0].getAdapter().getItemCount() == samples;
+            grid[0].measure(0, 0);
+            grid[0].layout(0, 0, 1080, 600);
+            return grid[0].getAdapter().getItemCount() == samples && grid[0].getChildCount() == samples;
         });
-        grid[0].measure(0, 0);
-        grid[0].layout(0, 0, 1080, 600);
+        assertEquals("the server's samples are shown", samples, grid[0].getChildCount());
         return grid[0];
     }
 }

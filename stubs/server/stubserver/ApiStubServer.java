@@ -1269,11 +1269,12 @@ public final class ApiStubServer {
                     "jsonUrl", root + it.designId + "/data.json", "detectJsonUrl", "", "spliceJsonUrl", "", "videoUrl", "", "generateStatus", 0,
                     "previewImg", thumb, "imageUrl", thumb, "imgUrl", thumb, "userWorksId", w.userWorksId));
         }
+        // this server holds no work for review, so every work may be shared (shareContr 1)
         return obj("userWorksId", w.userWorksId, "worksId", w.userWorksId, "title", w.title, "name", w.title, "designType", w.designType,
                 "templateId", w.templateId, "userId", w.userId, "width", w.width, "height", w.height, "sizeType", w.sizeType == 0 ? 1 : w.sizeType,
                 "mmWidth", w.mmWidth, "mmHeight", w.mmHeight, "mmBleed", w.mmBleed, "imgDomain", root, "resDomain", root,
                 "previewImg", cover, "cover", cover, "imgUrl", cover, "size", w.size, "state", 1, "editState", 0, "isVip", 0, "isBuy", 0,
-                "isVipTemplate", 0, "isBuyTemplate", 0, "isCollect", 0, "createdTime", w.createdTime, "createdTimeMillis", w.createdTime,
+                "isVipTemplate", 0, "isBuyTemplate", 0, "isCollect", 0, "shareContr", 1, "createdTime", w.createdTime, "createdTimeMillis", w.createdTime,
                 "updatedTime", w.updatedTime, "updatedTimeMillis", w.updatedTime, "itemList", items);
     }
 

@@ -1,0 +1,59 @@
+package com.pinma.poster;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrebex.base.R;
+import com.elrebex.base.activity.PersonalSpaceActivity;
+import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
+import com.elrebex.base.ui.dialog.DesignSaveAndShareDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Job 6: a saved design, opened from "my works", shared to WeChat when WeChat is not installed: the app asks to install WeChat first. */
+public class ShareDesignTest extends AppTest {
+
+    /** The first fragment of the given class under the fragment manager, at any depth. */
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sharingASavedDesignToWechatWithoutWechatAsksToInstallIt() {
+        login("13800000050");
+        FragmentActivity main = TemplatePreviewTest.openMain(app);
+        assertEquals(4, TemplatePreviewTest.saveDesign(TemplatePreviewTest.openHomeTemplateInEditor(app, main)).state);
+
+        main.findViewById(R.id.cardv_personal_space).performClick();
+        FragmentActivity space = Robolectric.buildActivity(PersonalSpaceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList("夏日促销海报"), TemplateSearchTest.shownDesigns(space, R.id.recyv_works_list));
+        ((RecyclerView) space.findViewById(R.id.recyv_works_list)).getChildAt(0).performClick();
+        idleUntil(() -> find(space.getSupportFragmentManager(), DesignContentPreviewDialog.class) != null);
+        DialogFragment preview = find(space.getSupportFragmentManager(), DesignContentPreviewDialog.class);
+        preview.getDialog().getWindow().getDecorView().findViewById(R.id.txt_saveshare_design).performClick();
+        idleUntil(() -> find(preview.getChildFragmentManager(), DesignSaveAndShareDialog.class) != null);
+        View share = find(preview.getChildFragmentManager(), DesignSaveAndShareDialog.class).getDialog().getWindow().getDecorView();
+
+        ShadowToast.reset();
+        share.findViewById(R.id.llayout_wechat_share).performClick();
+        assertEquals(app.getString(R.string.please_install_wechat_first), ShadowToast.getTextOfLatestToast());
+    }
+}

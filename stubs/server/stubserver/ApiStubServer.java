@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -277,6 +278,21 @@ public final class ApiStubServer {
         }
     }
 
+    /** A "bytes=first-last" range of a whole answer, as 206 with its Content-Range; any other range header is ignored. */
+    private static Raw partial(Raw whole, String range, Headers headers) {
+        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
+        if (whole.status != 200 || m == null || !m.matches()) {
+            return whole;
+        }
+        int first = Integer.parseInt(m.group(1));
+        int last = m.group(2).isEmpty() ? whole.body.length - 1 : Math.min(Integer.parseInt(m.group(2)), whole.body.length - 1);
+        if (first > last) {
+            return whole;
+        }
+        headers.set("Content-Range", "bytes " + first + "-" + last + "/" + whole.body.length);
+        return new Raw(206, whole.type, Arrays.copyOfRange(whole.body, first, last + 1));
+    }
+
     private void handle(HttpExchange ex) {
         Raw out;
         String path = ex.getRequestURI().getPath();
@@ -303,8 +319,15 @@ public final class ApiStubServer {
         }
         try {
             ex.getResponseHeaders().set("Content-Type", out.type);
-            ex.sendResponseHeaders(out.status, out.body.length == 0 ? -1 : out.body.length);
-            if (out.body.length > 0) {
+            out = partial(out, ex.getRequestHeaders().getFirst("Range"), ex.getResponseHeaders());
+            if ("HEAD".equals(ex.getRequestMethod())) {
+                // a HEAD answer carries the length of the body it leaves out (downloaders ask for it first)
+                ex.getResponseHeaders().set("Content-Length", String.valueOf(out.body.length));
+                ex.sendResponseHeaders(out.status, -1);
+            } else {
+                ex.sendResponseHeaders(out.status, out.body.length == 0 ? -1 : out.body.length);
+            }
+            if (out.body.length > 0 && !"HEAD".equals(ex.getRequestMethod())) {
                 try (OutputStream os = ex.getResponseBody()) {
                     os.write(out.body);
                 }

@@ -55,7 +55,7 @@ import java.util.UUID;
 public class DesignApplication extends BaseApplication {
     private static final String TAG = "DesignApplication";
 
-    // 分享平台：0 微信 1 朋友圈 2 QQ 3 QQ空间 4 微博 5 抖音
+    // 分享平台：0 微信 1 朋友圈 2 QQ 3 QQ空间（4 抖音走 DouYinShareHelper）
     private static String getPlatformPackage(int platform) {
         switch (platform) {
             case 0:
@@ -64,8 +64,6 @@ public class DesignApplication extends BaseApplication {
             case 2:
             case 3:
                 return "com.tencent.mobileqq";
-            case 4:
-                return "com.sina.weibo";
             default:
                 return null;
         }
@@ -272,6 +270,10 @@ public class DesignApplication extends BaseApplication {
      */
     @Override
     public void requestPermissionsWithRationale(Activity activity, int requestCode, List<String> permissions, String title, String message) {
+        if (requestCode == 4) {
+            DouYinShareHelper.shareToDouYin(activity, 1, permissions);
+            return;
+        }
         sendToPlatform(activity, requestCode, title + "\n" + message + "\n" + TextUtils.join("\n", permissions), new ArrayList<>());
     }
 
@@ -280,6 +282,10 @@ public class DesignApplication extends BaseApplication {
      */
     @Override
     public void requestPermissions(Activity activity, int requestCode, List<String> permissions, String title, String message, BitmapUtils.WatermarkType watermarkType) {
+        if (requestCode == 4) {
+            DouYinShareHelper.shareToDouYin(activity, 0, permissions);
+            return;
+        }
         sendToPlatform(activity, requestCode, title + "\n" + message, permissions);
     }
 

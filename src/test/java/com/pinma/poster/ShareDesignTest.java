@@ -3,6 +3,7 @@ package com.pinma.poster;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 6: a saved design, opened from "my works", shared to WeChat when WeChat is not installed: the app asks to install WeChat first. */
+/** Job 6: a saved design, opened from "my works", shared to WeChat or DouYin when neither is installed: the app asks to install it first. */
 public class ShareDesignTest extends AppTest {
 
     /** The first fragment of the given class under the fragment manager, at any depth. */
@@ -37,7 +38,7 @@ public class ShareDesignTest extends AppTest {
     }
 
     @Test
-    public void sharingASavedDesignToWechatWithoutWechatAsksToInstallIt() {
+    public void sharingASavedDesignToWechatOrDouyinWithoutTheAppAsksToInstallIt() {
         login("13800000050");
         FragmentActivity main = TemplatePreviewTest.openMain(app);
         assertEquals(4, TemplatePreviewTest.saveDesign(TemplatePreviewTest.openHomeTemplateInEditor(app, main)).state);
@@ -55,5 +56,13 @@ public class ShareDesignTest extends AppTest {
         ShadowToast.reset();
         share.findViewById(R.id.llayout_wechat_share).performClick();
         assertEquals(app.getString(R.string.please_install_wechat_first), ShadowToast.getTextOfLatestToast());
+
+        // DouYin goes through its own SDK once the picture is downloaded, and that SDK finds no DouYin either
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        idle(100); // ButterKnife takes a second tap only after the first has been handled on the main looper
+        share.findViewById(R.id.llayout_tiktok_share).performClick();
+        String tiktok = app.getString(R.string.please_install_tiktok);
+        idleUntil(() -> tiktok.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(tiktok, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
@@ -157,6 +158,35 @@ public final class ApiStubServer {
             texts.add(f.content);
         }
         return texts;
+    }
+
+    /** The video file of a video works once it is made, or null. */
+    public synchronized File videoFile(long videoId) {
+        StubStore.Works w = store.state.works.get(videoId);
+        if (w == null || w.designType != 2 || w.items.isEmpty() || w.items.get(0).video == null) {
+            return null;
+        }
+        return new File(store.worksDir, videoId + "/" + w.items.get(0).designId + "/" + w.items.get(0).video);
+    }
+
+    /** The config a video works was made from: its slots' photos (imageParam, with their URLs here) and texts (textParam). */
+    public synchronized JsonObject videoInfo(long videoId) {
+        StubStore.Works w = store.state.works.get(videoId);
+        return w == null || w.designType != 2 || w.items.isEmpty() || w.items.get(0).videoInfo == null ? null
+                : JsonParser.parseString(w.items.get(0).videoInfo).getAsJsonObject();
+    }
+
+    /** The photos a video works was made from, slot by slot, as they were uploaded. */
+    public synchronized List<File> videoPhotos(long videoId) {
+        List<File> photos = new ArrayList<>();
+        JsonObject info = videoInfo(videoId);
+        if (info != null) {
+            for (JsonElement e : info.getAsJsonArray("imageParam")) {
+                String url = str(e.getAsJsonObject(), "fileName");
+                photos.add(new File(store.filesDir, url.substring(url.lastIndexOf('/') + 1)));
+            }
+        }
+        return photos;
     }
 
     /** The numbers of the orders that no paymentNotify() has paid. */
@@ -619,7 +649,7 @@ public final class ApiStubServer {
         }
         String n = f.getFileName().toString().toLowerCase(Locale.ROOT);
         String type = n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg" : n.endsWith(".json") ? "application/json;charset=utf-8"
-                : n.endsWith(".zip") ? "application/zip" : "application/octet-stream";
+                : n.endsWith(".zip") ? "application/zip" : n.endsWith(".avi") ? "video/x-msvideo" : "application/octet-stream";
         return new Raw(200, type, Files.readAllBytes(f));
     }
 
@@ -1031,7 +1061,9 @@ public final class ApiStubServer {
         for (int i = 0; i < items.size(); i++) {
             String item = baseUrl() + "tpl/" + id + "/" + i + "/";
             list.add(obj("designId", id * 100 + i, "templateItemId", id * 100 + i, "typeTemplateId", id, "index", i, "width", w, "height", h,
-                    "jsonUrl", item + "data.json", "detectJsonUrl", "", "spliceJsonUrl", num(t, "isSplice") == 1 ? item + "splice.json" : "",
+                    // a video template's item holds its config itself, as the app's VideoTemplateManager reads it
+                    "jsonUrl", t.has("video") ? gson.toJson(t.get("video")) : item + "data.json", "detectJsonUrl", "",
+                    "spliceJsonUrl", num(t, "isSplice") == 1 ? item + "splice.json" : "",
                     "previewImg", preview, "imageUrl", preview, "imgUrl", preview));
         }
         o.add("itemList", list);
@@ -1289,7 +1321,10 @@ public final class ApiStubServer {
                 cover = thumb;
             }
             items.add(obj("designId", it.designId, "typeTemplateId", it.typeTemplateId, "index", it.index, "width", w.width, "height", w.height,
-                    "jsonUrl", root + it.designId + "/data.json", "detectJsonUrl", "", "spliceJsonUrl", "", "videoUrl", "", "generateStatus", 0,
+                    "jsonUrl", root + it.designId + "/data.json", "detectJsonUrl", "", "spliceJsonUrl", "",
+                    "videoUrl", it.video == null ? "" : root + it.designId + "/" + it.video, "generateStatus", it.generateStatus,
+                    "videoId", w.designType == 2 ? it.designId : 0, "finishTimeStamp", it.finishTimeStamp,
+                    "videoInfo", it.videoInfo == null ? JsonNull.INSTANCE : JsonParser.parseString(it.videoInfo),
                     "previewImg", thumb, "imageUrl", thumb, "imgUrl", thumb, "userWorksId", w.userWorksId));
         }
         // this server holds no work for review, so every work may be shared (shareContr 1)
@@ -1974,18 +2009,149 @@ public final class ApiStubServer {
                 if (f == null) {
                     throw new Fail(ERR_PARAM, "missing file");
                 }
+                // the photo for one slot (asset path) of the template, kept under the making's uuid
+                boolean slot = false;
+                for (JsonElement a : videoTemplate(r.l("templateId", -1)).getAsJsonObject("video").getAsJsonArray("assets")) {
+                    slot |= str(a.getAsJsonObject(), "p").equals(r.s("fileName"));
+                }
+                if (!slot) {
+                    throw new Fail(ERR_PARAM, "the template has no photo slot " + r.s("fileName"));
+                }
                 String url = saveUpload(f, r.user == null ? 0 : r.user.userId);
-                store.state.uploads.computeIfAbsent("video:" + r.s("uuid"), k -> new ArrayList<>()).add(url);
+                store.state.uploads.put("video:" + r.s("uuid") + "/" + r.s("fileName"), new ArrayList<>(List.of(url)));
                 store.save();
                 return ok(obj("url", url, "fileName", r.s("fileName")));
             }
             case "video/generateVideo":
-                throw new Fail(ERR_UNAVAILABLE, "this server has no video renderer");
-            case "video/getVideoByVideoId":
-                return all(new ArrayList<>());
+                return generateVideo(r);
+            case "video/getVideoByVideoId": {
+                StubStore.User u = login(r);
+                List<JsonObject> out = new ArrayList<>();
+                for (String id : r.s("videoIds").split(",")) {
+                    StubStore.Works w = store.state.works.get(parseLong(id));
+                    if (w != null && w.userId == u.userId && w.designType == 2) {
+                        out.add(videoJson(w));
+                    }
+                }
+                return all(out);
+            }
             default:
                 throw new Fail(ERR_NOT_FOUND, "no such endpoint: " + p);
         }
+    }
+
+    private JsonObject videoTemplate(long id) {
+        for (JsonObject t : select("templates", t -> num(t, "templateId") == id && t.has("video"))) {
+            return t;
+        }
+        throw new Fail(ERR_NOT_FOUND, "no such video template");
+    }
+
+    /** A video works as the app's VideoTemplateContent reads it. */
+    private JsonObject videoJson(StubStore.Works w) {
+        JsonObject item = worksJson(w).getAsJsonArray("itemList").get(0).getAsJsonObject();
+        return obj("videoId", w.userWorksId, "generateStatus", num(item, "generateStatus"), "finishTimeStamp", num(item, "finishTimeStamp"),
+                "previewImg", str(item, "previewImg"), "videoUrl", str(item, "videoUrl"), "jsonUrl", item.get("videoInfo").toString());
+    }
+
+    /**
+     * Makes a video from the photos uploaded for the uuid (or given by URL) placed as imageParams says,
+     * with the texts of textParams: the user's new video works, being made until the frames are drawn
+     * and written (videoJson tells how far it is).
+     */
+    private Object generateVideo(Req r) throws IOException {
+        StubStore.User u = login(r);
+        JsonObject t = videoTemplate(r.l("templateId", -1));
+        JsonObject config = t.getAsJsonObject("video").deepCopy();
+        JsonArray assets = config.getAsJsonArray("assets");
+        JsonArray images, texts;
+        try {
+            images = JsonParser.parseString(r.s("imageParams")).getAsJsonArray();
+            texts = r.s("textParams").isEmpty() ? new JsonArray() : JsonParser.parseString(r.s("textParams")).getAsJsonArray();
+        } catch (RuntimeException e) {
+            throw new Fail(ERR_PARAM, "imageParams and textParams must be JSON arrays");
+        }
+        if (images.size() != assets.size()) {
+            throw new Fail(ERR_PARAM, "the template takes " + assets.size() + " photos");
+        }
+        List<BufferedImage> photos = new ArrayList<>();
+        for (JsonElement e : images) {
+            JsonObject image = e.getAsJsonObject();
+            String name = str(image, "fileName");
+            List<String> uploaded = store.state.uploads.get("video:" + r.s("uuid") + "/" + name);
+            String url = name.startsWith("http") ? name : uploaded == null ? null : uploaded.get(0);
+            if (url == null) {
+                throw new Fail(ERR_PARAM, "photo " + name + " was not uploaded");
+            }
+            photos.add(imageAt(url));
+            image.addProperty("fileName", url);
+        }
+        StringBuilder caption = new StringBuilder();
+        for (JsonElement e : texts.size() > 0 || !config.has("textParam") ? texts : config.getAsJsonArray("textParam")) {
+            caption.append(caption.length() > 0 ? " " : "").append(str(e.getAsJsonObject(), "text"));
+        }
+        config.add("imageParam", images);
+        if (texts.size() > 0) {
+            config.add("textParam", texts);
+        }
+
+        StubStore.Works w = new StubStore.Works();
+        w.userWorksId = store.nextId();
+        w.userId = u.userId;
+        w.title = str(t, "name");
+        w.designType = 2;
+        w.templateId = num(t, "templateId");
+        w.width = (int) num(t, "width");
+        w.height = (int) num(t, "height");
+        w.sizeType = 1;
+        w.createdTime = w.updatedTime = System.currentTimeMillis();
+        StubStore.WorksItem it = new StubStore.WorksItem();
+        it.designId = w.userWorksId;
+        it.typeTemplateId = w.templateId;
+        it.generateStatus = 1;
+        it.finishTimeStamp = w.createdTime + 1000L * photos.size();
+        it.videoInfo = gson.toJson(config);
+        w.items.add(it);
+        store.state.works.put(w.userWorksId, w);
+        store.save();
+
+        int fps = 2, seconds = Math.max(1, (int) num(t, "videoSeconds"));
+        Thread render = new Thread(() -> {
+            try {
+                List<BufferedImage> frames = new ArrayList<>();
+                for (int i = 0; i < photos.size(); i++) {
+                    JsonObject image = images.get(i).getAsJsonObject();
+                    JsonObject slot = assets.get(i).getAsJsonObject();
+                    BufferedImage frame = StubImages.videoFrame(photos.get(i), (int) num(slot, "w"), (int) num(slot, "h"), dbl(image, "x"), dbl(image, "y"),
+                            dbl(image, "scale"), dbl(image, "rotate"), caption.toString(), w.width, w.height);
+                    for (int f = 0; f < Math.max(1, seconds * fps / photos.size()); f++) {
+                        frames.add(frame);
+                    }
+                }
+                byte[] avi = StubImages.mjpegAvi(frames, fps);
+                File dir = new File(store.worksDir, w.userWorksId + "/" + it.designId);
+                dir.mkdirs();
+                Files.write(new File(dir, "video.avi").toPath(), avi);
+                Files.write(new File(dir, "thumb.png").toPath(), StubImages.png(frames.get(0)));
+                synchronized (this) {
+                    it.video = "video.avi";
+                    it.thumb = "thumb.png";
+                    it.generateStatus = 2;
+                    w.size = avi.length;
+                    w.updatedTime = System.currentTimeMillis();
+                    store.save();
+                }
+            } catch (IOException | RuntimeException e) {
+                e.printStackTrace();
+                synchronized (this) {
+                    it.generateStatus = 3;
+                    store.save();
+                }
+            }
+        }, "stub-server-video");
+        render.setDaemon(true);
+        render.start();
+        return ok(videoJson(w));
     }
 
     private JsonObject portrait(StubStore.Task t) {

@@ -2,18 +2,23 @@
  * Part of the stand-in for the app's server (see ApiStubServer): the picture work its image tools
  * do, in plain java.awt on the pictures the app uploads. Placeholders for catalogue images, a
  * foreground mask found from the picture's border colour (matting, segmentation, ID photo,
- * background), upscaling, filling painted-over areas from their surroundings, and a posterized
- * "cartoon" look. No model and no outside service is involved.
+ * background), upscaling, filling painted-over areas from their surroundings, a posterized
+ * "cartoon" look, and the frames of a video template with the video made of them (Motion-JPEG in
+ * an AVI file). No model and no outside service is involved.
  */
 package stubserver;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -290,5 +295,100 @@ final class StubImages {
         }
         g.dispose();
         return out;
+    }
+
+    /**
+     * One frame of a video template: the photo in a slot of slotW x slotH, covering it, then moved by
+     * (x, y) slot pixels, scaled and turned by the user's edit; the frame is w x h with the text at
+     * its foot.
+     */
+    static BufferedImage videoFrame(BufferedImage photo, int slotW, int slotH, double x, double y, double scale, double rotate,
+                                    String text, int w, int h) {
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = out.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(Color.BLACK);
+        g.fillRect(0, 0, w, h);
+        g.scale((double) w / Math.max(1, slotW), (double) h / Math.max(1, slotH));
+        g.clipRect(0, 0, slotW, slotH);
+        double cover = Math.max((double) slotW / photo.getWidth(), (double) slotH / photo.getHeight()) * (scale > 0 ? scale : 1);
+        AffineTransform place = new AffineTransform();
+        place.translate(slotW / 2.0 + x, slotH / 2.0 + y);
+        place.rotate(Math.toRadians(rotate));
+        place.scale(cover, cover);
+        place.translate(-photo.getWidth() / 2.0, -photo.getHeight() / 2.0);
+        g.drawImage(photo, place, null);
+        g.dispose();
+        if (text != null && !text.isEmpty()) {
+            g = out.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            g.setFont(g.getFont().deriveFont((float) Math.max(12, h / 16)));
+            int tw = g.getFontMetrics().stringWidth(text);
+            g.setColor(new Color(0, 0, 0, 128));
+            g.fillRect(0, h - h / 8, w, h / 8);
+            g.setColor(Color.WHITE);
+            g.drawString(text, (w - tw) / 2, h - h / 24);
+            g.dispose();
+        }
+        return out;
+    }
+
+    /** A Motion-JPEG video in an AVI file: one JPEG per frame, fps frames a second, with its index. */
+    static byte[] mjpegAvi(List<BufferedImage> frames, int fps) throws IOException {
+        int w = frames.get(0).getWidth(), h = frames.get(0).getHeight();
+        List<byte[]> jpegs = new ArrayList<>();
+        int biggest = 0;
+        for (BufferedImage f : frames) {
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(f, "jpg", jpeg);
+            jpegs.add(jpeg.toByteArray());
+            biggest = Math.max(biggest, jpeg.size());
+        }
+        int movi = 4;
+        for (byte[] j : jpegs) {
+            movi += 8 + j.length + (j.length & 1);
+        }
+        int hdrl = 4 + (8 + 56) + (8 + 4 + (8 + 56) + (8 + 40));
+        int idx1 = 16 * jpegs.size();
+        ByteBuffer b = ByteBuffer.allocate(12 + 8 + hdrl + 8 + movi + 8 + idx1).order(ByteOrder.LITTLE_ENDIAN);
+        fourcc(b, "RIFF").putInt(b.capacity() - 8);
+        fourcc(b, "AVI ");
+        fourcc(b, "LIST").putInt(hdrl);
+        fourcc(b, "hdrl");
+        fourcc(b, "avih").putInt(56);
+        b.putInt(1000000 / fps).putInt(biggest * fps).putInt(0).putInt(0x10).putInt(jpegs.size()).putInt(0).putInt(1)
+                .putInt(biggest).putInt(w).putInt(h).putInt(0).putInt(0).putInt(0).putInt(0);
+        fourcc(b, "LIST").putInt(4 + (8 + 56) + (8 + 40));
+        fourcc(b, "strl");
+        fourcc(b, "strh").putInt(56);
+        fourcc(b, "vids");
+        fourcc(b, "MJPG").putInt(0).putShort((short) 0).putShort((short) 0).putInt(0).putInt(1).putInt(fps).putInt(0)
+                .putInt(jpegs.size()).putInt(biggest).putInt(-1).putInt(0).putShort((short) 0).putShort((short) 0).putShort((short) w).putShort((short) h);
+        fourcc(b, "strf").putInt(40);
+        b.putInt(40).putInt(w).putInt(h).putShort((short) 1).putShort((short) 24);
+        fourcc(b, "MJPG").putInt(w * h * 3).putInt(0).putInt(0).putInt(0).putInt(0);
+        fourcc(b, "LIST").putInt(movi);
+        fourcc(b, "movi");
+        int[] offsets = new int[jpegs.size()];
+        int offset = 4;
+        for (int i = 0; i < jpegs.size(); i++) {
+            byte[] j = jpegs.get(i);
+            offsets[i] = offset;
+            fourcc(b, "00dc").putInt(j.length).put(j);
+            if ((j.length & 1) == 1) {
+                b.put((byte) 0);
+            }
+            offset += 8 + j.length + (j.length & 1);
+        }
+        fourcc(b, "idx1").putInt(idx1);
+        for (int i = 0; i < jpegs.size(); i++) {
+            fourcc(b, "00dc").putInt(0x10).putInt(offsets[i]).putInt(jpegs.get(i).length);
+        }
+        return b.array();
+    }
+
+    private static ByteBuffer fourcc(ByteBuffer b, String code) {
+        return b.put(code.getBytes(StandardCharsets.US_ASCII));
     }
 }

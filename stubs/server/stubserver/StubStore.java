@@ -61,6 +61,11 @@ final class StubStore {
         long typeTemplateId;
         int index;
         String thumb;
+        // a video works: its video file, 1 being made / 2 done / 3 failed, when it should be done, the config it was made from
+        String video;
+        int generateStatus;
+        long finishTimeStamp;
+        String videoInfo;
     }
 
     static final class Works {

@@ -1874,7 +1874,7 @@ public final class ApiStubServer {
                 BufferedImage mask = r.s("maskUrl").isEmpty() ? null : imageAt(r.s("maskUrl"));
                 long style = r.l("style", 0);
                 int color = 0xE0E0E0 ^ (r.s("prompt").hashCode() & 0x3F3F3F);
-                for (JsonObject b : select("aiBackgroundTemplates", b -> num(b, "style") == style)) {
+                for (JsonObject b : select("aiBackgroundTemplates", b -> num(b, "styleId") == style)) {
                     color = Integer.parseInt(str(b, "color").replace("#", ""), 16);
                 }
                 int n = Math.max(1, Math.min(r.i("numSamples", 1), 4));
@@ -1883,7 +1883,8 @@ public final class ApiStubServer {
                 List<JsonObject> images = new ArrayList<>();
                 for (int i = 0; i < n; i++) {
                     int c = Math.floorMod(color + i * 0x101010, 0x1000000);
-                    images.add(obj("imageUrl", png(StubImages.composite(img, mask, c), r), "isUnsafe", 0));
+                    BufferedImage behind = StubImages.background(img.getWidth(), img.getHeight(), c, r.s("prompt") + "#" + t.taskId + "#" + i);
+                    images.add(obj("imageUrl", png(StubImages.composite(img, mask, behind), r), "isUnsafe", 0));
                 }
                 t.extra.put("images", images);
                 store.save();
@@ -1924,8 +1925,7 @@ public final class ApiStubServer {
                 }
                 useQuota(u, "creation");
                 StubStore.Task t = task(r, "chatResult", r.s("chatId"));
-                // No language model stands behind this server: the answer is the request itself.
-                t.text = r.s("content").trim();
+                t.text = compose(r.s("content").trim());
                 store.save();
                 return ok(obj("taskId", t.taskId));
             }
@@ -1957,9 +1957,10 @@ public final class ApiStubServer {
                 if (photos == null || photos.isEmpty()) {
                     throw new Fail(ERR_PARAM, "upload photos first");
                 }
+                // an AI avatar order: product type 11, as the app's AIAvatarPaymentActivity orders it
                 boolean paid = false;
                 for (StubStore.Order o : store.state.orders.values()) {
-                    paid |= o.userId == u.userId && o.paid && o.productType == 3 && !store.state.uploads.containsKey("used:" + o.orderNo);
+                    paid |= o.userId == u.userId && o.paid && o.productType == 11 && !store.state.uploads.containsKey("used:" + o.orderNo);
                 }
                 if (!paid) {
                     throw new Fail(ERR_NOT_PAID, "AI avatar needs a paid order");
@@ -1973,9 +1974,10 @@ public final class ApiStubServer {
                 t.extra.put("aiPortraitId", store.nextId());
                 t.extra.put("images", images);
                 t.extra.put("genderType", r.i("genderType", 0));
-                t.status = 1;
+                // 2: done, the app's AIAvatarDetail.GENERATE_STATUS_SUCCEED
+                t.status = 2;
                 for (StubStore.Order o : store.state.orders.values()) {
-                    if (o.userId == u.userId && o.paid && o.productType == 3 && !store.state.uploads.containsKey("used:" + o.orderNo)) {
+                    if (o.userId == u.userId && o.paid && o.productType == 11 && !store.state.uploads.containsKey("used:" + o.orderNo)) {
                         store.state.uploads.put("used:" + o.orderNo, List.of(t.taskId));
                         break;
                     }
@@ -2001,7 +2003,7 @@ public final class ApiStubServer {
             }
             case "aiPortrait/getFinishTagCount": {
                 StubStore.User u = login(r);
-                long n = store.state.tasks.values().stream().filter(t -> t.kind.equals("portrait") && t.userId == u.userId && t.status == 1).count();
+                long n = store.state.tasks.values().stream().filter(t -> t.kind.equals("portrait") && t.userId == u.userId && t.status == 2).count();
                 return ok(obj("count", n));
             }
             case "video/uploadImage": {
@@ -2152,6 +2154,39 @@ public final class ApiStubServer {
         render.setDaemon(true);
         render.start();
         return ok(videoJson(w));
+
+    /**
+     * A reply written from the request alone, as no language model stands behind this server: the
+     * subject is the quoted text or what follows the colon, the tone is what "以…的风格" or
+     * "用…的语气" names, and the kind asked for (a poem, titles, or else a passage) shapes the lines.
+     */
+    static String compose(String request) {
+        Matcher m = Pattern.compile("[“\"「]([^”\"」]+)[”\"」]").matcher(request);
+        String subject = m.find() ? m.group(1) : request.replaceFirst("^.*[：:]", "").trim();
+        subject = subject.isEmpty() ? request : subject;
+        m = Pattern.compile("[以用](.+?)的(风格|语气)").matcher(request);
+        String tone = m.find() ? m.group(1) : "";
+        String[] words = subject.replaceFirst("^[\\s，,。.！!、]+", "").split("\\s*[，,。.！!、]+\\s*");
+        words = words.length == 0 ? new String[]{subject} : words;
+        String lead = words[0], last = words[words.length - 1];
+        StringBuilder out = new StringBuilder();
+        if (request.contains("诗")) {
+            out.append("《").append(subject).append("》\n")
+                    .append("晨光初照").append(lead).append("，\n")
+                    .append("清风细语说").append(last).append("。\n")
+                    .append("一程山水一程梦，\n")
+                    .append("心中长留").append(subject).append("。");
+        } else if (request.contains("标题")) {
+            out.append("1. ").append(subject).append("，这次真的不一样！\n")
+                    .append("2. 关于").append(lead).append("，你一定想知道的三件事\n")
+                    .append("3. ").append(tone.isEmpty() ? "" : tone + "推荐｜").append(last).append("，错过再等一年");
+        } else {
+            out.append(tone.isEmpty() ? "" : "【" + tone + "】").append(subject).append("\n")
+                    .append("说起").append(lead).append("，总有说不完的好。")
+                    .append(words.length > 1 ? "从" + lead + "到" + last + "，每一处都值得细细品味。" : "每一个细节，都值得细细品味。")
+                    .append("\n就在此刻，和").append(subject).append("来一场不期而遇吧！");
+        }
+        return out.toString();
     }
 
     private JsonObject portrait(StubStore.Task t) {

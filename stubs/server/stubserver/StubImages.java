@@ -2,13 +2,14 @@
  * Part of the stand-in for the app's server (see ApiStubServer): the picture work its image tools
  * do, in plain java.awt on the pictures the app uploads. Placeholders for catalogue images, a
  * foreground mask found from the picture's border colour (matting, segmentation, ID photo,
- * background), upscaling, filling painted-over areas from their surroundings, a posterized
- * "cartoon" look, and the frames of a video template with the video made of them (Motion-JPEG in
- * an AVI file). No model and no outside service is involved.
+ * background), backgrounds painted for a prompt, upscaling, filling painted-over areas from their
+ * surroundings, a posterized "cartoon" look, and the frames of a video template with the video made
+ * of them (Motion-JPEG in an AVI file). No model and no outside service is involved.
  */
 package stubserver;
 
 import java.awt.Color;
+import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
@@ -121,8 +122,22 @@ final class StubImages {
         return out;
     }
 
-    /** The foreground of img laid over a plain colour, or over the picture behind when given. */
+    /** The foreground of img, found from its border colour or given by a mask, laid over a plain colour. */
     static BufferedImage composite(BufferedImage img, BufferedImage maskImg, int rgb) {
+        BufferedImage plain = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = plain.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.dispose();
+        return composite(img, maskImg, plain);
+    }
+
+    /**
+     * The foreground of img laid over the picture behind (of img's size). Without a mask the
+     * foreground is found from img's border colour; a mask's dark pixels mark the subject to keep and
+     * its light ones the background to paint, as the app draws its AI background masks.
+     */
+    static BufferedImage composite(BufferedImage img, BufferedImage maskImg, BufferedImage behind) {
         int w = img.getWidth(), h = img.getHeight();
         BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         boolean[] fg = maskImg == null ? foreground(img) : null;
@@ -132,13 +147,34 @@ final class StubImages {
                 if (fg != null) {
                     front = fg[y * w + x];
                 } else {
-                    int mx = x * maskImg.getWidth() / w, my = y * maskImg.getHeight() / h;
-                    int mc = maskImg.getRGB(mx, my);
-                    front = (mc >>> 24) > 127 && ((mc >> 8) & 255) > 127;
+                    int mc = maskImg.getRGB(x * maskImg.getWidth() / w, y * maskImg.getHeight() / h);
+                    front = (mc >>> 24) > 127 && ((mc >> 8) & 255) <= 127;
                 }
-                out.setRGB(x, y, front ? img.getRGB(x, y) : rgb);
+                out.setRGB(x, y, front ? img.getRGB(x, y) : behind.getRGB(x, y));
             }
         }
+        return out;
+    }
+
+    /**
+     * A background painted for a prompt: the colour given, light at the top and deeper at the
+     * bottom, with soft lighter shapes whose places and sizes follow the prompt's hash.
+     */
+    static BufferedImage background(int w, int h, int rgb, String prompt) {
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = out.createGraphics();
+        Color base = new Color(rgb);
+        g.setPaint(new GradientPaint(0, 0, base.brighter(), 0, h, base.darker()));
+        g.fillRect(0, 0, w, h);
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        int seed = prompt == null ? 0 : prompt.hashCode();
+        for (int i = 0; i < 5; i++) {
+            int v = Integer.rotateLeft(seed, i * 7) ^ (i * 0x9E3779B9);
+            g.setColor(new Color(255, 255, 255, 40 + Math.abs(v % 50)));
+            int s = w / 8 + Math.abs(v % (w / 4 + 1));
+            g.fillOval(Math.abs(v % w) - s / 2, Math.abs((v >>> 11) % h) - s / 2, s, s);
+        }
+        g.dispose();
         return out;
     }
 

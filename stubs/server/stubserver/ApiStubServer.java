@@ -2154,6 +2154,7 @@ public final class ApiStubServer {
         render.setDaemon(true);
         render.start();
         return ok(videoJson(w));
+    }
 
     /**
      * A reply written from the request alone, as no language model stands behind this server: the

@@ -669,7 +669,7 @@ public final class ApiStubServer {
                 "vipExpireTime", u.vipExpireTime, "professionalVipExpireTime", 0L, "companyVipExpireTime", u.companyVipExpireTime, "teamVipExpireTime", 0L,
                 "totalCloudSize", isVip(u) ? VIP_CLOUD : FREE_CLOUD, "usedCloudSize", used,
                 "txt2ImageQuota", u.txt2ImageQuota, "backgroundQuota", u.backgroundQuota, "photo2cartoonQuota", u.photo2cartoonQuota,
-                "creationQuota", u.creationQuota, "h5DesignQuota", 0, "AIPortraitQuota1", 0, "AIPortraitQuota2", 0, "createdTime", u.createdTime);
+                "creationQuota", u.creationQuota, "h5DesignQuota", u.h5DesignQuota, "AIPortraitQuota1", 0, "AIPortraitQuota2", 0, "createdTime", u.createdTime);
         if (token != null) {
             o.addProperty("token", token);
         }
@@ -694,6 +694,7 @@ public final class ApiStubServer {
         u.backgroundQuota = FREE_QUOTA;
         u.photo2cartoonQuota = FREE_QUOTA;
         u.creationQuota = FREE_QUOTA;
+        u.h5DesignQuota = FREE_QUOTA;
         u.createdTime = System.currentTimeMillis();
         store.state.users.put(u.userId, u);
         return u;
@@ -1259,6 +1260,19 @@ public final class ApiStubServer {
             case "yqx/getShareUrl": {
                 long id = r.l("templateId", 0);
                 String code = r.s("code").isEmpty() ? md5(id + ":" + (r.user == null ? r.ua : r.user.userId)).substring(0, 12) : r.s("code");
+                if (p.endsWith("DesignUrl") && r.s("code").isEmpty()) {
+                    // a design made from a template takes one of the user's H5 designs, once per design
+                    StubStore.User u = login(r);
+                    List<String> made = store.state.uploads.computeIfAbsent("h5design:" + u.userId, k -> new ArrayList<>());
+                    if (!made.contains(code)) {
+                        if (u.h5DesignQuota <= 0) {
+                            throw new Fail(ERR_QUOTA, "no H5 designs left");
+                        }
+                        u.h5DesignQuota--;
+                        made.add(code);
+                        store.save();
+                    }
+                }
                 String url = baseUrl() + "h5/" + (p.endsWith("DesignUrl") ? "design" : "share") + "?templateId=" + id + "&code=" + code;
                 String thumb = baseUrl() + "img/300x300/ab47bc/h5" + id + ".png";
                 return ok(obj("url", url, "shareUrl", url, "designUrl", url, "messageUrl", baseUrl() + "h5/message?code=" + code, "code", code,

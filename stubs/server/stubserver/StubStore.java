@@ -41,6 +41,7 @@ final class StubStore {
         int backgroundQuota;
         int photo2cartoonQuota;
         int creationQuota;
+        int h5DesignQuota;
         long createdTime;
         int loginType;
         String loginSource;

@@ -2218,8 +2218,9 @@ public final class ApiStubServer {
             case "common/bannerList":
                 return all(select("banners", b -> true));
             case "common/listVipPrice": {
-                int type = r.i("type", 0);
-                List<JsonObject> combos = select("vipCombos", c -> type <= 0 || num(c, "type") == type);
+                // 0 (the personal VIP pages and banners) asks for the personal combos, 3 the enterprise ones, 4 the AI avatar packages
+                int type = Math.max(1, r.i("type", 0));
+                List<JsonObject> combos = select("vipCombos", c -> num(c, "type") == type);
                 return all(combos);
             }
             case "order/getPrice": {

@@ -1064,14 +1064,24 @@ public final class ApiStubServer {
             list.add(obj("designId", id * 100 + i, "templateItemId", id * 100 + i, "typeTemplateId", id, "index", i, "width", w, "height", h,
                     // a video template's item holds its config itself, as the app's VideoTemplateManager reads it
                     "jsonUrl", t.has("video") ? gson.toJson(t.get("video")) : item + "data.json", "detectJsonUrl", "",
-                    "spliceJsonUrl", num(t, "isSplice") == 1 ? item + "splice.json" : "",
+                    "spliceJsonUrl", cells(t) > 0 ? item + "splice.json" : "",
                     "previewImg", preview, "imageUrl", preview, "imgUrl", preview));
         }
         o.add("itemList", list);
         return o;
     }
 
-    /** A template page as the editor's CanvasModel reads it: {version, data: {width, height, background, contents}}. */
+    /** The photo cells of a splice (collage) or passport (ID photo) template, 0 for other templates. */
+    private static int cells(JsonObject t) {
+        return num(t, "isSplice") == 1 ? Math.max(1, (int) num(t, "spliceImgCount")) : num(t, "isPassport") == 1 ? 1 : 0;
+    }
+
+    /**
+     * A template page as the editor's CanvasModel reads it: {version, data: {width, height, background, contents}};
+     * a splice or passport template's page holds its photo cells, each with a sample photo. Its
+     * splice.json lists those cells as the app's DesignDetectItem list (name, value = the photo to put there,
+     * transform), which the app fills with the user's photos.
+     */
     private Raw templateJson(String p) {
         Matcher m = Pattern.compile("tpl/(\\d+)/(\\d+)/(data|splice)\\.json").matcher(p);
         if (m.matches()) {
@@ -1082,17 +1092,24 @@ public final class ApiStubServer {
                     JsonObject item = items.get(i).getAsJsonObject();
                     long w = num(t, "width"), h = num(t, "height");
                     List<JsonObject> contents = new ArrayList<>();
-                    if (m.group(3).equals("data")) {
+                    // the cells fill the page in rows of spliceCols (1: stacked)
+                    int n = cells(t), cols = (int) Math.max(1, num(t, "spliceCols")), rows = Math.max(1, (n + cols - 1) / cols);
+                    long cw = w / cols, ch = h / rows;
+                    for (int k = 0; k < n; k++) {
+                        String sample = baseUrl() + "img/" + cw + "x" + ch + "/bdbdbd/cell" + k + ".png";
+                        contents.add(obj("type", "photo", "name", "photo" + k, "zorder", k + 1, "opacity", 1, "imageURI", sample,
+                                "transform", obj("left", cw * (k % cols), "top", ch * (k / cols), "width", cw, "height", ch, "scaleX", 1, "scaleY", 1, "rotate", 0)));
+                    }
+                    if (m.group(3).equals("splice")) {
+                        List<JsonObject> detect = new ArrayList<>();
+                        contents.forEach(c -> detect.add(obj("name", str(c, "name"), "value", str(c, "imageURI"))));
+                        return new Raw(200, "application/json;charset=utf-8", gson.toJson(detect).getBytes(StandardCharsets.UTF_8));
+                    }
+                    if (n == 0) {
                         contents.add(obj("type", "text", "name", "title", "zorder", 1, "opacity", 1,
                                 "transform", obj("left", w / 10, "top", h / 3, "width", w * 8 / 10, "height", w / 6, "scaleX", 1, "scaleY", 1, "rotate", 0),
                                 "text", str(item, "text"), "textSize", w / 10, "textAlignment", "center",
                                 "textColour", obj("type", "solid", "colors", List.of("#FFFFFF"))));
-                    } else {
-                        int n = Math.max(1, (int) num(t, "spliceImgCount"));
-                        for (int k = 0; k < n; k++) {
-                            contents.add(obj("type", "photo", "name", "photo" + k, "zorder", k + 1, "opacity", 1, "imageURI", "",
-                                    "transform", obj("left", 0, "top", h * k / n, "width", w, "height", h / n, "scaleX", 1, "scaleY", 1, "rotate", 0)));
-                        }
                     }
                     JsonObject canvas = obj("version", "1.0.1", "data", obj("width", w, "height", h,
                             "background", obj("colour", obj("type", "solid", "colors", List.of(str(item, "color")))), "contents", contents));

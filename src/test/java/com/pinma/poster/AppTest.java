@@ -3,8 +3,12 @@ package com.pinma.poster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +32,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -90,9 +95,14 @@ public abstract class AppTest {
 
     /** Writes a picture (a dark block on white) to the app's files dir, as a photo on the device, and returns its path. */
     protected String writePicture(String name, int width, int height) throws IOException {
+        return writePicture(name, width, height, java.awt.Color.WHITE);
+    }
+
+    /** As writePicture(name, width, height), the dark block on the given plain background. */
+    protected String writePicture(String name, int width, int height, java.awt.Color background) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(java.awt.Color.WHITE);
+        g.setColor(background);
         g.fillRect(0, 0, width, height);
         g.setColor(java.awt.Color.DARK_GRAY);
         g.fillRect(width / 4, height / 4, width / 2, height / 2);
@@ -100,6 +110,24 @@ public abstract class AppTest {
         File file = new File(app.getFilesDir(), name);
         ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", file);
         return file.getPath();
+    }
+
+    /** Puts a picture (see writePicture) into the device's album (the media store) as the camera does; the album lists the latest taken first. */
+    protected void takePhoto(String picturePath, long taken) throws IOException {
+        File picture = new File(picturePath);
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.BUCKET_ID, "camera");
+        values.put(MediaStore.Images.Media.SIZE, picture.length());
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            Files.copy(picture.toPath(), out);
+        }
+        values.clear();
+        values.put(MediaStore.Images.Media.DATE_ADDED, taken);
+        resolver.update(uri, values, null, null);
     }
 
     /** Runs the main looper until the condition holds, for at most 30 s of real time (a loaded machine answers slowly). */

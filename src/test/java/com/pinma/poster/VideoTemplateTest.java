@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,9 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -53,24 +46,6 @@ import javax.imageio.ImageIO;
  * waits for it.
  */
 public class VideoTemplateTest extends AppTest {
-
-    /** Puts a picture into the device's album (the media store) as the camera does; the album lists the latest taken first. */
-    private void takePhoto(String name, int width, int height, long taken) throws IOException {
-        File picture = new File(writePicture(name, width, height));
-        ContentResolver resolver = app.getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.BUCKET_ID, "camera");
-        values.put(MediaStore.Images.Media.SIZE, picture.length());
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = resolver.openOutputStream(uri)) {
-            Files.copy(picture.toPath(), out);
-        }
-        values.clear();
-        values.put(MediaStore.Images.Media.DATE_ADDED, taken);
-        resolver.update(uri, values, null, null);
-    }
 
     /** Taps the picture at the position in the album grid of a photo picking screen, once the album is loaded. */
     private static void pickFromAlbum(Activity screen, int position, int pictures) {
@@ -97,9 +72,9 @@ public class VideoTemplateTest extends AppTest {
     @Test
     public void aVideoTemplateMadeFromAlbumPhotosComesBackFromTheServer() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        takePhoto("a.jpg", 300, 400, 3);
-        takePhoto("b.jpg", 400, 300, 2);
-        takePhoto("c.jpg", 200, 200, 1);
+        takePhoto(writePicture("a.jpg", 300, 400), 3);
+        takePhoto(writePicture("b.jpg", 400, 300), 2);
+        takePhoto(writePicture("c.jpg", 200, 200), 1);
         login("13800000060");
 
         // the home feed's video category: its first template, previewed and used

@@ -30,10 +30,13 @@ import com.elrebex.base.edit.model.CanvasBackground;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.base.manager.DesignManager;
+import com.elrebex.base.model.DesignDetectItem;
+import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.model.EditContentItem;
 import com.elrebex.base.ui.EditBarView;
 import com.elrebex.base.ui.EditBottomBar;
+import com.elrebex.base.ui.EditSpliceTemplateWndView;
 import com.elrebex.base.ui.EditTitleBar;
 import com.elrebex.base.ui.TextEditView;
 import com.elrebex.base.ui.WatermarkEditBar;
@@ -80,6 +83,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     View mEditBgBar;
     TextEditView mEditTextBar;
     WatermarkEditBar mEditWatermarkBar;
+    EditSpliceTemplateWndView mSpliceTemplateView;
     FrameLayout mFrameContainer;
     EditBarView mReplaceEb;
     EditBarView mFrameEb;
@@ -143,6 +147,9 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mEditMultiPageView.setVisibility(View.GONE);
 
         openPage(0);
+        if (6 == mEditMode || 7 == mEditMode) {
+            showSpliceTemplates();
+        }
     }
 
     @Override
@@ -352,6 +359,11 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
             return;
         }
         switch (item) {
+            case 0:
+                if (6 == mEditMode || 7 == mEditMode) {
+                    showSpliceTemplates();
+                }
+                break;
             case 1:
                 mEditManager.selectBackground();
                 break;
@@ -382,6 +394,44 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
             default:
                 break;
         }
+    }
+
+    /**
+     * A collage (edit mode 6 for several photos, 7 for one): the splice template panel lists the
+     * server's templates for as many photos, and a picked one takes the same photos.
+     */
+    private void showSpliceTemplates() {
+        List<DesignDetectItem> photos = DesignManager.getInstance().getDetectItems();
+        if (photos == null || photos.isEmpty()) {
+            return;
+        }
+        mSpliceTemplateView.setOnSpliceTemplateWndViewListener(new EditSpliceTemplateWndView.SpliceTemplateWndViewListener() {
+            @Override
+            public void onGridVisibilityChanged(boolean visible) {
+            }
+
+            @Override
+            public void onTemplateSelected(int type, DesignTemplateContent template) {
+                List<String> paths = new ArrayList<>();
+                for (DesignDetectItem photo : DesignManager.getInstance().getDetectItems()) {
+                    paths.add(photo.value);
+                }
+                DesignManager.getInstance().updateEditContent(mEditContent, template, paths, success -> {
+                    if (success) {
+                        openPage(0);
+                    } else {
+                        ToastHelper.showToastResId(R.string.open_failed);
+                    }
+                });
+            }
+
+            @Override
+            public void onGridFrameChanged(int frame) {
+            }
+        });
+        mSpliceTemplateView.setVisibility(View.VISIBLE);
+        mSpliceTemplateView.setSpliceType(6 == mEditMode ? EditSpliceTemplateWndView.TYPE_GRID : EditSpliceTemplateWndView.TYPE_POSTER);
+        mSpliceTemplateView.setSpliceImageCount(photos.size());
     }
 
     /**

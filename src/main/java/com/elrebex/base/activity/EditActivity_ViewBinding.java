@@ -14,6 +14,7 @@ import butterknife.internal.Utils;
 import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.base.ui.EditBarView;
 import com.elrebex.base.ui.EditBottomBar;
+import com.elrebex.base.ui.EditSpliceTemplateWndView;
 import com.elrebex.base.ui.EditTitleBar;
 import com.elrebex.base.ui.TextEditView;
 import com.elrebex.base.ui.WatermarkEditBar;
@@ -72,6 +73,7 @@ public class EditActivity_ViewBinding implements Unbinder {
     target.mEditBgBar = Utils.findRequiredView(source, R.id.edit_bgbar, "field 'mEditBgBar'");
     target.mEditTextBar = Utils.findRequiredViewAsType(source, R.id.customv_edit_textbar, "field 'mEditTextBar'", TextEditView.class);
     target.mEditWatermarkBar = Utils.findRequiredViewAsType(source, R.id.customv_edit_watermarkbar, "field 'mEditWatermarkBar'", WatermarkEditBar.class);
+    target.mSpliceTemplateView = Utils.findRequiredViewAsType(source, R.id.customv_edit_splice_template, "field 'mSpliceTemplateView'", EditSpliceTemplateWndView.class);
     target.mFrameContainer = Utils.findRequiredViewAsType(source, R.id.frameContainer, "field 'mFrameContainer'", FrameLayout.class);
     // One lookup feeds both the field and the click handler. The cast on the next line still
     // checks the type against EditBarView.
@@ -200,6 +202,7 @@ public class EditActivity_ViewBinding implements Unbinder {
     target.mEditBgBar = null;
     target.mEditTextBar = null;
     target.mEditWatermarkBar = null;
+    target.mSpliceTemplateView = null;
     target.mFrameContainer = null;
     target.mReplaceEb = null;
     target.mFrameEb = null;

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 /** A design page (a text and a photo) loaded into the editor and saved again keeps every value. */
 public class DesignDocumentTest extends AppTest {
 
-    private static final String PAGE = "{\"version\":\"1.0.1\",\"data\":{\"width\":800,\"height\":600,"
+    static final String PAGE = "{\"version\":\"1.0.1\",\"data\":{\"width\":800,\"height\":600,"
             + "\"background\":{\"colour\":{\"type\":\"solid\",\"colors\":[\"#FFEECC\"]}},\"contents\":["
             + "{\"type\":\"text\",\"name\":\"title\",\"zorder\":1,\"opacity\":0.8,\"text\":\"开业大吉\",\"textSize\":64,"
             + "\"textAlignment\":\"center\",\"textBold\":true,\"textColour\":{\"type\":\"solid\",\"colors\":[\"#FF0000\"]},"

@@ -1246,13 +1246,12 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
     /**
      * 按新旧画布尺寸计算变换后调整画布
      */
-    public boolean adjustCanvas(int oldWidth, int oldHeight, int newWidth, int newHeight, boolean recordOperation) {
+    public boolean adjustCanvas(int smartAdaptMode, int alignMode, int newWidth, int newHeight, boolean recordOperation) {
         if(null == canvasModel || null == editLayout) {
             return false;
         }
-        float[] adjust = canvasModel.getAdjustTransform(oldWidth, oldHeight, newWidth, newHeight);
-        // getAdjustTransform must return at least three values: delta scale X, delta scale Y and
-        // rotation.
+        float[] adjust = canvasModel.getAdjustTransform(smartAdaptMode, alignMode, newWidth, newHeight);
+        // getAdjustTransform must return at least three values: scale, offset X and offset Y.
         if(null == adjust || adjust.length < 3) {
             return false;
         }

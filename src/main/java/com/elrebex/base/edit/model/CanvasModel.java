@@ -107,15 +107,21 @@ public class CanvasModel {
     }
 
     /**
-     * The change that fits an old canvas into a new one, centred: {scale, offsetX, offsetY}.
-     * Example: 1000×1000 into 2000×1000 gives {1, 500, 0}.
+     * The change that moves this canvas's content into a canvas of the new size, as the resize
+     * dialog previews it: {scale, offsetX, offsetY}. With smart adaptation (1) the old content fits
+     * inside, otherwise it covers the new canvas; alignMode places it on the free axis (100 centre,
+     * 101 left or top, 102 right or bottom). Example: 1000×1000 into 2000×1000, fitted and centred,
+     * gives {1, 500, 0}.
      */
-    public float[] getAdjustTransform(int oldWidth, int oldHeight, int newWidth, int newHeight) {
-        if (oldWidth <= 0 || oldHeight <= 0 || newWidth <= 0 || newHeight <= 0) {
+    public float[] getAdjustTransform(int smartAdaptMode, int alignMode, int newWidth, int newHeight) {
+        if (data == null || data.width <= 0 || data.height <= 0 || newWidth <= 0 || newHeight <= 0) {
             return null;
         }
-        float scale = Math.min(newWidth * 1f / oldWidth, newHeight * 1f / oldHeight);
-        return new float[]{scale, (newWidth - oldWidth * scale) / 2f, (newHeight - oldHeight * scale) / 2f};
+        float scaleX = newWidth * 1f / data.width;
+        float scaleY = newHeight * 1f / data.height;
+        float scale = smartAdaptMode == 1 ? Math.min(scaleX, scaleY) : Math.max(scaleX, scaleY);
+        float position = alignMode == 101 ? 0f : (alignMode == 102 ? 1f : 0.5f);
+        return new float[]{scale, (newWidth - data.width * scale) * position, (newHeight - data.height * scale) * position};
     }
 
     private List<String> collectImageUris() {

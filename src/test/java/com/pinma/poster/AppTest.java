@@ -2,9 +2,11 @@ package com.pinma.poster;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -128,6 +130,13 @@ public abstract class AppTest {
         values.clear();
         values.put(MediaStore.Images.Media.DATE_ADDED, taken);
         resolver.update(uri, values, null, null);
+    }
+
+    /** The next screen the activity starts, once it has started one (the app may wait for the server first); null if none within the wait. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Runs the main looper until the condition holds, for at most 30 s of real time (a loaded machine answers slowly). */

@@ -36,6 +36,6 @@ public class MakeHDTest extends ToolScreens {
         assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         login("13800000004");
         // the login result comes back to the page: a non-VIP user gets the VIP page instead of a save
-        assertEquals(VipActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VipActivity.class.getName(), nextStarted(page).getComponent().getClassName());
     }
 }

@@ -30,7 +30,7 @@ public class MattingTest extends ToolScreens {
 
         login("13800000002");
         // the login result comes back to the page, which tries to save again
-        assertEquals(VipActivity.class.getName(), shadowOf(matting).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VipActivity.class.getName(), nextStarted(matting).getComponent().getClassName());
         assertFalse(matting.isFinishing());
     }
 }

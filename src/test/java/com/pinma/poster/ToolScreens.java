@@ -39,6 +39,8 @@ public abstract class ToolScreens extends AppTest {
         FragmentActivity picker = (FragmentActivity) Robolectric.buildActivity(
                 Class.forName(pick.getComponent().getClassName()).asSubclass(FragmentActivity.class), pick).setup().get();
         ToolManager.getInstance().openToolWithPath(picker, pick.getStringExtra("EXTRA_DATAS"), picturePath);
+        // tools that make a design first ask the server for its ids, and start their screen when the answer is in
+        idleUntil(() -> shadowOf(picker).peekNextStartedActivity() != null);
         return shadowOf(picker).getNextStartedActivity();
     }
 

@@ -44,6 +44,7 @@ import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
 import com.elrebex.base.ui.popupWindow.ColorPickerPopup;
 import com.elrebex.base.ui.popupWindow.EditCopyWindow;
 import com.elrebex.base.ui.popupWindow.MarkPaintPopup;
+import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.ui.popupWindow.ThicknessPopup;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.BitmapUtils;
@@ -98,8 +99,8 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     private EditContent mEditContent;
     private String mRootPath;
     /**
-     * The createType of a design made by a tool: 2 opens the mark tool, 3 the watermark bar and 5
-     * a new text once the page is loaded.
+     * The createType of a design made by a tool: 2 opens the mark tool, 3 the watermark bar, 5 a
+     * new text and 8 the stickers once the page is loaded.
      */
     private int mEditMode;
     private int mPageIndex = 0;
@@ -211,8 +212,8 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         if (!UserCache.getInstance().isVip() && (mEditContent.isVipTemplate && !mEditContent.isBuyTemplate)) {
             WatermarkHelper.addRemoveWatermarkButton(this, mEditManager);
         }
-        if (2 == mEditMode || 3 == mEditMode || 5 == mEditMode) {
-            onFunctionSelected(2 == mEditMode ? 5 : 3 == mEditMode ? 8 : 3);
+        if (2 == mEditMode || 3 == mEditMode || 5 == mEditMode || 8 == mEditMode) {
+            onFunctionSelected(2 == mEditMode ? 5 : 3 == mEditMode ? 8 : 5 == mEditMode ? 3 : 4);
             mEditMode = 0;
         }
     }
@@ -380,6 +381,14 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
                 }
                 break;
             }
+            case 4: {
+                StickyPopupWindow stickyPopup = StickyPopupWindow.showForSearch(mEditBottomBar, mEditTitleBar, 1);
+                if (stickyPopup != null) {
+                    stickyPopup.setOnStickySelectListener((stickyTagId, imgUrl, width, height, directSelect, isVip) ->
+                            addSticky(stickyTagId, imgUrl, width, height));
+                }
+                break;
+            }
             case 5: {
                 mEditManager.enableMarkDraw(1, 10f, "#000000", null);
                 MarkPaintPopup markPopup = new MarkPaintPopup(this);
@@ -432,6 +441,22 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mSpliceTemplateView.setVisibility(View.VISIBLE);
         mSpliceTemplateView.setSpliceType(6 == mEditMode ? EditSpliceTemplateWndView.TYPE_GRID : EditSpliceTemplateWndView.TYPE_POSTER);
         mSpliceTemplateView.setSpliceImageCount(photos.size());
+    }
+
+    /**
+     * An svg sticker comes with its size; a picture sticker is placed once it has loaded, at the
+     * picture's size.
+     */
+    private void addSticky(long stickyTagId, String imgUrl, int width, int height) {
+        if (imgUrl.endsWith(".svg")) {
+            WatermarkHelper.addStickyColorElement(mEditManager, mEditLayout, stickyTagId, imgUrl, width, height);
+            return;
+        }
+        mEditManager.loadBitmap(imgUrl, bitmap -> {
+            if (bitmap != null && mEditManager != null) {
+                WatermarkHelper.addImageElement(mEditManager, mEditLayout, bitmap.getWidth(), bitmap.getHeight(), imgUrl, true);
+            }
+        });
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.elrebex.base.api;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -200,6 +202,8 @@ public class ApiManager
         retrofitBuilder.client(okHttpClient);
         retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         retrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        // Call replies come back on the main thread, as Retrofit does by itself only when it finds the Dalvik VM.
+        retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
         retrofit = retrofitBuilder.build();
 
         Retrofit.Builder retrofitBuilder1 = new Retrofit.Builder();

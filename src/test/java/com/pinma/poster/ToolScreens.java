@@ -40,8 +40,7 @@ public abstract class ToolScreens extends AppTest {
                 Class.forName(pick.getComponent().getClassName()).asSubclass(FragmentActivity.class), pick).setup().get();
         ToolManager.getInstance().openToolWithPath(picker, pick.getStringExtra("EXTRA_DATAS"), picturePath);
         // tools that make a design first ask the server for its ids, and start their screen when the answer is in
-        idleUntil(() -> shadowOf(picker).peekNextStartedActivity() != null);
-        return shadowOf(picker).getNextStartedActivity();
+        return nextStarted(picker);
     }
 
     /** The grid of server samples at the top of PhotoAndSamplePickerActivity, laid out, once the server's samples replaced its placeholders. */

@@ -16,6 +16,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
@@ -130,6 +132,17 @@ public abstract class AppTest {
         values.clear();
         values.put(MediaStore.Images.Media.DATE_ADDED, taken);
         resolver.update(uri, values, null, null);
+    }
+
+    /** The first fragment of the given class under the fragment manager, at any depth. */
+    protected static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The next screen the activity starts, once it has started one (the app may wait for the server first); null if none within the wait. */

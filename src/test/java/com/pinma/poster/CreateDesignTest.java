@@ -12,9 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
@@ -31,15 +29,6 @@ import org.robolectric.Robolectric;
 
 /** Job 4: home "+" → size sheet → custom size → a blank design of that size opens in the editor. */
 public class CreateDesignTest extends AppTest {
-
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
 
     /** Lays the tree out twice: lists size their items on the first pass and place them on the second. */
     static void layout(View root) {

@@ -41,7 +41,7 @@ public class EditorTest extends AppTest {
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(1500);
 
-        DialogFragment preview = CreateDesignTest.find(list.getSupportFragmentManager(), DesignContentPreviewDialog.class);
+        DialogFragment preview = find(list.getSupportFragmentManager(), DesignContentPreviewDialog.class);
         preview.requireView().findViewById(R.id.txt_start_design).performClick();
         idleUntil(() -> !preview.isAdded());
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, CreateDesignTest.started(list, EditActivity.class)).setup().get();

@@ -7,9 +7,7 @@ import android.Manifest;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
@@ -25,17 +23,6 @@ import java.util.Arrays;
 
 /** Job 6: a saved design, opened from "my works", shared to WeChat or DouYin when neither is installed: the app asks to install it first. */
 public class ShareDesignTest extends AppTest {
-
-    /** The first fragment of the given class under the fragment manager, at any depth. */
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            T found = type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void sharingASavedDesignToWechatOrDouyinWithoutTheAppAsksToInstallIt() {

@@ -65,6 +65,8 @@ public class StartChainTest {
             }
         }
         assertNotNull(main);
+        // declared in the manifest, as a device requires to start it
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0));
 
         FragmentActivity mainScreen = Robolectric.buildActivity(MainActivityForPoster.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

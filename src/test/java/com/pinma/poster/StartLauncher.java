@@ -64,6 +64,9 @@ public class StartLauncher {
                 if (!shown.add(name)) {
                     continue;
                 }
+                if (app.getPackageManager().resolveActivity(next, 0) == null) {
+                    throw new IllegalStateException(name + " is not declared in the manifest: a device would not start it");
+                }
                 Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
                 idle(3);
                 ScreenPrinter.print(step++ + "-" + screen.getClass().getSimpleName(), screen.getWindow().getDecorView());

@@ -11,16 +11,8 @@ public class TemplateSearchHistoryModel extends LitePalSupport implements Search
     private String keyWord;
     private long searchTime;
 
-    public String getKeyWord() {
-        return keyWord;
-    }
-
     public void setKeyWord(String keyWord) {
         this.keyWord = keyWord;
-    }
-
-    public long getSearchTime() {
-        return searchTime;
     }
 
     public void setSearchTime(long searchTime) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -217,10 +216,6 @@ public class CanvasEditElementGroup extends CanvasElement {
         }
     }
 
-    public GroupMember getSelectedMember() {
-        return mSelectedMember;
-    }
-
     /**
      * Moves every member with the canvas, like adjustContent.
      */
@@ -311,9 +306,5 @@ public class CanvasEditElementGroup extends CanvasElement {
         param.crisscross = crisscross;
         group().repeatParam = param;
         mEditManager.updateRepeatGroup(this);
-    }
-
-    public boolean isRepeat() {
-        return TextUtils.equals("repeat", group().mode);
     }
 }

@@ -163,10 +163,6 @@ public class CanvasElement implements CropContent.OnContentListener {
         return mLongClickEnable;
     }
 
-    public void setLongClickEnable(boolean enable) {
-        mLongClickEnable = enable;
-    }
-
     public int getMode() {
         return mMode;
     }

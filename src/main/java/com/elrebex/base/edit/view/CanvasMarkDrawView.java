@@ -73,10 +73,6 @@ public class CanvasMarkDrawView extends View {
         this.markType = markType;
     }
 
-    public float getMarkWidth() {
-        return markWidth;
-    }
-
     public void setMarkWidth(float markWidth) {
         this.markWidth = markWidth;
     }
@@ -90,10 +86,6 @@ public class CanvasMarkDrawView extends View {
     public void setMarkBlendBitmap(Bitmap bitmap) {
         markBlendBitmap = bitmap;
         invalidate();
-    }
-
-    public Bitmap getMarkBlendBitmap() {
-        return markBlendBitmap;
     }
 
     private boolean usesBlend() {

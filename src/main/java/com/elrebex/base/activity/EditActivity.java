@@ -26,10 +26,14 @@ import com.elrebex.base.edit.CanvasEditListener;
 import com.elrebex.base.edit.CanvasEditManager;
 import com.elrebex.base.edit.CanvasEditTextElement;
 import com.elrebex.base.edit.CanvasElement;
+import com.elrebex.base.edit.CanvasSvgElement;
 import com.elrebex.base.edit.model.CanvasBackground;
 import com.elrebex.base.edit.model.CanvasModel;
+import com.elrebex.base.edit.model.CanvasPhotoContent;
+import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.base.manager.DesignManager;
+import com.elrebex.base.manager.MattingManager;
 import com.elrebex.base.model.DesignDetectItem;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.EditContent;
@@ -42,9 +46,11 @@ import com.elrebex.base.ui.TextEditView;
 import com.elrebex.base.ui.WatermarkEditBar;
 import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
 import com.elrebex.base.ui.popupWindow.ColorPickerPopup;
+import com.elrebex.base.ui.popupWindow.CropImagePopup;
 import com.elrebex.base.ui.popupWindow.EditCopyWindow;
 import com.elrebex.base.ui.popupWindow.MarkPaintPopup;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
+import com.elrebex.base.ui.popupWindow.StickyPopupWindow2;
 import com.elrebex.base.ui.popupWindow.ThicknessPopup;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.BitmapUtils;
@@ -226,6 +232,14 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mEditImageBar.setVisibility(1 == elementType && element != null ? View.VISIBLE : View.GONE);
         if (3 != elementType && mEditTextBar.getVisibility() == View.VISIBLE) {
             mEditTextBar.setVisibility(View.GONE);
+        }
+        if (2 == elementType && element instanceof CanvasSvgElement) {
+            StickyPopupWindow2 stickyBar = StickyPopupWindow2.show(this, mEditManager, (CanvasSvgElement) element, mLayoutAdjuster, mEditTitleBar);
+            if (stickyBar != null) {
+                stickyBar.setStickyColors(((CanvasSvgElement) element).getColorList());
+            }
+        } else {
+            StickyPopupWindow2.dismissInstance();
         }
     }
 
@@ -513,19 +527,52 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         popup.showAsDropDown(mEditImageBar, 0, 0, Gravity.TOP);
     }
 
+    /**
+     * The photo in the crop popup, framed as the element's box frames it (one crop unit is one
+     * pixel of the photo at the box's cover fit); the confirmed crop becomes the photo's
+     * imageTransform, whose offset moves the photo's centre.
+     */
     void onImageCropClick() {
-        if (mSelectedElement instanceof CanvasBitmapElement) {
-            CanvasBitmapElement element = (CanvasBitmapElement) mSelectedElement;
-            element.setCropMode(element.getMode() == 1 ? 0 : 1);
+        if (!(mSelectedElement instanceof CanvasBitmapElement)) {
+            return;
         }
+        final CanvasBitmapElement element = (CanvasBitmapElement) mSelectedElement;
+        final CanvasPhotoContent photo = (CanvasPhotoContent) element.getContentData();
+        mEditManager.loadBitmap(photo.imageURI, bitmap -> {
+            if (bitmap == null || mEditManager == null) {
+                return;
+            }
+            final int bw = bitmap.getWidth();
+            final int bh = bitmap.getHeight();
+            float boxWidth = photo.transform.width * photo.transform.scaleX;
+            float boxHeight = photo.transform.height * photo.transform.scaleY;
+            float cover = Math.max(boxWidth / bw, boxHeight / bh);
+            final CanvasTransform before = photo.imageTransform.clone();
+            CropImagePopup cropPopup = new CropImagePopup(this);
+            cropPopup.setOnCropImageCompleteListener((path, angle, transX, transY, scale) -> {
+                double radians = Math.toRadians(angle);
+                float offsetX = (float) (transX + scale * (Math.cos(radians) * bw / 2 - Math.sin(radians) * bh / 2) - bw / 2f);
+                float offsetY = (float) (transY + scale * (Math.sin(radians) * bw / 2 + Math.cos(radians) * bh / 2) - bh / 2f);
+                element.setImageCrop(offsetX, offsetY, angle, (float) scale);
+                element.appendModifyRecord(CanvasElement.PROPERTY_IMAGE_TRANSFORM, before, photo.imageTransform.clone());
+            });
+            cropPopup.loadImageFromPath(mEditManager.resolveImageUri(photo.imageURI), Math.round(boxWidth / cover), Math.round(boxHeight / cover));
+            cropPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        });
     }
 
+    /**
+     * A photo without a matte goes to AI matting, whose result (event 70) becomes its matte; a
+     * matted photo opens the manual matting page.
+     */
     void onImageMattingClick() {
         if (!(mSelectedElement instanceof CanvasBitmapElement)) {
             return;
         }
         Bitmap matteBitmap = ((CanvasBitmapElement) mSelectedElement).getMatteBitmap();
         if (matteBitmap == null || matteBitmap.getWidth() <= 0 || matteBitmap.getHeight() <= 0) {
+            mEditManager.loadBitmap(((CanvasPhotoContent) mSelectedElement.getContentData()).imageURI,
+                    bitmap -> PhotoMattingActivity.startWithBitmap(this, bitmap, false, 0, 101));
             return;
         }
         DataCache.getInstance().put("KEY_MATTING_BITMAP", matteBitmap);
@@ -587,8 +634,20 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     }
 
     @Override
+    public void onEvent(int code, Intent intent) {
+        super.onEvent(code, intent);
+        if (70 == code && mSelectedElement instanceof CanvasBitmapElement && MattingManager.getInstance().getResult() != null) {
+            ((CanvasBitmapElement) mSelectedElement).replaceImage(MattingManager.getInstance().getResult().resultBitmap, true);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (REQUEST_MATTING == requestCode && resultCode == Activity.RESULT_OK && mSelectedElement instanceof CanvasBitmapElement) {
+            ((CanvasBitmapElement) mSelectedElement).replaceImage((Bitmap) DataCache.getInstance().get("KEY_MATTING_BITMAP"), true);
+            return;
+        }
         if (resultCode != Activity.RESULT_OK || data == null || mEditManager == null) {
             return;
         }

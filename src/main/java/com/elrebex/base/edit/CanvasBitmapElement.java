@@ -22,6 +22,8 @@ import com.elrebex.base.edit.view.CropContent;
 import com.elrebex.base.edit.view.ImageContentView;
 import com.elrebex.base.nativecode.NativeImageUtils;
 import com.elrebex.base.util.ColorUtils;
+import com.elrebex.base.util.FileExtUtils;
+import com.elrebex.base.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,8 +298,12 @@ public class CanvasBitmapElement extends CanvasElement {
         }
     }
 
+    /**
+     * A photo from the device: the element takes a copy of it in the design's images folder.
+     */
     public void setImagePath(String path) {
-        setImageUri(path, true);
+        String name = "images/" + UUID.randomUUID().toString() + (TextUtils.equals(FileExtUtils.getExtension(path), "png") ? ".png" : ".jpg");
+        setImageUri(FileUtils.copyFile(path, mEditManager.getDesignPath() + name) ? name : path, true);
     }
 
     public void replaceImage(String uri, boolean recordOperation) {

@@ -312,9 +312,10 @@ public class CanvasElement implements CropContent.OnContentListener {
         if (isBoxed() || mMode != 0) {
             return;
         }
-        if (mEditManager != null && mEditManager.getEditLayout() != null
-                && mEditManager.getEditLayout().getSelectedEditView() != view) {
-            mEditManager.selectElement(this);
+        if (mEditManager != null && mEditManager.getEditLayout() != null) {
+            if (mEditManager.getEditLayout().getSelectedEditView() != view) {
+                mEditManager.selectElement(this);
+            }
             if (mEditListener != null) {
                 mEditListener.onElementSelected(getElementType(), this);
             }

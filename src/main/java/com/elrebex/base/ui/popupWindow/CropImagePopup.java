@@ -185,14 +185,14 @@ public final class CropImagePopup extends BasePopupWindow implements View.OnClic
         if (currentValue[0] < ((float) 0)) {
             angle += (double) 180;
         }
-        double currentScale = Math.abs(currentValue[0] / Math.cos(angle));
+        double currentScale = Math.abs(currentValue[0] / Math.cos(Math.toRadians(angle)));
         float currentTransX = currentValue[2];
         float currentTransY = currentValue[5];
         double initialAngle = Math.atan((double) (initialValue[3] / initialValue[0])) * 57.29577951308232d;
         if (initialValue[0] < ((float) 0)) {
             initialAngle += (double) 180;
         }
-        double initialScale = Math.abs(initialValue[0] / Math.cos(initialAngle));
+        double initialScale = Math.abs(initialValue[0] / Math.cos(Math.toRadians(initialAngle)));
         float initialTransX = initialValue[2];
         float initialTransY = initialValue[5];
         // Scale relative to the initial fit, so 1.0 means unchanged.

@@ -49,6 +49,7 @@ import com.elrebex.base.ui.popupWindow.ColorPickerPopup;
 import com.elrebex.base.ui.popupWindow.CropImagePopup;
 import com.elrebex.base.ui.popupWindow.EditCopyWindow;
 import com.elrebex.base.ui.popupWindow.MarkPaintPopup;
+import com.elrebex.base.ui.popupWindow.PhotoFrameStylePopup;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow2;
 import com.elrebex.base.ui.popupWindow.ThicknessPopup;
@@ -492,10 +493,30 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         }
     }
 
+    /**
+     * The server's frame styles; the one picked is put on the photo, the first entry takes the
+     * style off. The change is recorded when the list closes.
+     */
     void onImageFrameClick() {
-        if (mSelectedElement instanceof CanvasBitmapElement) {
-            mEditManager.resetElementStyle(mSelectedElement);
+        if (!(mSelectedElement instanceof CanvasBitmapElement)) {
+            return;
         }
+        final CanvasElement element = mSelectedElement;
+        final String styleBefore = mEditManager.getEffectStyleString(element);
+        PhotoFrameStylePopup framePopup = new PhotoFrameStylePopup(this);
+        framePopup.setOnFrameStyleSelectListener(style -> {
+            if (style == null) {
+                mEditManager.resetElementStyle(element);
+            } else {
+                mEditManager.applyStyleToElement(element, style, 1f);
+            }
+        });
+        framePopup.setOnDismissListener(() -> {
+            if (mEditManager != null) {
+                mEditManager.recordTextChange(element, styleBefore, mEditManager.getEffectStyleString(element));
+            }
+        });
+        framePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -163,10 +163,6 @@ public class CanvasElement implements CropContent.OnContentListener {
         return mLongClickEnable;
     }
 
-    public void setLongClickEnable(boolean enable) {
-        mLongClickEnable = enable;
-    }
-
     public int getMode() {
         return mMode;
     }
@@ -316,9 +312,10 @@ public class CanvasElement implements CropContent.OnContentListener {
         if (isBoxed() || mMode != 0) {
             return;
         }
-        if (mEditManager != null && mEditManager.getEditLayout() != null
-                && mEditManager.getEditLayout().getSelectedEditView() != view) {
-            mEditManager.selectElement(this);
+        if (mEditManager != null && mEditManager.getEditLayout() != null) {
+            if (mEditManager.getEditLayout().getSelectedEditView() != view) {
+                mEditManager.selectElement(this);
+            }
             if (mEditListener != null) {
                 mEditListener.onElementSelected(getElementType(), this);
             }

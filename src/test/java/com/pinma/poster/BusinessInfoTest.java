@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class BusinessInfoTest extends AppTest {
 
     @Test
-    public void aBrandNameIsSavedAndShownNextTime() {
+    public void aBrandNameIsSavedShownOnThePageAndNextTime() {
         login("13800000014");
         BusinessialDataActivity page = Robolectric.buildActivity(BusinessialDataActivity.class).setup().get();
         page.findViewById(R.id.llayout_brandname).performClick();
@@ -27,7 +27,10 @@ public class BusinessInfoTest extends AppTest {
         ((EditText) editor.findViewById(R.id.et_string)).setText("拼码海报");
         editor.findViewById(R.id.txt_confirm).performClick();
         shadowOf(page).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        idleUntil(() -> UserCache.getInstance().getBusinessInfo() != null && "拼码海报".equals(UserCache.getInstance().getBusinessInfo().brand));
+        TextView brand = page.findViewById(R.id.txt_brandname);
+        idleUntil(() -> "拼码海报".contentEquals(brand.getText()));
+        assertEquals("拼码海报", brand.getText().toString());
+        assertEquals("拼码海报", UserCache.getInstance().getBusinessInfo().brand);
 
         BusinessialDataActivity again = Robolectric.buildActivity(BusinessialDataActivity.class).setup().get();
         assertEquals("拼码海报", ((TextView) again.findViewById(R.id.txt_brandname)).getText().toString());

@@ -10,7 +10,10 @@ import android.widget.TextView;
 import com.elrebex.base.R;
 import com.elrebex.base.activity.EditPersonalDataActivity;
 import com.elrebex.base.activity.PersonalDataActivity;
+import com.elrebex.base.fragment.MineFragment;
 import com.elrebex.base.user.UserCache;
+
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,8 +22,10 @@ import org.robolectric.shadows.ShadowActivity;
 public class PersonalDataTest extends AppTest {
 
     @Test
-    public void aNewNickNameIsSavedOnTheServer() {
+    public void aNewNickNameIsSavedOnTheServerAndShownInTheDrawer() {
         login("13800000013");
+        FragmentActivity main = TemplatePreviewTest.openMain(app);
+        TextView drawerName = find(main.getSupportFragmentManager(), MineFragment.class).getView().findViewById(R.id.txt_name);
         PersonalDataActivity page = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
         assertEquals(UserCache.getInstance().getUserName(), ((TextView) page.findViewById(R.id.tvNickName)).getText().toString());
 
@@ -35,5 +40,7 @@ public class PersonalDataTest extends AppTest {
         idleUntil(() -> "海报小王".equals(UserCache.getInstance().getUserName()));
         assertTrue(page.isFinishing());
         assertEquals("海报小王", UserCache.getInstance().getUserName());
+        idleUntil(() -> "海报小王".contentEquals(drawerName.getText()));
+        assertEquals("海报小王", drawerName.getText().toString());
     }
 }

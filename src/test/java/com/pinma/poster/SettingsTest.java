@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.elrebex.base.R;
 import com.elrebex.base.activity.SettingsActivity;
+import com.elrebex.base.fragment.MineFragment;
 import com.elrebex.base.user.UserCache;
 
 import org.junit.Test;
@@ -16,8 +20,19 @@ import org.robolectric.Robolectric;
 public class SettingsTest extends AppTest {
 
     @Test
-    public void logOutEndsTheLoginAndClosesSettings() {
+    public void logOutEndsTheLoginClosesSettingsAndTheDrawerShowsNoUser() {
+        FragmentActivity main = TemplatePreviewTest.openMain(app);
+        View drawer = find(main.getSupportFragmentManager(), MineFragment.class).getView();
+        TextView name = drawer.findViewById(R.id.txt_name);
+        View team = drawer.findViewById(R.id.llayout_team_dispatch);
+        String noUser = app.getString(R.string.unlogin);
+        assertEquals(noUser, name.getText().toString());
+
         login("13800000012");
+        idleUntil(() -> UserCache.getInstance().getUserName().contentEquals(name.getText()));
+        assertEquals(UserCache.getInstance().getUserName(), name.getText().toString());
+        assertEquals(View.VISIBLE, team.getVisibility());
+
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View logout = settings.findViewById(R.id.tvLogout);
         assertEquals(View.VISIBLE, logout.getVisibility());
@@ -25,5 +40,8 @@ public class SettingsTest extends AppTest {
         idleUntil(settings::isFinishing);
         assertFalse(UserCache.getInstance().isUserLogin());
         assertTrue(settings.isFinishing());
+        idleUntil(() -> noUser.contentEquals(name.getText()));
+        assertEquals(noUser, name.getText().toString());
+        assertEquals(View.GONE, team.getVisibility());
     }
 }

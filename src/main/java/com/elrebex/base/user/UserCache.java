@@ -1,8 +1,10 @@
 package com.elrebex.base.user;
 
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.elrebex.base.api.ApiManager;
+import com.elrebex.base.manager.EventBroadcaster;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.UserBusinessInfo;
 import com.elrebex.base.response.UserInfo;
@@ -17,7 +19,8 @@ import rx.Subscriber;
 /**
  * The signed-in account, kept across starts in the preferences: the session token, the user
  * info and the brand profile as the server last reported them. Login and VIP state are read from
- * these; only the server's user info can make a user VIP.
+ * these; only the server's user info can make a user VIP. A change of the user info is announced
+ * with event 6666 (the screens showing the user redraw), a fetched brand profile with event 8888.
  */
 public class UserCache {
     private static final String PREF_KEY_USER_TOKEN = "PREF_KEY_USER_TOKEN";
@@ -71,19 +74,28 @@ public class UserCache {
             PreferenceUtils.putString(PREF_KEY_USER_TOKEN, token);
         }
         userInfo = info;
-        PreferenceUtils.putString(PREF_KEY_USER_INFO, new Gson().toJson(info));
+        String json = new Gson().toJson(info);
+        boolean changed = !json.equals(PreferenceUtils.getString2(PREF_KEY_USER_INFO, ""));
+        PreferenceUtils.putString(PREF_KEY_USER_INFO, json);
+        if (changed) {
+            EventBroadcaster.getInstance().sendEvent(new Intent(), 6666);
+        }
     }
 
     /**
      * Forgets the account (logout, account deletion or a token the server no longer accepts).
      */
     public synchronized void clearUserInfo() {
+        boolean changed = !TextUtils.isEmpty(token) || userInfo != null;
         token = "";
         userInfo = null;
         businessInfo = null;
         PreferenceUtils.remove(PREF_KEY_USER_TOKEN);
         PreferenceUtils.remove(PREF_KEY_USER_INFO);
         PreferenceUtils.remove(PREF_KEY_USER_BUSINESS_INFO);
+        if (changed) {
+            EventBroadcaster.getInstance().sendEvent(new Intent(), 6666);
+        }
     }
 
     public boolean isUserLogin() {
@@ -214,6 +226,7 @@ public class UserCache {
                         PreferenceUtils.putString(PREF_KEY_USER_BUSINESS_INFO, new Gson().toJson(businessInfo));
                     }
                 }
+                EventBroadcaster.getInstance().sendEvent(new Intent(), 8888);
             }
         });
     }

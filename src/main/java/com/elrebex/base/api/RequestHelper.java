@@ -16,8 +16,9 @@ import retrofit2.Response;
 /**
  * Runs a Retrofit call and hands the unwrapped result to a RequestCallback: data is the
  * BaseResponse result, or the BaseListResponse resultList; extra is the server's msg. A reply
- * with a non-zero ret fails with an HttpException whose code() is that ret (see ErrorCode) and
- * whose message is the msg.
+ * with a non-zero ret fails: with an HttpException whose code() is that ret and whose message is
+ * the msg when the ret is one of the ErrorCode values the screens handle themselves, else with a
+ * plain Exception carrying the msg, which the screens show.
  */
 public class RequestHelper {
 
@@ -72,7 +73,7 @@ public class RequestHelper {
                     data = listResponse.getResultList();
                 }
                 if (ret != 0) {
-                    callback.onFailure(call, new ApiException(call, ret, msg), msg);
+                    callback.onFailure(call, isHandledByCode(ret) ? new ApiException(call, ret, msg) : new Exception(msg), msg);
                     return;
                 }
                 callback.onResponse(call, response, data, msg);
@@ -88,6 +89,15 @@ public class RequestHelper {
                 }
             }
         });
+    }
+
+    private static boolean isHandledByCode(int ret) {
+        for (ErrorCode errorCode : ErrorCode.values()) {
+            if (errorCode.getCode() == ret) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -270,9 +270,6 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
             val popupWindow = optionPopup.build()
             popupWindow.show(view)
         }
-        if (view == conAge) {
-            showDatePicker()
-        }
     }
 
     override fun onResponse(call: Call<Any>, response: Response<Any>, responseInfo: Any, requestInfo: Any?) {

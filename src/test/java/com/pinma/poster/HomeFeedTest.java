@@ -1,7 +1,9 @@
 package com.pinma.poster;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -11,7 +13,7 @@ import com.elrebex.base.R;
 
 import org.junit.Test;
 
-/** Job 1: the poster home screen shows the server's template categories, each with its templates. */
+/** Job 1: the poster home screen shows the server's template categories, each with its templates; the search history only while the search box has focus. */
 public class HomeFeedTest extends AppTest {
 
     @Test
@@ -33,5 +35,15 @@ public class HomeFeedTest extends AppTest {
         }
         assertTrue(titles.toString(), titles.toString().startsWith("促销 招聘 "));
         assertTrue(templates > 0);
+
+        View home = TemplatePreviewTest.home(main).getView();
+        View history = home.findViewById(R.id.llayout_search_history);
+        assertEquals(View.GONE, history.getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.txt_cancel).getVisibility());
+        home.findViewById(R.id.et_search).requestFocus();
+        assertEquals(View.VISIBLE, history.getVisibility());
+        home.findViewById(R.id.txt_cancel).performClick();
+        assertEquals(View.GONE, history.getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.srlayout_content_refresh).getVisibility());
     }
 }

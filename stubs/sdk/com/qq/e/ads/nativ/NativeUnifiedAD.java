@@ -19,7 +19,7 @@ public class NativeUnifiedAD {
     public void loadData(int count) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (mListener != null) {
-                mListener.onNoAD(new AdError(5004, "没有广告"));
+                mListener.onNoAD(new AdError());
             }
         });
     }

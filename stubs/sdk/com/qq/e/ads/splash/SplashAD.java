@@ -14,29 +14,13 @@ public class SplashAD {
     private final SplashADListener mListener;
 
     public SplashAD(Context context, String posId, SplashADListener listener) {
-        this(context, posId, listener, 0);
-    }
-
-    public SplashAD(Context context, String posId, SplashADListener listener, int fetchDelay) {
         mListener = listener;
     }
 
     public void fetchAndShowIn(ViewGroup container) {
-        answerNoAd();
-    }
-
-    public void fetchAdOnly() {
-        answerNoAd();
-    }
-
-    public void showAd(ViewGroup container) {
-        // Nothing was loaded, so there is nothing to show.
-    }
-
-    private void answerNoAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (mListener != null) {
-                mListener.onNoAD(new AdError(5004, "没有广告"));
+                mListener.onNoAD(new AdError());
             }
         });
     }

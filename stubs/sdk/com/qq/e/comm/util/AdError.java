@@ -1,20 +1,6 @@
 // Stand-in for com.qq.e.comm.util.AdError of the GDT (Tencent Ads) SDK, which is not served.
+// The app reads nothing from it: it only tells the listener that no ad came.
 package com.qq.e.comm.util;
 
 public class AdError {
-    private final int mErrorCode;
-    private final String mErrorMsg;
-
-    public AdError(int errorCode, String errorMsg) {
-        mErrorCode = errorCode;
-        mErrorMsg = errorMsg;
-    }
-
-    public int getErrorCode() {
-        return mErrorCode;
-    }
-
-    public String getErrorMsg() {
-        return mErrorMsg;
-    }
 }

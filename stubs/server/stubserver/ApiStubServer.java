@@ -5,8 +5,8 @@
  * upgrade endpoints answer {code, msg, data}. It keeps what it is sent (StubStore) and serves a
  * small catalogue (catalog.json) whose images are placeholders it draws itself (StubImages).
  * Sign-in codes are printed to the log instead of being sent by SMS or mail. Payment is the
- * billing service's part: orders stay unpaid until paymentNotify() is called for them, so nobody
- * becomes VIP through this server by itself. Nothing here calls out of 127.0.0.1.
+ * billing service's part, which answers unpaid: orders stay unpaid, so nobody becomes VIP through
+ * this server. Nothing here calls out of 127.0.0.1.
  */
 package stubserver;
 
@@ -21,6 +21,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -189,39 +190,15 @@ public final class ApiStubServer {
         return photos;
     }
 
-    /** The numbers of the orders that no paymentNotify() has paid. */
-    public synchronized List<String> unpaidOrders() {
-        List<String> numbers = new ArrayList<>();
+    /** The unpaid orders, by number, with the amount each asks. */
+    public synchronized Map<String, Double> unpaidOrders() {
+        Map<String, Double> orders = new LinkedHashMap<>();
         for (StubStore.Order o : store.state.orders.values()) {
             if (!o.paid) {
-                numbers.add(o.orderNo);
+                orders.put(o.orderNo, o.amount);
             }
         }
-        return numbers;
-    }
-
-    /**
-     * The billing service's notice that an order was paid: the only way a user's VIP time grows.
-     * Returns false for an unknown or already paid order.
-     */
-    public synchronized boolean paymentNotify(String orderNo) {
-        StubStore.Order o = store.state.orders.get(orderNo);
-        if (o == null || o.paid) {
-            return false;
-        }
-        o.paid = true;
-        o.paidTime = System.currentTimeMillis();
-        StubStore.User u = store.state.users.get(o.userId);
-        if (u != null && o.days > 0) {
-            long day = 24L * 3600 * 1000;
-            if (o.productType == 2) {
-                u.companyVipExpireTime = Math.max(u.companyVipExpireTime, o.paidTime) + o.days * day * o.buyNum;
-            } else {
-                u.vipExpireTime = Math.max(u.vipExpireTime, o.paidTime) + o.days * day * o.buyNum;
-            }
-        }
-        store.save();
-        return true;
+        return orders;
     }
 
     public static void main(String[] args) {
@@ -478,7 +455,7 @@ public final class ApiStubServer {
     private static JsonObject ok(Object result) {
         JsonObject o = new JsonObject();
         o.addProperty("ret", 0);
-        o.addProperty("msg", "success");
+        o.addProperty("msg", "成功");
         o.add("result", result instanceof JsonElement ? (JsonElement) result : new Gson().toJsonTree(result));
         return o;
     }
@@ -505,7 +482,7 @@ public final class ApiStubServer {
         rl.add("pageInfo", info);
         JsonObject o = new JsonObject();
         o.addProperty("ret", 0);
-        o.addProperty("msg", "success");
+        o.addProperty("msg", "成功");
         o.add("resultList", rl);
         return o;
     }
@@ -581,7 +558,7 @@ public final class ApiStubServer {
 
     private StubStore.User login(Req r) {
         if (r.user == null) {
-            throw new Fail(ERR_NOT_LOGIN, "please login first");
+            throw new Fail(ERR_NOT_LOGIN, "请先登录");
         }
         return r.user;
     }
@@ -666,7 +643,7 @@ public final class ApiStubServer {
                 "userDesc", u.userDesc == null ? "" : u.userDesc, "phoneNumber", u.phoneNumber == null ? "" : u.phoneNumber,
                 "email", u.email == null ? "" : u.email, "isVisitor", u.visitor ? 1 : 0, "loginType", u.loginType,
                 "sex", u.sex, "userAge", u.userAge, "isVip", isVip(u) ? 1 : 0, "isForeverVip", 0, "isSubscribing", 0,
-                "vipExpireTime", u.vipExpireTime, "professionalVipExpireTime", 0L, "companyVipExpireTime", u.companyVipExpireTime, "teamVipExpireTime", 0L,
+                "vipExpireTime", expiry(u.vipExpireTime), "professionalVipExpireTime", null, "companyVipExpireTime", expiry(u.companyVipExpireTime), "teamVipExpireTime", null,
                 "totalCloudSize", isVip(u) ? VIP_CLOUD : FREE_CLOUD, "usedCloudSize", used,
                 "txt2ImageQuota", u.txt2ImageQuota, "backgroundQuota", u.backgroundQuota, "photo2cartoonQuota", u.photo2cartoonQuota,
                 "creationQuota", u.creationQuota, "h5DesignQuota", u.h5DesignQuota, "AIPortraitQuota1", 0, "AIPortraitQuota2", 0, "createdTime", u.createdTime);
@@ -674,6 +651,11 @@ public final class ApiStubServer {
             o.addProperty("token", token);
         }
         return o;
+    }
+
+    /** An expiry time, or none (null) for a membership the user never had. */
+    private static Long expiry(long time) {
+        return time == 0 ? null : time;
     }
 
     private JsonObject signIn(StubStore.User u, int loginType) {
@@ -707,7 +689,7 @@ public final class ApiStubServer {
                 c.used = true;
             }
             store.save();
-            throw new Fail(ERR_CODE, "verification code is wrong or expired");
+            throw new Fail(ERR_CODE, "验证码错误或已过期");
         }
         c.used = true;
         return c;
@@ -723,22 +705,22 @@ public final class ApiStubServer {
                 boolean mail = !r.s("email").isEmpty();
                 String target = mail ? r.s("email").trim() : r.s("phoneNumber").trim();
                 if (mail ? !target.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : !target.matches("1\\d{10}")) {
-                    throw new Fail(ERR_PARAM, mail ? "invalid email" : "invalid phone number");
+                    throw new Fail(ERR_PARAM, mail ? "邮箱格式不正确" : "手机号格式不正确");
                 }
                 boolean signed = false;
                 for (String salt : signSalts) {
                     signed |= md5(target + salt).equalsIgnoreCase(r.s("passkey"));
                 }
                 if (!signed) {
-                    throw new Fail(ERR_PARAM, "bad passkey");
+                    throw new Fail(ERR_PARAM, "请求签名错误");
                 }
                 String type = r.s("type");
                 StubStore.User existing = store.find(mail ? "email" : "phone", target);
                 if (("register".equals(type) || "bind".equals(type)) && existing != null) {
-                    throw new Fail(ERR_PHONE_ALREADY_REGISTER, "already registered");
+                    throw new Fail(ERR_PHONE_ALREADY_REGISTER, "该账号已注册");
                 }
                 if ("reset".equals(type) && existing == null) {
-                    throw new Fail(ERR_PHONE_NO_REGISTER, "not registered");
+                    throw new Fail(ERR_PHONE_NO_REGISTER, "该账号未注册");
                 }
                 StubStore.Code c = new StubStore.Code();
                 c.validateId = store.nextId();
@@ -768,7 +750,7 @@ public final class ApiStubServer {
             case "user/emailRegister": {
                 StubStore.Code c = takeCode(r);
                 if (store.find(field(c), c.target) != null) {
-                    throw new Fail(ERR_PHONE_ALREADY_REGISTER, "already registered");
+                    throw new Fail(ERR_PHONE_ALREADY_REGISTER, "该账号已注册");
                 }
                 StubStore.User u = newUser(false);
                 if ("email".equals(field(c))) {
@@ -784,10 +766,10 @@ public final class ApiStubServer {
                 boolean mail = p.equals("user/emailPasswordLogin");
                 StubStore.User u = store.find(mail ? "email" : "phone", mail ? r.s("email") : r.s("phoneNumber"));
                 if (u == null) {
-                    throw new Fail(ERR_PHONE_NO_REGISTER, "not registered");
+                    throw new Fail(ERR_PHONE_NO_REGISTER, "该账号未注册");
                 }
                 if (u.password == null || !u.password.equals(r.s("password"))) {
-                    throw new Fail(ERR_PASSWORD, "wrong password");
+                    throw new Fail(ERR_PASSWORD, "密码错误");
                 }
                 return signIn(u, mail ? 5 : 4);
             }
@@ -795,17 +777,17 @@ public final class ApiStubServer {
                 StubStore.Code c = takeCode(r);
                 StubStore.User u = store.find(field(c), c.target);
                 if (u == null) {
-                    throw new Fail(ERR_PHONE_NO_REGISTER, "not registered");
+                    throw new Fail(ERR_PHONE_NO_REGISTER, "该账号未注册");
                 }
                 u.password = r.s("password");
                 store.save();
                 return ok(null);
             }
             case "user/localPhoneLogin":
-                throw new Fail(ERR_UNAVAILABLE, "one-key login needs the carrier service, which this server cannot reach");
+                throw new Fail(ERR_UNAVAILABLE, "一键登录暂不可用，请使用手机号验证码登录");
             case "user/uaLogin": {
                 if (r.ua == null || r.ua.isEmpty()) {
-                    throw new Fail(ERR_PARAM, "missing ua");
+                    throw new Fail(ERR_PARAM, "缺少设备标识");
                 }
                 StubStore.User u = store.find("ua", r.ua);
                 if (u == null) {
@@ -867,7 +849,7 @@ public final class ApiStubServer {
                 StubStore.Code c = takeCode(r);
                 StubStore.User other = store.find(field(c), c.target);
                 if (other != null && other != u) {
-                    throw new Fail(ERR_PHONE_ALREADY_REGISTER, "already bound to another account");
+                    throw new Fail(ERR_PHONE_ALREADY_REGISTER, "已绑定其他账号");
                 }
                 if ("email".equals(field(c))) {
                     u.email = c.target;
@@ -884,7 +866,7 @@ public final class ApiStubServer {
                 String id = thirdPartyId(r);
                 StubStore.User other = store.find(source, id);
                 if (other != null && other != u) {
-                    throw new Fail(ERR_THIRD_ACCOUNT_HAS_BIND, "this account is bound to another user");
+                    throw new Fail(ERR_THIRD_ACCOUNT_HAS_BIND, "该账号已被其他用户绑定");
                 }
                 u.thirdParty.put(source, id);
                 u.visitor = false;
@@ -894,7 +876,7 @@ public final class ApiStubServer {
             case "user/unbindThirdPlatform": {
                 StubStore.User u = login(r);
                 if (u.thirdParty.remove(r.s("source")) == null) {
-                    throw new Fail(ERR_NOT_FOUND, "not bound");
+                    throw new Fail(ERR_NOT_FOUND, "未绑定该账号");
                 }
                 store.save();
                 return ok(null);
@@ -920,7 +902,7 @@ public final class ApiStubServer {
             }
             case "user/processCdkey":
                 login(r);
-                throw new Fail(ERR_INVALID_CODE, "invalid cdkey");
+                throw new Fail(ERR_INVALID_CODE, "兑换码无效");
             case "user/getUserProfile": {
                 StubStore.User u = login(r);
                 return ok(gson.toJsonTree(u.profile));
@@ -964,10 +946,10 @@ public final class ApiStubServer {
                 StubStore.User u = login(r);
                 StubStore.User owner = store.findByInviteCode(r.s("inviteCode").trim());
                 if (owner == null || owner == u) {
-                    throw new Fail(ERR_INVALID_CODE, "invalid invite code");
+                    throw new Fail(ERR_INVALID_CODE, "邀请码无效");
                 }
                 if (u.invitedByCode != null) {
-                    throw new Fail(ERR_PARAM, "already bound to an invite code");
+                    throw new Fail(ERR_PARAM, "已绑定过邀请码");
                 }
                 u.invitedByCode = owner.inviteCode;
                 store.save();
@@ -984,7 +966,7 @@ public final class ApiStubServer {
                 return ok(obj("inviteStatus", u.invitedByCode != null ? 1 : 0, "inviteCode", u.inviteCode, "invitedCount", invited));
             }
             default:
-                throw new Fail(ERR_NOT_FOUND, "no such endpoint: " + p);
+                throw new Fail(ERR_NOT_FOUND, "接口不存在：" + p);
         }
     }
 
@@ -1003,7 +985,7 @@ public final class ApiStubServer {
             }
         } catch (RuntimeException ignored) {
         }
-        throw new Fail(ERR_PARAM, "missing third-party account id");
+        throw new Fail(ERR_PARAM, "缺少第三方账号标识");
     }
 
     private static String thirdPartyName(Req r) {
@@ -1024,7 +1006,7 @@ public final class ApiStubServer {
         boolean newer = latestVersionCode > sent;
         JsonObject o = new JsonObject();
         o.addProperty("code", 0);
-        o.addProperty("msg", newer ? "new version" : "latest");
+        o.addProperty("msg", newer ? "发现新版本" : "已是最新版本");
         if (p.equals("upgrade/check")) {
             o.add("data", newer ? obj("versionCode", latestVersionCode, "versionName", latestVersionName, "apkUrl", latestApkUrl,
                     "downloadUrl", latestApkUrl, "content", "版本 " + latestVersionName, "forceUpgrade", 0,
@@ -1053,7 +1035,6 @@ public final class ApiStubServer {
         o.addProperty("previewImgUrl", preview);
         o.addProperty("imgUrl", preview);
         o.addProperty("cover", preview);
-        o.addProperty("type", 0);
         o.addProperty("isVip", num(t, "isVipTemplate"));
         o.addProperty("isBuyTemplate", 0);
         o.addProperty("isBuy", 0);
@@ -1210,7 +1191,7 @@ public final class ApiStubServer {
                 for (JsonObject t : select("templates", t -> num(t, "templateId") == id)) {
                     return ok(template(t, r.user));
                 }
-                throw new Fail(ERR_NOT_FOUND, "template not found");
+                throw new Fail(ERR_NOT_FOUND, "模板不存在");
             }
             case "template/v2/searchList":
             case "yqx/searchList":
@@ -1269,7 +1250,7 @@ public final class ApiStubServer {
                     found = findTemplates(q, 1);
                 }
                 if (found.isEmpty()) {
-                    throw new Fail(ERR_NOT_FOUND, "no splice template");
+                    throw new Fail(ERR_NOT_FOUND, "没有拼图模板");
                 }
                 return ok(template(found.get(0), r.user));
             }
@@ -1283,7 +1264,7 @@ public final class ApiStubServer {
                     List<String> made = store.state.uploads.computeIfAbsent("h5design:" + u.userId, k -> new ArrayList<>());
                     if (!made.contains(code)) {
                         if (u.h5DesignQuota <= 0) {
-                            throw new Fail(ERR_QUOTA, "no H5 designs left");
+                            throw new Fail(ERR_QUOTA, "H5设计次数已用完");
                         }
                         u.h5DesignQuota--;
                         made.add(code);
@@ -1302,7 +1283,7 @@ public final class ApiStubServer {
             case "yqx/uploadImage": {
                 Part f = r.file("file");
                 if (f == null) {
-                    throw new Fail(ERR_PARAM, "missing file");
+                    throw new Fail(ERR_PARAM, "缺少文件");
                 }
                 String url = saveUpload(f, r.user == null ? 0 : r.user.userId);
                 store.state.uploads.computeIfAbsent("h5img:" + r.s("code"), k -> new ArrayList<>()).add(url);
@@ -1310,7 +1291,7 @@ public final class ApiStubServer {
                 return ok(obj("url", url, "imageUrl", url, "imgUrl", url));
             }
             default:
-                throw new Fail(ERR_NOT_FOUND, "no such endpoint: " + p);
+                throw new Fail(ERR_NOT_FOUND, "接口不存在：" + p);
         }
     }
 
@@ -1321,14 +1302,60 @@ public final class ApiStubServer {
         return "";
     }
 
-    private Raw h5Page(Req r) {
+    /**
+     * An H5 design's page (h5/design, or h5/share as published) shows the photos uploaded for the design's code
+     * (yqx/uploadImage); the design page's buttons ask the app's bridge (bkDesign) for a photo, which comes back
+     * through Biku.updateImage, and to save the page's picture (h5/picture/TEMPLATE/CODE.png), drawn from the
+     * same content.
+     */
+    private Raw h5Page(Req r) throws IOException {
+        Matcher picture = Pattern.compile("h5/picture/(\\d+)/([A-Za-z0-9]+)\\.png").matcher(r.path);
+        if (picture.matches()) {
+            return new Raw(200, "image/png", StubImages.png(h5Picture(Long.parseLong(picture.group(1)), picture.group(2))));
+        }
         long id = r.l("templateId", 0);
+        String code = r.s("code").replaceAll("[^A-Za-z0-9]", "");
+        boolean design = r.path.equals("h5/design");
         // the app's own web pages (UrlConfig: agreement, privacy, help...) end in .html and are titled by their name
         String title = r.path.endsWith(".html") ? r.path.substring(3, r.path.length() - 5) : templateName(id);
-        String html = "<!doctype html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-                + "<h1>" + title + "</h1><img src=\"" + baseUrl() + "img/300x300/ab47bc/h5" + id + ".png\">"
-                + "<p>code " + r.s("code").replaceAll("[^A-Za-z0-9]", "") + "</p></body></html>";
-        return new Raw(200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        StringBuilder html = new StringBuilder("<!doctype html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>");
+        if (design) {
+            html.append("<script>var Biku = {updateImage: function (id, type, url, ratio) {var img = document.createElement('img');"
+                    + " img.className = 'photo'; img.src = url; document.getElementById('photos').appendChild(img);}};</script>");
+        }
+        html.append("</head><body><h1>").append(title).append("</h1><img src=\"").append(baseUrl()).append("img/300x300/ab47bc/h5").append(id).append(".png\">");
+        if (!code.isEmpty()) {
+            html.append("<div id=\"photos\">");
+            for (String url : store.state.uploads.getOrDefault("h5img:" + code, new ArrayList<>())) {
+                html.append("<img class=\"photo\" src=\"").append(url).append("\">");
+            }
+            html.append("</div>");
+        }
+        if (design) {
+            html.append("<button onclick=\"bkDesign.selectAndCropPhotoForH5Design('photo', 'image', '0')\">添加照片</button>")
+                    .append("<button onclick=\"bkDesign.saveToAlbum('").append(baseUrl()).append("h5/picture/").append(id).append('/').append(code)
+                    .append(".png')\">保存图片</button>");
+        }
+        html.append("<p>code ").append(code).append("</p></body></html>");
+        return new Raw(200, "text/html;charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An H5 design's picture: the template's page in its colour, with the design's photos one under another in its middle. */
+    private BufferedImage h5Picture(long id, String code) throws IOException {
+        for (JsonObject t : select("templates", t -> num(t, "templateId") == id)) {
+            int w = (int) num(t, "width"), h = (int) num(t, "height");
+            int rgb = Integer.parseInt(str(t.getAsJsonArray("items").get(0).getAsJsonObject(), "color").replace("#", ""), 16);
+            BufferedImage page = StubImages.read(StubImages.placeholder(w, h, rgb, "h5" + id));
+            List<String> photos = store.state.uploads.getOrDefault("h5img:" + code, new ArrayList<>());
+            int cw = w * 4 / 5, ch = h * 3 / 5 / Math.max(1, photos.size());
+            Graphics2D g = page.createGraphics();
+            for (int i = 0; i < photos.size(); i++) {
+                g.drawImage(StubImages.videoFrame(imageAt(photos.get(i)), cw, ch, 0, 0, 1, 0, null, cw, ch), w / 10, h / 5 + i * ch, null);
+            }
+            g.dispose();
+            return page;
+        }
+        throw new Fail(ERR_NOT_FOUND, "模板不存在");
     }
 
     // ------------------------------------------------------------------ works, designs, collections
@@ -1358,12 +1385,17 @@ public final class ApiStubServer {
                     "videoInfo", it.videoInfo == null ? JsonNull.INSTANCE : JsonParser.parseString(it.videoInfo),
                     "previewImg", thumb, "imageUrl", thumb, "imgUrl", thumb, "userWorksId", w.userWorksId));
         }
+        // a work made from a VIP template is a VIP work; no order is ever paid, so none is bought
+        long vip = 0;
+        for (JsonObject t : select("templates", t -> num(t, "templateId") == w.templateId)) {
+            vip = num(t, "isVipTemplate");
+        }
         // this server holds no work for review, so every work may be shared (shareContr 1)
         return obj("userWorksId", w.userWorksId, "worksId", w.userWorksId, "title", w.title, "name", w.title, "designType", w.designType,
                 "templateId", w.templateId, "userId", w.userId, "width", w.width, "height", w.height, "sizeType", w.sizeType == 0 ? 1 : w.sizeType,
                 "mmWidth", w.mmWidth, "mmHeight", w.mmHeight, "mmBleed", w.mmBleed, "imgDomain", root, "resDomain", root,
-                "previewImg", cover, "cover", cover, "imgUrl", cover, "size", w.size, "state", 1, "editState", 0, "isVip", 0, "isBuy", 0,
-                "isVipTemplate", 0, "isBuyTemplate", 0, "isCollect", 0, "shareContr", 1, "createdTime", w.createdTime, "createdTimeMillis", w.createdTime,
+                "previewImg", cover, "cover", cover, "imgUrl", cover, "size", w.size, "state", 1, "editState", 0, "isVip", vip, "isBuy", 0,
+                "isVipTemplate", vip, "isBuyTemplate", 0, "isCollect", 0, "shareContr", 1, "createdTime", w.createdTime, "createdTimeMillis", w.createdTime,
                 "updatedTime", w.updatedTime, "updatedTimeMillis", w.updatedTime, "itemList", items);
     }
 
@@ -1371,7 +1403,7 @@ public final class ApiStubServer {
         StubStore.User u = login(r);
         StubStore.Works w = store.state.works.get(r.l(key, -1));
         if (w == null || w.userId != u.userId) {
-            throw new Fail(ERR_NOT_FOUND, "works not found");
+            throw new Fail(ERR_NOT_FOUND, "作品不存在");
         }
         return w;
     }
@@ -1417,7 +1449,7 @@ public final class ApiStubServer {
             case "userWorks/v2/updateTitle": {
                 StubStore.Works w = ownWorks(r, "userWorksId");
                 if (r.s("title").trim().isEmpty()) {
-                    throw new Fail(ERR_PARAM, "empty title");
+                    throw new Fail(ERR_PARAM, "标题不能为空");
                 }
                 w.title = r.s("title").trim();
                 w.updatedTime = System.currentTimeMillis();
@@ -1429,7 +1461,7 @@ public final class ApiStubServer {
                 for (String id : r.s("userWorksId").split(",")) {
                     StubStore.Works w = store.state.works.get(parseLong(id));
                     if (w == null || w.userId != u.userId) {
-                        throw new Fail(ERR_NOT_FOUND, "works not found");
+                        throw new Fail(ERR_NOT_FOUND, "作品不存在");
                     }
                     deleteWorks(w);
                 }
@@ -1456,7 +1488,7 @@ public final class ApiStubServer {
                 boolean exists = type == 2 ? store.state.works.containsKey(id) && store.state.works.get(id).userId == u.userId
                         : !select("templates", t -> num(t, "templateId") == id).isEmpty();
                 if (!exists) {
-                    throw new Fail(ERR_NOT_FOUND, "nothing to collect");
+                    throw new Fail(ERR_NOT_FOUND, "收藏的内容不存在");
                 }
                 if (findCollect(u, type, id) == null) {
                     StubStore.Collect c = new StubStore.Collect();
@@ -1474,7 +1506,7 @@ public final class ApiStubServer {
                 StubStore.User u = login(r);
                 StubStore.Collect c = findCollect(u, r.i("type", 1), r.l("typeId", -1));
                 if (c == null) {
-                    throw new Fail(ERR_NOT_FOUND, "not collected");
+                    throw new Fail(ERR_NOT_FOUND, "尚未收藏");
                 }
                 store.state.collects.remove(c);
                 store.save();
@@ -1505,7 +1537,7 @@ public final class ApiStubServer {
                 return page(out, r);
             }
             default:
-                throw new Fail(ERR_NOT_FOUND, "no such endpoint: " + p);
+                throw new Fail(ERR_NOT_FOUND, "接口不存在：" + p);
         }
     }
 
@@ -1525,7 +1557,7 @@ public final class ApiStubServer {
             }
         }
         if (used + more > (isVip(u) ? VIP_CLOUD : FREE_CLOUD)) {
-            throw new Fail(ERR_CLOUD_FULL, "cloud space is full");
+            throw new Fail(ERR_CLOUD_FULL, "云空间已满");
         }
     }
 
@@ -1551,11 +1583,11 @@ public final class ApiStubServer {
         long id = r.l("userWorksId", -1);
         Part zip = r.file("file");
         if (id <= 0 || zip == null) {
-            throw new Fail(ERR_PARAM, "userWorksId and file are required");
+            throw new Fail(ERR_PARAM, "缺少作品ID或文件");
         }
         StubStore.Works old = store.state.works.get(id);
         if (old != null && old.userId != u.userId) {
-            throw new Fail(ERR_PARAM, "works belongs to another user");
+            throw new Fail(ERR_PARAM, "作品属于其他用户");
         }
         checkCloud(u, zip.data.length - (old == null ? 0 : old.size));
         Path tmp = Files.createTempDirectory(store.dir.toPath(), "unzip");
@@ -1566,7 +1598,7 @@ public final class ApiStubServer {
                 while ((e = in.getNextEntry()) != null) {
                     Path f = tmp.resolve(e.getName()).normalize();
                     if (!f.startsWith(tmp)) {
-                        throw new Fail(ERR_PARAM, "bad zip entry " + e.getName());
+                        throw new Fail(ERR_PARAM, "压缩包条目无效：" + e.getName());
                     }
                     if (e.isDirectory()) {
                         Files.createDirectories(f);
@@ -1579,16 +1611,16 @@ public final class ApiStubServer {
                     }
                 }
             } catch (java.util.zip.ZipException e) {
-                throw new Fail(ERR_PARAM, "file is not a zip: " + e.getMessage());
+                throw new Fail(ERR_PARAM, "文件不是压缩包：" + e.getMessage());
             }
             if (rootJson == null) {
-                throw new Fail(ERR_PARAM, "zip has no data.json");
+                throw new Fail(ERR_PARAM, "压缩包中没有data.json");
             }
             JsonObject detail;
             try {
                 detail = JsonParser.parseString(new String(Files.readAllBytes(rootJson), StandardCharsets.UTF_8)).getAsJsonObject();
             } catch (RuntimeException e) {
-                throw new Fail(ERR_PARAM, "data.json is not valid: " + e.getMessage());
+                throw new Fail(ERR_PARAM, "data.json无效：" + e.getMessage());
             }
             StubStore.Works w = old != null ? old : new StubStore.Works();
             w.userWorksId = id;
@@ -1611,7 +1643,7 @@ public final class ApiStubServer {
                 wi.index = (int) num(it, "index");
                 Path dir = root.resolve(String.valueOf(wi.designId));
                 if (!Files.isRegularFile(dir.resolve("data.json"))) {
-                    throw new Fail(ERR_PARAM, "item " + wi.designId + " has no data.json");
+                    throw new Fail(ERR_PARAM, "页面" + wi.designId + "没有data.json");
                 }
                 wi.thumb = Files.exists(dir.resolve("thumb.png")) ? "thumb.png" : Files.exists(dir.resolve("thumb.jpg")) ? "thumb.jpg" : null;
                 if (wi.typeTemplateId > 0 && w.templateId == 0) {
@@ -1665,13 +1697,13 @@ public final class ApiStubServer {
     /** The picture behind a URL this server gave out (uploads and catalogue placeholders). */
     private BufferedImage imageAt(String url) throws IOException {
         if (url == null || !url.startsWith(baseUrl())) {
-            throw new Fail(ERR_PARAM, "image must be uploaded to this server first");
+            throw new Fail(ERR_PARAM, "请先上传图片");
         }
         String rel = url.substring(baseUrl().length());
         Raw raw = rel.startsWith("files/") ? serveFile(store.filesDir, rel.substring(6)) : rel.startsWith("img/") ? placeholder(rel)
                 : rel.startsWith("works/") ? serveFile(store.worksDir, rel.substring(6)) : null;
         if (raw == null || raw.status != 200) {
-            throw new Fail(ERR_NOT_FOUND, "image not found");
+            throw new Fail(ERR_NOT_FOUND, "图片不存在");
         }
         return StubImages.read(raw.body);
     }
@@ -1684,13 +1716,13 @@ public final class ApiStubServer {
         for (JsonObject e : select("exampleImages", e -> str(e, "oriImgUrlMd5").equals(md5))) {
             return str(e, "oriImgUrl");
         }
-        throw new Fail(ERR_NOT_FOUND, "unknown image");
+        throw new Fail(ERR_NOT_FOUND, "未知的图片");
     }
 
     private BufferedImage uploaded(Req r, String... names) throws IOException {
         Part f = r.file(names);
         if (f == null) {
-            throw new Fail(ERR_PARAM, "missing image file");
+            throw new Fail(ERR_PARAM, "缺少图片文件");
         }
         return StubImages.read(f.data);
     }
@@ -1709,7 +1741,7 @@ public final class ApiStubServer {
     private StubStore.Task taskOf(Req r, String kind) {
         StubStore.Task t = store.state.tasks.get(r.s("taskId"));
         if (t == null || !t.kind.equals(kind)) {
-            throw new Fail(ERR_NOT_FOUND, "task not found");
+            throw new Fail(ERR_NOT_FOUND, "任务不存在");
         }
         return t;
     }
@@ -1737,7 +1769,7 @@ public final class ApiStubServer {
         }
         int left = kind.equals("paint") ? u.txt2ImageQuota : kind.equals("cartoon") ? u.photo2cartoonQuota : kind.equals("background") ? u.backgroundQuota : u.creationQuota;
         if (left <= 0) {
-            throw new Fail(ERR_QUOTA, "no free uses left");
+            throw new Fail(ERR_QUOTA, "免费次数已用完");
         }
         switch (kind) {
             case "paint":
@@ -1796,7 +1828,7 @@ public final class ApiStubServer {
             case "aiBackground/upload": {
                 Part f = r.file("srcImageFile", "file");
                 if (f == null) {
-                    throw new Fail(ERR_PARAM, "missing image file");
+                    throw new Fail(ERR_PARAM, "缺少图片文件");
                 }
                 StubImages.read(f.data);
                 String url = saveUpload(f, r.user == null ? 0 : r.user.userId);
@@ -1840,7 +1872,7 @@ public final class ApiStubServer {
             case "tools/uploadAiPaintingImage": {
                 Part f = r.file("reference_image");
                 if (f == null) {
-                    throw new Fail(ERR_PARAM, "missing reference_image");
+                    throw new Fail(ERR_PARAM, "缺少参考图");
                 }
                 StubImages.read(f.data);
                 String url = saveUpload(f, r.user == null ? 0 : r.user.userId);
@@ -1852,7 +1884,7 @@ public final class ApiStubServer {
                 String ref = r.s("referenceImageUrl");
                 int n = Math.max(1, Math.min(r.i("num_samples", 1), 4));
                 if (n > 1 && !isVip(u)) {
-                    throw new Fail(ERR_NOT_PAID, "more than one picture needs VIP");
+                    throw new Fail(ERR_NOT_PAID, "生成多张图片需要开通会员");
                 }
                 if (r.i("decreaseQuota", 0) == 1) {
                     useQuota(u, ref.isEmpty() ? "paint" : "cartoon");
@@ -1949,10 +1981,10 @@ public final class ApiStubServer {
                 StubStore.User u = login(r);
                 StubStore.Task chat = store.state.tasks.get(r.s("chatId"));
                 if (chat == null || !chat.kind.equals("chat") || chat.userId != u.userId) {
-                    throw new Fail(ERR_NOT_FOUND, "chat not found");
+                    throw new Fail(ERR_NOT_FOUND, "对话不存在");
                 }
                 if (r.s("content").trim().isEmpty()) {
-                    throw new Fail(ERR_PARAM, "empty content");
+                    throw new Fail(ERR_PARAM, "内容不能为空");
                 }
                 useQuota(u, "creation");
                 StubStore.Task t = task(r, "chatResult", r.s("chatId"));
@@ -1972,7 +2004,7 @@ public final class ApiStubServer {
                 login(r);
                 List<Part> files = r.files.getOrDefault("files", new ArrayList<>());
                 if (files.isEmpty() || r.s("uuid").isEmpty()) {
-                    throw new Fail(ERR_PARAM, "uuid and files are required");
+                    throw new Fail(ERR_PARAM, "缺少uuid或文件");
                 }
                 List<String> urls = store.state.uploads.computeIfAbsent("portrait:" + r.s("uuid"), k -> new ArrayList<>());
                 for (Part f : files) {
@@ -1986,7 +2018,7 @@ public final class ApiStubServer {
                 StubStore.User u = login(r);
                 List<String> photos = store.state.uploads.get("portrait:" + r.s("uuid"));
                 if (photos == null || photos.isEmpty()) {
-                    throw new Fail(ERR_PARAM, "upload photos first");
+                    throw new Fail(ERR_PARAM, "请先上传照片");
                 }
                 // an AI avatar order: product type 11, as the app's AIAvatarPaymentActivity orders it
                 boolean paid = false;
@@ -1994,7 +2026,7 @@ public final class ApiStubServer {
                     paid |= o.userId == u.userId && o.paid && o.productType == 11 && !store.state.uploads.containsKey("used:" + o.orderNo);
                 }
                 if (!paid) {
-                    throw new Fail(ERR_NOT_PAID, "AI avatar needs a paid order");
+                    throw new Fail(ERR_NOT_PAID, "AI头像需要先支付订单");
                 }
                 StubStore.Task t = task(r, "portrait", r.s("uuid"));
                 t.userId = u.userId;
@@ -2040,7 +2072,7 @@ public final class ApiStubServer {
             case "video/uploadImage": {
                 Part f = r.file("file");
                 if (f == null) {
-                    throw new Fail(ERR_PARAM, "missing file");
+                    throw new Fail(ERR_PARAM, "缺少文件");
                 }
                 // the photo for one slot (asset path) of the template, kept under the making's uuid
                 boolean slot = false;
@@ -2048,7 +2080,7 @@ public final class ApiStubServer {
                     slot |= str(a.getAsJsonObject(), "p").equals(r.s("fileName"));
                 }
                 if (!slot) {
-                    throw new Fail(ERR_PARAM, "the template has no photo slot " + r.s("fileName"));
+                    throw new Fail(ERR_PARAM, "模板没有照片位：" + r.s("fileName"));
                 }
                 String url = saveUpload(f, r.user == null ? 0 : r.user.userId);
                 store.state.uploads.put("video:" + r.s("uuid") + "/" + r.s("fileName"), new ArrayList<>(List.of(url)));
@@ -2069,7 +2101,7 @@ public final class ApiStubServer {
                 return all(out);
             }
             default:
-                throw new Fail(ERR_NOT_FOUND, "no such endpoint: " + p);
+                throw new Fail(ERR_NOT_FOUND, "接口不存在：" + p);
         }
     }
 
@@ -2077,7 +2109,7 @@ public final class ApiStubServer {
         for (JsonObject t : select("templates", t -> num(t, "templateId") == id && t.has("video"))) {
             return t;
         }
-        throw new Fail(ERR_NOT_FOUND, "no such video template");
+        throw new Fail(ERR_NOT_FOUND, "视频模板不存在");
     }
 
     /** A video works as the app's VideoTemplateContent reads it. */
@@ -2102,10 +2134,10 @@ public final class ApiStubServer {
             images = JsonParser.parseString(r.s("imageParams")).getAsJsonArray();
             texts = r.s("textParams").isEmpty() ? new JsonArray() : JsonParser.parseString(r.s("textParams")).getAsJsonArray();
         } catch (RuntimeException e) {
-            throw new Fail(ERR_PARAM, "imageParams and textParams must be JSON arrays");
+            throw new Fail(ERR_PARAM, "imageParams和textParams必须是JSON数组");
         }
         if (images.size() != assets.size()) {
-            throw new Fail(ERR_PARAM, "the template takes " + assets.size() + " photos");
+            throw new Fail(ERR_PARAM, "该模板需要" + assets.size() + "张照片");
         }
         List<BufferedImage> photos = new ArrayList<>();
         for (JsonElement e : images) {
@@ -2114,7 +2146,7 @@ public final class ApiStubServer {
             List<String> uploaded = store.state.uploads.get("video:" + r.s("uuid") + "/" + name);
             String url = name.startsWith("http") ? name : uploaded == null ? null : uploaded.get(0);
             if (url == null) {
-                throw new Fail(ERR_PARAM, "photo " + name + " was not uploaded");
+                throw new Fail(ERR_PARAM, "照片" + name + "尚未上传");
             }
             photos.add(imageAt(url));
             image.addProperty("fileName", url);
@@ -2238,17 +2270,25 @@ public final class ApiStubServer {
                 // 0 (the personal VIP pages and banners) asks for the personal combos, 3 the enterprise ones, 4 the AI avatar packages
                 int type = Math.max(1, r.i("type", 0));
                 List<JsonObject> combos = select("vipCombos", c -> num(c, "type") == type);
+                // a discount price holds only while the user's promotion runs, as the app tells it (isDiscount 1)
+                if (r.i("isDiscount", 0) != 1) {
+                    combos.forEach(c -> c.remove("discountPrice"));
+                }
                 return all(combos);
             }
             case "order/getPrice": {
                 JsonObject c = combo(r);
                 if (!r.s("couponCode").isEmpty()) {
-                    throw new Fail(ERR_INVALID_CODE, "invalid coupon");
+                    throw new Fail(ERR_INVALID_CODE, "优惠码无效");
                 }
-                double unit = r.i("isDiscount", 0) == 1 ? c.get("discountPrice").getAsDouble() : c.get("price").getAsDouble();
                 int buy = Math.max(1, r.i("buyNum", 1));
                 c.addProperty("buyNum", buy);
-                c.addProperty("price", Math.round(unit * buy * 100) / 100.0);
+                c.addProperty("price", Math.round(dbl(c, "price") * buy * 100) / 100.0);
+                if (r.i("isDiscount", 0) == 1) {
+                    c.addProperty("discountPrice", Math.round(dbl(c, "discountPrice") * buy * 100) / 100.0);
+                } else {
+                    c.remove("discountPrice");
+                }
                 c.addProperty("descr", c.get("name").getAsString() + " x" + buy);
                 return ok(c);
             }
@@ -2257,7 +2297,7 @@ public final class ApiStubServer {
                 StubStore.User u = login(r);
                 JsonObject c = combo(r);
                 if (!r.s("couponCode").isEmpty()) {
-                    throw new Fail(ERR_INVALID_CODE, "invalid coupon");
+                    throw new Fail(ERR_INVALID_CODE, "优惠码无效");
                 }
                 StubStore.Order o = new StubStore.Order();
                 o.orderNo = "SO" + store.nextId() + String.format("%04d", random.nextInt(10000));
@@ -2292,7 +2332,7 @@ public final class ApiStubServer {
                 f.contact = r.s("feedBackContact");
                 f.detail = r.s("feedBackDetailInfo");
                 if (f.content.trim().isEmpty()) {
-                    throw new Fail(ERR_PARAM, "empty feedback");
+                    throw new Fail(ERR_PARAM, "反馈内容不能为空");
                 }
                 for (List<Part> parts : r.files.values()) {
                     for (Part part : parts) {
@@ -2356,7 +2396,7 @@ public final class ApiStubServer {
                 for (JsonObject t : select("typefaces", t -> str(t, "psdTypefaceName").equals(name) || str(t, "name").equals(name))) {
                     return ok(t);
                 }
-                throw new Fail(ERR_NOT_FOUND, "typeface not found");
+                throw new Fail(ERR_NOT_FOUND, "字体不存在");
             }
             case "material/typeface/cut": {
                 List<JsonObject> out = new ArrayList<>();
@@ -2364,7 +2404,7 @@ public final class ApiStubServer {
                 try {
                     asks = JsonParser.parseString(r.s("contentList")).getAsJsonArray();
                 } catch (RuntimeException e) {
-                    throw new Fail(ERR_PARAM, "contentList must be a JSON array");
+                    throw new Fail(ERR_PARAM, "contentList必须是JSON数组");
                 }
                 for (JsonElement e : asks) {
                     String name = str(e.getAsJsonObject(), "psdTypefaceName");
@@ -2441,7 +2481,7 @@ public final class ApiStubServer {
                 if (r.method.equals("GET") && p.isEmpty()) {
                     return new Raw(200, "text/plain", ("stub server " + baseUrl()).getBytes(StandardCharsets.UTF_8));
                 }
-                throw new Fail(ERR_NOT_FOUND, "no such endpoint: " + p);
+                throw new Fail(ERR_NOT_FOUND, "接口不存在：" + p);
         }
     }
 
@@ -2455,6 +2495,6 @@ public final class ApiStubServer {
         for (JsonObject c : select("vipCombos", c -> num(c, "id") == id)) {
             return c;
         }
-        throw new Fail(ERR_NOT_FOUND, "no such product");
+        throw new Fail(ERR_NOT_FOUND, "商品不存在");
     }
 }

@@ -109,7 +109,6 @@ final class StubStore {
         int days;
         boolean paid;
         long createdTime;
-        long paidTime;
     }
 
     static final class Feedback {

@@ -64,12 +64,12 @@ public class AIAvatarTest extends ToolScreens {
         idleUntil(() -> priceList.getAdapter().getItemCount() == 2);
         assertEquals(2, priceList.getAdapter().getItemCount());
 
-        // the larger package is chosen for the user; paying opens the payment page with its discount price
+        // the larger package is chosen for the user; paying opens the payment page with its price (no promotion runs)
         prices.findViewById(R.id.txt_pay).performClick();
         Intent payment = shadowOf(prices).getNextStartedActivity();
         assertEquals(PaymentMethodActivity.class.getName(), payment.getComponent().getClassName());
         PaymentMethodActivity pay = Robolectric.buildActivity(PaymentMethodActivity.class, payment).setup().get();
-        assertTrue(((TextView) pay.findViewById(R.id.tv_price)).getText().toString().contains("19.9"));
+        assertTrue(((TextView) pay.findViewById(R.id.tv_price)).getText().toString().contains("39.9"));
         pay.findViewById(R.id.tv_ali_pay).performClick();
         pay.findViewById(R.id.tv_pay).performClick();
         idleUntil(() -> !server.unpaidOrders().isEmpty());

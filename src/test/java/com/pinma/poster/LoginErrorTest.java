@@ -14,7 +14,7 @@ public class LoginErrorTest extends AppTest {
     @Test
     public void aWrongCodeShowsTheServersMessageAndStaysLoggedOut() {
         LoginActivity page = login("13800000002", "00000");
-        assertEquals("verification code is wrong or expired", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
         assertFalse(UserCache.getInstance().isUserLogin());
     }

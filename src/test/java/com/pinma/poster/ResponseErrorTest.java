@@ -58,7 +58,7 @@ public class ResponseErrorTest extends AppTest {
         reset.findViewById(R.id.tv_confirm).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         // the server's message, or the screen's own when the code was refused before it was sent
-        assertTrue(Arrays.asList("verification code is wrong or expired", reset.getString(R.string.verification_code_error))
+        assertTrue(Arrays.asList("验证码错误或已过期", reset.getString(R.string.verification_code_error))
                 .contains(ShadowToast.getTextOfLatestToast()));
         assertFalse(reset.isFinishing());
     }

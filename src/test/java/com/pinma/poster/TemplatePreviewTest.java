@@ -28,11 +28,15 @@ import com.elrebex.base.util.LoginNavigator;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
 import java.util.Optional;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-/** Job 3: a home template opens in the preview dialog; collecting it needs a login and then reaches the server. */
+/**
+ * Job 3: a home template opens in the preview dialog with the server's recommended templates below it, a tapped
+ * recommendation takes its place; collecting needs a login and then reaches the server.
+ */
 public class TemplatePreviewTest extends AppTest {
 
     static Fragment home(FragmentActivity main) {
@@ -49,13 +53,18 @@ public class TemplatePreviewTest extends AppTest {
 
     /** Taps the first template of the home feed's first category; returns the preview dialog's view. */
     static View previewFirstHomeTemplate(FragmentActivity main, String[] name) {
+        return previewHomeTemplate(main, 0, name);
+    }
+
+    /** Taps the template at the given place in the home feed's first category; returns the preview dialog's view. */
+    static View previewHomeTemplate(FragmentActivity main, int index, String[] name) {
         Fragment home = home(main);
         RecyclerView entries = home.getView().findViewById(R.id.recyv_content_entry);
         entries.measure(0, 0);
         entries.layout(0, 0, 1080, 20000);
         RecyclerView firstRow = entries.findViewById(R.id.recyv_category_templates);
-        name[0] = TemplateSearchTest.designNames(firstRow).get(0);
-        firstRow.getChildAt(0).performClick();
+        name[0] = TemplateSearchTest.designNames(firstRow).get(index);
+        firstRow.getChildAt(index).performClick();
         Supplier<Optional<Fragment>> preview = () -> home.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DesignContentPreviewDialog).findFirst();
         waitFor(() -> preview.get().isPresent());
         return ((DialogFragment) preview.get().get()).getDialog().getWindow().getDecorView();
@@ -63,8 +72,13 @@ public class TemplatePreviewTest extends AppTest {
 
     /** Opens the first home template in the editor through its preview's "start design". */
     static EditActivity openHomeTemplateInEditor(android.app.Application app, FragmentActivity main) {
+        return openHomeTemplateInEditor(app, main, 0);
+    }
+
+    /** Opens the home template at the given place in the first category in the editor through its preview's "start design". */
+    static EditActivity openHomeTemplateInEditor(android.app.Application app, FragmentActivity main, int index) {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        previewFirstHomeTemplate(main, new String[1]).findViewById(R.id.txt_start_design).performClick();
+        previewHomeTemplate(main, index, new String[1]).findViewById(R.id.txt_start_design).performClick();
         idle(2000);
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> editor.getEditManager() != null && !editor.getEditManager().getElementList().isEmpty());
@@ -87,11 +101,22 @@ public class TemplatePreviewTest extends AppTest {
     }
 
     @Test
-    public void tappingAHomeTemplatePreviewsItAndCollectingAsksForLoginFirst() {
+    public void tappingAHomeTemplatePreviewsItWithItsRecommendationsAndCollectingAsksForLoginFirst() {
         FragmentActivity main = openMain(app);
         String[] name = new String[1];
         View dialog = previewFirstHomeTemplate(main, name);
         assertEquals(name[0], ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
+
+        RecyclerView rows = dialog.findViewById(R.id.recyv_preview_and_recommend);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 20000);
+        RecyclerView recommended = rows.findViewById(R.id.recyv_recommend_list);
+        waitFor(() -> recommended.getAdapter().getItemCount() > 0);
+        List<String> names = TemplateSearchTest.designNames(recommended);
+        assertEquals("双十一促销海报", names.get(0));
+        assertFalse(names.contains(name[0]));
+        recommended.getChildAt(0).performClick();
+        assertEquals("双十一促销海报", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
 
         View collect = dialog.findViewById(R.id.imgv_collect);
         collect.performClick();

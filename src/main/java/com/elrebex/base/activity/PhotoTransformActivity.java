@@ -262,8 +262,8 @@ public class PhotoTransformActivity  extends BaseFragmentActivity implements Rot
                         }
                     });
         }
-        else if (1 == usageMode) {
-            // 退回到外部进行处理
+        else {
+            // 退回到外部进行处理: usage 1, and the H5 photo frame's 2 (free ratio) and 3 (fixed ratio)
             Intent intent = new Intent();
             intent.putExtra("EXTRA_TRANSFORM_AREA_RATIO", areaRatio);
             intent.putExtra("EXTRA_TRANSFORM_TRANS_X", transX);

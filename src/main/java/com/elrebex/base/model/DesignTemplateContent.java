@@ -9,7 +9,7 @@ public class DesignTemplateContent extends DesignContent {
     public long templateId;
     public String name;
     public int designType;
-    /** 1 for a flexible / video template. */
+    /** 1: its preview also lists recommended templates. */
     public int type;
     public String imgUrl;
     public String imgDomain;

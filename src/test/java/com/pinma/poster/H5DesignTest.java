@@ -59,14 +59,6 @@ public class H5DesignTest extends AppTest {
         }
     }
 
-    private static String get(String url) {
-        try {
-            return new String(fetch(url), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void anH5TemplateOpensOnTheServersDesignPageWhichShowsAnAddedPhotoAndSavesItsPictureThroughTheBridge() throws Exception {
         login("13800000086");
@@ -129,16 +121,15 @@ public class H5DesignTest extends AppTest {
         transform.findViewById(R.id.txt_photo_transform_confirm).performClick();
         idleUntil(transform::isFinishing);
         shadowOf(page).receiveResult(frame.intent, shadowOf(transform).getResultCode(), shadowOf(transform).getResultIntent());
-        Pattern photo = Pattern.compile("<img class=\"photo\" src=\"([^\"]+)\">");
-        String[] shown = new String[1];
-        idleUntil(() -> photo.matcher(shown[0] = get(url)).find());
-        Matcher uploaded = photo.matcher(shown[0]);
-        assertTrue(shown[0], uploaded.find());
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().contains(uploaded.group(1)));
+        idleUntil(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        String shown = new String(fetch(url), StandardCharsets.UTF_8);
+        Matcher uploaded = Pattern.compile("<img class=\"photo\" src=\"([^\"]+)\">").matcher(shown);
+        assertTrue(shown, uploaded.find());
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().startsWith("Biku.updateImage('photo', 'image', '" + uploaded.group(1) + "'"));
 
         // "save": the page's picture, with the photo in it, goes to the album
-        Matcher save = Pattern.compile("bkDesign\\.saveToAlbum\\('([^']+)'\\)").matcher(shown[0]);
-        assertTrue(shown[0], save.find());
+        Matcher save = Pattern.compile("bkDesign\\.saveToAlbum\\('([^']+)'\\)").matcher(shown);
+        assertTrue(shown, save.find());
         ShadowToast.reset();
         bridge.saveToAlbum(save.group(1));
         String saved = app.getString(R.string.save_succeed);

@@ -1,21 +1,31 @@
 package com.pinma.poster;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
+import com.elrebex.base.activity.AICreatorActivity;
+import com.elrebex.base.activity.PhotoPickerActivity;
+import com.elrebex.base.activity.TemplateSearchActivity;
+import com.elrebex.base.activity.WebViewActivity;
 
 import org.junit.Test;
 
-/** Job 1: the poster home screen shows the server's template categories, each with its templates. */
+/**
+ * Job 1: the poster home screen shows the server's banners, each opening what its type names (a template search, the
+ * AI hub, a web page, a tool), and the server's template categories, each with its templates.
+ */
 public class HomeFeedTest extends AppTest {
 
     @Test
-    public void homeShowsTheServersCategoriesWithTheirTemplates() {
+    public void homeShowsTheServersBannersAndCategoriesWithTheirTemplates() {
         FragmentActivity main = TemplatePreviewTest.openMain(app);
         RecyclerView entries = TemplatePreviewTest.home(main).getView().findViewById(R.id.recyv_content_entry);
         entries.measure(0, 0);
@@ -33,5 +43,23 @@ public class HomeFeedTest extends AppTest {
         }
         assertTrue(titles.toString(), titles.toString().startsWith("促销 招聘 "));
         assertTrue(templates > 0);
+
+        RecyclerView banners = entries.findViewById(R.id.recyv_home_banner);
+        idleUntil(() -> banners.getAdapter().getItemCount() == 4);
+        assertEquals(4, banners.getAdapter().getItemCount());
+        Intent[] opened = new Intent[4];
+        for (int i = 0; i < 4; i++) {
+            banners.scrollToPosition(i);
+            banners.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            banners.layout(0, 0, 1080, 480);
+            banners.findViewHolderForAdapterPosition(i).itemView.performClick();
+            opened[i] = nextStarted(main);
+        }
+        assertEquals(TemplateSearchActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals("海报", opened[0].getStringExtra("EXTRA_SEARCH_KEYWORD"));
+        assertEquals(AICreatorActivity.class.getName(), opened[1].getComponent().getClassName());
+        assertEquals(WebViewActivity.class.getName(), opened[2].getComponent().getClassName());
+        assertEquals(server.baseUrl() + "h5/activity.html", opened[2].getStringExtra("EXTRA_WEB_URL"));
+        assertEquals(PhotoPickerActivity.class.getName(), opened[3].getComponent().getClassName());
     }
 }

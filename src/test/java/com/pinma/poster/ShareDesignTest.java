@@ -1,6 +1,7 @@
 package com.pinma.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,27 +13,41 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.activity.PersonalSpaceActivity;
+import com.elrebex.base.model.EditContent;
 import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
 import com.elrebex.base.ui.dialog.DesignSaveAndShareDialog;
+import com.elrebex.base.util.StorageUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 
-/** Job 6: a saved design, opened from "my works", shared to WeChat or DouYin when neither is installed: the app asks to install it first. */
+import javax.imageio.ImageIO;
+
+/**
+ * Job 6: a saved design made from a VIP template, opened from "my works": shared to WeChat or DouYin when neither is
+ * installed, the app asks to install it first; saved to the album by a user without VIP, it carries the watermark.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareDesignTest extends AppTest {
 
     @Test
-    public void sharingASavedDesignToWechatOrDouyinWithoutTheAppAsksToInstallIt() {
+    public void aSavedVipDesignSharedWithoutTheAppAsksToInstallItAndIsSavedWithTheWatermark() throws Exception {
         login("13800000050");
         FragmentActivity main = TemplatePreviewTest.openMain(app);
-        assertEquals(4, TemplatePreviewTest.saveDesign(TemplatePreviewTest.openHomeTemplateInEditor(app, main)).state);
+        EditContent design = TemplatePreviewTest.saveDesign(TemplatePreviewTest.openHomeTemplateInEditor(app, main, 1));
+        assertEquals(4, design.state);
 
         main.findViewById(R.id.cardv_personal_space).performClick();
         FragmentActivity space = Robolectric.buildActivity(PersonalSpaceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals(Arrays.asList("夏日促销海报"), TemplateSearchTest.shownDesigns(space, R.id.recyv_works_list));
+        assertEquals(Arrays.asList("双十一促销海报"), TemplateSearchTest.shownDesigns(space, R.id.recyv_works_list));
         ((RecyclerView) space.findViewById(R.id.recyv_works_list)).getChildAt(0).performClick();
         idleUntil(() -> find(space.getSupportFragmentManager(), DesignContentPreviewDialog.class) != null);
         DialogFragment preview = find(space.getSupportFragmentManager(), DesignContentPreviewDialog.class);
@@ -51,5 +66,23 @@ public class ShareDesignTest extends AppTest {
         String tiktok = app.getString(R.string.please_install_tiktok);
         idleUntil(() -> tiktok.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(tiktok, ShadowToast.getTextOfLatestToast());
+
+        // the DouYin share left its download in the album; saving adds the picture that leaves the app
+        idle(100);
+        File album = new File(StorageUtils.getPicturesAppDir());
+        List<String> before = Arrays.asList(album.list());
+        share.findViewById(R.id.llayout_save_album).performClick();
+        File[] added = new File[1];
+        idleUntil(() -> (added[0] = Arrays.stream(album.listFiles()).filter(f -> !before.contains(f.getName())).findFirst().orElse(null)) != null);
+        BufferedImage saved = ImageIO.read(added[0]);
+        BufferedImage picture = ImageIO.read(new URL(server.baseUrl() + "works/" + design.worksId + "/" + design.itemList.get(0).designId + "/thumb.jpg"));
+        int changed = 0;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                int a = saved.getRGB(x, y), b = picture.getRGB(x, y);
+                changed += Math.abs((a & 0xFF) - (b & 0xFF)) + Math.abs((a >> 8 & 0xFF) - (b >> 8 & 0xFF)) + Math.abs((a >> 16 & 0xFF) - (b >> 16 & 0xFF)) > 48 ? 1 : 0;
+            }
+        }
+        assertTrue(changed + " pixels changed", changed > picture.getWidth() * picture.getHeight() / 50);
     }
 }

@@ -63,8 +63,9 @@ public class TemplatePreviewTest extends AppTest {
         entries.measure(0, 0);
         entries.layout(0, 0, 1080, 20000);
         RecyclerView firstRow = entries.findViewById(R.id.recyv_category_templates);
-        name[0] = TemplateSearchTest.designNames(firstRow).get(index);
-        firstRow.getChildAt(index).performClick();
+        firstRow.scrollToPosition(index);
+        name[0] = TemplateSearchTest.designNames(firstRow).get(0);
+        firstRow.findViewHolderForAdapterPosition(index).itemView.performClick();
         Supplier<Optional<Fragment>> preview = () -> home.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DesignContentPreviewDialog).findFirst();
         waitFor(() -> preview.get().isPresent());
         return ((DialogFragment) preview.get().get()).getDialog().getWindow().getDecorView();

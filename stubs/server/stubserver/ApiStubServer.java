@@ -636,8 +636,9 @@ public final class ApiStubServer {
         if (!m.matches()) {
             return new Raw(404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
         }
-        byte[] png = placeholders.computeIfAbsent(p, k -> StubImages.placeholder(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)),
-                Integer.parseInt(m.group(3), 16), m.group(4)));
+        byte[] png = placeholders.computeIfAbsent(p, k -> m.group(4).startsWith("frame")
+                ? StubImages.frame(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3), 16))
+                : StubImages.placeholder(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3), 16), m.group(4)));
         return new Raw(200, "image/png", png);
     }
 

@@ -70,6 +70,20 @@ final class StubImages {
         return png(img);
     }
 
+    /** A frame placeholder: a ring of the colour given, a tenth of the picture wide, clear inside. */
+    static byte[] frame(int w, int h, int rgb) {
+        BufferedImage img = new BufferedImage(Math.max(1, Math.min(w, 2048)), Math.max(1, Math.min(h, 2048)), BufferedImage.TYPE_INT_ARGB);
+        int border = Math.max(1, Math.min(img.getWidth(), img.getHeight()) / 10);
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                if (x < border || y < border || x >= img.getWidth() - border || y >= img.getHeight() - border) {
+                    img.setRGB(x, y, 0xFF000000 | rgb);
+                }
+            }
+        }
+        return png(img);
+    }
+
     private static int clamp(float v) {
         return Math.max(0, Math.min(255, Math.round(v)));
     }

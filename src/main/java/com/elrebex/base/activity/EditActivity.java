@@ -14,11 +14,16 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elrebex.base.R;
+import com.elrebex.base.adapter.PhotoEffectStyleListAdapter;
+import com.elrebex.base.api.ApiManager;
+import com.elrebex.base.api.ResponseSubscriber;
 import com.elrebex.base.edit.CanvasBitmapElement;
 import com.elrebex.base.edit.CanvasEditElementGroup;
 import com.elrebex.base.edit.CanvasEditFactory;
@@ -27,6 +32,8 @@ import com.elrebex.base.edit.CanvasEditManager;
 import com.elrebex.base.edit.CanvasEditTextElement;
 import com.elrebex.base.edit.CanvasElement;
 import com.elrebex.base.edit.model.CanvasBackground;
+import com.elrebex.base.edit.model.CanvasEffectStyle;
+import com.elrebex.base.edit.model.CanvasFrame;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.base.manager.DesignManager;
@@ -34,6 +41,9 @@ import com.elrebex.base.model.DesignDetectItem;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.model.EditContentItem;
+import com.elrebex.base.model.EditStyleContent;
+import com.elrebex.base.model.EditStyleTag;
+import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.EditBarView;
 import com.elrebex.base.ui.EditBottomBar;
 import com.elrebex.base.ui.EditSpliceTemplateWndView;
@@ -42,16 +52,21 @@ import com.elrebex.base.ui.TextEditView;
 import com.elrebex.base.ui.WatermarkEditBar;
 import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
 import com.elrebex.base.ui.popupWindow.ColorPickerPopup;
+import com.elrebex.base.ui.popupWindow.CropImagePopup;
 import com.elrebex.base.ui.popupWindow.EditCopyWindow;
+import com.elrebex.base.ui.popupWindow.FrameAdjustPopup;
 import com.elrebex.base.ui.popupWindow.MarkPaintPopup;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.ui.popupWindow.ThicknessPopup;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.BitmapUtils;
 import com.elrebex.base.util.DataCache;
+import com.elrebex.base.util.DensityUtil;
+import com.elrebex.base.util.DownloadHelper;
 import com.elrebex.base.util.FileExtUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.elrebex.base.util.WatermarkHelper;
+import com.google.gson.Gson;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import java.util.ArrayList;
@@ -251,7 +266,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mSelectedElement = null;
         mEditImageBar.setVisibility(View.GONE);
         mEditBgBar.setVisibility(View.VISIBLE);
-        mEditTitleBar.setActionState(EditTitleBar.BarState.SELECT_BG_COLOR);
+        mEditTitleBar.setActionState(hasBackgroundPhoto() ? EditTitleBar.BarState.SELECT_BG_PHOTO : EditTitleBar.BarState.SELECT_BG_COLOR);
     }
 
     @Override
@@ -317,6 +332,10 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
                 if (mSelectedElement != null) {
                     mEditManager.moveToTop(mSelectedElement);
                 }
+                break;
+            case 6:
+            case 7:
+                onFunctionSelected(buttonID);
                 break;
             case 8:
                 DesignRemoveWatermarkDialog.showDialog(getSupportFragmentManager());
@@ -396,6 +415,12 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
                 markPopup.showAtAnchor(mEditBottomBar, mEditManager);
                 break;
             }
+            case 6:
+                cropBackground();
+                break;
+            case 7:
+                showBackgroundFrames();
+                break;
             case 8:
                 mEditWatermarkBar.setVisibility(View.VISIBLE);
                 mEditWatermarkBar.initEditors();
@@ -457,6 +482,139 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
                 WatermarkHelper.addImageElement(mEditManager, mEditLayout, bitmap.getWidth(), bitmap.getHeight(), imgUrl, true);
             }
         });
+    }
+
+    private boolean hasBackgroundPhoto() {
+        CanvasBackground background = mEditManager == null ? null : mEditManager.getCanvasModel().data.background;
+        return background != null && background.texture != null && !TextUtils.isEmpty(background.texture.uri)
+                && !"repeat".equals(background.texture.mode);
+    }
+
+    /**
+     * The canvas's picture in the crop popup, framed as the canvas: the part the user frames
+     * becomes the picture's transform, recorded for undo. Without a picture the background bar
+     * opens to pick one.
+     */
+    private void cropBackground() {
+        if (!hasBackgroundPhoto()) {
+            ToastHelper.showToastResId(R.string.edit_crop_no_photo);
+            mEditManager.selectBackground();
+            return;
+        }
+        CropImagePopup cropPopup = new CropImagePopup(this);
+        cropPopup.setOnCropImageCompleteListener((path, angle, transX, transY, scale) -> {
+            if (mEditManager != null) {
+                mEditManager.setBackgroundTransform(transX, transY, (float) scale, (float) scale, angle, true);
+            }
+        });
+        cropPopup.loadImageFromPath(mEditManager.resolveImageUri(mEditManager.getCanvasModel().data.background.texture.uri),
+                mEditManager.getCanvasWidth(), mEditManager.getCanvasHeight());
+        cropPopup.show(mEditLayout);
+    }
+
+    /**
+     * The server's frames for backgrounds (the styles of its background tags) in a row above the
+     * function bar, "no frame" first; a second tap on the function closes the row.
+     */
+    private void showBackgroundFrames() {
+        if (mFrameContainer.getChildCount() > 0) {
+            mFrameContainer.removeAllViews();
+            return;
+        }
+        PhotoEffectStyleListAdapter frameAdapter = new PhotoEffectStyleListAdapter();
+        EditStyleContent noFrame = new EditStyleContent();
+        noFrame.styleId = -1L;
+        frameAdapter.setStyles(new ArrayList<>(Arrays.asList(noFrame)));
+        frameAdapter.setOnPhotoEffectStyleListener(this::applyBackgroundFrame);
+        RecyclerView frameList = new RecyclerView(this);
+        frameList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        frameList.setAdapter(frameAdapter);
+        mFrameContainer.addView(frameList, FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(65f));
+        ApiManager.getInstance().listStyleTags(1).subscribe(new ResponseSubscriber<BaseListResponse<EditStyleTag>>() {
+            @Override
+            public void onResponse(BaseListResponse<EditStyleTag> response) {
+                if (response == null || !response.isSucceed() || response.getResultList() == null || response.getResultList().getList() == null) {
+                    return;
+                }
+                for (EditStyleTag tag : response.getResultList().getList()) {
+                    ApiManager.getInstance().listStyleContents(tag.styleTagId, 1, 30).subscribe(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
+                        @Override
+                        public void onResponse(BaseListResponse<EditStyleContent> styles) {
+                            if (styles != null && styles.isSucceed() && styles.getResultList() != null) {
+                                frameAdapter.appendStyles(styles.getResultList().getList());
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * "No frame" clears the canvas's frame; a frame style is fetched, put on the canvas and
+     * offered for adjusting.
+     */
+    private void applyBackgroundFrame(EditStyleContent style) {
+        if (-1L == style.styleId || TextUtils.isEmpty(style.jsonUrl)) {
+            mEditManager.setBackgroundFrame(null, true);
+            return;
+        }
+        DownloadHelper.fetchText(style.jsonUrl, (success, json) -> {
+            CanvasEffectStyle effectStyle = null;
+            try {
+                effectStyle = success ? new Gson().fromJson(json, CanvasEffectStyle.class) : null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (effectStyle == null || mEditManager == null || !mEditManager.setBackgroundFrame(effectStyle, true)) {
+                ToastHelper.showToastResId(R.string.open_failed);
+                return;
+            }
+            adjustBackgroundFrame();
+        });
+    }
+
+    /**
+     * Frame width (the border's width on the canvas) and opacity, live on the canvas; the
+     * change is recorded once the panel closes.
+     */
+    private void adjustBackgroundFrame() {
+        final CanvasFrame before = mEditManager.getCanvasModel().data.background.frame.clone();
+        final float border = before.stretchArea != null && !before.stretchArea.isEmpty() && before.stretchArea.get(0) > 0 ? before.stretchArea.get(0) : 1f;
+        FrameAdjustPopup adjustPopup = new FrameAdjustPopup(this, this);
+        adjustPopup.setFrameWidth(Math.round(border * before.scaleX));
+        adjustPopup.setFrameOpacity(Math.round(before.opacity * 100));
+        adjustPopup.setOnFrameChangedListener(new FrameAdjustPopup.OnFrameChangedListener() {
+            @Override
+            public void onAdjustStart() {
+            }
+
+            @Override
+            public void onAdjustEnd() {
+            }
+
+            @Override
+            public void onOpacityChanged(int opacity) {
+                CanvasFrame frame = mEditManager.getCanvasModel().data.background.frame;
+                if (opacity != Math.round(frame.opacity * 100)) {
+                    mEditManager.setFrame(frame.mode, frame.uri, frame.stretchArea, frame.displayArea, frame.scaleX, opacity / 100f, false);
+                }
+            }
+
+            @Override
+            public void onWidthChanged(int pixelWidth) {
+                CanvasFrame frame = mEditManager.getCanvasModel().data.background.frame;
+                if (pixelWidth != Math.round(border * frame.scaleX)) {
+                    mEditManager.setFrame(frame.mode, frame.uri, frame.stretchArea, frame.displayArea, pixelWidth / border, frame.opacity, false);
+                }
+            }
+        });
+        adjustPopup.setOnDismissListener(() -> {
+            if (mEditManager != null) {
+                mEditManager.recordChange(2, before, mEditManager.getCanvasModel().data.background.frame.clone());
+            }
+        });
+        adjustPopup.show();
     }
 
     /**

@@ -232,17 +232,9 @@ public class CropContent extends FrameLayout {
         this.groupRotate = groupRotate;
     }
 
-    public float getGroupRotate() {
-        return groupRotate;
-    }
-
     public void setSelectedState(boolean selected) {
         this.selected = selected;
         invalidate();
-    }
-
-    public boolean isSelectedState() {
-        return selected;
     }
 
     public void setBoxedState(boolean boxed) {
@@ -299,10 +291,6 @@ public class CropContent extends FrameLayout {
 
     public boolean isLocked() {
         return locked;
-    }
-
-    public void setDisabled(boolean disabled) {
-        this.disabled = disabled;
     }
 
     public boolean isDisabled() {
@@ -366,10 +354,6 @@ public class CropContent extends FrameLayout {
         if (listener != null) {
             listener.onCropChanged(this);
         }
-    }
-
-    public boolean isMoving() {
-        return moving;
     }
 
     /**

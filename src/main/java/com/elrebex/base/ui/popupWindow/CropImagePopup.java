@@ -185,16 +185,17 @@ public final class CropImagePopup extends BasePopupWindow implements View.OnClic
         if (currentValue[0] < ((float) 0)) {
             angle += (double) 180;
         }
-        double currentScale = Math.abs(currentValue[0] / Math.cos(angle));
-        float currentTransX = currentValue[2];
-        float currentTransY = currentValue[5];
+        double currentScale = Math.hypot(currentValue[0], currentValue[3]);
+        // The shift is that of the image's centre, about which the picture is turned and zoomed.
+        float currentTransX = currentValue[0] * width / 2f + currentValue[1] * height / 2f + currentValue[2];
+        float currentTransY = currentValue[3] * width / 2f + currentValue[4] * height / 2f + currentValue[5];
         double initialAngle = Math.atan((double) (initialValue[3] / initialValue[0])) * 57.29577951308232d;
         if (initialValue[0] < ((float) 0)) {
             initialAngle += (double) 180;
         }
-        double initialScale = Math.abs(initialValue[0] / Math.cos(initialAngle));
-        float initialTransX = initialValue[2];
-        float initialTransY = initialValue[5];
+        double initialScale = Math.hypot(initialValue[0], initialValue[3]);
+        float initialTransX = initialValue[0] * width / 2f + initialValue[1] * height / 2f + initialValue[2];
+        float initialTransY = initialValue[3] * width / 2f + initialValue[4] * height / 2f + initialValue[5];
         // Scale relative to the initial fit, so 1.0 means unchanged.
         double scale = currentScale / initialScale;
         float deltaX = currentTransX - initialTransX;

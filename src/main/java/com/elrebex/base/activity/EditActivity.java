@@ -44,6 +44,7 @@ import com.elrebex.base.model.EditContentItem;
 import com.elrebex.base.model.EditStyleContent;
 import com.elrebex.base.model.EditStyleTag;
 import com.elrebex.base.response.BaseListResponse;
+import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.ui.EditBarView;
 import com.elrebex.base.ui.EditBottomBar;
 import com.elrebex.base.ui.EditSpliceTemplateWndView;
@@ -56,6 +57,7 @@ import com.elrebex.base.ui.popupWindow.CropImagePopup;
 import com.elrebex.base.ui.popupWindow.EditCopyWindow;
 import com.elrebex.base.ui.popupWindow.FrameAdjustPopup;
 import com.elrebex.base.ui.popupWindow.MarkPaintPopup;
+import com.elrebex.base.ui.popupWindow.RecommendTemplatePopup;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.ui.popupWindow.ThicknessPopup;
 import com.elrebex.base.user.UserCache;
@@ -382,6 +384,8 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
             case 0:
                 if (6 == mEditMode || 7 == mEditMode) {
                     showSpliceTemplates();
+                } else {
+                    showRecommendTemplates();
                 }
                 break;
             case 1:
@@ -615,6 +619,27 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
             }
         });
         adjustPopup.show();
+    }
+
+    /**
+     * The server's templates recommended for this design (for its template, or for its size);
+     * a picked one opens in the template preview, whose "start design" opens it in the editor.
+     */
+    private void showRecommendTemplates() {
+        RecommendTemplatePopup templatePopup = new RecommendTemplatePopup(this);
+        templatePopup.setOnRecommendTemplateListener(template ->
+                ApiManager.getInstance().getDesignTemplate(template.templateId).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+                    @Override
+                    public void onResponse(BaseResponse<DesignTemplateContent> response) {
+                        if (response != null && response.isSucceed() && response.getResult() != null) {
+                            templatePopup.dismiss();
+                            DesignManager.getInstance().showPreviewDialogWithMode(getSupportFragmentManager(), response.getResult(), 0, 0, true, false, null);
+                        } else if (response != null) {
+                            ToastHelper.showToastTextApp(response.getMsg());
+                        }
+                    }
+                }));
+        templatePopup.showAt(mEditBottomBar, mEditContent.templateId, mEditContent.width, mEditContent.height);
     }
 
     /**

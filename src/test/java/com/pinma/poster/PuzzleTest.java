@@ -1,6 +1,7 @@
 package com.pinma.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,8 +33,9 @@ import java.util.List;
 
 /**
  * Job 21: two album photos picked for a picture puzzle open in the editor in the cells of the server's
- * default two-photo collage template; the editor's splice template panel offers the other two-photo
- * collage, which lays the same photos out side by side.
+ * default two-photo collage template, with the panel's frame as the spacing between them; the editor's
+ * splice template panel offers the other two-photo collage, which lays the same photos out side by side.
+ * The canvas stays above the open panel, and its frame entry widens the spacing.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PuzzleTest extends ToolScreens {
@@ -91,7 +93,10 @@ public class PuzzleTest extends ToolScreens {
         List<CanvasBitmapElement> cells = photos(editor, 2);
         assertEquals(Color.WHITE, corner(cells.get(0)));
         assertGreen(corner(cells.get(1)));
-        assertEquals("stacked", 720, (int) cells.get(1).getContentData().transform.top);
+        // frame 2: 18 px (a sixtieth of the canvas's width) round and between the cells
+        assertEquals("stacked", 729, cells.get(1).getContentData().transform.top, 0.01);
+        assertEquals(18, cells.get(0).getContentData().transform.left, 0.01);
+        assertEquals(1080 - 36, cells.get(0).getContentData().transform.width, 0.01);
 
         // the splice template panel lists the server's two-photo collages; the side-by-side one takes the same photos
         RecyclerView collages = editor.findViewById(R.id.recyv_grid_splice_template_content);
@@ -101,15 +106,36 @@ public class PuzzleTest extends ToolScreens {
         assertEquals(offered, names(collages));
         collages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         collages.layout(0, 0, 1080, 1000);
-        View sideBySide = collages.getChildAt(2);
-        float x = sideBySide.getLeft() + sideBySide.getWidth() / 2f, y = sideBySide.getTop() + sideBySide.getHeight() / 2f;
-        collages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        collages.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        // the frame entry heads the list: frame 3 doubles the spacing
+        tapRow(collages, 0);
+        assertEquals(738, cells.get(1).getContentData().transform.top, 0.01);
+        assertEquals(36, cells.get(0).getContentData().transform.left, 0.01);
+
+        // closing the panel gives the canvas the room down to the panel's tab row; the grid tab opens it again
+        View canvasArea = editor.findViewById(R.id.customv_edit_layout);
+        int besidePanel = canvasArea.getHeight();
+        editor.findViewById(R.id.customv_edit_splice_template).findViewById(R.id.imgv_close).performClick();
+        idleUntil(() -> canvasArea.getHeight() > besidePanel);
+        assertTrue(canvasArea.getHeight() > besidePanel);
+        editor.findViewById(R.id.txt_grid_splice_tab).performClick();
+        idleUntil(() -> canvasArea.getHeight() == besidePanel);
+        assertEquals(besidePanel, canvasArea.getHeight());
+
+        collages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        collages.layout(0, 0, 1080, 1000);
+        tapRow(collages, 2);
         idleUntil(() -> editor.getEditManager() != null && editor.getEditManager().getCanvasWidth() == 1440);
         cells = photos(editor, 2);
         assertEquals(Color.WHITE, corner(cells.get(0)));
         assertGreen(corner(cells.get(1)));
-        assertEquals("side by side", 720, (int) cells.get(1).getContentData().transform.left);
+        assertEquals("side by side", 738, cells.get(1).getContentData().transform.left, 0.01);
+    }
+
+    private static void tapRow(RecyclerView list, int index) {
+        View row = list.getChildAt(index);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void assertGreen(int color) {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
@@ -35,6 +37,7 @@ import com.elrebex.base.edit.model.CanvasBackground;
 import com.elrebex.base.edit.model.CanvasEffectStyle;
 import com.elrebex.base.edit.model.CanvasFrame;
 import com.elrebex.base.edit.model.CanvasModel;
+import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.edit.view.CanvasEditLayout;
 import com.elrebex.base.manager.DesignManager;
 import com.elrebex.base.model.DesignDetectItem;
@@ -228,6 +231,9 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mEditTitleBar.setRedoEnabled(false);
         if (!UserCache.getInstance().isVip() && (mEditContent.isVipTemplate && !mEditContent.isBuyTemplate)) {
             WatermarkHelper.addRemoveWatermarkButton(this, mEditManager);
+        }
+        if (6 == mEditMode) {
+            setGridFrame(mSpliceTemplateView.getCurrentGridFrame());
         }
         if (2 == mEditMode || 3 == mEditMode || 5 == mEditMode || 8 == mEditMode) {
             onFunctionSelected(2 == mEditMode ? 5 : 3 == mEditMode ? 8 : 5 == mEditMode ? 3 : 4);
@@ -446,6 +452,9 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mSpliceTemplateView.setOnSpliceTemplateWndViewListener(new EditSpliceTemplateWndView.SpliceTemplateWndViewListener() {
             @Override
             public void onGridVisibilityChanged(boolean visible) {
+                ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) mEditLayout.getLayoutParams();
+                lp.bottomMargin = visible ? mSpliceTemplateView.getNormalHeight() : mEditBottomBar.getLayoutParams().height;
+                mEditLayout.setLayoutParams(lp);
             }
 
             @Override
@@ -465,6 +474,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
 
             @Override
             public void onGridFrameChanged(int frame) {
+                setGridFrame(frame);
             }
         });
         mSpliceTemplateView.setVisibility(View.VISIBLE);
@@ -640,6 +650,55 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
                     }
                 }));
         templatePopup.showAt(mEditBottomBar, mEditContent.templateId, mEditContent.width, mEditContent.height);
+    }
+
+    /**
+     * Sets the spacing between the cells of a grid collage for the splice panel's frame (-1 to
+     * -4: none to widest): cells along the canvas's edges keep that spacing to the edge, and each
+     * pair of neighbours that spacing between them.
+     */
+    private void setGridFrame(int frame) {
+        List<DesignDetectItem> cells = DesignManager.getInstance().getDetectItems();
+        if (mEditManager == null || cells == null) {
+            return;
+        }
+        List<String> cellNames = new ArrayList<>();
+        for (DesignDetectItem cell : cells) {
+            cellNames.add(cell.name);
+        }
+        float width = mEditManager.getCanvasWidth();
+        float height = mEditManager.getCanvasHeight();
+        float spacing = (-frame - 1) * Math.min(width, height) / 60f;
+        List<CanvasElement> photos = new ArrayList<>();
+        float oldSpacing = Float.MAX_VALUE;
+        for (CanvasElement element : mEditManager.getElementList()) {
+            CanvasTransform t = element.getContentData().transform;
+            if (element instanceof CanvasBitmapElement && cellNames.contains(element.getContentData().name)) {
+                photos.add(element);
+                oldSpacing = Math.min(oldSpacing, Math.min(Math.min(t.left, t.top),
+                        Math.min(width - t.left - t.width * t.scaleX, height - t.top - t.height * t.scaleY)));
+            }
+        }
+        for (CanvasElement photo : photos) {
+            CanvasTransform t = photo.getContentData().transform.clone();
+            float left = cellEdge(t.left, oldSpacing, spacing);
+            float top = cellEdge(t.top, oldSpacing, spacing);
+            float right = width - cellEdge(width - t.left - t.width * t.scaleX, oldSpacing, spacing);
+            float bottom = height - cellEdge(height - t.top - t.height * t.scaleY, oldSpacing, spacing);
+            t.left = left;
+            t.top = top;
+            t.width = (right - left) / t.scaleX;
+            t.height = (bottom - top) / t.scaleY;
+            photo.setTransform(t);
+        }
+    }
+
+    /**
+     * The distance of a cell's edge from the canvas's edge at the new spacing: an edge on the
+     * canvas's edge keeps the whole spacing, one between two cells half of it.
+     */
+    private static float cellEdge(float distance, float oldSpacing, float spacing) {
+        return Math.abs(distance - oldSpacing) < 1 ? spacing : distance + (spacing - oldSpacing) / 2;
     }
 
     /**

@@ -1062,11 +1062,13 @@ public final class ApiStubServer {
         JsonArray list = new JsonArray();
         for (int i = 0; i < items.size(); i++) {
             String item = baseUrl() + "tpl/" + id + "/" + i + "/";
+            // each page of a multi-page template has a preview in its own colour
+            String page = i == 0 ? preview : preview.replace(color + "/t" + id, str(items.get(i).getAsJsonObject(), "color").replace("#", "") + "/t" + id + "p" + i);
             list.add(obj("designId", id * 100 + i, "templateItemId", id * 100 + i, "typeTemplateId", id, "index", i, "width", w, "height", h,
                     // a video template's item holds its config itself, as the app's VideoTemplateManager reads it
                     "jsonUrl", t.has("video") ? gson.toJson(t.get("video")) : item + "data.json", "detectJsonUrl", "",
                     "spliceJsonUrl", cells(t) > 0 ? item + "splice.json" : "",
-                    "previewImg", preview, "imageUrl", preview, "imgUrl", preview));
+                    "previewImg", page, "imageUrl", page, "imgUrl", page));
         }
         o.add("itemList", list);
         return o;

@@ -30,6 +30,11 @@ public class EditorTest extends AppTest {
 
     /** Home "+" → the phone-poster size → its first template 1001 (text "夏日促销") → preview → start design; returns the editor. */
     static EditActivity openTemplateInEditor(android.app.Application app) {
+        return openTemplateInEditor(app, 1);
+    }
+
+    /** As openTemplateInEditor(app), with the template at the given position of the phone-poster size's list. */
+    static EditActivity openTemplateInEditor(android.app.Application app, int position) {
         DesignSizeSelectionDialog sheet = CreateDesignTest.openSizeSheet(app);
         Activity main = sheet.requireActivity();
         CreateDesignTest.sizeCard(sheet, 1).performClick();
@@ -38,7 +43,7 @@ public class EditorTest extends AppTest {
         idle(1500);
         RecyclerView grid = list.findViewById(R.id.recyv_template_content);
         CreateDesignTest.layout(grid);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle(1500);
 
         DialogFragment preview = find(list.getSupportFragmentManager(), DesignContentPreviewDialog.class);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -23,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elrebex.base.R;
+import com.elrebex.base.adapter.ImageListAdapter;
 import com.elrebex.base.adapter.PhotoEffectStyleListAdapter;
 import com.elrebex.base.api.ApiManager;
 import com.elrebex.base.api.ResponseSubscriber;
@@ -39,6 +41,7 @@ import com.elrebex.base.edit.model.CanvasFrame;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.base.listener.OnRecyclerViewItemClickListener;
 import com.elrebex.base.manager.DesignManager;
 import com.elrebex.base.model.DesignDetectItem;
 import com.elrebex.base.model.DesignTemplateContent;
@@ -69,11 +72,13 @@ import com.elrebex.base.util.DataCache;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.DownloadHelper;
 import com.elrebex.base.util.FileExtUtils;
+import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.elrebex.base.util.WatermarkHelper;
 import com.google.gson.Gson;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -126,6 +131,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     private int mPageIndex = 0;
     private CanvasElement mSelectedElement;
     private int mFilterType = 0;
+    private final ImageListAdapter mPageAdapter = new ImageListAdapter();
     private final WatermarkHelper.LayoutAdjuster mLayoutAdjuster = new WatermarkHelper.LayoutAdjuster();
 
     /**
@@ -166,6 +172,18 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mEditWatermarkBar.setParentActivity(this);
         mColorEb.setVisibility(View.GONE);
         mEditMultiPageView.setVisibility(View.GONE);
+        mEditMultiPageView.setAdapter(mPageAdapter);
+        mEditMultiPageView.addOnItemChangedListener((holder, position) -> {
+            if (mEditMultiPageView.getVisibility() == View.VISIBLE && position != mPageIndex) {
+                openPage(position);
+            }
+        });
+        mEditMultiPageView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(mEditMultiPageView) {
+            @Override
+            public void onItemClick(RecyclerView.ViewHolder vh) {
+                mEditMultiPageView.setVisibility(View.GONE);
+            }
+        });
 
         openPage(0);
         if (6 == mEditMode || 7 == mEditMode) {
@@ -702,14 +720,31 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     }
 
     /**
-     * Saves this page and opens the next one.
+     * Saves this page and shows the strip of all pages with this one in the centre; the page the
+     * strip comes to rest on opens, and a tap on it closes the strip.
      */
     @Override
     public void onMultiPageSelected() {
         if (mEditManager == null || mEditContent.itemList.size() < 2) {
             return;
         }
-        savePage(() -> openPage((mPageIndex + 1) % mEditContent.itemList.size()));
+        if (mEditMultiPageView.getVisibility() == View.VISIBLE) {
+            mEditMultiPageView.setVisibility(View.GONE);
+            return;
+        }
+        savePage(() -> {
+            // a saved page's preview is written to the same file each time, so the strip asks for it
+            // under the time it opens
+            String opened = String.valueOf(System.currentTimeMillis());
+            List<String> previews = new ArrayList<>();
+            for (EditContentItem item : mEditContent.itemList) {
+                previews.add(FileUtils.exists(item.thumbURI)
+                        ? Uri.fromFile(new File(item.thumbURI)).buildUpon().appendQueryParameter("t", opened).toString() : item.thumbURI);
+            }
+            mPageAdapter.setImagePaths(previews);
+            mEditMultiPageView.setVisibility(View.VISIBLE);
+            mEditMultiPageView.scrollToPosition(mPageIndex);
+        });
     }
 
     // ---------------- photo bar ----------------

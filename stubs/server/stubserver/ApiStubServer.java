@@ -613,8 +613,9 @@ public final class ApiStubServer {
         if (!m.matches()) {
             return new Raw(404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
         }
-        byte[] png = placeholders.computeIfAbsent(p, k -> StubImages.placeholder(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)),
-                Integer.parseInt(m.group(3), 16), m.group(4)));
+        byte[] png = placeholders.computeIfAbsent(p, k -> m.group(4).startsWith("frame")
+                ? StubImages.frame(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3), 16))
+                : StubImages.placeholder(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3), 16), m.group(4)));
         return new Raw(200, "image/png", png);
     }
 
@@ -1042,11 +1043,13 @@ public final class ApiStubServer {
         JsonArray list = new JsonArray();
         for (int i = 0; i < items.size(); i++) {
             String item = baseUrl() + "tpl/" + id + "/" + i + "/";
+            // each page of a multi-page template has a preview in its own colour
+            String page = i == 0 ? preview : preview.replace(color + "/t" + id, str(items.get(i).getAsJsonObject(), "color").replace("#", "") + "/t" + id + "p" + i);
             list.add(obj("designId", id * 100 + i, "templateItemId", id * 100 + i, "typeTemplateId", id, "index", i, "width", w, "height", h,
                     // a video template's item holds its config itself, as the app's VideoTemplateManager reads it
                     "jsonUrl", t.has("video") ? gson.toJson(t.get("video")) : item + "data.json", "detectJsonUrl", "",
                     "spliceJsonUrl", cells(t) > 0 ? item + "splice.json" : "",
-                    "previewImg", preview, "imageUrl", preview, "imgUrl", preview));
+                    "previewImg", page, "imageUrl", page, "imgUrl", page));
         }
         o.add("itemList", list);
         return o;

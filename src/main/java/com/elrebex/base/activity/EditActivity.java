@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -11,14 +12,22 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elrebex.base.R;
+import com.elrebex.base.adapter.ImageListAdapter;
+import com.elrebex.base.adapter.PhotoEffectStyleListAdapter;
+import com.elrebex.base.api.ApiManager;
+import com.elrebex.base.api.ResponseSubscriber;
 import com.elrebex.base.edit.CanvasBitmapElement;
 import com.elrebex.base.edit.CanvasEditElementGroup;
 import com.elrebex.base.edit.CanvasEditFactory;
@@ -28,16 +37,23 @@ import com.elrebex.base.edit.CanvasEditTextElement;
 import com.elrebex.base.edit.CanvasElement;
 import com.elrebex.base.edit.CanvasSvgElement;
 import com.elrebex.base.edit.model.CanvasBackground;
+import com.elrebex.base.edit.model.CanvasEffectStyle;
+import com.elrebex.base.edit.model.CanvasFrame;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasPhotoContent;
 import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.base.listener.OnRecyclerViewItemClickListener;
 import com.elrebex.base.manager.DesignManager;
 import com.elrebex.base.manager.MattingManager;
 import com.elrebex.base.model.DesignDetectItem;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.model.EditContentItem;
+import com.elrebex.base.model.EditStyleContent;
+import com.elrebex.base.model.EditStyleTag;
+import com.elrebex.base.response.BaseListResponse;
+import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.ui.EditBarView;
 import com.elrebex.base.ui.EditBottomBar;
 import com.elrebex.base.ui.EditSpliceTemplateWndView;
@@ -48,19 +64,26 @@ import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
 import com.elrebex.base.ui.popupWindow.ColorPickerPopup;
 import com.elrebex.base.ui.popupWindow.CropImagePopup;
 import com.elrebex.base.ui.popupWindow.EditCopyWindow;
+import com.elrebex.base.ui.popupWindow.FrameAdjustPopup;
 import com.elrebex.base.ui.popupWindow.MarkPaintPopup;
 import com.elrebex.base.ui.popupWindow.PhotoFrameStylePopup;
+import com.elrebex.base.ui.popupWindow.RecommendTemplatePopup;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow2;
 import com.elrebex.base.ui.popupWindow.ThicknessPopup;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.BitmapUtils;
 import com.elrebex.base.util.DataCache;
+import com.elrebex.base.util.DensityUtil;
+import com.elrebex.base.util.DownloadHelper;
 import com.elrebex.base.util.FileExtUtils;
+import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.elrebex.base.util.WatermarkHelper;
+import com.google.gson.Gson;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,6 +136,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     private int mPageIndex = 0;
     private CanvasElement mSelectedElement;
     private int mFilterType = 0;
+    private final ImageListAdapter mPageAdapter = new ImageListAdapter();
     private final WatermarkHelper.LayoutAdjuster mLayoutAdjuster = new WatermarkHelper.LayoutAdjuster();
 
     /**
@@ -153,6 +177,18 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mEditWatermarkBar.setParentActivity(this);
         mColorEb.setVisibility(View.GONE);
         mEditMultiPageView.setVisibility(View.GONE);
+        mEditMultiPageView.setAdapter(mPageAdapter);
+        mEditMultiPageView.addOnItemChangedListener((holder, position) -> {
+            if (mEditMultiPageView.getVisibility() == View.VISIBLE && position != mPageIndex) {
+                openPage(position);
+            }
+        });
+        mEditMultiPageView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(mEditMultiPageView) {
+            @Override
+            public void onItemClick(RecyclerView.ViewHolder vh) {
+                mEditMultiPageView.setVisibility(View.GONE);
+            }
+        });
 
         openPage(0);
         if (6 == mEditMode || 7 == mEditMode) {
@@ -219,6 +255,9 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         if (!UserCache.getInstance().isVip() && (mEditContent.isVipTemplate && !mEditContent.isBuyTemplate)) {
             WatermarkHelper.addRemoveWatermarkButton(this, mEditManager);
         }
+        if (6 == mEditMode) {
+            setGridFrame(mSpliceTemplateView.getCurrentGridFrame());
+        }
         if (2 == mEditMode || 3 == mEditMode || 5 == mEditMode || 8 == mEditMode) {
             onFunctionSelected(2 == mEditMode ? 5 : 3 == mEditMode ? 8 : 5 == mEditMode ? 3 : 4);
             mEditMode = 0;
@@ -266,7 +305,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mSelectedElement = null;
         mEditImageBar.setVisibility(View.GONE);
         mEditBgBar.setVisibility(View.VISIBLE);
-        mEditTitleBar.setActionState(EditTitleBar.BarState.SELECT_BG_COLOR);
+        mEditTitleBar.setActionState(hasBackgroundPhoto() ? EditTitleBar.BarState.SELECT_BG_PHOTO : EditTitleBar.BarState.SELECT_BG_COLOR);
     }
 
     @Override
@@ -333,6 +372,10 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
                     mEditManager.moveToTop(mSelectedElement);
                 }
                 break;
+            case 6:
+            case 7:
+                onFunctionSelected(buttonID);
+                break;
             case 8:
                 DesignRemoveWatermarkDialog.showDialog(getSupportFragmentManager());
                 break;
@@ -378,6 +421,8 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
             case 0:
                 if (6 == mEditMode || 7 == mEditMode) {
                     showSpliceTemplates();
+                } else {
+                    showRecommendTemplates();
                 }
                 break;
             case 1:
@@ -411,6 +456,12 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
                 markPopup.showAtAnchor(mEditBottomBar, mEditManager);
                 break;
             }
+            case 6:
+                cropBackground();
+                break;
+            case 7:
+                showBackgroundFrames();
+                break;
             case 8:
                 mEditWatermarkBar.setVisibility(View.VISIBLE);
                 mEditWatermarkBar.initEditors();
@@ -432,6 +483,9 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mSpliceTemplateView.setOnSpliceTemplateWndViewListener(new EditSpliceTemplateWndView.SpliceTemplateWndViewListener() {
             @Override
             public void onGridVisibilityChanged(boolean visible) {
+                ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) mEditLayout.getLayoutParams();
+                lp.bottomMargin = visible ? mSpliceTemplateView.getNormalHeight() : mEditBottomBar.getLayoutParams().height;
+                mEditLayout.setLayoutParams(lp);
             }
 
             @Override
@@ -451,6 +505,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
 
             @Override
             public void onGridFrameChanged(int frame) {
+                setGridFrame(frame);
             }
         });
         mSpliceTemplateView.setVisibility(View.VISIBLE);
@@ -474,15 +529,235 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         });
     }
 
+    private boolean hasBackgroundPhoto() {
+        CanvasBackground background = mEditManager == null ? null : mEditManager.getCanvasModel().data.background;
+        return background != null && background.texture != null && !TextUtils.isEmpty(background.texture.uri)
+                && !"repeat".equals(background.texture.mode);
+    }
+
     /**
-     * Saves this page and opens the next one.
+     * The canvas's picture in the crop popup, framed as the canvas: the part the user frames
+     * becomes the picture's transform, recorded for undo. Without a picture the background bar
+     * opens to pick one.
+     */
+    private void cropBackground() {
+        if (!hasBackgroundPhoto()) {
+            ToastHelper.showToastResId(R.string.edit_crop_no_photo);
+            mEditManager.selectBackground();
+            return;
+        }
+        CropImagePopup cropPopup = new CropImagePopup(this);
+        cropPopup.setOnCropImageCompleteListener((path, angle, transX, transY, scale) -> {
+            if (mEditManager != null) {
+                mEditManager.setBackgroundTransform(transX, transY, (float) scale, (float) scale, angle, true);
+            }
+        });
+        cropPopup.loadImageFromPath(mEditManager.resolveImageUri(mEditManager.getCanvasModel().data.background.texture.uri),
+                mEditManager.getCanvasWidth(), mEditManager.getCanvasHeight());
+        cropPopup.show(mEditLayout);
+    }
+
+    /**
+     * The server's frames for backgrounds (the styles of its background tags) in a row above the
+     * function bar, "no frame" first; a second tap on the function closes the row.
+     */
+    private void showBackgroundFrames() {
+        if (mFrameContainer.getChildCount() > 0) {
+            mFrameContainer.removeAllViews();
+            return;
+        }
+        PhotoEffectStyleListAdapter frameAdapter = new PhotoEffectStyleListAdapter();
+        EditStyleContent noFrame = new EditStyleContent();
+        noFrame.styleId = -1L;
+        frameAdapter.setStyles(new ArrayList<>(Arrays.asList(noFrame)));
+        frameAdapter.setOnPhotoEffectStyleListener(this::applyBackgroundFrame);
+        RecyclerView frameList = new RecyclerView(this);
+        frameList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        frameList.setAdapter(frameAdapter);
+        mFrameContainer.addView(frameList, FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(65f));
+        ApiManager.getInstance().listStyleTags(1).subscribe(new ResponseSubscriber<BaseListResponse<EditStyleTag>>() {
+            @Override
+            public void onResponse(BaseListResponse<EditStyleTag> response) {
+                if (response == null || !response.isSucceed() || response.getResultList() == null || response.getResultList().getList() == null) {
+                    return;
+                }
+                for (EditStyleTag tag : response.getResultList().getList()) {
+                    ApiManager.getInstance().listStyleContents(tag.styleTagId, 1, 30).subscribe(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
+                        @Override
+                        public void onResponse(BaseListResponse<EditStyleContent> styles) {
+                            if (styles != null && styles.isSucceed() && styles.getResultList() != null) {
+                                frameAdapter.appendStyles(styles.getResultList().getList());
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * "No frame" clears the canvas's frame; a frame style is fetched, put on the canvas and
+     * offered for adjusting.
+     */
+    private void applyBackgroundFrame(EditStyleContent style) {
+        if (-1L == style.styleId || TextUtils.isEmpty(style.jsonUrl)) {
+            mEditManager.setBackgroundFrame(null, true);
+            return;
+        }
+        DownloadHelper.fetchText(style.jsonUrl, (success, json) -> {
+            CanvasEffectStyle effectStyle = null;
+            try {
+                effectStyle = success ? new Gson().fromJson(json, CanvasEffectStyle.class) : null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (effectStyle == null || mEditManager == null || !mEditManager.setBackgroundFrame(effectStyle, true)) {
+                ToastHelper.showToastResId(R.string.open_failed);
+                return;
+            }
+            adjustBackgroundFrame();
+        });
+    }
+
+    /**
+     * Frame width (the border's width on the canvas) and opacity, live on the canvas; the
+     * change is recorded once the panel closes.
+     */
+    private void adjustBackgroundFrame() {
+        final CanvasFrame before = mEditManager.getCanvasModel().data.background.frame.clone();
+        final float border = before.stretchArea != null && !before.stretchArea.isEmpty() && before.stretchArea.get(0) > 0 ? before.stretchArea.get(0) : 1f;
+        FrameAdjustPopup adjustPopup = new FrameAdjustPopup(this, this);
+        adjustPopup.setFrameWidth(Math.round(border * before.scaleX));
+        adjustPopup.setFrameOpacity(Math.round(before.opacity * 100));
+        adjustPopup.setOnFrameChangedListener(new FrameAdjustPopup.OnFrameChangedListener() {
+            @Override
+            public void onAdjustStart() {
+            }
+
+            @Override
+            public void onAdjustEnd() {
+            }
+
+            @Override
+            public void onOpacityChanged(int opacity) {
+                CanvasFrame frame = mEditManager.getCanvasModel().data.background.frame;
+                if (opacity != Math.round(frame.opacity * 100)) {
+                    mEditManager.setFrame(frame.mode, frame.uri, frame.stretchArea, frame.displayArea, frame.scaleX, opacity / 100f, false);
+                }
+            }
+
+            @Override
+            public void onWidthChanged(int pixelWidth) {
+                CanvasFrame frame = mEditManager.getCanvasModel().data.background.frame;
+                if (pixelWidth != Math.round(border * frame.scaleX)) {
+                    mEditManager.setFrame(frame.mode, frame.uri, frame.stretchArea, frame.displayArea, pixelWidth / border, frame.opacity, false);
+                }
+            }
+        });
+        adjustPopup.setOnDismissListener(() -> {
+            if (mEditManager != null) {
+                mEditManager.recordChange(2, before, mEditManager.getCanvasModel().data.background.frame.clone());
+            }
+        });
+        adjustPopup.show();
+    }
+
+    /**
+     * The server's templates recommended for this design (for its template, or for its size);
+     * a picked one opens in the template preview, whose "start design" opens it in the editor.
+     */
+    private void showRecommendTemplates() {
+        RecommendTemplatePopup templatePopup = new RecommendTemplatePopup(this);
+        templatePopup.setOnRecommendTemplateListener(template ->
+                ApiManager.getInstance().getDesignTemplate(template.templateId).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
+                    @Override
+                    public void onResponse(BaseResponse<DesignTemplateContent> response) {
+                        if (response != null && response.isSucceed() && response.getResult() != null) {
+                            templatePopup.dismiss();
+                            DesignManager.getInstance().showPreviewDialogWithMode(getSupportFragmentManager(), response.getResult(), 0, 0, true, false, null);
+                        } else if (response != null) {
+                            ToastHelper.showToastTextApp(response.getMsg());
+                        }
+                    }
+                }));
+        templatePopup.showAt(mEditBottomBar, mEditContent.templateId, mEditContent.width, mEditContent.height);
+    }
+
+    /**
+     * Sets the spacing between the cells of a grid collage for the splice panel's frame (-1 to
+     * -4: none to widest): cells along the canvas's edges keep that spacing to the edge, and each
+     * pair of neighbours that spacing between them.
+     */
+    private void setGridFrame(int frame) {
+        List<DesignDetectItem> cells = DesignManager.getInstance().getDetectItems();
+        if (mEditManager == null || cells == null) {
+            return;
+        }
+        List<String> cellNames = new ArrayList<>();
+        for (DesignDetectItem cell : cells) {
+            cellNames.add(cell.name);
+        }
+        float width = mEditManager.getCanvasWidth();
+        float height = mEditManager.getCanvasHeight();
+        float spacing = (-frame - 1) * Math.min(width, height) / 60f;
+        List<CanvasElement> photos = new ArrayList<>();
+        float oldSpacing = Float.MAX_VALUE;
+        for (CanvasElement element : mEditManager.getElementList()) {
+            CanvasTransform t = element.getContentData().transform;
+            if (element instanceof CanvasBitmapElement && cellNames.contains(element.getContentData().name)) {
+                photos.add(element);
+                oldSpacing = Math.min(oldSpacing, Math.min(Math.min(t.left, t.top),
+                        Math.min(width - t.left - t.width * t.scaleX, height - t.top - t.height * t.scaleY)));
+            }
+        }
+        for (CanvasElement photo : photos) {
+            CanvasTransform t = photo.getContentData().transform.clone();
+            float left = cellEdge(t.left, oldSpacing, spacing);
+            float top = cellEdge(t.top, oldSpacing, spacing);
+            float right = width - cellEdge(width - t.left - t.width * t.scaleX, oldSpacing, spacing);
+            float bottom = height - cellEdge(height - t.top - t.height * t.scaleY, oldSpacing, spacing);
+            t.left = left;
+            t.top = top;
+            t.width = (right - left) / t.scaleX;
+            t.height = (bottom - top) / t.scaleY;
+            photo.setTransform(t);
+        }
+    }
+
+    /**
+     * The distance of a cell's edge from the canvas's edge at the new spacing: an edge on the
+     * canvas's edge keeps the whole spacing, one between two cells half of it.
+     */
+    private static float cellEdge(float distance, float oldSpacing, float spacing) {
+        return Math.abs(distance - oldSpacing) < 1 ? spacing : distance + (spacing - oldSpacing) / 2;
+    }
+
+    /**
+     * Saves this page and shows the strip of all pages with this one in the centre; the page the
+     * strip comes to rest on opens, and a tap on it closes the strip.
      */
     @Override
     public void onMultiPageSelected() {
         if (mEditManager == null || mEditContent.itemList.size() < 2) {
             return;
         }
-        savePage(() -> openPage((mPageIndex + 1) % mEditContent.itemList.size()));
+        if (mEditMultiPageView.getVisibility() == View.VISIBLE) {
+            mEditMultiPageView.setVisibility(View.GONE);
+            return;
+        }
+        savePage(() -> {
+            // a saved page's preview is written to the same file each time, so the strip asks for it
+            // under the time it opens
+            String opened = String.valueOf(System.currentTimeMillis());
+            List<String> previews = new ArrayList<>();
+            for (EditContentItem item : mEditContent.itemList) {
+                previews.add(FileUtils.exists(item.thumbURI)
+                        ? Uri.fromFile(new File(item.thumbURI)).buildUpon().appendQueryParameter("t", opened).toString() : item.thumbURI);
+            }
+            mPageAdapter.setImagePaths(previews);
+            mEditMultiPageView.setVisibility(View.VISIBLE);
+            mEditMultiPageView.scrollToPosition(mPageIndex);
+        });
     }
 
     // ---------------- photo bar ----------------
@@ -571,10 +846,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
             final CanvasTransform before = photo.imageTransform.clone();
             CropImagePopup cropPopup = new CropImagePopup(this);
             cropPopup.setOnCropImageCompleteListener((path, angle, transX, transY, scale) -> {
-                double radians = Math.toRadians(angle);
-                float offsetX = (float) (transX + scale * (Math.cos(radians) * bw / 2 - Math.sin(radians) * bh / 2) - bw / 2f);
-                float offsetY = (float) (transY + scale * (Math.sin(radians) * bw / 2 + Math.cos(radians) * bh / 2) - bh / 2f);
-                element.setImageCrop(offsetX, offsetY, angle, (float) scale);
+                element.setImageCrop(transX, transY, angle, (float) scale);
                 element.appendModifyRecord(CanvasElement.PROPERTY_IMAGE_TRANSFORM, before, photo.imageTransform.clone());
             });
             cropPopup.loadImageFromPath(mEditManager.resolveImageUri(photo.imageURI), Math.round(boxWidth / cover), Math.round(boxHeight / cover));

@@ -40,16 +40,18 @@ public class EditorTest extends AppTest {
         CreateDesignTest.sizeCard(sheet, 1).performClick();
         FragmentActivity list = Robolectric.buildActivity(TemplateCreateActivity.class,
                 CreateDesignTest.started(main, TemplateCreateActivity.class)).setup().get();
-        idle(1500);
         RecyclerView grid = list.findViewById(R.id.recyv_template_content);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > position);
         CreateDesignTest.layout(grid);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle(1500);
+        idleUntil(() -> find(list.getSupportFragmentManager(), DesignContentPreviewDialog.class) != null
+                && find(list.getSupportFragmentManager(), DesignContentPreviewDialog.class).getView() != null);
 
         DialogFragment preview = find(list.getSupportFragmentManager(), DesignContentPreviewDialog.class);
         preview.requireView().findViewById(R.id.txt_start_design).performClick();
         idleUntil(() -> !preview.isAdded());
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, CreateDesignTest.started(list, EditActivity.class)).setup().get();
+        idleUntil(() -> DesignManager.getInstance().getCanvasEditor() != null && !DesignManager.getInstance().getCanvasEditor().getElementList().isEmpty());
         idle(1500);
         return editor;
     }

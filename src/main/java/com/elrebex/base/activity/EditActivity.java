@@ -19,6 +19,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elrebex.base.R;
+import com.elrebex.base.api.ApiManager;
+import com.elrebex.base.api.ResponseSubscriber;
 import com.elrebex.base.edit.CanvasBitmapElement;
 import com.elrebex.base.edit.CanvasEditElementGroup;
 import com.elrebex.base.edit.CanvasEditFactory;
@@ -34,6 +36,8 @@ import com.elrebex.base.model.DesignDetectItem;
 import com.elrebex.base.model.DesignTemplateContent;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.model.EditContentItem;
+import com.elrebex.base.model.EditWatermarkContent;
+import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.ui.EditBarView;
 import com.elrebex.base.ui.EditBottomBar;
 import com.elrebex.base.ui.EditSpliceTemplateWndView;
@@ -54,9 +58,15 @@ import com.elrebex.base.util.ToastHelper;
 import com.elrebex.base.util.WatermarkHelper;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The design editor: one page of the current EditContent at a time in a CanvasEditLayout, with the
@@ -397,12 +407,84 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
                 break;
             }
             case 8:
-                mEditWatermarkBar.setVisibility(View.VISIBLE);
-                mEditWatermarkBar.initEditors();
+                if (mEditManager.getWatermarkGroup() != null) {
+                    showWatermarkBar();
+                } else {
+                    addWatermark();
+                }
                 break;
             default:
                 break;
         }
+    }
+
+    private void showWatermarkBar() {
+        mEditWatermarkBar.setVisibility(View.VISIBLE);
+        mEditWatermarkBar.initEditors();
+    }
+
+    /**
+     * A design without a watermark gets the first template of the server's first watermark tag:
+     * its json lists the members of the watermark group, one content per "wmk.text_N".
+     */
+    private void addWatermark() {
+        ApiManager api = ApiManager.getInstance();
+        api.listWatermarkTags()
+                .flatMap(tags -> api.listWatermarkContents(tags.getResultList().getList().get(0).watermarkTemplateTagId, 1, 20))
+                .subscribe(new ResponseSubscriber<BaseListResponse<EditWatermarkContent>>() {
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        ToastHelper.showToastResId(R.string.request_failed);
+                    }
+
+                    @Override
+                    public void onResponse(BaseListResponse<EditWatermarkContent> response) {
+                        if (response == null || !response.isSucceed() || response.getResultList().getList().isEmpty()) {
+                            ToastHelper.showToastResId(R.string.request_failed);
+                            return;
+                        }
+                        api.getApiService().downloadFile(response.getResultList().getList().get(0).jsonUrl).enqueue(new Callback<ResponseBody>() {
+                            @Override
+                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> jsonResponse) {
+                                String json;
+                                try {
+                                    json = jsonResponse.body() != null ? jsonResponse.body().string() : null;
+                                } catch (IOException e) {
+                                    json = null;
+                                }
+                                addWatermarkGroup(json);
+                            }
+
+                            @Override
+                            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                ToastHelper.showToastResId(R.string.request_failed);
+                            }
+                        });
+                    }
+                });
+    }
+
+    /**
+     * The group takes as many contents as the template has, at the canvas centre; the watermark bar
+     * opens on it.
+     */
+    private void addWatermarkGroup(String json) {
+        if (mEditManager == null) {
+            return;
+        }
+        CanvasEditElementGroup group = null;
+        if (json != null) {
+            int contentNum = json.split("\"wmk\\.text_").length - 1;
+            group = WatermarkHelper.addWatermarkGroup(mEditManager, mEditLayout, json, "normal", 1f, 0.5f, 0f, 0f,
+                    contentNum, contentNum, 0);
+        }
+        if (group == null) {
+            ToastHelper.showToastResId(R.string.request_failed);
+            return;
+        }
+        mSelectedElement = group;
+        showWatermarkBar();
     }
 
     /**

@@ -287,6 +287,28 @@ public class CanvasEditElementGroup extends CanvasElement {
         resetAndRenderGroupView();
     }
 
+    /**
+     * Moves the group box; the members follow, as with setTransform.
+     */
+    @Override
+    public void setPosition(float left, float top) {
+        CanvasTransform transform = mContentData.transform.clone();
+        transform.left = left;
+        transform.top = top;
+        setTransform(transform);
+    }
+
+    /**
+     * Scales the group box about its top left corner; the members follow, as with setTransform.
+     */
+    @Override
+    public void setScale(float scaleX, float scaleY) {
+        CanvasTransform transform = mContentData.transform.clone();
+        transform.scaleX = scaleX;
+        transform.scaleY = scaleY;
+        setTransform(transform);
+    }
+
     @Override
     public void setOpacity(float opacity) {
         super.setOpacity(opacity);

@@ -2106,17 +2106,30 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         return null;
     }
 
-    private CanvasEditElementGroup getSelectedGroup() {
+    /**
+     * The group the watermark bar edits: the selected group, else the design's watermark group (the
+     * one whose custom data holds the watermark content limits), else null.
+     */
+    public CanvasEditElementGroup getWatermarkGroup() {
         CanvasElement element = getSelectedElement();
-        return element instanceof CanvasEditElementGroup ? (CanvasEditElementGroup) element : null;
+        if(element instanceof CanvasEditElementGroup) {
+            return (CanvasEditElementGroup) element;
+        }
+        for(CanvasElement candidate : elementList) {
+            String customData = candidate.getCustomData();
+            if(candidate instanceof CanvasEditElementGroup && customData != null && customData.contains("wmk_max_content_num")) {
+                return (CanvasEditElementGroup) candidate;
+            }
+        }
+        return null;
     }
 
     /**
-     * The contents of the selected watermark group in the order of their numbers, or null when no
-     * group is selected.
+     * The contents of the watermark group in the order of their numbers, or null when there is no
+     * such group.
      */
     public List<EditElementEntry> getEntries() {
-        CanvasEditElementGroup group = getSelectedGroup();
+        CanvasEditElementGroup group = getWatermarkGroup();
         if(null == group) {
             return null;
         }
@@ -2160,7 +2173,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
             return;
         }
         ((CanvasEditTextElement) entry.contentRef.element).setText(text, true, false);
-        getSelectedGroup().resetAndRenderGroupView();
+        getWatermarkGroup().resetAndRenderGroupView();
     }
 
     /**
@@ -2183,7 +2196,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
             return;
         }
         ((CanvasBitmapElement) entry.iconRef.element).setImageUri(uri, false);
-        getSelectedGroup().resetAndRenderGroupView();
+        getWatermarkGroup().resetAndRenderGroupView();
     }
 
     public void selectContent(int position) {
@@ -2193,14 +2206,14 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         }
         CanvasEditElementGroup.GroupMember member = entry.contentRef != null ? entry.contentRef
                 : entry.watermarkRef != null ? entry.watermarkRef : entry.iconRef;
-        getSelectedGroup().setGroupMemberSelected(member);
+        getWatermarkGroup().setGroupMemberSelected(member);
     }
 
     /**
      * Text colour of every text member of the selected group.
      */
     public void setColor(String color) {
-        CanvasEditElementGroup group = getSelectedGroup();
+        CanvasEditElementGroup group = getWatermarkGroup();
         if(null == group || TextUtils.isEmpty(color)) {
             return;
         }
@@ -2216,7 +2229,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
      * Font of every text member of the selected group; the member's subset font no longer applies.
      */
     public void setTypeface(String fileName) {
-        CanvasEditElementGroup group = getSelectedGroup();
+        CanvasEditElementGroup group = getWatermarkGroup();
         if(null == group || TextUtils.isEmpty(fileName)) {
             return;
         }
@@ -2232,7 +2245,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
      * Switches tiling of the selected group on ("repeat") or off ("normal").
      */
     public void setTileEnabled(boolean enabled) {
-        CanvasEditElementGroup group = getSelectedGroup();
+        CanvasEditElementGroup group = getWatermarkGroup();
         if(null == group) {
             return;
         }
@@ -2245,7 +2258,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
     }
 
     private CanvasGroupContent.CanvasRepeatParam getSelectedRepeatParam() {
-        CanvasEditElementGroup group = getSelectedGroup();
+        CanvasEditElementGroup group = getWatermarkGroup();
         if(null == group) {
             return null;
         }
@@ -2260,7 +2273,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         CanvasGroupContent.CanvasRepeatParam param = getSelectedRepeatParam();
         if(param != null) {
             param.scale = scale;
-            updateRepeatGroup(getSelectedGroup());
+            updateRepeatGroup(getWatermarkGroup());
         }
     }
 
@@ -2268,7 +2281,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         CanvasGroupContent.CanvasRepeatParam param = getSelectedRepeatParam();
         if(param != null) {
             param.spacing = spacing;
-            updateRepeatGroup(getSelectedGroup());
+            updateRepeatGroup(getWatermarkGroup());
         }
     }
 
@@ -2276,7 +2289,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         CanvasGroupContent.CanvasRepeatParam param = getSelectedRepeatParam();
         if(param != null) {
             param.crisscross = crisscross;
-            updateRepeatGroup(getSelectedGroup());
+            updateRepeatGroup(getWatermarkGroup());
         }
     }
 
@@ -2284,7 +2297,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
      * Turn of the tiling of the selected group, in degrees.
      */
     public void setRotate(float rotate) {
-        CanvasEditElementGroup group = getSelectedGroup();
+        CanvasEditElementGroup group = getWatermarkGroup();
         if(null == group) {
             return;
         }

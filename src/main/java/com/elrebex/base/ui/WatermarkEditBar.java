@@ -127,7 +127,7 @@ public class WatermarkEditBar extends LinearLayout implements WatermarkContentEd
 
     private void initStyleEdit() {
         mStyleEditCtrl.setStyleEditListener(this);
-        CanvasElement element = editManager().getSelectedElement();
+        CanvasElement element = editManager().getWatermarkGroup();
         if (element != null) {
             // Element opacity runs from 0.0 to 1.0 and the slider from 0 to 100, so 0.8 becomes
             // 80. The cast truncates.
@@ -199,7 +199,7 @@ public class WatermarkEditBar extends LinearLayout implements WatermarkContentEd
     private void initTileEdit() {
         mTileEditCtrl.setTileEditListener(this);
         mTileEditCtrl.scrollToTop();
-        CanvasElement element = editManager().getSelectedElement();
+        CanvasElement element = editManager().getWatermarkGroup();
         if (element != null) {
             CanvasGroupContent content = (CanvasGroupContent)element.getContentData();
             // Tiling counts as on only when the group mode is "repeat".
@@ -237,7 +237,7 @@ public class WatermarkEditBar extends LinearLayout implements WatermarkContentEd
     @Override
     public void onTileEnableChanged(boolean checked) {
         editManager().setTileEnabled(checked);
-        CanvasEditElementGroup group = (CanvasEditElementGroup) editManager().getSelectedElement();
+        CanvasEditElementGroup group = editManager().getWatermarkGroup();
         CanvasGroupContent content = (CanvasGroupContent) group.getContentData();
         // Repeat params are created from the current sliders only the first time tiling is
         // switched on, e.g. 50 becomes 0.5. This makes the first tiling match what the panel
@@ -274,7 +274,7 @@ public class WatermarkEditBar extends LinearLayout implements WatermarkContentEd
 
     @Override
     public void onOpacityChanged(float opacity) {
-        CanvasElement element = editManager().getSelectedElement();
+        CanvasElement element = editManager().getWatermarkGroup();
         if (element != null) {
             element.setOpacity(opacity);
         }
@@ -382,7 +382,7 @@ public class WatermarkEditBar extends LinearLayout implements WatermarkContentEd
         // Rotation may have changed on the canvas since initTileEdit, so it is re-read every time
         // the tile tab opens.
         if (3 == type) {
-            CanvasElement element = editManager().getSelectedElement();
+            CanvasElement element = editManager().getWatermarkGroup();
             if (element != null) {
                 CanvasGroupContent content = (CanvasGroupContent)element.getContentData();
                 mTileEditCtrl.setTileRotate((int) content.rotate);

@@ -45,6 +45,7 @@ import com.elrebex.base.ui.EditTitleBar;
 import com.elrebex.base.ui.TextEditView;
 import com.elrebex.base.ui.WatermarkEditBar;
 import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
+import com.elrebex.base.ui.dialog.DesignSavePromptDialog;
 import com.elrebex.base.ui.popupWindow.ColorPickerPopup;
 import com.elrebex.base.ui.popupWindow.EditCopyWindow;
 import com.elrebex.base.ui.popupWindow.MarkPaintPopup;
@@ -54,6 +55,7 @@ import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.BitmapUtils;
 import com.elrebex.base.util.DataCache;
 import com.elrebex.base.util.FileExtUtils;
+import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.elrebex.base.util.WatermarkHelper;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
@@ -116,6 +118,10 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     private int mPageIndex = 0;
     private CanvasElement mSelectedElement;
     private int mFilterType = 0;
+    /**
+     * Whether the design was kept on the device before this visit (its page has a thumbnail there).
+     */
+    private boolean mKeptDesign;
     private final WatermarkHelper.LayoutAdjuster mLayoutAdjuster = new WatermarkHelper.LayoutAdjuster();
 
     /**
@@ -147,6 +153,8 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         }
 
         mEditTitleBar.setOnEditBtnClickListener(this);
+        mEditTitleBar.setOnBackBtnClickListener(this::onBackPressed);
+        mKeptDesign = FileUtils.exists(mEditContent.itemList.get(0).thumbURI);
         mEditTitleBar.setTvRightText(getString(R.string.edit_save));
         mEditTitleBar.setOnRightTextViewOnClickListener(v -> saveDesign());
         mEditBottomBar.setOnEditBottomBarListener(this);
@@ -746,10 +754,15 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         });
     }
 
-    /**
-     * Saves the page locally (state 2), then uploads the design for a signed-in user.
-     */
     void saveDesign() {
+        saveDesign(null);
+    }
+
+    /**
+     * Saves the page locally (state 2), then uploads the design for a signed-in user; done, when
+     * given, runs after that.
+     */
+    private void saveDesign(Runnable done) {
         if (mEditManager == null) {
             return;
         }
@@ -760,12 +773,54 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
             if (!UserCache.getInstance().isUserLogin()) {
                 mEditTitleBar.setEnabled(true);
                 ToastHelper.showToastResId(R.string.edit_saved_locally);
+                if (done != null) {
+                    done.run();
+                }
                 return;
             }
             DesignManager.getInstance().uploadEditContent(mEditContent, (code, message, result) -> {
                 mEditTitleBar.setEnabled(true);
                 ToastHelper.showToastResId(code != null && code == 0 ? R.string.edit_saved : R.string.edit_upload_failed);
+                if (done != null) {
+                    done.run();
+                }
             });
         });
+    }
+
+    /**
+     * Leaving asks with the save prompt: its save sends event 3 (to the cloud) or 100 (kept on the
+     * device), see onRouteResult, and its cancel drops the edits.
+     */
+    @Override
+    public void onBackPressed() {
+        if (mEditManager == null) {
+            super.onBackPressed();
+            return;
+        }
+        DesignSavePromptDialog.showSavePrompt(getSupportFragmentManager(), mEditContent.worksId, mEditContent.name,
+                mEditContent.isVipTemplate && !mEditContent.isBuyTemplate);
+    }
+
+    @Override
+    public void onRouteResult(int code, Intent intent) {
+        super.onRouteResult(code, intent);
+        if ((3 == code || 100 == code) && mEditManager != null
+                && intent.getLongExtra("EXTRA_WORKS_ID", 0) == mEditContent.worksId) {
+            saveDesign(this::finish);
+        }
+    }
+
+    /**
+     * Leaves without this visit's edits: a design kept before stays as it was kept, any other is
+     * deleted with its folder.
+     */
+    public void dropEdits() {
+        if (mKeptDesign) {
+            mEditContent.updateState(2, true);
+            finish();
+        } else {
+            DesignManager.getInstance().deleteEditContent(mEditContent, deleted -> finish());
+        }
     }
 }

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
+import com.elrebex.base.activity.EditActivity;
 import com.elrebex.base.activity.PaymentMethodActivity;
 import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.manager.DesignManager;
@@ -81,6 +82,9 @@ public class DesignSavePromptDialog extends DialogFragment implements View.OnCli
 
     public void closeDialog() {
         dismissAllowingStateLoss();
+        if (getActivity() instanceof EditActivity) {
+            ((EditActivity) getActivity()).dropEdits();
+        }
     }
 
     public void openBuyPage() {

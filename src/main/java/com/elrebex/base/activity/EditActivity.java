@@ -3,6 +3,7 @@ package com.elrebex.base.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -275,6 +276,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     @Override
     public void onUndoStateChanged(boolean enable) {
         mEditTitleBar.setRevokeEnabled(enable);
+        autoSavePage();
     }
 
     @Override
@@ -786,6 +788,23 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
                 }
             });
         });
+    }
+
+    /**
+     * With auto-save on, every change is written to the page's document as the editor goes, with
+     * the canvas as it shows for its thumbnail, so that an edit cut short can be gone on with.
+     */
+    private void autoSavePage() {
+        if (mEditManager == null || !DesignManager.getInstance().isAutoSaveEnabled()) {
+            return;
+        }
+        mEditManager.getCanvasModel().saveToJsonFile(mEditContent.itemList.get(mPageIndex).jsonPath);
+        if (mEditLayout.getWidth() <= 0 || mEditLayout.getHeight() <= 0) {
+            return;
+        }
+        Bitmap thumb = Bitmap.createBitmap(mEditLayout.getWidth(), mEditLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        mEditLayout.draw(new Canvas(thumb));
+        BitmapUtils.saveBitmap(thumb, mEditManager.getDesignPath() + "thumb.jpg", false);
     }
 
     /**

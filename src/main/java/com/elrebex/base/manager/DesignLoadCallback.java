@@ -58,7 +58,7 @@ class DesignLoadCallback implements PairCallback<Boolean, EditContent>
                 designManager.processEditContentItems(editContent, userInfo.getUserId(), businessInfo, new TemplateSyncCallback(this, editContent));
             } else
             {
-                designManager.openEditActivity(activity, openType, editContent, true, preview, false);
+                designManager.openEditActivity(activity, openType, editContent, true, preview, preview);
                 if (resultCallback != null)
                 {
                     resultCallback.onComplete(true);

@@ -24,7 +24,7 @@ class TemplateSyncCallback implements CompleteCallback
     @Override
     public void onComplete()
     {
-        loadCallback.designManager.openEditActivity(loadCallback.activity, loadCallback.openType, content, true, loadCallback.preview, false);
+        loadCallback.designManager.openEditActivity(loadCallback.activity, loadCallback.openType, content, true, loadCallback.preview, loadCallback.preview);
         if (loadCallback.resultCallback != null)
         {
             loadCallback.resultCallback.onComplete(true);

@@ -311,8 +311,8 @@ public class DesignMoreOperateDialog extends DialogFragment {
 
     /**
      * For a local work, its folder and its EditContent rows for this user are removed before the
-     * server call. That happens whatever the server later answers. The server delete is sent for
-     * local and remote works alike.
+     * server call, and the lists drop it at once (event 8). That happens whatever the server later
+     * answers. The server delete is sent for local and remote works alike.
      */
     private void deleteWorks() {
         final long userId = UserCache.getInstance().getUserId();
@@ -321,6 +321,9 @@ public class DesignMoreOperateDialog extends DialogFragment {
             FileUtils.deleteFile(StorageUtils.getDesignDir(AppPaths.editDir, userId, content.getID()));
             // The placeholders bind in order, userId then worksId, both as strings.
             LitePal.deleteAll(EditContent.class, "userId=? and worksId=?", String.valueOf(userId), String.valueOf(content.getID()));
+            Intent intent = new Intent();
+            intent.putExtra("EXTRA_WORKS_ID_LIST", new long[]{content.getID()});
+            EventBroadcaster.getInstance().sendEvent(intent, 8);
         }
         ApiManager.getInstance().removeById(content.getID()).subscribe(new ResponseSubscriber<BaseResponse>() {
             @Override

@@ -3,6 +3,7 @@ package com.elrebex.base.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,6 +55,7 @@ import com.elrebex.base.model.EditStyleContent;
 import com.elrebex.base.model.EditStyleTag;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.response.BaseResponse;
+import com.elrebex.base.model.EditWatermarkContent;
 import com.elrebex.base.ui.EditBarView;
 import com.elrebex.base.ui.EditBottomBar;
 import com.elrebex.base.ui.EditSpliceTemplateWndView;
@@ -61,6 +63,7 @@ import com.elrebex.base.ui.EditTitleBar;
 import com.elrebex.base.ui.TextEditView;
 import com.elrebex.base.ui.WatermarkEditBar;
 import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
+import com.elrebex.base.ui.dialog.DesignSavePromptDialog;
 import com.elrebex.base.ui.popupWindow.ColorPickerPopup;
 import com.elrebex.base.ui.popupWindow.CropImagePopup;
 import com.elrebex.base.ui.popupWindow.EditCopyWindow;
@@ -84,9 +87,15 @@ import com.google.gson.Gson;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The design editor: one page of the current EditContent at a time in a CanvasEditLayout, with the
@@ -137,6 +146,10 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     private CanvasElement mSelectedElement;
     private int mFilterType = 0;
     private final ImageListAdapter mPageAdapter = new ImageListAdapter();
+    /**
+     * Whether the design was kept on the device before this visit (its page has a thumbnail there).
+     */
+    private boolean mKeptDesign;
     private final WatermarkHelper.LayoutAdjuster mLayoutAdjuster = new WatermarkHelper.LayoutAdjuster();
 
     /**
@@ -168,6 +181,8 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         }
 
         mEditTitleBar.setOnEditBtnClickListener(this);
+        mEditTitleBar.setOnBackBtnClickListener(this::onBackPressed);
+        mKeptDesign = FileUtils.exists(mEditContent.itemList.get(0).thumbURI);
         mEditTitleBar.setTvRightText(getString(R.string.edit_save));
         mEditTitleBar.setOnRightTextViewOnClickListener(v -> saveDesign());
         mEditBottomBar.setOnEditBottomBarListener(this);
@@ -311,6 +326,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     @Override
     public void onUndoStateChanged(boolean enable) {
         mEditTitleBar.setRevokeEnabled(enable);
+        autoSavePage();
     }
 
     @Override
@@ -463,12 +479,84 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
                 showBackgroundFrames();
                 break;
             case 8:
-                mEditWatermarkBar.setVisibility(View.VISIBLE);
-                mEditWatermarkBar.initEditors();
+                if (mEditManager.getWatermarkGroup() != null) {
+                    showWatermarkBar();
+                } else {
+                    addWatermark();
+                }
                 break;
             default:
                 break;
         }
+    }
+
+    private void showWatermarkBar() {
+        mEditWatermarkBar.setVisibility(View.VISIBLE);
+        mEditWatermarkBar.initEditors();
+    }
+
+    /**
+     * A design without a watermark gets the first template of the server's first watermark tag:
+     * its json lists the members of the watermark group, one content per "wmk.text_N".
+     */
+    private void addWatermark() {
+        ApiManager api = ApiManager.getInstance();
+        api.listWatermarkTags()
+                .flatMap(tags -> api.listWatermarkContents(tags.getResultList().getList().get(0).watermarkTemplateTagId, 1, 20))
+                .subscribe(new ResponseSubscriber<BaseListResponse<EditWatermarkContent>>() {
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        ToastHelper.showToastResId(R.string.request_failed);
+                    }
+
+                    @Override
+                    public void onResponse(BaseListResponse<EditWatermarkContent> response) {
+                        if (response == null || !response.isSucceed() || response.getResultList().getList().isEmpty()) {
+                            ToastHelper.showToastResId(R.string.request_failed);
+                            return;
+                        }
+                        api.getApiService().downloadFile(response.getResultList().getList().get(0).jsonUrl).enqueue(new Callback<ResponseBody>() {
+                            @Override
+                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> jsonResponse) {
+                                String json;
+                                try {
+                                    json = jsonResponse.body() != null ? jsonResponse.body().string() : null;
+                                } catch (IOException e) {
+                                    json = null;
+                                }
+                                addWatermarkGroup(json);
+                            }
+
+                            @Override
+                            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                ToastHelper.showToastResId(R.string.request_failed);
+                            }
+                        });
+                    }
+                });
+    }
+
+    /**
+     * The group takes as many contents as the template has, at the canvas centre; the watermark bar
+     * opens on it.
+     */
+    private void addWatermarkGroup(String json) {
+        if (mEditManager == null) {
+            return;
+        }
+        CanvasEditElementGroup group = null;
+        if (json != null) {
+            int contentNum = json.split("\"wmk\\.text_").length - 1;
+            group = WatermarkHelper.addWatermarkGroup(mEditManager, mEditLayout, json, "normal", 1f, 0.5f, 0f, 0f,
+                    contentNum, contentNum, 0);
+        }
+        if (group == null) {
+            ToastHelper.showToastResId(R.string.request_failed);
+            return;
+        }
+        mSelectedElement = group;
+        showWatermarkBar();
     }
 
     /**
@@ -1016,10 +1104,15 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         });
     }
 
-    /**
-     * Saves the page locally (state 2), then uploads the design for a signed-in user.
-     */
     void saveDesign() {
+        saveDesign(null);
+    }
+
+    /**
+     * Saves the page locally (state 2), then uploads the design for a signed-in user; done, when
+     * given, runs after that.
+     */
+    private void saveDesign(Runnable done) {
         if (mEditManager == null) {
             return;
         }
@@ -1030,12 +1123,71 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
             if (!UserCache.getInstance().isUserLogin()) {
                 mEditTitleBar.setEnabled(true);
                 ToastHelper.showToastResId(R.string.edit_saved_locally);
+                if (done != null) {
+                    done.run();
+                }
                 return;
             }
             DesignManager.getInstance().uploadEditContent(mEditContent, (code, message, result) -> {
                 mEditTitleBar.setEnabled(true);
                 ToastHelper.showToastResId(code != null && code == 0 ? R.string.edit_saved : R.string.edit_upload_failed);
+                if (done != null) {
+                    done.run();
+                }
             });
         });
+    }
+
+    /**
+     * With auto-save on, every change is written to the page's document as the editor goes, with
+     * the canvas as it shows for its thumbnail, so that an edit cut short can be gone on with.
+     */
+    private void autoSavePage() {
+        if (mEditManager == null || !DesignManager.getInstance().isAutoSaveEnabled()) {
+            return;
+        }
+        mEditManager.getCanvasModel().saveToJsonFile(mEditContent.itemList.get(mPageIndex).jsonPath);
+        if (mEditLayout.getWidth() <= 0 || mEditLayout.getHeight() <= 0) {
+            return;
+        }
+        Bitmap thumb = Bitmap.createBitmap(mEditLayout.getWidth(), mEditLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        mEditLayout.draw(new Canvas(thumb));
+        BitmapUtils.saveBitmap(thumb, mEditManager.getDesignPath() + "thumb.jpg", false);
+    }
+
+    /**
+     * Leaving asks with the save prompt: its save sends event 3 (to the cloud) or 100 (kept on the
+     * device), see onRouteResult, and its cancel drops the edits.
+     */
+    @Override
+    public void onBackPressed() {
+        if (mEditManager == null) {
+            super.onBackPressed();
+            return;
+        }
+        DesignSavePromptDialog.showSavePrompt(getSupportFragmentManager(), mEditContent.worksId, mEditContent.name,
+                mEditContent.isVipTemplate && !mEditContent.isBuyTemplate);
+    }
+
+    @Override
+    public void onRouteResult(int code, Intent intent) {
+        super.onRouteResult(code, intent);
+        if ((3 == code || 100 == code) && mEditManager != null
+                && intent.getLongExtra("EXTRA_WORKS_ID", 0) == mEditContent.worksId) {
+            saveDesign(this::finish);
+        }
+    }
+
+    /**
+     * Leaves without this visit's edits: a design kept before stays as it was kept, any other is
+     * deleted with its folder.
+     */
+    public void dropEdits() {
+        if (mKeptDesign) {
+            mEditContent.updateState(2, true);
+            finish();
+        } else {
+            DesignManager.getInstance().deleteEditContent(mEditContent, deleted -> finish());
+        }
     }
 }

@@ -87,15 +87,9 @@ import com.google.gson.Gson;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.ResponseBody;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * The design editor: one page of the current EditContent at a time in a CanvasEditLayout, with the
@@ -516,23 +510,8 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
                             ToastHelper.showToastResId(R.string.request_failed);
                             return;
                         }
-                        api.getApiService().downloadFile(response.getResultList().getList().get(0).jsonUrl).enqueue(new Callback<ResponseBody>() {
-                            @Override
-                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> jsonResponse) {
-                                String json;
-                                try {
-                                    json = jsonResponse.body() != null ? jsonResponse.body().string() : null;
-                                } catch (IOException e) {
-                                    json = null;
-                                }
-                                addWatermarkGroup(json);
-                            }
-
-                            @Override
-                            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                ToastHelper.showToastResId(R.string.request_failed);
-                            }
-                        });
+                        DownloadHelper.fetchText(response.getResultList().getList().get(0).jsonUrl,
+                                (success, json) -> addWatermarkGroup(success ? json : null));
                     }
                 });
     }

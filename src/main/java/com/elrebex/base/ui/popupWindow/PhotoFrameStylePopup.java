@@ -2,7 +2,6 @@ package com.elrebex.base.ui.popupWindow;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.Target;
 import com.elrebex.base.R;
 import com.elrebex.base.adapter.PhotoEffectStyleListAdapter;
 import com.elrebex.base.api.ApiManager;
@@ -24,10 +21,9 @@ import com.elrebex.base.model.EditStyleContent;
 import com.elrebex.base.model.EditStyleTag;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.FileUtils;
+import com.elrebex.base.util.DownloadHelper;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +37,6 @@ public class PhotoFrameStylePopup extends PopupWindow implements PhotoEffectStyl
     private final Context context;
     private final LinearLayout tagLayout;
     private final PhotoEffectStyleListAdapter styleAdapter;
-    private final Handler handler = new Handler();
     private OnFrameStyleSelectListener frameStyleListener = null;
 
     public PhotoFrameStylePopup(Activity activity)
@@ -129,24 +124,17 @@ public class PhotoFrameStylePopup extends PopupWindow implements PhotoEffectStyl
             }
             return;
         }
-        new Thread(() -> {
+        DownloadHelper.fetchText(styleContent.jsonUrl, (success, json) -> {
             CanvasEffectStyle style = null;
             try {
-                File file = Glide.with(context).load(styleContent.jsonUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
-                style = new Gson().fromJson(FileUtils.readFileToString(file), CanvasEffectStyle.class);
+                style = success ? new Gson().fromJson(json, CanvasEffectStyle.class) : null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (style == null) {
-                return;
+            if (style != null && frameStyleListener != null) {
+                frameStyleListener.onFrameStyleSelected(style);
             }
-            CanvasEffectStyle frameStyle = style;
-            handler.post(() -> {
-                if (frameStyleListener != null) {
-                    frameStyleListener.onFrameStyleSelected(frameStyle);
-                }
-            });
-        }).start();
+        });
     }
 
     public interface OnFrameStyleSelectListener

@@ -21,13 +21,21 @@ import org.junit.Test;
 /**
  * Job 1: the poster home screen shows the server's banners, each opening what its type names (a template search, the
  * AI hub, a web page, a tool), and the server's template categories, each with its templates; the search history only while
- * the search box has focus.
+ * the search box has focus; the tool row and each template row show several items side by side.
  */
 public class HomeFeedTest extends AppTest {
 
     @Test
     public void homeShowsTheServersBannersAndCategoriesWithTheirTemplates() {
         FragmentActivity main = TemplatePreviewTest.openMain(app);
+        int width = main.getResources().getDisplayMetrics().widthPixels;
+        int height = main.getResources().getDisplayMetrics().heightPixels;
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        assertTrue("tools side by side", itemsWithin(decor.findViewById(R.id.recyv_home_function), width) >= 2);
+        assertTrue("templates side by side", itemsWithin(decor.findViewById(R.id.recyv_category_templates), width) >= 2);
+
         RecyclerView entries = TemplatePreviewTest.home(main).getView().findViewById(R.id.recyv_content_entry);
         entries.measure(0, 0);
         entries.layout(0, 0, 1080, 20000);
@@ -72,5 +80,19 @@ public class HomeFeedTest extends AppTest {
         home.findViewById(R.id.txt_cancel).performClick();
         assertEquals(View.GONE, history.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.srlayout_content_refresh).getVisibility());
+    }
+
+    /** The row's items laid out whole between its left edge and the screen's right edge. */
+    private static int itemsWithin(RecyclerView row, int screenWidth) {
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        int count = 0;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View item = row.getChildAt(i);
+            if (item.getWidth() > 0 && item.getLeft() >= 0 && at[0] + item.getRight() <= screenWidth) {
+                count++;
+            }
+        }
+        return count;
     }
 }

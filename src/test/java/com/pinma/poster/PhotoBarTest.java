@@ -12,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -28,8 +26,7 @@ import com.elrebex.base.edit.CanvasBitmapElement;
 import com.elrebex.base.edit.CanvasEditManager;
 import com.elrebex.base.edit.model.CanvasPhotoContent;
 import com.elrebex.base.manager.DesignManager;
-import com.elrebex.base.ui.ShapeImageCropView;
-import com.elrebex.base.ui.popupWindow.CropImagePopup;
+import com.elrebex.base.ui.popupWindow.EditCommonClosePopup;
 import com.elrebex.base.ui.popupWindow.PhotoFrameStylePopup;
 
 import org.junit.Before;
@@ -39,7 +36,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Issue 16 parts 1 and 3: a photo added in the editor and tapped opens the photo bar, whose buttons act on it. */
+/**
+ * A photo added in the editor opens the photo bar at once, whose buttons act on it: replace, frame and matting,
+ * and the filter, transparency and crop panels shown above it with their close bar.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoBarTest extends AppTest {
 
@@ -60,47 +60,36 @@ public class PhotoBarTest extends AppTest {
         shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** The template in the editor with a 320x240 album photo added by the photo function, tapped. */
-    private CanvasBitmapElement tappedPhoto(EditActivity editor) throws Exception {
-        takePhoto(writePicture("wide.jpg", 320, 240), 1);
+    /** The template in the editor with a 320x240 album photo added by the photo function: its photo bar opens at once. */
+    static CanvasBitmapElement addedPhoto(AppTest test, EditActivity editor) throws Exception {
+        test.takePhoto(test.writePicture("wide.jpg", 320, 240), 1);
         editor.findViewById(R.id.txt_function_photo).performClick();
         pickNewestPhoto(editor);
         CanvasEditManager canvas = DesignManager.getInstance().getCanvasEditor();
         CanvasBitmapElement photo = (CanvasBitmapElement) canvas.getElementList().get(canvas.getElementList().size() - 1);
-        assertEquals(View.GONE, editor.findViewById(R.id.edit_imagebar).getVisibility());
-        EditorTest.tap(photo.getEditView());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_imagebar).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
         return photo;
     }
 
-    private static void drag(View view, float x, float y, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    /** The panel that a photo bar button opened in the editor's frame container. */
+    static View panel(EditActivity editor) {
+        ViewGroup container = editor.findViewById(R.id.frameContainer);
+        CreateDesignTest.layout(editor.getWindow().getDecorView());
+        return container.getChildCount() == 1 ? container.getChildAt(0) : null;
     }
 
-    /** Where the dark block of the picture lies, as fractions of the bitmap's width and height. */
-    private static float[] darkCentre(Bitmap bitmap) {
-        float sx = 0, sy = 0;
-        int n = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int c = bitmap.getPixel(x, y);
-                if (Color.alpha(c) > 128 && Color.red(c) < 128) {
-                    sx += x + 0.5f;
-                    sy += y + 0.5f;
-                    n++;
-                }
-            }
-        }
-        return new float[]{sx / n / bitmap.getWidth(), sy / n / bitmap.getHeight()};
+    /** Taps the close bar shown under the open panel. */
+    static void closePanel() {
+        PopupWindow bar = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(bar instanceof EditCommonClosePopup && bar.isShowing());
+        bar.getContentView().findViewById(R.id.imgv_close).performClick();
     }
 
     @Test
-    public void theTappedPhotosBarReplacesCropsFramesAndMattesIt() throws Exception {
+    public void theAddedPhotosBarReplacesFramesAndMattesIt() throws Exception {
         EditActivity editor = EditorTest.openTemplateInEditor(app);
-        CanvasBitmapElement photo = tappedPhoto(editor);
+        CanvasBitmapElement photo = addedPhoto(this, editor);
         CanvasPhotoContent content = (CanvasPhotoContent) photo.getContentData();
         CanvasEditManager canvas = DesignManager.getInstance().getCanvasEditor();
 
@@ -112,26 +101,6 @@ public class PhotoBarTest extends AppTest {
         assertNotEquals(added, content.imageURI);
         assertTrue(new File(canvas.getDesignPath() + content.imageURI).exists());
         assertEquals(200, BitmapFactory.decodeFile(canvas.getDesignPath() + content.imageURI).getWidth());
-
-        // crop: the photo dragged right in the crop popup moves as far right in its box
-        float[] shownBefore = darkCentre(photo.getResultBitmap());
-        shadowOf(Looper.getMainLooper()).idle();
-        editor.findViewById(R.id.ebShear).performClick();
-        idleUntil(() -> shadowOf(app).getLatestPopupWindow() instanceof CropImagePopup);
-        PopupWindow crop = shadowOf(app).getLatestPopupWindow();
-        ShapeImageCropView cropView = crop.getContentView().findViewById(R.id.cropView);
-        idleUntil(() -> cropView.getImage() != null);
-        float[] croppedBefore = darkCentre(cropView.getCroppedBitmap(false));
-        drag(cropView, cropView.getWidth() / 2f, cropView.getHeight() / 2f, 60, 0);
-        float[] croppedAfter = darkCentre(cropView.getCroppedBitmap(false));
-        crop.getContentView().findViewById(R.id.tvConfirmCrop).performClick();
-        assertTrue(content.imageTransform.left > 0);
-        assertEquals(0, content.imageTransform.top, 0.01);
-        float[] shownAfter = darkCentre(photo.getResultBitmap());
-        assertEquals(croppedAfter[0] - croppedBefore[0], shownAfter[0] - shownBefore[0], 0.04);
-        assertEquals(0, shownAfter[1] - shownBefore[1], 0.04);
-        editor.findViewById(R.id.editRevoke).performClick();
-        assertEquals(0, content.imageTransform.left, 0.01);
 
         // frame: the server's frame styles, by tag; the picked one goes on the photo, the first entry takes it off
         shadowOf(Looper.getMainLooper()).idle();

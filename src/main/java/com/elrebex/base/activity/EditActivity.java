@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +39,10 @@ import com.elrebex.base.edit.CanvasEditManager;
 import com.elrebex.base.edit.CanvasEditTextElement;
 import com.elrebex.base.edit.CanvasElement;
 import com.elrebex.base.edit.CanvasSvgElement;
+import com.elrebex.base.edit.command.BatchCommand;
+import com.elrebex.base.edit.command.EditCommand;
+import com.elrebex.base.edit.command.PropertyCommand;
+import com.elrebex.base.edit.command.TransformCommand;
 import com.elrebex.base.edit.model.CanvasBackground;
 import com.elrebex.base.edit.model.CanvasEffectStyle;
 import com.elrebex.base.edit.model.CanvasFrame;
@@ -44,6 +50,10 @@ import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasPhotoContent;
 import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.edit.view.CanvasEditLayout;
+import com.elrebex.base.edit.view.CropContent;
+import com.elrebex.base.fragment.EditFilterFragment;
+import com.elrebex.base.fragment.EditPhotoTransformFragment;
+import com.elrebex.base.fragment.EditTransparencyFragment;
 import com.elrebex.base.listener.OnRecyclerViewItemClickListener;
 import com.elrebex.base.manager.DesignManager;
 import com.elrebex.base.manager.MattingManager;
@@ -66,6 +76,7 @@ import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
 import com.elrebex.base.ui.dialog.DesignSavePromptDialog;
 import com.elrebex.base.ui.popupWindow.ColorPickerPopup;
 import com.elrebex.base.ui.popupWindow.CropImagePopup;
+import com.elrebex.base.ui.popupWindow.EditCommonClosePopup;
 import com.elrebex.base.ui.popupWindow.EditCopyWindow;
 import com.elrebex.base.ui.popupWindow.FrameAdjustPopup;
 import com.elrebex.base.ui.popupWindow.MarkPaintPopup;
@@ -73,7 +84,6 @@ import com.elrebex.base.ui.popupWindow.PhotoFrameStylePopup;
 import com.elrebex.base.ui.popupWindow.RecommendTemplatePopup;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow2;
-import com.elrebex.base.ui.popupWindow.ThicknessPopup;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.BitmapUtils;
 import com.elrebex.base.util.DataCache;
@@ -138,7 +148,6 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     private int mEditMode;
     private int mPageIndex = 0;
     private CanvasElement mSelectedElement;
-    private int mFilterType = 0;
     private final ImageListAdapter mPageAdapter = new ImageListAdapter();
     /**
      * Whether the design was kept on the device before this visit (its page has a thumbnail there).
@@ -862,38 +871,31 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     }
 
     /**
-     * Steps through the colour filters 0 (none) to 6.
+     * The filter panel: the photo takes the named filter tapped, and none at a second tap on it.
      */
     void onImageFilterClick() {
         if (mSelectedElement instanceof CanvasBitmapElement) {
-            mFilterType = (mFilterType + 1) % 7;
-            ((CanvasBitmapElement) mSelectedElement).setFilterType(mFilterType);
+            EditFilterFragment panel = new EditFilterFragment();
+            panel.setElement((CanvasBitmapElement) mSelectedElement);
+            showPanel(panel, null);
         }
-    }
-
-    void onTransparencyClick() {
-        final CanvasElement element = mSelectedElement;
-        if (element == null) {
-            return;
-        }
-        final float opacityBefore = element.getOpacity();
-        ThicknessPopup popup = new ThicknessPopup(this, this);
-        popup.setMin(0);
-        popup.setMax(100);
-        popup.setValue(Math.round(opacityBefore * 100));
-        popup.setOnEditThicknessListener(progress -> element.setOpacity(progress / 100f));
-        popup.setOnDismissListener(() -> {
-            if (mEditManager != null && element.getOpacity() != opacityBefore) {
-                mEditManager.recordPropertyChange(element, CanvasElement.PROPERTY_OPACITY, opacityBefore, element.getOpacity());
-            }
-        });
-        popup.showAsDropDown(mEditImageBar, 0, 0, Gravity.TOP);
     }
 
     /**
-     * The photo in the crop popup, framed as the element's box frames it (one crop unit is one
-     * pixel of the photo at the box's cover fit); the confirmed crop becomes the photo's
-     * imageTransform, whose offset moves the photo's centre.
+     * The transparency panel: the opacity follows the bar, one undo step a drag.
+     */
+    void onTransparencyClick() {
+        if (mSelectedElement != null) {
+            EditTransparencyFragment panel = new EditTransparencyFragment();
+            panel.setElement(mSelectedElement);
+            showPanel(panel, null);
+        }
+    }
+
+    /**
+     * The photo in the canvas's crop mode (element mode 1): the mask's handles frame its box, a
+     * drag inside moves the picture in it, and the transform panel sets the box's ratio and turns
+     * it. Closing the panel ends the crop, recorded as one step.
      */
     void onImageCropClick() {
         if (!(mSelectedElement instanceof CanvasBitmapElement)) {
@@ -901,24 +903,53 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         }
         final CanvasBitmapElement element = (CanvasBitmapElement) mSelectedElement;
         final CanvasPhotoContent photo = (CanvasPhotoContent) element.getContentData();
-        mEditManager.loadBitmap(photo.imageURI, bitmap -> {
-            if (bitmap == null || mEditManager == null) {
-                return;
+        final CanvasTransform before = photo.transform.clone();
+        final CanvasTransform imageBefore = photo.imageTransform.clone();
+        CropContent view = element.getEditView();
+        Bitmap cropArea = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        cropArea.eraseColor(0xFFFFFFFF);
+        element.setMode(1);
+        if (!mEditManager.enableCrop(view.getContentPosX(), view.getContentPosY(), view.getContentWidth(), view.getContentHeight(),
+                view.getRotate(), cropArea, true, view)) {
+            element.setMode(0);
+            return;
+        }
+        EditPhotoTransformFragment panel = new EditPhotoTransformFragment();
+        panel.setElement(element);
+        showPanel(panel, () -> {
+            element.setMode(0);
+            mEditManager.hideCropMask();
+            List<EditCommand> steps = new ArrayList<>();
+            if (!before.equals(photo.transform)) {
+                steps.add(new TransformCommand(this, element, before, photo.transform.clone()));
             }
-            final int bw = bitmap.getWidth();
-            final int bh = bitmap.getHeight();
-            float boxWidth = photo.transform.width * photo.transform.scaleX;
-            float boxHeight = photo.transform.height * photo.transform.scaleY;
-            float cover = Math.max(boxWidth / bw, boxHeight / bh);
-            final CanvasTransform before = photo.imageTransform.clone();
-            CropImagePopup cropPopup = new CropImagePopup(this);
-            cropPopup.setOnCropImageCompleteListener((path, angle, transX, transY, scale) -> {
-                element.setImageCrop(transX, transY, angle, (float) scale);
-                element.appendModifyRecord(CanvasElement.PROPERTY_IMAGE_TRANSFORM, before, photo.imageTransform.clone());
-            });
-            cropPopup.loadImageFromPath(mEditManager.resolveImageUri(photo.imageURI), Math.round(boxWidth / cover), Math.round(boxHeight / cover));
-            cropPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            if (!imageBefore.equals(photo.imageTransform)) {
+                steps.add(new PropertyCommand<>(this, element, CanvasElement.PROPERTY_IMAGE_TRANSFORM, imageBefore, photo.imageTransform.clone()));
+            }
+            if (!steps.isEmpty()) {
+                mEditManager.pushCommand(new BatchCommand(this, steps));
+            }
         });
+    }
+
+    /**
+     * Shows a panel of the photo bar in frameContainer, with the close bar over the photo bar:
+     * closing removes the panel, then runs onClose.
+     */
+    private void showPanel(Fragment panel, Runnable onClose) {
+        mFrameContainer.removeAllViews();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameContainer, panel).commitNow();
+        EditCommonClosePopup closePopup = new EditCommonClosePopup(this, this);
+        closePopup.setOnEditCommonCloseListener(() -> {
+            getSupportFragmentManager().beginTransaction().remove(panel).commitNow();
+            ViewGroup.LayoutParams lp = mFrameContainer.getLayoutParams();
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            mFrameContainer.setLayoutParams(lp);
+            if (onClose != null && mEditManager != null) {
+                onClose.run();
+            }
+        });
+        closePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -1020,6 +1051,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
             CanvasBitmapElement element = WatermarkHelper.addImageElement(mEditManager, mEditLayout, 0, 0, path, false);
             if (element != null) {
                 mEditManager.selectElement(element);
+                onElementSelected(element.getElementType(), element);
             }
         } else if (REQUEST_REPLACE_PHOTO == requestCode && mSelectedElement instanceof CanvasBitmapElement) {
             WatermarkHelper.setProcessedImage((CanvasBitmapElement) mSelectedElement, path);

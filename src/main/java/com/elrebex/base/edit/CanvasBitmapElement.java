@@ -213,35 +213,31 @@ public class CanvasBitmapElement extends CanvasElement {
     }
 
     /**
-     * Colour filters: 0 none, 1 black and white, 2 sepia, 3 warm, 4 cool, 5 vivid, 6 faded.
+     * The filter list's colour filters, types 1 to 9, each as saturation, contrast (about mid
+     * grey), brightness offset and red, green, blue gains; 0 or -1 is none.
      */
+    private static final float[][] FILTERS = {
+            {1.5f, 1.3f, 0, 1.05f, 1.05f, 0.85f},  // 1 LOMO: vivid, hard, cross-processed yellow
+            {1.05f, 0.9f, 18, 1.06f, 1f, 0.98f},   // 2 美肤: soft, light and rosy
+            {0.85f, 0.95f, 30, 1f, 1.02f, 1.05f},  // 3 美白: light and cool
+            {1.3f, 0.6f, 90, 1f, 1f, 1f},          // 4 彩铅: pale strong colours on white
+            {0.3f, 0.85f, 10, 1.12f, 0.98f, 0.78f}, // 5 复古: faded sepia
+            {0.7f, 0.85f, 25, 0.95f, 1.03f, 1.08f}, // 6 日系小清新: light, muted and cyan
+            {0, 1.4f, 30, 1f, 1f, 1f},             // 7 素描: grey pencil on light paper
+            {0.9f, 0.9f, 25, 1.12f, 0.9f, 1.08f},  // 8 粉粉女生: pink
+            {1.25f, 0.7f, 50, 0.97f, 1f, 1.05f},   // 9 水彩: soft washed colours
+    };
+
     private static Bitmap filtered(Bitmap bitmap, int filterType) {
-        if (bitmap == null || filterType <= 0) {
+        if (bitmap == null || filterType <= 0 || filterType > FILTERS.length) {
             return bitmap;
         }
+        float[] f = FILTERS[filterType - 1];
+        float offset = 128 * (1 - f[1]) + f[2];
         ColorMatrix matrix = new ColorMatrix();
-        switch (filterType) {
-            case 1:
-                matrix.setSaturation(0);
-                break;
-            case 2:
-                matrix.set(new float[]{0.393f, 0.769f, 0.189f, 0, 0, 0.349f, 0.686f, 0.168f, 0, 0, 0.272f, 0.534f, 0.131f, 0, 0, 0, 0, 0, 1, 0});
-                break;
-            case 3:
-                matrix.setScale(1.1f, 1.0f, 0.85f, 1f);
-                break;
-            case 4:
-                matrix.setScale(0.9f, 1.0f, 1.15f, 1f);
-                break;
-            case 5:
-                matrix.setSaturation(1.5f);
-                break;
-            case 6:
-                matrix.setSaturation(0.6f);
-                break;
-            default:
-                return bitmap;
-        }
+        matrix.setSaturation(f[0]);
+        matrix.postConcat(new ColorMatrix(new float[]{f[1] * f[3], 0, 0, 0, offset, 0, f[1] * f[4], 0, 0, offset,
+                0, 0, f[1] * f[5], 0, offset, 0, 0, 0, 1, 0}));
         Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         paint.setColorFilter(new ColorMatrixColorFilter(matrix));
@@ -453,6 +449,29 @@ public class CanvasBitmapElement extends CanvasElement {
             setImageCrop(t.left, t.top, t.rotate, t.scaleX);
         } else {
             super.applyProperty(propertyId, value);
+        }
+    }
+
+    /**
+     * In crop mode (1) the crop mask keeps to the box as the transform panel turns it.
+     */
+    @Override
+    protected void updateEditViewFrame() {
+        super.updateEditViewFrame();
+        if (1 == mMode && mEditManager.getEditLayout() != null) {
+            CropContent view = getEditView();
+            mEditManager.getEditLayout().getCropMaskView().setCropBounds(view.getContentPosX(), view.getContentPosY(),
+                    view.getContentWidth(), view.getContentHeight(), view.getRotate());
+        }
+    }
+
+    /**
+     * A turn made in crop mode is recorded with the crop, when the crop ends.
+     */
+    @Override
+    public void onContentTransformEnd(CropContent view) {
+        if (1 != mMode) {
+            super.onContentTransformEnd(view);
         }
     }
 

@@ -67,7 +67,8 @@ public class PhotoFilterTest extends AppTest {
         assertTrue(Integer.toHexString(pink), Color.red(pink) > Color.green(pink) + 8 && Color.blue(pink) > Color.green(pink) + 8);
         assertTrue(Color.green(pink) > Color.green(grey));
 
-        // a second tap on the checked filter takes it off
+        // a second tap on the checked filter, a moment later, takes it off
+        idle(400);
         tapFilter(filters, "粉粉女生");
         assertEquals(grey, shownCentre(photo));
         PhotoBarTest.closePanel();

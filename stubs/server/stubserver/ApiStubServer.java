@@ -1106,8 +1106,11 @@ public final class ApiStubServer {
 
     private Raw styleJson(String key) {
         for (String section : new String[]{"styles", "wordTemplates", "watermarks"}) {
-            for (JsonObject o : select(section, o -> str(o, "jsonUrl").endsWith("res/style/" + key))) {
-                return new Raw(200, "application/json;charset=utf-8", gson.toJson(o.get("json")).getBytes(StandardCharsets.UTF_8));
+            // a word template's detect json is served at its detectJsonUrl
+            for (String field : new String[]{"json", "detectJson"}) {
+                for (JsonObject o : select(section, o -> str(o, field + "Url").endsWith("res/style/" + key))) {
+                    return new Raw(200, "application/json;charset=utf-8", gson.toJson(o.get(field)).getBytes(StandardCharsets.UTF_8));
+                }
             }
         }
         return new Raw(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -2489,7 +2492,10 @@ public final class ApiStubServer {
     }
 
     private static List<JsonObject> strip(List<JsonObject> items) {
-        items.forEach(o -> o.remove("json"));
+        items.forEach(o -> {
+            o.remove("json");
+            o.remove("detectJson");
+        });
         return items;
     }
 

@@ -49,7 +49,7 @@ public class PhotoBarTest extends AppTest {
     }
 
     /** Picks the album's newest photo in the picker the editor opened, and hands the pick back to the editor. */
-    private static void pickNewestPhoto(EditActivity editor) {
+    static void pickNewestPhoto(EditActivity editor) {
         Intent pick = nextStarted(editor);
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
         RecyclerView album = picker.findViewById(R.id.recyv_photo_list);

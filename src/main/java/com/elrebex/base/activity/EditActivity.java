@@ -38,6 +38,7 @@ import com.elrebex.base.edit.CanvasEditTextElement;
 import com.elrebex.base.edit.CanvasElement;
 import com.elrebex.base.edit.CanvasSvgElement;
 import com.elrebex.base.edit.model.CanvasBackground;
+import com.elrebex.base.edit.model.CanvasEffectColor;
 import com.elrebex.base.edit.model.CanvasEffectStyle;
 import com.elrebex.base.edit.model.CanvasFrame;
 import com.elrebex.base.edit.model.CanvasModel;
@@ -49,6 +50,7 @@ import com.elrebex.base.manager.DesignManager;
 import com.elrebex.base.manager.MattingManager;
 import com.elrebex.base.model.DesignDetectItem;
 import com.elrebex.base.model.DesignTemplateContent;
+import com.elrebex.base.model.DesignTemplateDetectInfo;
 import com.elrebex.base.model.EditContent;
 import com.elrebex.base.model.EditContentItem;
 import com.elrebex.base.model.EditStyleContent;
@@ -64,9 +66,11 @@ import com.elrebex.base.ui.TextEditView;
 import com.elrebex.base.ui.WatermarkEditBar;
 import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
 import com.elrebex.base.ui.dialog.DesignSavePromptDialog;
+import com.elrebex.base.ui.dialog.PhotoEffectSelectColorDialogFragment;
 import com.elrebex.base.ui.popupWindow.ColorPickerPopup;
 import com.elrebex.base.ui.popupWindow.CropImagePopup;
 import com.elrebex.base.ui.popupWindow.EditCopyWindow;
+import com.elrebex.base.ui.popupWindow.EditQuickInputWindow;
 import com.elrebex.base.ui.popupWindow.FrameAdjustPopup;
 import com.elrebex.base.ui.popupWindow.MarkPaintPopup;
 import com.elrebex.base.ui.popupWindow.PhotoFrameStylePopup;
@@ -185,6 +189,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mEditTextBar.setOnEditViewHideListener(() -> mLayoutAdjuster.resetLayout());
         mEditWatermarkBar.setParentActivity(this);
         mColorEb.setVisibility(View.GONE);
+        mColorEb.setOnClickListener(v -> onImageColorClick());
         mEditMultiPageView.setVisibility(View.GONE);
         mEditMultiPageView.setAdapter(mPageAdapter);
         mEditMultiPageView.addOnItemChangedListener((holder, position) -> {
@@ -279,6 +284,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mEditTitleBar.updateButtonVisibility(element == null ? 0 : elementType == 10 ? 4 : 1, false);
         mEditBgBar.setVisibility(View.GONE);
         mEditImageBar.setVisibility(1 == elementType && element != null ? View.VISIBLE : View.GONE);
+        showColorButton();
         if (3 != elementType && mEditTextBar.getVisibility() == View.VISIBLE) {
             mEditTextBar.setVisibility(View.GONE);
         }
@@ -320,6 +326,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     @Override
     public void onUndoStateChanged(boolean enable) {
         mEditTitleBar.setRevokeEnabled(enable);
+        showColorButton();
         autoSavePage();
     }
 
@@ -442,13 +449,19 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
                 PhotoPickerActivity.launchForResult(this, REQUEST_ADD_PHOTO, 0, false, 1, null);
                 break;
             case 3: {
-                CanvasEditTextElement element = WatermarkHelper.addDefaultTextElement(mEditManager, mEditLayout, 0);
-                if (element != null) {
-                    mEditManager.selectElement(element);
-                    mSelectedElement = element;
-                    showTextBar(element);
-                    mEditTextBar.backupContent();
-                }
+                EditQuickInputWindow textSheet = new EditQuickInputWindow(this);
+                textSheet.setOnTextTemplateSelectedListener(new EditQuickInputWindow.OnTextTemplateSelectedListener() {
+                    @Override
+                    public void onTextTemplateSelected(long templateId, int type, String json, String detectJson, String imgDomain, int vip, String flag) {
+                        addWordTemplate(json, detectJson, vip);
+                    }
+
+                    @Override
+                    public void onKeyboardClick() {
+                        addDefaultText();
+                    }
+                });
+                textSheet.show(mEditBottomBar);
                 break;
             }
             case 4: {
@@ -482,6 +495,36 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
             default:
                 break;
         }
+    }
+
+    /**
+     * The text sheet's keyboard: a new text with the text bar, ready for typing.
+     */
+    private void addDefaultText() {
+        CanvasEditTextElement element = mEditManager == null ? null : WatermarkHelper.addDefaultTextElement(mEditManager, mEditLayout, 0);
+        if (element != null) {
+            mEditManager.selectElement(element);
+            mSelectedElement = element;
+            showTextBar(element);
+            mEditTextBar.backupContent();
+            mEditTextBar.showTypefaceSelector();
+        }
+    }
+
+    /**
+     * A word template from the text sheet: its elements as one group at the canvas centre, with
+     * the user's business information where its detect json names it.
+     */
+    private void addWordTemplate(String json, String detectJson, int vip) {
+        CanvasEditElementGroup group = mEditManager == null ? null : WatermarkHelper.addElementGroup(mEditManager, mEditLayout, json,
+                WatermarkHelper.putVipFlag(null, vip), "normal", 1f, 0f, 0f, 0f, true, 0);
+        if (group == null) {
+            ToastHelper.showToastResId(R.string.request_failed);
+            return;
+        }
+        onElementSelected(group.getElementType(), group);
+        DesignManager.getInstance().applyGroupBusinessInfo(group, new Gson().fromJson(detectJson, DesignTemplateDetectInfo.class),
+                mEditManager.getDesignPath(), null);
     }
 
     private void showWatermarkBar() {
@@ -859,6 +902,27 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
             }
         });
         framePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+    }
+
+    /**
+     * The colour button shows for a photo whose style has colours.
+     */
+    private void showColorButton() {
+        List<CanvasEffectColor> colors = mSelectedElement instanceof CanvasBitmapElement ? mEditManager.getEffectStyleColors(mSelectedElement) : null;
+        mColorEb.setVisibility(colors != null && !colors.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The colours of the photo's style, changed live on the canvas; confirming records them as
+     * one step.
+     */
+    void onImageColorClick() {
+        final CanvasElement element = mSelectedElement;
+        final String styleBefore = mEditManager.getEffectStyleString(element);
+        PhotoEffectSelectColorDialogFragment colorDialog = new PhotoEffectSelectColorDialogFragment();
+        colorDialog.setEditor(mEditManager, element);
+        colorDialog.setOnConfirmClickListener(v -> mEditManager.recordTextChange(element, styleBefore, mEditManager.getEffectStyleString(element)));
+        colorDialog.show(getSupportFragmentManager(), "color");
     }
 
     /**

@@ -173,11 +173,18 @@ public class CanvasEditElementGroup extends CanvasElement {
             }
             content.setTranslationX(0);
             content.setTranslationY(0);
-            content.setX(member.offsetX - ox);
-            content.setY(member.offsetY - oy);
+            // a text's view is laid out at its unscaled size and scaled: the pivot (the box's centre,
+            // which the member turns about) is in the view's own units, and the scale about it moves
+            // the content's corner, which the position makes up for
             CanvasTransform t = element.getContentData().transform;
-            content.setPivotX(ox + t.width * t.scaleX * cs / 2f);
-            content.setPivotY(oy + t.height * t.scaleY * cs / 2f);
+            float sx = content.getScaleX();
+            float sy = content.getScaleY();
+            float px = t.width * t.scaleX * cs / 2f / sx;
+            float py = t.height * t.scaleY * cs / 2f / sy;
+            content.setX(member.offsetX - ox - px * (1 - sx));
+            content.setY(member.offsetY - oy - py * (1 - sy));
+            content.setPivotX(ox + px);
+            content.setPivotY(oy + py);
             content.setRotation(member.rotation);
             content.setAlpha(member.opacity * getOpacity());
         }

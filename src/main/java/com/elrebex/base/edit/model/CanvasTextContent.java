@@ -1,7 +1,6 @@
 package com.elrebex.base.edit.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -34,18 +33,22 @@ public class CanvasTextContent extends CanvasContent {
         super(TYPE_TEXT);
     }
 
-    public CanvasTextContent(String text, float textSize, String fillColor, String align, boolean bold, boolean italic,
-                             boolean underline, float scaleX, float scaleY) {
+    /**
+     * A new text as addText makes it: its caller (the default text) hands in the alignment, the
+     * orientation, the style and the letter and line spacing, in this order.
+     */
+    public CanvasTextContent(String text, float textSize, String align, String orientation, boolean bold, boolean italic,
+                             boolean underline, float letterSpacing, float lineSpacing) {
         super(TYPE_TEXT);
         this.text = text;
         this.textSize = textSize;
-        this.textColour = new CanvasColour("solid", new ArrayList<>(Arrays.asList(fillColor)), null, 0);
         this.textAlignment = align;
+        this.textOrientation = orientation;
         this.textBold = bold;
         this.textItalic = italic;
         this.textUnderline = underline;
-        transform.scaleX = scaleX;
-        transform.scaleY = scaleY;
+        this.textLetterSpacing = letterSpacing;
+        this.textLineSpacing = lineSpacing;
         // Until the font is measured, the box is one text size high and one per character wide.
         transform.width = text == null ? textSize : Math.max(1, text.length()) * textSize;
         transform.height = textSize;

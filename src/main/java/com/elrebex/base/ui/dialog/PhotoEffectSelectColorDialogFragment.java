@@ -188,6 +188,11 @@ public final class PhotoEffectSelectColorDialogFragment
 
     }
 
+    public void setEditor(CanvasEditManager editor, CanvasElement element) {
+        effectEditor = editor;
+        layerInfo = element;
+    }
+
     public void setOnCloseClickListener(View.OnClickListener onClickListener) {
         closeClickListener = onClickListener;
     }

@@ -64,12 +64,14 @@ import com.elrebex.base.ui.TextEditView;
 import com.elrebex.base.ui.WatermarkEditBar;
 import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
 import com.elrebex.base.ui.dialog.DesignSavePromptDialog;
+import com.elrebex.base.ui.popupWindow.BackgroundPopup;
 import com.elrebex.base.ui.popupWindow.ColorPickerPopup;
 import com.elrebex.base.ui.popupWindow.CropImagePopup;
 import com.elrebex.base.ui.popupWindow.EditCopyWindow;
 import com.elrebex.base.ui.popupWindow.FrameAdjustPopup;
 import com.elrebex.base.ui.popupWindow.MarkPaintPopup;
 import com.elrebex.base.ui.popupWindow.PhotoFrameStylePopup;
+import com.elrebex.base.ui.popupWindow.PhotoSearchPopup;
 import com.elrebex.base.ui.popupWindow.RecommendTemplatePopup;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow;
 import com.elrebex.base.ui.popupWindow.StickyPopupWindow2;
@@ -980,8 +982,37 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         colorPopup.show(getWindow().getDecorView());
     }
 
+    /**
+     * The gallery sheet on its gallery tab: the server's photo categories and photos, with the
+     * keyword search behind its search icon. The photo picked in either becomes the background.
+     */
     void onBgGalleryClick() {
-        onBgPhotoClick();
+        BackgroundPopup gallery = new BackgroundPopup(this);
+        gallery.setOnSelectPhotoListener(new BackgroundPopup.OnPhotoSelectListener() {
+            @Override
+            public void onPhotoSelected(String path, int width, int height, boolean keepRatio) {
+                setBackgroundPhoto(path);
+            }
+
+            @Override
+            public void onSearchRequested(BackgroundPopup popup) {
+                PhotoSearchPopup search = new PhotoSearchPopup(EditActivity.this);
+                search.setOnSelectPhotoListener((photoUrl, imgWidth, imgHeight) -> {
+                    setBackgroundPhoto(photoUrl);
+                    search.dismiss();
+                    popup.dismiss();
+                });
+                search.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+            }
+        });
+        gallery.setOnDismissListener(() -> {
+            mEditManager.selectBackground();
+            mEditTitleBar.setRevokeEnabled(mEditManager.canUndo());
+            mEditTitleBar.setRedoEnabled(mEditManager.canRedo());
+        });
+        mEditTitleBar.setActionState(EditTitleBar.BarState.SHOW_BG_SELECTOR);
+        gallery.showAt(getWindow().getDecorView(), 0);
+        gallery.selectTab(2);
     }
 
     void onBgPhotoClick() {

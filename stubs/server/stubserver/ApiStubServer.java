@@ -609,6 +609,11 @@ public final class ApiStubServer {
     }
 
     private Raw placeholder(String p) {
+        Matcher svg = Pattern.compile("img/(\\d+)x(\\d+)/([0-9a-fA-F]{6}(?:-[0-9a-fA-F]{6})+)/[^/]+\\.svg").matcher(p);
+        if (svg.matches()) {
+            return new Raw(200, "image/svg+xml", StubImages.svg(Integer.parseInt(svg.group(1)), Integer.parseInt(svg.group(2)),
+                    svg.group(3).split("-")).getBytes(StandardCharsets.UTF_8));
+        }
         Matcher m = Pattern.compile("img/(\\d+)x(\\d+)/([0-9a-fA-F]{6})/([^/]+)\\.png").matcher(p);
         if (!m.matches()) {
             return new Raw(404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));

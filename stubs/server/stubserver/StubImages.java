@@ -1,10 +1,11 @@
 /*
  * Part of the stand-in for the app's server (see ApiStubServer): the picture work its image tools
- * do, in plain java.awt on the pictures the app uploads. Placeholders for catalogue images, a
- * foreground mask found from the picture's border colour (matting, segmentation, ID photo,
- * background), backgrounds painted for a prompt, upscaling, filling painted-over areas from their
- * surroundings, a posterized "cartoon" look, and the frames of a video template with the video made
- * of them (Motion-JPEG in an AVI file). No model and no outside service is involved.
+ * do, in plain java.awt on the pictures the app uploads. Placeholders for catalogue images (vector
+ * stickers as SVG text), a foreground mask found from the picture's border colour (matting,
+ * segmentation, ID photo, background), backgrounds painted for a prompt, upscaling, filling
+ * painted-over areas from their surroundings, a posterized "cartoon" look, and the frames of a
+ * video template with the video made of them (Motion-JPEG in an AVI file). No model and no outside
+ * service is involved.
  */
 package stubserver;
 
@@ -68,6 +69,24 @@ final class StubImages {
             }
         }
         return png(img);
+    }
+
+    /**
+     * A vector sticker w by h: one shape per colour given (hex), each inside the one before, an
+     * ellipse and a diamond in turn, so each colour fills its own part and can be told apart.
+     */
+    static String svg(int w, int h, String[] colours) {
+        StringBuilder out = new StringBuilder("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + w + "\" height=\"" + h
+                + "\" viewBox=\"0 0 " + w + " " + h + "\">");
+        for (int i = 0; i < colours.length; i++) {
+            float rx = w / 2f * (colours.length - i) / colours.length, ry = h / 2f * (colours.length - i) / colours.length;
+            out.append(i % 2 == 0
+                    ? "<ellipse cx=\"" + w / 2f + "\" cy=\"" + h / 2f + "\" rx=\"" + rx + "\" ry=\"" + ry + "\""
+                    : "<path d=\"M" + w / 2f + "," + (h / 2f - ry) + " L" + (w / 2f + rx) + "," + h / 2f + " L" + w / 2f + ","
+                    + (h / 2f + ry) + " L" + (w / 2f - rx) + "," + h / 2f + " Z\"");
+            out.append(" fill=\"#").append(colours[i].toLowerCase()).append("\"/>");
+        }
+        return out.append("</svg>").toString();
     }
 
     /** A frame placeholder: a ring of the colour given, a tenth of the picture wide, clear inside. */

@@ -303,6 +303,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
             StickyPopupWindow2 stickyBar = StickyPopupWindow2.show(this, mEditManager, (CanvasSvgElement) element, mLayoutAdjuster, mEditTitleBar);
             if (stickyBar != null) {
                 stickyBar.setStickyColors(((CanvasSvgElement) element).getColorList());
+                stickyBar.setOnSelectedStickyListener(() -> showStickers(element));
             }
         } else {
             StickyPopupWindow2.dismissInstance();
@@ -475,14 +476,9 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
                 textSheet.show(mEditBottomBar);
                 break;
             }
-            case 4: {
-                StickyPopupWindow stickyPopup = StickyPopupWindow.showForSearch(mEditBottomBar, mEditTitleBar, 1);
-                if (stickyPopup != null) {
-                    stickyPopup.setOnStickySelectListener((stickyTagId, imgUrl, width, height, directSelect, isVip) ->
-                            addSticky(stickyTagId, imgUrl, width, height));
-                }
+            case 4:
+                showStickers(null);
                 break;
-            }
             case 5: {
                 mEditManager.enableMarkDraw(1, 10f, "#000000", null);
                 MarkPaintPopup markPopup = new MarkPaintPopup(this);
@@ -635,19 +631,51 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     }
 
     /**
+     * The sticker sheet: the sticker picked there is added, or takes the place of the one given
+     * (the sticker bar's replace).
+     */
+    private void showStickers(CanvasElement replaced) {
+        StickyPopupWindow stickyPopup = StickyPopupWindow.showForSearch(mEditBottomBar, mEditTitleBar, 1);
+        if (stickyPopup != null) {
+            stickyPopup.setOnStickySelectListener((stickyTagId, imgUrl, width, height, directSelect, isVip) ->
+                    addSticky(stickyTagId, imgUrl, width, height, replaced));
+            stickyPopup.setOnDismissListener(mLayoutAdjuster::resetLayout);
+        }
+    }
+
+    /**
      * An svg sticker comes with its size; a picture sticker is placed once it has loaded, at the
      * picture's size.
      */
-    private void addSticky(long stickyTagId, String imgUrl, int width, int height) {
+    private void addSticky(long stickyTagId, String imgUrl, int width, int height, CanvasElement replaced) {
         if (imgUrl.endsWith(".svg")) {
-            WatermarkHelper.addStickyColorElement(mEditManager, mEditLayout, stickyTagId, imgUrl, width, height);
+            placeSticky(WatermarkHelper.addStickyColorElement(mEditManager, mEditLayout, stickyTagId, imgUrl, width, height), replaced);
             return;
         }
         mEditManager.loadBitmap(imgUrl, bitmap -> {
             if (bitmap != null && mEditManager != null) {
-                WatermarkHelper.addImageElement(mEditManager, mEditLayout, bitmap.getWidth(), bitmap.getHeight(), imgUrl, true);
+                placeSticky(WatermarkHelper.addImageElement(mEditManager, mEditLayout, bitmap.getWidth(), bitmap.getHeight(), imgUrl, true), replaced);
             }
         });
+    }
+
+    /**
+     * A sticker put in the place of the replaced one: fitted into its box about the same centre,
+     * turned and layered as it was; adding it and removing the other are one undo step.
+     */
+    private void placeSticky(CanvasElement sticker, CanvasElement replaced) {
+        if (sticker == null || replaced == null) {
+            return;
+        }
+        CanvasTransform box = replaced.getContentData().transform;
+        CanvasTransform size = sticker.getContentData().transform;
+        float scale = Math.min(box.width * box.scaleX / size.width, box.height * box.scaleY / size.height);
+        sticker.setScale(scale, scale);
+        sticker.setPosition(box.left + (box.width * box.scaleX - size.width * scale) / 2, box.top + (box.height * box.scaleY - size.height * scale) / 2);
+        sticker.setRotation(box.rotate);
+        mEditManager.moveElementTo(sticker, mEditManager.getElementList().indexOf(replaced), false);
+        mEditManager.removeWithLastCommand(replaced);
+        mEditManager.selectElement(sticker);
     }
 
     private boolean hasBackgroundPhoto() {

@@ -1915,6 +1915,20 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         return copyElement;
     }
 
+    /**
+     * Removes the element; its removal and the last recorded edit (the element put in its place)
+     * are undone as one.
+     */
+    public void removeWithLastCommand(CanvasElement element) {
+        if (undoList.isEmpty() || !removeAndClearElement(element, true, false)) {
+            return;
+        }
+        List<EditCommand> commands = new ArrayList<>();
+        commands.add(undoList.remove(undoList.size() - 1));
+        commands.add(new ElementCommand(context, element, this, 2));
+        pushCommand(new BatchCommand(context, commands));
+    }
+
     public boolean removeAndClearElement(CanvasElement element, boolean updateModel, boolean recordOperation) {
         if(null == editLayout || null == element) {
             return false;

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.elrebex.base.activity.EditActivity;
 import com.elrebex.base.edit.CanvasEditManager;
@@ -26,7 +28,7 @@ public class StickerToolTest extends ToolScreens {
 
     @Test
     public void thePickedStickerIsAddedToTheCanvas() throws Exception {
-        Robolectric.buildActivity(EditActivity.class, openToolWithPicture(15, writePicture("photo.jpg", 600, 400))).setup();
+        EditActivity page = Robolectric.buildActivity(EditActivity.class, openToolWithPicture(15, writePicture("photo.jpg", 600, 400))).setup().get();
         idleUntil(() -> shadowOf(app).getLatestPopupWindow() instanceof StickyPopupWindow);
         StickyPopupWindow stickers = (StickyPopupWindow) shadowOf(app).getLatestPopupWindow();
         assertTrue(stickers.isShowing());
@@ -52,5 +54,31 @@ public class StickerToolTest extends ToolScreens {
         assertEquals(200, sticker.imageTransform.width, 0);
         assertTrue(EditElementCustomData.create(sticker.customData).isSticky());
         assertFalse(stickers.isShowing());
+
+        // 贴纸 again: the sticker just used is on the 最近 page, and a tap there adds it too
+        page.findViewById(R.id.txt_function_sticky).performClick();
+        idleUntil(() -> shadowOf(app).getLatestPopupWindow() != stickers && shadowOf(app).getLatestPopupWindow().isShowing());
+        StickyPopupWindow again = (StickyPopupWindow) shadowOf(app).getLatestPopupWindow();
+        ViewPager pager = again.getContentView().findViewById(R.id.viewPager);
+        idle(100);
+        pager.setCurrentItem(0);
+        RecyclerView recent = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+            recent = child instanceof RecyclerView ? (RecyclerView) child : recent;
+        }
+        RecyclerView recentList = recent;
+        idleUntil(() -> {
+            CreateDesignTest.layout(recentList);
+            return recentList.getChildCount() == 1;
+        });
+        View used = recentList.getChildAt(0);
+        x = used.getLeft() + used.getWidth() / 2f;
+        y = used.getTop() + used.getHeight() / 2f;
+        t = SystemClock.uptimeMillis();
+        recentList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        recentList.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleUntil(() -> canvas.getElementList().size() == 2);
+        assertEquals(sticker.imageURI, ((CanvasPhotoContent) canvas.getElementList().get(1).getContentData()).imageURI);
     }
 }

@@ -631,14 +631,16 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     }
 
     /**
-     * The sticker sheet: the sticker picked there is added, or takes the place of the one given
-     * (the sticker bar's replace).
+     * The sticker sheet: the sticker picked there (under a tag or among the recent ones) is added,
+     * or takes the place of the one given (the sticker bar's replace).
      */
     private void showStickers(CanvasElement replaced) {
         StickyPopupWindow stickyPopup = StickyPopupWindow.showForSearch(mEditBottomBar, mEditTitleBar, 1);
         if (stickyPopup != null) {
-            stickyPopup.setOnStickySelectListener((stickyTagId, imgUrl, width, height, directSelect, isVip) ->
-                    addSticky(stickyTagId, imgUrl, width, height, replaced));
+            StickyPopupWindow.OnSelectedStickyListener listener = (stickyTagId, imgUrl, width, height, directSelect, isVip) ->
+                    addSticky(stickyTagId, imgUrl, width, height, replaced);
+            stickyPopup.setOnStickySelectListener(listener);
+            stickyPopup.setOnSelectedStickyListener(listener);
             stickyPopup.setOnDismissListener(mLayoutAdjuster::resetLayout);
         }
     }

@@ -3,7 +3,8 @@
  * the ApiService endpoints the app calls, on 127.0.0.1 only, in the JSON shape the app's response
  * and model classes read: {ret, msg, result} and {ret, msg, resultList: {list, pageInfo}}; the
  * upgrade endpoints answer {code, msg, data}. It keeps what it is sent (StubStore) and serves a
- * small catalogue (catalog.json) whose images are placeholders it draws itself (StubImages).
+ * small catalogue (catalog.json) whose images are placeholders it draws itself (StubImages) and
+ * whose fonts are fonts on the class path (Robolectric's) standing in for them.
  * Sign-in codes are printed to the log instead of being sent by SMS or mail. Payment is the
  * billing service's part, which answers unpaid: orders stay unpaid, so nobody becomes VIP through
  * this server. Nothing here calls out of 127.0.0.1.
@@ -1110,7 +1111,7 @@ public final class ApiStubServer {
     }
 
     private Raw styleJson(String key) {
-        for (String section : new String[]{"styles", "wordTemplates", "watermarks"}) {
+        for (String section : new String[]{"styles", "textEffects", "wordTemplates", "watermarks"}) {
             // a word template's detect json is served at its detectJsonUrl
             for (String field : new String[]{"json", "detectJson"}) {
                 for (JsonObject o : select(section, o -> str(o, field + "Url").endsWith("res/style/" + key))) {
@@ -2437,7 +2438,7 @@ public final class ApiStubServer {
             }
             case "style/list": {
                 int type = r.i("type", 0);
-                return page(strip(select("styles", s -> type <= 0 || num(s, "type") == type)), r);
+                return page(strip(select(type == 2 ? "textEffects" : "styles", s -> type <= 0 || num(s, "type") == type)), r);
             }
             case "style/listAllTag": {
                 boolean bg = r.i("isUseInBackground", 0) == 1;
@@ -2487,7 +2488,17 @@ public final class ApiStubServer {
             }
             default:
                 if (p.startsWith("res/font/")) {
-                    return serveFile(new File(store.dir, "fonts"), p.substring(9));
+                    String name = p.substring(9);
+                    File own = new File(store.dir, "fonts/" + name);
+                    // a catalogue font without a file of its own is served as the font on the class path that stands in for it
+                    for (JsonObject t : select("typefaces", t -> !own.isFile() && str(t, "typefaceFileName").equals(name))) {
+                        try (InputStream in = ApiStubServer.class.getClassLoader().getResourceAsStream(str(t, "_fontFile"))) {
+                            if (in != null) {
+                                return new Raw(200, "font/ttf", in.readAllBytes());
+                            }
+                        }
+                    }
+                    return serveFile(new File(store.dir, "fonts"), name);
                 }
                 if (r.method.equals("GET") && p.isEmpty()) {
                     return new Raw(200, "text/plain", ("stub server " + baseUrl()).getBytes(StandardCharsets.UTF_8));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 
@@ -41,6 +42,8 @@ public class TextToolTest extends ToolScreens {
         assertTrue(canvas.getElementList().get(0).getContentData().transform.scaleX > 0);
         EditText input = textBar.findViewById(R.id.editInput);
         assertEquals(View.VISIBLE, input.getVisibility());
+        idle(200);
+        assertTrue("the input and the bar's buttons are on screen", input.getGlobalVisibleRect(new Rect()) && textBar.findViewById(R.id.ebStyle).getGlobalVisibleRect(new Rect()));
 
         input.setText("周末特价");
         textBar.findViewById(R.id.ivConfirm).performClick();

@@ -197,7 +197,10 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mEditBottomBar.setOnEditBottomBarListener(this);
         mEditBottomBar.setMulitPageVisibility(mEditContent.itemList.size() > 1 ? View.VISIBLE : View.GONE);
         mEditTextBar.setParentActivity(this);
-        mEditTextBar.setOnEditViewHideListener(() -> mLayoutAdjuster.resetLayout());
+        mEditTextBar.setOnEditViewHideListener(() -> {
+            mEditTextBar.setVisibility(View.GONE);
+            mLayoutAdjuster.resetLayout();
+        });
         mEditWatermarkBar.setParentActivity(this);
         mColorEb.setVisibility(View.GONE);
         mColorEb.setOnClickListener(v -> onImageColorClick());

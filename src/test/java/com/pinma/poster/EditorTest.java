@@ -1,8 +1,10 @@
 package com.pinma.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,6 +71,10 @@ public class EditorTest extends AppTest {
     @Test
     public void retypingATemplateTextCanBeUndoneAndRedone() {
         Activity editor = openTemplateInEditor(app);
+        // the function bar shows its 文字 whole on screen, where a user taps it
+        View word = editor.findViewById(R.id.txt_function_text);
+        Rect shown = new Rect();
+        assertTrue(word.getGlobalVisibleRect(shown) && shown.width() == word.getWidth() && shown.height() == word.getHeight());
         CanvasEditManager canvas = DesignManager.getInstance().getCanvasEditor();
         assertEquals(1, canvas.getElementList().size());
         CanvasElement title = canvas.getElementList().get(0);

@@ -74,6 +74,7 @@ public class PhotoColourTest extends AppTest {
         assertEquals(Color.parseColor("#009CAA"), Color.parseColor(content.imageStroke.color));
         assertEquals("#66000000", content.imageShadow.color);
         panel.requireView().findViewById(R.id.ivConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // one step undoes it
         editor.findViewById(R.id.editRevoke).performClick();

@@ -20,6 +20,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -957,15 +959,17 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     }
 
     /**
-     * The colours of the photo's style, changed live on the canvas; confirming records them as
-     * one step.
+     * The colours of the photo's style, changed live on the canvas; the panel's end, however it
+     * is closed, records what changed as one step.
      */
     void onImageColorClick() {
         final CanvasElement element = mSelectedElement;
         final String styleBefore = mEditManager.getEffectStyleString(element);
         PhotoEffectSelectColorDialogFragment colorDialog = new PhotoEffectSelectColorDialogFragment();
         colorDialog.setEditor(mEditManager, element);
-        colorDialog.setOnConfirmClickListener(v -> mEditManager.recordTextChange(element, styleBefore, mEditManager.getEffectStyleString(element)));
+        colorDialog.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) mEditManager.recordTextChange(element, styleBefore, mEditManager.getEffectStyleString(element));
+        });
         colorDialog.show(getSupportFragmentManager(), "color");
     }
 

@@ -55,10 +55,18 @@ public class AboutActivity extends BaseFragmentActivity {
 
     private AppUpdateModel appUpdateModel;
 
+    private final CompositeSubscription subscriptionBag = new CompositeSubscription();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptionBag.unsubscribe();
+        super.onDestroy();
     }
 
     /**
@@ -66,7 +74,6 @@ public class AboutActivity extends BaseFragmentActivity {
      * ignored, so after a failure the new-version row and the update button stay invisible.
      */
     private void loadLatestVersion(){
-        CompositeSubscription subscriptionBag = new CompositeSubscription();
         subscriptionBag.add(PosterApi.getInstance().checkAppUpdate(getPackageName(),"vivo_pmCom.pinma.poster",AppInfoUtil.getVersionCode(),1)
                 .subscribe(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override

@@ -125,8 +125,11 @@ public class FeedbackActivity extends BaseFragmentActivity implements
         }else{
             suffix = ".png";
         }
-        String name = cacheFilePath+photoCounter+suffix;
-        photoCounter = photoCounter + 1;
+        String name;
+        synchronized (this) {
+            name = cacheFilePath+photoCounter+suffix;
+            photoCounter = photoCounter + 1;
+        }
         BitmapUtils.compress(sourcePath,name,1080 , 90);
         emitter.onNext(name);
         emitter.onCompleted();
@@ -248,6 +251,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements
                                 e1.printStackTrace();
                                 e.printStackTrace();
                             }
+                            throw new RuntimeException(e);
                         }
                         return zipUrl;
                     }

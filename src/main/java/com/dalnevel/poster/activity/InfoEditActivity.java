@@ -104,7 +104,7 @@ public class InfoEditActivity extends BaseFragmentActivity {
             if (TYPE_NUMBER == type) {
                 mStringEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else if (TYPE_UPPERCASE == type) {
-                mStringEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                mStringEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             }
 
             if (!TextUtils.isEmpty(content)) {

@@ -114,7 +114,7 @@ public class MainActivity3 extends BaseFragmentActivity implements ViewPager.OnP
         // Without the extra, the first tab (index 0) is shown.
         int pageIndex = getIntent() == null ? 0 : getIntent().getIntExtra("EXTRA_PAGE_INDEX", 0);
         mContentVp.setCurrentItem(pageIndex);
-        mDesignTxtView.setSelected(true);
+        mDesignTxtView.setSelected(pageIndex == 0);
         // Posting defers the startup checks until after onCreate returns, so the SDK and manager
         // setup below runs before them even though it comes later in this method.
         mContentVp.post(this::checkStartupTasks);
@@ -523,7 +523,7 @@ public class MainActivity3 extends BaseFragmentActivity implements ViewPager.OnP
                     if (response == null) {
                         return;
                     }
-                    if (response.isSucceed()) {
+                    if (response.isSucceed() && response.getResult() != null) {
                         boolean pageMode = 1 == response.getResult().type;
                         DesignContentPreviewDialog.show(getSupportFragmentManager(), response.getResult(), 0, pageMode);
                     }

@@ -66,6 +66,7 @@ public class PhotoCropActivity extends BaseFragmentActivity implements View.OnCl
                 boolean save = BitmapUtils.saveBitmap(croppedBitmap, FilePathUtil.getImagePath(fileName, false),false,90);
                 if (!save) {
                     ToastUtils.show("裁剪图片失败");
+                    DesignApplication.getInstance().runOnMainThread(() -> LoadingDialogUtil.dismiss());
                     return;
                 }
                 DesignApplication.getInstance().runOnMainThread(() -> returnResult(fileName));

@@ -168,7 +168,7 @@ public class PhotoPickerActivity extends BaseFragmentActivity
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     if (10160 == requestCode) {
-      boolean granted = true;
+      boolean granted = grantResults.length > 0;
       for (int grantResult : grantResults) {
         if (PackageManager.PERMISSION_DENIED == grantResult) {
           granted = false;

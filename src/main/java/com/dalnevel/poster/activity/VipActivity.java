@@ -163,6 +163,9 @@ public class VipActivity extends BaseFragmentActivity implements ViewPager.OnPag
         if (TextUtils.equals("0", combo.price)) {
             mCommitOrderTxtView.setText("立即邀请");
         }
+        else {
+            updateCommitButton();
+        }
 
         long nowTime = System.currentTimeMillis();
         // The discount price is shown in red only while both discount fields are set and

@@ -37,7 +37,7 @@ public class WorksAndCollectActivity extends BaseFragmentActivity {
     ViewPager2 mContentVp;
 
     /**
-     * Both fragments are created in onCreate. The event handler null-checks them because an event
+     * Both fragments are set in onCreate. The event handler null-checks them because an event
      * can come before that point.
      */
     private WorksListFragment worksFragment;
@@ -149,8 +149,14 @@ public class WorksAndCollectActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_works_and_collect);
         ButterKnife.bind(this);
 
-        worksFragment = new WorksListFragment();
-        collectFragment = new CollectListFragment();
+        // After recreation the adapter restores its pages under the tags "f0" and "f1", so those
+        // instances are reused here.
+        Fragment restoredWorks = getSupportFragmentManager().findFragmentByTag("f0");
+        Fragment restoredCollect = getSupportFragmentManager().findFragmentByTag("f1");
+        worksFragment = restoredWorks instanceof WorksListFragment
+                ? (WorksListFragment) restoredWorks : new WorksListFragment();
+        collectFragment = restoredCollect instanceof CollectListFragment
+                ? (CollectListFragment) restoredCollect : new CollectListFragment();
         // Swiping is off, so the page changes only through the tab clicks and the start index.
         mContentVp.setUserInputEnabled(false);
         // A limit of 2 covers both pages, so neither page is dropped while offscreen.

@@ -202,6 +202,7 @@ public class CanvasCropMaskView extends View {
             // until a new ACTION_DOWN.
             case MotionEvent.ACTION_POINTER_UP:
                 // Fall through intended
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 touchMode = 0;
                 cropController.endGesture();

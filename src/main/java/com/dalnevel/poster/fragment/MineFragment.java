@@ -180,7 +180,8 @@ public class MineFragment extends BaseFragment implements
                                         // Sorts by updatedTimeMillis in descending order. For
                                         // example, entries at 2000 and 1000 come out as 2000 then
                                         // 1000.
-                                        return o1.updatedTimeMillis < o2.updatedTimeMillis ? 1 : -1;
+                                        return o1.updatedTimeMillis < o2.updatedTimeMillis ? 1
+                                                : (o1.updatedTimeMillis > o2.updatedTimeMillis ? -1 : 0);
                                     }
                                 });
                                 if (worksAdapter != null) {

@@ -166,7 +166,7 @@ public class VideoImageEditFragment extends BaseFragment {
         if (asset != null && frameRect != null && !frameRect.isEmpty()) {
             float scale = asset.w / frameRect.width();
             translation.x *= scale;
-            translation.y *= scale;
+            translation.y *= asset.h / frameRect.height();
         }
         return translation;
     }
@@ -185,10 +185,9 @@ public class VideoImageEditFragment extends BaseFragment {
                     if (assetIndex >= 0 && assetIndex < templateConfig.imageParam.size()) {
                         // 切换图片
                         VideoTemplateConfig.ImageBean imgParam = templateConfig.imageParam.get(assetIndex);
-                        // The path is compared with the template's original file name, not with
-                        // the image currently shown. A new image starts with offset 0, rotation 0
-                        // and scale 1.
-                        if (imgParam != null && !TextUtils.equals(imgParam.fileName, photoPath)) {
+                        // The path is compared with the image currently shown. A new image starts
+                        // with offset 0, rotation 0 and scale 1.
+                        if (imgParam != null && !TextUtils.equals(mEditImageCtrl.getImagePath(), photoPath)) {
                             mEditImageCtrl.setImage(photoPath, 0.0f, 0.0f, 0.0f, 1.0f);
                         }
                     }

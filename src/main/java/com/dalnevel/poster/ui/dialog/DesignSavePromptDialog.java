@@ -61,6 +61,11 @@ public class DesignSavePromptDialog extends DialogFragment implements EventBus.E
         }
 
         DesignSavePromptDialog promptDialog = new DesignSavePromptDialog();
+        Bundle args = new Bundle();
+        args.putLong("productId", productId);
+        args.putString("templateName", templateName);
+        args.putBoolean("supportHdPay", supportHdPay);
+        promptDialog.setArguments(args);
         promptDialog.setProductId(productId);
         promptDialog.setTemplateName(templateName);
         promptDialog.setSupportHdPay(supportHdPay);
@@ -81,7 +86,7 @@ public class DesignSavePromptDialog extends DialogFragment implements EventBus.E
 
     public void showAllowingStateLoss(@NonNull FragmentManager manager, @Nullable String tag) {
         try {
-            DialogFragment dialogFragment = DialogFragment.class.getConstructor().newInstance();
+            DialogFragment dialogFragment = this;
             Field dismissField = DialogFragment.class.getDeclaredField("mDismissed");
             dismissField.setAccessible(true);
             dismissField.set(dialogFragment,false);
@@ -121,6 +126,12 @@ public class DesignSavePromptDialog extends DialogFragment implements EventBus.E
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (null != args) {
+            productId = args.getLong("productId");
+            templateName = args.getString("templateName");
+            supportHdPay = args.getBoolean("supportHdPay");
+        }
         Window window = getDialog().getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams attr = window.getAttributes();

@@ -143,7 +143,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
     mTitleBarView.setOnBackBtnClickListener(this::closeDialog);
 
     // 计算用户界面剩余的虚拟按键高度
-    int virtualKeyHeight = ScreenUtils.getRealScreenHeight(getContext()) - DensityUtils.getStatusBarHeight(getContext())
+    int virtualKeyHeight = ScreenUtils.getRealScreenHeight(getContext()) - DensityUtils.getScreenHeight(getContext())
         - ScreenUtils.getBottomBarHeight(getContext());
     if (virtualKeyHeight > 0) {
       ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) mCloseImgView.getLayoutParams();

@@ -52,10 +52,10 @@ public class SavePromptDialog extends DialogFragment {
             DialogFragment dialog = constructor.newInstance();
             Field dismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             dismissedField.setAccessible(true);
-            dismissedField.set(dialog, false);
+            dismissedField.set(this, false);
             Field shownField = DialogFragment.class.getDeclaredField("mShownByMe");
             shownField.setAccessible(true);
-            shownField.set(dialog, true);
+            shownField.set(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

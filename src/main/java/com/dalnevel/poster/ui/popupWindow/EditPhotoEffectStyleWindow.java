@@ -67,6 +67,8 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements SeekBar.O
      * Next page to request. It only advances after a page that returned items.
      */
     private int contentPage = 1;
+    private boolean isLoadingContent = false;
+    private int styleRequestId = 0;
     private Handler handler = null;
     private Context context;
 
@@ -142,11 +144,14 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements SeekBar.O
     }
 
     private void loadStyleContent() {
+        if(isLoadingContent) return;
+        isLoadingContent = true;
         // Pages hold 30 styles. Responses come back asynchronously and are applied only when they
         // succeed and carry a list.
         PosterApi.getInstance().getEditStyleList(contentPage, 30).subscribe(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
             @Override
             public void onResponse(BaseListResponse<EditStyleContent> response) {
+                isLoadingContent = false;
                 if(null == response || !response.isSucceed() || null == response.getResultList()) return;
                 List<EditStyleContent> list = response.getResultList().getList();
                 if(null == list) return;
@@ -179,11 +184,13 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements SeekBar.O
 
             @Override
             public void onCompleted() {
+                isLoadingContent = false;
                 super.onCompleted();
             }
 
             @Override
             public void onError(Throwable tr) {
+                isLoadingContent = false;
                 super.onError(tr);
             }
         });
@@ -243,6 +250,7 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements SeekBar.O
     @Override
     public void onStyleSelected(EditStyleContent editStyleContent) {
         if(null == editStyleContent) return;
+        final int requestId = ++styleRequestId;
         // The placeholder entry (styleId -1), or a style with no JSON URL, clears the effect. The
         // listener then receives null and the thickness controls hide.
         if(-1 == editStyleContent.styleId || TextUtils.isEmpty(editStyleContent.jsonUrl)) {
@@ -278,13 +286,15 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements SeekBar.O
                 }
                 if(null == effectStyle) return;
 
-                colorInfoList = EditColorInfoModel.convert(effectStyle.getEffectStyleColors());
+                List<EditColorInfoModel> loadedColors = EditColorInfoModel.convert(effectStyle.getEffectStyleColors());
 
                 // effectStyle is reassigned above, so an unchanging copy is needed for the lambda.
                 CanvasEffectStyle loadedStyle = effectStyle;
                 // The handler was created in the constructor, so UI changes are posted back to
                 // that thread.
                 handler.post(() -> {
+                    if(requestId != styleRequestId) return;
+                    colorInfoList = loadedColors;
                     if(null != colorAdapter && null != colorInfoList) {
                         colorAdapter.setColorList(colorInfoList);
                     }

@@ -154,6 +154,7 @@ public class TextTypefaceWindow extends PopupWindow {
                             if (response != null) {
                                 ToastUtils.showToast(response.getMsg());
                             }
+                            loading = false;
                             return;
                         }
 
@@ -185,7 +186,7 @@ public class TextTypefaceWindow extends PopupWindow {
 
                         // refresh ui;
                         if (mTypefaceRecyView != null && mTypefaceRecyView.getAdapter() != null) {
-                            mTypefaceRecyView.getAdapter().notifyItemInserted(lastIndex);
+                            mTypefaceRecyView.getAdapter().notifyItemRangeInserted(lastIndex, detailList.size());
                         }
 
                         loading = false;
@@ -209,9 +210,13 @@ public class TextTypefaceWindow extends PopupWindow {
      * it is bound.
      */
     public void setSelectedTypeface(String fileName) {
+        int lastIndex = indexOfTypeface(selectedFileName);
         selectedFileName = fileName;
 
         int index = indexOfTypeface(fileName);
+        if (lastIndex != -1 && lastIndex != index && mTypefaceRecyView.getAdapter() != null) {
+            mTypefaceRecyView.getAdapter().notifyItemChanged(lastIndex);
+        }
         if (index != -1 && mTypefaceRecyView.getAdapter() != null) {
             mTypefaceRecyView.getAdapter().notifyItemChanged(index);
         }
@@ -365,11 +370,13 @@ public class TextTypefaceWindow extends PopupWindow {
                                         // downloaded but unselected.
                                         if (TextUtils.equals(taskItem.fileName, selectedFileName)) {
                                             // still the selected font
-                                            holder.downloadView.setVisibility(View.GONE);
-                                            holder.progressBar.setVisibility(View.GONE);
+                                            if (currentIndex != -1 && holder.getAdapterPosition() == currentIndex) {
+                                                holder.downloadView.setVisibility(View.GONE);
+                                                holder.progressBar.setVisibility(View.GONE);
 
-                                            holder.selectedView.setVisibility(View.VISIBLE);
-                                            holder.previewView.setAlpha(1.0f);
+                                                holder.selectedView.setVisibility(View.VISIBLE);
+                                                holder.previewView.setAlpha(1.0f);
+                                            }
 
                                             if (typefaceSelectListener != null) {
                                                 typefaceSelectListener.onTypefaceSelected(taskItem.detail);
@@ -385,9 +392,20 @@ public class TextTypefaceWindow extends PopupWindow {
                                         TypefaceItem taskItem = (TypefaceItem) task.getTag(1);
                                         taskItem.state = TypefaceItem.STATE_NOT_DOWNLOADED;
 
-                                        holder.progressBar.setVisibility(View.GONE);
-                                        holder.downloadView.setVisibility(View.VISIBLE);
-                                        holder.downloadView.setImageResource(R.drawable.ic_not_downloaded);
+                                        if (TextUtils.equals(taskItem.fileName, selectedFileName)) {
+                                            selectedFileName = (String) task.getTag(0);
+                                            int lastIndex = indexOfTypeface(selectedFileName);
+                                            if (lastIndex != -1) {
+                                                notifyItemChanged(lastIndex);
+                                            }
+                                        }
+
+                                        int currentIndex = indexOfTypeface(taskItem.fileName);
+                                        if (currentIndex != -1 && holder.getAdapterPosition() == currentIndex) {
+                                            holder.progressBar.setVisibility(View.GONE);
+                                            holder.downloadView.setVisibility(View.VISIBLE);
+                                            holder.downloadView.setImageResource(R.drawable.ic_not_downloaded);
+                                        }
                                     }
 
                                     @Override
@@ -409,9 +427,11 @@ public class TextTypefaceWindow extends PopupWindow {
                                         float p = (float) soFarBytes / totalBytes;
                                         taskItem.progress = (int) (p * 100);
 
-                                        holder.downloadView.setVisibility(View.GONE);
-                                        holder.progressBar.setVisibility(View.VISIBLE);
-                                        holder.progressBar.setProgress(taskItem.progress);
+                                        if (holder.getAdapterPosition() == indexOfTypeface(taskItem.fileName)) {
+                                            holder.downloadView.setVisibility(View.GONE);
+                                            holder.progressBar.setVisibility(View.VISIBLE);
+                                            holder.progressBar.setProgress(taskItem.progress);
+                                        }
                                     }
 
                                     @Override
@@ -422,8 +442,10 @@ public class TextTypefaceWindow extends PopupWindow {
                                         // Same percentage, truncated: 999 of 1000 bytes gives 99.
                                         taskItem.progress = (int) (p * 100);
 
-                                        holder.downloadView.setVisibility(View.GONE);
-                                        holder.progressBar.setProgress(taskItem.progress);
+                                        if (holder.getAdapterPosition() == indexOfTypeface(taskItem.fileName)) {
+                                            holder.downloadView.setVisibility(View.GONE);
+                                            holder.progressBar.setProgress(taskItem.progress);
+                                        }
                                     }
                                 }).start();
                     }

@@ -50,9 +50,9 @@ public class UserAgreementPopupWindow extends Dialog {
     }
 
     private void setupWindow() {
-        // agreed starts true, so closing the dialog by any way other than the decline button reads
-        // as agreed.
-        agreed = true;
+        // agreed starts false, so closing the dialog by any way other than the agree button reads
+        // as not agreed.
+        agreed = false;
         Window window = getWindow();
         // With no window only agreed is set; size and background keep their defaults.
         if (window == null) {

@@ -24,8 +24,8 @@ public class AppPaths {
      */
     public static final String filesDirWithSeparator = BaseApplication.getInstance().getFilesDir().getPath() + File.separator; // /<package>/files/
     public static final String tempDesignDir = filesDirWithSeparator + "tempDesign/";  // /<package>/files/tempDesign/
-    public static final String localDesignDir = filesDirWithSeparator + File.separator + "localDesign/";  // /<package>/files/localDesign/
-    public static final String saveFailedDesignDir = filesDirWithSeparator + File.separator + "saveFailedDesign/";    // /<package>/files/saveFailedDesign/
+    public static final String localDesignDir = filesDirWithSeparator + "localDesign/";  // /<package>/files/localDesign/
+    public static final String saveFailedDesignDir = filesDirWithSeparator + "saveFailedDesign/";    // /<package>/files/saveFailedDesign/
     public static final String tempDesignZipDir = filesDirWithSeparator + "tempDesign_zip/";   // /<package>/files/tempDesign_zip/
     public static final String localVideosDir = filesDirWithSeparator + "localVideos/"; // /<package>/files/localVideos/
     public static final String textTemplateDir = filesDirWithSeparator + "textTemplate/"; // /<package>/files/textTemplate/

@@ -88,8 +88,8 @@ public class AIAvatarPreviewActivity extends BaseFragmentActivity implements Vie
                 return;
             }
 
-            // Progress is shown with no cancel; it is dismissed only from the last
-            // onResourceReady.
+            // Progress is shown with no cancel; it is dismissed once every image has either
+            // loaded or failed.
             ProgressDialogUtils.showDialog(this, getString(R.string.saving), 0, false, false, -1, null);
             // A one-element array lets the anonymous callbacks change the shared counter. Loads
             // run in parallel, and the dialog closes once the count reaches the list size, e.g.
@@ -110,6 +110,14 @@ public class AIAvatarPreviewActivity extends BaseFragmentActivity implements Vie
                                 if (savedCount[0] >= mAIAvatarDetail.images.size()) {
                                     ProgressDialogUtils.dismiss();
                                     ToastHelper.showToastResId(R.string.image_save_album_succeed);
+                                }
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                savedCount[0]++;
+                                if (savedCount[0] >= mAIAvatarDetail.images.size()) {
+                                    ProgressDialogUtils.dismiss();
                                 }
                             }
 

@@ -331,7 +331,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
                             detail.status = AIBackgroundMakeDetail.MAKE_STATUS_FAILED;
                         }
                         if (null != listAdapter) {
-                            listAdapter.notifyItemRangeChanged(loadMoreScrollPosition, 4);
+                            listAdapter.notifyItemRangeChanged(loadMoreScrollPosition, details.size());
                         }
                         matteRepairText.setEnabled(true);
                         canvasSizeText.setEnabled(true);
@@ -428,7 +428,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
                         userInfo.setBackgroundQuota(quota - 1);
                     }
                     quotaText.setVisibility(View.VISIBLE);
-                    quotaText.setText(String.format(getString(R.string.quota_format2), userInfo.getBackgroundQuota()));
+                    quotaText.setText(String.format(getString(R.string.quota_format2), null != userInfo ? userInfo.getBackgroundQuota() : 0));
                 }
             });
         } else {
@@ -634,11 +634,14 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             //创建mask和depth失败的时候，尝试重试抠图组件失败的
             if (TextUtils.isEmpty(maskCacheKey) || TextUtils.isEmpty(depthCacheKey)) {
                 // Retries never change the action views' enabled state or the quota. An empty key
-                // leaves the item as it is.
+                // marks the item failed again.
                 BackgroundMaker.getInstance().uploadImages(originBitmap, maskBitmap, new PairCallback<String, String>() {
                     @Override
                     public void accept(String k, String v) {
                         if (TextUtils.isEmpty(k) || TextUtils.isEmpty(v)) {
+                            if (null != listAdapter) {
+                                listAdapter.updateItem(position, AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null, null, "", false);
+                            }
                             return;
                         }
                         maskCacheKey = k;

@@ -42,6 +42,7 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
     private static MattingResult sMattingResult;
 
     private LinearLayout mCategoryLayout;
+    private AIBackgroundTemplateCategory mSelectedCategory;
     private final List<AIBackgroundTemplateContent> mTemplates = new ArrayList<>();
     private RecyclerView.Adapter<RecyclerView.ViewHolder> mTemplateAdapter;
 
@@ -140,6 +141,7 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
     }
 
     private void selectCategory(AIBackgroundTemplateCategory category) {
+        mSelectedCategory = category;
         for (int i = 0; i < mCategoryLayout.getChildCount(); i++) {
             View child = mCategoryLayout.getChildAt(i);
             child.setSelected(child.getTag() == category);
@@ -147,7 +149,7 @@ public class AIBackgroundTemplateListActivity extends BaseFragmentActivity imple
         ApiManager.getInstance().listBackgroundTemplates(category.typeId).subscribe(new ResponseSubscriber<BaseListResponse<AIBackgroundTemplateContent>>() {
             @Override
             public void onResponse(BaseListResponse<AIBackgroundTemplateContent> response) {
-                if (isFinishing()) {
+                if (isFinishing() || category != mSelectedCategory) {
                     return;
                 }
                 mTemplates.clear();

@@ -89,13 +89,32 @@ public class AICreationRecordListActivity extends BaseFragmentActivity implement
         mAIWritingView.setOnClickListener(this);
         mAIAvatarView.setOnClickListener(this);
 
-        mAIPhoto2CartoonRecordFragment = new AIPhoto2CartoonRecordListFragment();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AIPhoto2CartoonRecordListFragment) {
+                mAIPhoto2CartoonRecordFragment = (AIPhoto2CartoonRecordListFragment) fragment;
+            } else if (fragment instanceof AIPaintingRecordListFragment) {
+                mAIPaintingRecordListFragment = (AIPaintingRecordListFragment) fragment;
+            } else if (fragment instanceof AIWritingRecordListFragment) {
+                mAIWritingRecordListFragment = (AIWritingRecordListFragment) fragment;
+            } else if (fragment instanceof AIAvatarRecordListFragment) {
+                mAIAvatarRecordListFragment = (AIAvatarRecordListFragment) fragment;
+            }
+        }
+        if (mAIPhoto2CartoonRecordFragment == null) {
+            mAIPhoto2CartoonRecordFragment = new AIPhoto2CartoonRecordListFragment();
+        }
         mAIPhoto2CartoonRecordFragment.setOnAIPhoto2CartoonRecordListListener(this);
-        mAIPaintingRecordListFragment = new AIPaintingRecordListFragment();
+        if (mAIPaintingRecordListFragment == null) {
+            mAIPaintingRecordListFragment = new AIPaintingRecordListFragment();
+        }
         mAIPaintingRecordListFragment.setOnAIPaintingRecordListListener(this);
-        mAIWritingRecordListFragment = new AIWritingRecordListFragment();
+        if (mAIWritingRecordListFragment == null) {
+            mAIWritingRecordListFragment = new AIWritingRecordListFragment();
+        }
         mAIWritingRecordListFragment.setOnAIWritingRecordListListener(this);
-        mAIAvatarRecordListFragment = new AIAvatarRecordListFragment();
+        if (mAIAvatarRecordListFragment == null) {
+            mAIAvatarRecordListFragment = new AIAvatarRecordListFragment();
+        }
         mAIAvatarRecordListFragment.setOnAIAvatarRecordListListener(this);
 
         // Pages change only through the tab views. While in select mode the tabs are hidden, so

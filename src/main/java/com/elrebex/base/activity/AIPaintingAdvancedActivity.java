@@ -164,17 +164,22 @@ public class AIPaintingAdvancedActivity extends BaseFragmentActivity implements 
 
         topBar.setElevation(DensityUtil.dp2px(2.0f));
 
-        // Created before the adapter and held in fields so the prompt can be set early and later
-        // calls like onTemplateSelected reach the same instances.
-        paintingFragment = new AIPaintingAdvancedFragment();
+        // Created (or taken from restored state) before the adapter and held in fields so the
+        // prompt can be set early and later calls like onTemplateSelected reach the same instances.
+        paintingFragment = findRestoredFragment(AIPaintingAdvancedFragment.class);
+        if(paintingFragment == null) {
+            paintingFragment = new AIPaintingAdvancedFragment();
+            if(getIntent() != null) {
+                String prompt = getIntent().getStringExtra("EXTRA_AI_PAINTING_PROMPT");
+                paintingFragment.setPrompt(prompt);
+            }
+        }
         paintingFragment.setOnAIPaintingAdvancedListener(this);
 
-        if(getIntent() != null) {
-            String prompt = getIntent().getStringExtra("EXTRA_AI_PAINTING_PROMPT");
-            paintingFragment.setPrompt(prompt);
+        templateFragment = findRestoredFragment(AIPaintingTemplateListFragment.class);
+        if(templateFragment == null) {
+            templateFragment = new AIPaintingTemplateListFragment();
         }
-
-        templateFragment = new AIPaintingTemplateListFragment();
         templateFragment.setOnAIPaintingTemplateListListener(this);
 
         contentPager.setUserInputEnabled(false);
@@ -229,6 +234,15 @@ public class AIPaintingAdvancedActivity extends BaseFragmentActivity implements 
             // No pending code is set. Events 4 and 6 in onEvent close this screen.
             LoginNavigator.startLogin(this);
         }
+    }
+
+    private <T extends Fragment> T findRestoredFragment(Class<T> type) {
+        for(Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if(type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     @Override

@@ -513,6 +513,13 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                     public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        if (callback != null) {
+                            callback.accept(null, null, true);
+                        }
+                    }
                 });
             }
         });
@@ -596,18 +603,17 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
             List<String> urls = new ArrayList<>();
             // The preview shows only successful, safe images. selectPosition is the clicked
             // image's index within that filtered list.
-            int selectPosition = 0;
+            int selectPosition = -1;
             for (AIPaintingMakeDetail item : mAdapter.getDataList()) {
                 if (item != null && AIPaintingMakeDetail.MAKE_STATUS_SUCCEED == item.status && !item.isUnsafeResult) {
                     urls.add(item.resultUrl);
-                }
-
-                if (TextUtils.equals(detail.resultUrl, item.resultUrl)) {
-                    selectPosition = urls.size() - 1;
+                    if (TextUtils.equals(detail.resultUrl, item.resultUrl)) {
+                        selectPosition = urls.size() - 1;
+                    }
                 }
             }
 
-            if (selectPosition >= urls.size()) {
+            if (selectPosition < 0 || selectPosition >= urls.size()) {
                 return;
             }
 

@@ -411,6 +411,13 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
                                     }
 
                                     @Override
+                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                        if (null != tripleCallback) {
+                                            tripleCallback.accept(null, null, true);
+                                        }
+                                    }
+
+                                    @Override
                                     public void onLoadCleared(@Nullable Drawable placeholder) {
 
                                     }
@@ -531,20 +538,19 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
             List<String> selectedResultList = new ArrayList<>();
             // selectedIndex is the position inside the filtered list of successful, safe results,
             // not the adapter position.
-            int selectedIndex = 0;
+            int selectedIndex = -1;
             for (AIPaintingMakeDetail resultItem : makeListAdapter.getDataList()) {
                 if (null != resultItem && AIPaintingMakeDetail.MAKE_STATUS_SUCCEED == resultItem.status && !resultItem.isUnsafeResult) {
                     selectedResultList.add(resultItem.resultUrl);
-                }
-
-                if (TextUtils.equals(detail.resultUrl, resultItem.resultUrl)) {
-                    selectedIndex = selectedResultList.size() - 1;
+                    if (TextUtils.equals(detail.resultUrl, resultItem.resultUrl)) {
+                        selectedIndex = selectedResultList.size() - 1;
+                    }
                 }
             }
 
-            // Guards against an index past the end of the filtered list before opening the
+            // Guards against an index outside the filtered list before opening the
             // preview.
-            if (selectedIndex >= selectedResultList.size()) {
+            if (selectedIndex < 0 || selectedIndex >= selectedResultList.size()) {
                 return;
             }
 

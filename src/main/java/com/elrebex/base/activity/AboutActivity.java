@@ -51,10 +51,18 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     // 应用更新信息
     private AppUpdateModel appUpdateModel;
 
+    private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
@@ -144,7 +152,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     private void loadAppUpdate(){
         // onCompleted and onError are empty, so a failed check leaves the update views hidden and
         // appUpdateModel unset.
-        new rx.subscriptions.CompositeSubscription().add(ApiManager.getInstance()
+        subscriptions.add(ApiManager.getInstance()
                 .checkAppUpdate(getPackageName(), BaseApplication.getInstance().getAppChannel(), DeviceUtils.getVersionCode(), 1)
                 .subscribe(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override

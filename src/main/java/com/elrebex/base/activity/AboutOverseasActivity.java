@@ -44,10 +44,18 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
     // 应用更新信息
     private AppUpdateModel appUpdateModel;
 
+    private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -104,7 +112,7 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
      * 请求应用更新
      */
     private void loadAppUpdate(){
-        new rx.subscriptions.CompositeSubscription().add(ApiManager.getInstance()
+        subscriptions.add(ApiManager.getInstance()
                 .checkAppUpdate(getPackageName(), BaseApplication.getInstance().getAppChannel(), DeviceUtils.getVersionCode(), 1)
                 .subscribe(new Subscriber<BaseResponseAppUpdate<AppUpdateModel>>() {
                     @Override

@@ -165,14 +165,16 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
 
     public void handleBindError(Throwable e){
         ProgressDialogUtils.dismiss();
-        // Only a HttpException with the THIRD_ACCOUNT_HAS_BIND code opens a dialog. Errors that are not HttpException
-        // show their message as a toast.
+        // Only a HttpException with the THIRD_ACCOUNT_HAS_BIND code opens a dialog. Every other error
+        // shows its message as a toast.
         if(e instanceof HttpException){
             HttpException ex = (HttpException) e;
             if(ex.code() == ErrorCode.THIRD_ACCOUNT_HAS_BIND.getCode()){
                 ConfirmDialog confirmDialog = new ConfirmDialog(this);
                 confirmDialog.setContent("此账号已被绑定，请登录该账号解绑后方可重新绑定", null, "确定");
                 confirmDialog.show();
+            } else {
+                ToastHelper.showToastTextApp(e.getMessage());
             }
         }else {
             ToastHelper.showToastTextApp(e.getMessage());
@@ -209,8 +211,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
             @Override
             public rx.Observable<BaseResponse> call(Map<String, String> infoMap) {
                 if(infoMap == null){
-                    handleBindError(new Throwable("第三方数据错误"));
-                    return null;
+                    return rx.Observable.error(new Throwable("第三方数据错误"));
                 }
 
                 Token token = LoginUtils.parseToken(infoMap, type);
@@ -315,8 +316,13 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                 .subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onResponse(BaseResponse response) {
-                        // Every response delivered to onResponse is treated as a completed unbind.
-                        onBindResult(type, false);
+                        // Only a successful response counts as a completed unbind.
+                        if(response != null && response.isSucceed()){
+                            onBindResult(type, false);
+                        } else {
+                            ProgressDialogUtils.dismiss();
+                            ToastHelper.showToastTextApp(response != null ? response.getMsg() : getString(R.string.unknown_error));
+                        }
                     }
 
                     @Override

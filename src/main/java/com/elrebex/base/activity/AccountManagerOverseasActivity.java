@@ -190,8 +190,8 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
     }
 
     /**
-     * Dismisses progress in every case. A HttpException with THIRD_ACCOUNT_HAS_BIND opens a dialog, other
-     * HttpException codes show nothing more, and any other throwable shows its message as a toast.
+     * Dismisses progress in every case. A HttpException with THIRD_ACCOUNT_HAS_BIND opens a dialog, and any
+     * other throwable shows its message as a toast.
      */
     public void handleBindError(Throwable e) {
         ProgressDialogUtils.dismiss();
@@ -202,6 +202,8 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
                 final ConfirmDialog confirmDialog = new ConfirmDialog(this);
                 confirmDialog.setContent(getString(R.string.bind_prompt), null, getString(R.string.confirm));
                 confirmDialog.show();
+            } else {
+                ToastHelper.showToastTextApp(e.getMessage());
             }
         } else {
             ToastHelper.showToastTextApp(e.getMessage());
@@ -451,7 +453,12 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
 
                     @Override
                     public void onResponse(BaseResponse response) {
-                        onBindResult(loginType, false);
+                        if (response != null && response.isSucceed()) {
+                            onBindResult(loginType, false);
+                        } else {
+                            ProgressDialogUtils.dismiss();
+                            ToastHelper.showToastTextApp(response != null ? response.getMsg() : getString(R.string.unknown_error));
+                        }
                     }
                 }));
     }

@@ -55,6 +55,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      * not offered again on the next.
      */
     private static ReceiveVipPopup invitePopup;
+    private ReceiveVipPopup ownInvitePopup;
     protected CompositeSubscription subscriptions;
     protected View rootView;
     protected boolean pendingClipboardCheck;
@@ -159,7 +160,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                 ft.hide(fragment);
             }
         }
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -219,6 +220,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         EventBroadcaster.getInstance().unregisterEventReceive(this);
+        if (invitePopup != null && invitePopup == ownInvitePopup) {
+            if (invitePopup.isShowing()) {
+                invitePopup.dismiss();
+            }
+            invitePopup = null;
+        }
+        ownInvitePopup = null;
         // addSubscription creates the container lazily, so it is still null on screens that never
         // added a subscription.
         if (subscriptions != null) {
@@ -237,8 +245,8 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (10100 == requestCode) {
-            boolean allPermissionGranted = true;
-            // An empty grantResults array, as when the request is cancelled, counts as all
+            boolean allPermissionGranted = grantResults.length > 0;
+            // An empty grantResults array, as when the request is cancelled, counts as not
             // granted.
             for (int i=0; i < grantResults.length; ++i) {
                 if (PackageManager.PERMISSION_DENIED == grantResults[i]) {
@@ -368,6 +376,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         // 弹出窗口
         if (BaseApplication.getInstance().getTopActivity() == this) {
             invitePopup = new ReceiveVipPopup(this, inviteCode);
+            ownInvitePopup = invitePopup;
             invitePopup.showAt(rootView);
         }
     }

@@ -37,6 +37,8 @@ import com.pinma.poster.R;
 import rx.Observable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Shows the user's cached business info as rows and opens an editor or photo picker per row. Each
@@ -98,6 +100,8 @@ public class BusinessialDataActivity extends BaseFragmentActivity {
     @BindView(R.id.txt_wechat) TextView mWechatTxtView;
     @BindView(R.id.txt_qq) TextView mQQTxtView;
     @BindView(R.id.txt_website) TextView mWebsiteTxtView;
+    private final Map<TextView, CharSequence> mPlaceholderTexts = new HashMap<>();
+    private int mPlaceholderColor;
 
     @Override
     protected boolean isStatusBarLight() {
@@ -114,6 +118,11 @@ public class BusinessialDataActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_businessial_data);
         ButterKnife.bind(this);
+        for (TextView textView : new TextView[]{mBrandNameTxtView, mMerchantNameTxtView, mContactNameTxtView, mContactAddressTxtView,
+                mMobilePhoneTxtView, mFixedPhoneTxtView, mEmailTxtView, mWechatTxtView, mQQTxtView, mWebsiteTxtView}) {
+            mPlaceholderTexts.put(textView, textView.getText());
+        }
+        mPlaceholderColor = mEmailTxtView.getCurrentTextColor();
         int[] datas = null;
         if(getIntent() != null) {
             datas = getIntent().getIntArrayExtra(EXTRA_DATAS);
@@ -148,10 +157,14 @@ public class BusinessialDataActivity extends BaseFragmentActivity {
             // The darker text color is applied only when a value exists. Empty fields keep the
             // layout's placeholder styling.
             mBrandNameTxtView.setTextColor(Color.parseColor("#686868"));
+        } else {
+            showPlaceholder(mBrandNameTxtView);
         }
         if(!TextUtils.isEmpty(userBusinessInfo.company)) {
             mMerchantNameTxtView.setText(userBusinessInfo.company);
             mMerchantNameTxtView.setTextColor(Color.parseColor("#686868"));
+        } else {
+            showPlaceholder(mMerchantNameTxtView);
         }
         if(!TextUtils.isEmpty(userBusinessInfo.logo)) {
             Glide.with(this)
@@ -166,14 +179,20 @@ public class BusinessialDataActivity extends BaseFragmentActivity {
         if(!TextUtils.isEmpty(userBusinessInfo.personName)) {
             mContactNameTxtView.setText(userBusinessInfo.personName);
             mContactNameTxtView.setTextColor(Color.parseColor("#686868"));
+        } else {
+            showPlaceholder(mContactNameTxtView);
         }
         if(!TextUtils.isEmpty(userBusinessInfo.address)) {
             mContactAddressTxtView.setText(userBusinessInfo.address);
             mContactAddressTxtView.setTextColor(Color.parseColor("#686868"));
+        } else {
+            showPlaceholder(mContactAddressTxtView);
         }
         if(!TextUtils.isEmpty(userBusinessInfo.mobile)) {
             mMobilePhoneTxtView.setText(userBusinessInfo.mobile);
             mMobilePhoneTxtView.setTextColor(Color.parseColor("#686868"));
+        } else {
+            showPlaceholder(mMobilePhoneTxtView);
         }
         // The area code gets a trailing hyphen only when present. Area code alone shows "0571-",
         // and telephone alone shows no hyphen.
@@ -188,23 +207,38 @@ public class BusinessialDataActivity extends BaseFragmentActivity {
             }
             mFixedPhoneTxtView.setText(fixedPhone);
             mFixedPhoneTxtView.setTextColor(Color.parseColor("#686868"));
+        } else {
+            showPlaceholder(mFixedPhoneTxtView);
         }
         if(!TextUtils.isEmpty(userBusinessInfo.email)) {
             mEmailTxtView.setText(userBusinessInfo.email);
             mEmailTxtView.setTextColor(Color.parseColor("#686868"));
+        } else {
+            showPlaceholder(mEmailTxtView);
         }
         if(!TextUtils.isEmpty(userBusinessInfo.wechat)) {
             mWechatTxtView.setText(userBusinessInfo.wechat);
             mWechatTxtView.setTextColor(Color.parseColor("#686868"));
+        } else {
+            showPlaceholder(mWechatTxtView);
         }
         if(!TextUtils.isEmpty(userBusinessInfo.qq)) {
             mQQTxtView.setText(userBusinessInfo.qq);
             mQQTxtView.setTextColor(Color.parseColor("#686868"));
+        } else {
+            showPlaceholder(mQQTxtView);
         }
         if(!TextUtils.isEmpty(userBusinessInfo.website)) {
             mWebsiteTxtView.setText(userBusinessInfo.website);
             mWebsiteTxtView.setTextColor(Color.parseColor("#686868"));
+        } else {
+            showPlaceholder(mWebsiteTxtView);
         }
+    }
+
+    private void showPlaceholder(TextView textView) {
+        textView.setText(mPlaceholderTexts.get(textView));
+        textView.setTextColor(mPlaceholderColor);
     }
 
     @Override

@@ -1232,6 +1232,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         mEditManager.clearSelection();
         if (!mEditManager.getCanvasModel().saveToJsonFile(item.jsonPath)) {
             ToastHelper.showToastResId(R.string.edit_save_failed);
+            mEditTitleBar.setEnabled(true);
             return;
         }
         final String thumbPath = mEditManager.getDesignPath() + "thumb.jpg";

@@ -77,6 +77,8 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
     // 主图片元素
     private CanvasBitmapElement imageElement;
 
+    private rx.Subscription renderSubscription;
+
     /**
      * Returns without launching on bad arguments. The bitmap and crop go through AiImageManager
      * because only width and height travel in the intent.
@@ -285,7 +287,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
             // Stays disabled while rendering so a second tap cannot start another render. Both
             // callbacks below enable it again.
             confirmButton.setEnabled(false);
-            rx.Observable.just(null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Object, Bitmap>()
+            renderSubscription = rx.Observable.just(null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Object, Bitmap>()
             {
                 @Override
                 public Bitmap call(Object o)
@@ -304,10 +306,12 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
                     confirmButton.setEnabled(true);
 
                     // 保存最终图片到单例
-                    if(bitmap != null)
+                    if(bitmap == null)
                     {
-                        AiImageManager.getInstance().setFinalBitmap(bitmap);
+                        ToastHelper.showToastResId(R.string.unknown_error);
+                        return;
                     }
+                    AiImageManager.getInstance().setFinalBitmap(bitmap);
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -386,6 +390,10 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
     protected void onDestroy()
     {
         super.onDestroy();
+        if(null != renderSubscription)
+        {
+            renderSubscription.unsubscribe();
+        }
         if(null != canvasEditor)
         {
             // The working files are deleted before the editor is released.

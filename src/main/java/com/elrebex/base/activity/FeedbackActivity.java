@@ -279,8 +279,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 
                     String path = StorageUtils.getOrCreateDownloadDir(uuidString);
                     try {
-                        // A copy failure is only logged, and the path is still returned for
-                        // submission.
+                        // A copy failure is logged and fails the submission.
                         FileCopyUtils.copyFile(compressDir, path, true);
                     } catch (IOException e) {
                         try {
@@ -289,6 +288,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                             ex.printStackTrace();
                             e.printStackTrace();
                         }
+                        throw new RuntimeException(e);
                     }
                     return path;
                 })
@@ -333,8 +333,11 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         // plus a counter, e.g. with photoCount 2 the file is dir + "2.jpg". The counter is never
         // reset while the page lives, so names keep growing across retries.
         String fileSuffix = imagePath.endsWith(".png") ? ".png" : ".jpg";
-        String filePath = dir + photoCount + fileSuffix;
-        photoCount++;
+        String filePath;
+        synchronized (this) {
+            filePath = dir + photoCount + fileSuffix;
+            photoCount++;
+        }
         BitmapUtils.compressImage(imagePath, filePath, 720, 90);
         emitter.onNext(filePath);
         emitter.onCompleted();

@@ -123,7 +123,7 @@ public class GuideActivity extends BaseFragmentActivity implements View.OnClickL
             if (null != guideFragment && null != guideFragment.beforeAfterSlider) {
                 guideFragment.beforeAfterSlider.animateTo(5000);
             }
-        } else if (4 == currentPosition && fragment instanceof VipFragment) {
+        } else if (fragment instanceof VipFragment) {
             VipFragment vipFragment = (VipFragment) fragment;
             if (null != vipFragment) {
                 vipFragment.resumeBannerScroll();

@@ -3,6 +3,7 @@ package com.elrebex.base.activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -35,8 +36,9 @@ public class GuideOverseasActivity extends BaseFragmentActivity implements View.
     private TextView skipText;
 
     /**
-     * Pages are created on the first getItem call and cached in fields so onPageSelected can reach
-     * them. Until then they are null, hence the null checks.
+     * Pages are created on the first getItem call, or restored by the fragment manager, and cached
+     * in fields by instantiateItem so onPageSelected can reach them. Until then they are null,
+     * hence the null checks.
      */
     private void initViewPager() {
         viewPager = findViewById(R.id.viewPager);
@@ -74,6 +76,26 @@ public class GuideOverseasActivity extends BaseFragmentActivity implements View.
                     ((GuideFragment)fragment).setViewPager(viewPager);
                 }
                 return fragment;
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof GuideFragment) {
+                    GuideFragment page = (GuideFragment) item;
+                    if (position == 0) {
+                        firstPage = page;
+                    } else if (1 == position) {
+                        secondPage = page;
+                    } else if (2 == position) {
+                        thirdPage = page;
+                    } else if (3 == position) {
+                        fourthPage = page;
+                    }
+                    page.setViewPager(viewPager);
+                }
+                return item;
             }
 
             @Override

@@ -127,7 +127,7 @@ public class InfoEditActivity extends BaseFragmentActivity implements View.OnCli
             if (TEXT_TYPE_NUMBER == mType) {
                 mContentEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else if (TEXT_TYPE_CAPITAL == mType) {
-                mContentEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                mContentEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             }
 
             if (!TextUtils.isEmpty(mContent)) {

@@ -231,7 +231,8 @@ class InviteCodeActivity : BaseFragmentActivity(), RequestHelper.RequestCallback
         }
 
         if (call == createCodeCall) {
-            showInviteCode((data as InviteCodeResponse).inviteCode)
+            inviteCode = (data as InviteCodeResponse).inviteCode
+            showInviteCode(inviteCode)
             WebViewActivity.start(this, "VIP特权免费领", UrlConfig.getInviteUrl())
         }
 

@@ -211,6 +211,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         // A successful registration counts as a login: go on to the launch source and close
         // without the skip path.
         if (REQUEST_CODE_REGISTER == requestCode && RESULT_OK == resultCode) {
+            setResult(RESULT_OK);
             if (!TextUtils.isEmpty(mLaunchSource)) {
                 LoginNavigator.navigateToLaunchSource(this, mLaunchSource);
             }
@@ -609,6 +610,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 Intent intent = new Intent(this, RegisterOrBindActivity.class);
                 intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
                 startActivityForResult(intent, REQUEST_CODE_REGISTER);
+            } else {
+                ToastHelper.showToastResId(R.string.verification_code_send_failed);
             }
         } else {
             ToastHelper.showToastResId(R.string.verification_code_send_failed);
@@ -729,8 +732,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     @Override
                     public Observable<BaseResponse<LoginUserInfo>> call(Map<String, String> values) {
                         if (values == null) {
-                            onLoginError(new Throwable("data error"));
-                            return null;
+                            return Observable.error(new Throwable("data error"));
                         }
 
                         // Token fields and the platform name both come from loginType, so

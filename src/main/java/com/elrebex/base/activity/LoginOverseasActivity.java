@@ -423,6 +423,8 @@ public class LoginOverseasActivity extends BaseFragmentActivity
                 Intent intent = new Intent(this, RegisterOrBindOverseasActivity.class);
                 intent.putExtra("EXTRA_VALIDATE_CODE_TYPE", "register");
                 startActivityForResult(intent, REQ_CODE_REGISTER);
+            } else {
+                ToastHelper.showToastResId(R.string.verification_code_send_failed);
             }
         } else {
             ToastHelper.showToastResId(R.string.verification_code_send_failed);

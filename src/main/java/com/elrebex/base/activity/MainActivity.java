@@ -511,7 +511,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             page = intent.getIntExtra("EXTRA_PAGE_INDEX", 0);
         }
         mViewPager.setCurrentItem(page);
-        mTxtDesign.setSelected(true);
+        mTxtDesign.setSelected(mViewPager.getCurrentItem() == 0);
 
         // 视图都已经初始化完成才做的操作放在这里
         mViewPager.post(() -> loadInitialData());
@@ -607,7 +607,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         return;
                     }
 
-                    if(response.isSucceed())
+                    if(response.isSucceed() && response.getResult() != null)
                     {
                         // Type 1 opens the preview in video mode; any other type opens it in image
                         // mode.

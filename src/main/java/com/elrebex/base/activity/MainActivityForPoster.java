@@ -407,7 +407,7 @@ public final class MainActivityForPoster extends BaseFragmentActivity {
                         return;
                     }
 
-                    if (response.isSucceed()) {
+                    if (response.isSucceed() && response.getResult() != null) {
                         // Template type 1 turns on the frame guide in the preview.
                         boolean needFrameGuide = (1 == response.getResult().type);
                         DesignManager.getInstance().showPreviewDialogWithMode(getSupportFragmentManager(), response.getResult(),

@@ -501,7 +501,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         }
         // 初始页
         mViewPager.setCurrentItem(pageIndex);
-        mDesignItemView.setSelected(true);
+        mDesignItemView.setSelected(pageIndex == PAGE_INDEX_DESIGN);
 
         // Posting defers link handling, update check and unsaved-edit check until the view pager's
         // message queue runs, which is after onCreate has finished setting up the pages.
@@ -598,7 +598,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
 
                             // An unsuccessful response shows nothing; the pending id has already
                             // been cleared.
-                            if (!baseResponse.isSucceed()) {
+                            if (!baseResponse.isSucceed() || baseResponse.getResult() == null) {
                                 return;
                             }
 

@@ -280,7 +280,8 @@ public class PersonalSpaceActivity extends BaseFragmentActivity {
     }
 
     /**
-     * The toolbar is restored on any page, but batch mode is reset only when on the works page.
+     * The toolbar is restored and the works list leaves batch mode on any page. The batch icon
+     * stays hidden when not on the works page.
      */
     @OnClick(R.id.txt_cancel)
     public void onCancelClick() {
@@ -289,7 +290,7 @@ public class PersonalSpaceActivity extends BaseFragmentActivity {
         mCloudSpaceLayout.setVisibility(View.GONE);
         mTabLayout.setVisibility(View.VISIBLE);
         if (pageIndex != 0) {
-            return;
+            mBatchOpImgView.setVisibility(View.GONE);
         }
         if (this.fragments != null && !this.fragments.isEmpty()) {
             WorksListFragment worksListFragment = (WorksListFragment) this.fragments.get(0);
@@ -354,6 +355,18 @@ public class PersonalSpaceActivity extends BaseFragmentActivity {
         this.fragments.add(new WorksListFragment());
         this.fragments.add(new DraftListFragment());
         this.fragments.add(new CollectListFragment());
+        if (savedInstanceState != null) {
+            // The adapter restores its own fragments, so the list must point at those instances.
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof WorksListFragment) {
+                    this.fragments.set(0, restored);
+                } else if (restored instanceof DraftListFragment) {
+                    this.fragments.set(1, restored);
+                } else if (restored instanceof CollectListFragment) {
+                    this.fragments.set(2, restored);
+                }
+            }
+        }
         // Swiping is disabled so that pages change only through tabs and events, which keeps the
         // login check on the tabs in force.
         mContentVp.setUserInputEnabled(false);

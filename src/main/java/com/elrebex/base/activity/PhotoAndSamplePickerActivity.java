@@ -86,6 +86,9 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (null != savedInstanceState) {
+            mCameraImagePath = savedInstanceState.getString("camera_image_path");
+        }
         setContentView(R.layout.activity_photo_and_sample_picker);
         mPhotoSampleRecyv = findViewById(R.id.recyv_photo_and_sample_list);
         mAlbumRecyv = findViewById(R.id.recyv_album_list);
@@ -161,11 +164,16 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_image_path", mCameraImagePath);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // An empty grantResults leaves this false, so an interrupted storage request still goes on
-        // to load albums.
-        boolean hasPermissionDenied = false;
+        // An empty grantResults (an interrupted request) counts as denied.
+        boolean hasPermissionDenied = grantResults.length == 0;
         for (int grantResult : grantResults) {
             if (PackageManager.PERMISSION_DENIED == grantResult) {
                 hasPermissionDenied = true;

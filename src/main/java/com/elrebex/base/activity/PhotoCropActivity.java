@@ -54,6 +54,7 @@ public class PhotoCropActivity extends BaseFragmentActivity implements View.OnCl
                 boolean isSuccess = BitmapUtils.saveBitmap(croppedBitmap, saveFilePath, true, 100);
                 if(!isSuccess) {
                     ToastHelper.showToastTextApp("裁剪图片失败");
+                    BaseApplication.getInstance().runOnUiThread(() -> ProgressDialogUtils.dismiss());
                     return;
                 }
 

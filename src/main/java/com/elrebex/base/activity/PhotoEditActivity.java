@@ -537,7 +537,9 @@ public class PhotoEditActivity extends BaseFragmentActivity
             updateCanvasMargins();
             enterCropMode();
         } else {
-            dismissEffectStylePopup();
+            if (rotatePopup != null && rotatePopup.isShowing()) {
+                rotatePopup.dismiss();
+            }
         }
         updateActionButtons();
     }

@@ -58,6 +58,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
     private int currentFormat = formatJpeg;
     private List<QualityOption> qualityOptions;
     private QualityOption selectedOption;
+    private rx.Subscription saveSubscription;
 
     /**
      * The bitmap travels through the AiImageManager singleton, not the intent, and onCreate reads
@@ -125,7 +126,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
         // enable it again.
         saveText.setEnabled(false);
 
-        rx.Observable.just(photo)
+        saveSubscription = rx.Observable.just(photo)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Bitmap, Boolean>() {
                     @Override
@@ -237,6 +238,15 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
 
         // JPEG is the default, matching the initial value of currentFormat.
         selectFormat(formatJpeg);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (saveSubscription != null && !saveSubscription.isUnsubscribed()) {
+            saveSubscription.unsubscribe();
+            ProgressDialogUtils.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -895,6 +895,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (inpaintView != null) {
                         inpaintView.setShowState(0);
                     }

@@ -530,7 +530,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition)
                         {
-                            setupImage(resource, false, matteType, matteStatus);
+                            setupImage(resource.copy(Bitmap.Config.ARGB_8888, true), false, matteType, matteStatus);
                         }
 
                         @Override

@@ -53,6 +53,8 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
     private static final String EXTRA_DATAS = "EXTRA_DATAS";
     // 操作结果参数常量
     public static final String EXTRA_PHOTO_PATH_LIST = "EXTRA_PHOTO_PATH_LIST";
+    // 保存状态参数常量
+    private static final String STATE_CAMERA_IMAGE_PATH = "STATE_CAMERA_IMAGE_PATH";
 
     private TextView confirmButton;
     private RecyclerView photoListView;
@@ -115,6 +117,10 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if(null != savedInstanceState)
+        {
+            cameraImagePath = savedInstanceState.getString(STATE_CAMERA_IMAGE_PATH);
+        }
         setContentView(R.layout.activity_photo_picker);
         confirmButton = findViewById(R.id.txt_confirm);
         photoListView = findViewById(R.id.recyv_photo_list);
@@ -213,7 +219,7 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         for(int i = 0; i < grantResults.length; i++)
         {
             if(PackageManager.PERMISSION_DENIED == grantResults[i])
@@ -255,6 +261,13 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
                 ToastHelper.showToastTextApp("no camera permisssion");
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CAMERA_IMAGE_PATH, cameraImagePath);
     }
 
     @Override

@@ -200,12 +200,12 @@ public class PhotoTransformActivity  extends BaseFragmentActivity implements Rot
                                 return false;
                             }
 
-                            // Scale and rotation pivot on the bitmap centre before the
+                            // Scale and rotation pivot on the origin before the
                             // translation. Keep the order scale, rotate, translate to reproduce
                             // what the view shows.
                             Matrix matrix = new Matrix();
-                            matrix.postScale(scaleX, scaleY, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
-                            matrix.postRotate(rotate, sourceBitmap.getWidth()/2.0f, sourceBitmap.getHeight()/2.0f);
+                            matrix.postScale(scaleX, scaleY);
+                            matrix.postRotate(rotate);
                             matrix.postTranslate(transX, transY);
 
                             // The output keeps areaRatio (width / height) and fits inside the

@@ -147,13 +147,33 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
     private void updateLanguageDesc() {
         //跟随系统
         String language = LocaleUtil.getLanguage();
-        // Only "en" and "zh-CN" get their own label here. Any other stored value shows the
+        // Each language offered in the dialog gets its own label here. Any other stored value shows the
         // follow-system text.
         String languageName = getString(R.string.follow_system);
         if(TextUtils.equals(language, "en")) {
             languageName = getString(R.string.english);
         } else if(TextUtils.equals(language, "zh-CN")) {
             languageName = getString(R.string.familiar);
+        } else if(TextUtils.equals(language, "zh-TW")) {
+            languageName = getString(R.string.complex);
+        } else if(TextUtils.equals(language, "ja")) {
+            languageName = getString(R.string.setting_ja);
+        } else if(TextUtils.equals(language, "pt")) {
+            languageName = getString(R.string.setting_pt);
+        } else if(TextUtils.equals(language, "es")) {
+            languageName = getString(R.string.setting_es);
+        } else if(TextUtils.equals(language, "fr")) {
+            languageName = getString(R.string.setting_fr);
+        } else if(TextUtils.equals(language, "it")) {
+            languageName = getString(R.string.setting_it);
+        } else if(TextUtils.equals(language, "de")) {
+            languageName = getString(R.string.setting_de);
+        } else if(TextUtils.equals(language, "ko")) {
+            languageName = getString(R.string.setting_ko);
+        } else if(TextUtils.equals(language, "ar")) {
+            languageName = getString(R.string.setting_ar);
+        } else if(TextUtils.equals(language, "ru")) {
+            languageName = getString(R.string.setting_ru);
         }
 
         SettingItemView itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);

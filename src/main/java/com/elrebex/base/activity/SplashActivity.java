@@ -37,6 +37,7 @@ public class SplashActivity extends FragmentActivity {
      * the ad callback.
      */
     private boolean pendingRoute = false;
+    private final Handler delayHandler = new Handler();
 
     private void showAgreementOrEnter() {
         //显示用户协议弹窗
@@ -67,7 +68,7 @@ public class SplashActivity extends FragmentActivity {
             finish();
         } else {
             // Waits one second before deciding whether to show an ad.
-            new Handler().postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // An ad is shown only when the agreement flag is off, the splash ad is enabled
@@ -196,5 +197,11 @@ public class SplashActivity extends FragmentActivity {
         if (pendingRoute) {
             routeNext();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

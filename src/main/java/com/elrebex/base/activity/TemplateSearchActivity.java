@@ -185,6 +185,7 @@ public class TemplateSearchActivity extends BaseFragmentActivity implements View
                     // Saving first moves this keyword to the top the next time history is loaded.
                     saveSearchHistory(keyword);
                     KeyboardUtils.hideSoftInput(TemplateSearchActivity.this);
+                    lastKeyword = null;
                     searchEditText.setText(keyword);
                     // onFocusChange only reacts to gaining focus, so focus must be cleared for the
                     // next tap to switch back to search mode.
@@ -270,6 +271,7 @@ public class TemplateSearchActivity extends BaseFragmentActivity implements View
                 listFragment.updateTabVisibility(true);
             }
 
+            lastKeyword = null;
             saveSearchHistory(key);
         }
         return false;
@@ -304,6 +306,7 @@ public class TemplateSearchActivity extends BaseFragmentActivity implements View
         String text = searchEditText.getText().toString();
         if (TextUtils.isEmpty(text)) {
             clearButton.setVisibility(View.GONE);
+            historyTitle.setVisibility(View.VISIBLE);
             loadSearchHistory();
         } else {
             clearButton.setVisibility(View.VISIBLE);
@@ -327,11 +330,14 @@ public class TemplateSearchActivity extends BaseFragmentActivity implements View
      *
      * @param keyword 关键字
      */
-    private void searchTemplates(String keyword) {
+    private void searchTemplates(final String keyword) {
         ApiManager.getInstance().searchTemplateKeywords(keyword).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>(){
             @Override
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {
+                    return;
+                }
+                if (!TextUtils.equals(keyword, searchEditText.getText().toString()) || listContainer.getVisibility() == View.VISIBLE) {
                     return;
                 }
                 historyLayout.setVisibility(View.VISIBLE);

@@ -68,6 +68,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
             if (!TextUtils.isEmpty(album.getCoverPath())) {
                 Glide.with(itemView).load(album.getCoverPath()).placeholder(GlideOptions.getPlaceholder()).centerCrop().into(coverImage);
             } else {
+                Glide.with(itemView).clear(coverImage);
                 coverImage.setImageDrawable(null);
             }
         }

@@ -207,9 +207,9 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                     // Design type 3 always loads the stored URL as is; other types get a thumbnail
                     // URL when the address is remote.
                     if(3 != designContent.getDesignType() && (designContent.getPreviewImageURL().startsWith("http") || designContent.getPreviewImageURL().startsWith("https"))){
-                        // View.getWidth is 0 until the view has been laid out, so a newly created
-                        // holder asks for the thumbnail with width 0.
-                        imageUrl = UrlConfig.getThumbnailUrl(designContent.getPreviewImageURL(), itemView.getWidth(), designContent.getWidth(), designContent.getHeight(), 90);
+                        // The thumbnail width comes from itemWidth, which is known before the
+                        // view has been laid out.
+                        imageUrl = UrlConfig.getThumbnailUrl(designContent.getPreviewImageURL(), itemWidth, designContent.getWidth(), designContent.getHeight(), 90);
                     }
 
                     // 如果设计模板角标展示
@@ -235,6 +235,7 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
                     previewImage.setImageBitmap(null);
                 }
 
+                videoStateLayout.setVisibility(View.GONE);
                 // 云标记
                 if (designContent.isLocal() && (3 != designContent.getEditState() && 4 != designContent.getEditState())) {
                     cloudImage.setVisibility(View.VISIBLE);

@@ -159,13 +159,14 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
             if (designContent != null) {
                 // Asks for page 1 with 24 entries for the current content's template ID.
                 // designContent is read from the outer adapter when the request is made.
+                final DesignContent requestedContent = designContent;
                 ApiManager.getInstance().listDesignTemplatesPage(designContent.getTemplateID(), 1, 24)
                         .subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
                             @Override
                             public void onResponse(BaseListResponse<DesignTemplateContent> response) {
                                 // A null response, a failed result or a null list leaves the
                                 // grid's previous contents in place.
-                                if (response == null) {
+                                if (response == null || requestedContent != designContent) {
                                     return;
                                 }
 
@@ -299,6 +300,20 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                     handler.postDelayed(this, autoScrollDelay);
                 }
             };
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    handler.removeCallbacks(autoScrollTask);
+                    if (previewAdapter.getItemCount() >= 2) {
+                        handler.postDelayed(autoScrollTask, autoScrollDelay);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacks(autoScrollTask);
+                }
+            });
         }
 
         /**
@@ -332,10 +347,11 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
             handler.removeCallbacks(autoScrollTask);
 
             // Fewer than two items means no auto-scroll. Visibility of the indicator is changed
-            // only in this branch.
+            // only here.
             if (designContent.getItemList() == null || designContent.getItemList().size() < 2) {
                 indicatorList.setVisibility(View.GONE);
             } else {
+                indicatorList.setVisibility(View.VISIBLE);
                 handler.postDelayed(autoScrollTask, autoScrollDelay);
             }
 

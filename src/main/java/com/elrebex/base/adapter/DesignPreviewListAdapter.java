@@ -154,6 +154,12 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
             // Type 1 loads a still preview with an optional watermark. Type 2 shows a cover image
             // and a playable video. Other types only get the sizing above.
             if (1 == designType) {
+                playButton.setVisibility(View.GONE);
+                personOnlyText.setVisibility(View.GONE);
+                loadingProgress.setVisibility(View.GONE);
+                videoView.setVisibility(View.GONE);
+                previewImage.setVisibility(View.VISIBLE);
+                previewImage.setOnClickListener(null);
                 // The free badge shows only in previewMode 0, for non-VIP content, while VIP
                 // payment is enabled.
                 if (previewMode == 0 && !designContent.isVip() && AppConfigManager.getInstance().isVipPaymentEnabled()) {
@@ -197,6 +203,9 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
                     Glide.with(itemView).load(previewImageURL).apply(requestOptions).into(previewImage);
                 }
             } else if (2 == designType) {
+                previewImage.setVisibility(View.VISIBLE);
+                videoView.setVisibility(View.GONE);
+                loadingProgress.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
                 personOnlyText.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(previewImageURL)) {

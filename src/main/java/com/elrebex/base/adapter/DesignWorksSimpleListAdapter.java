@@ -104,6 +104,10 @@ public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWor
                 ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
                 layoutParams.width = layoutParams.height = itemSize;
                 itemView.setLayoutParams(layoutParams);
+            } else {
+                ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+                layoutParams.width = layoutParams.height = DensityUtil.dp2px(66.0F);
+                itemView.setLayoutParams(layoutParams);
             }
 
             if (!TextUtils.isEmpty(work.getPreviewImageURL())) {
@@ -130,6 +134,9 @@ public class DesignWorksSimpleListAdapter extends RecyclerView.Adapter<DesignWor
                             .transform(new BitmapTransform());
                 }
                 requestBuilder.into(previewImage);
+            } else {
+                Glide.with(itemView).clear(previewImage);
+                previewImage.setImageDrawable(null);
             }
 
             // Set on every bind so a reused row never keeps the previous work's draft badge.

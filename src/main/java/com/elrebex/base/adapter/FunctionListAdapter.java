@@ -72,6 +72,10 @@ public class FunctionListAdapter extends RecyclerView.Adapter<FunctionListAdapte
             {
                 nameView.setText(content.name);
             }
+            else
+            {
+                nameView.setText("");
+            }
 
             if (content.isHot)
             {

@@ -90,6 +90,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
     class ImageViewHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
+        private CustomTarget<Bitmap> target;
 
         public ImageViewHolder(View itemView) {
             super(itemView);
@@ -103,13 +104,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             }
 
             if(imageView != null) {
+                Glide.with(itemView).clear(target);
+                target = null;
                 // A bitmap wins over a path when an item has both.
                 if(item.bitmap != null) {
                     Bitmap bitmap = BitmapUtils.getDrawableBitmap(item.bitmap);
                     imageView.setImageBitmap(bitmap);
                 } else {
                     // Glide.with(itemView) ties the request to the lifecycle of the view's host.
-                    Glide.with(itemView).asBitmap().load(item.path).into(new CustomTarget<Bitmap>() {
+                    target = Glide.with(itemView).asBitmap().load(item.path).into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             Bitmap bitmap = BitmapUtils.getDrawableBitmap(resource);
@@ -118,6 +121,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
+                            imageView.setImageDrawable(placeholder);
                         }
                     });
                 }

@@ -226,6 +226,7 @@ public class PhotoAndSampleListAdapter extends RecyclerView.Adapter<RecyclerView
 
         private void bindSamples(List<String> samples) {
             if (samples == null || samples.isEmpty()) {
+                photoAdapter.setPhotos(new ArrayList<AlbumImage>());
                 return;
             }
 

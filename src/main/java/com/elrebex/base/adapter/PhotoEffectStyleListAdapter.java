@@ -71,8 +71,8 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
         styles.clear();
         if (resultStyles != null) {
             styles.addAll(resultStyles);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void setSelectedPosition(int selectedPosition) {
@@ -85,11 +85,11 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
 
         // Positions outside the current list are stored but not notified, which covers -1 meaning
         // no selection.
-        if(lastPos >= 0 && lastPos < styles.size()) {
+        if(styles != null && lastPos >= 0 && lastPos < styles.size()) {
             notifyItemChanged(lastPos);
         }
 
-        if(this.selectedPosition >= 0 && this.selectedPosition < styles.size()) {
+        if(styles != null && this.selectedPosition >= 0 && this.selectedPosition < styles.size()) {
             notifyItemChanged(this.selectedPosition);
         }
     }
@@ -150,6 +150,8 @@ public class PhotoEffectStyleListAdapter extends RecyclerView.Adapter<PhotoEffec
                     options.skipMemoryCache(true);
                     options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                     Glide.with(itemView).load(style.previewImgUrl).apply(options).into(iconImage);
+                } else {
+                    Glide.with(itemView).clear(iconImage);
                 }
             }
 

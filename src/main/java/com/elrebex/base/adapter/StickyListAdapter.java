@@ -135,10 +135,14 @@ public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdap
             // is loaded straight into the view.
             if (StringsKt.endsWith(this.imgUrl, ".svg", false)) {
                 // SVG stickers are downloaded first so their size can be read from the file content
+                final String requestUrl = this.imgUrl;
                 RequestBuilder<File> request = Glide.with(this.itemView).downloadOnly().load(this.imgUrl);
                 RequestListener<File> listener = new RequestListener<File>() {
                     @Override
                     public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
+                        if (!requestUrl.equals(EditStickyViewHolder.this.getImgUrl())) {
+                            return false;
+                        }
                         StickyListAdapter.EditStickyViewHolder holder = EditStickyViewHolder.this;
                         String content = FileUtils.readFileToString(resource);
                         Intrinsics.checkNotNullExpressionValue(content, "FileUtils.readFileToString(resource)");

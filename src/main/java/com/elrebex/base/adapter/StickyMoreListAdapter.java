@@ -82,6 +82,7 @@ public class StickyMoreListAdapter extends RecyclerView.Adapter<StickyMoreListAd
         private final ImageView vipImage;
         private int width;
         private int height;
+        private String boundUrl;
 
         public StickyMoreListHolder(View itemView) {
             super(itemView);
@@ -103,10 +104,14 @@ public class StickyMoreListAdapter extends RecyclerView.Adapter<StickyMoreListAd
             stickyImage.setImageDrawable(null);
             vipImage.setVisibility(content.isVip != 0 ? View.VISIBLE : View.GONE);
             String imgUrl = content.imgUrl;
+            boundUrl = imgUrl;
             if (imgUrl != null && imgUrl.endsWith(".svg")) {
                 Glide.with(itemView).downloadOnly().load(imgUrl).addListener(new RequestListener<File>() {
                     @Override
                     public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
+                        if (!imgUrl.equals(boundUrl)) {
+                            return false;
+                        }
                         int[] size = BitmapDecoder.getSvgSize(FileUtils.readFileToString(resource));
                         width = size[0];
                         height = size[1];

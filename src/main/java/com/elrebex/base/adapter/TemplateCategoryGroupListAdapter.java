@@ -163,14 +163,16 @@ public class TemplateCategoryGroupListAdapter extends RecyclerView.Adapter<Templ
 
                             // position is the value captured when bind ran, not when the response
                             // arrived.
-                            expandIcon.setVisibility(categories.size() > 0 && position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
+                            if (group == data) {
+                                expandIcon.setVisibility(categories.size() > 0 && position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
+                            }
                             if (categoryMap == null) {
                                 categoryMap = new HashMap<>();
                             }
                             // An empty list is stored too, so groups with zero or one category are
                             // not requested again.
                             categoryMap.put(data.templateCategoryGroupId, categories);
-                            if (categoryAdapter != null) {
+                            if (categoryAdapter != null && group == data) {
                                 categoryAdapter.setCategories(categories);
                                 categoryAdapter.setSelectedPosition(0);
                             }

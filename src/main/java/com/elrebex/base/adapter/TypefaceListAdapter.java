@@ -35,6 +35,7 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
     private final List<TypefaceEntry> entries = new ArrayList<>();
     private final Map<String, Integer> progressMap = new HashMap<>();
     private String selectedFileName;
+    private String appliedFileName;
     private OnTypefaceSelectedListener listener;
 
     public void setTypefaceEntries(List<TypefaceEntry> list) {
@@ -56,6 +57,7 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
 
     public void setSelectedFileName(String fileName) {
         selectedFileName = fileName;
+        appliedFileName = fileName;
         notifyDataSetChanged();
     }
 
@@ -94,6 +96,9 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
 
     private void download(final TypefaceEntry entry) {
         if (entry.detail == null || TextUtils.isEmpty(entry.detail.fileUrl) || TextUtils.isEmpty(entry.fileName)) {
+            if (TextUtils.equals(entry.fileName, selectedFileName)) {
+                selectedFileName = appliedFileName;
+            }
             return;
         }
         String fileName = entry.fileName.endsWith(".ttf") ? entry.fileName : entry.fileName + ".ttf";
@@ -119,12 +124,19 @@ public class TypefaceListAdapter extends RecyclerView.Adapter<TypefaceListAdapte
                     notifyItemChanged(index);
                 }
                 if (!result) {
+                    if (TextUtils.equals(entry.fileName, selectedFileName)) {
+                        selectedFileName = appliedFileName;
+                        notifyDataSetChanged();
+                    }
                     ToastHelper.showToastResId(R.string.download_typeface_failed);
                     return;
                 }
                 // A font picked while this one downloaded keeps the selection.
-                if (TextUtils.equals(entry.fileName, selectedFileName) && listener != null) {
-                    listener.onTypefaceSelected(entry);
+                if (TextUtils.equals(entry.fileName, selectedFileName)) {
+                    appliedFileName = entry.fileName;
+                    if (listener != null) {
+                        listener.onTypefaceSelected(entry);
+                    }
                 }
             }
         });

@@ -122,6 +122,8 @@ public class VipPersonalPriceListAdapter extends RecyclerView.Adapter<VipPersona
             if(!TextUtils.isEmpty(combo.price)) {
                 CharSequence priceStr = formatPrice(combo.price);
                 priceView.setText(priceStr);
+            } else {
+                priceView.setText("");
             }
 
             if(!TextUtils.isEmpty(combo.descr1)) {

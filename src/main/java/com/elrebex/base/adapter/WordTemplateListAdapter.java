@@ -129,6 +129,12 @@ public final class WordTemplateListAdapter extends BaseRecyclerAdapter<WordTempl
             View view = this.itemView;
             CardView cardView = (CardView) view.findViewById(R.id.cardView);
             cardView.setSelected(editWordTemplateContent.isSelected);
+            this.itemView.setSelected(editWordTemplateContent.isSelected);
+            int itemPadding = editWordTemplateContent.isSelected ? WordTemplateListAdapter.this.selectedPadding : 0;
+            this.itemView.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
+            if (editWordTemplateContent.isSelected) {
+                WordTemplateListAdapter.this.selectedView = this.itemView;
+            }
             View view2 = this.itemView;
             ((CardView) view2.findViewById(R.id.cardView)).setBackgroundResource(R.drawable.bg_text_style_item_selector);
             ColorDrawable colorDrawable = new ColorDrawable(ColorUtils.parseColor("#404040"));
@@ -179,6 +185,9 @@ public final class WordTemplateListAdapter extends BaseRecyclerAdapter<WordTempl
             // Remembered so that the next select call can undo this view's padding and selected
             // state.
             WordTemplateListAdapter.this.selectedContent = this.content;
+            if (this.content != null) {
+                this.content.isSelected = true;
+            }
         }
     }
 }

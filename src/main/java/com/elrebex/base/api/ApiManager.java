@@ -92,7 +92,9 @@ import rx.schedulers.Schedulers;
 
 public class ApiManager
 {
-    private static ApiManager instance;
+    private static volatile ApiManager instance;
+
+    private static okhttp3.Cache netCache;
 
     private OkHttpClient okHttpClient;
     private Retrofit retrofit;
@@ -154,7 +156,11 @@ public class ApiManager
         File cacheFile = new File(BaseApplication.getInstance().getCacheDir(), "netCache");
         //缓存 200M
         int maxSize = 200 * 1024 * 1024;
-        okhttp3.Cache cache = new okhttp3.Cache(cacheFile, maxSize);
+        if (netCache == null)
+        {
+            netCache = new okhttp3.Cache(cacheFile, maxSize);
+        }
+        okhttp3.Cache cache = netCache;
 
         //设置超时
         int connectTimeout = 120;

@@ -114,6 +114,9 @@ public class CanvasBitmapElement extends CanvasElement {
                 }
                 mMaskBitmap = bitmap;
                 imageView().setMaskBitmap(bitmap);
+                if (photo().imageEffectLayers != null) {
+                    applyEffects(imageView());
+                }
             });
         }
     }
@@ -169,7 +172,7 @@ public class CanvasBitmapElement extends CanvasElement {
         if (frame != null && !TextUtils.isEmpty(frame.uri)) {
             final CanvasFrame f = frame;
             mEditManager.loadBitmap(frame.uri, bitmap -> {
-                if (imageView() == null) {
+                if (imageView() == null || photo().imageFrame != f) {
                     return;
                 }
                 imageView().setFrame(f.uri.hashCode(), bitmap, toRect(f.stretchArea), toRect(f.displayArea), f.scaleX * contentScale(), f.opacity);

@@ -140,9 +140,11 @@ public class CanvasBitmapRenderer {
         if (content instanceof CanvasGroupContent) {
             List<CanvasContent> members = new ArrayList<>(((CanvasGroupContent) content).members);
             Collections.sort(members, (a, b) -> a.zorder - b.zorder);
+            int groupSave = canvas.saveLayerAlpha(null, (int) (255 * Math.max(0, Math.min(1, content.opacity))));
             for (CanvasContent member : members) {
                 drawContent(canvas, member);
             }
+            canvas.restoreToCount(groupSave);
             return;
         }
         float w = t.width * t.scaleX;

@@ -59,6 +59,9 @@ public class CanvasEditElementGroup extends CanvasElement {
     @Override
     public void setContentData(CanvasContent content) {
         super.setContentData(content);
+        if (mGroupLayout != null) {
+            mGroupLayout.removeAllViews();
+        }
         mMembers.clear();
         if (content instanceof CanvasGroupContent) {
             for (CanvasContent memberContent : ((CanvasGroupContent) content).members) {

@@ -377,12 +377,16 @@ public class CanvasEditTextElement extends CanvasElement {
      * typeface is the subset font name when isMinTypeface is set, otherwise the font id.
      */
     public void setTypeface(String typeface, boolean isMinTypeface, boolean recordOperation) {
+        String old = mEditManager.getEffectStyleString(this);
         if (isMinTypeface) {
             text().textMinTypeface = typeface;
         } else {
             text().textTypeface = typeface;
         }
         changed(true);
+        if (recordOperation) {
+            mEditManager.recordTextChange(this, old, mEditManager.getEffectStyleString(this));
+        }
     }
 
     /**

@@ -112,15 +112,18 @@ public class CanvasMarkElement extends CanvasElement {
         Canvas canvas = new Canvas(out);
         Rect src = new Rect(Math.round(t.left * cs), Math.round(t.top * cs),
                 Math.round((t.left + t.width * t.scaleX) * cs), Math.round((t.top + t.height * t.scaleY) * cs));
+        Rect full = new Rect(src);
         if (!src.intersect(0, 0, background.getWidth(), background.getHeight())) {
             return null;
         }
         Bitmap region = Bitmap.createBitmap(background, src.left, src.top, src.width(), src.height());
+        Rect dst = new Rect((src.left - full.left) * w / full.width(), (src.top - full.top) * h / full.height(),
+                (src.right - full.left) * w / full.width(), (src.bottom - full.top) * h / full.height());
         int block = mosaic ? Math.max(4, Math.max(w, h) / 30) : Math.max(2, Math.max(w, h) / 60);
-        Bitmap small = Bitmap.createScaledBitmap(region, Math.max(1, w / block), Math.max(1, h / block), !mosaic);
+        Bitmap small = Bitmap.createScaledBitmap(region, Math.max(1, dst.width() / block), Math.max(1, dst.height() / block), !mosaic);
         Paint paint = new Paint();
         paint.setFilterBitmap(!mosaic);
-        canvas.drawBitmap(small, null, new Rect(0, 0, w, h), paint);
+        canvas.drawBitmap(small, null, dst, paint);
         Paint maskPaint = new Paint();
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(mStrokeBitmap, 0, 0, maskPaint);

@@ -140,6 +140,7 @@ public class CanvasBgView extends View {
     public void setFillColor(String color) {
         this.color = TextUtils.isEmpty(color) ? "#00000000" : color;
         this.fillColor = ColorUtils.parseColor(this.color);
+        invalidateRender();
     }
 
     public void setCanvasSize(int width, int height) {

@@ -291,7 +291,7 @@ public class CanvasCropMaskView extends View {
             // ACTION_DOWN.
             case MotionEvent.ACTION_POINTER_UP:
                 touchState = 0;
-                contentController.setMoving(true);
+                contentController.setMoving(false);
                 break;
             //触摸过程中一直回调
             case MotionEvent.ACTION_MOVE:

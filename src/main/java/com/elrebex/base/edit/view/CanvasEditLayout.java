@@ -378,10 +378,10 @@ public class CanvasEditLayout extends FrameLayout {
     }
 
     public void onBoxedViewsMoved() {
+        if (transformListener != null && !boxedEditViewList.isEmpty()) {
+            transformListener.onTransformsChanged();
+        }
         if (boxedViewsListener != null && !boxedEditViewList.isEmpty()) {
-            if (transformListener != null) {
-                transformListener.onTransformsChanged();
-            }
             boxedViewsListener.onBoxedViewsChanged(new ArrayList<>(boxedEditViewList));
         }
     }

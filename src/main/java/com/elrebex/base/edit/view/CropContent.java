@@ -156,6 +156,7 @@ public class CropContent extends FrameLayout {
         int h = (int) Math.ceil(contentHeight);
         if (lp == null) {
             lp = new LayoutParams(w, h);
+            setLayoutParams(lp);
         }
         if (lp.width != w || lp.height != h) {
             lp.width = w;
@@ -422,9 +423,7 @@ public class CropContent extends FrameLayout {
         contentWidth = newWidth;
         contentHeight = newHeight;
         applyFrame();
-        if (listener != null) {
-            listener.onCropChanged(this);
-        }
+        alignContent(imagePosX, imagePosY);
     }
 
     /**

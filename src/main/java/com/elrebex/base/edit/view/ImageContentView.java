@@ -542,6 +542,10 @@ public class ImageContentView extends LayerView
             }
 
             bitmap = BitmapUtils.cropBitmap(clipMode, processBitmap, (int) targetWidth, (int) targetHeight, clipRectReal);
+            if (hasBorder())
+            {
+                bitmap = BitmapUtils.transformBitmap(bitmap, (int) (targetWidth + mBorderWidth), (int) (targetHeight + mBorderWidth), new Matrix());
+            }
         } else
         {
             // Caps the working size at the smaller of the source's longest side and
@@ -738,7 +742,7 @@ public class ImageContentView extends LayerView
 
         if (mContentTransformBitmap != null)
         {
-            mStrokeBitmap = createStrokeBitmap(mContentTransformBitmap, mContentPadding, strokeAlpha, strokeType);
+            mStrokeBitmap = createStrokeBitmap(mContentTransformBitmap, mContentPadding, strokeWidth, strokeAlpha);
         }
 
         refreshView();
@@ -1219,6 +1223,9 @@ public class ImageContentView extends LayerView
         if (2 == mDisplayMode && mMaskBitmap != null && mMaskBitmap.getWidth() > 0 && mMaskBitmap.getHeight() > 0)
         {
             mMaskDisplayBitmap = BitmapUtils.createColorBitmap(mMaskBitmap, ColorUtils.parseColor("#99FF0000"));
+        } else
+        {
+            mMaskDisplayBitmap = null;
         }
 
         refreshContent();

@@ -822,6 +822,10 @@ public class TextEffectView extends TextLayerView {
                     && textBackground.colors.length == textBackground.positions.length) {
                 float gradientCoords[] = CanvasColour.getGradientCoordinates((int) (right - left), (int) (bottom - top),
                         textBackground.angle);
+                gradientCoords[0] += left;
+                gradientCoords[1] += top;
+                gradientCoords[2] += left;
+                gradientCoords[3] += top;
                 LinearGradient linearGradient = new LinearGradient(gradientCoords[0], gradientCoords[1],
                         gradientCoords[2], gradientCoords[3],
                         textBackground.colors, textBackground.positions, Shader.TileMode.CLAMP);
@@ -880,15 +884,14 @@ public class TextEffectView extends TextLayerView {
         }
 
         // 绘制内描边
+        int innerOutlineSave = -1;
         if (1 == textEffectLayer.style
             && textEffectLayer.outlineWidth > 0) {
-            // Inner outline: the stroke runs centred on the glyph edge, so it is drawn at twice
-            // the width before the fill. The fill then covers the outer half, and only the inner
-            // part shows. For example, an outline width of 3 gives a 6 px stroke, with 3 px left
-            // visible inside the letters.
-            drawOutline(canvas, textEffectLayer.x, textEffectLayer.y,
-                    textEffectLayer.outlineWidth * 2,
-                    textEffectLayer.outlineColor);
+            // Inner outline: the fill is drawn into its own layer first. The stroke runs centred
+            // on the glyph edge, so it is drawn at twice the width over the fill with SRC_ATOP,
+            // which keeps only the inner part. For example, an outline width of 3 gives a 6 px
+            // stroke, with 3 px left visible inside the letters.
+            innerOutlineSave = canvas.saveLayer(null, null);
         }
 
         // 绘制前景
@@ -918,6 +921,15 @@ public class TextEffectView extends TextLayerView {
                     drawVerticalText(canvas, textEffectLayer.x, textEffectLayer.y);
                 }
             }
+        }
+
+        if (innerOutlineSave != -1) {
+            textPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+            drawOutline(canvas, textEffectLayer.x, textEffectLayer.y,
+                    textEffectLayer.outlineWidth * 2,
+                    textEffectLayer.outlineColor);
+            textPaint.setXfermode(null);
+            canvas.restoreToCount(innerOutlineSave);
         }
 
         // 清除阴影设置
@@ -1003,9 +1015,9 @@ public class TextEffectView extends TextLayerView {
 
             //计算文字内容最大宽度
             float outerWidth = textAreaSize[0] + ctext_list.size() * (letterSpacing * textSizeEx);
-            float bottomStartX = offset[0] + textPadding[0] + (width / 2) - (outerWidth / 2) + x;
-            float bottomEndX = offset[0] + textPadding[0] + (width / 2) + (outerWidth / 2) + x;
-            float bottomY = offset[1] + textPadding[1] + textAreaSize[1] - (Math.abs(fm.descent) - bounds[3]) + y;
+            float bottomStartX = offset[0] + textPadding[0] + (width / 2) - (outerWidth / 2);
+            float bottomEndX = offset[0] + textPadding[0] + (width / 2) + (outerWidth / 2);
+            float bottomY = offset[1] + textPadding[1] + textAreaSize[1] - (Math.abs(fm.descent) - bounds[3]);
             Path path = new Path();
             path.moveTo(bottomStartX, bottomY);
             path.lineTo(bottomEndX, bottomY);

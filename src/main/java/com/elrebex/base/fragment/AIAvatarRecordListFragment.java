@@ -158,7 +158,7 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
                 refreshPendingStatus();
 
                 // 2. 循环：这就叫“定时器”
-                if (null != handler) {
+                if (null != handler && pollingRunnable == this) {
                     // 再来一次！等 10秒
                     handler.postDelayed(this, 10000);
                 }
@@ -312,6 +312,19 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
 
         pageNum = 1;
         loadRecords();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopPolling();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        List<AIAvatarDetail> pendingList = getPendingRecords();
+        if (null != handler && null != pendingList && !pendingList.isEmpty()) startPolling();
     }
 
     @Override

@@ -291,10 +291,8 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
 
         // 构建图片矩阵
         Matrix matrix = new Matrix();
-        matrix.postScale(mCurrentImageScale, mCurrentImageScale, mReferenceImageBitmap.getWidth() / 2f,
-                mReferenceImageBitmap.getHeight() / 2f);
-        matrix.postRotate(mCurrentImageRotation, mReferenceImageBitmap.getWidth() / 2f, mReferenceImageBitmap
-                .getHeight() / 2f);
+        matrix.postScale(mCurrentImageScale, mCurrentImageScale);
+        matrix.postRotate(mCurrentImageRotation);
         matrix.postTranslate(mReferenceImageOffsetX, mReferenceImageOffsetY);
 
         // 目标图片输出高度固定为原图高度
@@ -513,6 +511,11 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
                 return;
             }
 
+            if (mCurrentSelectedStyleDetail == null)
+            {
+                return;
+            }
+
             String prompt = mPromptEditText.getText().toString();
             Bitmap referenceImageBitmap = buildReferenceBitmap();
             AIPaintingMakeActivity.startMake(getActivity(), mGenerateCount, prompt, referenceImageBitmap, mReferenceMode,
@@ -713,6 +716,11 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
             mDeleteReferenceImageView.setVisibility(View.VISIBLE);
 
             // 在比例列表首位插入原图比例选项
+            int originIndex = mRatioListAdapter.findPositionById(AIPaintingRatioDetail.ORIGIN_RATIO_ID);
+            if (originIndex >= 0)
+            {
+                mRatioListAdapter.removeItem(originIndex);
+            }
             mRatioListAdapter.addItem(0, new AIPaintingRatioDetail(AIPaintingRatioDetail.ORIGIN_RATIO_ID,
                     (float) referenceImage.getWidth() / referenceImage.getHeight(), getString(R.string.origin_image),
                     BitmapFactory.decodeResource(getResources(), R.drawable.ic_origin_image2)));

@@ -184,6 +184,9 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
             if (record != null) {
                 FileUtils.deleteFile(record.imagePath);
                 record.deleteFromDB();
+                List<AIPaintingRecord> remaining = new ArrayList<>(adapter.getRecords());
+                remaining.remove(record);
+                adapter.setRecords(remaining);
             }
             boolean hasData = adapter.getRecords() != null && !adapter.getRecords().isEmpty();
             if(!hasData){

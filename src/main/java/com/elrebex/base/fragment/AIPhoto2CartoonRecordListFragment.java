@@ -201,6 +201,9 @@ public class AIPhoto2CartoonRecordListFragment extends BaseFragment implements V
             if (record != null) {
                 FileUtils.deleteFile(record.imagePath);
                 LitePal.deleteAll(AIPhoto2CartoonRecord.class, "uuid=?", uuid);
+                List<AIPaintingRecord> remaining = new ArrayList<>(adapter.getRecords());
+                remaining.remove(record);
+                adapter.setRecords(remaining);
             }
             boolean hasData = adapter.getRecords() != null && !adapter.getRecords().isEmpty();
             if(!hasData){

@@ -252,6 +252,9 @@ public class AIWritingRecordListFragment extends BaseFragment implements View.On
             AIWritingRecord record = adapter.findRecordByUuid(recordUuid);
             if (record != null) {
                 record.deleteFromDB(); // 从数据库中删除
+                List<AIWritingRecord> remaining = new ArrayList<>(adapter.getRecords());
+                remaining.remove(record);
+                adapter.setRecords(remaining);
             }
 
             // 检查删除后记录是否为空

@@ -281,6 +281,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 if (null == response || !response.isSucceed() || null == response.getResultList()) {
                     return;
                 }
+                if (SEARCH_STATE_INPUT != searchState || !TextUtils.equals(keyWord, searchEditText.getText().toString())) {
+                    return;
+                }
 
                 // Suggestions reuse the history list with its title hidden. A later
                 // showSearchHistory makes the title visible again.
@@ -473,6 +476,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                     if (!TextUtils.isEmpty(response.getMsg())) {
                         ToastHelper.showToastTextApp(response.getMsg());
                     }
+                    return;
+                }
+
+                if (null == response.getResultList()) {
                     return;
                 }
 
@@ -704,6 +711,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public int getLayoutId() {
         return R.layout.fragment_home;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -494,7 +494,7 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
             mSrlayoutContentRefresh.setVisibility(View.VISIBLE);
             mImgvVip.setVisibility(View.VISIBLE);
             mTxtCancel.setVisibility(View.GONE);
-            mImgvCreate.setVisibility(View.VISIBLE);
+            mImgvCreate.setVisibility(AppConfigManager.getInstance().isExamining() ? View.GONE : View.VISIBLE);
 
             if (mCustomvEmptyPage.getVisibility() != View.VISIBLE) {
                 mSrlayoutContentRefresh.setVisibility(View.VISIBLE);
@@ -547,6 +547,9 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
             @Override
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> baseListResponse) {
                 if (null == baseListResponse) {
+                    return;
+                }
+                if (VIEW_STATE_SEARCH_HISTORY != mViewState || !TextUtils.equals(keyword, mEtSearch.getText().toString())) {
                     return;
                 }
 
@@ -747,6 +750,18 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
         hideVipDiscount();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mVipCountdownTimer != null) {
+            mVipCountdownTimer.cancel();
+            mVipCountdownTimer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
     //隐藏VIP倒计时
     public void hideVipDiscount() {
         if (mVipCountdownTimer != null) {
@@ -790,7 +805,7 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
                 }
 
                 if (baseListResponse.isSucceed()) {
-                    List<VipComboContent> vipComboContentList = baseListResponse.getResultList().getList();
+                    List<VipComboContent> vipComboContentList = (null == baseListResponse.getResultList()) ? null : baseListResponse.getResultList().getList();
                     if (vipComboContentList == null || vipComboContentList.isEmpty()) {
                         return;
                     }

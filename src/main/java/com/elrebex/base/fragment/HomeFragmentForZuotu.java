@@ -323,7 +323,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
                 }
 
                 if (response.isSucceed()) {
-                    List<VipComboContent> vipComboList = response.getResultList().getList();
+                    List<VipComboContent> vipComboList = (null == response.getResultList()) ? null : response.getResultList().getList();
                     if (null == vipComboList || vipComboList.isEmpty()) {
                         return;
                     }
@@ -518,6 +518,9 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
                     @Override
                     public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
                         if (response != null && response.isSucceed()) {
+                            if (1 != viewState || !TextUtils.equals(result, searchEdit.getText().toString())) {
+                                return;
+                            }
                             if (response.getResultList() != null) {
                                 // Keyword suggestions reuse the history list with its title
                                 // hidden. loadSearchHistory shows the title again.
@@ -1097,6 +1100,19 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
             clearTextIcon.setVisibility(View.VISIBLE);
             searchTemplates(searchText);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // 取消倒计时
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     private void showVipPopup() {

@@ -291,7 +291,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                                     Collections.sort(worksListAll, new Comparator<DesignWorksContent>() {
                                         @Override
                                         public int compare(DesignWorksContent designWorksContent1, DesignWorksContent designWorksContent2) {
-                                            return designWorksContent1.updatedTimeMillis < designWorksContent2.updatedTimeMillis ? 1 : -1;
+                                            return designWorksContent1.updatedTimeMillis < designWorksContent2.updatedTimeMillis ? 1
+                                                    : (designWorksContent1.updatedTimeMillis > designWorksContent2.updatedTimeMillis ? -1 : 0);
                                         }
                                     });
                                     if (worksAdapter != null) {

@@ -318,7 +318,7 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
                         }
 
                         // 加载第一个分类下面的模板
-                        searchName = categories.get(0).name;
+                        searchName = categories.get(0).searchName;
                         searchMode = 1;
                         pageNum = 1;
                         loadTemplates(null);

@@ -79,6 +79,14 @@ public class TemplateListFragment extends BaseFragment implements View.OnClickLi
         // fragment and index 1 to the H5 fragment.
         fragments.add(new PosterTemplateListFragment());
         fragments.add(new H5TemplateListFragment());
+        // After a restore the pager reuses the children it saved, so the list takes those instead.
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof PosterTemplateListFragment) {
+                fragments.set(0, child);
+            } else if (child instanceof H5TemplateListFragment) {
+                fragments.set(1, child);
+            }
+        }
 
         viewPager.setUserInputEnabled(false);
         // Both pages stay attached, so both fragments have views when searches are sent to them.

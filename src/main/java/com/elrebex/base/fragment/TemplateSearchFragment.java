@@ -353,6 +353,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         if (TextUtils.isEmpty(keyword))
         {
             mImgvClearText.setVisibility(View.GONE);
+            mTxtHisTitle.setVisibility(View.VISIBLE);
             // 恢复历史记录
             loadSearchHistory();
         }
@@ -384,7 +385,8 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
             public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response)
             {
                 // A null, failed or listless response leaves the current list unchanged.
-                if (response == null ||  !response.isSucceed() || response.getResultList() == null)
+                if (response == null ||  !response.isSucceed() || response.getResultList() == null
+                        || !TextUtils.equals(keyword, mEtSearch.getText().toString()))
                 {
                     return;
                 }

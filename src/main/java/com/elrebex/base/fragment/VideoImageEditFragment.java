@@ -313,11 +313,12 @@ public class VideoImageEditFragment extends BaseFragment {
         // width.
         if (assetBean != null && frameRect != null && !frameRect.isEmpty()) {
             // Converts view pixels back to asset units. Asset width 1080 with a frame width of 540
-            // gives a factor of 2, so a translate of (30,-10) becomes (60,-20). Both axes use the
-            // width factor.
+            // gives a factor of 2, so a translate of (30,-10) becomes (60,-20). The y axis uses the
+            // height factor.
             float scaleWidth = (float)assetBean.w / frameRect.width();
+            float scaleHeight = (float)assetBean.h / frameRect.height();
             pointF.x = pointF.x * scaleWidth;
-            pointF.y = pointF.y * scaleWidth;
+            pointF.y = pointF.y * scaleHeight;
         }
 
         return pointF;
@@ -335,7 +336,7 @@ public class VideoImageEditFragment extends BaseFragment {
             if (videoTemplateConfig != null && templateAssetIndex >= 0 && templateAssetIndex < videoTemplateConfig.imageParam.size()) {
                 VideoTemplateConfig.ImageBean imageBean = videoTemplateConfig.imageParam.get(templateAssetIndex);
                 // 图片有变化时重新加载编辑内容
-                if (imageBean != null && !TextUtils.equals(imageBean.fileName, path)) {
+                if (imageBean != null && !TextUtils.equals(contentImage.getImagePath(), path)) {
                     contentImage.loadImage(path, 0.0f, 0.0f, 0.0f, 1.0f);
                 }
             }

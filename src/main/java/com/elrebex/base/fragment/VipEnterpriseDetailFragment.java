@@ -40,6 +40,8 @@ public class VipEnterpriseDetailFragment extends BaseFragment implements VipEnte
 
     private OnComboChangeListener comboChangeListener = null;
 
+    private ResponseSubscriber<BaseListResponse<VipComboContent>> comboSubscriber = null;
+
     private void onAgreementClick(View view) {
         WebViewActivity.start(getContext(), getString(R.string.vip_agreement), UrlConfig.getVipAgreementUrl());
     }
@@ -139,7 +141,10 @@ public class VipEnterpriseDetailFragment extends BaseFragment implements VipEnte
 
     public void loadComboList() {
         // 请求企业套餐列表
-        ApiManager.getInstance().listVipCombos(3, VipPromotionManager.getInstance().getDiscountState()).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+        if (comboSubscriber != null) {
+            comboSubscriber.unsubscribe();
+        }
+        comboSubscriber = new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -195,7 +200,17 @@ public class VipEnterpriseDetailFragment extends BaseFragment implements VipEnte
                     }
                 }
             }
-        });
+        };
+        ApiManager.getInstance().listVipCombos(3, VipPromotionManager.getInstance().getDiscountState()).subscribe(comboSubscriber);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (comboSubscriber != null) {
+            comboSubscriber.unsubscribe();
+            comboSubscriber = null;
+        }
+        super.onDestroyView();
     }
 
     /**

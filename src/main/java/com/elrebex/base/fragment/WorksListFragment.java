@@ -365,8 +365,10 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
                     public void run() {
                         refreshGeneratingStatus();
                         // The runnable re-posts itself every 5000 ms, so each check runs 5 s after
-                        // the previous one.
-                        handler.postDelayed(this, 5000);
+                        // the previous one, until the check clears it.
+                        if (pollRunnable == this) {
+                            handler.postDelayed(this, 5000);
+                        }
                     }
                 };
                 handler.postDelayed(pollRunnable, 5000);
@@ -958,6 +960,15 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
     @Override
     public int getLayoutId() {
         return R.layout.fragment_works_list;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handler != null && pollRunnable != null) {
+            handler.removeCallbacks(pollRunnable);
+        }
+        pollRunnable = null;
+        super.onDestroy();
     }
 
 

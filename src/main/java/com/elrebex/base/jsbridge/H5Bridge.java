@@ -103,7 +103,7 @@ public class H5Bridge {
 
     @JavascriptInterface
     public String getNotificationsEnable() {
-        return String.valueOf(NotificationManagerCompat.from(activity).areNotificationsEnabled());
+        return String.valueOf(NotificationManagerCompat.from(BaseApplication.getInstance()).areNotificationsEnabled());
     }
 
     @JavascriptInterface

@@ -528,6 +528,7 @@ public class AiImageManager {
         final String scribbleImagePath = StorageUtils.getImagePath(UUID.randomUUID().toString(), false);
         isRes = BitmapUtils.saveBitmap(scribbleBitmap, scribbleImagePath, false);
         if (!isRes) {
+            FileUtils.deleteFile(originImagePath);
             return false;
         }
         // These are shared boxes as in requestSegmentTask. CutImagePoller waits 1 s between tries,

@@ -137,6 +137,7 @@ public class BackgroundMaker {
         boolean writeResult = BitmapUtils.saveBitmap(imageTemp, imagePath, false);
         writeResult = writeResult && BitmapUtils.saveBitmap(maskTemp, maskPath, false);
         if (!writeResult) {
+            FileUtils.deleteFile(imagePath);
             if (callback != null) {
                 callback.accept(null, null);
             }
@@ -163,7 +164,8 @@ public class BackgroundMaker {
                 uploadCount[0] = uploadCount[0] + 1;
                 if (uploadCount[0] >= 2) {
                     if (callback != null) {
-                        callback.accept(responseImage[0], responseMask[0]);
+                        boolean failed = TextUtils.isEmpty(responseImage[0]) || TextUtils.isEmpty(responseMask[0]);
+                        callback.accept(failed ? null : responseImage[0], failed ? null : responseMask[0]);
                     }
                 }
                 // 删除本地文件
@@ -198,7 +200,8 @@ public class BackgroundMaker {
                 uploadCount[0] = uploadCount[0] + 1;
                 if (uploadCount[0] >= 2) {
                     if (callback != null) {
-                        callback.accept(responseImage[0], responseMask[0]);
+                        boolean failed = TextUtils.isEmpty(responseImage[0]) || TextUtils.isEmpty(responseMask[0]);
+                        callback.accept(failed ? null : responseImage[0], failed ? null : responseMask[0]);
                     }
                 }
                 // 删除本地文件

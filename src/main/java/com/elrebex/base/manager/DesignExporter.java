@@ -81,6 +81,16 @@ public class DesignExporter
         return false;
     }
 
+    private static void collectTextContents(List<CanvasContent> contents, List<CanvasTextContent> out) {
+        for (CanvasContent content : contents) {
+            if ("text".equals(content.type)) {
+                out.add((CanvasTextContent) content);
+            } else if ("group".equals(content.type)) {
+                collectTextContents(((CanvasGroupContent) content).members, out);
+            }
+        }
+    }
+
     /**
      * A null element or null content means there is nothing to download. Groups are checked
      * through hasMissingFont.
@@ -146,6 +156,8 @@ public class DesignExporter
                 for (CanvasContent member : members) {
                     if ("text".equals(member.type)) {
                         textContentList.add((CanvasTextContent) member);
+                    } else if ("group".equals(member.type)) {
+                        collectTextContents(((CanvasGroupContent) member).members, textContentList);
                     }
                 }
             }
@@ -229,9 +241,10 @@ public class DesignExporter
             if(showProgress)
                 ProgressDialogUtils.show(activity, activity.getString(R.string.saving), Toast.LENGTH_SHORT);
 
-            // The one-element array lets the callbacks share a counter. The success toast appears
-            // when every item has loaded, and only successful loads are counted.
+            // The one-element arrays let the callbacks share counters. The result toast appears
+            // when every item has loaded or failed, and reports success only when none failed.
             final int[] successNum = {0};
+            final int[] failNum = {0};
             for (DesignContentItem item : design.getItemList())
             {
                 // PNG is chosen from the URL extension alone.
@@ -245,11 +258,22 @@ public class DesignExporter
                         // The watermark depends on the design's vip and buy flags.
                         BitmapUtils.WatermarkType watermarkType = BitmapUtils.getWatermarkType(design.isVip(), design.isBuy());
                         BitmapUtils.saveToAlbum(activity, BitmapUtils.addWatermark(activity, resource, watermarkType), isPng, 100);
-                        if (successNum[0] >= design.getItemList().size())
+                        if (successNum[0] + failNum[0] >= design.getItemList().size())
                         {
                             if (showProgress)
                                 ProgressDialogUtils.dismiss();
-                            ToastHelper.showToastResId(R.string.image_save_album_succeed);
+                            ToastHelper.showToastResId(failNum[0] == 0 ? R.string.image_save_album_succeed : R.string.save_failed);
+                        }
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        failNum[0]++;
+                        if (successNum[0] + failNum[0] >= design.getItemList().size())
+                        {
+                            if (showProgress)
+                                ProgressDialogUtils.dismiss();
+                            ToastHelper.showToastResId(R.string.save_failed);
                         }
                     }
 
@@ -270,7 +294,7 @@ public class DesignExporter
             if(item == null || TextUtils.isEmpty(item.getVideoURL()))
                 return;
 
-            saveVideoToAlbum(activity, item.getVideoURL(), true, true);
+            saveVideoToAlbum(activity, item.getVideoURL(), true, showProgress);
         }
     }
 

@@ -540,6 +540,8 @@ public class DesignManager {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    packSuccess = false;
+                                    break;
                                 }
                             }
 
@@ -581,11 +583,15 @@ public class DesignManager {
                                 FileCopyUtils.compressDir(tempUnzipPath, resultZipPath , keepRoot);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                packSuccess = false;
                             }
                         }
 
                         // Delete temp folder
                         FileUtils.deleteFile(tempUnzipPath);
+                        if (!packSuccess) {
+                            throw new IllegalStateException("Packing edit content failed.");
+                        }
 
                         // Return result zip file path
                         return resultZipPath;
@@ -870,8 +876,8 @@ public class DesignManager {
         }
         // Count projects which include detect file -> detectFileCount
         int detectFileCount = 0;
-        // Only items whose detect file exists on disk are counted. This count is the number of
-        // completions that ends the wait.
+        // Only items whose detect file exists on disk are counted. Every item reports one
+        // completion, so the wait ends after all items have reported.
         for (int index = 0; index < editContent.itemList.size(); index++) {
             String editContentItemDetectFilePath = editContent.itemList.get(index).detectJsonPath;
             if (!TextUtils.isEmpty(editContentItemDetectFilePath) && FileUtils.exists(editContentItemDetectFilePath)) {
@@ -880,7 +886,7 @@ public class DesignManager {
         }
         final int[] totalProcessed = {0};
         for (EditContentItem editContentItem : editContent.itemList) {
-            final int totalNeedProcess = detectFileCount;
+            final int totalNeedProcess = editContent.itemList.size();
             processEditItem(userId, editContent.worksId, editContentItem, businessInfo, new CompleteCallback() {
                 @Override
                 public void onComplete() {
@@ -1945,7 +1951,7 @@ public class DesignManager {
             public void onError(Throwable e) {
                 super.onError(e);
                 if (callback != null) {
-                    callback.onComplete(true);
+                    callback.onComplete(false);
                 }
             }
         };

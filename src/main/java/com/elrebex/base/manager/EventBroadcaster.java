@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.elrebex.base.BaseApplication;
 
@@ -20,7 +21,7 @@ public class EventBroadcaster
 
     private BroadcastReceiver eventReceiver;
 
-    private static EventBroadcaster instance = null;
+    private static volatile EventBroadcaster instance = null;
 
     public static EventBroadcaster getInstance()
     {
@@ -30,10 +31,11 @@ public class EventBroadcaster
             {
                 if(instance == null)
                 {
-                    instance = new EventBroadcaster();
+                    EventBroadcaster created = new EventBroadcaster();
                     // The system receiver is registered exactly once, right after the single
                     // instance is created, on the application object.
-                    instance.registerReceiver2();
+                    created.registerReceiver2();
+                    instance = created;
                 }
             }
         }
@@ -52,9 +54,10 @@ public class EventBroadcaster
 
                 // Every listener gets every event, so filtering on eventCode is up to the
                 // listener.
-                for(int i = 0; i < receivers.size(); i++)
+                List<EventReceiver> snapshot = new ArrayList<>(receivers);
+                for(int i = 0; i < snapshot.size(); i++)
                 {
-                    EventReceiver eventReceiver = receivers.get(i);
+                    EventReceiver eventReceiver = snapshot.get(i);
                     eventReceiver.onEvent(eventCode, intent);
                 }
             }
@@ -65,7 +68,10 @@ public class EventBroadcaster
     {
         IntentFilter filter = new IntentFilter();
         filter.addAction("CUSTOM_RECEIVER_EVENT_ACTION");
-        BaseApplication.getInstance().registerReceiver(eventReceiver, filter);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            BaseApplication.getInstance().registerReceiver(eventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            BaseApplication.getInstance().registerReceiver(eventReceiver, filter);
     }
 
     public void sendEvent(Intent intent, int eventCode)
@@ -74,6 +80,7 @@ public class EventBroadcaster
         // would not match and no listener would run.
         intent.setAction("CUSTOM_RECEIVER_EVENT_ACTION");
         intent.putExtra("eventCode", eventCode);
+        intent.setPackage(BaseApplication.getInstance().getPackageName());
         BaseApplication.getInstance().sendBroadcast(intent);
     }
 

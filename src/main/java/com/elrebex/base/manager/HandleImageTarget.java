@@ -29,6 +29,13 @@ class HandleImageTarget extends CustomTarget<Bitmap> {
     public void onLoadCleared(@Nullable Drawable drawable) {
     }
 
+    @Override
+    public void onLoadFailed(@Nullable Drawable drawable) {
+        if (this.subscriber.callback != null) {
+            this.subscriber.callback.accept(null, null);
+        }
+    }
+
     @Override 
     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
         if (bitmap != null) {

@@ -118,6 +118,15 @@ class MattingPollTask implements Runnable
                             public void onLoadCleared(@Nullable Drawable placeholder) {
 
                             }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable)
+                            {
+                                if (callback != null)
+                                {
+                                    callback.accept(-100, null);
+                                }
+                            }
                         });
                     }
                     else

@@ -152,13 +152,16 @@ public class ShareManager
             {
                 // copy(..., true) gives addWatermark a mutable ARGB_8888 bitmap rather than the
                 // decoded one.
-                Bitmap currentBmp = BitmapUtils.addWatermark(activity, BitmapFactory.decodeFile(pathList.get(i)).copy(Bitmap.Config.ARGB_8888, true), watermarkType);
+                Bitmap decodedBmp = BitmapFactory.decodeFile(pathList.get(i));
+                if(decodedBmp == null) continue;
+                Bitmap currentBmp = BitmapUtils.addWatermark(activity, decodedBmp.copy(Bitmap.Config.ARGB_8888, true), watermarkType);
                 // insertImage publishes the bitmap to the shared gallery and returns its content
                 // URI string.
                 String uriString = MediaStore.Images.Media.insertImage(activity.getContentResolver(), currentBmp, null,null );
                 Uri uri = Uri.parse(uriString);
                 bmpList.add(uri);
             }
+            if(bmpList.isEmpty()) return;
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             // A single EXTRA_STREAM carries only index 0.
@@ -178,12 +181,14 @@ public class ShareManager
             ArrayList<Uri> bmpList = new ArrayList<Uri>();
             for (int i = 0; i < pathList.size(); ++i)
             {
-                Bitmap currentBmp = BitmapUtils.addWatermark(activity, BitmapFactory.decodeFile(pathList.get(i)).copy(Bitmap.Config.ARGB_8888, true), watermarkType);
+                Bitmap decodedBmp = BitmapFactory.decodeFile(pathList.get(i));
+                if(decodedBmp == null) continue;
+                Bitmap currentBmp = BitmapUtils.addWatermark(activity, decodedBmp.copy(Bitmap.Config.ARGB_8888, true), watermarkType);
                 String uriString = MediaStore.Images.Media.insertImage(activity.getContentResolver(), currentBmp, null,null );
                 Uri uri = Uri.parse(uriString);
                 bmpList.add(uri);
             }
-            final Intent intent = new Intent(Intent.ACTION_SEND);
+            final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("image/*");
             // Here the whole URI list is attached as an ArrayList extra.
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, bmpList);
@@ -569,7 +574,12 @@ public class ShareManager
                 // The thumbnail becomes the preview bitmap. The app and target checks run again
                 // inside.
                 shareBitmapToPlatform(activity, shareTo, webPageUrl, resource, shareTitle ,shareDesc);
-                // The dialog is dismissed only after the thumbnail has loaded and been passed on.
+                // The dialog is dismissed after the thumbnail has loaded and been passed on.
+                ProgressDialogUtils.dismiss();
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 ProgressDialogUtils.dismiss();
             }
 

@@ -57,7 +57,7 @@ import com.elrebex.base.response.BaseResponse;
                             if (response != null && response.isSucceed()) {
                                 // Any result with data ends polling. Code 0 is reported as success
                                 // and any other code as failure, with no retry.
-                                if (response.getResult().data != null) {
+                                if (response.getResult() != null && response.getResult().data != null) {
                                     if (response.getResult().code == 0) {
                                         if (callback != null) {
                                             callback.accept(taskIds[0], AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED, response.getResult().data);

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Observable;
 
@@ -273,7 +274,7 @@ public class VideoTemplateManager {
                     public void onResponse(BaseResponse<TemplateModel> response) {
                         if (null == response || !response.isSucceed()) {
                             if (null != callback) {
-                                callback.onLoadFailed(response.getMsg());
+                                callback.onLoadFailed(null != response ? response.getMsg() : "");
                             }
                             return;
                         }
@@ -349,7 +350,7 @@ public class VideoTemplateManager {
         // Upload and submit both use this one config object. setDesignContent assigns a new object
         // rather than changing this one, so a later call to it does not alter what this generation
         // submits.
-        final VideoTemplateConfig config = videoConfig.clone();
+        final VideoTemplateConfig config = null != videoConfig ? videoConfig.clone() : null;
         if (null == config) {
             return;
         }
@@ -433,7 +434,7 @@ public class VideoTemplateManager {
 
                 // %f prints six decimals: scale 1.5 and rotate 90 become 1.500000 and 90.000000.
                 // dstWidth and dstHeight come from the paired asset.
-                imgArray += String.format("{\"fileName\":\"%s\", \"x\":%d, \"y\":%d, \"width\":%d, \"height\":%d, \"scale\":%f, \"rotate\":%f, \"dstWidth\":%d, \"dstHeight\":%d}",
+                imgArray += String.format(Locale.US, "{\"fileName\":\"%s\", \"x\":%d, \"y\":%d, \"width\":%d, \"height\":%d, \"scale\":%f, \"rotate\":%f, \"dstWidth\":%d, \"dstHeight\":%d}",
                         filePath,
                         item.x,
                         item.y,
@@ -449,6 +450,9 @@ public class VideoTemplateManager {
                 }
             }
         }
+        if (imgArray.endsWith(",")) {
+            imgArray = imgArray.substring(0, imgArray.length() - 1);
+        }
         imgArray += "]";
 
         if (null != config.textParam) {
@@ -458,15 +462,18 @@ public class VideoTemplateManager {
                     continue;
                 }
 
-                textArray += String.format("{\"idx\":%d, \"text\":\"%s\", \"bgImgUrl\":\"%s\"}",
+                textArray += String.format("{\"idx\":%d, \"text\":%s, \"bgImgUrl\":\"%s\"}",
                         item.idx,
-                        item.text,
+                        new Gson().toJson(item.text),
                         item.bgImgUrl);
 
                 if (i < config.textParam.size() - 1) {
                     textArray += ",";
                 }
             }
+        }
+        if (textArray.endsWith(",")) {
+            textArray = textArray.substring(0, textArray.length() - 1);
         }
         textArray += "]";
 
@@ -485,7 +492,7 @@ public class VideoTemplateManager {
                         public void onResponse(BaseResponse<VideoTemplateContent> response) {
                             if (null == response || !response.isSucceed()) {
                                 if (null != callback) {
-                                    callback.onGenerateFinished(templateId, contentId, response.getRet(), response.getMsg(),null);
+                                    callback.onGenerateFinished(templateId, contentId, null != response ? response.getRet() : -1, null != response ? response.getMsg() : "",null);
                                 }
                                 return;
                             }

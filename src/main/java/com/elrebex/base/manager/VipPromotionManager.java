@@ -392,6 +392,9 @@ public class VipPromotionManager {
      * cycle showings do not count toward the daily limit.
      */
     private void onPromotionWindowShown() {
+        if (discountWindow == null) {
+            return;
+        }
         discountWindow.setBackgroundStyle(false);
         discountWindow.setDiscountValue(getDiscountValue());
         long time = System.currentTimeMillis() + (60*60*1000);

@@ -63,6 +63,9 @@ public class ActivityJumper {
                     action = jsonObject.getString("action");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (TextUtils.isEmpty(activity)) {
+                        return;
+                    }
                 }
                 Intent activityIntent = new Intent();
                 Activity topActivity = BaseApplication.getInstance().getTopActivity();

@@ -60,9 +60,9 @@ public class ActiveWebView extends LinearLayout {
         webSetting.setDomStorageEnabled(true);
         //设置UA
         webSetting.setUserAgentString(DeviceUtils.getUserAgent());
-        //如果H5页面含有https和http資源的需要加上这句代码
+        //如果H5页面含有https和http資源的需要加上这句代码（兼容模式，http脚本不加载）
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //开启硬件加速
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -289,6 +289,7 @@ public class ActiveWebView extends LinearLayout {
                     return true;
                 }
             } catch (Exception e) {
+                return true;
             }
             return false;
         }

@@ -121,7 +121,7 @@ class AfterImageLoader<T>(
             if (drawable.level != 0) {
                 drawable.level = 5000
             } else {
-                drawable.level = seekBarRef.get()!!.progress
+                drawable.level = 10000 - seekBarRef.get()!!.progress
             }
             listener?.onLoaded(true)
         }

@@ -43,8 +43,7 @@ public class AppUpdateProgressBar extends ProgressBar {
                 }
                 break;
             case 102:
-                text = getResources().getString(R.string.app_version_updating);
-                break;
+                return getResources().getString(R.string.app_version_updating);
         }
         return text;
     }

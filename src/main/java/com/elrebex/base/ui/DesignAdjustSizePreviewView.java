@@ -80,6 +80,9 @@ public class DesignAdjustSizePreviewView extends View {
             case MotionEvent.ACTION_POINTER_DOWN://多数触摸位置的开始
                 break;
             case MotionEvent.ACTION_POINTER_UP:// 多数触摸位置的结束
+                int remainIndex = actionIndex == 0 ? 1 : 0;
+                lastX = event.getX(remainIndex);
+                lastY = event.getY(remainIndex);
                 break;
             case MotionEvent.ACTION_MOVE://触摸位置有更改
                 float deltaX = x - lastX;
@@ -123,19 +126,21 @@ public class DesignAdjustSizePreviewView extends View {
         if(contentBitmap == null || contentBitmap.getWidth() <= 0 || contentBitmap.getHeight() <= 0) {
             return;
         }
+        float contentWidth = contentBitmap.getWidth() * scale;
+        float contentHeight = contentBitmap.getHeight() * scale;
         float maxX = 0;
         float minX = 0;
-        if(contentBitmap.getWidth() <= getWidth()) {
-            maxX = getWidth() - contentBitmap.getWidth();
+        if(contentWidth <= getWidth()) {
+            maxX = getWidth() - contentWidth;
         } else {
-            minX = getWidth() - contentBitmap.getWidth();
+            minX = getWidth() - contentWidth;
         }
         float maxY = 0;
         float minY = 0;
-        if(contentBitmap.getHeight() <= getHeight()) {
-            maxY =  getHeight() - contentBitmap.getHeight();
+        if(contentHeight <= getHeight()) {
+            maxY =  getHeight() - contentHeight;
         } else {
-            minY = getHeight() - contentBitmap.getHeight();
+            minY = getHeight() - contentHeight;
         }
 
         // max和min为NaN的时候所有比较操作都会返回false,所以逻辑上要先判断是不是NaN,再做translation调整

@@ -3,6 +3,7 @@ package com.elrebex.base.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,15 +63,16 @@ public class EditBarView extends LinearLayout implements View.OnClickListener {
             // that declaration changes which value each read gets.
             String text = typeArray.getString(3);
             int textColor = typeArray.getColor(4, getResources().getColor(R.color.edit_bar_text_color_selector));
-            float textSize = typeArray.getDimension(5, this.textSize);
+            float textSize = typeArray.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.textSize, getResources().getDisplayMetrics()));
             int imageResId = typeArray.getResourceId(1, 0);
             int imageWidth = typeArray.getDimensionPixelSize(2, this.iconWidth);
             int imageHeight = typeArray.getDimensionPixelSize(0, this.iconHeight);
+            typeArray.recycle();
 
 
             labelView.setText(text);
             labelView.setTextColor(textColor);
-            labelView.setTextSize(textSize);
+            labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             labelView.setIncludeFontPadding(false);
 
             // With no image resource, the icon area shows a plain white background instead.

@@ -111,8 +111,8 @@ public class EditRoundCornerStyleView extends FrameLayout implements SeekBar.OnS
     }
 
     /**
-     * The radius is clamped to 0..1 and shown as a truncated whole percent, so 0.557 becomes 55.
-     * If that moves the slider, onProgressChanged stores 0.55 and reports it.
+     * The radius is clamped to 0..1 and shown as a rounded whole percent, so 0.557 becomes 56.
+     * If that moves the slider, onProgressChanged stores 0.56 and reports it.
      */
     public void setRoundCornerRadius(float radius) {
         cornerRadius = radius;
@@ -123,8 +123,8 @@ public class EditRoundCornerStyleView extends FrameLayout implements SeekBar.OnS
             cornerRadius = 1.0f;
         }
 
-        mRadiusSeekBar.setProgress((int)(cornerRadius * 100.0f));
-        mRadiusTxtView.setText(String.valueOf((int)(cornerRadius * 100.0f)));
+        mRadiusSeekBar.setProgress(Math.round(cornerRadius * 100.0f));
+        mRadiusTxtView.setText(String.valueOf(Math.round(cornerRadius * 100.0f)));
     }
 
     @OnClick(R.id.txt_switch)

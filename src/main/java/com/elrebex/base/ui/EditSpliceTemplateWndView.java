@@ -258,9 +258,9 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
                     touchDragged = true;
                 }
 
-                // Move events are consumed here. Once onTouch returns true, the list's own
-                // onTouchEvent does not receive them.
-                return true;
+                // Move events are consumed only once the drag resizes the panel. Once onTouch
+                // returns true, the list's own onTouchEvent does not receive them.
+                return touchDragged;
             default:
                 break;
         }
@@ -439,9 +439,13 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
         }
 
         gridLoading = true;
+        final EditGridSpliceTag requestTag = currentTag;
         observable.subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateContent> response) {
+                if (requestTag != currentTag) {
+                    return;
+                }
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {
                     if (response != null) {
                         ToastHelper.showToastTextApp(response.getMsg());
@@ -479,12 +483,18 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
             public void onCompleted() {
                 super.onCompleted();
                 gridLoading = false;
+                if (requestTag != currentTag) {
+                    loadGridTemplates();
+                }
             }
 
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
                 gridLoading = false;
+                if (requestTag != currentTag) {
+                    loadGridTemplates();
+                }
             }
         });
     }

@@ -83,6 +83,11 @@ public class PhotoCompareView extends View
             percent = 1;
         }
 
+        if(percentAnimator != null)
+        {
+            percentAnimator.cancel();
+        }
+
         if(smooth)
         {
             percentAnimator = ValueAnimator.ofFloat(comparePercent, percent);
@@ -176,10 +181,7 @@ public class PhotoCompareView extends View
                 // width*(1-percent), over the full image height.
                 RectF cursorRect = new RectF((scaledBitmap.getWidth() * (1 - comparePercent)) - (cursorBitmap.getWidth() / 2f), 0,
                         (scaledBitmap.getWidth() * (1 - comparePercent)) + (cursorBitmap.getWidth() / 2f), scaledBitmap.getHeight());
-                if(cursorRect.contains(points[0], points[1]))
-                {
-                    dragging = true;
-                }
+                dragging = cursorRect.contains(points[0], points[1]);
             }
             break;
 
@@ -195,6 +197,7 @@ public class PhotoCompareView extends View
             break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             {
                 dragging = false;
             }

@@ -609,7 +609,7 @@ public class PhotoInpaintView extends View {
                             lastTouchX = touchX;
                             lastTouchY = touchY;
                         }
-                    } else {
+                    } else if (imageMatrix != null && this.showBitmap != null) {
                         float translateX = touchX - lastTouchX;
                         float translateY = touchY - lastTouchY;
 
@@ -1355,6 +1355,9 @@ public class PhotoInpaintView extends View {
             // Contours are stored in showBitmap coordinates. The canvas is not transformed here,
             // so each path is mapped to view coordinates by imageMatrix. This keeps the dash and
             // stroke width constant in dp at any zoom.
+            if (segment.contours == null) {
+                continue;
+            }
             for (int i = 0; i < segment.contours.size(); i++) {
                 Path path = new Path();
                 List<PointF> points = segment.contours.get(i);

@@ -107,7 +107,8 @@ public class RotateDegreeView extends View {
                 invalidate();
             }
             break;
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 if (listener != null) {
                     listener.onScrollEnd();
                 }

@@ -413,6 +413,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         RequestHelper.enqueue(ApiManager.getInstance().getApiService().getStyleList(2, effectPage, effectPageSize), new RequestHelper.RequestCallback() {
             @Override
             public void onResponse(retrofit2.Call call, Response response, Object result, Object extra) {
+                refreshLayout.finishLoadMore();
                 if (result != null) {
                     EffectModelResponse defaultEffect = new EffectModelResponse();
                     defaultEffect.setEffectType(0);
@@ -660,6 +661,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             itemDecoration.setSpace(DensityUtil.dp2px(9));
             effectRecyclerView.addItemDecoration(itemDecoration);
         }
+        effectPage = 1;
         getEffectList();
     }
 
@@ -689,6 +691,10 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 editInput.setVisibility(GONE);
                 expandButton.setVisibility(GONE);
                 stylePanel.setVisibility(GONE);
+                colorPanel.setVisibility(GONE);
+                spacingPanel.setVisibility(GONE);
+                bendPanel.setVisibility(GONE);
+                typefacePanel.setVisibility(GONE);
                 styleBar.setSelected(false);
                 colorBar.setSelected(false);
                 keyboardBar.setSelected(false);
@@ -705,10 +711,11 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             }
             break;
             case 0: {
-                // The interceptor can veto text input. In that case the state falls back to -1 and
-                // only the keyboard bar selection is undone.
+                // The interceptor can veto text input. In that case the state falls back to -1,
+                // the idle bar layout is restored and the keyboard bar selection is undone.
                 if (interceptListener != null && interceptListener.interceptEdit()) {
                     this.state = -1;
+                    setLayoutEditState(false);
                     keyboardBar.setSelected(false);
                     return;
                 }
@@ -1096,6 +1103,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
      * watcher writes the same text back and initializes currentText.
      */
     public void bindElement(CanvasEditManager callback, WatermarkHelper.LayoutAdjuster adjuster, CanvasEditTextElement element) {
+        boolean rebinding = canvasEditTextElement == element;
         canvasEditTextElement = element;
         editorCallback = adjuster;
         canvasEditor = callback;
@@ -1161,9 +1169,12 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         // Elements in a group always get the edit layout, and the style group and bend controls
         // are hidden for them.
         setLayoutEditState(element.getParentGroup() != null ? true : -1 != state);
+        effectPage = 1;
         getEffectList();
 
-        textBeforeEdit = textContent.text;
+        if (!rebinding || textBeforeEdit == null) {
+            textBeforeEdit = textContent.text;
+        }
         if (textContent.textDrawPath == null) {
             textDrawPathBackup = new CanvasDrawPath();
         } else {

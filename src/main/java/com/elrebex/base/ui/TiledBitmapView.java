@@ -65,10 +65,10 @@ public class TiledBitmapView extends View {
                 canvas.drawBitmap(bitmap, srcRect, dstRect, null);
             }
             // Example: a 200x100 bitmap in a 100x250 view gives widthScale 2, so 2 full tiles
-            // cover y 0-200. The 50px remainder takes source rows 0-100 (50*2) into y 200-250.
+            // cover y 0-200. The 50px remainder takes source rows 0-50 (50*100/100) into y 200-250.
             if (tileCount * width < height) {
                 int h = height - tileCount * width;
-                srcRect = new Rect(0, 0, bitmap.getWidth(), (int) ((h * widthScale)));
+                srcRect = new Rect(0, 0, bitmap.getWidth(), (int) (h * bitmap.getHeight() / (float) width));
                 Rect dstRect = new Rect(0, tileCount * width, width, tileCount * width + h);
                 canvas.drawBitmap(bitmap, srcRect, dstRect, null);
             }
@@ -80,10 +80,10 @@ public class TiledBitmapView extends View {
                 canvas.drawBitmap(bitmap, srcRect, dstRect, null);
             }
             // Mirrors the vertical case. The leftover strip of w px is filled from the first
-            // w*heightScale source columns.
+            // w*bitmapWidth/height source columns.
             if (tileCount * height < width) {
                 int w = width - tileCount * height;
-                srcRect = new Rect(0, 0, (int) (w * heightScale), bitmap.getHeight());
+                srcRect = new Rect(0, 0, (int) (w * bitmap.getWidth() / (float) height), bitmap.getHeight());
                 Rect dstRect = new Rect(tileCount * height, 0, tileCount * height + w, height);
                 canvas.drawBitmap(bitmap, srcRect, dstRect, null);
             }

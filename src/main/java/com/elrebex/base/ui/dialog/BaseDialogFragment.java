@@ -39,7 +39,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public void showAllowingStateLoss(@NonNull FragmentManager manager, @Nullable String tag) {
         try {
-            DialogFragment dialogFragment = DialogFragment.class.getConstructor().newInstance();
+            DialogFragment dialogFragment = this;
             Field mDismissed = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
             mDismissed.set(dialogFragment, false);

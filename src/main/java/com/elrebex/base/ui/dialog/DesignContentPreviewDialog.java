@@ -354,8 +354,8 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         }
 
         DesignContent content = designContent;
-        // Collected entries are converted, but the ID sent to the server is still read from
-        // designContent itself.
+        // Collected entries are converted; the ID sent to the server is the collected object's
+        // (getConcreteID), as the collect list's own cancel sends it.
         if (designContent instanceof DesignCollectContent) {
             content = ((DesignCollectContent) designContent).detailToDesignContent();
         }
@@ -371,10 +371,10 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
             } else if (3 == content.getDesignType()) {
                 status = 3;
             }
-            id = designContent.getID();
-        } else if (designContent instanceof DesignWorksContent) {
+            id = designContent.getConcreteID();
+        } else if (content instanceof DesignWorksContent) {
             status = 2;
-            id = designContent.getID();
+            id = designContent.getConcreteID();
         }
 
         // 参数异常
@@ -711,7 +711,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
 
         // 下面是反射改Dialog属性的代码
         try {
-            DialogFragment dialogFragment = (DialogFragment) DialogFragment.class.getConstructor().newInstance();
+            DialogFragment dialogFragment = this;
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
             mDismissedField.set(dialogFragment, false);

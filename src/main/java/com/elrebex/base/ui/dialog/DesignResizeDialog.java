@@ -106,6 +106,9 @@ public class DesignResizeDialog extends DialogFragment implements AdapterView.On
     }
 
     private void initAdjustSpinner() {
+        if (getContext() == null) {
+            return;
+        }
         updateAdjustOptions();
         //原版当前画布大小为居中显示
         mAdjustSpinner.setSelection(1);

@@ -66,14 +66,19 @@ public class DesignSavePromptDialog extends DialogFragment implements View.OnCli
     }
 
     /**
-     * A null manager means the dialog is never shown. The values set here are only held in fields,
-     * so they are not kept across recreation.
+     * A null manager means the dialog is never shown. The values set here are also kept in the
+     * arguments, so a recreated dialog reads them back.
      */
     public static void showSavePrompt(FragmentManager fragmentManager, long worksId, String templateName, boolean showPayLayout) {
         if (fragmentManager == null) {
             return;
         }
         DesignSavePromptDialog dialog = new DesignSavePromptDialog();
+        Bundle args = new Bundle();
+        args.putLong("worksId", worksId);
+        args.putString("templateName", templateName);
+        args.putBoolean("showPayLayout", showPayLayout);
+        dialog.setArguments(args);
         dialog.setWorksId(worksId);
         dialog.setTemplateName(templateName);
         dialog.setShowPayLayout(showPayLayout);
@@ -117,7 +122,7 @@ public class DesignSavePromptDialog extends DialogFragment implements View.OnCli
 
     public void showAllowingStateLoss(@NonNull FragmentManager manager, @Nullable String tag) {
         try {
-            Object tObj = DialogFragment.class.getConstructor().newInstance();
+            Object tObj = this;
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
             mDismissedField.set(tObj, false);
@@ -152,6 +157,12 @@ public class DesignSavePromptDialog extends DialogFragment implements View.OnCli
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (null != args) {
+            worksId = args.getLong("worksId");
+            templateName = args.getString("templateName");
+            showPayLayout = args.getBoolean("showPayLayout");
+        }
         Window window = getDialog().getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();

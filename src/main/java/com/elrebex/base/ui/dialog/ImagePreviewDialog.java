@@ -133,6 +133,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
         if (imageUrls != null && (currentIndex >= 0 && currentIndex < imageUrls.size())){
             String url = imageUrls.get(currentIndex);
             if(!TextUtils.isEmpty(url)){
+                final int index = currentIndex;
                 Glide.with(getActivity()).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -142,7 +143,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
 
                             if(BitmapUtils.saveBitmap(resource, imagePath, false)){
                                 //保存到HashMap中
-                                savedPaths.put(currentIndex,imagePath);
+                                savedPaths.put(index,imagePath);
 
                                 ArrayList<String> contentList = new ArrayList<String>();
                                 contentList.add(imagePath);
@@ -197,6 +198,12 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
                         BitmapUtils.saveToAlbum(getContext(), resource, false, 100);
                         ProgressDialogUtils.dismiss();
                         ToastHelper.showToastResId(R.string.image_save_album_succeed);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        ProgressDialogUtils.dismiss();
+                        ToastHelper.showToastResId(R.string.save_failed);
                     }
 
                     @Override

@@ -106,7 +106,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
 
         try {
             Class fragmentClazz = DialogFragment.class;
-            Object object = fragmentClazz.getConstructor().newInstance();
+            Object object = this;
 
             Field mDismissedField = fragmentClazz.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);

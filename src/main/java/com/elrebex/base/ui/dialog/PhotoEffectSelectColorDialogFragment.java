@@ -1,6 +1,7 @@
 package com.elrebex.base.ui.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -129,6 +130,19 @@ public final class PhotoEffectSelectColorDialogFragment
                 closeClickListener.onClick(v);
             }
             dismiss();
+        }
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog)
+    {
+        super.onCancel(dialog);
+        // Back key or outside tap restores the opening snapshot the same way as ivDismiss.
+        for (EditColorInfoModel editColorInfoModel : originalColors)
+        {
+            if(editColorInfoModel.getColorType() == 0) {
+                effectEditor.applyEffectColor(layerInfo, editColorInfoModel.layerIndex, editColorInfoModel.type, editColorInfoModel.index, editColorInfoModel.color);
+            }
         }
     }
 

@@ -61,7 +61,7 @@ public class SavePromptDialog extends DialogFragment implements View.OnClickList
         // Any exception from the reflective lookups is printed, and the fragment is still added
         // below.
         try {
-            DialogFragment instance = DialogFragment.class.getConstructor().newInstance();
+            DialogFragment instance = this;
             Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
             mDismissedField.set(instance, false);

@@ -68,7 +68,7 @@ public class VipExpendOverseasDialog extends DialogFragment
 
     public void showDialog(@Nullable String tag) {
         try {
-            DialogFragment df = (DialogFragment)DialogFragment.class.getConstructor().newInstance();
+            DialogFragment df = this;
             Field mDismissed = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
             mDismissed.set(df, false);

@@ -81,10 +81,10 @@ public class VipOverseasDialog extends DialogFragment implements View.OnClickLis
             DialogFragment df = (DialogFragment)DialogFragment.class.getConstructor().newInstance();
             Field mDismissed = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
-            mDismissed.set(df, false);
+            mDismissed.set(this, false);
             Field mShownByMe = DialogFragment.class.getDeclaredField("mShownByMe");
             mShownByMe.setAccessible(true);
-            mShownByMe.set(df, true);
+            mShownByMe.set(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -550,9 +550,13 @@ public class BackgroundPopup extends BottomSheetPopup
             }
         } else {
             if (mCurrentTab == 0) {
-                return DensityUtil.dp2px(82f) * mSelectPhotoListAdapter.getItemCount() / 4 >= getMaxHeight() - DensityUtil.dp2px(60);
+                // The color tab hides the photo list that is reported to the base sheet.
+                return false;
             } else if (mCurrentTab == 1) {
-                return DensityUtil.dp2px(82f) * mGalleryAdapter.getItemCount() / 4 >= getMaxHeight() - DensityUtil.dp2px(60);
+                if (mRvPhotoList.getAdapter() == mAlbumListAdapter) {
+                    return DensityUtil.dp2px(77f) * mAlbumListAdapter.getItemCount() >= getMaxHeight() - DensityUtil.dp2px(60);
+                }
+                return DensityUtil.dp2px(82f) * mSelectPhotoListAdapter.getItemCount() / 4 >= getMaxHeight() - DensityUtil.dp2px(60);
             } else {
                 return DensityUtil.dp2px(82f) * mWallpaperMoreListAdapter.getItemCount() / 3 >= getMaxHeight() - DensityUtil.dp2px(60);
             }
@@ -918,6 +922,18 @@ public class BackgroundPopup extends BottomSheetPopup
             texturePullRefresh.setEnableLoadMore(false);
             ToastHelper.showToastTextApp("获取纹理失败 " + t.getMessage());
         }
+        if (call == mWallpaperListCall || call == mNetPhotoListCall) {
+            mSmartRefreshLayoutWallpaper.finishLoadMore(false);
+            showError(true);
+        }
+        if (call == mWallpaperTagCall) {
+            mWallpaperTagCall = null;
+            showError(true);
+        }
+        if (call == mNetPhotoTagCall) {
+            mNetPhotoTagCall = null;
+            showError(true);
+        }
     }
 
     /**
@@ -991,6 +1007,10 @@ public class BackgroundPopup extends BottomSheetPopup
         if (call == mWallpaperTagCall) {
             BaseListResponse baseListResponse = (BaseListResponse) response.body();
             List<EditWallpaperTag> list = baseListResponse.getResultList().getList();
+            if (list.isEmpty()) {
+                showError(false);
+                return;
+            }
             // The first tag is the default category when no scroll target is pending.
             mCategoryId = list.get(0).wallpaperCategoryId;
             setWallpaperTags(list);
@@ -1049,6 +1069,10 @@ public class BackgroundPopup extends BottomSheetPopup
         if (call == mNetPhotoTagCall) {
             BaseListResponse baseListResponse = (BaseListResponse) response.body();
             List<NetPhotoTag> tags = baseListResponse.getResultList().getList();
+            if (tags.isEmpty()) {
+                showError(false);
+                return;
+            }
             mCategoryId = tags.get(0).photoCategoryId;
             setNetPhotoTags(tags);
             mPageNum = 1;

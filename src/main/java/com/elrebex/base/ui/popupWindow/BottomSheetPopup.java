@@ -279,6 +279,9 @@ public abstract class BottomSheetPopup extends BasePopupWindow implements View.O
                 downRawY = event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (!isDraggable()) {
+                    return false;
+                }
                 // 处理拖动逻辑
                 if (dragStartY == -1) {
                     dragStartY = event.getRawY();

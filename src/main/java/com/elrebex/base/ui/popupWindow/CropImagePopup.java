@@ -79,9 +79,12 @@ public final class CropImagePopup extends BasePopupWindow implements View.OnClic
     public void onClick(View it) {
         View contentView = getContentView();
         // Order matters here. The current matrix is saved and the result is computed, which also
-        // notifies the listener, before the path is recorded. requireNonNull throws if Confirm is
-        // tapped before the posted setup has stored initialMatrix.
+        // notifies the listener, before the path is recorded. Confirm is ignored until the posted
+        // setup has stored initialMatrix.
         if (Objects.equals(it, (TextView) contentView.findViewById(com.elrebex.base.R.id.tvConfirmCrop))) {
+            if (this.initialMatrix == null) {
+                return;
+            }
             View contentView2 = getContentView();
             ShapeImageCropView shapeImageCropView = (ShapeImageCropView) contentView2.findViewById(com.elrebex.base.R.id.cropView);
             lastMatrix = shapeImageCropView.getImageMatrix();

@@ -254,7 +254,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
                 // the first tag of each page is left out
                 if (resultList.getList().size > 0)
                     tags.addAll(resultList.list.subList(1, resultList.list.size))
-                var tag = tags[0]
+                var tag = tags.firstOrNull()
                 // With a pending keyword, the matching tab is selected and loaded instead of the
                 // first. If no tab matches, no template request is made.
                 if (!TextUtils.isEmpty(keyword)) {
@@ -262,7 +262,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
                     if (findTagByName != null) {
                         loadTemplates(findTagByName.wordTemplateGroupId)
                     }
-                } else {
+                } else if (tag != null) {
                     tabAdapter?.selectTag(tag)
                     loadTemplates(tag.wordTemplateGroupId)
                 }
@@ -310,20 +310,24 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
 
             // this group is shown in two columns
             if(templateGroupId == 4827489295990848L) {
-                // The layout manager and view type are set again on every content response,
+                // The column count and view type are checked on every content response,
                 // including later pages, so they follow the group of the latest request.
-                contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager = GridLayoutManager(context, 2)
+                if ((contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager as? GridLayoutManager)?.spanCount != 2)
+                    contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager = GridLayoutManager(context, 2)
                 templateAdapter.setSpanCount(4)
                 templateAdapter.setViewType(2)
             } else {
-                contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager = GridLayoutManager(context, 4)
+                if ((contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager as? GridLayoutManager)?.spanCount != 4)
+                    contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).layoutManager = GridLayoutManager(context, 4)
                 templateAdapter.setSpanCount(4)
                 templateAdapter.setViewType(1)
             }
 
             contentView.findViewById<SmartRefreshLayout>(R.id.wordTemplateRefreshLayout)
                 .setEnableLoadMore((pageInfo.pageSize * pageInfo.pageNum) < pageInfo.total)
-            contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).adapter = templateAdapter
+            // Setting the adapter again on page 1 drops the pooled cells, so a new view type takes effect.
+            if (pageInfo.pageNum == 1)
+                contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).adapter = templateAdapter
         }
     }
 
@@ -338,6 +342,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
             val tagByName = tabAdapter!!.findTagByName(this.keyword)
             this.keyword = ""
             if (tagByName != null) {
+                contentPageNum = 1
                 loadTemplates(tagByName.wordTemplateGroupId)
             }
         }

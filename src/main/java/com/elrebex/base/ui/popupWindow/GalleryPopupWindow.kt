@@ -266,10 +266,11 @@ class GalleryPopupWindow(context: Context) :
     }
 
     fun showPage(position: Int) {
-        // Posted so the item is set after the pager has its adapter and layout.
-        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).post {
+        // Posted with the same delay as the reset in showAt, so the item is set after the pager
+        // has its adapter and layout and after that reset.
+        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).postDelayed({
             contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = position
-        }
+        }, 50)
     }
 
     /**
@@ -360,7 +361,11 @@ class GalleryPopupWindow(context: Context) :
         if (call == tagCall) {
             val tagResponse = res.body() as BaseListResponse<NetPhotoTag>
             val tagList: MutableList<NetPhotoTag> = tagResponse.resultList.list
-            // The first tag becomes the default category, so an empty tag list throws here.
+            if (tagList.isEmpty()) {
+                showError(false)
+                return
+            }
+            // The first tag becomes the default category.
             categoryId = tagList[0].photoCategoryId
             setTags(tagList)
             pageNum = 1
@@ -406,7 +411,7 @@ class GalleryPopupWindow(context: Context) :
             } else {
                 // A response with no list or no pageInfo shows the empty state rather than the
                 // error state.
-                selectPhotoAdapter!!.setPhotos(null)
+                moreListAdapter?.clearItems()
                 showError(false)
             }
         }
@@ -435,7 +440,7 @@ class GalleryPopupWindow(context: Context) :
                 hasMore = pageNum * pageSize < total
                 contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(pageNum * pageSize < total)
             } else {
-                selectPhotoAdapter!!.setPhotos(null)
+                searchListAdapter?.setData(ArrayList())
                 showError(false)
             }
         }
@@ -490,8 +495,8 @@ class GalleryPopupWindow(context: Context) :
     }
 
     /**
-     * Retry reloads the tags when none have loaded. Otherwise it reloads the current category at
-     * the current pageNum.
+     * In search mode retry repeats the search at the current pageNum. Otherwise it reloads the tags
+     * when none have loaded, or else the current category at the current pageNum.
      */
     private fun showError(isError: Boolean) {
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView).setIsError(isError)
@@ -499,7 +504,9 @@ class GalleryPopupWindow(context: Context) :
         contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).visibility = View.GONE
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView).setOnActionButtonClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (tagAdapter == null || tagAdapter!!.itemCount == 0) {
+                if (mode == MODE_SEARCH) {
+                    searchPhotos(searchKeyword, pageNum)
+                } else if (tagAdapter == null || tagAdapter!!.itemCount == 0) {
                     // 重新加载标签
                     loadTags()
                 } else {

@@ -68,6 +68,16 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
     private int nextPage = 1;
 
     /**
+     * True while a page request is pending.
+     */
+    private boolean loadingStyles = false;
+
+    /**
+     * Counts style selections; only the download of the latest one is applied.
+     */
+    private int styleRequestId = 0;
+
+    /**
      * Bound to the looper of the thread that builds the popup. The style download thread posts its
      * result back through it.
      */
@@ -214,6 +224,10 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
      */
     private void loadStyles() {
         // Pages of 30. Failed responses or a null list leave the adapter and nextPage untouched.
+        if (loadingStyles) {
+            return;
+        }
+        loadingStyles = true;
         ApiManager.getInstance().listStyleTemplates(nextPage, 30).subscribe(new ResponseSubscriber<BaseListResponse<EditStyleContent>>() {
             @Override
             public void onResponse(BaseListResponse<EditStyleContent> response) {
@@ -259,11 +273,13 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
             @Override
             public void onCompleted() {
                 super.onCompleted();
+                loadingStyles = false;
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                loadingStyles = false;
             }
         });
     }
@@ -314,6 +330,8 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
             return;
         }
 
+        final int requestId = ++styleRequestId;
+
         // 不选择风格
         if (-1L == styleContent.styleId || TextUtils.isEmpty(styleContent.jsonUrl)) {
             if (colorAdapter != null) {
@@ -359,17 +377,21 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
                 }
 
                 // 转化为颜色的集合
-                colorInfoList = EditColorInfoModel.convert(effectStyle.getEffectStyleColors());
+                List<EditColorInfoModel> colors = EditColorInfoModel.convert(effectStyle.getEffectStyleColors());
 
-                // colorInfoList is written on this worker thread before the post. applyStyle reads
-                // it on the handler's thread.
+                // The colors are built on this worker thread; applyStyle stores them in
+                // colorInfoList on the handler's thread.
                 CanvasEffectStyle finalEffectStyle = effectStyle;
-                handler.post(() -> applyStyle(finalEffectStyle));
+                handler.post(() -> applyStyle(finalEffectStyle, colors, requestId));
             }
 
             // View and adapter updates run here, on the handler's thread, never on the download
             // thread.
-            private void applyStyle(CanvasEffectStyle effectStyle) {
+            private void applyStyle(CanvasEffectStyle effectStyle, List<EditColorInfoModel> colors, int requestId) {
+                if (requestId != styleRequestId) {
+                    return;
+                }
+                colorInfoList = colors;
                 if (colorAdapter != null && colorInfoList != null) {
                     colorAdapter.setData(colorInfoList);
                 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -253,9 +254,12 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
     private void searchGallery(String keyword)
     {
         searchHistoryView.setVisibility(View.GONE);
-        // Every request saves the keyword, including next-page requests; these only refresh the
-        // time of the existing row.
-        saveHistory(keyword);
+        // Every request with a non-empty keyword saves it, including next-page requests; these only
+        // refresh the time of the existing row.
+        if (!TextUtils.isEmpty(keyword))
+        {
+            saveHistory(keyword);
+        }
         this.keyword = keyword;
         RequestHelper.enqueue(ApiManager.getInstance().getApiService().searchPhotos(keyword, 1, pageNum, pageSize), new RequestHelper.RequestCallback()
         {
@@ -273,8 +277,8 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
                 {
                     GalleryModel response = (GalleryModel) result;
                     GalleryModel.PageInfoBean pageInfo = response.getPageInfo();
-                    // When page info is missing or total is 0, the empty page is shown and the
-                    // method returns before the final smartRefreshLayout call.
+                    // When page info is missing or total is 0, the empty page is shown, loading
+                    // is finished and the method returns.
                     if (pageInfo != null && pageInfo.getTotal() != 0)
                     {
                         // The server's page number decides between replacing and appending: page 1
@@ -294,6 +298,7 @@ public class PhotoSearchPopup extends BottomSheetPopup implements View.OnClickLi
                     } else
                     {
                         showError(false);
+                        smartRefreshLayout.finishLoadMore();
                         return;
                     }
                 } else

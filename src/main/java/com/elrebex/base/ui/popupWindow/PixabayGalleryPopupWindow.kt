@@ -110,6 +110,7 @@ class PixabayGalleryPopupWindow(context: Context) :
      * later pages append.
      */
     private var page = 1
+    private var galleryRequestId = 0
     private var searching = false
     private var titleBar: EditTitleBar? = null
     private var tagCall: Call<BaseListResponse<NetPhotoTag>>? = null
@@ -472,6 +473,7 @@ class PixabayGalleryPopupWindow(context: Context) :
      */
     private fun loadGallery(keyword: String, page: Int, isSearch: Boolean) {
         this.page = page
+        val requestId = ++galleryRequestId
         // URL-encoding as UTF-8 keeps spaces and Chinese characters valid in the query.
         var url =
             "https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q=" + URLEncoder.encode(keyword, "UTF-8") + "&image_type=photo&page=" + page + "&per_page=50"
@@ -484,6 +486,9 @@ class PixabayGalleryPopupWindow(context: Context) :
         }
         DownloadHelper.fetchText(url, object : DownloadHelper.ResultCallback {
             override fun onResult(success: Boolean, result: String?) {
+                if (requestId != galleryRequestId) {
+                    return
+                }
                 if (success) {
                     // An empty body leaves the current results and refresh state untouched.
                     if (TextUtils.isEmpty(result)) {
@@ -539,6 +544,16 @@ class PixabayGalleryPopupWindow(context: Context) :
 
                     contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                         .setEnableLoadMore(this@PixabayGalleryPopupWindow.page * 50 < totalHits)
+                } else {
+                    contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(false)
+                    if (page > 1) {
+                        this@PixabayGalleryPopupWindow.page = page - 1
+                        hasMore = true
+                        contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+                            .setEnableLoadMore(true)
+                    } else {
+                        showError(true)
+                    }
                 }
             }
         })
@@ -570,17 +585,20 @@ class PixabayGalleryPopupWindow(context: Context) :
     }
 
     private fun showTags(tags: List<NetPhotoTag>) {
+        val firstLoad = tagAdapter == null
         tagAdapter = NetPhotoTagListAdapter(tags)
         contentView.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList).layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         contentView.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList).adapter =
             tagAdapter
-        contentView.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
-            .addOnItemTouchListener(
-                OnGelleryMoreTagItemClickListener(
-                    contentView.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
+        if (firstLoad) {
+            contentView.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
+                .addOnItemTouchListener(
+                    OnGelleryMoreTagItemClickListener(
+                        contentView.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
+                    )
                 )
-            )
+        }
         contentView.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
             .setOnTouchListener(this)
     }
@@ -674,8 +692,12 @@ class PixabayGalleryPopupWindow(context: Context) :
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView)
             .setOnActionButtonClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    // Retry reloads the current tag's gallery at the current page if tags are
-                    // present. Otherwise it reloads the tags. Retry never repeats a search.
+                    // In search mode retry repeats the search. Otherwise it reloads the current
+                    // tag's gallery at the current page if tags are present, or else the tags.
+                    if (mode == MODE_SEARCH) {
+                        loadGallery(keyword, page, true)
+                        return
+                    }
                     if (tagAdapter != null && tagAdapter!!.getItemCount() != 0) {
                         loadGallery(tagName, page, false)
                         return
@@ -749,14 +771,14 @@ class PixabayGalleryPopupWindow(context: Context) :
     }
 
     /**
-     * Posted so the pager applies the item on a later pass instead of during this call.
+     * Posted with the same delay as the reset in showPopup, so the item is set after that reset.
      */
     fun setCurrentTab(position: Int) {
-        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).post(object : Runnable {
+        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).postDelayed(object : Runnable {
             override fun run() {
                 contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = position
             }
-        })
+        }, 50)
     }
 
     /**
@@ -880,6 +902,10 @@ class PixabayGalleryPopupWindow(context: Context) :
             val response = res.body() as BaseListResponse<NetPhotoTag>
             val list = response.resultList
             val dataBeans = list.list
+            if (dataBeans.isEmpty()) {
+                showError(false)
+                return
+            }
             // The first tag becomes the default selection.
             val tag = dataBeans[0]
             categoryId = tag.photoCategoryId
@@ -889,6 +915,9 @@ class PixabayGalleryPopupWindow(context: Context) :
             if (pendingCategoryId != 0L) {
                 categoryId = pendingCategoryId
                 val position = tagAdapter!!.findPositionByCategoryId(categoryId)
+                if (position >= 0) {
+                    tagName = tagAdapter!!.getTag(position).name
+                }
                 pendingCategoryId = 0
                 contentView.findViewById<SwipePopupRecyclerView>(R.id.rvGalleryTagList)
                     .scrollToPosition(position)

@@ -195,6 +195,7 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements com.scwa
         this.templateId = templateId;
         this.categoryId = categoryId;
         this.subCategoryId = subCat2Id;
+        this.pageNum = 1;
         loadTemplates();
     }
 
@@ -227,7 +228,7 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements com.scwa
             if (templateAdapter != null && templateAdapter.getContents() != null) {
                 // Only DesignTemplateContent entries inside the list bounds are reported; anything
                 // else is ignored.
-                if (position < templateAdapter.getContents().size() && templateAdapter.getContents().get(position) instanceof DesignTemplateContent) {
+                if (position >= 0 && position < templateAdapter.getContents().size() && templateAdapter.getContents().get(position) instanceof DesignTemplateContent) {
                     DesignTemplateContent designTemplate = (DesignTemplateContent) templateAdapter.getContents().get(position);
                     if (recommendListener != null) {
                         recommendListener.onTemplateSelected(designTemplate);

@@ -287,6 +287,10 @@ class StickyPopupWindow : BottomSheetPopup,
         if (call == tagCall) {
             val body = response.body() as BaseListResponse<EditStickyTag>
             val list = body.resultList.list
+            if (list.isEmpty()) {
+                showEmptyState()
+                return
+            }
             // The first tag is the default selection. A non-zero pendingTagId overrides it once
             // and is then cleared, so a later tag reload falls back to the first tag.
             this.selectedTagId = list[0].stickyTagId
@@ -339,7 +343,7 @@ class StickyPopupWindow : BottomSheetPopup,
                 )
                 return
             }
-            this.recentAdapter!!.clear()
+            this.moreAdapter?.clear()
             showEmptyState()
             return
         }

@@ -371,10 +371,13 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
                 contentView.findViewById<FrameLayout>(R.id.frameColor3).visibility = View.INVISIBLE
                 setCircleBackground(contentView.findViewById<ImageView>(R.id.stickyColor1), colorList[0])
             } else if (colorList.size == 2) {
+                contentView.findViewById<FrameLayout>(R.id.frameColor2).visibility = View.VISIBLE
                 contentView.findViewById<FrameLayout>(R.id.frameColor3).visibility = View.INVISIBLE
                 setCircleBackground(contentView.findViewById<ImageView>(R.id.stickyColor1), colorList[0])
                 setCircleBackground(contentView.findViewById<ImageView>(R.id.stickyColor2), colorList[1])
             } else {
+                contentView.findViewById<FrameLayout>(R.id.frameColor2).visibility = View.VISIBLE
+                contentView.findViewById<FrameLayout>(R.id.frameColor3).visibility = View.VISIBLE
                 setCircleBackground(contentView.findViewById<ImageView>(R.id.stickyColor1), colorList[0])
                 setCircleBackground(contentView.findViewById<ImageView>(R.id.stickyColor2), colorList[1])
                 setCircleBackground(contentView.findViewById<ImageView>(R.id.stickyColor3), colorList[2])
@@ -430,7 +433,10 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
 
     override fun dismiss() {
         // The title bar actions, which the open panels disable, are re-enabled whenever the popup
-        // closes.
+        // closes, and the layout shift of an open panel is cleared.
+        if (contentView.findViewById<View>(R.id.transparency).visibility == View.VISIBLE || contentView.findViewById<View>(R.id.llayout_style).visibility == View.VISIBLE) {
+            scrollAdapter?.resetLayout()
+        }
         super.dismiss()
         titleBar?.setLeftEnable(true)
         titleBar?.setTvRightEnable(true)

@@ -127,7 +127,7 @@ public class VipDiscountWindow extends DialogFragment implements View.OnClickLis
     public void showWindow(@Nullable String tag) {
         try {
             Constructor<DialogFragment> constructor = DialogFragment.class.getConstructor();
-            Object object = constructor.newInstance();
+            Object object = this;
 
             Field mDismissed = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);

@@ -189,8 +189,10 @@ public class AutoScrollRecycleView extends RecyclerView {
         if (!touchScrollable) {
             return false;
         }
-        // A touch restarts the wait, so the banner does not move under the finger.
-        if (e.getActionMasked() == MotionEvent.ACTION_DOWN || e.getActionMasked() == MotionEvent.ACTION_UP) {
+        // Auto scroll waits while touched and restarts after release, so the banner does not move under the finger.
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            removeCallbacks(autoScrollTask);
+        } else if (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             updateAutoScroll();
         }
         return super.onTouchEvent(e);

@@ -115,7 +115,7 @@ public class EditEffectColorSelectorView extends FrameLayout implements View.OnC
             int position = vh.getAdapterPosition();
             if (position == 0) {
                 // first item opens the color picker
-                EditColorInfoModel model = EditEffectColorSelectorView.this.colorList.get(position);
+                EditColorInfoModel model = EditEffectColorSelectorView.this.colorList.get(EditEffectColorSelectorView.this.position);
                 ColorPickerPopup colorPickerWindow = new ColorPickerPopup(getContext());
                 // For an effect color (type 1) on a text target, the picker is bound to the
                 // element. Otherwise it starts from the entry's stored color.

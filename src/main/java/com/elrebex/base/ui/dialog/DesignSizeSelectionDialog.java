@@ -386,7 +386,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
         titleBar.setOnBackBtnClickListener(() -> onBackClicked());
 
         // 适配手机导航栏
-        int bottomHeight = DensityUtil.getRealScreenHeight(getContext()) - DensityUtil.getStatusBarHeight(getContext())
+        int bottomHeight = DensityUtil.getRealScreenHeight(getContext()) - DensityUtil.getScreenHeight(getContext())
                 - DensityUtil.getNavigationBarHeight(getContext());
         // The close button's bottom margin grows by this amount, but only while the value is
         // positive.

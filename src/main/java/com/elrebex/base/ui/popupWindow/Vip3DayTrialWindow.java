@@ -40,7 +40,7 @@ public class Vip3DayTrialWindow extends DialogFragment implements View.OnClickLi
     public void showWindow(@Nullable String tag) {
         try {
             Constructor<DialogFragment> constructor = DialogFragment.class.getConstructor();
-            Object object = constructor.newInstance();
+            Object object = this;
 
             Field mDismissed = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);

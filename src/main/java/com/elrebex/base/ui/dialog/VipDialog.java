@@ -416,7 +416,7 @@ public class VipDialog extends DialogFragment implements View.OnClickListener {
      */
     public void showFragment(@Nullable String tag) {
         try {
-            Object object = DialogFragment.class.getConstructor().newInstance();
+            Object object = this;
 
             Field dismissField = DialogFragment.class.getDeclaredField("mDismissed");
             dismissField.setAccessible(true);

@@ -294,7 +294,7 @@ public class UnlockH5RightsDialog extends DialogFragment implements View.OnClick
         // Reflection failures are caught and printed, so the transaction below still runs if these
         // fields are absent.
         try {
-            Object object = DialogFragment.class.getConstructor().newInstance();
+            Object object = this;
 
             Field dismissField = DialogFragment.class.getDeclaredField("mDismissed");
             dismissField.setAccessible(true);

@@ -141,8 +141,8 @@ public class AccountManagerActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Only the already-bound code of HttpException opens a dialog. Other HttpException codes only dismiss the loading
-     * dialog, and any other throwable is toasted with its message.
+     * Only the already-bound code of HttpException opens a dialog. Any other throwable is toasted with its
+     * message.
      */
     public void onBindError(Throwable throwable){
         LoadingDialogUtil.dismiss();
@@ -151,6 +151,8 @@ public class AccountManagerActivity extends BaseFragmentActivity {
                 BaseTipDialog baseTipDialog = new BaseTipDialog(this);
                 baseTipDialog.setTexts("此账号已被绑定，请登录该账号解绑后方可重新绑定", null, "确定");
                 baseTipDialog.show();
+            }else{
+                ToastUtils.show(throwable.getMessage());
             }
         }else{
             ToastUtils.show(throwable.getMessage());
@@ -187,8 +189,7 @@ public class AccountManagerActivity extends BaseFragmentActivity {
                     @Override
                     public Observable<BaseResponse> call(Map<String, String> stringStringMap) {
                         if (stringStringMap == null) {
-                            onBindError(new Throwable("第三方数据错误"));
-                            return null;
+                            return Observable.error(new Throwable("第三方数据错误"));
                         }
                         Token token = AccountUtils.createToken(stringStringMap, media);
                         // Only WeChat logins carry a uid
@@ -383,7 +384,12 @@ public class AccountManagerActivity extends BaseFragmentActivity {
                     @Override
                     public void onResponse(BaseResponse response) {
                         // Passing false records the platform as unbound.
-                        onBindResult(shareMedia, false);
+                        if (response != null && response.isSucceed()) {
+                            onBindResult(shareMedia, false);
+                        } else {
+                            LoadingDialogUtil.dismiss();
+                            ToastUtils.show("操作失败:" + (response != null ? response.getMsg() : ""));
+                        }
                     }
                 }));
     }

@@ -83,6 +83,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
      * then fall back to quality 100.
      */
     private QualityOption mSelectedQuality;
+    private rx.Subscription mSaveSubscription;
 
     /**
      * Width, height and fileSize describe the original image and are only displayed. The converted
@@ -165,7 +166,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
         mSaveTxtView.setEnabled(false);
 
         //在后台线程保存图片
-        rx.Observable.just(mBitmap).subscribeOn(Schedulers.io())
+        mSaveSubscription = rx.Observable.just(mBitmap).subscribeOn(Schedulers.io())
                 .map(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap sourceBitmap) {
@@ -204,6 +205,15 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
 
         //发送事件通知
         c_2.getInstance().post(new Intent(), 66);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSaveSubscription != null && !mSaveSubscription.isUnsubscribed()) {
+            mSaveSubscription.unsubscribe();
+            LoadingDialogUtil.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

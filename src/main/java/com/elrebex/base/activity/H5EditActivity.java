@@ -275,8 +275,8 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                             }
 
                             Matrix matrix = new Matrix();
-                            matrix.postScale(scaleX, scaleY, bitmap.getWidth() / 2F, bitmap.getHeight() / 2F);
-                            matrix.postRotate(rotate, bitmap.getWidth() / 2F, bitmap.getHeight() / 2F);
+                            matrix.postScale(scaleX, scaleY);
+                            matrix.postRotate(rotate);
                             matrix.postTranslate(transX, transY);
 
                             // Largest crop of the given ratio inside the bitmap. Example:

@@ -80,11 +80,11 @@ public class PhotoCropActivity2 extends BaseFragmentActivity implements View.OnC
                         return null;
                     }
 
-                    // Order matters. The user's scale and rotation apply about the bitmap centre,
+                    // Order matters. The user's scale and rotation apply about the origin,
                     // then the user's translation, and last the fit into target space.
                     Matrix matrix = new Matrix();
-                    matrix.postScale(scaleX, scaleY, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
-                    matrix.postRotate(rotation, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
+                    matrix.postScale(scaleX, scaleY);
+                    matrix.postRotate(rotation);
                     matrix.postTranslate(translateX, translateY);
 
                     // Cover fit takes the larger ratio so the target is fully covered. Example:

@@ -528,11 +528,11 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
                         return false;
                     }
 
-                    // Scale and rotate about the source centre first, then apply the view's
+                    // Scale and rotate about the origin first, then apply the view's
                     // translation, so the result matches what the transform view shows.
                     Matrix matrix = new Matrix();
-                    matrix.postScale(sx, sy, srcBitmap.getWidth() / 2f, srcBitmap.getHeight() / 2f);
-                    matrix.postRotate(rotate, srcBitmap.getWidth() / 2f, srcBitmap.getHeight() / 2f);
+                    matrix.postScale(sx, sy);
+                    matrix.postRotate(rotate);
                     matrix.postTranslate(tx, ty);
 
                     float scaleValue = Math.max(pixelWidth / srcBitmap.getWidth(), pixelHeight / srcBitmap.getHeight());

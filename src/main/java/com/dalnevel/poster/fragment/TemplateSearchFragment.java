@@ -373,7 +373,8 @@ public class TemplateSearchFragment extends BaseFragment
                 .subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateSearchInfo>>() {
                     @Override
                     public void onResponse(BaseListResponse<DesignTemplateSearchInfo> response) {
-                        if (null != response && response.isSucceed() && null != response.getResultList()) {
+                        if (null != response && response.isSucceed() && null != response.getResultList()
+                                && TextUtils.equals(keyword, mSearchEditText.getText().toString()) && 2 == displayMode) {
                             // The suggestion list reuses the history adapter and layout. It is
                             // only shown once a successful response arrives.
                             mSearchHistoryLayout.setVisibility(View.VISIBLE);

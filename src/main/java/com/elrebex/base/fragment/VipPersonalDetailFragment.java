@@ -46,6 +46,8 @@ public class VipPersonalDetailFragment extends BaseFragment implements VipPerson
 
     private PersonalDetailListener listener;
 
+    private ResponseSubscriber<BaseListResponse<VipComboContent>> comboSubscriber = null;
+
     @Override
     public int getLayoutId() {
         return R.layout.fragment_vip_personal_detail;
@@ -85,7 +87,10 @@ public class VipPersonalDetailFragment extends BaseFragment implements VipPerson
     }
 
     public void loadComboList() {
-        ApiManager.getInstance().listVipCombos(0, VipPromotionManager.getInstance().getDiscountState()).subscribe(new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
+        if (comboSubscriber != null) {
+            comboSubscriber.unsubscribe();
+        }
+        comboSubscriber = new ResponseSubscriber<BaseListResponse<VipComboContent>>() {
             @Override
             public void onResponse(BaseListResponse<VipComboContent> response) {
                 // A null response or an empty list returns early, leaving the selection and the
@@ -139,7 +144,17 @@ public class VipPersonalDetailFragment extends BaseFragment implements VipPerson
             public void onError(Throwable e) {
                 super.onError(e);
             }
-        });
+        };
+        ApiManager.getInstance().listVipCombos(0, VipPromotionManager.getInstance().getDiscountState()).subscribe(comboSubscriber);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (comboSubscriber != null) {
+            comboSubscriber.unsubscribe();
+            comboSubscriber = null;
+        }
+        super.onDestroyView();
     }
 
     @OnClick(R.id.txt_vip_agreement)

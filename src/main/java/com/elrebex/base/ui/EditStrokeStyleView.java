@@ -80,8 +80,8 @@ public class EditStrokeStyleView extends FrameLayout implements
   }
 
   /**
-   * Width is clamped to [0, 1]. The bar and label show it truncated to a percent, e.g. 0.5 gives
-   * 50 and 0.257 gives 25.
+   * Width is clamped to [0, 1]. The bar and label show it rounded to a percent, e.g. 0.5 gives
+   * 50 and 0.257 gives 26.
    */
   public void setStrokeWidth(float width) {
     strokeWidth = width;
@@ -95,8 +95,8 @@ public class EditStrokeStyleView extends FrameLayout implements
     }
     // setProgress can call onProgressChanged. The width is stored first, so a value on the 0.01
     // grid compares equal there and is not reported back.
-    mStrokeWidthSeekBar.setProgress((int)(strokeWidth * 100));
-    mStrokeWidthTxtView.setText(String.valueOf((int)(strokeWidth * 100)));
+    mStrokeWidthSeekBar.setProgress(Math.round(strokeWidth * 100));
+    mStrokeWidthTxtView.setText(String.valueOf(Math.round(strokeWidth * 100)));
   }
 
   public void setStrokeColor(String color) {

@@ -232,6 +232,9 @@ public class DesignAdjustSizeDialog extends DialogFragment implements DesignAdju
     }
 
     private void resetAdjust() {
+        if (getContext() == null) {
+            return;
+        }
         updateAdjustOptions();
 
         // 注：setSelection()会重新调用onItemSelected()接口动作

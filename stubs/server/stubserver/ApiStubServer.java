@@ -1407,7 +1407,7 @@ public final class ApiStubServer {
                 "templateId", w.templateId, "userId", w.userId, "width", w.width, "height", w.height, "sizeType", w.sizeType == 0 ? 1 : w.sizeType,
                 "mmWidth", w.mmWidth, "mmHeight", w.mmHeight, "mmBleed", w.mmBleed, "imgDomain", root, "resDomain", root,
                 "previewImg", cover, "cover", cover, "imgUrl", cover, "size", w.size, "state", 1, "editState", 0, "isVip", vip, "isBuy", 0,
-                "isVipTemplate", vip, "isBuyTemplate", 0, "isCollect", 0, "shareContr", 1, "createdTime", w.createdTime, "createdTimeMillis", w.createdTime,
+                "isVipTemplate", vip, "isBuyTemplate", 0, "isCollect", store.state.collects.stream().anyMatch(c -> c.userId == w.userId && c.type == 2 && c.typeId == w.userWorksId) ? 1 : 0, "shareContr", 1, "createdTime", w.createdTime, "createdTimeMillis", w.createdTime,
                 "updatedTime", w.updatedTime, "updatedTimeMillis", w.updatedTime, "itemList", items);
     }
 

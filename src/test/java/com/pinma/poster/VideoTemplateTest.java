@@ -128,7 +128,7 @@ public class VideoTemplateTest extends AppTest {
         idle(100);
         edit.findViewById(R.id.imgv_multi_photo_edit_text_modify).performClick();
         Dialog text = ShadowDialog.getLatestDialog();
-        ((EditText) text.findViewById(R.id.et_template_text_edit_content)).setText("小明生日快乐");
+        ((EditText) text.findViewById(R.id.et_template_text_edit_content)).setText("\"小明\"生日快乐"); // a name in quotes, as typed
         text.findViewById(R.id.txt_template_text_edit_confirm).performClick();
         idle(100);
 
@@ -154,6 +154,6 @@ public class VideoTemplateTest extends AppTest {
         assertEquals(400, ImageIO.read(used.get(1)).getWidth());
         JsonObject info = server.videoInfo(videoId);
         assertTrue(info.getAsJsonArray("imageParam").get(1).getAsJsonObject().get("x").getAsInt() > 0);
-        assertEquals("小明生日快乐", info.getAsJsonArray("textParam").get(0).getAsJsonObject().get("text").getAsString());
+        assertEquals("\"小明\"生日快乐", info.getAsJsonArray("textParam").get(0).getAsJsonObject().get("text").getAsString());
     }
 }

@@ -94,7 +94,7 @@ public class VideoTemplateTest extends AppTest {
         DialogFragment preview = (DialogFragment) home.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DesignContentPreviewDialog).findFirst().get();
         preview.getDialog().findViewById(R.id.txt_start_design).performClick();
 
-        // its two photo slots filled from the album; the second photo moved right in its frame
+        // its two photo slots filled from the album; the second photo moved right and down in its frame
         VideoPhotoSelectionActivity selection = open(VideoPhotoSelectionActivity.class, shadowOf(main).getNextStartedActivity());
         pickFromAlbum(selection, 0, 3);
         pickFromAlbum(selection, 1, 3);
@@ -107,8 +107,10 @@ public class VideoTemplateTest extends AppTest {
         VideoSinglePhotoEditActivity single = open(VideoSinglePhotoEditActivity.class, editing.intent);
         View photo = photoFrame(single).getView().findViewById(R.id.ctrl_image_edit_content);
         photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        photo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 100, 0));
-        photo.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 160, 100, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 130, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 160, 130, 0));
+        // moved down 30 px of the frame shown for the slot, which stands for the template's 640-high photo
+        float movedDown = 30f * 640 / photoFrame(single).getView().findViewById(R.id.view_image_edit_frame).getLayoutParams().height;
         single.findViewById(R.id.btn_single_photo_edit_ok).performClick();
         shadowOf(selection).receiveResult(editing.intent, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
         idle(100); // ButterKnife's click debounce (shared by all bound views) resets on the main looper
@@ -144,7 +146,7 @@ public class VideoTemplateTest extends AppTest {
         assertEquals(made, state.getText().toString());
         assertEquals(View.GONE, making.findViewById(R.id.prg_make_video_progress).getVisibility());
 
-        // the new video opens in the user's works, made on the server from the third photo, the second moved right, and the text
+        // the new video opens in the user's works, made on the server from the third photo, the second moved right and down as shown, and the text
         Intent works = shadowOf(making).getNextStartedActivity();
         assertEquals(PersonalSpaceActivity.class.getName(), works.getComponent().getClassName());
         long videoId = works.getLongExtra("EXTRA_WORKS_ID", 0);
@@ -154,6 +156,7 @@ public class VideoTemplateTest extends AppTest {
         assertEquals(400, ImageIO.read(used.get(1)).getWidth());
         JsonObject info = server.videoInfo(videoId);
         assertTrue(info.getAsJsonArray("imageParam").get(1).getAsJsonObject().get("x").getAsInt() > 0);
+        assertEquals("the second photo's move down", movedDown, info.getAsJsonArray("imageParam").get(1).getAsJsonObject().get("y").getAsInt(), 2);
         assertEquals("\"小明\"生日快乐", info.getAsJsonArray("textParam").get(0).getAsJsonObject().get("text").getAsString());
     }
 }

@@ -3,6 +3,8 @@ package com.pinma.poster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +28,12 @@ public class InviteTest extends AppTest {
         idleUntil(() -> codeText.length() == 4);
         String code = codeText.getText().toString();
         assertEquals(4, code.length());
+        // tapping the new code again copies it (rather than creating another one)
+        inviter.findViewById(R.id.conInviteCode).performClick();
+        idle(1000);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("the second tap copies the shown code", code,
+                clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText().toString() : null);
 
         login("13800000017");
         InviteCodeActivity friend = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrebex.base.R;
 import com.elrebex.base.activity.PersonalSpaceActivity;
 import com.elrebex.base.api.ApiManager;
+import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,5 +35,21 @@ public class CollectListTest extends AppTest {
         idle(1000);
         space.findViewById(R.id.txt_collects).performClick();
         assertEquals(Arrays.asList("招聘海报"), TemplateSearchTest.shownDesigns(space, R.id.recyv_collect_list));
+
+        // a collected work of the user's own: tapping collect in its preview takes it off the collect list
+        long worksId = TemplatePreviewTest.saveDesign(TemplatePreviewTest.openHomeTemplateInEditor(app, main)).worksId;
+        boolean[] workCollected = new boolean[1];
+        ApiManager.getInstance().updateStatusById(2, worksId).subscribe(response -> workCollected[0] = response.isSucceed());
+        TemplatePreviewTest.waitFor(() -> workCollected[0]);
+        main.findViewById(R.id.cardv_personal_space).performClick();
+        FragmentActivity again = (FragmentActivity) Robolectric.buildActivity(PersonalSpaceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle(1000);
+        again.findViewById(R.id.txt_collects).performClick();
+        assertEquals(Arrays.asList("夏日促销海报", "招聘海报"), TemplateSearchTest.shownDesigns(again, R.id.recyv_collect_list));
+        ((RecyclerView) again.findViewById(R.id.recyv_collect_list)).getChildAt(0).performClick();
+        idle(1000);
+        find(again.getSupportFragmentManager(), DesignContentPreviewDialog.class).getDialog().findViewById(R.id.imgv_collect).performClick();
+        idle(2000);
+        assertEquals(Arrays.asList("招聘海报"), TemplateSearchTest.shownDesigns(again, R.id.recyv_collect_list));
     }
 }

@@ -19,12 +19,14 @@ import androidx.fragment.app.FragmentActivity;
 import com.elrebex.base.activity.MainActivityForPoster;
 import com.elrebex.base.activity.SplashActivity;
 import com.elrebex.base.fragment.HomeFragmentForPoster;
+import com.elrebex.base.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -79,5 +81,24 @@ public class StartChainTest {
         assertNotNull(home);
         assertTrue(home.isResumed());
         assertFalse(mainScreen.isFinishing());
+    }
+
+    @Test
+    public void backOnTheSplashBeforeItsWaitIsOverOpensNoScreenLater() {
+        PreferenceUtils.putBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", false); // agreed at an earlier start
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Activity splash = controller.get();
+        shadowOf(Looper.getMainLooper()).idle(); // the splash's 1 s wait has started
+        assertFalse(splash.isFinishing());
+
+        // the user presses back within that second: the splash closes
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent started = shadowOf(splash).getNextStartedActivity();
+        assertNull("opened after back: " + started, started);
     }
 }

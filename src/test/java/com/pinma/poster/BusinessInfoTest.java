@@ -34,5 +34,21 @@ public class BusinessInfoTest extends AppTest {
 
         BusinessialDataActivity again = Robolectric.buildActivity(BusinessialDataActivity.class).setup().get();
         assertEquals("拼码海报", ((TextView) again.findViewById(R.id.txt_brandname)).getText().toString());
+
+        // a fixed phone saved and then cleared (both boxes emptied) shows the row's placeholder again
+        for (String[] typed : new String[][]{{"0571", "88886666"}, {"", ""}}) {
+            again.findViewById(R.id.llayout_fixed_phone).performClick();
+            edit = shadowOf(again).getNextStartedActivityForResult();
+            editor = Robolectric.buildActivity(InfoEditActivity.class, edit.intent).setup().get();
+            ((EditText) editor.findViewById(R.id.et_area_code)).setText(typed[0]);
+            ((EditText) editor.findViewById(R.id.et_phone_number)).setText(typed[1]);
+            editor.findViewById(R.id.txt_confirm).performClick();
+            shadowOf(again).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            idleUntil(() -> typed[1].equals(UserCache.getInstance().getBusinessInfo().telephone));
+            idle(300);
+        }
+        assertEquals("", UserCache.getInstance().getBusinessInfo().telephone);
+        assertEquals("the layout's placeholder", again.getString(R.string.fixed_phone),
+                ((TextView) again.findViewById(R.id.txt_fixed_phone)).getText().toString());
     }
 }

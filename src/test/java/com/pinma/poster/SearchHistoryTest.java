@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,5 +59,15 @@ public class SearchHistoryTest extends AppTest {
         page.findViewById(R.id.imgv_clear_text).performClick();
         idle(500);
         assertEquals(Arrays.asList("名片", "海报"), rows(list));
+
+        // typing shows suggestions without the history title; deleting the text brings the history back with its title
+        View title = page.findViewById(R.id.txt_search_history_title);
+        field.setText("海报");
+        idleUntil(() -> title.getVisibility() != View.VISIBLE);
+        assertEquals("suggestions shown without the title", View.GONE, title.getVisibility());
+        field.setText("");
+        idle(500);
+        assertEquals(Arrays.asList("名片", "海报"), rows(list));
+        assertEquals("the history title is shown", View.VISIBLE, title.getVisibility());
     }
 }

@@ -56,6 +56,7 @@ public class EmptyPageView extends LinearLayout {
             actionText = a.getString(0);
             content = a.getString(2);
             styleType = a.getInt(1, 0);
+            a.recycle();
 
             if(TextUtils.isEmpty(content)) {
                 content = "什么也没有";
@@ -106,10 +107,9 @@ public class EmptyPageView extends LinearLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Children still receive every event, but the parent is always told this view did not
-        // handle it.
-        super.dispatchTouchEvent(ev);
-        return false;
+        // Children still receive every event, and the parent is told whether this view handled
+        // it.
+        return super.dispatchTouchEvent(ev);
     }
 
     public void setActionText(String actionText) {

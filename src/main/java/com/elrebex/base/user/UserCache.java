@@ -139,6 +139,7 @@ public class UserCache {
         }
         userInfo.setIsVisitor(0);
         PreferenceUtils.putString(PREF_KEY_USER_INFO, new Gson().toJson(userInfo));
+        EventBroadcaster.getInstance().sendEvent(new Intent(), 6666);
     }
 
     public boolean isVip() {

@@ -125,7 +125,8 @@ public class BitmapUtils {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             boolean isPng = bitmap != null && bitmap.hasAlpha();
-            final boolean result = saveToAlbum(context, addWatermark(context, bitmap, watermarkType), isPng, 100);
+            Bitmap source = bitmap != null && watermarkType == WatermarkType.BIG_MARKER && bitmap.isMutable() ? bitmap.copy(Bitmap.Config.ARGB_8888, true) : bitmap;
+            final boolean result = saveToAlbum(context, addWatermark(context, source, watermarkType), isPng, 100);
             if (callback != null) {
                 handler.post(() -> callback.onComplete(result));
             }

@@ -177,9 +177,10 @@ public class DeviceUtils {
     public static boolean isAppInForeground(Context context) {
         try {
             ActivityManager acm = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> infos = acm.getRunningTasks(20);
-            for (ActivityManager.RunningTaskInfo info : infos) {
-                if (info.baseActivity.getPackageName().equals(context.getPackageName()))
+            List<ActivityManager.RunningAppProcessInfo> infos = acm.getRunningAppProcesses();
+            for (ActivityManager.RunningAppProcessInfo info : infos) {
+                if (info.processName.equals(context.getPackageName())
+                        && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
                     return true;
             }
         } catch (Exception exception) {

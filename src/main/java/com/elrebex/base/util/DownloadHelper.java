@@ -59,14 +59,23 @@ public class DownloadHelper {
                     BaseApplication.getInstance().runOnUiThread(() -> callback.onResult(false, ""));
                 }
 
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the callback thread before posting, and success is true
                 // whenever a response arrives, whatever its status.
-                String json = response.body().string();
+                String json;
+                try {
+                    json = response.body().string();
+                } catch (IOException e) {
+                    if (callback != null) {
+                        BaseApplication.getInstance().runOnUiThread(() -> callback.onResult(false, ""));
+                    }
+                    Log.e(TAG, String.valueOf(e.getMessage()));
+                    return;
+                }
                 if (callback != null) {
                     BaseApplication.getInstance().runOnUiThread(() -> callback.onResult(true, json));
                 }
@@ -200,7 +209,7 @@ public class DownloadHelper {
      */
     @WorkerThread
     public static int getContentLength2(String urlPath) {
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         URL url = null;
         try {
             url = new URL(urlPath);
@@ -218,6 +227,10 @@ public class DownloadHelper {
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 }

@@ -48,7 +48,7 @@ public class ToastHelper {
                 return;
             }
             if (toast == null) {
-                toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(text);
             }
@@ -62,7 +62,7 @@ public class ToastHelper {
                         return;
                     }
                     if (toast == null) {
-                        toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
                     } else {
                         toast.setText(text);
                     }

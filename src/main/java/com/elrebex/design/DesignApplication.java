@@ -224,7 +224,11 @@ public class DesignApplication extends BaseApplication {
     @Override
     public void shareToPlatform(Activity activity, int platform, String title, Bitmap designBitmap, String designId, String localImagePath) {
         List<String> paths = new ArrayList<>();
-        paths.add(saveShareBitmap(designBitmap));
+        String imagePath = saveShareBitmap(designBitmap);
+        if (imagePath == null) {
+            return;
+        }
+        paths.add(imagePath);
         sendToPlatform(activity, platform, title + "\n" + localImagePath, paths);
     }
 
@@ -239,7 +243,11 @@ public class DesignApplication extends BaseApplication {
     @Override
     public void shareImage(Activity activity, String shareTitle, String shareDesc, String designId, Bitmap shareBitmap, String localImagePath, String imageKey) {
         List<String> paths = new ArrayList<>();
-        paths.add(saveShareBitmap(shareBitmap));
+        String imagePath = saveShareBitmap(shareBitmap);
+        if (imagePath == null) {
+            return;
+        }
+        paths.add(imagePath);
         sendToPlatform(activity, 0, shareTitle + "\n" + shareDesc + "\n" + designId, paths);
     }
 
@@ -309,10 +317,17 @@ public class DesignApplication extends BaseApplication {
 
     private String saveShareBitmap(Bitmap bitmap) {
         File file = new File(StorageUtils.getImagePath(UUID.randomUUID().toString(), false));
+        boolean saved = false;
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (Exception e) {
+            saved = false;
             e.printStackTrace();
+        }
+        if (!saved) {
+            file.delete();
+            ToastHelper.showToastResId(com.pinma.poster.R.string.save_failed);
+            return null;
         }
         return file.getAbsolutePath();
     }

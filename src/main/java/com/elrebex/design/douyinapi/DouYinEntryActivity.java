@@ -28,8 +28,8 @@ public class DouYinEntryActivity extends BaseFragmentActivity implements com.byt
         // Only type 4 responses get a toast. Any other type falls through to finish() silently.
         if(baseResp.getType() == 4){
             com.bytedance.sdk.open.aweme.share.Share.Response shareResp = ((com.bytedance.sdk.open.aweme.share.Share.Response)baseResp);
-            // Branches on the subcode, not errorCode. Unmatched subcodes show both codes and the
-            // message.
+            // Branches on the subcode, not errorCode. Unmatched subcodes with a non-zero errorCode
+            // show both codes and the message.
             switch (shareResp.subErrorCode){
                 case 20007:
                     Toast.makeText(this, "视频时长不支持", Toast.LENGTH_LONG).show();
@@ -38,7 +38,9 @@ public class DouYinEntryActivity extends BaseFragmentActivity implements com.byt
                     Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
                     break;
                 default:
-                    Toast.makeText(this, "分享失败,errorCode: " + shareResp.errorCode + "subcode" + shareResp.subErrorCode + " Error Msg : " + shareResp.errorMsg, Toast.LENGTH_SHORT).show();
+                    if (shareResp.errorCode != 0) {
+                        Toast.makeText(this, "分享失败,errorCode: " + shareResp.errorCode + "subcode" + shareResp.subErrorCode + " Error Msg : " + shareResp.errorMsg, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }

@@ -378,6 +378,7 @@ public class ExitAdDialog extends BaseDialogFragment implements View.OnClickList
         // Every dismissal destroys the shown ad and preloads a new one, so the next show can
         // display it at once from mAdData.
         super.onDismiss(dialog);
+        mWaitingShowAd = false;
         //销毁广告数据
         if (mAdData != null) {
             mAdData.destroy();

@@ -23,7 +23,7 @@ import java.util.Locale;
 
 public class DeviceUtils2 {
     /**
-     * 海外版（不弹隐私协议的版本）
+     * 海外版（不弹隐私协议的版本）：isAgreementRequired() 为 true 的是海外版，SplashActivity 见到它就不弹协议
      */
     public static boolean isOverseas() {
         return BaseApplication.getInstance().isAgreementRequired();
@@ -107,7 +107,7 @@ public class DeviceUtils2 {
     }
 
     /**
-     * 权限说明弹窗只在国内版展示
+     * 权限说明弹窗只在国内版展示：返回 true（海外版）时 PermissionUtils 不弹
      */
     public static boolean isIllustrateShown() {
         return isOverseas();

@@ -6,6 +6,9 @@ import static com.pinma.poster.BackgroundGalleryTest.shown;
 import static com.pinma.poster.BackgroundGalleryTest.tapItem;
 import static org.junit.Assert.assertFalse;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -20,12 +23,16 @@ import com.elrebex.base.ui.popupWindow.PhotoSearchPopup;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The gallery's search: the photo found by a typed keyword becomes the canvas's background. */
+import java.nio.file.Files;
+
+import stubserver.ApiStubServer;
+
+/** The gallery's search: the photo found by a typed keyword becomes the canvas's background, also when the network dropped it and the empty page sent it again. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundSearchTest extends AppTest {
 
     @Test
-    public void aPhotoFoundByKeywordBecomesTheBackground() {
+    public void aPhotoFoundByKeywordBecomesTheBackground() throws Exception {
         EditActivity editor = EditorTest.openTemplateInEditor(app);
         CanvasEditManager canvas = DesignManager.getInstance().getCanvasEditor();
         BackgroundPopup gallery = openGallery(editor);
@@ -36,8 +43,20 @@ public class BackgroundSearchTest extends AppTest {
         RecyclerView found = search.getContentView().findViewById(R.id.rvStickyList);
         idleUntil(() -> found.getAdapter().getItemCount() == 3);
         EditText keyword = search.getContentView().findViewById(R.id.etSearch);
+        // the network is down when the keyword is sent: the empty page says so, and once it is back a tap on that page searches again
+        int port = server.port();
+        server.stop();
         keyword.setText("蛋糕");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View empty = search.getContentView().findViewById(R.id.emptyPageView);
+        idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        server = ApiStubServer.start(port, Files.createTempDirectory("stub-server").toFile(), 0);
+        CreateDesignTest.layout(search.getContentView());
+        View retry = empty.findViewById(R.id.tvContent);
+        float x = empty.getLeft() + retry.getLeft() + retry.getWidth() / 2f, y = empty.getTop() + retry.getTop() + retry.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        ((View) empty.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) empty.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         tapItem(found, 1, 0);
         assertFalse(search.isShowing());
         assertFalse(gallery.isShowing());

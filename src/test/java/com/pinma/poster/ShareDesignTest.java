@@ -1,10 +1,12 @@
 package com.pinma.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -17,6 +19,9 @@ import com.elrebex.base.model.EditContent;
 import com.elrebex.base.ui.dialog.DesignContentPreviewDialog;
 import com.elrebex.base.ui.dialog.DesignSaveAndShareDialog;
 import com.elrebex.base.util.StorageUtils;
+import com.elrebex.design.douyinapi.DouYinEntryActivity;
+import com.bytedance.sdk.open.aweme.common.constants.ParamKeyConstants;
+import com.bytedance.sdk.open.aweme.share.Share;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +38,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Job 6: a saved design made from a VIP template, opened from "my works": shared to WeChat or DouYin when neither is
- * installed, the app asks to install it first; saved to the album by a user without VIP, it carries the watermark.
+ * installed, the app asks to install it first; saved to the album by a user without VIP, it carries the watermark. A share
+ * that DouYin reports done is not called failed.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareDesignTest extends AppTest {
@@ -84,5 +90,11 @@ public class ShareDesignTest extends AppTest {
             }
         }
         assertTrue(changed + " pixels changed", changed > picture.getWidth() * picture.getHeight() / 50);
+
+        // where DouYin is installed, it hands back a share that went through: the app tells of no failure
+        ShadowToast.reset();
+        Intent done = new Intent().putExtra(ParamKeyConstants.BaseParams.TYPE, Share.Response.TYPE).putExtra(ParamKeyConstants.BaseParams.ERROR_CODE, 0);
+        assertTrue(Robolectric.buildActivity(DouYinEntryActivity.class, done).setup().get().isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dalnevel.poster.k.BitmapCache;
-import com.dalnevel.poster.k.c_2;
+import com.dalnevel.poster.k.EventBus;
 import com.dalnevel.poster.l.BitmapUtils;
 import com.dalnevel.poster.l.DensityUtils;
 import com.dalnevel.poster.l.FileUtils;
@@ -204,7 +204,7 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                 });
 
         //发送事件通知
-        c_2.getInstance().post(new Intent(), 66);
+        EventBus.getInstance().post(new Intent(), 66);
     }
 
     @Override

@@ -98,8 +98,8 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_avatar_make);
 
-        previewRecycler = (RecyclerView) findViewById(R.id.recyv_preview_list);
-        recordsRemindView = (ImageView) findViewById(R.id.imgv_maked_records_remind);
+        previewRecycler = findViewById(R.id.recyv_preview_list);
+        recordsRemindView = findViewById(R.id.imgv_maked_records_remind);
 
         findViewById(R.id.imgv_back).setOnClickListener(this);
         findViewById(R.id.imgv_records).setOnClickListener(this);

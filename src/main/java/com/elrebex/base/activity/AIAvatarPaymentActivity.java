@@ -276,10 +276,10 @@ public class AIAvatarPaymentActivity extends BaseFragmentActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_avatar_payment);
 
-        priceRecycler = (RecyclerView) findViewById(R.id.recyv_price_list);
-        vipRightsView = (TextView) findViewById(R.id.txt_vip_rights);
-        payView = (TextView) findViewById(R.id.txt_pay);
-        makeView = (TextView) findViewById(R.id.txt_make);
+        priceRecycler = findViewById(R.id.recyv_price_list);
+        vipRightsView = findViewById(R.id.txt_vip_rights);
+        payView = findViewById(R.id.txt_pay);
+        makeView = findViewById(R.id.txt_make);
 
         findViewById(R.id.imgv_back).setOnClickListener(this);
         vipRightsView.setOnClickListener(this);

@@ -173,10 +173,10 @@ public class AIAvatarPaymentOverseasActivity extends BaseFragmentActivity implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_avatar_payment_overseas);
 
-        priceRecycler = (RecyclerView) findViewById(R.id.recyv_price_list);
-        vipRightsView = (TextView) findViewById(R.id.txt_vip_rights);
-        payView = (TextView) findViewById(R.id.txt_pay);
-        makeView = (TextView) findViewById(R.id.txt_make);
+        priceRecycler = findViewById(R.id.recyv_price_list);
+        vipRightsView = findViewById(R.id.txt_vip_rights);
+        payView = findViewById(R.id.txt_pay);
+        makeView = findViewById(R.id.txt_make);
 
         findViewById(R.id.imgv_back).setOnClickListener(this);
         vipRightsView.setOnClickListener(this);

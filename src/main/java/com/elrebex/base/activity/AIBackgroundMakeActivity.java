@@ -479,15 +479,15 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_background_make);
 
-        topBarLayout = (ConstraintLayout) findViewById(R.id.clayout_topbar);
-        nameText = (TextView) findViewById(R.id.txt_name);
+        topBarLayout = findViewById(R.id.clayout_topbar);
+        nameText = findViewById(R.id.txt_name);
 
-        feedbackImage = (ImageView) findViewById(R.id.imgv_feedback);
-        recyclerList = (RecyclerView) findViewById(R.id.recyv_make_list);
-        matteRepairText = (TextView) findViewById(R.id.txt_matting_repair);
-        canvasSizeText = (TextView) findViewById(R.id.txt_canvas_size);
-        generateMoreLayout = (LinearLayout) findViewById(R.id.llayout_generate_more);
-        quotaText = (TextView) findViewById(R.id.txt_quota);
+        feedbackImage = findViewById(R.id.imgv_feedback);
+        recyclerList = findViewById(R.id.recyv_make_list);
+        matteRepairText = findViewById(R.id.txt_matting_repair);
+        canvasSizeText = findViewById(R.id.txt_canvas_size);
+        generateMoreLayout = findViewById(R.id.llayout_generate_more);
+        quotaText = findViewById(R.id.txt_quota);
 
         findViewById(R.id.imgv_back).setOnClickListener(this);
         feedbackImage.setOnClickListener(this);

@@ -132,8 +132,8 @@ public class AIPaintingPhotoTransformActivity extends BaseFragmentActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_painting_photo_transform);
 
-        transformView = (PhotoTransformView) findViewById(R.id.customv_photo_transform);
-        recyclerView = (RecyclerView) findViewById(R.id.recyv_painting_ratio);
+        transformView = findViewById(R.id.customv_photo_transform);
+        recyclerView = findViewById(R.id.recyv_painting_ratio);
 
         // 设置事件
         findViewById(R.id.imgv_back).setOnClickListener(this);

@@ -86,10 +86,10 @@ public class AIPaintingTemplatePreivewActivity extends BaseFragmentActivity impl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_painting_template_preview);
 
-        topBar = (ConstraintLayout) findViewById(R.id.clayout_topbar);
-        previewImage = (ImageView) findViewById(R.id.imgv_preview);
-        styleNameText = (TextView) findViewById(R.id.txt_style_name);
-        promptEdit = (EditText) findViewById(R.id.et_prompt);
+        topBar = findViewById(R.id.clayout_topbar);
+        previewImage = findViewById(R.id.imgv_preview);
+        styleNameText = findViewById(R.id.txt_style_name);
+        promptEdit = findViewById(R.id.et_prompt);
 
         // 设置事件
         findViewById(R.id.imgv_back).setOnClickListener(this);

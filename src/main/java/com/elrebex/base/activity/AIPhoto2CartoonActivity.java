@@ -639,13 +639,13 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_photo2cartoon);
 
-        topBarLayout = (ConstraintLayout) findViewById(R.id.clayout_topbar);
-        quotaText = (TextView) findViewById(R.id.txt_quota);
-        feedbackButton = (ImageView) findViewById(R.id.imgv_feedback);
-        makeListView = (RecyclerView) findViewById(R.id.recyv_make_list);
-        processDescText = (TextView) findViewById(R.id.txt_process_desc);
-        continueAndSaveLayout = (LinearLayout) findViewById(R.id.llayout_continue_and_save);
-        vipImage = (ImageView) findViewById(R.id.imgv_vip);
+        topBarLayout = findViewById(R.id.clayout_topbar);
+        quotaText = findViewById(R.id.txt_quota);
+        feedbackButton = findViewById(R.id.imgv_feedback);
+        makeListView = findViewById(R.id.recyv_make_list);
+        processDescText = findViewById(R.id.txt_process_desc);
+        continueAndSaveLayout = findViewById(R.id.llayout_continue_and_save);
+        vipImage = findViewById(R.id.imgv_vip);
 
         findViewById(R.id.imgv_back).setOnClickListener(this);
         findViewById(R.id.llayout_continue).setOnClickListener(this);

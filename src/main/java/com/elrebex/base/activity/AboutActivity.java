@@ -81,13 +81,13 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         // The update check starts before the view lookups below. Its onNext writes to
         // newVersionText and updateText, so it relies on arriving after these fields are assigned.
         loadAppUpdate();
-        versionText = (TextView) findViewById(R.id.tv_app_version);
-        newVersionText = (TextView) findViewById(R.id.tv_app_new_version);
-        updateText = (TextView) findViewById(R.id.tv_app_update);
-        qqGroupItem = (AboutItemView) findViewById(R.id.item_qq_group);
-        wechatItem = (AboutItemView) findViewById(R.id.item_wechat);
-        weiboItem = (AboutItemView) findViewById(R.id.item_weibo);
-        emailItem = (AboutItemView) findViewById(R.id.item_email);
+        versionText = findViewById(R.id.tv_app_version);
+        newVersionText = findViewById(R.id.tv_app_new_version);
+        updateText = findViewById(R.id.tv_app_update);
+        qqGroupItem = findViewById(R.id.item_qq_group);
+        wechatItem = findViewById(R.id.item_wechat);
+        weiboItem = findViewById(R.id.item_weibo);
+        emailItem = findViewById(R.id.item_email);
 
         // 设置点击事件
         versionText.setOnClickListener(this);

@@ -74,10 +74,10 @@ public class AboutOverseasActivity extends BaseFragmentActivity implements View.
         // The update check starts before the lookups below. Its onNext writes to newVersionText
         // and updateText, so it relies on arriving after they are assigned.
         loadAppUpdate();
-        versionText = (TextView) findViewById(R.id.tv_app_version);
-        newVersionText = (TextView) findViewById(R.id.tv_app_new_version);
-        updateText = (TextView) findViewById(R.id.tv_app_update);
-        agreementText = (TextView) findViewById(R.id.txt_agreement_and_policy);
+        versionText = findViewById(R.id.tv_app_version);
+        newVersionText = findViewById(R.id.tv_app_new_version);
+        updateText = findViewById(R.id.tv_app_update);
+        agreementText = findViewById(R.id.txt_agreement_and_policy);
 
         // 设置点击事件
         versionText.setOnClickListener(this);

@@ -80,11 +80,11 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
     }
 
     public void initViews(){
-        phoneItem = (AccountManagerItemView) findViewById(R.id.item_phone);
-        wechatItem = (AccountManagerItemView) findViewById(R.id.item_wechat);
-        qqItem = (AccountManagerItemView) findViewById(R.id.item_qq);
-        currentAccountText = (TextView) findViewById(R.id.tv_current_account);
-        unregisterText = (TextView) findViewById(R.id.tv_unregister_user);
+        phoneItem = findViewById(R.id.item_phone);
+        wechatItem = findViewById(R.id.item_wechat);
+        qqItem = findViewById(R.id.item_qq);
+        currentAccountText = findViewById(R.id.tv_current_account);
+        unregisterText = findViewById(R.id.tv_unregister_user);
         phoneItem.setOnClickListener(this);
         qqItem.setOnClickListener(this);
         wechatItem.setOnClickListener(this);

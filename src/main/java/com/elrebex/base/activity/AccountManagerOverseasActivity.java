@@ -362,14 +362,14 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
 
 
     public void initViews() {
-        accountEmailItem = (AccountManagerItemView) findViewById(R.id.item_email);
+        accountEmailItem = findViewById(R.id.item_email);
         accountEmailItem.setOnClickListener(this);
-        accountGoogleItem = (AccountManagerItemView) findViewById(R.id.item_google);
+        accountGoogleItem = findViewById(R.id.item_google);
         accountGoogleItem.setOnClickListener(this);
-        accountFacebookItem = (AccountManagerItemView) findViewById(R.id.item_facebook);
+        accountFacebookItem = findViewById(R.id.item_facebook);
         accountFacebookItem.setOnClickListener(this);
-        currentAccountText = (TextView) findViewById(R.id.tv_current_account);
-        unregisterText = (TextView) findViewById(R.id.tv_unregister_user);
+        currentAccountText = findViewById(R.id.tv_current_account);
+        unregisterText = findViewById(R.id.tv_unregister_user);
         unregisterText.setOnClickListener(this);
 
         BaseApplication.getInstance().onActivityExit(this);

@@ -323,10 +323,10 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
         if (TextUtils.isEmpty(maskCacheKey) || TextUtils.isEmpty(depthCacheKey)) {
             BackgroundMaker.getInstance().uploadImages(originBitmap, maskBitmap, new PairCallback<String, String>() {
                 @Override
-                public void accept(String k, String v) {
+                public void accept(String maskKey, String depthKey) {
                     // With no keys nothing can be painted, so every new item is marked failed and
                     // the controls come back.
-                    if (TextUtils.isEmpty(k) || TextUtils.isEmpty(v)) {
+                    if (TextUtils.isEmpty(maskKey) || TextUtils.isEmpty(depthKey)) {
                         for (AIBackgroundMakeDetail detail : details) {
                             detail.status = AIBackgroundMakeDetail.MAKE_STATUS_FAILED;
                         }
@@ -339,9 +339,9 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
                         return;
                     }
                     // Cached for later batches and for retries from onItemClick.
-                    maskCacheKey = k;
-                    depthCacheKey = v;
-                    startMakeTasks(k, v, details, loadMoreScrollPosition, new ResultCallback<Boolean>() {
+                    maskCacheKey = maskKey;
+                    depthCacheKey = depthKey;
+                    startMakeTasks(maskKey, depthKey, details, loadMoreScrollPosition, new ResultCallback<Boolean>() {
                         @Override
                         public void onComplete(Boolean result) {
                             matteRepairText.setEnabled(true);
@@ -372,8 +372,8 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
         // items.
         int[] finished = {0};
         boolean[] has_result = {false};
-        int l = details.size();
-        for (int i = 0; i < l; ++i) {
+        int taskCount = details.size();
+        for (int i = 0; i < taskCount; ++i) {
             AIBackgroundMakeDetail detail = details.get(i);
             // Each task is bound to its adapter index, which is scrollPosition + i.
             requestPainting(scrollPosition + i, maskCacheKey, depthCacheKey, detail.prompt, detail.negativePrompt, detail.styleId, new QuintCallback<Integer, Bitmap, Bitmap, String, Boolean>() {
@@ -600,19 +600,19 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             }
             List<Bitmap> bitmaps = new ArrayList<>();
             int index = 0;
-            for (AIBackgroundMakeDetail d : listAdapter.getItems()) {
-                if (null != d && AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED == d.status && !d.isUnsafeResult) {
-                    Bitmap previewBitmap = d.resultPreviewBitmap;
+            for (AIBackgroundMakeDetail item : listAdapter.getItems()) {
+                if (null != item && AIBackgroundMakeDetail.MAKE_STATUS_SUCCEED == item.status && !item.isUnsafeResult) {
+                    Bitmap previewBitmap = item.resultPreviewBitmap;
                     if (null != previewBitmap) {
                         if (canvasWidth != previewBitmap.getWidth() || canvasHeight != previewBitmap.getHeight()) {
-                            previewBitmap = BitmapUtils.scaleBitmap(d.resultPreviewBitmap, canvasWidth, canvasHeight);
+                            previewBitmap = BitmapUtils.scaleBitmap(item.resultPreviewBitmap, canvasWidth, canvasHeight);
                         }
                         bitmaps.add(previewBitmap);
                     }
                 }
                 // Matches the tapped item by resultUrl. The index then points at the last bitmap
                 // added so far.
-                if (TextUtils.equals(detail.resultUrl, d.resultUrl)) {
+                if (TextUtils.equals(detail.resultUrl, item.resultUrl)) {
                     index = bitmaps.size() - 1;
                 }
             }
@@ -637,15 +637,15 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
                 // marks the item failed again.
                 BackgroundMaker.getInstance().uploadImages(originBitmap, maskBitmap, new PairCallback<String, String>() {
                     @Override
-                    public void accept(String k, String v) {
-                        if (TextUtils.isEmpty(k) || TextUtils.isEmpty(v)) {
+                    public void accept(String maskKey, String depthKey) {
+                        if (TextUtils.isEmpty(maskKey) || TextUtils.isEmpty(depthKey)) {
                             if (null != listAdapter) {
                                 listAdapter.updateItem(position, AIBackgroundMakeDetail.MAKE_STATUS_FAILED, null, null, "", false);
                             }
                             return;
                         }
-                        maskCacheKey = k;
-                        depthCacheKey = v;
+                        maskCacheKey = maskKey;
+                        depthCacheKey = depthKey;
                         requestPainting(position, maskCacheKey, depthCacheKey, detail.prompt, detail.negativePrompt, detail.styleId, new QuintCallback<Integer, Bitmap, Bitmap, String, Boolean>() {
                             @Override
                             public void accept(Integer idx, Bitmap resultBitmap, Bitmap showBitmap, String resultUrl, Boolean isUnsafeResult) {

@@ -101,11 +101,11 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
                 if (!TextUtils.isEmpty(result)) {
                     // Each of the four slots reports back through its own callback. The shared
                     // counter makes resultCallback fire exactly once, when the fourth report
-                    // arrives, whatever order they come in. allFail[0] starts false and turns true
+                    // arrives, whatever order they come in. anySucceeded[0] starts false and turns true
                     // as soon as any slot succeeds. So the caller gets true when at least one of
                     // the four cartoons came back with both a bitmap and a URL.
-                    final int[] i = {0};
-                    final boolean[] allFail = {false};
+                    final int[] reportCount = {0};
+                    final boolean[] anySucceeded = {false};
                     generateCartoon(0, result, new TripleCallback<Bitmap, String, Boolean>() {
                         @Override
                         public void accept(Bitmap resultBitmap, String resultUrl, Boolean unSafe) {
@@ -115,12 +115,12 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
                                 makeListAdapter.updateMakeResult(0, status, resultBitmap, resultUrl, unSafe, !unSafe);
                             }
                             if (AIPaintingMakeDetail.MAKE_STATUS_SUCCEED == status) {
-                                allFail[0] = true;
+                                anySucceeded[0] = true;
                             }
 
-                            i[0]++;
-                            if (i[0] >= 4) {
-                                resultCallback.onComplete(allFail[0]);
+                            reportCount[0]++;
+                            if (reportCount[0] >= 4) {
+                                resultCallback.onComplete(anySucceeded[0]);
                             }
 
                             processDescText.setVisibility(View.INVISIBLE);
@@ -136,12 +136,12 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
                                 makeListAdapter.updateMakeResult(1, status, resultBitmap, resultUrl, unSafe, !unSafe);
                             }
                             if (AIPaintingMakeDetail.MAKE_STATUS_SUCCEED == status) {
-                                allFail[0] = true;
+                                anySucceeded[0] = true;
                             }
 
-                            i[0]++;
-                            if (i[0] >= 4) {
-                                resultCallback.onComplete(allFail[0]);
+                            reportCount[0]++;
+                            if (reportCount[0] >= 4) {
+                                resultCallback.onComplete(anySucceeded[0]);
                             }
                             processDescText.setVisibility(View.INVISIBLE);
                         }
@@ -156,12 +156,12 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
                                 makeListAdapter.updateMakeResult(2, status, resultBitmap, resultUrl, unSafe, !unSafe);
                             }
                             if (AIPaintingMakeDetail.MAKE_STATUS_SUCCEED == status) {
-                                allFail[0] = true;
+                                anySucceeded[0] = true;
                             }
 
-                            i[0]++;
-                            if (i[0] >= 4) {
-                                resultCallback.onComplete(allFail[0]);
+                            reportCount[0]++;
+                            if (reportCount[0] >= 4) {
+                                resultCallback.onComplete(anySucceeded[0]);
                             }
                             processDescText.setVisibility(View.INVISIBLE);
                         }
@@ -176,12 +176,12 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
                                 makeListAdapter.updateMakeResult(3, status, resultBitmap, resultUrl, unSafe, !unSafe);
                             }
                             if (AIPaintingMakeDetail.MAKE_STATUS_SUCCEED == status) {
-                                allFail[0] = true;
+                                anySucceeded[0] = true;
                             }
 
-                            i[0]++;
-                            if (i[0] >= 4) {
-                                resultCallback.onComplete(allFail[0]);
+                            reportCount[0]++;
+                            if (reportCount[0] >= 4) {
+                                resultCallback.onComplete(anySucceeded[0]);
                             }
                             processDescText.setVisibility(View.INVISIBLE);
                         }
@@ -212,17 +212,17 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
             return;
         }
         //是否有生成结果
-        boolean allFail = false;
-        // allFail becomes true when any slot holds a bitmap. The quota is charged only in that
+        boolean hasResult = false;
+        // hasResult becomes true when any slot holds a bitmap. The quota is charged only in that
         // case, so a round with no results costs nothing. This requires makeListAdapter to exist.
         for (AIPaintingMakeDetail detail : makeListAdapter.getDataList()) {
             if (detail.resultBitmap != null) {
-                allFail = true;
+                hasResult = true;
                 break;
             }
         }
 
-        if (allFail) {
+        if (hasResult) {
             ApiManager.getInstance().pingServer().subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
@@ -690,8 +690,8 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    public void onEvent(int eventCode, Intent raw) {
-        super.onEvent(eventCode, raw);
+    public void onEvent(int eventCode, Intent intent) {
+        super.onEvent(eventCode, intent);
         // Codes 0 refresh the quota, 4 and 6 close the screen, and 20 shows the invite dialog.
         switch (eventCode) {
             case 0:

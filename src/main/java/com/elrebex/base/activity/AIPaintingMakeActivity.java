@@ -490,11 +490,11 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                             StorageUtils.createDir(imagePath);
                             String path = String.format("%s%s.jpg", imagePath, recordId);
                             // 保存图片
-                            boolean compress = BitmapUtils.saveBitmap(resource, path, false);
+                            boolean isSaved = BitmapUtils.saveBitmap(resource, path, false);
                             // The database record and mSavedImagePaths are updated only after a
                             // successful write, so every reported path refers to a file that was
                             // written.
-                            if (compress) {
+                            if (isSaved) {
                                 // 保存到数据库
                                 AIPaintingRecord record = new AIPaintingRecord(recordId, UserCache.getInstance().getUserId(), mStyleId, mPrompt, mReferenceImagePath, path, resource.getWidth(), resource.getHeight());
                                 record.saveToDB();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -235,8 +236,7 @@ public class AIPaintingPhotoTransformActivity extends BaseFragmentActivity imple
     @Override
     protected int getStatusBarColor()
     {
-        // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
-        return -1;
+        return Color.WHITE;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -67,8 +68,8 @@ public class AIPaintingTemplatePreivewActivity extends BaseFragmentActivity impl
             {
                 // 复制文本到剪切板;
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData resposeUrl = ClipData.newPlainText("Label", strPrompt);
-                cmb.setPrimaryClip(resposeUrl);
+                ClipData promptClip = ClipData.newPlainText("Label", strPrompt);
+                cmb.setPrimaryClip(promptClip);
                 ToastHelper.showToastResId(R.string.copy_succeed);
             }
         }
@@ -134,7 +135,7 @@ public class AIPaintingTemplatePreivewActivity extends BaseFragmentActivity impl
     @Override
     protected int getStatusBarColor()
     {
-        return -1;
+        return Color.WHITE;
     }
 
     @Override

@@ -426,9 +426,9 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
             public void call(Emitter<Map<String, String>> emitter) {
                 BaseApplication.getInstance().queryPurchase(activity, type, new TripleCallback<Boolean, String, Map<String, String>>() {
                     @Override
-                    public void accept(Boolean isSuccess, String message, Map<String, String> stringStringMap) {
+                    public void accept(Boolean isSuccess, String message, Map<String, String> infoMap) {
                         if(isSuccess){
-                            emitter.onNext(stringStringMap);
+                            emitter.onNext(infoMap);
                             emitter.onCompleted();
                         } else {
                             emitter.onError(new Throwable(message));

@@ -242,9 +242,9 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
             String name = BaseApplication.getInstance().getShareText(data);
 
             if (!TextUtils.isEmpty(loginToken)) {
-                final int action = UserCache.getInstance().isVisitor() ? 1 : 0;
+                final int isVisitor = UserCache.getInstance().isVisitor() ? 1 : 0;
 
-                ApiManager.getInstance().updateTaskStatus(loginToken,"google", action).subscribe(new ResponseSubscriber<BaseResponse>() {
+                ApiManager.getInstance().updateTaskStatus(loginToken,"google", isVisitor).subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();

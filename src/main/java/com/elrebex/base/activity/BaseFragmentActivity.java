@@ -403,8 +403,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         String clipboardText = null;
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard.hasPrimaryClip()) {
-            ClipData clipData;
-            clipData = clipboard.getPrimaryClip();
+            ClipData clipData = clipboard.getPrimaryClip();
             if (null != clipData) {
                 if (clipData.getItemCount() > 0) {
                     ClipData.Item item = clipData.getItemAt(0);
@@ -439,8 +438,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
 
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (null != clipboard && clipboard.hasPrimaryClip()) {
-            ClipData clipData;
-            clipData = clipboard.getPrimaryClip();
+            ClipData clipData = clipboard.getPrimaryClip();
             if (null != clipData) {
                 if (clipData.getItemCount() > 0) {
                     ClipData.Item item = clipData.getItemAt(0);

@@ -242,10 +242,10 @@ public class BusinessialDataActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onRouteResult(int requestCode, Intent event) {
-        super.onRouteResult(requestCode, event);
+    public void onRouteResult(int code, Intent intent) {
+        super.onRouteResult(code, intent);
         // Only event code 8888 re-renders the fields from the cache.
-        if(requestCode == 8888) {
+        if(code == 8888) {
             showBusinessInfo();
         }
     }

@@ -75,7 +75,7 @@ public class BusinessialDataActivity_ViewBinding implements Unbinder {
     // handled, so the handler is not run twice by a rapid double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         activity.onBrandNameClick();
       }
     });
@@ -86,7 +86,7 @@ public class BusinessialDataActivity_ViewBinding implements Unbinder {
     merchantNameLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         activity.onMerchantNameClick();
       }
     });
@@ -96,7 +96,7 @@ public class BusinessialDataActivity_ViewBinding implements Unbinder {
     logoLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         activity.onLogoClick();
       }
     });
@@ -106,7 +106,7 @@ public class BusinessialDataActivity_ViewBinding implements Unbinder {
     qrCodeLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         activity.onQRCodeClick();
       }
     });
@@ -116,7 +116,7 @@ public class BusinessialDataActivity_ViewBinding implements Unbinder {
     contactPersonLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         activity.onContactPersonClick();
       }
     });
@@ -126,7 +126,7 @@ public class BusinessialDataActivity_ViewBinding implements Unbinder {
     contactAddressLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         activity.onContactAddressClick();
       }
     });
@@ -136,7 +136,7 @@ public class BusinessialDataActivity_ViewBinding implements Unbinder {
     mobilePhoneLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         activity.onMobilePhoneClick();
       }
     });
@@ -146,7 +146,7 @@ public class BusinessialDataActivity_ViewBinding implements Unbinder {
     fixedPhoneLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         activity.onFixedPhoneClick();
       }
     });
@@ -156,7 +156,7 @@ public class BusinessialDataActivity_ViewBinding implements Unbinder {
     websiteLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         activity.onWebsiteClick();
       }
     });
@@ -166,7 +166,7 @@ public class BusinessialDataActivity_ViewBinding implements Unbinder {
     emailLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         activity.onEmailClick();
       }
     });
@@ -176,7 +176,7 @@ public class BusinessialDataActivity_ViewBinding implements Unbinder {
     wechatLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         activity.onWechatClick();
       }
     });
@@ -186,7 +186,7 @@ public class BusinessialDataActivity_ViewBinding implements Unbinder {
     qqLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         activity.onQQClick();
       }
     });
@@ -196,7 +196,7 @@ public class BusinessialDataActivity_ViewBinding implements Unbinder {
     backButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         activity.onBackClick();
       }
     });

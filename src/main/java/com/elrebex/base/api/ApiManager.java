@@ -212,13 +212,13 @@ public class ApiManager
         retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
         retrofit = retrofitBuilder.build();
 
-        Retrofit.Builder retrofitBuilder1 = new Retrofit.Builder();
+        Retrofit.Builder upgradeRetrofitBuilder = new Retrofit.Builder();
         // Upgrade calls use a fixed host, which does not follow isTestServer(); a server set in PREF_BASE_URL serves them too.
-        retrofitBuilder1.baseUrl(UrlConfig.getUpgradeBaseUrl());
-        retrofitBuilder1.client(upgradeOkHttpClient);
-        retrofitBuilder1.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-        retrofitBuilder1.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
-        upgradeRetrofit = retrofitBuilder1.build();
+        upgradeRetrofitBuilder.baseUrl(UrlConfig.getUpgradeBaseUrl());
+        upgradeRetrofitBuilder.client(upgradeOkHttpClient);
+        upgradeRetrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        upgradeRetrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        upgradeRetrofit = upgradeRetrofitBuilder.build();
     }
 
     private void initApiService()
@@ -387,29 +387,29 @@ public class ApiManager
         return apiService.getTemplateCategoriesByGroup(templateId, pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<DesignTemplateCategory>> listDesignTemplateCategories(int type, int pageNum, boolean isFilterEdit)
+    public Observable<BaseListResponse<DesignTemplateCategory>> listDesignTemplateCategories(int pageNum, int pageSize, boolean isFirst)
     {
-        return apiService.getHomeCategoryList(type, pageNum, isFilterEdit ? 1 : 0).compose(applySchedulers());
+        return apiService.getHomeCategoryList(pageNum, pageSize, isFirst ? 1 : 0).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByFilter(long categoryId, int type, int pageSize, int fitScreen, int filterEdit)
+    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByFilter(long tagId, int width, int height, int pageNum, int pageSize)
     {
-        return apiService.getTemplatesByTag(categoryId, type, pageSize, fitScreen, filterEdit).compose(applySchedulers());
+        return apiService.getTemplatesByTag(tagId, width, height, pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByType(long categoryId, int type, int pageSize, int fitScreen, int filterEdit)
+    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByType(long tagId, int width, int height, int pageNum, int pageSize)
     {
-        return apiService.searchTemplatesByTag(categoryId, type, pageSize, fitScreen, filterEdit).compose(applySchedulers());
+        return apiService.searchTemplatesByTag(tagId, width, height, pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<DesignTemplateContent>> searchDesignTemplates(String tagName, int type, int pageSize, int searchScope)
+    public Observable<BaseListResponse<DesignTemplateContent>> searchDesignTemplates(String keyword, int fuzzySearch, int pageNum, int pageSize)
     {
-        return apiService.searchTemplatesByKeyword(tagName, type, pageSize, searchScope).compose(applySchedulers());
+        return apiService.searchTemplatesByKeyword(keyword, fuzzySearch, pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByName(String tagName, int type, int pageSize, int searchScope)
+    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByName(String keyword, int fuzzySearch, int pageNum, int pageSize)
     {
-        return apiService.searchTemplates(tagName, type, pageSize, searchScope).compose(applySchedulers());
+        return apiService.searchTemplates(keyword, fuzzySearch, pageNum, pageSize).compose(applySchedulers());
     }
 
     /*------------------------------------------ 首页模板分类 ------------------------------------------*/
@@ -417,37 +417,37 @@ public class ApiManager
     /**
      * 模板分类列表
      */
-    public Observable<BaseListResponse<DesignTemplateCategoryGroup>> listTemplateCategoryGroups(int type, int limit)
+    public Observable<BaseListResponse<DesignTemplateCategoryGroup>> listTemplateCategoryGroups(int pageNum, int pageSize)
     {
-        return apiService.getCategoryGroupList(type, limit).compose(applySchedulers());
+        return apiService.getCategoryGroupList(pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<DesignTemplateCategoryGroup>> listCategoryGroups(int type, int limit)
+    public Observable<BaseListResponse<DesignTemplateCategoryGroup>> listCategoryGroups(int pageNum, int pageSize)
     {
-        return apiService.getYqxCategoryGroupList(type, limit).compose(applySchedulers());
+        return apiService.getYqxCategoryGroupList(pageNum, pageSize).compose(applySchedulers());
     }
 
     /**
      * 模板筛选分类列表
      */
-    public Observable<BaseListResponse<DesignTemplateCategory>> listTemplateCategories(long groupId, int type, int limit)
+    public Observable<BaseListResponse<DesignTemplateCategory>> listTemplateCategories(long groupId, int pageNum, int pageSize)
     {
-        return apiService.getTemplateCategories(groupId, type, limit).compose(applySchedulers());
+        return apiService.getTemplateCategories(groupId, pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<DesignCollectContent>> listCollects(int type, int limit)
+    public Observable<BaseListResponse<DesignCollectContent>> listCollects(int pageNum, int pageSize)
     {
-        return apiService.getCollectList(type, limit).compose(applySchedulers());
+        return apiService.getCollectList(pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> setCollectState(int relationId, long type)
+    public Observable<BaseResponse> setCollectState(int type, long typeId)
     {
-        return apiService.deleteCollect(relationId, type).compose(applySchedulers());
+        return apiService.deleteCollect(type, typeId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> updateStatusById(int relationId, long type)
+    public Observable<BaseResponse> updateStatusById(int type, long typeId)
     {
-        return apiService.addCollect(relationId, type).compose(applySchedulers());
+        return apiService.addCollect(type, typeId).compose(applySchedulers());
     }
 
     public Observable<BaseResponse> cancelTaskByIds(String cdKey)
@@ -455,10 +455,10 @@ public class ApiManager
         return apiService.processCdkey(cdKey).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> updateTaskStatus(String id, String content, int type)
+    public Observable<BaseResponse> updateTaskStatus(String userInfo, String source, int isVisitor)
     {
-        // content goes before id in this call, the reverse of this method's parameter order.
-        return apiService.bindThirdPlatform(content, id, type).compose(applySchedulers());
+        // source goes before userInfo in this call, the reverse of this method's parameter order.
+        return apiService.bindThirdPlatform(source, userInfo, isVisitor).compose(applySchedulers());
     }
 
     public Observable<BaseResponse<HandleTaskID>> submitTaskByType(String srcImage, int type)
@@ -472,20 +472,20 @@ public class ApiManager
         return apiService.doImageSuperResolution(srcImage, "1").compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<HandleTaskID>> submitTaskWithParams(String priImg, String spImg, String prompt, String negPrompt, int gennum, long size, boolean forceGen)
+    public Observable<BaseResponse<HandleTaskID>> submitTaskWithParams(String imageUrl, String maskUrl, String prompt, String negativePrompt, int numSamples, long styleId, boolean addWatermark)
     {
-        // forceGen is sent as 1 or 0.
-        return apiService.generateAiBackground(priImg, spImg, prompt, negPrompt, gennum, size, forceGen ? 1 : 0).compose(applySchedulers());
+        // addWatermark is sent as 1 or 0.
+        return apiService.generateAiBackground(imageUrl, maskUrl, prompt, negativePrompt, numSamples, styleId, addWatermark ? 1 : 0).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<HandleTaskID>> submitHandleTask(String imageUrl, String mode)
+    public Observable<BaseResponse<HandleTaskID>> submitHandleTask(String chatId, String content)
     {
-        return apiService.sendChatContent(imageUrl, mode).compose(applySchedulers());
+        return apiService.sendChatContent(chatId, content).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<AISegmentResult>> segmentImage(String taskId, int type, String model)
+    public Observable<BaseResponse<AISegmentResult>> segmentImage(String taskId, int type, String imageUrlMd5)
     {
-        return apiService.getSegmentResult(taskId, type, model).compose(applySchedulers());
+        return apiService.getSegmentResult(taskId, type, imageUrlMd5).compose(applySchedulers());
     }
 
     /**
@@ -534,9 +534,9 @@ public class ApiManager
     /**
      * ai超清重绘的结果
      */
-    public Observable<BaseResponse<AISuperResolutionResult>> superResolve(String imageUrl, String mode)
+    public Observable<BaseResponse<AISuperResolutionResult>> superResolve(String taskId, String imageUrlMd5)
     {
-        return apiService.getSuperResolutionResult(imageUrl, mode).compose(applySchedulers());
+        return apiService.getSuperResolutionResult(taskId, imageUrlMd5).compose(applySchedulers());
     }
 
     /*------------------------------------------启动页------------------------------------------*/
@@ -554,15 +554,15 @@ public class ApiManager
     /**
      * 获取运营发布的appConfig
      *
-     * @param channel  渠道
-     * @param platform 平台
-     * @param version  版本
+     * @param packageName 包名
+     * @param channel     渠道
+     * @param version     版本
      * @return 配置信息
      */
-    public Observable<BaseResponse<AppConfig>> getAppConfig(String channel, String version, String platform)
+    public Observable<BaseResponse<AppConfig>> getAppConfig(String packageName, String channel, String version)
     {
         // The fourth argument is fixed to "zh-cn-v1" for every caller.
-        return apiService.getAppConfig(channel, version, platform, "zh-cn-v1").compose(applySchedulers());
+        return apiService.getAppConfig(packageName, channel, version, "zh-cn-v1").compose(applySchedulers());
     }
 
     /*------------------------------------------模板详情------------------------------------------*/
@@ -587,12 +587,12 @@ public class ApiManager
     /**
      * 获取设计id
      *
-     * @param designType 设计类型
+     * @param idCount 要生成的id数量
      * @return 自定义id
      */
-    public Observable<BaseResponse<DesignIDDetail>> getDesignDetail(int designType)
+    public Observable<BaseResponse<DesignIDDetail>> getDesignDetail(int idCount)
     {
-        return apiService.generateDesignId(designType).compose(applySchedulers());
+        return apiService.generateDesignId(idCount).compose(applySchedulers());
     }
 
     /**
@@ -629,9 +629,9 @@ public class ApiManager
     /**
      * 获取模板尺寸列表
      */
-    public Observable<BaseListResponse<DesignTemplateDimension>> listTemplateDimensions(int type, int limit, String sizeName)
+    public Observable<BaseListResponse<DesignTemplateDimension>> listTemplateDimensions(int pageNum, int pageSize, String category)
     {
-        return apiService.getCommonTemplateDimensions(type, limit, sizeName).compose(applySchedulers());
+        return apiService.getCommonTemplateDimensions(pageNum, pageSize, category).compose(applySchedulers());
     }
 
     /*------------------------------------------个人中心搜索------------------------------------------*/
@@ -751,9 +751,9 @@ public class ApiManager
         return apiService.getUserWorksList(pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<EditStyleTag>> listStyleTags(int level)
+    public Observable<BaseListResponse<EditStyleTag>> listStyleTags(int isUseInBackground)
     {
-        return apiService.getAllStyleTags(level).compose(applySchedulers());
+        return apiService.getAllStyleTags(isUseInBackground).compose(applySchedulers());
     }
 
     public Observable<BaseListResponse<EditStyleContent>> listStyleContents(long tagId, int page, int size)
@@ -783,9 +783,9 @@ public class ApiManager
      * @param cutDownId 抠图id
      * @return 图片下载地址
      */
-    public Observable<BaseResponse<CutImageResultModel>> getCutImageResult(String cutDownId, String type)
+    public Observable<BaseResponse<CutImageResultModel>> getCutImageResult(String cutDownId, String imageUrlMd5)
     {
-        return apiService.getCutImageResult(cutDownId, type).compose(applySchedulers());
+        return apiService.getCutImageResult(cutDownId, imageUrlMd5).compose(applySchedulers());
     }
 
     /**
@@ -793,13 +793,13 @@ public class ApiManager
      *
      * @return 抠图id
      */
-    public Observable<BaseResponse<CutImageResponse>> cutImage(String srcImage, int size,
-                                                       int clip, String model,
-                                                       int quality, int reverse,
-                                                       float sensitivity, boolean forceGen)
+    public Observable<BaseResponse<CutImageResponse>> cutImage(String prompt, int sampleCount,
+                                                       int style, String referenceImageUrl,
+                                                       int referenceMode, int referenceSimilarity,
+                                                       float aspect, boolean decreaseQuota)
     {
-        // forceGen is sent as 1 or 0, and the other values are passed through unchanged.
-        return apiService.generateAiPainting(srcImage, size, clip, model, quality, reverse, sensitivity, forceGen ? 1 : 0).compose(applySchedulers());
+        // decreaseQuota is sent as 1 or 0, and the other values are passed through unchanged.
+        return apiService.generateAiPainting(prompt, sampleCount, style, referenceImageUrl, referenceMode, referenceSimilarity, aspect, decreaseQuota ? 1 : 0).compose(applySchedulers());
     }
 
     public Observable<BaseResponse<CutImageResponse>> cutImageWithModel(String model, String imagePath)
@@ -949,13 +949,13 @@ public class ApiManager
     /**
      * 网站返回的h5 url
      *
-     * @param id   自定义id
-     * @param name 模板Id
+     * @param templateId 模板id
+     * @param code       作品code
      * @return h5 url
      */
-    public Observable<BaseResponse<H5DesignUrl>> getH5DesignUrl(long id, String name)
+    public Observable<BaseResponse<H5DesignUrl>> getH5DesignUrl(long templateId, String code)
     {
-        return apiService.getDesignUrl(id, name).compose(applySchedulers());
+        return apiService.getDesignUrl(templateId, code).compose(applySchedulers());
     }
 
     /**
@@ -997,7 +997,7 @@ public class ApiManager
 
     public Observable<BaseResponse> submitBrandInfo(String brand, String company, String logo,
                                              String qrcode, String name, String address,
-                                             String mobile, String areaCode, String Tel,
+                                             String mobile, String areaCode, String telephone,
                                              String website, String email, String wechat,
                                              String qq)
     {
@@ -1024,9 +1024,9 @@ public class ApiManager
         {
             requestBodyBuilder.addFormDataPart("areaCode", areaCode);
         }
-        if (Tel != null)
+        if (telephone != null)
         {
-            requestBodyBuilder.addFormDataPart("telephone", Tel);
+            requestBodyBuilder.addFormDataPart("telephone", telephone);
         }
         if (mobile != null)
         {
@@ -1078,19 +1078,19 @@ public class ApiManager
         return apiService.logout().compose(applySchedulers());
     }
 
-    public Observable<BaseResponseAppUpdate<AppUpdateModel>> checkAppUpdate(String channel, String packageName, int versionCode, int platform)
+    public Observable<BaseResponseAppUpdate<AppUpdateModel>> checkAppUpdate(String packageName, String channel, int versionCode, int forceUpgrade)
     {
         // The upgrade check goes through upgradeService and sends DeviceUtils.getDeviceId()
         // directly, not the ua header value.
         String deviceId = DeviceUtils.getDeviceId();
-        return upgradeService.checkAppUpgrade(channel, packageName,
-                versionCode, platform, deviceId).compose(applySchedulers());
+        return upgradeService.checkAppUpgrade(packageName, channel,
+                versionCode, forceUpgrade, deviceId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponseAppUpdate<Integer>> queryUpgradeState(String channel, String packageName, int versionCode)
+    public Observable<BaseResponseAppUpdate<Integer>> queryUpgradeState(String packageName, String channel, int versionCode)
     {
         String deviceId = DeviceUtils.getDeviceId();
-        return upgradeService.confirmAppUpgrade(channel, packageName, versionCode,
+        return upgradeService.confirmAppUpgrade(packageName, channel, versionCode,
                 deviceId).compose(applySchedulers());
     }
 
@@ -1130,9 +1130,9 @@ public class ApiManager
      * @param token 授权uuid
      * @return 用户数据
      */
-    public Observable<BaseResponse<LoginUserInfo>> loginByAccount(String uuid, String token)
+    public Observable<BaseResponse<LoginUserInfo>> loginByAccount(String userInfo, String source)
     {
-        return apiService.thirdPartyLoginV2(uuid, token).compose(applySchedulers());
+        return apiService.thirdPartyLoginV2(userInfo, source).compose(applySchedulers());
     }
 
     public Observable<BaseResponse<CutImageResultModel>> getCutImageResultByTask(String taskId)
@@ -1146,20 +1146,20 @@ public class ApiManager
         requestBodyBulider.setType(MultipartBody.FORM);
         // Neither path may be null. Each file part is added only if its file exists, so either
         // part can be absent.
-        File file = new File(srcImage);
-        if (file.exists())
-            requestBodyBulider.addFormDataPart("srcImageFile", file.getName(), RequestBody.create(MultipartBody.FORM, file));
-        File file2 = new File(scribbleImage);
-        if (file2.exists())
-            requestBodyBulider.addFormDataPart("scribbleImageFile", file2.getName(), RequestBody.create(MultipartBody.FORM, file2));
+        File srcFile = new File(srcImage);
+        if (srcFile.exists())
+            requestBodyBulider.addFormDataPart("srcImageFile", srcFile.getName(), RequestBody.create(MultipartBody.FORM, srcFile));
+        File scribbleFile = new File(scribbleImage);
+        if (scribbleFile.exists())
+            requestBodyBulider.addFormDataPart("scribbleImageFile", scribbleFile.getName(), RequestBody.create(MultipartBody.FORM, scribbleFile));
         return apiService.doImageInpaint(requestBodyBulider.build()).compose(applySchedulers());
     }
 
     /*------------------------------------------ 模板推荐 ---------------------------------------*/
 
-    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByCategory(int pageNum, int pageSize, int screenId)
+    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByCategory(int imageCount, int pageNum, int pageSize)
     {
-        return apiService.getSpliceTemplateList(pageNum, pageSize, screenId).compose(applySchedulers());
+        return apiService.getSpliceTemplateList(imageCount, pageNum, pageSize).compose(applySchedulers());
     }
 
     /*------------------------------------------ 新增模板筛选 网站一致 -------------------------------------------*/
@@ -1167,22 +1167,22 @@ public class ApiManager
     /**
      * 新增筛选模板列表
      */
-    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesPage(long groupId, int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesPage(long templateId, int pageNum, int pageSize)
     {
-        return apiService.getRecommendTemplates(groupId, pageNum, pageSize).compose(applySchedulers());
+        return apiService.getRecommendTemplates(templateId, pageNum, pageSize).compose(applySchedulers());
     }
 
     /**
      * 新增筛选根据尺寸获取模板列表
      */
-    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByTypeAll(int width, int height, int limit, int type)
+    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByTypeAll(int width, int height, int pageNum, int pageSize)
     {
-        return apiService.getRecommendTemplatesBySize(width, height, limit, type).compose(applySchedulers());
+        return apiService.getRecommendTemplatesBySize(width, height, pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<DesignTemplateContent>> listTemplatesByTypeOne(int type, int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateContent>> listTemplatesByTypeOne(int imageCount, int pageNum, int pageSize)
     {
-        return apiService.getSpliceRecommendTemplates(1, type, pageNum, pageSize).compose(applySchedulers());
+        return apiService.getSpliceRecommendTemplates(1, imageCount, pageNum, pageSize).compose(applySchedulers());
     }
 
     /*------------------------------------------ 拼图模板 --------------------------------------------*/
@@ -1190,9 +1190,9 @@ public class ApiManager
     /**
      * 拼图模板列表
      */
-    public Observable<BaseResponse<DesignTemplateContent>> getDesignTemplateByPage(int pageNum, int pageSize)
+    public Observable<BaseResponse<DesignTemplateContent>> getDesignTemplateByPage(int type, int imageCount)
     {
-        return apiService.getDefaultSpliceTemplate(pageNum, pageSize).compose(applySchedulers());
+        return apiService.getDefaultSpliceTemplate(type, imageCount).compose(applySchedulers());
     }
 
     public Observable<BaseListResponse<EditGridSpliceTag>> listGridSpliceTags()
@@ -1205,9 +1205,9 @@ public class ApiManager
         return apiService.searchTemplatesByTagPaged(tagId, page, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<DesignTemplateContent>> listTemplatesByGroup(long tagId, int page, int pageSize, int size)
+    public Observable<BaseListResponse<DesignTemplateContent>> listTemplatesByGroup(long tagId, int imageCount, int pageNum, int pageSize)
     {
-        return apiService.getSpliceTemplatesByTag(tagId, page, pageSize, size).compose(applySchedulers());
+        return apiService.getSpliceTemplatesByTag(tagId, imageCount, pageNum, pageSize).compose(applySchedulers());
     }
 
     public Observable<BaseListResponse<EditWatermarkTag>> listWatermarkTags()
@@ -1222,14 +1222,14 @@ public class ApiManager
 
     /*------------------------------------------- 一起写 --------------------------------------------*/
 
-    public Observable<BaseResponse<H5MessageInfo>> getH5Message(String id)
+    public Observable<BaseResponse<H5MessageInfo>> getH5Message(String code)
     {
-        return apiService.getH5Messages(id).compose(applySchedulers());
+        return apiService.getH5Messages(code).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<VideoTemplateContent>> getVideoTemplate(String thumbnail, long templateId, String content, String font, String color)
+    public Observable<BaseResponse<VideoTemplateContent>> getVideoTemplate(String uuid, long templateId, String nickName, String imageParams, String textParams)
     {
-        return apiService.generateVideo(thumbnail, templateId, content, font, color).compose(applySchedulers());
+        return apiService.generateVideo(uuid, templateId, nickName, imageParams, textParams).compose(applySchedulers());
     }
 
     public Observable<BaseListResponse<VideoTemplateContent>> listVideoTemplates(String ids)
@@ -1237,14 +1237,14 @@ public class ApiManager
         return apiService.getVideoByIds(ids).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<AIAvatarDetail>> getAIAvatar(String faceimage, int styleId, int imgId, long modelId)
+    public Observable<BaseResponse<AIAvatarDetail>> getAIAvatar(String uuid, int genderType, int numType, long aiPortraitId)
     {
-        return apiService.generateAiPortrait(faceimage, styleId, imgId, modelId).compose(applySchedulers());
+        return apiService.generateAiPortrait(uuid, genderType, numType, aiPortraitId).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<AIAvatarDetail>> listAIAvatars(int pageNumwq, int pageSize)
+    public Observable<BaseListResponse<AIAvatarDetail>> listAIAvatars(int pageNum, int pageSize)
     {
-        return apiService.getAiPortraitList(pageNumwq, pageSize).compose(applySchedulers());
+        return apiService.getAiPortraitList(pageNum, pageSize).compose(applySchedulers());
     }
 
     public Observable<BaseResponse<AIAvatarFinishTagCount>> getAIAvatarTagCount()
@@ -1262,9 +1262,9 @@ public class ApiManager
         return apiService.getAiBackgroundCategories(pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<AIBackgroundTemplateContent>> listBackgroundTemplates(long category_id)
+    public Observable<BaseListResponse<AIBackgroundTemplateContent>> listBackgroundTemplates(long typeId)
     {
-        return apiService.getAiBackgroundTemplates(category_id).compose(applySchedulers());
+        return apiService.getAiBackgroundTemplates(typeId).compose(applySchedulers());
     }
 
     public Observable<BaseResponse<AIPaintingResult>> getPaintingResult(String taskId)
@@ -1272,19 +1272,19 @@ public class ApiManager
         return apiService.getAiBackgroundResult(taskId).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<VipComboContent>> listVipCombos(int pageNumwq, int pageSize)
+    public Observable<BaseListResponse<VipComboContent>> listVipCombos(int comboType, int isDiscount)
     {
-        return apiService.getVipPriceList(pageNumwq, pageSize).compose(applySchedulers());
+        return apiService.getVipPriceList(comboType, isDiscount).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<VipComboContent>> getVipCombo(long comboId, int type, int count, String extra, int mode)
+    public Observable<BaseResponse<VipComboContent>> getVipCombo(long comboId, int productType, int count, String couponCode, int isDiscount)
     {
-        return apiService.getOrderPrice(comboId, type, count, extra, mode).compose(applySchedulers());
+        return apiService.getOrderPrice(comboId, productType, count, couponCode, isDiscount).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<TypefaceDetail>> listTypefaces(int pageNumwq, int pageSize)
+    public Observable<BaseListResponse<TypefaceDetail>> listTypefaces(int pageNum, int pageSize)
     {
-        return apiService.getTypefaceList(pageNumwq, pageSize).compose(applySchedulers());
+        return apiService.getTypefaceList(pageNum, pageSize).compose(applySchedulers());
     }
 
     public Observable<BaseListResponse<TypefaceUrlInfo>> getTypefaceUrls(String typefaceName, String content)
@@ -1299,12 +1299,12 @@ public class ApiManager
         return apiService.cutTypefaces(jsonArray.toString()).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<AIPaintingReferenceImage>> uploadReferenceImage(String faceimage)
+    public Observable<BaseResponse<AIPaintingReferenceImage>> uploadReferenceImage(String imagePath)
     {
         MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
         requestBodyBulider.setType(MultipartBody.FORM);
-        // faceimage must not be null. If the file is missing, no reference_image part is added.
-        File file = new File(faceimage);
+        // imagePath must not be null. If the file is missing, no reference_image part is added.
+        File file = new File(imagePath);
         if (file.exists())
             requestBodyBulider.addFormDataPart("reference_image", file.getName(), RequestBody.create(MultipartBody.FORM, file));
         return apiService.uploadAiPaintingImage(requestBodyBulider.build()).compose(applySchedulers());
@@ -1315,24 +1315,24 @@ public class ApiManager
         return apiService.getAiPaintingResult(taskId).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<AIPaintingStyleDetail>> listPaintingStyles(int pageNumwq, int pageSize)
+    public Observable<BaseListResponse<AIPaintingStyleDetail>> listPaintingStyles(int pageNum, int pageSize)
     {
-        return apiService.getAiPaintingStyleList(pageNumwq, pageSize).compose(applySchedulers());
+        return apiService.getAiPaintingStyleList(pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<AIPaintingTemplateContent>> listPaintingTemplates(int pageNumwq, int pageSize)
+    public Observable<BaseListResponse<AIPaintingTemplateContent>> listPaintingTemplates(int pageNum, int pageSize)
     {
-        return apiService.getAiPaintingTemplates(pageNumwq, pageSize).compose(applySchedulers());
+        return apiService.getAiPaintingTemplates(pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<TypefaceDetail>> getTypeface(String params)
+    public Observable<BaseResponse<TypefaceDetail>> getTypeface(String typefaceName)
     {
-        return apiService.getTypefaceDetail(params).compose(applySchedulers());
+        return apiService.getTypefaceDetail(typefaceName).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<HandleChatResult>> listChatResults(String chatId)
+    public Observable<BaseListResponse<HandleChatResult>> listChatResults(String taskId)
     {
-        return apiService.getChatResult(chatId).compose(applySchedulers());
+        return apiService.getChatResult(taskId).compose(applySchedulers());
     }
 
     public Observable<BaseResponse<HandleChatID>> createChatId()
@@ -1353,9 +1353,9 @@ public class ApiManager
         return apiService.uploadSuperResolutionImage(requestBodyBulider.build()).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<ExtractMaterialContent>> extractMaterial(String text, int type, int smallAppCodeSize)
+    public Observable<BaseResponse<ExtractMaterialContent>> extractMaterial(String content, int imageWidth, int imageHeight)
     {
-        return apiService.extractMaterialFromContent(text, type, smallAppCodeSize).compose(applySchedulers());
+        return apiService.extractMaterialFromContent(content, imageWidth, imageHeight).compose(applySchedulers());
     }
 
     public Observable<BaseResponse<InviteCodeResponse>> getInviteInfo()
@@ -1419,8 +1419,8 @@ public class ApiManager
         return apiService.doImagePortrait(requestBodyBulider.build()).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<H5ShareUrl>> getH5ShareUrl(long id, String name)
+    public Observable<BaseResponse<H5ShareUrl>> getH5ShareUrl(long templateId, String code)
     {
-        return apiService.getShareUrl(id, name).compose(applySchedulers());
+        return apiService.getShareUrl(templateId, code).compose(applySchedulers());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -132,8 +133,8 @@ public class AIPaintingPhotoTransformActivity extends BaseFragmentActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_painting_photo_transform);
 
-        transformView = (PhotoTransformView) findViewById(R.id.customv_photo_transform);
-        recyclerView = (RecyclerView) findViewById(R.id.recyv_painting_ratio);
+        transformView = findViewById(R.id.customv_photo_transform);
+        recyclerView = findViewById(R.id.recyv_painting_ratio);
 
         // 设置事件
         findViewById(R.id.imgv_back).setOnClickListener(this);
@@ -235,8 +236,7 @@ public class AIPaintingPhotoTransformActivity extends BaseFragmentActivity imple
     @Override
     protected int getStatusBarColor()
     {
-        // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
-        return -1;
+        return Color.WHITE;
     }
 
     @Override

@@ -113,7 +113,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
 
         // RGBA_F16 exists only from API 26; such bitmaps are copied to 8-bit ARGB_8888 before
         // transform and save.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mSourceBitmap.getConfig().equals(Bitmap.Config.RGBA_F16)) {
                 mSourceBitmap = mSourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
@@ -382,7 +382,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_h5_edit);
 
-        mWebView = (ActiveWebView) findViewById(R.id.customv_active_webview);
+        mWebView = findViewById(R.id.customv_active_webview);
         mWebView.setParentActivity(this);
         mWebView.setOnActiveWebViewListener(this);
         loadUrlFromIntent();

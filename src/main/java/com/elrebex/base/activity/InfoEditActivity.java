@@ -96,11 +96,11 @@ public class InfoEditActivity extends BaseFragmentActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_edit);
 
-        mTitleTextView = (TextView) findViewById(R.id.txt_title);
-        mContentEditText = (EditText) findViewById(R.id.et_string);
-        mFixedPhoneLayout = (LinearLayout) findViewById(R.id.llayout_fixed_phone);
-        mAreaCodeEditText = (EditText) findViewById(R.id.et_area_code);
-        mPhoneEditText = (EditText) findViewById(R.id.et_phone_number);
+        mTitleTextView = findViewById(R.id.txt_title);
+        mContentEditText = findViewById(R.id.et_string);
+        mFixedPhoneLayout = findViewById(R.id.llayout_fixed_phone);
+        mAreaCodeEditText = findViewById(R.id.et_area_code);
+        mPhoneEditText = findViewById(R.id.et_phone_number);
 
         findViewById(R.id.imgv_back).setOnClickListener(this);
         findViewById(R.id.txt_confirm).setOnClickListener(this);

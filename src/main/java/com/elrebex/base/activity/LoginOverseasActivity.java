@@ -97,15 +97,15 @@ public class LoginOverseasActivity extends BaseFragmentActivity
 
     public void initViews() {
         setContentView(R.layout.activity_login_overseas);
-        LinearLayout contentWrapper = (LinearLayout) findViewById(R.id.llayout_content_wrapper);
-        mTxtLoginType = (TextView) findViewById(R.id.tv_checkout_login_type);
-        mImgViewPasswordVisible = (ImageView) findViewById(R.id.iv_password_visibility);
-        mTxtVerificationCode = (TextView) findViewById(R.id.tv_verification_code);
-        mEditTextPassword = (EditText) findViewById(R.id.et_password);
-        mEditTextEmail = (EditText) findViewById(R.id.et_email_address);
-        mAccountLayout = (ThirdAccountLayout) findViewById(R.id.account_layout);
+        LinearLayout contentWrapper = findViewById(R.id.llayout_content_wrapper);
+        mTxtLoginType = findViewById(R.id.tv_checkout_login_type);
+        mImgViewPasswordVisible = findViewById(R.id.iv_password_visibility);
+        mTxtVerificationCode = findViewById(R.id.tv_verification_code);
+        mEditTextPassword = findViewById(R.id.et_password);
+        mEditTextEmail = findViewById(R.id.et_email_address);
+        mAccountLayout = findViewById(R.id.account_layout);
 
-        mCbProtocol = (CheckBox) findViewById(R.id.cb_protocol);
+        mCbProtocol = findViewById(R.id.cb_protocol);
         mTxtAgreementAndPolicy = findViewById(R.id.txt_agreement_and_policy);
         mTouristView = findViewById(R.id.tv_tourist);
 

@@ -480,10 +480,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         pendingClipboardCheck = true;
 
         mViewPlaceHolder = findViewById(R.id.view_placeholder);
-        mViewPager = (ViewPager) findViewById(R.id.vp_main_content);
-        mTxtDesign = (TextView) findViewById(R.id.txt_design);
-        mTxtToolbox = (TextView) findViewById(R.id.txt_toolbox);
-        mTxtMine = (TextView) findViewById(R.id.txt_mine);
+        mViewPager = findViewById(R.id.vp_main_content);
+        mTxtDesign = findViewById(R.id.txt_design);
+        mTxtToolbox = findViewById(R.id.txt_toolbox);
+        mTxtMine = findViewById(R.id.txt_mine);
 
         // 绑定Button点击事件
         mTxtDesign.setOnClickListener(this);

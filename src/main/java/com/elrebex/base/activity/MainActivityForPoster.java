@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -38,7 +39,6 @@ import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.ProgressDialogUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.util.HashMap;
@@ -186,8 +186,7 @@ public final class MainActivityForPoster extends BaseFragmentActivity {
                             DesignCollectContent collectContent = new DesignCollectContent();
                             collectContent.collectId = -1;
                             collectContent.type = 2;
-                            JsonElement jsonElement = new JsonParser().parse(detailString);
-                            collectContent.detail = jsonElement.getAsJsonObject();
+                            collectContent.detail = new JsonParser().parse(detailString).getAsJsonObject();
                             DesignContent designContent = collectContent.detailToDesignContent();
                             // typeId is set only when the detail converts to a design content;
                             // otherwise it keeps its default.
@@ -253,8 +252,7 @@ public final class MainActivityForPoster extends BaseFragmentActivity {
             return;
         }
 
-        ApiManager api = ApiManager.getInstance();
-        RequestHelper.enqueue(api.getApiService().getInviteStatus(), new InviteStatusCallback());
+        RequestHelper.enqueue(ApiManager.getInstance().getApiService().getInviteStatus(), new InviteStatusCallback());
     }
 
     /**
@@ -329,7 +327,7 @@ public final class MainActivityForPoster extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.elrebex.base.R.layout.activity_main_for_poster);
+        setContentView(R.layout.activity_main_for_poster);
 
         //检测剪切板
         pendingClipboardCheck = true;
@@ -385,10 +383,9 @@ public final class MainActivityForPoster extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
 
-        DesignExporter designsManager = DesignExporter.getInstance();
         // A positive id is a design waiting for preview. It is reset to -1 as soon as the request
         // is sent, so later resumes do not show it again.
-        long designTemplateId = designsManager.getCurrentDesignId();
+        long designTemplateId = DesignExporter.getInstance().getCurrentDesignId();
         if (designTemplateId > 0) {
             ApiManager.getInstance().getDesignTemplate(designTemplateId).subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                 @Override
@@ -442,7 +439,7 @@ public final class MainActivityForPoster extends BaseFragmentActivity {
             viewCache = new HashMap();
         }
 
-        View view = (View) viewCache.get(Integer.valueOf(viewId));
+        View view = (View) viewCache.get(viewId);
         if (view == null) {
             view = findViewById(viewId);
             viewCache.put(viewId, view);
@@ -452,7 +449,6 @@ public final class MainActivityForPoster extends BaseFragmentActivity {
 
     public final void openNavigationDrawer() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewCached(R.id.drawerLayout);
-        // 3 is the value of Gravity.LEFT, so the left drawer opens.
-        drawerLayout.openDrawer(3);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 }

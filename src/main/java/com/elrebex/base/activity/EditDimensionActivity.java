@@ -290,7 +290,7 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
             renderSubscription = rx.Observable.just(null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Object, Bitmap>()
             {
                 @Override
-                public Bitmap call(Object o)
+                public Bitmap call(Object ignored)
                 {
                     CanvasBitmapRenderer renderer = new CanvasBitmapRenderer(canvasEditor.getCanvasModel(),
                             -101L, -101L, -101L, canvasEditor.getRootPath(), canvasEditor.getImageUrlPrefix());

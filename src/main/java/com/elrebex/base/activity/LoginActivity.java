@@ -914,8 +914,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         }
                     } else {
                         EventTracker.reportLoginStart();
-                        String jobContent = new JSONObject(result).optString("innerDesc");
-                        onLoginError(new Throwable(jobContent));
+                        String innerDesc = new JSONObject(result).optString("innerDesc");
+                        onLoginError(new Throwable(innerDesc));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

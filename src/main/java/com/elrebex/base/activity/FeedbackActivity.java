@@ -251,10 +251,8 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         ProgressDialogUtils.show(this, getString(R.string.uploading), 0);
         // A fresh UUID keeps each submission's temporary directories apart. Both are deleted on
         // success and on error.
-        UUID uuid = UUID.randomUUID();
-        String uuidString = uuid.toString();
-        String fileDirName = uuidString;
-        String compressDir = StorageUtils.getOrCreateDir(fileDirName);
+        String uuidString = UUID.randomUUID().toString();
+        String compressDir = StorageUtils.getOrCreateDir(uuidString);
         Observable.from(imagePathList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

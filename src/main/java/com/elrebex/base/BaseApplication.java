@@ -138,13 +138,13 @@ public abstract class BaseApplication extends Application {
             e.printStackTrace();
         }
         try {
-            Class<?> vmRuntimeClass = Class.forName("android.app.ActivityThread");
-            Method forNameMethod = vmRuntimeClass.getDeclaredMethod("currentActivityThread");
-            forNameMethod.setAccessible(true);
-            Object currentRuntime = forNameMethod.invoke(null);
-            Field targetSdkVersionField = vmRuntimeClass.getDeclaredField("mHiddenApiWarningShown");
-            targetSdkVersionField.setAccessible(true);
-            targetSdkVersionField.setBoolean(currentRuntime, true);
+            Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+            Method currentActivityThreadMethod = activityThreadClass.getDeclaredMethod("currentActivityThread");
+            currentActivityThreadMethod.setAccessible(true);
+            Object activityThread = currentActivityThreadMethod.invoke(null);
+            Field warningShownField = activityThreadClass.getDeclaredField("mHiddenApiWarningShown");
+            warningShownField.setAccessible(true);
+            warningShownField.setBoolean(activityThread, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

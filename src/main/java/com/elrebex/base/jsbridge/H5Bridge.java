@@ -60,8 +60,7 @@ public class H5Bridge {
             collectContent.collectId = -1L;
             collectContent.type = 2;
 
-            JsonObject jsonDetail = new JsonParser().parse(jsonContent).getAsJsonObject();
-            collectContent.detail = jsonDetail;
+            collectContent.detail = new JsonParser().parse(jsonContent).getAsJsonObject();
             DesignContent tempContent = collectContent.detailToDesignContent();
             if (null != tempContent) {
                 collectContent.typeId = tempContent.getConcreteID();
@@ -111,9 +110,9 @@ public class H5Bridge {
         if (activity != null) {
             LoginNavigator.launchAccountManager(activity);
         } else {
-            Activity activity = BaseApplication.getInstance().getTopActivity();
-            if (activity != null) {
-                LoginNavigator.launchAccountManager(activity);
+            Activity topActivity = BaseApplication.getInstance().getTopActivity();
+            if (topActivity != null) {
+                LoginNavigator.launchAccountManager(topActivity);
             } else {
                 LoginNavigator.launchAccountManager(BaseApplication.getInstance());
             }
@@ -194,12 +193,12 @@ public class H5Bridge {
         if (activity == null) {
             return;
         }
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
-        localIntent.setData(uri);
-        activity.startActivity(localIntent);
+        intent.setData(uri);
+        activity.startActivity(intent);
     }
 
     @JavascriptInterface
@@ -519,7 +518,7 @@ public class H5Bridge {
             return;
         }
 
-        DesignManager.getInstance().showPreviewDialogWithMode(((FragmentActivity) activity).getSupportFragmentManager(), designContent, 0, 0, false, true, null);
+        DesignManager.getInstance().showPreviewDialogWithMode(activity.getSupportFragmentManager(), designContent, 0, 0, false, true, null);
     }
 
     @JavascriptInterface

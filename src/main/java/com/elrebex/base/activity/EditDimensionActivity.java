@@ -153,8 +153,8 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
                     return;
                 }
 
-                List<DesignTemplateDimension> sizeList = response.getResultList().getList();
-                if(null == sizeList)
+                List<DesignTemplateDimension> dimensions = response.getResultList().getList();
+                if(null == dimensions)
                 {
                     return;
                 }
@@ -162,24 +162,24 @@ public class EditDimensionActivity extends BaseFragmentActivity implements View.
                 // 创建原始尺寸
                 DesignTemplateDimension originDimension = new DesignTemplateDimension();
                 originDimension.templateCommonId = -2;
-                sizeList.add(0, originDimension);
+                dimensions.add(0, originDimension);
 
                 // 自定义尺寸
                 DesignTemplateDimension customDimension = new DesignTemplateDimension();
                 customDimension.templateCommonId = -1;
-                sizeList.add(1, customDimension);
+                dimensions.add(1, customDimension);
 
                 // 正方形图（1:1）
                 DesignTemplateDimension squareDimension = new DesignTemplateDimension();
                 squareDimension.templateCommonId = 0;
                 squareDimension.width = 800;
                 squareDimension.height = 800;
-                sizeList.add(2, squareDimension);
+                dimensions.add(2, squareDimension);
 
                 // On failure, a null list or an error, the adapter is never given a list.
                 if(sizeAdapter != null)
                 {
-                    sizeAdapter.setSizeList(sizeList);
+                    sizeAdapter.setSizeList(dimensions);
                 }
             }
 

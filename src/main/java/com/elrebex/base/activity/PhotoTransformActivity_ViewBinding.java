@@ -40,12 +40,12 @@ public class PhotoTransformActivity_ViewBinding implements Unbinder {
 
     // findRequiredView throws if the id is absent from the layout. The text names the field and
     // method for that error message.
-    View view1 = Utils.findRequiredView(view, R.id.txt_photo_transform_confirm, "field 'mConfirmTxtView' and method 'onConfirmClick'");
-    activity.mConfirmTxtView = Utils.castView(view1, R.id.txt_photo_transform_confirm, "field 'mConfirmTxtView'", TextView.class);
-    confirmView = view1;
+    View confirm = Utils.findRequiredView(view, R.id.txt_photo_transform_confirm, "field 'mConfirmTxtView' and method 'onConfirmClick'");
+    activity.mConfirmTxtView = Utils.castView(confirm, R.id.txt_photo_transform_confirm, "field 'mConfirmTxtView'", TextView.class);
+    confirmView = confirm;
     // DebouncingOnClickListener drops further clicks on any debounced view until the main thread
     // re-enables it. This keeps a fast double tap from running onConfirmClick twice.
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+    confirm.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onConfirmClick();
@@ -55,92 +55,92 @@ public class PhotoTransformActivity_ViewBinding implements Unbinder {
     activity.mPhotoEntryCtrl = Utils.findRequiredViewAsType(view, R.id.ctrl_photo_transform_entry, "field 'mPhotoEntryCtrl'", PhotoTransformView.class);
     activity.mRotateDegreeCtrl = Utils.findRequiredViewAsType(view, R.id.ctrl_photo_rotate_degree, "field 'mRotateDegreeCtrl'", RotateDegreeView.class);
 
-    View view2 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_origin, "field 'mCropRatioOriginTextView' and method 'onCropRatioClick'");
-    activity.mCropRatioOriginTextView = Utils.castView(view2, R.id.txt_photo_crop_ratio_origin, "field 'mCropRatioOriginTextView'", TextView.class);
-    cropRatioOriginView = view2;
+    View cropRatioOrigin = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_origin, "field 'mCropRatioOriginTextView' and method 'onCropRatioClick'");
+    activity.mCropRatioOriginTextView = Utils.castView(cropRatioOrigin, R.id.txt_photo_crop_ratio_origin, "field 'mCropRatioOriginTextView'", TextView.class);
+    cropRatioOriginView = cropRatioOrigin;
     // All nine ratio views call the same onCropRatioClick with the clicked view, which dispatches
     // by view id.
-    view2.setOnClickListener(new DebouncingOnClickListener() {
+    cropRatioOrigin.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onCropRatioClick(p0);
       }
     });
 
-    View view3 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_boundfree, "field 'mCropRatioBoundfreeTextView' and method 'onCropRatioClick'");
-    activity.mCropRatioBoundfreeTextView = Utils.castView(view3, R.id.txt_photo_crop_ratio_boundfree, "field 'mCropRatioBoundfreeTextView'", TextView.class);
-    cropRatioBoundfreeView = view3;
-    view3.setOnClickListener(new DebouncingOnClickListener() {
+    View cropRatioBoundfree = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_boundfree, "field 'mCropRatioBoundfreeTextView' and method 'onCropRatioClick'");
+    activity.mCropRatioBoundfreeTextView = Utils.castView(cropRatioBoundfree, R.id.txt_photo_crop_ratio_boundfree, "field 'mCropRatioBoundfreeTextView'", TextView.class);
+    cropRatioBoundfreeView = cropRatioBoundfree;
+    cropRatioBoundfree.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onCropRatioClick(p0);
       }
     });
 
-    View view4 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_square, "field 'mCropRatioSquareTextView' and method 'onCropRatioClick'");
-    activity.mCropRatioSquareTextView = Utils.castView(view4, R.id.txt_photo_crop_ratio_square, "field 'mCropRatioSquareTextView'", TextView.class);
-    cropRatioSquareView = view4;
-    view4.setOnClickListener(new DebouncingOnClickListener() {
+    View cropRatioSquare = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_square, "field 'mCropRatioSquareTextView' and method 'onCropRatioClick'");
+    activity.mCropRatioSquareTextView = Utils.castView(cropRatioSquare, R.id.txt_photo_crop_ratio_square, "field 'mCropRatioSquareTextView'", TextView.class);
+    cropRatioSquareView = cropRatioSquare;
+    cropRatioSquare.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onCropRatioClick(p0);
       }
     });
 
-    View view5 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_2x3, "field 'mCropRatio2x3TextView' and method 'onCropRatioClick'");
-    activity.mCropRatio2x3TextView = Utils.castView(view5, R.id.txt_photo_crop_ratio_2x3, "field 'mCropRatio2x3TextView'", TextView.class);
-    cropRatio2x3View = view5;
-    view5.setOnClickListener(new DebouncingOnClickListener() {
+    View cropRatio2x3 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_2x3, "field 'mCropRatio2x3TextView' and method 'onCropRatioClick'");
+    activity.mCropRatio2x3TextView = Utils.castView(cropRatio2x3, R.id.txt_photo_crop_ratio_2x3, "field 'mCropRatio2x3TextView'", TextView.class);
+    cropRatio2x3View = cropRatio2x3;
+    cropRatio2x3.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onCropRatioClick(p0);
       }
     });
 
-    View view6 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_3x2, "field 'mCropRatio3x2TextView' and method 'onCropRatioClick'");
-    activity.mCropRatio3x2TextView = Utils.castView(view6, R.id.txt_photo_crop_ratio_3x2, "field 'mCropRatio3x2TextView'", TextView.class);
-    cropRatio3x2View = view6;
-    view6.setOnClickListener(new DebouncingOnClickListener() {
+    View cropRatio3x2 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_3x2, "field 'mCropRatio3x2TextView' and method 'onCropRatioClick'");
+    activity.mCropRatio3x2TextView = Utils.castView(cropRatio3x2, R.id.txt_photo_crop_ratio_3x2, "field 'mCropRatio3x2TextView'", TextView.class);
+    cropRatio3x2View = cropRatio3x2;
+    cropRatio3x2.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onCropRatioClick(p0);
       }
     });
 
-    View view7 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_3x4, "field 'mCropRatio3x4TextView' and method 'onCropRatioClick'");
-    activity.mCropRatio3x4TextView = Utils.castView(view7, R.id.txt_photo_crop_ratio_3x4, "field 'mCropRatio3x4TextView'", TextView.class);
-    cropRatio3x4View = view7;
-    view7.setOnClickListener(new DebouncingOnClickListener() {
+    View cropRatio3x4 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_3x4, "field 'mCropRatio3x4TextView' and method 'onCropRatioClick'");
+    activity.mCropRatio3x4TextView = Utils.castView(cropRatio3x4, R.id.txt_photo_crop_ratio_3x4, "field 'mCropRatio3x4TextView'", TextView.class);
+    cropRatio3x4View = cropRatio3x4;
+    cropRatio3x4.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onCropRatioClick(p0);
       }
     });
 
-    View view8 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_4x3, "field 'mCropRatio4x3TextView' and method 'onCropRatioClick'");
-    activity.mCropRatio4x3TextView = Utils.castView(view8, R.id.txt_photo_crop_ratio_4x3, "field 'mCropRatio4x3TextView'", TextView.class);
-    cropRatio4x3View = view8;
-    view8.setOnClickListener(new DebouncingOnClickListener() {
+    View cropRatio4x3 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_4x3, "field 'mCropRatio4x3TextView' and method 'onCropRatioClick'");
+    activity.mCropRatio4x3TextView = Utils.castView(cropRatio4x3, R.id.txt_photo_crop_ratio_4x3, "field 'mCropRatio4x3TextView'", TextView.class);
+    cropRatio4x3View = cropRatio4x3;
+    cropRatio4x3.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onCropRatioClick(p0);
       }
     });
 
-    View view9 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_9x16, "field 'mCropRatio9x16TextView' and method 'onCropRatioClick'");
-    activity.mCropRatio9x16TextView = Utils.castView(view9, R.id.txt_photo_crop_ratio_9x16, "field 'mCropRatio9x16TextView'", TextView.class);
-    cropRatio9x16View = view9;
-    view9.setOnClickListener(new DebouncingOnClickListener() {
+    View cropRatio9x16 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_9x16, "field 'mCropRatio9x16TextView' and method 'onCropRatioClick'");
+    activity.mCropRatio9x16TextView = Utils.castView(cropRatio9x16, R.id.txt_photo_crop_ratio_9x16, "field 'mCropRatio9x16TextView'", TextView.class);
+    cropRatio9x16View = cropRatio9x16;
+    cropRatio9x16.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onCropRatioClick(p0);
       }
     });
 
-    View view10 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_16x9, "field 'mCropRatio16x9TextView' and method 'onCropRatioClick'");
-    activity.mCropRatio16x9TextView = Utils.castView(view10, R.id.txt_photo_crop_ratio_16x9, "field 'mCropRatio16x9TextView'", TextView.class);
-    cropRatio16x9View = view10;
-    view10.setOnClickListener(new DebouncingOnClickListener() {
+    View cropRatio16x9 = Utils.findRequiredView(view, R.id.txt_photo_crop_ratio_16x9, "field 'mCropRatio16x9TextView' and method 'onCropRatioClick'");
+    activity.mCropRatio16x9TextView = Utils.castView(cropRatio16x9, R.id.txt_photo_crop_ratio_16x9, "field 'mCropRatio16x9TextView'", TextView.class);
+    cropRatio16x9View = cropRatio16x9;
+    cropRatio16x9.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onCropRatioClick(p0);
@@ -148,18 +148,18 @@ public class PhotoTransformActivity_ViewBinding implements Unbinder {
     });
 
     // Back and rotate are bound to methods only; the activity has no field for these views.
-    View view11 = Utils.findRequiredView(view, R.id.imgv_photo_transform_back, "method 'onBackClick'");
-    backView = view11;
-    view11.setOnClickListener(new DebouncingOnClickListener() {
+    View back = Utils.findRequiredView(view, R.id.imgv_photo_transform_back, "method 'onBackClick'");
+    backView = back;
+    back.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onBackClick();
       }
     });
 
-    View view12 = Utils.findRequiredView(view, R.id.imgv_photo_rotate_90, "method 'onRotate90Click'");
-    rotate90View = view12;
-    view12.setOnClickListener(new DebouncingOnClickListener() {
+    View rotate90 = Utils.findRequiredView(view, R.id.imgv_photo_rotate_90, "method 'onRotate90Click'");
+    rotate90View = rotate90;
+    rotate90.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onRotate90Click();

@@ -130,12 +130,12 @@ class PersonalDataActivity : BaseFragmentActivity(), View.OnClickListener, Reque
         // Built once and reused, so the picker keeps the last chosen date between openings.
         if (datePickerDialog == null) {
             val view = View.inflate(this, R.layout.dialog_times, null)
-            val datePicker = view.findViewById<View>(R.id.datepicker) as DatePicker
+            val datePicker = view.findViewById<DatePicker>(R.id.datepicker)
             datePicker.setDate(1990, 0, 1)
             // 使用当前的时间设置最大时间
             datePicker.maxDate = System.currentTimeMillis() + 365 * 24 * 60 * 60 * 1000L
-            (view.findViewById<View>(R.id.ib_close) as ImageButton).setOnClickListener { datePickerDialog?.dismiss() }
-            (view.findViewById<View>(R.id.btn_ok) as Button).setOnClickListener {
+            view.findViewById<ImageButton>(R.id.ib_close).setOnClickListener { datePickerDialog?.dismiss() }
+            view.findViewById<Button>(R.id.btn_ok).setOnClickListener {
                 datePickerDialog?.dismiss()
                 val builder = StringBuilder()
                 // Not zero-padded. For example, year 1990, month 5, day 3 gives "1990-5-3".

@@ -125,18 +125,18 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
             } else if (!UserCache.getInstance().isVip()) {
                 LoginNavigator.openVipPage(this, "vippage_save_pop_hd");
             } else {
-                Bitmap result2 = result.resultBitmap;
+                Bitmap bitmapToSave = result.resultBitmap;
                 // The crop is applied only for a non-empty area. A null area saves the whole
                 // bitmap.
                 if (result.cropArea != null && !result.cropArea.isEmpty()) {
-                    result2 = BitmapUtils.cropBitmap(result.resultBitmap, result.cropArea);
+                    bitmapToSave = BitmapUtils.cropBitmap(result.resultBitmap, result.cropArea);
                 }
 
                 // Confirm stays disabled until the save callback runs, so repeated taps cannot
                 // start a second save.
                 mImgvConfirm.setEnabled(false);
                 ProgressDialogUtils.show(this, getString(R.string.saving), 1);
-                BitmapUtils.saveBitmapWithMarker(this, result2, BitmapUtils.WatermarkType.NONE_MARKER, new ResultCallback<Boolean>()
+                BitmapUtils.saveBitmapWithMarker(this, bitmapToSave, BitmapUtils.WatermarkType.NONE_MARKER, new ResultCallback<Boolean>()
                 {
                     @Override
                     public void onComplete(Boolean flag)
@@ -366,7 +366,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
         // AiImageManager.
         Bitmap bkgBitmap = null;
         CanvasTransform baseTransform = null;
-        CanvasEffectStyle effecrStyle = null;
+        CanvasEffectStyle effectStyle = null;
         int[] pixels = null;
         CanvasBackground background = null;
         if (6 == mPreviewState) {
@@ -379,14 +379,14 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
         } else if (666 == mPreviewState) {
             bkgBitmap = AiImageManager.getInstance().getSnapshotBitmap();
             baseTransform = AiImageManager.getInstance().getSnapshotTransform();
-            effecrStyle = AiImageManager.getInstance().getSnapshotEffect();
+            effectStyle = AiImageManager.getInstance().getSnapshotEffect();
             pixels = AiImageManager.getInstance().getSnapshotPixels();
             background = AiImageManager.getInstance().getSnapshotBackground();
         }
 
         // Request code 3003 must match onActivityResult.
         PhotoEditActivity.start2(this, 3003, mOriginBitmap, mKeepOriginal,
-                bkgBitmap, baseTransform, effecrStyle, pixels, background, 1 != mUsageType);
+                bkgBitmap, baseTransform, effectStyle, pixels, background, 1 != mUsageType);
     }
 
     private void showMatted()

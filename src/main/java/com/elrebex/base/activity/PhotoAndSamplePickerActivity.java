@@ -102,14 +102,14 @@ public class PhotoAndSamplePickerActivity extends BaseFragmentActivity implement
 
         // Four columns, and position 0 spans the whole row. The divisor at the item size
         // calculation must stay equal to this span count.
-        GridLayoutManager load = new GridLayoutManager(this, 4);
-        load.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return (0 == position) ? 4 : 1;
             }
         });
-        mPhotoSampleRecyv.setLayoutManager(load);
+        mPhotoSampleRecyv.setLayoutManager(layoutManager);
         mPhotoAndSampleListAdapter = new PhotoAndSampleListAdapter();
         mPhotoAndSampleListAdapter.setOnPhotoOrSampleClickListener(this);
         mPhotoSampleRecyv.setAdapter(mPhotoAndSampleListAdapter);

@@ -130,22 +130,22 @@ public class PhotoFormatConvertActivity extends BaseFragmentActivity implements 
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Bitmap, Boolean>() {
                     @Override
-                    public Boolean call(Bitmap bitmp) {
-                        if(bitmp == null) {
+                    public Boolean call(Bitmap bitmap) {
+                        if(bitmap == null) {
                             return false;
                         }
                         // Format and quality are read when this runs, not when save was tapped.
-                        return BitmapUtils.saveToAlbum(PhotoFormatConvertActivity.this, bitmp, formatPng == currentFormat, selectedOption != null ? selectedOption.quality : 100);
+                        return BitmapUtils.saveToAlbum(PhotoFormatConvertActivity.this, bitmap, formatPng == currentFormat, selectedOption != null ? selectedOption.quality : 100);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
+                    public void call(Boolean saved) {
                         saveText.setEnabled(true);
                         // Only a successful save closes the screen. On failure it stays open so
                         // the user can retry.
-                        if (aBoolean) {
+                        if (saved) {
                             ToastHelper.showToastResId(R.string.image_save_album_succeed);
                             ProgressDialogUtils.dismiss();
                             finish();

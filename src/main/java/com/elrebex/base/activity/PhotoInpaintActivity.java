@@ -197,19 +197,19 @@ public class PhotoInpaintActivity extends BaseFragmentActivity implements View.O
             ProgressDialogUtils.show(this, getString(R.string.saving), 1);
             rx.Observable.just(bitmap).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Bitmap, Boolean>() {
                 @Override
-                public Boolean call(Bitmap b) {
+                public Boolean call(Bitmap bitmapToSave) {
                     if (withWatermark) {
-                        b = BitmapUtils.addWatermark(PhotoInpaintActivity.this, b, BitmapUtils.WatermarkType.BIG_MARKER);
+                        bitmapToSave = BitmapUtils.addWatermark(PhotoInpaintActivity.this, bitmapToSave, BitmapUtils.WatermarkType.BIG_MARKER);
                     }
                     // The save call receives watermarkEnabled as well as the bitmap that may
                     // already carry the big marker.
-                    return BitmapUtils.saveToAlbum(PhotoInpaintActivity.this, b, watermarkEnabled, 100);
+                    return BitmapUtils.saveToAlbum(PhotoInpaintActivity.this, bitmapToSave, watermarkEnabled, 100);
                 }
             }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Boolean>() {
                 @Override
-                public void call(Boolean bSuc) {
+                public void call(Boolean saved) {
                     ProgressDialogUtils.dismiss();
-                    if (bSuc) {
+                    if (saved) {
                         ToastHelper.showToastResId(R.string.image_save_album_succeed);
                         EventBroadcaster.getInstance().sendEvent(new Intent(), 66);
                         finish();

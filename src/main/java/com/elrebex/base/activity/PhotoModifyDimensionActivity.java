@@ -544,9 +544,9 @@ public class PhotoModifyDimensionActivity extends BaseFragmentActivity implement
                     return BitmapUtils.saveToAlbum(this, resultBmp, hasTransparency, 100);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(b -> {
+                .subscribe(saved -> {
                     mSaveTxtView.setEnabled(true);
-                    if (b) {
+                    if (saved) {
                         ToastHelper.showToastResId(R.string.image_save_album_succeed);
                         ProgressDialogUtils.dismiss();
                         finish();

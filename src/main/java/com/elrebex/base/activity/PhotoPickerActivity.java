@@ -570,9 +570,9 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    public void onEvent(int msgType, Intent bundle)
+    public void onEvent(int msgType, Intent intent)
     {
-        super.onEvent(msgType, bundle);
+        super.onEvent(msgType, intent);
         switch(msgType)
         {
             case 4:

@@ -237,10 +237,10 @@ public class PhotoTransformActivity  extends BaseFragmentActivity implements Rot
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Boolean>() {
                         @Override
-                        public void call(Boolean aBoolean) {
+                        public void call(Boolean saved) {
                             mConfirmTxtView.setEnabled(true);
 
-                            if (aBoolean) {
+                            if (saved) {
                                 ToastHelper.showToastResId(R.string.image_save_album_succeed);
                                 ProgressDialogUtils.dismiss();
 

@@ -106,15 +106,15 @@ public class PersonalSpaceActivity extends BaseFragmentActivity {
             if (userInfo.getUsedCloudSize() != null) {
                 usedSize = userInfo.getUsedCloudSize();
             }
-            float pro = 0;
+            float usedRatio = 0;
             if (totalSize != 0) {
-                pro = (float) usedSize / (float) totalSize;
+                usedRatio = (float) usedSize / (float) totalSize;
             }
             // The cast truncates, so 0.666 shows as "66%". Used space above the total shows as
             // more than 100%.
-            mSpaceUsedTxtView.setText((int) (pro * 100) + "%");
+            mSpaceUsedTxtView.setText((int) (usedRatio * 100) + "%");
             // Only a ratio strictly above 0.6 turns red. Exactly 60% stays gray.
-            int color = pro > 0.6f ? 0xFFFF0000 : Color.parseColor("#333333");
+            int color = usedRatio > 0.6f ? 0xFFFF0000 : Color.parseColor("#333333");
             mSpaceUsedTxtView.setTextColor(color);
         }
         // Runs even when userInfo is null, so the upgrade hint still follows VIP state.
@@ -375,9 +375,9 @@ public class PersonalSpaceActivity extends BaseFragmentActivity {
         mContentVp.setOffscreenPageLimit(3);
         mContentVp.setAdapter(new FragmentStateAdapter(this) {
             @Override
-            public Fragment createFragment(int i) {
-                if (fragments != null && i < fragments.size()) {
-                    return fragments.get(i);
+            public Fragment createFragment(int position) {
+                if (fragments != null && position < fragments.size()) {
+                    return fragments.get(position);
                 }
                 return null;
             }

@@ -173,8 +173,8 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
                 .subscribeOn(Schedulers.newThread())
                 .map(new Func1<Long, Long>() {
                     @Override
-                    public Long call(Long aLong) {
-                        return maxValue - aLong;
+                    public Long call(Long elapsedSeconds) {
+                        return maxValue - elapsedSeconds;
                     }
                 })
                 .subscribe(new Subscriber<Long>() {
@@ -192,9 +192,9 @@ public class RegisterOrBindActivity extends BaseFragmentActivity implements View
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
-                        if (aLong != null) {
-                            textView.setText(String.format(RegisterOrBindActivity.this.getString(R.string.resend_format), aLong));
+                    public void onNext(Long secondsLeft) {
+                        if (secondsLeft != null) {
+                            textView.setText(String.format(RegisterOrBindActivity.this.getString(R.string.resend_format), secondsLeft));
                         }
                         // 倒计时中不可点击
                         textView.setClickable(false);

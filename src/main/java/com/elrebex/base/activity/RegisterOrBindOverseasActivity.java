@@ -2,6 +2,7 @@ package com.elrebex.base.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
@@ -91,7 +92,7 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     @Override
     protected int getStatusBarColor()
     {
-        return -1;
+        return Color.WHITE;
     }
 
     @Override
@@ -319,12 +320,12 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     /**
      * 请求验证码
      */
-    private void requestValidateCode(String phoneNumber, String type)
+    private void requestValidateCode(String emailAddress, String type)
     {
         // 加盐后计算签名
-        String sign = Md5Util.md5(phoneNumber + "SIGN_SALT_PLACEHOLDER").toLowerCase();
+        String sign = Md5Util.md5(emailAddress + "SIGN_SALT_PLACEHOLDER").toLowerCase();
 
-        RequestHelper.enqueue(validateCodeCall = ApiManager.getInstance().getApiService().getEmailValidateCode(phoneNumber, type, sign), this);
+        RequestHelper.enqueue(validateCodeCall = ApiManager.getInstance().getApiService().getEmailValidateCode(emailAddress, type, sign), this);
     }
 
     /**
@@ -382,14 +383,14 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
     }
 
     @Override
-    public void onResponse(Call call, Response response, Object object, Object extra)
+    public void onResponse(Call call, Response response, Object body, Object extra)
     {
         if (call == validateCodeCall)
         {
-            onValidateCodeReceived((ValidateCodeModel) object);
+            onValidateCodeReceived((ValidateCodeModel) body);
         }else if(call == submitCall)
         {
-            onRegisterSucceed((UserInfo) object);
+            onRegisterSucceed((UserInfo) body);
         }else if(call == updateCall)
         {
             UserCache.getInstance().updateUserInfo();
@@ -469,19 +470,19 @@ public class RegisterOrBindOverseasActivity extends BaseFragmentActivity impleme
                 .map(new Func1<Long, Long>()
                 {
                     @Override
-                    public Long call(Long aLong)
+                    public Long call(Long elapsedSeconds)
                     {
-                        return 60L - aLong;
+                        return 60L - elapsedSeconds;
                     }
                 })
                 .subscribe(new Subscriber<Long>()
                 {
                     @Override
-                    public void onNext(Long aLong)
+                    public void onNext(Long secondsLeft)
                     {
-                        if (aLong != null)
+                        if (secondsLeft != null)
                         {
-                            countdownView.setText(String.format(getString(R.string.resend_format), aLong));
+                            countdownView.setText(String.format(getString(R.string.resend_format), secondsLeft));
                         }
 
                         countdownView.setClickable(false);

@@ -5,8 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.elrebex.base.AppPaths;
 import com.elrebex.base.BaseApplication;
@@ -48,15 +46,11 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
         // The agreement flag picks which of the invite code and language items is visible. Exactly
         // one of them is shown.
         if(BaseApplication.getInstance().isAgreementRequired()) {
-            SettingItemView itemInviteCode = (SettingItemView) findViewCached(R.id.itemInviteCode);
-            itemInviteCode.setVisibility(View.GONE);
-            FrameLayout itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
-            itemMultiLanguage.setVisibility(View.VISIBLE);
+            findViewCached(R.id.itemInviteCode).setVisibility(View.GONE);
+            findViewCached(R.id.item_multi_language).setVisibility(View.VISIBLE);
         } else {
-            SettingItemView itemInviteCode = (SettingItemView) findViewCached(R.id.itemInviteCode);
-            itemInviteCode.setVisibility(View.VISIBLE);
-            FrameLayout itemMultiLanguage = (SettingItemView) findViewCached(R.id.item_multi_language);
-            itemMultiLanguage.setVisibility(View.GONE);
+            findViewCached(R.id.itemInviteCode).setVisibility(View.VISIBLE);
+            findViewCached(R.id.item_multi_language).setVisibility(View.GONE);
         }
         findViewCached(R.id.itemInviteCode).setOnClickListener(this);
         findViewCached(R.id.itemAccountManage).setOnClickListener(this);
@@ -76,11 +70,9 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
 
     private void initData() {
         if (UserCache.getInstance().isUserLogin()) {
-            TextView tvLogout = (TextView) findViewCached(R.id.tvLogout);
-            tvLogout.setVisibility(View.VISIBLE);
+            findViewCached(R.id.tvLogout).setVisibility(View.VISIBLE);
         } else {
-            TextView tvLogout = (TextView) findViewCached(R.id.tvLogout);
-            tvLogout.setVisibility(View.GONE);
+            findViewCached(R.id.tvLogout).setVisibility(View.GONE);
         }
 
         String strVersion = DeviceUtils.getVersionName();
@@ -93,8 +85,7 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
 
         // This method always hides the server switch item. Its description is still set so the
         // item reads correctly if it is made visible.
-        FrameLayout flayoutSwitchServer = (SettingItemView) findViewCached(R.id.item_switch_server);
-        flayoutSwitchServer.setVisibility(View.GONE);
+        findViewCached(R.id.item_switch_server).setVisibility(View.GONE);
         SettingItemView itemSwitchServer = (SettingItemView) findViewCached(R.id.item_switch_server);
         itemSwitchServer.setDesc("https://api.poster-app.example/api/");
     }
@@ -387,13 +378,11 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
         // choice defaults to on when it was never saved. When logged out, its selected state is
         // left as it was.
         if (UserCache.getInstance().isUserLogin()) {
-            TextView tvLogout = (TextView) findViewCached(R.id.tvLogout);
-            tvLogout.setVisibility(View.VISIBLE);
+            findViewCached(R.id.tvLogout).setVisibility(View.VISIBLE);
             findViewCached(R.id.imgv_recommend).setEnabled(true);
             findViewCached(R.id.imgv_recommend).setSelected(PreferenceUtils.getBoolean2("PREF_PERSONALIZED_RECOMMEND_OPEN", true));
         } else {
-            TextView tvLogout = (TextView) findViewCached(R.id.tvLogout);
-            tvLogout.setVisibility(View.GONE);
+            findViewCached(R.id.tvLogout).setVisibility(View.GONE);
             findViewCached(R.id.imgv_recommend).setEnabled(false);
         }
     }

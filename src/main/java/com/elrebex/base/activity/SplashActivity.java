@@ -48,8 +48,8 @@ public class SplashActivity extends FragmentActivity {
                 agreementDialog.setCancelable(true);
                 agreementDialog.setCanceledOnTouchOutside(false);
                 agreementDialog.show();
-                agreementDialog.setOnDismissListener(di -> {
-                    onAgreementDismissed(di);
+                agreementDialog.setOnDismissListener(dialog -> {
+                    onAgreementDismissed(dialog);
                 });
             }
         } else {
@@ -141,7 +141,7 @@ public class SplashActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // The cutout field exists only from API 28, hence the check.
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.layoutInDisplayCutoutMode = 1;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
         }
     }

@@ -391,7 +391,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
                 // From API 21 the WebView chooser callback takes Uri[]; older versions take a
                 // single Uri. A cancelled pick still delivers null, so the page is not left
                 // waiting. The callback is cleared afterwards so it is answered only once.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (webView.getUploadCallBackAboveL() != null) {
                         if (result == null) {
                             webView.getUploadCallBackAboveL().onReceiveValue(null);

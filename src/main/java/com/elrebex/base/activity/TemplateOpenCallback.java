@@ -16,7 +16,7 @@ public final class TemplateOpenCallback implements ResultCallback<Boolean> {
     @Override
     public void onComplete(Boolean isSuccess) {
         ProgressDialogUtils.dismiss();
-        if (!isSuccess.booleanValue()) {
+        if (!isSuccess) {
             ToastHelper.showToastResId(R.string.open_failed);
         }
     }

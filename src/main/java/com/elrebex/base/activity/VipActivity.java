@@ -177,26 +177,26 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_vip);
 
-        avatarImage = (ImageView)findViewById(R.id.imgv_avatar);
-        usernameText = (TextView)findViewById(R.id.txt_username);
-        vipIconImage = (ImageView)findViewById(R.id.imgv_vip_icon);
-        usefulDateText = (TextView)findViewById(R.id.txt_useful_date);
-        personalVipTab = (TextView)findViewById(R.id.txt_personal_vip);
+        avatarImage = findViewById(R.id.imgv_avatar);
+        usernameText = findViewById(R.id.txt_username);
+        vipIconImage = findViewById(R.id.imgv_vip_icon);
+        usefulDateText = findViewById(R.id.txt_useful_date);
+        personalVipTab = findViewById(R.id.txt_personal_vip);
         personalUnderline = findViewById(R.id.view_personal_underline);
-        enterpriseVipTab = (TextView)findViewById(R.id.txt_enterprise_vip);
+        enterpriseVipTab = findViewById(R.id.txt_enterprise_vip);
         enterpriseUnderline = findViewById(R.id.view_enterprise_underline);
-        viewPager = (ViewPager)findViewById(R.id.vp_vip_detail);
-        discountContent = (LinearLayout)findViewById(R.id.llayout_vip_discount_content);
-        discountDescText = (TextView)findViewById(R.id.txt_vip_discount_desc);
-        countdownText = (TextView)findViewById(R.id.txt_vip_discount_countdown);
+        viewPager = findViewById(R.id.vp_vip_detail);
+        discountContent = findViewById(R.id.llayout_vip_discount_content);
+        discountDescText = findViewById(R.id.txt_vip_discount_desc);
+        countdownText = findViewById(R.id.txt_vip_discount_countdown);
 
-        buyerNumberLayout = (LinearLayout)findViewById(R.id.llayout_buyer_number);
-        openVipLayout = (LinearLayout)findViewById(R.id.llayout_open_vip);
-        totalPersonLayout = (LinearLayout)findViewById(R.id.llayout_total_person);
-        personNumberText = (TextView)findViewById(R.id.txt_person_number);
-        vipPriceText = (TextView)findViewById(R.id.txt_vip_price);
-        buyerNumberText = (TextView)findViewById(R.id.txt_buyer_number);
-        commitOrderText = (TextView)findViewById(R.id.txt_commit_order);
+        buyerNumberLayout = findViewById(R.id.llayout_buyer_number);
+        openVipLayout = findViewById(R.id.llayout_open_vip);
+        totalPersonLayout = findViewById(R.id.llayout_total_person);
+        personNumberText = findViewById(R.id.txt_person_number);
+        vipPriceText = findViewById(R.id.txt_vip_price);
+        buyerNumberText = findViewById(R.id.txt_buyer_number);
+        commitOrderText = findViewById(R.id.txt_commit_order);
 
         avatarImage.setOnClickListener(this);
         usernameText.setOnClickListener(this);
@@ -1039,8 +1039,8 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
             public void onClick(@NonNull View view)
             {
                 ClipboardManager clipboardManager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText("Label", "contact_example");
-                clipboardManager.setPrimaryClip(mClipData);
+                ClipData clipData = ClipData.newPlainText("Label", "contact_example");
+                clipboardManager.setPrimaryClip(clipData);
                 ToastHelper.showToastResId(R.string.copy_succeed);
             }
 

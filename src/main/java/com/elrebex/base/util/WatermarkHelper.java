@@ -183,11 +183,11 @@ public class WatermarkHelper {
      * Stores the flag on the background's custom data. A nonzero value shows the shared tiled
      * watermark and zero removes it.
      */
-    public static void setBackgroundWatermark(CanvasEditManager editManager, int i) {
+    public static void setBackgroundWatermark(CanvasEditManager editManager, int vipFlag) {
         if (null == editManager || editManager.getCanvasModel() == null || editManager.getCanvasModel().data == null || editManager.getCanvasModel().data.background == null)
             return;
-        editManager.getCanvasModel().data.background.customData = putVipFlag(editManager.getCanvasModel().data.background.customData, i);
-        if (i != 0) {
+        editManager.getCanvasModel().data.background.customData = putVipFlag(editManager.getCanvasModel().data.background.customData, vipFlag);
+        if (vipFlag != 0) {
             editManager.addCustomView(getWatermarkView());
         } else {
             editManager.removeCustomView(getWatermarkView());
@@ -208,53 +208,53 @@ public class WatermarkHelper {
         }
     }
 
-    public static CanvasEditElementGroup addElementGroup(CanvasEditManager editManager, CanvasEditLayout canvasEditLayout, String str, String str2, String str3, float f, float f2, float f3, float f4, boolean z, int i) {
-        CanvasEditElementGroup group = editManager.addGroup(str, str2, str3, f, f2, f3, z);
+    public static CanvasEditElementGroup addElementGroup(CanvasEditManager editManager, CanvasEditLayout canvasEditLayout, String elementsJson, String customData, String groupMode, float scale, float spacing, float crisscross, float rotation, boolean memberSelectivity, int maxHeight) {
+        CanvasEditElementGroup group = editManager.addGroup(elementsJson, customData, groupMode, scale, spacing, crisscross, memberSelectivity);
         if (group == null)
             return null;
-        group.setRotation(f4);
-        scaleElementToFit(canvasEditLayout, group, i);
-        centerElementInLayout(editManager, canvasEditLayout, group, i);
+        group.setRotation(rotation);
+        scaleElementToFit(canvasEditLayout, group, maxHeight);
+        centerElementInLayout(editManager, canvasEditLayout, group, maxHeight);
         return group;
     }
 
-    public static CanvasEditElementGroup addWatermarkElement(CanvasEditManager editManager, CanvasEditLayout canvasEditLayout, String str, String str2, float f, float f2, float f3, float f4, int i) {
-        if (TextUtils.isEmpty(str) || !FileUtils.exists(str))
+    public static CanvasEditElementGroup addWatermarkElement(CanvasEditManager editManager, CanvasEditLayout canvasEditLayout, String imagePath, String groupMode, float scale, float spacing, float crisscross, float rotation, int maxHeight) {
+        if (TextUtils.isEmpty(imagePath) || !FileUtils.exists(imagePath))
             return null;
         // A single-image watermark group named "wmk.image_1" with both content-count limits set to
         // 0.
-        return addGroupWithData(editManager, canvasEditLayout, str, "wmk.image_1", String.format("{\"wmk_min_content_num\": %d, \"wmk_max_content_num\": %d}", 0, 0), str2, f, f2, f3, f4, false, i);
+        return addGroupWithData(editManager, canvasEditLayout, imagePath, "wmk.image_1", String.format("{\"wmk_min_content_num\": %d, \"wmk_max_content_num\": %d}", 0, 0), groupMode, scale, spacing, crisscross, rotation, false, maxHeight);
     }
 
-    public static CanvasEditElementGroup addWatermarkGroup(CanvasEditManager editManager, CanvasEditLayout canvasEditLayout, String str, String str2, float f, float f2, float f3, float f4, int n1, int n2, int i) {
-        return addElementGroup(editManager, canvasEditLayout, str, String.format("{\"wmk_min_content_num\": %d, \"wmk_max_content_num\": %d}", n1, n2), str2, f, f2, f3, f4, false, i);
+    public static CanvasEditElementGroup addWatermarkGroup(CanvasEditManager editManager, CanvasEditLayout canvasEditLayout, String elementsJson, String groupMode, float scale, float spacing, float crisscross, float rotation, int minContentNum, int maxContentNum, int maxHeight) {
+        return addElementGroup(editManager, canvasEditLayout, elementsJson, String.format("{\"wmk_min_content_num\": %d, \"wmk_max_content_num\": %d}", minContentNum, maxContentNum), groupMode, scale, spacing, crisscross, rotation, false, maxHeight);
     }
 
-    public static CanvasEditElementGroup addGroupWithData(CanvasEditManager editManager, CanvasEditLayout canvasEditLayout, String str, String str2, String str3, String str4, float f, float f2, float f3, float f4, boolean z, int i) {
-        CanvasEditElementGroup group = editManager.addImageGroup(str, str2, str3, str4, f, f2, f3, z);
+    public static CanvasEditElementGroup addGroupWithData(CanvasEditManager editManager, CanvasEditLayout canvasEditLayout, String imagePath, String groupName, String customData, String groupMode, float scale, float spacing, float crisscross, float rotation, boolean memberSelectivity, int maxHeight) {
+        CanvasEditElementGroup group = editManager.addImageGroup(imagePath, groupName, customData, groupMode, scale, spacing, crisscross, memberSelectivity);
         if (group == null)
             return null;
-        group.setRotation(f4);
-        scaleElementToFit(canvasEditLayout, group, i);
-        centerElementInLayout(editManager, canvasEditLayout, group, i);
+        group.setRotation(rotation);
+        scaleElementToFit(canvasEditLayout, group, maxHeight);
+        centerElementInLayout(editManager, canvasEditLayout, group, maxHeight);
         return group;
     }
 
-    public static String putNeedMatting(String str, int i) {
-        String str2;
-        if (TextUtils.isEmpty(str)) {
-            str2 = String.format("{\"need_matting\": %d}", i);
+    public static String putNeedMatting(String customData, int needMatting) {
+        String result;
+        if (TextUtils.isEmpty(customData)) {
+            result = String.format("{\"need_matting\": %d}", needMatting);
         } else {
             try {
-                JSONObject json = new JSONObject(str);
-                json.put("need_matting", i);
-                str2 = json.toString();
+                JSONObject json = new JSONObject(customData);
+                json.put("need_matting", needMatting);
+                result = json.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
-                str2 = "";
+                result = "";
             }
         }
-        return str2;
+        return result;
     }
 
 
@@ -262,14 +262,14 @@ public class WatermarkHelper {
         return addDefaultTextElement(editManager, canvasEditLayout, 0);
     }
 
-    public static CanvasEditTextElement addDefaultTextElement(CanvasEditManager editManager, CanvasEditLayout canvasEditLayout, int i) {
+    public static CanvasEditTextElement addDefaultTextElement(CanvasEditManager editManager, CanvasEditLayout canvasEditLayout, int maxHeight) {
         // 60 / contentScale * 2 sets the starting font size relative to the current zoom;
         // contentScale 0.5 gives 240. scaleElementToFit then rescales it.
         CanvasEditTextElement textElement = editManager.addText(canvasEditLayout.getResources().getString(R.string.input_text_content), 60f / canvasEditLayout.getContentScale() * 2, "", "left", "horizontal", false, false, false, 0f, 1.2f, true);
         if (textElement == null)
             return null;
-        scaleElementToFit(canvasEditLayout, textElement, i);
-        centerElementInLayout(editManager, canvasEditLayout, textElement, i);
+        scaleElementToFit(canvasEditLayout, textElement, maxHeight);
+        centerElementInLayout(editManager, canvasEditLayout, textElement, maxHeight);
         return textElement;
     }
 
@@ -278,21 +278,21 @@ public class WatermarkHelper {
      * that does not parse yields "", which drops the previous content. putNeedMatting and
      * putCanvasPurpose follow the same rules.
      */
-    public static String putVipFlag(String str, int i) {
-        String str2;
-        if (TextUtils.isEmpty(str)) {
-            str2 = String.format("{\"is_vip\": %d}", i);
+    public static String putVipFlag(String customData, int vipFlag) {
+        String result;
+        if (TextUtils.isEmpty(customData)) {
+            result = String.format("{\"is_vip\": %d}", vipFlag);
         } else {
             try {
-                JSONObject json = new JSONObject(str);
-                json.put("is_vip", i);
-                str2 = json.toString();
+                JSONObject json = new JSONObject(customData);
+                json.put("is_vip", vipFlag);
+                result = json.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
-                str2 = "";
+                result = "";
             }
         }
-        return str2;
+        return result;
     }
 
     public static void addRemoveWatermarkButton(FragmentActivity activity, CanvasEditManager manager) {
@@ -357,13 +357,13 @@ public class WatermarkHelper {
         return svgElement;
     }
 
-    public static CanvasBitmapElement applySticky(CanvasEditManager manager, CanvasEditLayout canvasEditLayout, CanvasBitmapElement element, boolean z) {
+    public static CanvasBitmapElement applySticky(CanvasEditManager manager, CanvasEditLayout canvasEditLayout, CanvasBitmapElement element, boolean isSticky) {
         if (element == null) {
             return null;
         }
 
 
-        if (z) {
+        if (isSticky) {
             EditElementCustomData customData = new EditElementCustomData();
             customData.setSticky(true);
             element.setCustomData(customData.toJson());
@@ -389,14 +389,14 @@ public class WatermarkHelper {
         }
     }
 
-    public static CanvasBitmapElement addBitmapElement(CanvasEditManager manager, CanvasEditLayout canvasEditLayout, Bitmap bitmap, boolean z, boolean b, long designGroupId) {
-        CanvasBitmapElement canvasBitmapElement = manager.addPhotoFromBitmap(bitmap, z, null, true);
+    public static CanvasBitmapElement addBitmapElement(CanvasEditManager manager, CanvasEditLayout canvasEditLayout, Bitmap bitmap, boolean isPng, boolean isSticky, long designGroupId) {
+        CanvasBitmapElement canvasBitmapElement = manager.addPhotoFromBitmap(bitmap, isPng, null, true);
         if (canvasBitmapElement == null) {
             return null;
         }
 
 
-        if (b) {
+        if (isSticky) {
             EditElementCustomData customData = new EditElementCustomData();
             // A PhotoEffectInfo is stored through the StickyInfo reference, with custom type 1.
             EditElementCustomData.StickyInfo stickyInfo = new EditElementCustomData.PhotoEffectInfo();
@@ -412,12 +412,12 @@ public class WatermarkHelper {
         return canvasBitmapElement;
     }
 
-    public static CanvasBitmapElement addImageElement(CanvasEditManager manager, CanvasEditLayout layout, int i, int i2, String path, boolean z) {
+    public static CanvasBitmapElement addImageElement(CanvasEditManager manager, CanvasEditLayout layout, int imageWidth, int imageHeight, String path, boolean isSticky) {
         CanvasBitmapElement canvasBitmapElement;
         // Remote paths are loaded at the given size and skip local rotation and compression; path
         // must not be null.
         if (path.startsWith("http")) {
-            canvasBitmapElement = manager.addPhoto(path, i, i2, null, true);
+            canvasBitmapElement = manager.addPhoto(path, imageWidth, imageHeight, null, true);
         } else {
             String outPath = WatermarkHelper.saveProcessedImage(path);
             if (!TextUtils.isEmpty(outPath)) {
@@ -433,17 +433,17 @@ public class WatermarkHelper {
         }
 
 
-        return applySticky(manager, layout, canvasBitmapElement, z);
+        return applySticky(manager, layout, canvasBitmapElement, isSticky);
     }
 
-    public static void updateWatermarkView(CanvasElement canvasElement, int i) {
+    public static void updateWatermarkView(CanvasElement canvasElement, int vipFlag) {
         if (canvasElement == null)
             return;
         CanvasContent canvasContent = canvasElement.getContentData();
         if (canvasContent == null)
             return;
-        canvasElement.setCustomData(putVipFlag(canvasContent.customData, i));
-        if (i != 0) {
+        canvasElement.setCustomData(putVipFlag(canvasContent.customData, vipFlag));
+        if (vipFlag != 0) {
             // Type 10 groups in "repeat" mode get bg_watermark and everything else gets
             // bg_watermark2. The cast is reached only for type 10, because && short-circuits.
             if (10 == canvasElement.getElementType() && TextUtils.equals("repeat", ((CanvasGroupContent) canvasContent).mode)) {
@@ -457,13 +457,13 @@ public class WatermarkHelper {
     }
 
 
-    public static void setNeedMatting(CanvasBitmapElement canvasElement, int i) {
+    public static void setNeedMatting(CanvasBitmapElement canvasElement, int needMatting) {
         if (canvasElement == null)
             return;
         CanvasContent canvasContent = canvasElement.getContentData();
         if (canvasContent == null)
             return;
-        canvasElement.setCustomData(putNeedMatting(canvasContent.customData, i));
+        canvasElement.setCustomData(putNeedMatting(canvasContent.customData, needMatting));
     }
 
 
@@ -599,21 +599,21 @@ public class WatermarkHelper {
         }
     }
 
-    public static String putCanvasPurpose(String str, int i) {
-        String str2;
-        if (TextUtils.isEmpty(str)) {
-            str2 = String.format("{\"canvas_purpose\": %d}", i);
+    public static String putCanvasPurpose(String customData, int canvasPurpose) {
+        String result;
+        if (TextUtils.isEmpty(customData)) {
+            result = String.format("{\"canvas_purpose\": %d}", canvasPurpose);
         } else {
             try {
-                JSONObject json = new JSONObject(str);
-                json.put("canvas_purpose", i);
-                str2 = json.toString();
+                JSONObject json = new JSONObject(customData);
+                json.put("canvas_purpose", canvasPurpose);
+                result = json.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
-                str2 = "";
+                result = "";
             }
         }
-        return str2;
+        return result;
     }
 
     /**

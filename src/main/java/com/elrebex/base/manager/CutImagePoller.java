@@ -29,12 +29,12 @@ class CutImagePoller implements Runnable {
     final int[] maxRequestCount;
     final Handler pollHandler;
 
-    CutImagePoller(AiImageManager aiImageManager, String[] strArr, int[] iArr, ResultCallback resultCallback, int[] iArr2, Handler handler) {
+    CutImagePoller(AiImageManager aiImageManager, String[] handleTaskID, int[] requestCount, ResultCallback resultCallback, int[] maxRequestCount, Handler handler) {
         this.manager = aiImageManager;
-        this.handleTaskID = strArr;
-        this.requestCount = iArr;
+        this.handleTaskID = handleTaskID;
+        this.requestCount = requestCount;
         this.callback = resultCallback;
-        this.maxRequestCount = iArr2;
+        this.maxRequestCount = maxRequestCount;
         this.pollHandler = handler;
     }
 
@@ -42,11 +42,10 @@ class CutImagePoller implements Runnable {
     public void run() {
         ApiManager.getInstance().getCutImageResultByTask(this.handleTaskID[0]).subscribe(new ResponseSubscriber<BaseResponse<CutImageResultModel>>() {
             @Override 
-            public void onError(Throwable th) {
-                super.onError(th);
+            public void onError(Throwable e) {
+                super.onError(e);
                 // Errors use up an attempt, and at the shared limit of 60 the callback gets null.
-                int[] iArr = CutImagePoller.this.requestCount;
-                iArr[0] = iArr[0] + 1;
+                CutImagePoller.this.requestCount[0] = CutImagePoller.this.requestCount[0] + 1;
                 if (CutImagePoller.this.requestCount[0] >= CutImagePoller.this.maxRequestCount[0]) {
                     if (CutImagePoller.this.callback != null) {
                         CutImagePoller.this.callback.onComplete(null);

@@ -16,9 +16,9 @@ class HandleImageCallback extends ResponseSubscriber<BaseResponse<HandleImageRes
     final PairCallback callback;
     final String path;
 
-    HandleImageCallback(AiImageManager aiImageManager, PairCallback pairCallback, String str) {
+    HandleImageCallback(AiImageManager aiImageManager, PairCallback pairCallback, String path) {
         this.callback = pairCallback;
-        this.path = str;
+        this.path = path;
     }
 
     @Override 
@@ -30,8 +30,8 @@ class HandleImageCallback extends ResponseSubscriber<BaseResponse<HandleImageRes
     }
 
     @Override 
-    public void onError(Throwable th) {
-        super.onError(th);
+    public void onError(Throwable e) {
+        super.onError(e);
         FileUtils.deleteFile(this.path);
         if (this.callback != null) {
             this.callback.accept(null, null);

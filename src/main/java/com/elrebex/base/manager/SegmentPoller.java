@@ -20,12 +20,12 @@ class SegmentPoller implements Runnable {
     final int[] maxRequestCount;
     final Handler pollHandler;
 
-    SegmentPoller(AiImageManager aiImageManager, String[] strArr, int[] iArr, ResultCallback resultCallback, int[] iArr2, Handler handler) {
+    SegmentPoller(AiImageManager aiImageManager, String[] handleTaskID, int[] requestCount, ResultCallback resultCallback, int[] maxRequestCount, Handler handler) {
         this.manager = aiImageManager;
-        this.handleTaskID = strArr;
-        this.requestCount = iArr;
+        this.handleTaskID = handleTaskID;
+        this.requestCount = requestCount;
         this.callback = resultCallback;
-        this.maxRequestCount = iArr2;
+        this.maxRequestCount = maxRequestCount;
         this.pollHandler = handler;
     }
 
@@ -40,11 +40,10 @@ class SegmentPoller implements Runnable {
             }
 
             @Override 
-            public void onError(Throwable th) {
-                super.onError(th);
+            public void onError(Throwable e) {
+                super.onError(e);
                 // Errors use up an attempt, and at the limit the callback gets null.
-                int[] iArr = SegmentPoller.this.requestCount;
-                iArr[0] = iArr[0] + 1;
+                SegmentPoller.this.requestCount[0] = SegmentPoller.this.requestCount[0] + 1;
                 if (SegmentPoller.this.requestCount[0] >= SegmentPoller.this.maxRequestCount[0]) {
                     if (SegmentPoller.this.callback != null) {
                         SegmentPoller.this.callback.onComplete(null);

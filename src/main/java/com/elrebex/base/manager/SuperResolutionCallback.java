@@ -25,8 +25,8 @@ class SuperResolutionCallback extends ResponseSubscriber<BaseResponse<AISuperRes
     }
 
     @Override 
-    public void onError(Throwable th) {
-        super.onError(th);
+    public void onError(Throwable e) {
+        super.onError(e);
         if (this.callback != null) {
             this.callback.onComplete(null);
         }

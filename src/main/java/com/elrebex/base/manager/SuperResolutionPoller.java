@@ -30,12 +30,12 @@ class SuperResolutionPoller implements Runnable {
     final int[] maxRequestCount;
     final Handler pollHandler;
 
-    SuperResolutionPoller(AiImageManager aiImageManager, String[] strArr, int[] iArr, ResultCallback resultCallback, int[] iArr2, Handler handler) {
+    SuperResolutionPoller(AiImageManager aiImageManager, String[] handleTaskID, int[] requestCount, ResultCallback resultCallback, int[] maxRequestCount, Handler handler) {
         this.manager = aiImageManager;
-        this.handleTaskID = strArr;
-        this.requestCount = iArr;
+        this.handleTaskID = handleTaskID;
+        this.requestCount = requestCount;
         this.callback = resultCallback;
-        this.maxRequestCount = iArr2;
+        this.maxRequestCount = maxRequestCount;
         this.pollHandler = handler;
     }
 
@@ -49,12 +49,11 @@ class SuperResolutionPoller implements Runnable {
             }
 
             @Override 
-            public void onError(Throwable th) {
-                super.onError(th);
+            public void onError(Throwable e) {
+                super.onError(e);
                 // Errors count as attempts too. Once the count reaches the shared maximum of 60,
                 // the callback gets null and polling stops.
-                int[] iArr = SuperResolutionPoller.this.requestCount;
-                iArr[0] = iArr[0] + 1;
+                SuperResolutionPoller.this.requestCount[0] = SuperResolutionPoller.this.requestCount[0] + 1;
                 if (SuperResolutionPoller.this.requestCount[0] >= SuperResolutionPoller.this.maxRequestCount[0]) {
                     if (SuperResolutionPoller.this.callback != null) {
                         SuperResolutionPoller.this.callback.onComplete(null);

@@ -19,10 +19,10 @@ class TemplateLoadCallback implements QuadCallback<Boolean, List<String>, List<S
     final List designIds;
 
     TemplateLoadCallback(final DesignTemplateSubscriber designTemplateSubscriber
-            , final List list)
+            , final List designIds)
     {
         this.subscriber = designTemplateSubscriber;
-        this.designIds = list;
+        this.designIds = designIds;
     }
 
     /**

@@ -203,7 +203,7 @@ public class AiImageManager {
     /**
      * 保留Bitmap
      */
-    public void setCutoutBitmap(Bitmap bitmap, boolean limits) {
+    public void setCutoutBitmap(Bitmap bitmap, boolean isForeground) {
         // A null bitmap is ignored and the previously cached cutout stays.
         if (bitmap == null) {
             return;
@@ -274,7 +274,7 @@ public class AiImageManager {
     /**
      * 上传本地保存的Bitmap给Ai服务
      */
-    public void uploadBitmapWithOptions(Bitmap bitmap, boolean limits, ResultCallback<String> callback) {
+    public void uploadBitmapWithOptions(Bitmap bitmap, boolean isPng, ResultCallback<String> callback) {
         //Bitmap为空直接处理失败
         if (bitmap == null) {
             if (callback != null) {
@@ -284,10 +284,10 @@ public class AiImageManager {
         }
 
         //将Bitmap保存到本地，再上传到服务器
-        String path = StorageUtils.getImagePath(UUID.randomUUID().toString(), limits);
-        // Same flow as uploadBitmapForAi, except that limits is passed to both the path lookup and
+        String path = StorageUtils.getImagePath(UUID.randomUUID().toString(), isPng);
+        // Same flow as uploadBitmapForAi, except that isPng is passed to both the path lookup and
         // the save, and the upload goes through uploadSourceImage.
-        boolean isSucceed = BitmapUtils.saveBitmap(bitmap, path, limits);
+        boolean isSucceed = BitmapUtils.saveBitmap(bitmap, path, isPng);
         if (!isSucceed) {
             if (callback != null) {
                 callback.onComplete(null);
@@ -474,9 +474,9 @@ public class AiImageManager {
     /**
      * 设置裁剪区域状态
      */
-    public void setCropState(Bitmap bitmap, boolean backgroundFlag, Rect cropRect) {
+    public void setCropState(Bitmap bitmap, boolean cropFlag, Rect cropRect) {
         this.cropBitmap = bitmap;
-        this.cropFlag = backgroundFlag;
+        this.cropFlag = cropFlag;
         this.cropRect = cropRect;
     }
 
@@ -499,29 +499,29 @@ public class AiImageManager {
         this.thumbnailBitmap = bitmap;
     }
 
-    public void setOverlay(Bitmap bitmap, boolean limits) {
+    public void setOverlay(Bitmap bitmap, boolean enabled) {
         this.overlayBitmap = bitmap;
-        this.overlayEnabled = limits;
+        this.overlayEnabled = enabled;
     }
 
     public void setPreviewBitmap(Bitmap bitmap) {
         this.previewBitmap = bitmap;
     }
 
-    public void setPreviewResult(Bitmap bitmap, boolean limits) {
+    public void setPreviewResult(Bitmap bitmap, boolean resultFlag) {
         this.previewResult = bitmap;
-        this.previewResultFlag = limits;
+        this.previewResultFlag = resultFlag;
     }
 
-    public boolean requestCutImage(Bitmap originBitmap, boolean isScale, Bitmap scribbleBitmap, ResultCallback<Bitmap> callback) {
+    public boolean requestCutImage(Bitmap originBitmap, boolean isPng, Bitmap scribbleBitmap, ResultCallback<Bitmap> callback) {
         // Origin and scribble must both be present and exactly the same size. Otherwise false is
         // returned and the callback is never called.
         if (originBitmap == null || scribbleBitmap == null || originBitmap.getWidth() != scribbleBitmap.getWidth() || originBitmap.getHeight() != scribbleBitmap.getHeight()) {
             return false;
         }
-        // The origin is saved with isScale, but the scribble is always saved without it.
-        final String originImagePath = StorageUtils.getImagePath(UUID.randomUUID().toString(), isScale);
-        boolean isRes = BitmapUtils.saveBitmap(originBitmap, originImagePath, isScale);
+        // The origin is saved with isPng, but the scribble is always saved without it.
+        final String originImagePath = StorageUtils.getImagePath(UUID.randomUUID().toString(), isPng);
+        boolean isRes = BitmapUtils.saveBitmap(originBitmap, originImagePath, isPng);
         if (!isRes) {
             return false;
         }

@@ -82,12 +82,12 @@ public class CacheUtils
      * which skips four names. A non-directory or unlistable path gives 0. If an exception occurs
      * mid-loop, the partial sum is returned.
      */
-    public static long computeFolderSize(File id)
+    public static long computeFolderSize(File dir)
     {
         long size = 0;
         try
         {
-            File[] fileList = id.listFiles();
+            File[] fileList = dir.listFiles();
             for (int i = 0; i < fileList.length; i++)
             {
                 // 如果下面还有文件

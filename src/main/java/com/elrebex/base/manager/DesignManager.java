@@ -131,8 +131,7 @@ public class DesignManager {
     }
 
     private boolean deleteDesignFile(long userId, long designId, String rootPath) {
-        long userIdTemp = userId;
-        String designPath = StorageUtils.getDesignDir(rootPath, userIdTemp, designId);
+        String designPath = StorageUtils.getDesignDir(rootPath, userId, designId);
         return FileUtils.deleteFile(designPath);
     }
 
@@ -1482,14 +1481,14 @@ public class DesignManager {
                 // Position the first element in the edit layout
                 WatermarkHelper.positionElement(canvasEditor, canvasEditor.getEditLayout(), elementList.get(0));
                 // Calculate the offset of the first element
-                float volatiletextX = elementList.get(0).getContentData().transform.left - prevLeftForBox;
-                float volatiletextY = elementList.get(0).getContentData().transform.top - prevTopForBox;
+                float offsetX = elementList.get(0).getContentData().transform.left - prevLeftForBox;
+                float offsetY = elementList.get(0).getContentData().transform.top - prevTopForBox;
 
                 // Move the other elements by the same offset
                 for (int i = 1; i < elementList.size(); i++) {
                     float prevLeft = elementList.get(i).getContentData().transform.left;
                     float prevTop = elementList.get(i).getContentData().transform.top;
-                    elementList.get(i).setPosition(prevLeft + volatiletextX, prevTop + volatiletextY);
+                    elementList.get(i).setPosition(prevLeft + offsetX, prevTop + offsetY);
                 }
 
                 canvasEditor.setBoxedElements(elementList);

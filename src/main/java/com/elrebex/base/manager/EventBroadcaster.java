@@ -34,7 +34,7 @@ public class EventBroadcaster
                     EventBroadcaster created = new EventBroadcaster();
                     // The system receiver is registered exactly once, right after the single
                     // instance is created, on the application object.
-                    created.registerReceiver2();
+                    created.registerBroadcastReceiver();
                     instance = created;
                 }
             }
@@ -64,7 +64,7 @@ public class EventBroadcaster
         };
     }
 
-    private void registerReceiver2()
+    private void registerBroadcastReceiver()
     {
         IntentFilter filter = new IntentFilter();
         filter.addAction("CUSTOM_RECEIVER_EVENT_ACTION");
@@ -76,7 +76,7 @@ public class EventBroadcaster
 
     public void sendEvent(Intent intent, int eventCode)
     {
-        // This replaces any action the caller set. Without it the filter in registerReceiver2
+        // This replaces any action the caller set. Without it the filter in registerBroadcastReceiver
         // would not match and no listener would run.
         intent.setAction("CUSTOM_RECEIVER_EVENT_ACTION");
         intent.putExtra("eventCode", eventCode);

@@ -80,8 +80,8 @@ public class DesignApplication extends BaseApplication {
      * 下单广告埋点：金额（分）和商品ID
      */
     @Override
-    public void onError(int code, String message) {
-        reportConversion("COMPLETE_ORDER", code, message);
+    public void onError(int amount, String productId) {
+        reportConversion("COMPLETE_ORDER", amount, productId);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class DesignApplication extends BaseApplication {
      * 付费广告埋点：金额（分）
      */
     @Override
-    public void onLoginStateChanged(int state) {
-        reportConversion("PURCHASE", state, null);
+    public void onLoginStateChanged(int amount) {
+        reportConversion("PURCHASE", amount, null);
     }
 
     @Override
@@ -143,8 +143,8 @@ public class DesignApplication extends BaseApplication {
      * 第三方授权（0 微信，2 QQ），成功时返回授权信息
      */
     @Override
-    public void queryPurchase(Activity activity, int requestCode, TripleCallback<Boolean, String, Map<String, String>> result) {
-        SHARE_MEDIA platform = requestCode == 2 ? SHARE_MEDIA.QQ : SHARE_MEDIA.WEIXIN;
+    public void queryPurchase(Activity activity, int loginType, TripleCallback<Boolean, String, Map<String, String>> result) {
+        SHARE_MEDIA platform = loginType == 2 ? SHARE_MEDIA.QQ : SHARE_MEDIA.WEIXIN;
         UMShareAPI.get(activity).getPlatformInfo(activity, platform, new UMAuthListener() {
             @Override
             public void onStart(SHARE_MEDIA share_media) {
@@ -222,33 +222,33 @@ public class DesignApplication extends BaseApplication {
     }
 
     @Override
-    public void shareToPlatform(Activity activity, int platform, String title, Bitmap designBitmap, String designId, String localImagePath) {
+    public void shareToPlatform(Activity activity, int platform, String webPageUrl, Bitmap bitmap, String shareTitle, String shareDesc) {
         List<String> paths = new ArrayList<>();
-        String imagePath = saveShareBitmap(designBitmap);
+        String imagePath = saveShareBitmap(bitmap);
         if (imagePath == null) {
             return;
         }
         paths.add(imagePath);
-        sendToPlatform(activity, platform, title + "\n" + localImagePath, paths);
+        sendToPlatform(activity, platform, webPageUrl + "\n" + shareDesc, paths);
     }
 
     /**
      * 微信支付
      */
     @Override
-    public void shareDesign(Activity activity, String designId, String shareTitle, String shareDesc, String shareLink, String shareImagePath, String thumbImagePath, String platformName, String shareSource) {
-        PayHelper.payWithWeChat(activity, designId, shareTitle, shareDesc, shareLink, shareImagePath, thumbImagePath, platformName, shareSource);
+    public void shareDesign(Activity activity, String appId, String nonceStr, String timeStamp, String packageValue, String sign, String prepayId, String partnerId, String extData) {
+        PayHelper.payWithWeChat(activity, appId, nonceStr, timeStamp, packageValue, sign, prepayId, partnerId, extData);
     }
 
     @Override
-    public void shareImage(Activity activity, String shareTitle, String shareDesc, String designId, Bitmap shareBitmap, String localImagePath, String imageKey) {
+    public void shareImage(Activity activity, String title, String desc, String content, Bitmap bitmap, String shareTitle, String shareDesc) {
         List<String> paths = new ArrayList<>();
-        String imagePath = saveShareBitmap(shareBitmap);
+        String imagePath = saveShareBitmap(bitmap);
         if (imagePath == null) {
             return;
         }
         paths.add(imagePath);
-        sendToPlatform(activity, 0, shareTitle + "\n" + shareDesc + "\n" + designId, paths);
+        sendToPlatform(activity, 0, title + "\n" + desc + "\n" + content, paths);
     }
 
     @Override
@@ -260,16 +260,16 @@ public class DesignApplication extends BaseApplication {
      * 支付宝支付
      */
     @Override
-    public void pay(Activity activity, String tradeNo, String payChannelName) {
-        PayHelper.payWithAlipay(activity, tradeNo, payChannelName);
+    public void pay(Activity activity, String orderInfo, String eventExtra) {
+        PayHelper.payWithAlipay(activity, orderInfo, eventExtra);
     }
 
     /**
      * 分享平台的应用（0 微信，2 QQ）是否已安装
      */
     @Override
-    public boolean hasPermission(Activity activity, int permissions) {
-        String packageName = getPlatformPackage(permissions);
+    public boolean hasPermission(Activity activity, int platform) {
+        String packageName = getPlatformPackage(platform);
         return packageName != null && DeviceUtils2.isAppInstalled(activity, packageName);
     }
 
@@ -277,24 +277,24 @@ public class DesignApplication extends BaseApplication {
      * 分享视频到平台
      */
     @Override
-    public void requestPermissionsWithRationale(Activity activity, int requestCode, List<String> permissions, String title, String message) {
-        if (requestCode == 4) {
-            DouYinShareHelper.shareToDouYin(activity, 1, permissions);
+    public void requestPermissionsWithRationale(Activity activity, int platform, List<String> videoPaths, String shareTitle, String shareDesc) {
+        if (platform == 4) {
+            DouYinShareHelper.shareToDouYin(activity, 1, videoPaths);
             return;
         }
-        sendToPlatform(activity, requestCode, title + "\n" + message + "\n" + TextUtils.join("\n", permissions), new ArrayList<>());
+        sendToPlatform(activity, platform, shareTitle + "\n" + shareDesc + "\n" + TextUtils.join("\n", videoPaths), new ArrayList<>());
     }
 
     /**
      * 分享多张图片到平台
      */
     @Override
-    public void requestPermissions(Activity activity, int requestCode, List<String> permissions, String title, String message, BitmapUtils.WatermarkType watermarkType) {
-        if (requestCode == 4) {
-            DouYinShareHelper.shareToDouYin(activity, 0, permissions);
+    public void requestPermissions(Activity activity, int platform, List<String> imagePaths, String shareTitle, String shareDesc, BitmapUtils.WatermarkType watermarkType) {
+        if (platform == 4) {
+            DouYinShareHelper.shareToDouYin(activity, 0, imagePaths);
             return;
         }
-        sendToPlatform(activity, requestCode, title + "\n" + message, permissions);
+        sendToPlatform(activity, platform, shareTitle + "\n" + shareDesc, imagePaths);
     }
 
     @Override

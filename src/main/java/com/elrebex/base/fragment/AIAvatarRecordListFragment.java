@@ -278,10 +278,10 @@ public class AIAvatarRecordListFragment extends BaseFragment implements View.OnC
     @Override
     public void initView() {
         super.initView();
-        refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.srlayout_record_refresh);
+        refreshLayout = rootView.findViewById(R.id.srlayout_record_refresh);
 
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recyv_record_list);
-        emptyView = (LinearLayout)rootView.findViewById(R.id.llayout_no_record);
+        recyclerView = rootView.findViewById(R.id.recyv_record_list);
+        emptyView = rootView.findViewById(R.id.llayout_no_record);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         adapter = new AIAvatarRecordListAdapter();
         adapter.setOnRecordClickListener(this);

@@ -103,9 +103,9 @@ public class AIPaintingRecordListFragment extends BaseFragment implements View.O
     public void initView() {
         super.initView();
         refreshLayout = rootView.findViewById(R.id.srlayout_record_refresh);
-        recyclerView =(RecyclerView) rootView.findViewById(R.id.recyv_record_list);
-        emptyLayout =(LinearLayout) rootView.findViewById(R.id.llayout_no_record);
-        deleteButton =(TextView) rootView.findViewById(R.id.txt_confirm_delete);
+        recyclerView = rootView.findViewById(R.id.recyv_record_list);
+        emptyLayout = rootView.findViewById(R.id.llayout_no_record);
+        deleteButton = rootView.findViewById(R.id.txt_confirm_delete);
         deleteButton.setOnClickListener(this);
 
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));

@@ -33,10 +33,10 @@ public class GuideFragment extends BaseFragment {
     @Override
     public void initView() {
         super.initView();
-        scrollRecycleView = (AutoScrollRecycleView) rootView.findViewById(R.id.autoScrollRecycleView);
-        descTextOne = (TextView) rootView.findViewById(R.id.txt_desc1);
-        descTextTwo = (TextView) rootView.findViewById(R.id.txt_desc2);
-        beforeAfterSlider = (BeforeAfterSlider) rootView.findViewById(R.id.before_after_slider_id);
+        scrollRecycleView = rootView.findViewById(R.id.autoScrollRecycleView);
+        descTextOne = rootView.findViewById(R.id.txt_desc1);
+        descTextTwo = rootView.findViewById(R.id.txt_desc2);
+        beforeAfterSlider = rootView.findViewById(R.id.before_after_slider_id);
         scrollRecycleView.init();
         scrollRecycleView.setAutoScrollable(true);
         // Fling velocity 0 with 20 ms per inch sets how the strip moves when scrolled

@@ -66,10 +66,10 @@ public class H5TemplateListFragment extends BaseFragment implements OnRefreshLis
     @Override
     public void initView() {
         super.initView();
-        categoryRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyv_template_category);
-        contentRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyv_template_content);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srLayout_template_refresh);
-        emptyPageView = (EmptyPageView) rootView.findViewById(R.id.customv_empty_page);
+        categoryRecyclerView = rootView.findViewById(R.id.recyv_template_category);
+        contentRecyclerView = rootView.findViewById(R.id.recyv_template_content);
+        refreshLayout = rootView.findViewById(R.id.srLayout_template_refresh);
+        emptyPageView = rootView.findViewById(R.id.customv_empty_page);
 
         searchType = 1;
         searchKeyword = "";

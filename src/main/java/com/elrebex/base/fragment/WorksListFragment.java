@@ -909,13 +909,13 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initView() {
         super.initView();
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srlayout_works_refresh);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyv_works_list);
-        emptyPageView = (EmptyPageView) rootView.findViewById(R.id.customv_empty_page);
-        batchEditBar = (LinearLayout) rootView.findViewById(R.id.llayout_batch_editbar);
-        cloudSpaceLayout = (LinearLayout) rootView.findViewById(R.id.llayout_cloud_space);
-        spaceCapacityText = (TextView) rootView.findViewById(R.id.txt_space_capacity);
-        spaceUsedText = (TextView) rootView.findViewById(R.id.txt_space_already_used);
+        refreshLayout = rootView.findViewById(R.id.srlayout_works_refresh);
+        recyclerView = rootView.findViewById(R.id.recyv_works_list);
+        emptyPageView = rootView.findViewById(R.id.customv_empty_page);
+        batchEditBar = rootView.findViewById(R.id.llayout_batch_editbar);
+        cloudSpaceLayout = rootView.findViewById(R.id.llayout_cloud_space);
+        spaceCapacityText = rootView.findViewById(R.id.txt_space_capacity);
+        spaceUsedText = rootView.findViewById(R.id.txt_space_already_used);
         upgradeText = rootView.findViewById(R.id.txt_space_upgrade);
         upgradeText.setOnClickListener(this);
         rootView.findViewById(R.id.txt_batch_delete).setOnClickListener(this);

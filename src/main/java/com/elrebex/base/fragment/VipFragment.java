@@ -101,17 +101,17 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
     {
         super.initView();
 
-        dismissButton = (ImageView)rootView.findViewById(R.id.ivDismiss);
+        dismissButton = rootView.findViewById(R.id.ivDismiss);
         dismissButton.setOnClickListener(this);
         continueButton = rootView.findViewById(R.id.btn_continue);
         continueButton.setOnClickListener(this);
-        TextView continueText = (TextView)rootView.findViewById(R.id.txt_continue);
-        productDescText = (TextView)rootView.findViewById(R.id.txt_product_desc2);
+        TextView continueText = rootView.findViewById(R.id.txt_continue);
+        productDescText = rootView.findViewById(R.id.txt_product_desc2);
 
         rootView.findViewById(R.id.txt_vip_agreement).setOnClickListener(this);
         rootView.findViewById(R.id.txt_privary_policy).setOnClickListener(this);
 
-        bannerView = (AutoScrollRecycleView)rootView.findViewById(R.id.autoScrollRecycleView);
+        bannerView = rootView.findViewById(R.id.autoScrollRecycleView);
         bannerView.init();
         // Auto scroll stays off until resumeBannerScroll is called. Touch scrolling is enabled
         // meanwhile.
@@ -148,7 +148,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
         bannerView.setSubs(subList);
         bannerView.setRotation(0f);
 
-        priceList = (RecyclerView) rootView.findViewById(R.id.rv_price_list);
+        priceList = rootView.findViewById(R.id.rv_price_list);
         priceList.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
         priceList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -173,9 +173,9 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
             logoLayoutParams.setMargins(DensityUtil.dp2px(19),DensityUtil.dp2px(57),DensityUtil.dp2px(0),DensityUtil.dp2px(0));
             rootView.findViewById(R.id.txt_appname).setLayoutParams(logoLayoutParams);
             //更新关闭按钮的位置
-            ConstraintLayout.LayoutParams d = (ConstraintLayout.LayoutParams)dismissButton.getLayoutParams();
-            d.setMargins(DensityUtil.dp2px(0),DensityUtil.dp2px(42),DensityUtil.dp2px(22),DensityUtil.dp2px(0));
-            dismissButton.setLayoutParams(d);
+            ConstraintLayout.LayoutParams dismissLayoutParams = (ConstraintLayout.LayoutParams)dismissButton.getLayoutParams();
+            dismissLayoutParams.setMargins(DensityUtil.dp2px(0),DensityUtil.dp2px(42),DensityUtil.dp2px(22),DensityUtil.dp2px(0));
+            dismissButton.setLayoutParams(dismissLayoutParams);
         }else
         {
             //更新logo名的margin
@@ -183,9 +183,9 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
             logoLayoutParams.setMargins(DensityUtil.dp2px(19),DensityUtil.dp2px(37),DensityUtil.dp2px(0),DensityUtil.dp2px(0));
             rootView.findViewById(R.id.txt_appname).setLayoutParams(logoLayoutParams);
             //更新关闭按钮的位置
-            ConstraintLayout.LayoutParams d = (ConstraintLayout.LayoutParams)dismissButton.getLayoutParams();
-            d.setMargins(DensityUtil.dp2px(0),DensityUtil.dp2px(22),DensityUtil.dp2px(22),DensityUtil.dp2px(0));
-            dismissButton.setLayoutParams(d);
+            ConstraintLayout.LayoutParams dismissLayoutParams = (ConstraintLayout.LayoutParams)dismissButton.getLayoutParams();
+            dismissLayoutParams.setMargins(DensityUtil.dp2px(0),DensityUtil.dp2px(22),DensityUtil.dp2px(22),DensityUtil.dp2px(0));
+            dismissButton.setLayoutParams(dismissLayoutParams);
         }
 
         // Called last, after priceAdapter exists, so the response can fill the list.
@@ -356,8 +356,8 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
                 // Otherwise a pending code is recorded, and the same payment arguments are stored
                 // as JSON before the login screen opens. Keep both calls' arguments identical.
                 LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeSlot5);
-                String s = PaymentMethodActivity.buildPayParamsJson(selectedCombo.name, price, selectedCombo.id, 1, 1, discountState, "", sourcePage, "");
-                LoginPendingManager.getInstance().setPendingPath(s);
+                String payParamsJson = PaymentMethodActivity.buildPayParamsJson(selectedCombo.name, price, selectedCombo.id, 1, 1, discountState, "", sourcePage, "");
+                LoginPendingManager.getInstance().setPendingPath(payParamsJson);
                 LoginActivity.launch(getContext());
             }
 
@@ -376,9 +376,9 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
      * Passed unchanged to payment. May be null; TextUtils.equals accepts null.
      */
     private String sourcePage;
-    public void setSourcePage(String s)
+    public void setSourcePage(String page)
     {
-        sourcePage = s;
+        sourcePage = page;
     }
 
     /**

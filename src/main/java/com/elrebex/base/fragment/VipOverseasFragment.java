@@ -112,22 +112,22 @@ public class VipOverseasFragment extends BaseFragment implements View.OnClickLis
 
         // productDescText and continueText are used by updateButtons, which runs at the end of
         // initView through refreshPriceList.
-        productDescText = (TextView)rootView.findViewById(R.id.txt_product_desc);
+        productDescText = rootView.findViewById(R.id.txt_product_desc);
 
-        dismissButton = (ImageView)rootView.findViewById(R.id.ivDismiss);
+        dismissButton = rootView.findViewById(R.id.ivDismiss);
         dismissButton.setOnClickListener(this);
         continueButton = rootView.findViewById(R.id.btn_continue);
         continueButton.setOnClickListener(this);
-        continueText = (TextView)rootView.findViewById(R.id.txt_continue);
+        continueText = rootView.findViewById(R.id.txt_continue);
 
-        termsButton = (TextView)rootView.findViewById(R.id.txt_terms_of_use);
+        termsButton = rootView.findViewById(R.id.txt_terms_of_use);
         termsButton.setOnClickListener(this);
-        privacyButton = (TextView)rootView.findViewById(R.id.txt_privary_policy);
+        privacyButton = rootView.findViewById(R.id.txt_privary_policy);
         privacyButton.setOnClickListener(this);
-        restoreButton = (TextView)rootView.findViewById(R.id.txt_restore);
+        restoreButton = rootView.findViewById(R.id.txt_restore);
         restoreButton.setOnClickListener(this);
 
-        bannerView = (AutoScrollRecycleView)rootView.findViewById(R.id.autoScrollRecycleView);
+        bannerView = rootView.findViewById(R.id.autoScrollRecycleView);
         bannerView.init();
         bannerView.setAutoScrollable(false);
         bannerView.setMaxFlingVelocity(0);
@@ -160,7 +160,7 @@ public class VipOverseasFragment extends BaseFragment implements View.OnClickLis
         bannerView.setSubs(subList);
         bannerView.setRotation(0f);
 
-        priceList = (RecyclerView) rootView.findViewById(R.id.rv_price_list);
+        priceList = rootView.findViewById(R.id.rv_price_list);
         priceList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,false));
         priceList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -217,9 +217,9 @@ public class VipOverseasFragment extends BaseFragment implements View.OnClickLis
             logoLayoutParams.setMargins(DensityUtil.dp2px(19),DensityUtil.dp2px(57),DensityUtil.dp2px(0),DensityUtil.dp2px(0));
             rootView.findViewById(R.id.txt_appname).setLayoutParams(logoLayoutParams);
             //更新关闭按钮的位置
-            ConstraintLayout.LayoutParams d = (ConstraintLayout.LayoutParams)dismissButton.getLayoutParams();
-            d.setMargins(DensityUtil.dp2px(0),DensityUtil.dp2px(42),DensityUtil.dp2px(22),DensityUtil.dp2px(0));
-            dismissButton.setLayoutParams(d);
+            ConstraintLayout.LayoutParams dismissLayoutParams = (ConstraintLayout.LayoutParams)dismissButton.getLayoutParams();
+            dismissLayoutParams.setMargins(DensityUtil.dp2px(0),DensityUtil.dp2px(42),DensityUtil.dp2px(22),DensityUtil.dp2px(0));
+            dismissButton.setLayoutParams(dismissLayoutParams);
         }else
         {
             //更新logo名的margin
@@ -227,9 +227,9 @@ public class VipOverseasFragment extends BaseFragment implements View.OnClickLis
             logoLayoutParams.setMargins(DensityUtil.dp2px(19),DensityUtil.dp2px(37),DensityUtil.dp2px(0),DensityUtil.dp2px(0));
             rootView.findViewById(R.id.txt_appname).setLayoutParams(logoLayoutParams);
             //更新关闭按钮的位置
-            ConstraintLayout.LayoutParams d = (ConstraintLayout.LayoutParams)dismissButton.getLayoutParams();
-            d.setMargins(DensityUtil.dp2px(0),DensityUtil.dp2px(22),DensityUtil.dp2px(22),DensityUtil.dp2px(0));
-            dismissButton.setLayoutParams(d);
+            ConstraintLayout.LayoutParams dismissLayoutParams = (ConstraintLayout.LayoutParams)dismissButton.getLayoutParams();
+            dismissLayoutParams.setMargins(DensityUtil.dp2px(0),DensityUtil.dp2px(22),DensityUtil.dp2px(22),DensityUtil.dp2px(0));
+            dismissButton.setLayoutParams(dismissLayoutParams);
         }
 
         // Fills the adapter and selects the last entry.

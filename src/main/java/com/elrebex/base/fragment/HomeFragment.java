@@ -225,9 +225,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 if (categories != null && !categories.isEmpty()) {
                     //未开启时移除模板类型为2的分类
                     if (!AppConfigManager.getInstance().isH5Enabled()) {
-                        Iterator iterator = categories.iterator();
+                        Iterator<DesignTemplateCategory> iterator = categories.iterator();
                         while (iterator.hasNext()) {
-                            DesignTemplateCategory item = (DesignTemplateCategory) iterator.next();
+                            DesignTemplateCategory item = iterator.next();
                             if (2 == item.templateType) {
                                 iterator.remove();
                             }

@@ -133,23 +133,23 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
     public void initView() {
         super.initView();
 
-        searchIcon = (ImageView) rootView.findViewById(R.id.imgv_search);
-        titleText = (TextView) rootView.findViewById(R.id.txt_title);
-        searchWrapper = (ConstraintLayout) rootView.findViewById(R.id.clayout_search_wrapper);
-        searchEdit = (EditText) rootView.findViewById(R.id.et_search);
-        clearTextIcon = (ImageView) rootView.findViewById(R.id.imgv_clear_text);
-        vipIcon = (ImageView) rootView.findViewById(R.id.imgv_vip);
-        searchHistoryLayout = (LinearLayout) rootView.findViewById(R.id.llayout_search_history);
-        searchHistoryTitle = (TextView) rootView.findViewById(R.id.txt_search_history_title);
-        searchHistoryRecycler = (RecyclerView) rootView.findViewById(R.id.recyv_search_history_content);
-        cancelText = (TextView) rootView.findViewById(R.id.txt_cancel);
-        vipDiscountLayout = (LinearLayout) rootView.findViewById(R.id.llayout_vip_discount);
-        vipDiscountDesc = (TextView) rootView.findViewById(R.id.txt_vip_discount_desc);
-        vipDiscountCountdown = (TextView) rootView.findViewById(R.id.txt_vip_discount_countdown);
+        searchIcon = rootView.findViewById(R.id.imgv_search);
+        titleText = rootView.findViewById(R.id.txt_title);
+        searchWrapper = rootView.findViewById(R.id.clayout_search_wrapper);
+        searchEdit = rootView.findViewById(R.id.et_search);
+        clearTextIcon = rootView.findViewById(R.id.imgv_clear_text);
+        vipIcon = rootView.findViewById(R.id.imgv_vip);
+        searchHistoryLayout = rootView.findViewById(R.id.llayout_search_history);
+        searchHistoryTitle = rootView.findViewById(R.id.txt_search_history_title);
+        searchHistoryRecycler = rootView.findViewById(R.id.recyv_search_history_content);
+        cancelText = rootView.findViewById(R.id.txt_cancel);
+        vipDiscountLayout = rootView.findViewById(R.id.llayout_vip_discount);
+        vipDiscountDesc = rootView.findViewById(R.id.txt_vip_discount_desc);
+        vipDiscountCountdown = rootView.findViewById(R.id.txt_vip_discount_countdown);
 
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srlayout_content_refresh);
-        contentRecycler = (RecyclerView) rootView.findViewById(R.id.recyv_content_entry);
-        emptyPage = (EmptyPageView) rootView.findViewById(R.id.customv_empty_page);
+        refreshLayout = rootView.findViewById(R.id.srlayout_content_refresh);
+        contentRecycler = rootView.findViewById(R.id.recyv_content_entry);
+        emptyPage = rootView.findViewById(R.id.customv_empty_page);
 
         // 事件处理
         rootView.findViewById(R.id.imgv_create_design).setOnClickListener(this);
@@ -173,7 +173,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
         searchHistoryAdapter = new SearchHistoryAdapter();
         searchHistoryAdapter.setOnItemEventListener(new BaseRecyclerAdapter.OnItemEventListener() {
             @Override
-            public void onItemEvent(RecyclerView.ViewHolder holder, String eventType, View view, Object param1, int param2) {
+            public void onItemEvent(RecyclerView.ViewHolder holder, String eventType, View view, Object data, int boundPosition) {
                 if (TextUtils.equals("click", eventType)) {
                     // 点击标签
                     int position = holder.getAdapterPosition();

@@ -290,9 +290,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                                     // first 8 are shown.
                                     Collections.sort(worksListAll, new Comparator<DesignWorksContent>() {
                                         @Override
-                                        public int compare(DesignWorksContent designWorksContent1, DesignWorksContent designWorksContent2) {
-                                            return designWorksContent1.updatedTimeMillis < designWorksContent2.updatedTimeMillis ? 1
-                                                    : (designWorksContent1.updatedTimeMillis > designWorksContent2.updatedTimeMillis ? -1 : 0);
+                                        public int compare(DesignWorksContent first, DesignWorksContent second) {
+                                            return first.updatedTimeMillis < second.updatedTimeMillis ? 1
+                                                    : (first.updatedTimeMillis > second.updatedTimeMillis ? -1 : 0);
                                         }
                                     });
                                     if (worksAdapter != null) {

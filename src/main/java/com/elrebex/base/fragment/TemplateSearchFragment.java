@@ -78,19 +78,19 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
     {
         super.initView();
 
-        mImgvSearch = (ImageView) rootView.findViewById(R.id.imgv_search);
-        mEtSearch = (EditText) rootView.findViewById(R.id.et_search);
-        mClayoutSearchWrapper = (ConstraintLayout) rootView.findViewById(R.id.clayout_search_wrapper);
+        mImgvSearch = rootView.findViewById(R.id.imgv_search);
+        mEtSearch = rootView.findViewById(R.id.et_search);
+        mClayoutSearchWrapper = rootView.findViewById(R.id.clayout_search_wrapper);
         mLlayoutTabLayout = rootView.findViewById(R.id.llayout_tab);
         mTxtPoster = rootView.findViewById(R.id.txt_poster);
         mTxtH5 = rootView.findViewById(R.id.txt_h5);
-        mImgvClassify = (ImageView) rootView.findViewById(R.id.imgv_classify);
-        mTxtCancel = (TextView) rootView.findViewById(R.id.txt_cancel);
-        mImgvClearText = (ImageView) rootView.findViewById(R.id.imgv_clear_text);
-        mLlayoutSearchHistory = (LinearLayout) rootView.findViewById(R.id.llayout_search_history);
-        mTxtHisTitle = (TextView) rootView.findViewById(R.id.txt_search_history_title);
-        mRecyvHisContent = (RecyclerView) rootView.findViewById(R.id.recyv_search_history_content);
-        mFlayoutTemplateListContainer = (FrameLayout) rootView.findViewById(R.id.flayout_template_list_container);
+        mImgvClassify = rootView.findViewById(R.id.imgv_classify);
+        mTxtCancel = rootView.findViewById(R.id.txt_cancel);
+        mImgvClearText = rootView.findViewById(R.id.imgv_clear_text);
+        mLlayoutSearchHistory = rootView.findViewById(R.id.llayout_search_history);
+        mTxtHisTitle = rootView.findViewById(R.id.txt_search_history_title);
+        mRecyvHisContent = rootView.findViewById(R.id.recyv_search_history_content);
+        mFlayoutTemplateListContainer = rootView.findViewById(R.id.flayout_template_list_container);
 
         mImgvSearch.setOnClickListener(this);
         mImgvClassify.setOnClickListener(this);
@@ -291,21 +291,21 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
     {
         if (EditorInfo.IME_ACTION_SEARCH == actionId)
         {
-            String str = mEtSearch.getText().toString();
+            String keyword = mEtSearch.getText().toString();
             // An empty field searches the hint text, so the suggested keyword can be run with a
             // single key press.
-            if (TextUtils.isEmpty(str))
+            if (TextUtils.isEmpty(keyword))
             {
                 // 若输入框内容为空，则用hint的内容当placeholder
-                str = mEtSearch.getHint().toString();
+                keyword = mEtSearch.getHint().toString();
             }
             // 输入框或者提示没有内容，那么直接退出
-            if (TextUtils.isEmpty(str))
+            if (TextUtils.isEmpty(keyword))
             {
                 return false;
             }
 
-            // The text is cleared only after str has captured the keyword, so the keyword that
+            // The text is cleared only after the keyword has been captured, so the keyword that
             // gets saved and launched is unaffected.
             KeyboardUtils.hideSoftInput(getActivity());
             mEtSearch.setText("");
@@ -313,8 +313,8 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
             updateSearchVisibility();
             switchSearchState(0);
             // 保存搜索历史
-            saveSearchKeyword(str);
-            TemplateSearchActivity.launchWithKeyword(getActivity(), str, 2, 1);
+            saveSearchKeyword(keyword);
+            TemplateSearchActivity.launchWithKeyword(getActivity(), keyword, 2, 1);
         }
 
         // Returns false on every path, so the IME's default action handling still takes place.
@@ -483,7 +483,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         int searchWrapperWidth = mClayoutSearchWrapper.getMeasuredWidth();
         searchWrapperWidth = searchWrapperWidth > 0 ? searchWrapperWidth : (int) (DensityUtil.getScreenWidth(getContext()) * 0.792f);
         int searchWrapperHeight = mClayoutSearchWrapper.getMeasuredHeight();
-        searchWrapperHeight = searchWrapperHeight > 0 ? searchWrapperHeight : (int) DensityUtil.dp2px(43);
+        searchWrapperHeight = searchWrapperHeight > 0 ? searchWrapperHeight : DensityUtil.dp2px(43);
 
         // The view must be visible before the reveal is created or nothing is drawn.
         mClayoutSearchWrapper.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         int searchWrapperWidth = mClayoutSearchWrapper.getMeasuredWidth();
         searchWrapperWidth = searchWrapperWidth > 0 ? searchWrapperWidth : (int) (DensityUtil.getScreenWidth(getContext()) * 0.792f);
         int searchWrapperHeight = mClayoutSearchWrapper.getMeasuredHeight();
-        searchWrapperHeight = searchWrapperHeight > 0 ? searchWrapperHeight : (int) DensityUtil.dp2px(43);
+        searchWrapperHeight = searchWrapperHeight > 0 ? searchWrapperHeight : DensityUtil.dp2px(43);
 
         // Reverse of the reveal: the radius shrinks from the width to 0.
         Animator animator = ViewAnimationUtils.createCircularReveal(mClayoutSearchWrapper, 0, searchWrapperHeight / 2, searchWrapperWidth, 0);

@@ -144,12 +144,12 @@ public class PosterTemplateListFragment extends BaseFragment implements OnRefres
     }
 
     @Override
-    public void onContentAction(DesignContent content, int contentType, int action) {
+    public void onContentAction(DesignContent content, int position, int action) {
 
     }
 
     @Override
-    public void onContentPreviewClick(DesignContent designContent, int itemCount) {
+    public void onContentPreviewClick(DesignContent designContent, int position) {
         if (null == designContent) {
             return;
         }

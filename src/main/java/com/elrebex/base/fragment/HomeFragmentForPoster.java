@@ -148,8 +148,8 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
         mSearchHistoryAdapter = new SearchHistoryAdapter();
         mSearchHistoryAdapter.setOnItemEventListener(new BaseRecyclerAdapter.OnItemEventListener() {
             @Override
-            public void onItemEvent(RecyclerView.ViewHolder viewHolder, String s, View view, Object o, int index) {
-                if (TextUtils.equals("click", s)) {
+            public void onItemEvent(RecyclerView.ViewHolder viewHolder, String event, View view, Object data, int index) {
+                if (TextUtils.equals("click", event)) {
                     // The position is read from the holder at click time, so it stays correct
                     // after the list changes.
                     int position = viewHolder.getAdapterPosition();
@@ -854,8 +854,8 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
                 // The discount string is a fraction multiplied by ten and then truncated. For
                 // example, "0.8" gives 8 and "0.85" gives 8 as well. A non-numeric string throws
                 // NumberFormatException.
-                int temp = (int) (Float.parseFloat(vipDiscount) * 10);
-                mTxtVipDiscountDesc.setText(String.format(getString(R.string.vip_time_limit_discount_format), temp));
+                int discountNumber = (int) (Float.parseFloat(vipDiscount) * 10);
+                mTxtVipDiscountDesc.setText(String.format(getString(R.string.vip_time_limit_discount_format), discountNumber));
             } else {
                 // When the agreement is still required, the format resource is shown as is, with
                 // no discount number filled in.

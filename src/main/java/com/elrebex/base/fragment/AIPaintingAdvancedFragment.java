@@ -106,29 +106,29 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
     {
         super.initView();
 
-        mPromptEditText = (EditText) rootView.findViewById(R.id.et_painting_prompt);
-        mUploadReferenceImageLayout = (FrameLayout) rootView.findViewById(R.id.flayout_upload_referece_image);
-        mReferenceImageView = (ImageView) rootView.findViewById(R.id.imgv_reference_image);
-        mReferenceImageContainer = (CardView) rootView.findViewById(R.id.cardv_reference_image_container);
-        mDeleteReferenceImageView = (ImageView) rootView.findViewById(R.id.imgv_delete_reference_image);
-        mReferenceModeTextView = (TextView) rootView.findViewById(R.id.txt_reference_mode);
-        mSimilaritySeekBar = (SeekBar) rootView.findViewById(R.id.sb_referece_similarity);
+        mPromptEditText = rootView.findViewById(R.id.et_painting_prompt);
+        mUploadReferenceImageLayout = rootView.findViewById(R.id.flayout_upload_referece_image);
+        mReferenceImageView = rootView.findViewById(R.id.imgv_reference_image);
+        mReferenceImageContainer = rootView.findViewById(R.id.cardv_reference_image_container);
+        mDeleteReferenceImageView = rootView.findViewById(R.id.imgv_delete_reference_image);
+        mReferenceModeTextView = rootView.findViewById(R.id.txt_reference_mode);
+        mSimilaritySeekBar = rootView.findViewById(R.id.sb_referece_similarity);
 
         mSimilaritySelectImageViewList = new ArrayList<>();
-        mSimilaritySelectImageViewList.add((ImageView) rootView.findViewById(R.id.imgv_referece_similarity_sel1));
-        mSimilaritySelectImageViewList.add((ImageView) rootView.findViewById(R.id.imgv_referece_similarity_sel2));
-        mSimilaritySelectImageViewList.add((ImageView) rootView.findViewById(R.id.imgv_referece_similarity_sel3));
-        mSimilaritySelectImageViewList.add((ImageView) rootView.findViewById(R.id.imgv_referece_similarity_sel4));
-        mSimilaritySelectImageViewList.add((ImageView) rootView.findViewById(R.id.imgv_referece_similarity_sel5));
+        mSimilaritySelectImageViewList.add(rootView.findViewById(R.id.imgv_referece_similarity_sel1));
+        mSimilaritySelectImageViewList.add(rootView.findViewById(R.id.imgv_referece_similarity_sel2));
+        mSimilaritySelectImageViewList.add(rootView.findViewById(R.id.imgv_referece_similarity_sel3));
+        mSimilaritySelectImageViewList.add(rootView.findViewById(R.id.imgv_referece_similarity_sel4));
+        mSimilaritySelectImageViewList.add(rootView.findViewById(R.id.imgv_referece_similarity_sel5));
 
-        mSimilarityNameTextView = (TextView) rootView.findViewById(R.id.txt_referece_similarity_name);
-        mStyleRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyv_painting_style);
-        mRatioRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyv_painting_ratio);
-        mGenNumOneLayout = (FrameLayout) rootView.findViewById(R.id.flayout_gen_num_one);
-        mGenNumTwoLayout = (FrameLayout) rootView.findViewById(R.id.flayout_gen_num_two);
-        mGenNumFourLayout = (FrameLayout) rootView.findViewById(R.id.flayout_gen_num_four);
-        mGenerateLayout = (LinearLayout) rootView.findViewById(R.id.llayout_generate);
-        mRemainingNumTextView = (TextView) rootView.findViewById(R.id.txt_remaining_num);
+        mSimilarityNameTextView = rootView.findViewById(R.id.txt_referece_similarity_name);
+        mStyleRecyclerView = rootView.findViewById(R.id.recyv_painting_style);
+        mRatioRecyclerView = rootView.findViewById(R.id.recyv_painting_ratio);
+        mGenNumOneLayout = rootView.findViewById(R.id.flayout_gen_num_one);
+        mGenNumTwoLayout = rootView.findViewById(R.id.flayout_gen_num_two);
+        mGenNumFourLayout = rootView.findViewById(R.id.flayout_gen_num_four);
+        mGenerateLayout = rootView.findViewById(R.id.llayout_generate);
+        mRemainingNumTextView = rootView.findViewById(R.id.txt_remaining_num);
 
         // 注册点击事件
         rootView.findViewById(R.id.txt_painting_random_prompt).setOnClickListener(this);
@@ -669,7 +669,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
     /**
      * 选中比例
      */
-    public void selectRatio(int ratio)
+    public void selectRatio(int ratioId)
     {
         if (mRatioListAdapter == null)
         {
@@ -677,7 +677,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
         }
 
         // This takes a ratio id, not a position. An unknown id returns -1 and the call is ignored.
-        int selectIndex = mRatioListAdapter.findPositionById(ratio);
+        int selectIndex = mRatioListAdapter.findPositionById(ratioId);
         if (selectIndex == -1)
         {
             return;

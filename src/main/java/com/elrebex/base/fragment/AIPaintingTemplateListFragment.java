@@ -47,16 +47,16 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnRe
         // Page size is fixed at 30.
         ApiManager.getInstance().listPaintingTemplates(pageNum, 30).subscribe(new ResponseSubscriber<BaseListResponse<AIPaintingTemplateContent>>() {
             @Override
-            public void onResponse(BaseListResponse<AIPaintingTemplateContent> textWatermarkTemplateListResponse) {
-                if (textWatermarkTemplateListResponse != null && textWatermarkTemplateListResponse.isSucceed()) {
-                    if (textWatermarkTemplateListResponse.getResultList() != null) {
-                        List<AIPaintingTemplateContent> models = textWatermarkTemplateListResponse.getResultList().getList();
+            public void onResponse(BaseListResponse<AIPaintingTemplateContent> response) {
+                if (response != null && response.isSucceed()) {
+                    if (response.getResultList() != null) {
+                        List<AIPaintingTemplateContent> models = response.getResultList().getList();
                         if (models != null) {
                             // An empty page leaves pageNum unchanged, so the next load-more
                             // requests the same page again.
                             boolean success = !models.isEmpty();
                             if (adapter != null) {
-                                BaseListResponse.PageInfoBean pageInfoBean = textWatermarkTemplateListResponse.getResultList().getPageInfo();
+                                BaseListResponse.PageInfoBean pageInfoBean = response.getResultList().getPageInfo();
                                 // The page number in the response decides the outcome, not
                                 // pageNum: page 1 replaces the list, and any other page is
                                 // appended. Missing page info also appends.
@@ -135,8 +135,8 @@ public class AIPaintingTemplateListFragment extends BaseFragment implements OnRe
     public void initView() {
         super.initView();
         refreshLayout = rootView.findViewById(R.id.srlayout_template_refresh);
-        recyclerView =(RecyclerView) rootView.findViewById(R.id.recyv_template_list);
-        emptyPageView =(EmptyPageView) rootView.findViewById(R.id.customv_empty_page);
+        recyclerView = rootView.findViewById(R.id.recyv_template_list);
+        emptyPageView = rootView.findViewById(R.id.customv_empty_page);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         adapter =new AIPaintingTemplateListAdapter();
         // This uses integer division. A 1081px screen gives 540, minus dp2px(12f).

@@ -56,10 +56,10 @@ public final class EditFilterFragment extends BaseFragment {
         filterColored.setIsVip(0);
         filterColored.setType(4);
 
-        FilterListModel FilterAncient = new FilterListModel();
-        FilterAncient.setName("复古");
-        FilterAncient.setIsVip(0);
-        FilterAncient.setType(5);
+        FilterListModel filterAncient = new FilterListModel();
+        filterAncient.setName("复古");
+        filterAncient.setIsVip(0);
+        filterAncient.setType(5);
 
         FilterListModel filterScene = new FilterListModel();
         filterScene.setName("日系小清新");
@@ -85,23 +85,21 @@ public final class EditFilterFragment extends BaseFragment {
         filterModels.add(filterSkin);
         filterModels.add(filterWhiteTeeth);
         filterModels.add(filterColored);
-        filterModels.add(FilterAncient);
+        filterModels.add(filterAncient);
         filterModels.add(filterScene);
         filterModels.add(filterDrawing);
         filterModels.add(filterAnime);
         filterModels.add(filterSketch);
 
         this.adapter.setData(this.filterModels);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerFilterList);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerFilterList);
         recyclerView.setAdapter(this.adapter);
     }
 
     @Override
     public void initView() {
-        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recyclerFilterList);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, not reversed, so the filters form one
-        // horizontal row.
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        RecyclerView recyclerView = this.rootView.findViewById(R.id.recyclerFilterList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         RecyclerViewItemDecoration decoration = new RecyclerViewItemDecoration();
         // 8dp is converted to pixels for the current screen density before it is used as item
         // spacing.

@@ -33,7 +33,7 @@ public final class EditTransparencyFragment extends BaseFragment implements Cust
     @Override
     public void initView() {
         super.initView();
-        ((CustomSeekBar)this.getCachedView(R.id.csbTransparency)).setOnSeekBarChangeListener((CustomSeekBar.CustomSeekBarListener)this);
+        ((CustomSeekBar)this.getCachedView(R.id.csbTransparency)).setOnSeekBarChangeListener(this);
     }
 
     @Override
@@ -41,9 +41,9 @@ public final class EditTransparencyFragment extends BaseFragment implements Cust
         if (this.element != null) {
             this.opacity = this.element.getOpacity();
             // Opacity 0 to 1 maps to progress 0 to 100, truncated. For example, 0.755 becomes 75.
-            int progress = (int)(this.opacity * (float)100);
+            int progress = (int)(this.opacity * 100);
             TextView tvProgress = (TextView)this.getCachedView(R.id.tvProgress);
-            tvProgress.setText((CharSequence)String.valueOf(progress));
+            tvProgress.setText(String.valueOf(progress));
             CustomSeekBar csbTransparency = (CustomSeekBar)this.getCachedView(R.id.csbTransparency);
             csbTransparency.setProgress(progress);
         }
@@ -58,11 +58,11 @@ public final class EditTransparencyFragment extends BaseFragment implements Cust
         CanvasElement element = this.element;
         if (element != null) {
             // Progress 40 becomes 0.4. It is applied live while dragging without adding a record.
-            element.setOpacity((float)progress / (float)100);
+            element.setOpacity((float)progress / 100);
         }
 
         TextView tvProgress = (TextView)this.getCachedView(R.id.tvProgress);
-        tvProgress.setText((CharSequence)String.valueOf(progress));
+        tvProgress.setText(String.valueOf(progress));
     }
 
     @Override

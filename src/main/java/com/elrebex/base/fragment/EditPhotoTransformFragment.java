@@ -60,7 +60,7 @@ public class EditPhotoTransformFragment extends BaseFragment implements View.OnC
             scrollableHeight *= screenWidth / DensityUtil.dp2px(375);
         }
 
-        rotateDegreeView = (RotateDegreeView) rootView.findViewById(R.id.customv_rotate_degree);
+        rotateDegreeView = rootView.findViewById(R.id.customv_rotate_degree);
         originRatioText = rootView.findViewById(R.id.txt_crop_ratio_origin);
         boundFreeRatioText = rootView.findViewById(R.id.txt_crop_ratio_boundfree);
         squareRatioText = rootView.findViewById(R.id.txt_crop_ratio_square);
@@ -84,7 +84,7 @@ public class EditPhotoTransformFragment extends BaseFragment implements View.OnC
         ratio16x9Text.setOnClickListener(this);
         // This resizes a container owned by the host activity. Its layout params must be
         // LinearLayout params or the cast fails.
-        frameContainer = (FrameLayout) getActivity().findViewById(R.id.frameContainer);
+        frameContainer = getActivity().findViewById(R.id.frameContainer);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) frameContainer.getLayoutParams();
         layoutParams.height = scrollableHeight;
         frameContainer.setLayoutParams(layoutParams);
@@ -95,7 +95,7 @@ public class EditPhotoTransformFragment extends BaseFragment implements View.OnC
         // This branch runs only if setElement was called before the view was built. Grouped
         // elements get an overlay over the ratio options. Others start with free crop selected.
         if (element != null) {
-            if ((element.getParentGroup() != null) != false) {
+            if (element.getParentGroup() != null) {
                 radioDisableView.setVisibility(View.VISIBLE);
             } else {
                 radioDisableView.setVisibility(View.GONE);

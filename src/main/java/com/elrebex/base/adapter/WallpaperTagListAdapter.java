@@ -40,17 +40,17 @@ public final class WallpaperTagListAdapter extends RecyclerView.Adapter<Wallpape
 
     @Override
     public WallpaperTagListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticky_tag_list, parent, false);
-        return new WallpaperTagListViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticky_tag_list, parent, false);
+        return new WallpaperTagListViewHolder(view);
     }
 
     // Selects the tag with the given category id and returns its position, or 0 if none matches
     public final int selectByCategoryId(long categoryId) {
         for (EditWallpaperTag tag : this.tags) {
             if (tag.wallpaperCategoryId == categoryId) {
-                int indexOf = this.tags.indexOf(tag);
-                setSelectedPosition(indexOf, true);
-                return indexOf;
+                int position = this.tags.indexOf(tag);
+                setSelectedPosition(position, true);
+                return position;
             }
         }
         return 0;
@@ -78,24 +78,17 @@ public final class WallpaperTagListAdapter extends RecyclerView.Adapter<Wallpape
         }
 
         public final void bind(int position, EditWallpaperTag editWallpaperTag) {
-            View view = this.itemView;
-            TextView textView = (TextView) view.findViewById(R.id.tvTag);
+            TextView textView = this.itemView.findViewById(R.id.tvTag);
             textView.setText(editWallpaperTag.name);
             // Colour and size are reset on every bind so that a recycled view that was selected
             // does not keep white 17sp text.
-            View view2 = this.itemView;
-            ((TextView) view2.findViewById(R.id.tvTag)).setTextColor(ColorUtils.parseColor("#999999"));
-            View view3 = this.itemView;
-            TextView textView2 = (TextView) view3.findViewById(R.id.tvTag);
-            textView2.setTextSize(13.0f);
+            ((TextView) this.itemView.findViewById(R.id.tvTag)).setTextColor(ColorUtils.parseColor("#999999"));
+            ((TextView) this.itemView.findViewById(R.id.tvTag)).setTextSize(13.0f);
             // Neighbours of the selected tag get rounded edge backgrounds
             if (WallpaperTagListAdapter.this.selectedPosition == position) {
                 this.itemView.setBackgroundResource(R.drawable.bg_sticky_tag_selected);
-                View view4 = this.itemView;
-                ((TextView) view4.findViewById(R.id.tvTag)).setTextColor(ColorUtils.parseColor("#FFFFFF"));
-                View view5 = this.itemView;
-                TextView textView3 = (TextView) view5.findViewById(R.id.tvTag);
-                textView3.setTextSize(17.0f);
+                ((TextView) this.itemView.findViewById(R.id.tvTag)).setTextColor(ColorUtils.parseColor("#FFFFFF"));
+                ((TextView) this.itemView.findViewById(R.id.tvTag)).setTextSize(17.0f);
             } else if (WallpaperTagListAdapter.this.selectedPosition - position == 1) {
                 this.itemView.setBackgroundResource(R.drawable.bg_sticky_tag_selected_bottom);
             } else if (position - WallpaperTagListAdapter.this.selectedPosition == 1) {

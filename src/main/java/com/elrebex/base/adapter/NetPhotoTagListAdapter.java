@@ -59,12 +59,12 @@ public final class NetPhotoTagListAdapter extends RecyclerView.Adapter<NetPhotoT
         return 0;
     }
 
-    public static void setSelectedIndexWithDefault(NetPhotoTagListAdapter netPhotoTagListAdapter, int i, boolean z, int i1, Object o) {
-        // Bit 2 of the mask replaces z with true. Any other mask keeps the z that was passed in.
-        if ((i1 & 2) != 0) {
-            z = true;
+    public static void setSelectedIndexWithDefault(NetPhotoTagListAdapter adapter, int index, boolean refresh, int mask, Object unused) {
+        // Bit 2 of the mask forces refresh to true. Any other mask keeps the refresh passed in.
+        if ((mask & 2) != 0) {
+            refresh = true;
         }
-        netPhotoTagListAdapter.setSelectedIndex(i, z);
+        adapter.setSelectedIndex(index, refresh);
     }
 
     public final void setSelectedIndex(int index, boolean refresh) {
@@ -92,25 +92,18 @@ public final class NetPhotoTagListAdapter extends RecyclerView.Adapter<NetPhotoT
         }
 
         public final void bind(int position, NetPhotoTag data) {
-            View itemView = this.itemView;
-            TextView tvTag = itemView.findViewById(R.id.tvTag);
+            TextView tvTag = this.itemView.findViewById(R.id.tvTag);
             tvTag.setText(data.name);
 
             // The colour and size are reset on every bind because recycled holders may still carry
             // the larger white selected style.
-            View itemView2 = this.itemView;
-            ((TextView) itemView2.findViewById(R.id.tvTag)).setTextColor(ColorUtils.parseColor("#999999"));
-            View itemView3 = this.itemView;
-            TextView textView2 = (TextView) itemView3.findViewById(R.id.tvTag);
-            textView2.setTextSize(13.0f);
+            ((TextView) this.itemView.findViewById(R.id.tvTag)).setTextColor(ColorUtils.parseColor("#999999"));
+            ((TextView) this.itemView.findViewById(R.id.tvTag)).setTextSize(13.0f);
 
             if (NetPhotoTagListAdapter.getSelectedIndex(NetPhotoTagListAdapter.this) == position) {
                 this.itemView.setBackgroundResource(R.drawable.bg_sticky_tag_selected);
-                View itemView4 = this.itemView;
-                ((TextView) itemView4.findViewById(R.id.tvTag)).setTextColor(ColorUtils.parseColor("#FFFFFF"));
-                View itemView5 = this.itemView;
-                TextView textView3 = (TextView) itemView5.findViewById(R.id.tvTag);
-                textView3.setTextSize(17.0f);
+                ((TextView) this.itemView.findViewById(R.id.tvTag)).setTextColor(ColorUtils.parseColor("#FFFFFF"));
+                ((TextView) this.itemView.findViewById(R.id.tvTag)).setTextSize(17.0f);
             } else if (NetPhotoTagListAdapter.getSelectedIndex(NetPhotoTagListAdapter.this) - position == 1) {
                 this.itemView.setBackgroundResource(R.drawable.bg_sticky_tag_selected_bottom);
             } else if (position - NetPhotoTagListAdapter.getSelectedIndex(NetPhotoTagListAdapter.this) == 1) {

@@ -63,8 +63,7 @@ public final class WordTemplateListAdapter extends BaseRecyclerAdapter<WordTempl
 
     @Override
     public Object getItem(int position) {
-        EditWordTemplateContent editWordTemplateContent = this.data.get(position);
-        return editWordTemplateContent;
+        return this.data.get(position);
     }
 
     @Override
@@ -74,8 +73,7 @@ public final class WordTemplateListAdapter extends BaseRecyclerAdapter<WordTempl
 
     @Override
     public void onBindViewHolder(WordTemplateViewHolder holder, int position) {
-        EditWordTemplateContent editWordTemplateContent = this.data.get(position);
-        holder.bind(editWordTemplateContent);
+        holder.bind(this.data.get(position));
     }
 
     @Override
@@ -126,8 +124,7 @@ public final class WordTemplateListAdapter extends BaseRecyclerAdapter<WordTempl
 
         public final void bind(EditWordTemplateContent editWordTemplateContent) {
             this.content = editWordTemplateContent;
-            View view = this.itemView;
-            CardView cardView = (CardView) view.findViewById(R.id.cardView);
+            CardView cardView = this.itemView.findViewById(R.id.cardView);
             cardView.setSelected(editWordTemplateContent.isSelected);
             this.itemView.setSelected(editWordTemplateContent.isSelected);
             int itemPadding = editWordTemplateContent.isSelected ? WordTemplateListAdapter.this.selectedPadding : 0;
@@ -135,22 +132,18 @@ public final class WordTemplateListAdapter extends BaseRecyclerAdapter<WordTempl
             if (editWordTemplateContent.isSelected) {
                 WordTemplateListAdapter.this.selectedView = this.itemView;
             }
-            View view2 = this.itemView;
-            ((CardView) view2.findViewById(R.id.cardView)).setBackgroundResource(R.drawable.bg_text_style_item_selector);
+            ((CardView) this.itemView.findViewById(R.id.cardView)).setBackgroundResource(R.drawable.bg_text_style_item_selector);
             ColorDrawable colorDrawable = new ColorDrawable(ColorUtils.parseColor("#404040"));
             // Loads are bound to the application, not to this view's lifecycle.
             RequestBuilder<Drawable> builder = Glide.with(BaseApplication.getInstance()).load(editWordTemplateContent.previewImgUrl).apply(new RequestOptions().placeholder(colorDrawable));
-            View view3 = this.itemView;
-            builder.into((ImageView) view3.findViewById(R.id.ivPreview));
-            View view4 = this.itemView;
-            ImageView imageView = (ImageView) view4.findViewById(R.id.imgv_word_template_vip_flag);
-            int visibility = 8;
-            // Visibility 8 is View.GONE and 0 is View.VISIBLE, so the flag shows for any nonzero
-            // isVip.
+            builder.into((ImageView) this.itemView.findViewById(R.id.ivPreview));
+            ImageView vipFlag = this.itemView.findViewById(R.id.imgv_word_template_vip_flag);
+            int visibility = View.GONE;
+            // The flag shows for any nonzero isVip.
             if (editWordTemplateContent.isVip != 0) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
-            imageView.setVisibility(visibility);
+            vipFlag.setVisibility(visibility);
         }
 
         public final EditWordTemplateContent getContent() {
@@ -174,14 +167,10 @@ public final class WordTemplateListAdapter extends BaseRecyclerAdapter<WordTempl
                     previousSelectedView.setPadding(0, 0, 0, 0);
                 }
             }
-            View view = this.itemView;
-            view.setSelected(true);
-            View view2 = this.itemView;
+            this.itemView.setSelected(true);
             int padding = WordTemplateListAdapter.this.selectedPadding;
-            view2.setPadding(padding, padding, padding, padding);
-            WordTemplateListAdapter wordTemplateListAdapter = WordTemplateListAdapter.this;
-            View view3 = this.itemView;
-            wordTemplateListAdapter.selectedView = view3;
+            this.itemView.setPadding(padding, padding, padding, padding);
+            WordTemplateListAdapter.this.selectedView = this.itemView;
             // Remembered so that the next select call can undo this view's padding and selected
             // state.
             WordTemplateListAdapter.this.selectedContent = this.content;

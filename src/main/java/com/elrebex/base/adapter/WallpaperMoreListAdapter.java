@@ -29,7 +29,7 @@ public final class WallpaperMoreListAdapter extends RecyclerView.Adapter<Wallpap
     private ArrayList<GalleryModel.ListBean> items = new ArrayList<>();
     private GalleryModel.ListBean selectedBean;
     // three square cells per row, after side margins and spacing
-    private final int itemSize = (DensityUtil.getScreenWidth(BaseApplication.getInstance()) - DensityUtil.dp2px((float) 105) - DensityUtil.dp2px((float) 8)) / 3 - DensityUtil.dp2px((float) 8);
+    private final int itemSize = (DensityUtil.getScreenWidth(BaseApplication.getInstance()) - DensityUtil.dp2px(105.0f) - DensityUtil.dp2px(8.0f)) / 3 - DensityUtil.dp2px(8.0f);
 
     @Override
     public int getItemCount() {
@@ -39,27 +39,25 @@ public final class WallpaperMoreListAdapter extends RecyclerView.Adapter<Wallpap
     /**
      * Throws IndexOutOfBoundsException outside 0 to getItemCount() - 1.
      */
-    public final GalleryModel.ListBean getItem(int i) {
-        Object obj = this.items.get(i);
-        return (GalleryModel.ListBean) obj;
+    public final GalleryModel.ListBean getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public void onBindViewHolder(WallpaperMoreListHolder viewHolder, int i) {
-        Object obj = this.items.get(i);
-        viewHolder.bind((GalleryModel.ListBean) obj);
+    public void onBindViewHolder(WallpaperMoreListHolder holder, int position) {
+        holder.bind(this.items.get(position));
     }
 
     @Override
-    public WallpaperMoreListHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_photo_list, viewGroup, false);
-        ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
+    public WallpaperMoreListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_photo_list, parent, false);
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Width and height both use itemSize, so the cells are square. For example, a 1080px
         // screen at 3x density gives (1080 - 315 - 24) / 3 - 24 = 223px.
         layoutParams.height = this.itemSize;
         layoutParams.width = this.itemSize;
-        inflate.setLayoutParams(layoutParams);
-        return new WallpaperMoreListHolder(inflate);
+        view.setLayoutParams(layoutParams);
+        return new WallpaperMoreListHolder(view);
     }
 
     /**
@@ -92,8 +90,7 @@ public final class WallpaperMoreListAdapter extends RecyclerView.Adapter<Wallpap
         GalleryModel.ListBean listBean = this.selectedBean;
         if (listBean != null) {
             listBean.isSelected = false;
-            ArrayList<GalleryModel.ListBean> arrayList = this.items;
-            notifyItemChanged(arrayList.indexOf(listBean));
+            notifyItemChanged(this.items.indexOf(listBean));
         }
     }
 
@@ -110,9 +107,8 @@ public final class WallpaperMoreListAdapter extends RecyclerView.Adapter<Wallpap
             this.bean = listBean;
             // The thumbnail is always requested at 163 by 163, whatever itemSize is, and
             // centerCrop fills the square cell.
-            RequestBuilder<Drawable> apply = Glide.with(this.itemView).load(UrlConfig.getThumbnailUrl(listBean.getImgUrl(), this.previewSize, this.thumbSize, 90)).apply(new RequestOptions().centerCrop().placeholder(GlideOptions.getPlaceholder()));
-            View view = this.itemView;
-            apply.into((ImageView) view.findViewById(R.id.ivPreview));
+            RequestBuilder<Drawable> builder = Glide.with(this.itemView).load(UrlConfig.getThumbnailUrl(listBean.getImgUrl(), this.previewSize, this.thumbSize, 90)).apply(new RequestOptions().centerCrop().placeholder(GlideOptions.getPlaceholder()));
+            builder.into((ImageView) this.itemView.findViewById(R.id.ivPreview));
             // The 6dp padding insets the image so the selected background shows around it as a
             // frame.
             if (listBean.isSelected) {
@@ -124,8 +120,7 @@ public final class WallpaperMoreListAdapter extends RecyclerView.Adapter<Wallpap
             // Unselected rows reset padding and background because a recycled holder may still
             // carry the selected look.
             this.itemView.setPadding(0, 0, 0, 0);
-            View view2 = this.itemView;
-            view2.setBackground(null);
+            this.itemView.setBackground(null);
         }
 
         /**
@@ -138,19 +133,15 @@ public final class WallpaperMoreListAdapter extends RecyclerView.Adapter<Wallpap
                 if (listBean != null) {
                     listBean.isSelected = false;
                 }
-                List items = WallpaperMoreListAdapter.this.items;
-                GalleryModel.ListBean selectedBean = WallpaperMoreListAdapter.this.selectedBean;
-                notifyItemChanged(items.indexOf(selectedBean));
+                notifyItemChanged(WallpaperMoreListAdapter.this.items.indexOf(selectedBean));
             }
             WallpaperMoreListAdapter.this.selectedBean = this.bean;
-            GalleryModel.ListBean listBean2 = this.bean;
-            if (listBean2 != null) {
-                listBean2.isSelected = true;
+            if (this.bean != null) {
+                this.bean.isSelected = true;
             }
             // selectedBean here is the adapter field, which is already set to this.bean, so this
             // redraws the row just selected.
-            int indexOf = WallpaperMoreListAdapter.this.items.indexOf(selectedBean);
-            notifyItemChanged(indexOf);
+            notifyItemChanged(WallpaperMoreListAdapter.this.items.indexOf(selectedBean));
         }
     }
 }

@@ -46,8 +46,7 @@ public final class WallpaperSearchListAdapter extends RecyclerView.Adapter<Wallp
      * Throws IndexOutOfBoundsException for a position outside the list.
      */
     public final GalleryModel.ListBean getItem(int position) {
-        GalleryModel.ListBean listBean = this.data.get(position);
-        return listBean;
+        return this.data.get(position);
     }
 
     @Override
@@ -57,20 +56,19 @@ public final class WallpaperSearchListAdapter extends RecyclerView.Adapter<Wallp
 
     @Override
     public void onBindViewHolder(WallpaperSearchListHolder holder, int position) {
-        GalleryModel.ListBean listBean = this.data.get(position);
-        holder.bind(listBean);
+        holder.bind(this.data.get(position));
     }
 
     @Override
     public WallpaperSearchListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_photo_list, parent, false);
-        ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_photo_list, parent, false);
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // For a 1080px screen at density 3, 8dp is 24px, so itemSize is (1080 - 24) / 3 - 24 =
         // 328px.
         layoutParams.width = this.itemSize;
         layoutParams.height = this.itemSize;
-        inflate.setLayoutParams(layoutParams);
-        return new WallpaperSearchListHolder(inflate);
+        view.setLayoutParams(layoutParams);
+        return new WallpaperSearchListHolder(view);
     }
 
     public final void setData(List<? extends GalleryModel.ListBean> list) {
@@ -93,8 +91,7 @@ public final class WallpaperSearchListAdapter extends RecyclerView.Adapter<Wallp
             // The thumbnail is always requested at 163 x 163, whatever itemSize is on this screen.
             String imageUrl = UrlConfig.getThumbnailUrl(listBean.getImgUrl(), this.imageWidth, this.imageHeight, 90);
             RequestBuilder<Drawable> builder = Glide.with(this.itemView).load(imageUrl).apply(new RequestOptions().centerCrop().placeholder(GlideOptions.getPlaceholder()));
-            View view = this.itemView;
-            builder.into((ImageView) view.findViewById(R.id.ivPreview));
+            builder.into((ImageView) this.itemView.findViewById(R.id.ivPreview));
             // Holders are recycled, so both branches set padding and background; the early return
             // keeps the selected look from being reset below.
             if (listBean.isSelected) {
@@ -104,8 +101,7 @@ public final class WallpaperSearchListAdapter extends RecyclerView.Adapter<Wallp
                 return;
             }
             this.itemView.setPadding(0, 0, 0, 0);
-            View view2 = this.itemView;
-            view2.setBackground((Drawable) null);
+            this.itemView.setBackground(null);
         }
     }
 }

@@ -37,7 +37,7 @@ import java.util.List;
  * list don't show until setData is called again.
  */
 public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdapter.EditStickyViewHolder> {
-    private final ArrayList<RecentlyUsedStickyModel> items = new ArrayList();
+    private final ArrayList<RecentlyUsedStickyModel> items = new ArrayList<>();
 
     public final void clear() {
         this.items.clear();
@@ -48,22 +48,20 @@ public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdap
      * Throws IndexOutOfBoundsException for a position outside 0..getItemCount()-1.
      */
     public final RecentlyUsedStickyModel getItem(int position) {
-        Object item = this.items.get(position);
+        RecentlyUsedStickyModel item = this.items.get(position);
         Intrinsics.checkNotNullExpressionValue(item, "data[position]");
-        return (RecentlyUsedStickyModel) item;
+        return item;
     }
 
     @Override
     public void onBindViewHolder(StickyListAdapter.EditStickyViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
-        Object item = this.items.get(position);
+        RecentlyUsedStickyModel item = this.items.get(position);
         Intrinsics.checkNotNullExpressionValue(item, "data[position]");
-        holder.bind((RecentlyUsedStickyModel) item);
+        holder.bind(item);
     }
 
     @Override
     public StickyListAdapter.EditStickyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticky_edit, parent, false);
         Intrinsics.checkNotNullExpressionValue(view, "view");
         return new StickyListAdapter.EditStickyViewHolder(view);
@@ -126,11 +124,10 @@ public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdap
         }
 
         public final void bind(RecentlyUsedStickyModel data) {
-            Intrinsics.checkNotNullParameter(data, "data");
             String url = data.getImgUrl();
             Intrinsics.checkNotNullExpressionValue(url, "data.imgUrl");
             this.imgUrl = url;
-            ((ImageView) this.itemView.findViewById(R.id.siv)).setImageDrawable((Drawable) (new ColorDrawable(Color.parseColor("#00000000"))));
+            ((ImageView) this.itemView.findViewById(R.id.siv)).setImageDrawable(new ColorDrawable(Color.parseColor("#00000000")));
             // Files passing the ".svg" check take the download-then-decode path. Everything else
             // is loaded straight into the view.
             if (StringsKt.endsWith(this.imgUrl, ".svg", false)) {
@@ -143,19 +140,16 @@ public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdap
                         if (!requestUrl.equals(EditStickyViewHolder.this.getImgUrl())) {
                             return false;
                         }
-                        StickyListAdapter.EditStickyViewHolder holder = EditStickyViewHolder.this;
                         String content = FileUtils.readFileToString(resource);
                         Intrinsics.checkNotNullExpressionValue(content, "FileUtils.readFileToString(resource)");
-                        holder.setSvgContent(content);
+                        EditStickyViewHolder.this.setSvgContent(content);
                         int[] size = BitmapDecoder.getSvgSize(EditStickyViewHolder.this.getSvgContent());
                         EditStickyViewHolder.this.setWidth(size[0]);
                         EditStickyViewHolder.this.setHeight(size[1]);
                         // Decodes the downloaded file as a PictureDrawable through
                         // SvgLoadListener, with 3dp rounded corners and the shared placeholder.
-                        RequestBuilder builder = Glide.with(EditStickyViewHolder.this.itemView).as(PictureDrawable.class).listener((RequestListener) (new SvgLoadListener())).load(resource).apply(GlideOptions.roundedCorners(DensityUtil.dp2px(3.0F)).placeholder(GlideOptions.getPlaceholder()));
-                        View view = EditStickyViewHolder.this.itemView;
-                        Intrinsics.checkNotNullExpressionValue(view, "itemView");
-                        builder.into((ImageView) view.findViewById(R.id.siv));
+                        RequestBuilder<PictureDrawable> builder = Glide.with(EditStickyViewHolder.this.itemView).as(PictureDrawable.class).listener(new SvgLoadListener()).load(resource).apply(GlideOptions.roundedCorners(DensityUtil.dp2px(3.0F)).placeholder(GlideOptions.getPlaceholder()));
+                        builder.into((ImageView) EditStickyViewHolder.this.itemView.findViewById(R.id.siv));
                         // Returning false lets Glide carry on with its normal handling of the
                         // result.
                         return false;
@@ -174,16 +168,13 @@ public final class StickyListAdapter extends RecyclerView.Adapter<StickyListAdap
             } else {
                 // Non-SVG images load directly with the same 3dp corner radius but without a
                 // placeholder.
-                Object request = Glide.with(this.itemView).load(this.imgUrl).apply(GlideOptions.roundedCorners(DensityUtil.dp2px(3.0F)));
-                View view = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(view, "itemView");
-                Intrinsics.checkNotNullExpressionValue(((RequestBuilder) request).into((ImageView) view.findViewById(R.id.siv)), "Glide.with(itemView).loa…(3f))).into(itemView.siv)");
+                RequestBuilder<Drawable> request = Glide.with(this.itemView).load(this.imgUrl).apply(GlideOptions.roundedCorners(DensityUtil.dp2px(3.0F)));
+                Intrinsics.checkNotNullExpressionValue(request.into((ImageView) this.itemView.findViewById(R.id.siv)), "Glide.with(itemView).loa…(3f))).into(itemView.siv)");
             }
         }
 
         public EditStickyViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "view");
         }
     }
 }

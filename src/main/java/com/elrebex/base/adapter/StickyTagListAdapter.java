@@ -41,13 +41,11 @@ public final class StickyTagListAdapter extends RecyclerView.Adapter<StickyTagLi
 
     @Override
     public void onBindViewHolder(StickyTagListAdapter.StickyTagListViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.bind(position, tags.get(position));
     }
 
     @Override
     public StickyTagListAdapter.StickyTagListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticky_tag_list, parent, false);
         Intrinsics.checkNotNullExpressionValue(view, "view");
         return new StickyTagListAdapter.StickyTagListViewHolder(view);
@@ -59,11 +57,10 @@ public final class StickyTagListAdapter extends RecyclerView.Adapter<StickyTagLi
      */
     public final int findPositionById(long id) {
         for (EditStickyTag tag : tags) {
-            EditStickyTag item = (EditStickyTag) tag;
-            if (item.stickyTagId == id) {
+            if (tag.stickyTagId == id) {
                 // indexOf returns the first equal element, so this is the current tag unless an
                 // earlier tag is equal to it.
-                int pos = tags.indexOf(item);
+                int pos = tags.indexOf(tag);
                 setSelectedPosition(pos, true);
                 return pos;
             }
@@ -89,23 +86,19 @@ public final class StickyTagListAdapter extends RecyclerView.Adapter<StickyTagLi
 
     public final class StickyTagListViewHolder extends RecyclerView.ViewHolder {
         public final void bind(int position, EditStickyTag data) {
-            Intrinsics.checkNotNullParameter(data, "data");
             TextView tvTag = itemView.findViewById(R.id.tvTag);
-            Intrinsics.checkNotNullExpressionValue(tvTag, "itemView.tvTag");
             tvTag.setText(data.name);
             tvTag = itemView.findViewById(R.id.tvTag);
             // Defaults are reset on every bind because holders are recycled. The selected branch
             // overrides them.
             tvTag.setTextColor(ColorUtils.parseColor("#999999"));
             tvTag = itemView.findViewById(R.id.tvTag);
-            Intrinsics.checkNotNullExpressionValue(tvTag, "itemView.tvTag");
             tvTag.setTextSize(13.0F);
             if (selectedPosition == position) {
                 itemView.setBackgroundResource(R.drawable.bg_sticky_tag_selected);
                 tvTag = itemView.findViewById(R.id.tvTag);
                 tvTag.setTextColor(ColorUtils.parseColor("#FFFFFF"));
                 tvTag = itemView.findViewById(R.id.tvTag);
-                Intrinsics.checkNotNullExpressionValue(tvTag, "itemView.tvTag");
                 tvTag.setTextSize(17.0F);
             } else if (selectedPosition - position == 1) {
                 itemView.setBackgroundResource(R.drawable.bg_sticky_tag_selected_bottom);
@@ -118,7 +111,6 @@ public final class StickyTagListAdapter extends RecyclerView.Adapter<StickyTagLi
 
         public StickyTagListViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.checkNotNullParameter(itemView, "itemView");
         }
     }
 }

@@ -115,7 +115,7 @@ public class StickyMoreListAdapter extends RecyclerView.Adapter<StickyMoreListAd
                         int[] size = BitmapDecoder.getSvgSize(FileUtils.readFileToString(resource));
                         width = size[0];
                         height = size[1];
-                        Glide.with(itemView).as(PictureDrawable.class).listener((RequestListener) new SvgLoadListener()).load(resource)
+                        Glide.with(itemView).as(PictureDrawable.class).listener(new SvgLoadListener()).load(resource)
                                 .apply(GlideOptions.roundedCorners(DensityUtil.dp2px(3.0f)).placeholder(GlideOptions.getPlaceholder()))
                                 .into(stickyImage);
                         return false;

@@ -50,12 +50,11 @@ public class EmptyPageView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.view_null_page_layout, this, true);
         ButterKnife.bind(this);
         if(attrs != null) {
-            // Reads attribute indices 0 (action text), 1 (style, 0 = light images) and 2
-            // (content).
+            // Content style 0 selects the light images.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EmptyPageView);
-            actionText = a.getString(0);
-            content = a.getString(2);
-            styleType = a.getInt(1, 0);
+            actionText = a.getString(R.styleable.EmptyPageView_epv_actionText);
+            content = a.getString(R.styleable.EmptyPageView_epv_contentText);
+            styleType = a.getInt(R.styleable.EmptyPageView_epv_contentStyle, 0);
             a.recycle();
 
             if(TextUtils.isEmpty(content)) {

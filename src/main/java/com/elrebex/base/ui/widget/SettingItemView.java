@@ -45,11 +45,11 @@ public class SettingItemView extends FrameLayout {
         if(attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemView);
             if (a != null) {
-                name = a.getString(2);
-                desc = a.getString(0);
-                icon = a.getDrawable(1);
-                subIcon = a.getDrawable(3);
-                itemType = a.getInteger(4, 0);// 0是文字信息， 1代表开关
+                name = a.getString(R.styleable.SettingItemView_siv_name);
+                desc = a.getString(R.styleable.SettingItemView_siv_desc);
+                icon = a.getDrawable(R.styleable.SettingItemView_siv_icon);
+                subIcon = a.getDrawable(R.styleable.SettingItemView_siv_subIcon);
+                itemType = a.getInteger(R.styleable.SettingItemView_siv_type, 0);// 0是文字信息， 1代表开关
                 a.recycle();
             }
         }

@@ -74,8 +74,8 @@ public class EditEffectColorSelectorView extends FrameLayout implements View.OnC
         decoration.setSpace(space);
         selectedRecyclerView.addItemDecoration(decoration);
         colorRecyclerView.addOnItemTouchListener(new ColorItemClickListener(colorRecyclerView));
-        int space2 = DensityUtil.dp2px(1.5f);
-        colorRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(space2, 0, space2, space2 * 2));
+        int paletteSpace = DensityUtil.dp2px(1.5f);
+        colorRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(paletteSpace, 0, paletteSpace, paletteSpace * 2));
         setupColorList();
     }
 

@@ -136,20 +136,20 @@ public class DesignContentListAdapter extends RecyclerView.Adapter<DesignContent
         public DesignContentViewHolder(View itemView) {
             super(itemView);
 
-            newCreateLayout = (ConstraintLayout) itemView.findViewById(R.id.clayout_new_create);
-            designContentLayout = (ConstraintLayout) itemView.findViewById(R.id.clayout_design_content);
-            previewImage = (ImageView) itemView.findViewById(R.id.imgv_preview);
-            moreLayout = (ConstraintLayout) itemView.findViewById(R.id.clayout_more);
-            cloudImage = (ImageView) itemView.findViewById(R.id.imgv_cloud);
-            videoStateLayout = (ConstraintLayout) itemView.findViewById(R.id.clayout_video_generate_state);
-            videoDescText = (TextView) itemView.findViewById(R.id.txt_video_generate_desc);
-            videoFinishTimeText = (TextView) itemView.findViewById(R.id.txt_video_finish_time);
-            videoMarkerImage = (ImageView) itemView.findViewById(R.id.imgv_video_marker);
-            h5MessageImage = (ImageView) itemView.findViewById(R.id.imgv_h5_message);
-            h5RemindImage = (ImageView) itemView.findViewById(R.id.imgv_h5_message_remind);
-            freeMarkerLayout = (FrameLayout) itemView.findViewById(R.id.flayout_free_marker);
-            nameText = (TextView) itemView.findViewById(R.id.txt_design_name);
-            selectImage = (ImageView) itemView.findViewById(R.id.imgv_design_select);
+            newCreateLayout = itemView.findViewById(R.id.clayout_new_create);
+            designContentLayout = itemView.findViewById(R.id.clayout_design_content);
+            previewImage = itemView.findViewById(R.id.imgv_preview);
+            moreLayout = itemView.findViewById(R.id.clayout_more);
+            cloudImage = itemView.findViewById(R.id.imgv_cloud);
+            videoStateLayout = itemView.findViewById(R.id.clayout_video_generate_state);
+            videoDescText = itemView.findViewById(R.id.txt_video_generate_desc);
+            videoFinishTimeText = itemView.findViewById(R.id.txt_video_finish_time);
+            videoMarkerImage = itemView.findViewById(R.id.imgv_video_marker);
+            h5MessageImage = itemView.findViewById(R.id.imgv_h5_message);
+            h5RemindImage = itemView.findViewById(R.id.imgv_h5_message_remind);
+            freeMarkerLayout = itemView.findViewById(R.id.flayout_free_marker);
+            nameText = itemView.findViewById(R.id.txt_design_name);
+            selectImage = itemView.findViewById(R.id.imgv_design_select);
         }
 
         public void bind(DesignContent designContent) {

@@ -48,9 +48,9 @@ public class FunctionListAdapter extends RecyclerView.Adapter<FunctionListAdapte
         {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(R.id.imgv_icon);
-            hotView = (ImageView) itemView.findViewById(R.id.imgv_hot);
-            nameView = (TextView) itemView.findViewById(R.id.txt_name);
+            iconView = itemView.findViewById(R.id.imgv_icon);
+            hotView = itemView.findViewById(R.id.imgv_hot);
+            nameView = itemView.findViewById(R.id.txt_name);
         }
 
         public void bind(final FunctionContent content)

@@ -90,13 +90,13 @@ public class VipEnterprisePriceListAdapter extends RecyclerView.Adapter<VipEnter
 
         public EnterprisePriceViewHolder(View itemView) {
             super(itemView);
-            contentLayout = (ConstraintLayout) itemView.findViewById(R.id.clayout_price_content);
-            titleView = (TextView) itemView.findViewById(R.id.txt_title);
-            priceView = (TextView) itemView.findViewById(R.id.txt_price);
-            avgPriceView = (TextView) itemView.findViewById(R.id.txt_avg_price);
-            priceDescLayout = (LinearLayout) itemView.findViewById(R.id.llayout_price_desc);
-            desc1View = (TextView) itemView.findViewById(R.id.txt_desc1);
-            desc2View = (TextView) itemView.findViewById(R.id.txt_desc2);
+            contentLayout = itemView.findViewById(R.id.clayout_price_content);
+            titleView = itemView.findViewById(R.id.txt_title);
+            priceView = itemView.findViewById(R.id.txt_price);
+            avgPriceView = itemView.findViewById(R.id.txt_avg_price);
+            priceDescLayout = itemView.findViewById(R.id.llayout_price_desc);
+            desc1View = itemView.findViewById(R.id.txt_desc1);
+            desc2View = itemView.findViewById(R.id.txt_desc2);
         }
 
         /**

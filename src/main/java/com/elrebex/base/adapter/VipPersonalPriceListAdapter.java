@@ -85,12 +85,12 @@ public class VipPersonalPriceListAdapter extends RecyclerView.Adapter<VipPersona
 
         public PersonalPriceViewHolder(View itemView) {
             super(itemView);
-            contentLayout = (ConstraintLayout) itemView.findViewById(R.id.clayout_price_content);
-            titleView = (TextView) itemView.findViewById(R.id.txt_title);
-            priceView = (TextView) itemView.findViewById(R.id.txt_price);
-            avgPriceView = (TextView) itemView.findViewById(R.id.txt_avg_price);
-            priceDescLayout = (LinearLayout) itemView.findViewById(R.id.llayout_price_desc);
-            descView = (TextView) itemView.findViewById(R.id.txt_desc);
+            contentLayout = itemView.findViewById(R.id.clayout_price_content);
+            titleView = itemView.findViewById(R.id.txt_title);
+            priceView = itemView.findViewById(R.id.txt_price);
+            avgPriceView = itemView.findViewById(R.id.txt_avg_price);
+            priceDescLayout = itemView.findViewById(R.id.llayout_price_desc);
+            descView = itemView.findViewById(R.id.txt_desc);
         }
 
         /**

@@ -83,11 +83,11 @@ public class VipPersonalPriceListAdapter2 extends RecyclerView.Adapter<VipPerson
         public PersonalPriceViewHolder2(View itemView) {
             super(itemView);
             // contentLayout is looked up here but not kept in a field.
-            ConstraintLayout contentLayout = (ConstraintLayout) itemView.findViewById(R.id.clayout_price_content);
-            titleView = (TextView) itemView.findViewById(R.id.txt_title);
-            priceView = (TextView) itemView.findViewById(R.id.txt_price);
-            descView = (TextView) itemView.findViewById(R.id.txt_desc);
-            selectorView = (TextView) itemView.findViewById(R.id.txt_selector);
+            ConstraintLayout contentLayout = itemView.findViewById(R.id.clayout_price_content);
+            titleView = itemView.findViewById(R.id.txt_title);
+            priceView = itemView.findViewById(R.id.txt_price);
+            descView = itemView.findViewById(R.id.txt_desc);
+            selectorView = itemView.findViewById(R.id.txt_selector);
         }
 
         public void bind(final VipComboContent combo) {

@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -106,8 +107,8 @@ class StickyPopupWindow : BottomSheetPopup,
             return list
         }
         list.add(this.views[0] as RecyclerView)
-        list.add(this.views[1].findViewById(R.id.rvStickyTagList) as SwipePopupRecyclerView)
-        list.add(views[1].findViewById(R.id.rvStickyList) as SwipePopupRecyclerView)
+        list.add(this.views[1].findViewById<SwipePopupRecyclerView>(R.id.rvStickyTagList))
+        list.add(views[1].findViewById<SwipePopupRecyclerView>(R.id.rvStickyList))
         return list
     }
 
@@ -179,13 +180,13 @@ class StickyPopupWindow : BottomSheetPopup,
         this.directSelect = directSelect
     }
 
-    fun selectPage(i: Int) {
+    fun selectPage(page: Int) {
         val viewPager = contentView.findViewById<NoScrollViewPager>(R.id.viewPager)
         // Posted so the page change runs after the pager has been laid out.
         viewPager.post(object : Runnable {
             override fun run() {
                 val viewPager = contentView.findViewById<NoScrollViewPager>(R.id.viewPager)
-                viewPager.currentItem = i
+                viewPager.currentItem = page
             }
 
         })
@@ -254,10 +255,9 @@ class StickyPopupWindow : BottomSheetPopup,
         }
     }
 
-    override fun onEditorAction(textView: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
-        // 3 is EditorInfo.IME_ACTION_SEARCH. Other editor actions return false so the default
-        // handling still runs.
-        if (i != 3) {
+    override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
+        // Other editor actions return false so the default handling still runs.
+        if (actionId != EditorInfo.IME_ACTION_SEARCH) {
             return false
         }
         this.mode = MODE_SEARCH
@@ -268,7 +268,7 @@ class StickyPopupWindow : BottomSheetPopup,
     /**
      * A failure of any of the three requests shows the empty page in its error form.
      */
-    override fun onFailure(call: Call<Any>, t: Throwable, obj: Any?) {
+    override fun onFailure(call: Call<Any>, t: Throwable, extra: Any?) {
         if (call == stickyByTagCall || call == searchCall) {
             showEmptyState(true)
         }
@@ -277,13 +277,13 @@ class StickyPopupWindow : BottomSheetPopup,
         }
     }
 
-    override fun onPageSelected(i: Int) {
+    override fun onPageSelected(position: Int) {
         // Re-runs the layout adjustment for the newly shown page.
-        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = i
+        contentView.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = position
         adjustForScroll(false)
     }
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>, data: Any, obj: Any?) {
+    override fun onResponse(call: Call<Any>, response: Response<Any>, data: Any, extra: Any?) {
         if (call == tagCall) {
             val body = response.body() as BaseListResponse<EditStickyTag>
             val list = body.resultList.list
@@ -296,31 +296,31 @@ class StickyPopupWindow : BottomSheetPopup,
             this.selectedTagId = list[0].stickyTagId
             this.setupTagList(list)
             this.pageNum = 1
-            var i = 0
+            var tagPosition = 0
             if (this.pendingTagId != 0L) {
                 this.selectedTagId = this.pendingTagId
                 // This has to follow setupTagList, because that call creates the tagAdapter looked
                 // up here.
-                i = this.tagAdapter!!.findPositionById(this.selectedTagId)
+                tagPosition = this.tagAdapter!!.findPositionById(this.selectedTagId)
                 this.pendingTagId = 0L
-                contentView.findViewById<SwipePopupRecyclerView>(R.id.rvStickyTagList).scrollToPosition(i)
+                contentView.findViewById<SwipePopupRecyclerView>(R.id.rvStickyTagList).scrollToPosition(tagPosition)
             }
             // The tag response drives the first sticker request, so the chain is tags first, then
             // the stickers of the selected tag.
             requestStickiesByTag(this.selectedTagId, this.pageNum)
         }
         if (call == stickyByTagCall || call == searchCall) {
-            val body2 = response.body() as BaseListResponse<EditStickyContent>
+            val body = response.body() as BaseListResponse<EditStickyContent>
             // A response without a result list or page info shows the empty page instead of
             // content.
-            if (body2.resultList != null && body2.resultList.pageInfo != null) {
+            if (body.resultList != null && body.resultList.pageInfo != null) {
                 showContent()
-                val list2 = body2.resultList.list
-                val pageInfo = body2.resultList.pageInfo
+                val stickyList = body.resultList.list
+                val pageInfo = body.resultList.pageInfo
                 pageNum = pageInfo.pageNum
                 val totalCount = pageInfo.total
                 val pageSize = pageInfo.pageSize
-                for (stickyContent in list2) {
+                for (stickyContent in stickyList) {
                     // Every result, search results included, is stamped with the currently
                     // selected tag id. That id is what gets stored with a recently used sticker
                     // and passed to the selection listener.
@@ -329,9 +329,9 @@ class StickyPopupWindow : BottomSheetPopup,
                 // Only page 1 replaces the list; every later page is appended. A fresh tag or
                 // search must therefore request page 1, or stale items stay above the new ones.
                 if (this.pageNum == 1) {
-                    this.moreAdapter?.setData(list2)
+                    this.moreAdapter?.setData(stickyList)
                 } else {
-                    this.moreAdapter?.appendData(list2)
+                    this.moreAdapter?.appendData(stickyList)
                 }
                 contentView.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
                 // Worked example: page 2 with a page size of 40 and a total of 100 gives 80 < 100,
@@ -374,8 +374,8 @@ class StickyPopupWindow : BottomSheetPopup,
     }
 
     override fun adjustForScroll(isPartial: Boolean) {
-        val findViewById = contentView.findViewById<NoScrollViewPager>(R.id.viewPager)
-        if (findViewById.currentItem == 0) {
+        val viewPager = contentView.findViewById<NoScrollViewPager>(R.id.viewPager)
+        if (viewPager.currentItem == 0) {
             val view = views[0]
             view.post(Runnable {
                 val layoutParams = view.layoutParams as FrameLayout.LayoutParams
@@ -397,60 +397,58 @@ class StickyPopupWindow : BottomSheetPopup,
                     this.scrollDownOffset = this.scrollOffset
                     layoutParams.bottomMargin = this.expandedHeight - this.collapsedHeight
                 }
-                // -1 is MATCH_PARENT, so the list fills its parent while the bottom margin limits
-                // the visible part.
-                if (layoutParams.height != -1) {
-                    layoutParams.height = -1
+                // The list fills its parent while the bottom margin limits the visible part.
+                if (layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                    layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
                 }
                 view.layoutParams = layoutParams
             })
             return
         }
-        val view2 = views[1]
-        view2.post(Runnable {
-            val findViewById2 =
-                view2.findViewById<SwipePopupRecyclerView>(R.id.rvStickyTagList) as SwipePopupRecyclerView
-            val layoutParams2 = findViewById2.layoutParams as ViewGroup.MarginLayoutParams
-            val canScrollVertically2 = findViewById2.canScrollVertically(1)
-            if (!isPartial || canScrollVertically2 || this.scrollDownOffset != 0) {
+        val morePage = views[1]
+        morePage.post(Runnable {
+            val tagList = morePage.findViewById<SwipePopupRecyclerView>(R.id.rvStickyTagList)
+            val tagListParams = tagList.layoutParams as ViewGroup.MarginLayoutParams
+            val tagListCanScroll = tagList.canScrollVertically(1)
+            if (!isPartial || tagListCanScroll || this.scrollDownOffset != 0) {
                 if (Math.abs(this.scrollOffset - this.scrollDownOffset) < 20 && isPartial) {
-                    layoutParams2.bottomMargin = this.expandedHeight - this.collapsedHeight
+                    tagListParams.bottomMargin = this.expandedHeight - this.collapsedHeight
                 } else {
-                    layoutParams2.bottomMargin = 0
+                    tagListParams.bottomMargin = 0
                     this.scrollDownOffset = 0
                 }
             } else {
                 this.scrollDownOffset = this.scrollOffset
-                layoutParams2.bottomMargin = this.expandedHeight - this.collapsedHeight
+                tagListParams.bottomMargin = this.expandedHeight - this.collapsedHeight
             }
-            if (layoutParams2.height != -1) {
-                layoutParams2.height = -1
+            if (tagListParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                tagListParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             }
-            findViewById2.layoutParams = layoutParams2
-            val findViewById = view2.findViewById<SwipePopupRecyclerView>(R.id.rvStickyList) as SwipePopupRecyclerView
-            val layoutParams3 = findViewById.layoutParams as ViewGroup.MarginLayoutParams
-            val canScrollVertically3 = findViewById.canScrollVertically(1)
-            if (!isPartial || canScrollVertically3 || this.scrollDownOffset != 0) {
+            tagList.layoutParams = tagListParams
+            val stickyList = morePage.findViewById<SwipePopupRecyclerView>(R.id.rvStickyList)
+            val stickyListParams = stickyList.layoutParams as ViewGroup.MarginLayoutParams
+            val stickyListCanScroll = stickyList.canScrollVertically(1)
+            if (!isPartial || stickyListCanScroll || this.scrollDownOffset != 0) {
                 if (Math.abs(this.scrollOffset - this.scrollDownOffset) < 20 && isPartial) {
-                    layoutParams3.bottomMargin = this.expandedHeight - this.collapsedHeight
+                    stickyListParams.bottomMargin = this.expandedHeight - this.collapsedHeight
                 } else {
-                    layoutParams3.bottomMargin = 0
+                    stickyListParams.bottomMargin = 0
                     this.scrollDownOffset = 0
                 }
             } else {
                 this.scrollDownOffset = this.scrollOffset
-                layoutParams3.bottomMargin = this.expandedHeight - this.collapsedHeight
+                stickyListParams.bottomMargin = this.expandedHeight - this.collapsedHeight
             }
-            if (layoutParams3.height != -1) {
-                layoutParams3.height = -1
+            if (stickyListParams.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                stickyListParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             }
-            findViewById.layoutParams = layoutParams3
+            stickyList.layoutParams = stickyListParams
         })
     }
 
     override fun resetToCollapsed() {
-        val findViewById = contentView.findViewById<NoScrollViewPager>(R.id.viewPager)
-        if (findViewById.currentItem == 0) {
+        val viewPager = contentView.findViewById<NoScrollViewPager>(R.id.viewPager)
+        if (viewPager.currentItem == 0) {
             val view = views[0]
             val layoutParams = view.layoutParams as FrameLayout.LayoutParams
             // The collapsed list height is collapsedHeight - bottomOffset, for example 800 - 100 =
@@ -458,12 +456,12 @@ class StickyPopupWindow : BottomSheetPopup,
             layoutParams.height = collapsedHeight - bottomOffset
             view.layoutParams = layoutParams
         } else {
-            val findViewById2 =
+            val tagList =
                 views[1].findViewById<SwipePopupRecyclerView>(R.id.rvStickyTagList)
-            val layoutParams2 = findViewById2.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams2.height = collapsedHeight - bottomOffset
-            layoutParams2.bottomMargin = 0
-            findViewById2.layoutParams = layoutParams2
+            val tagListParams = tagList.layoutParams as ViewGroup.MarginLayoutParams
+            tagListParams.height = collapsedHeight - bottomOffset
+            tagListParams.bottomMargin = 0
+            tagList.layoutParams = tagListParams
         }
         scrollDownOffset = 0
     }
@@ -476,37 +474,37 @@ class StickyPopupWindow : BottomSheetPopup,
         return LayoutInflater.from(context).inflate(R.layout.popup_sticky, null)
     }
 
-    override fun onPageScrollStateChanged(i: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
     }
 
-    override fun onPageScrolled(i: Int, f: Float, i2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
     inner class PagerAdapter : androidx.viewpager.widget.PagerAdapter() {
-        override fun destroyItem(viewGroup: ViewGroup, i: Int, obj: Any) {
-            super.destroyItem(viewGroup, i, obj)
+        override fun destroyItem(viewGroup: ViewGroup, position: Int, page: Any) {
+            super.destroyItem(viewGroup, position, page)
         }
 
-        override fun getItemPosition(obj: Any): Int {
-            return super.getItemPosition(obj)
+        override fun getItemPosition(page: Any): Int {
+            return super.getItemPosition(page)
         }
 
         override fun getCount(): Int {
             return 2
         }
 
-        override fun getPageTitle(i: Int): CharSequence? {
-            return if (i == 0) context.getString(R.string.recent) else context.getString(R.string.more)
+        override fun getPageTitle(position: Int): CharSequence? {
+            return if (position == 0) context.getString(R.string.recent) else context.getString(R.string.more)
         }
 
-        override fun instantiateItem(viewGroup: ViewGroup, i: Int): Any {
-            val createPage = createPage(i)
-            viewGroup.addView(createPage)
-            return createPage
+        override fun instantiateItem(viewGroup: ViewGroup, position: Int): Any {
+            val page = createPage(position)
+            viewGroup.addView(page)
+            return page
         }
 
-        override fun isViewFromObject(view: View, obj: Any): Boolean {
-            return view == obj
+        override fun isViewFromObject(view: View, page: Any): Boolean {
+            return view == page
         }
     }
 
@@ -600,70 +598,70 @@ class StickyPopupWindow : BottomSheetPopup,
     /**
      * Each page reuses a view created at construction and wraps it in a new FrameLayout.
      */
-    private fun createPage(i: Int): View {
+    private fun createPage(position: Int): View {
         this.registerScrollListener()
-        if (i == 0) {
+        if (position == 0) {
             val view = this.views[0] as RecyclerView
-            // Four vertical columns with 8 dp spacing; the 1 is RecyclerView.VERTICAL.
-            val gridLayoutManager = GridLayoutManager(context, 4, 1, false)
+            // Four vertical columns with 8 dp spacing.
+            val gridLayoutManager = GridLayoutManager(context, 4, RecyclerView.VERTICAL, false)
             view.layoutManager = gridLayoutManager
-            val dp2px = DensityUtil.dp2px(8.0f)
+            val spacing = DensityUtil.dp2px(8.0f)
             view.addOnItemTouchListener(OnStickyItemClickListener(view))
-            view.addItemDecoration(RecyclerViewItemDecoration(dp2px, dp2px, dp2px, dp2px))
+            view.addItemDecoration(RecyclerViewItemDecoration(spacing, spacing, spacing, spacing))
             view.adapter = this.recentAdapter
             view.setOnTouchListener(this)
-            if (i == 0) {
+            if (position == 0) {
                 loadRecentStickies()
             }
             val frameLayout = FrameLayout(context)
             frameLayout.addView(view)
             return frameLayout
         }
-        val view3 = this.views[1]
+        val morePage = this.views[1]
         this.moreAdapter = StickyMoreListAdapter()
-        val gridLayoutManager2 =
-            GridLayoutManager(context, 3, 1, false)
-        val findViewById = view3.findViewById<SwipePopupRecyclerView>(R.id.rvStickyList) as SwipePopupRecyclerView
-        findViewById.layoutManager = gridLayoutManager2
-        findViewById.adapter = this.moreAdapter
-        findViewById.addOnItemTouchListener(OnMoreStickyItemClickListener(findViewById))
+        val gridLayoutManager =
+            GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
+        val stickyList = morePage.findViewById<SwipePopupRecyclerView>(R.id.rvStickyList)
+        stickyList.layoutManager = gridLayoutManager
+        stickyList.adapter = this.moreAdapter
+        stickyList.addOnItemTouchListener(OnMoreStickyItemClickListener(stickyList))
         // Loads the next page once the list is scrolled to its last item
-        findViewById.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, i: Int, i2: Int) {
-                val itemCount = gridLayoutManager2.itemCount
+        stickyList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val itemCount = gridLayoutManager.itemCount
                 // The next page is loaded only when at least 18 children are laid out, more pages
                 // exist, the child 18 places from the end has scrolled above the list's bottom,
                 // and the last item is visible.
-                val findLastVisibleItemPosition = gridLayoutManager2.findLastVisibleItemPosition()
-                val dp2px = gridLayoutManager2.childCount - 18
-                if (dp2px >= 0 && hasMore) {
-                    val childAt = gridLayoutManager2.getChildAt(dp2px)
+                val lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition()
+                val childIndex = gridLayoutManager.childCount - 18
+                if (childIndex >= 0 && hasMore) {
+                    val childAt = gridLayoutManager.getChildAt(childIndex)
                     if (childAt != null) {
                         val top = childAt.top
-                        val findViewById = view3.findViewById<SwipePopupRecyclerView>(R.id.rvStickyList) as SwipePopupRecyclerView
-                        if (top < findViewById.bottom && findLastVisibleItemPosition == itemCount - 1) {
-                            view3.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
+                        val stickyList = morePage.findViewById<SwipePopupRecyclerView>(R.id.rvStickyList)
+                        if (top < stickyList.bottom && lastVisiblePosition == itemCount - 1) {
+                            morePage.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
                             // hasMore is cleared before onLoadMore runs, so further scroll events
                             // cannot queue duplicate page requests. It is set again when the page
                             // response arrives.
                             hasMore = false
-                            onLoadMore(view3.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
+                            onLoadMore(morePage.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
                         }
                     }
                 }
             }
         })
-        (view3.findViewById(R.id.smartRefreshLayout) as SmartRefreshLayout).setOnLoadMoreListener(this)
-        val dp2px2 = DensityUtil.dp2px(4.5f)
-        findViewById.addItemDecoration(RecyclerViewItemDecoration(dp2px2, dp2px2, dp2px2, dp2px2))
-        view3.findViewById<EditText>(R.id.etSearch).setOnEditorActionListener(this)
-        view3.findViewById<TextView>(R.id.tvDismiss).setOnClickListener(this)
-        val findViewById2 = view3.findViewById<ImageView>(R.id.ivClassification)
-        findViewById2.setOnClickListener(this)
+        morePage.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(this)
+        val spacing = DensityUtil.dp2px(4.5f)
+        stickyList.addItemDecoration(RecyclerViewItemDecoration(spacing, spacing, spacing, spacing))
+        morePage.findViewById<EditText>(R.id.etSearch).setOnEditorActionListener(this)
+        morePage.findViewById<TextView>(R.id.tvDismiss).setOnClickListener(this)
+        val ivClassification = morePage.findViewById<ImageView>(R.id.ivClassification)
+        ivClassification.setOnClickListener(this)
         searchHistoryAdapter = SearchHistoryAdapter()
-        searchHistoryAdapter!!.setOnItemEventListener { _, type, _, _, i5 ->
+        searchHistoryAdapter!!.setOnItemEventListener { _, type, _, _, itemPosition ->
             if (type == "click") {
-                val item = searchHistoryAdapter!!.getItem(i5)
+                val item = searchHistoryAdapter!!.getItem(itemPosition)
                 if (item != null) {
                     searchKeyword = item.history
                     contentView.findViewById<EditText>(R.id.etSearch).setText(searchKeyword)
@@ -672,22 +670,22 @@ class StickyPopupWindow : BottomSheetPopup,
                 applyMode()
             }
         }
-        view3.findViewById<RecyclerView>(R.id.rvStickySearchHistory).layoutManager = LinearLayoutManager(context)
-        view3.findViewById<RecyclerView>(R.id.rvStickySearchHistory).adapter = searchHistoryAdapter
-        findViewById.setOnTouchListener(this)
-        view3.findViewById<LinearLayout>(R.id.linearTop).setOnTouchListener(this)
-        view3.findViewById<TextView>(R.id.tvCancel).setOnClickListener(this)
-        findViewById2.setOnClickListener(this)
+        morePage.findViewById<RecyclerView>(R.id.rvStickySearchHistory).layoutManager = LinearLayoutManager(context)
+        morePage.findViewById<RecyclerView>(R.id.rvStickySearchHistory).adapter = searchHistoryAdapter
+        stickyList.setOnTouchListener(this)
+        morePage.findViewById<LinearLayout>(R.id.linearTop).setOnTouchListener(this)
+        morePage.findViewById<TextView>(R.id.tvCancel).setOnClickListener(this)
+        ivClassification.setOnClickListener(this)
         // Building the second page is what starts the tag request.
         requestTags()
-        val frameLayout2 = FrameLayout(context)
-        frameLayout2.addView(view3)
-        return frameLayout2
+        val frameLayout = FrameLayout(context)
+        frameLayout.addView(morePage)
+        return frameLayout
     }
 
-    private fun requestSearch(str: String?, pageNumber: Int) {
+    private fun requestSearch(keyword: String?, pageNumber: Int) {
         val searchStickers =
-            ApiManager.getInstance().apiService.searchStickers(str, pageNumber, 80)
+            ApiManager.getInstance().apiService.searchStickers(keyword, pageNumber, 80)
         searchCall = searchStickers
         RequestHelper.enqueue(searchStickers, this)
     }
@@ -713,26 +711,26 @@ class StickyPopupWindow : BottomSheetPopup,
      //数据库请求
     private fun loadRecentStickies() {
         // Newest first. An empty table leaves the adapter unchanged.
-        val find = LitePal.order("time desc").find(
+        val recentStickies = LitePal.order("time desc").find(
             RecentlyUsedStickyModel::class.java
         )
-        if (find != null && find.size != 0) {
-            recentAdapter?.setData(find)
+        if (recentStickies != null && recentStickies.size != 0) {
+            recentAdapter?.setData(recentStickies)
         }
     }
 
     private fun setupTagList(list: List<EditStickyTag>) {
         tagAdapter = StickyTagListAdapter(list)
-        val findViewById =
+        val tagList =
             contentView.findViewById<SwipePopupRecyclerView>(R.id.rvStickyTagList)
-        findViewById.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        findViewById.adapter = tagAdapter
-        findViewById.addOnItemTouchListener(
+        tagList.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        tagList.adapter = tagAdapter
+        tagList.addOnItemTouchListener(
             OnStickyMoreTagItemClickListener(
-                findViewById
+                tagList
             )
         )
-        findViewById.setOnTouchListener(this)
+        tagList.setOnTouchListener(this)
     }
 
     private fun showSearchHistory() {
@@ -815,7 +813,7 @@ class StickyPopupWindow : BottomSheetPopup,
             tagId: Long,
             view: View?,
             editTitleBar: EditTitleBar?,
-            i: Int
+            page: Int
         ): StickyPopupWindow? {
             if (sInstance != null && sInstance!!.isShowing) {
                 sInstance!!.dismiss()
@@ -823,7 +821,7 @@ class StickyPopupWindow : BottomSheetPopup,
             if (view != null) {
                 sInstance = StickyPopupWindow(view.context)
                 sInstance!!.showAtView(view, editTitleBar)
-                sInstance!!.selectPage(i);
+                sInstance!!.selectPage(page);
                 // The pending tag takes effect when the tag list response arrives.
                 sInstance!!.pendingTagId = tagId
                 return sInstance
@@ -834,9 +832,9 @@ class StickyPopupWindow : BottomSheetPopup,
 
 
         @JvmStatic
-        fun showForSearch(view: View?, editTitleBar: EditTitleBar?, i: Int): StickyPopupWindow? {
+        fun showForSearch(view: View?, editTitleBar: EditTitleBar?, page: Int): StickyPopupWindow? {
             // Tag id 0 means no pending tag, so the first tag stays selected.
-            return showForTag(0L, view,editTitleBar,i)
+            return showForTag(0L, view,editTitleBar,page)
         }
 
         @JvmStatic

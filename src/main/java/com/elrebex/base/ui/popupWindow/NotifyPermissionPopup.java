@@ -6,13 +6,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
+import android.view.ViewGroup;
 
 import com.elrebex.base.R;
 import com.elrebex.base.util.DensityUtil;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 通知权限弹框
@@ -32,24 +29,21 @@ public final class NotifyPermissionPopup extends BasePopupWindow implements View
         final View view = LayoutInflater.from(context).inflate(R.layout.popup_notify_permission, null, false);
         setContentView(view);
         setWidth(DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(41F) * 2);
-        // -2 is WRAP_CONTENT.
-        setHeight(-2);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setBackgroundDrawable(new BitmapDrawable());
 
-        ((Button) view.findViewById(R.id.btnOpenNotify)).setOnClickListener(this);
-        ((ImageView) view.findViewById(R.id.ivClose)).setOnClickListener(this);
+        view.findViewById(R.id.btnOpenNotify).setOnClickListener(this);
+        view.findViewById(R.id.ivClose).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
-        final View contentView = getContentView();
-        if (Intrinsics.areEqual((ImageView) contentView.findViewById(R.id.ivClose), view)) {
+        if (getContentView().findViewById(R.id.ivClose) == view) {
             dismiss();
         }
 
-        final View contentView1 = getContentView();
-        if (Intrinsics.areEqual((Button) contentView1.findViewById(R.id.btnOpenNotify), view)) {
+        if (getContentView().findViewById(R.id.btnOpenNotify) == view) {
             // Opens this app's system details page. Any failure to start it is caught and logged,
             // and the popup is dismissed either way.
             try {

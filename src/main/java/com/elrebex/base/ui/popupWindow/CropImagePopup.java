@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.elrebex.base.R;
 import com.elrebex.base.svg.SvgPathParser;
@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -64,29 +63,25 @@ public final class CropImagePopup extends BasePopupWindow implements View.OnClic
     protected void initView() {
         setFocusable(true);
         setBackgroundDrawable(new BitmapDrawable());
-        // -1 is MATCH_PARENT, so the popup fills the screen in both directions.
-        setWidth(-1);
-        setHeight(-1);
+        // The popup fills the screen in both directions.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(LayoutInflater.from(this.context).inflate(R.layout.popup_crop_image, null));
-        View contentView = getContentView();
-        ((TextView) contentView.findViewById(com.elrebex.base.R.id.tvCancel)).setOnClickListener(this);
-        View contentView2 = getContentView();
-        ((TextView) contentView2.findViewById(com.elrebex.base.R.id.tvConfirmCrop)).setOnClickListener(this);
+        getContentView().findViewById(R.id.tvCancel).setOnClickListener(this);
+        getContentView().findViewById(R.id.tvConfirmCrop).setOnClickListener(this);
         initEmpty();
     }
 
     @Override
-    public void onClick(View it) {
-        View contentView = getContentView();
+    public void onClick(View v) {
         // Order matters here. The current matrix is saved and the result is computed, which also
         // notifies the listener, before the path is recorded. Confirm is ignored until the posted
         // setup has stored initialMatrix.
-        if (Objects.equals(it, (TextView) contentView.findViewById(com.elrebex.base.R.id.tvConfirmCrop))) {
+        if (v == getContentView().findViewById(R.id.tvConfirmCrop)) {
             if (this.initialMatrix == null) {
                 return;
             }
-            View contentView2 = getContentView();
-            ShapeImageCropView shapeImageCropView = (ShapeImageCropView) contentView2.findViewById(com.elrebex.base.R.id.cropView);
+            ShapeImageCropView shapeImageCropView = getContentView().findViewById(R.id.cropView);
             lastMatrix = shapeImageCropView.getImageMatrix();
             float[] initialValue = this.initialMatrix;
             Objects.requireNonNull(initialValue);
@@ -96,8 +91,7 @@ public final class CropImagePopup extends BasePopupWindow implements View.OnClic
             lastPath = this.imagePath;
             dismiss();
         }
-        View contentView3 = getContentView();
-        if (Objects.equals(it, (TextView) contentView3.findViewById(com.elrebex.base.R.id.tvCancel))) {
+        if (v == getContentView().findViewById(R.id.tvCancel)) {
             dismiss();
         }
     }
@@ -110,47 +104,38 @@ public final class CropImagePopup extends BasePopupWindow implements View.OnClic
         this.cropWidth = cropWidth;
         this.cropHeight = cropHeight;
         // 生成与裁剪尺寸一致的矩形路径
-        final String format = String.format("0 0 %s %s\nM0,0L0,%sL%s,%sL%s,0z", Arrays.copyOf(new Object[]{Integer.valueOf(cropWidth), Integer.valueOf(cropHeight), Integer.valueOf(cropHeight), Integer.valueOf(cropWidth), Integer.valueOf(cropHeight), Integer.valueOf(cropWidth)}, 6));
-        View contentView = getContentView();
-        ((ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView)).post(new Runnable() {
+        final String format = String.format("0 0 %s %s\nM0,0L0,%sL%s,%sL%s,0z", cropWidth, cropHeight, cropHeight, cropWidth, cropHeight, cropWidth);
+        getContentView().findViewById(R.id.cropView).post(new Runnable() {
             @Override
             public final void run() {
-                View contentView = CropImagePopup.this.getContentView();
-                ((ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView)).setImage(bitmap);
-                contentView = CropImagePopup.this.getContentView();
-                ((ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView)).resetCrop(null, null);
-                contentView = CropImagePopup.this.getContentView();
-                ((ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView)).setOriginalMode(false);
+                ((ShapeImageCropView) getContentView().findViewById(R.id.cropView)).setImage(bitmap);
+                ((ShapeImageCropView) getContentView().findViewById(R.id.cropView)).resetCrop(null, null);
+                ((ShapeImageCropView) getContentView().findViewById(R.id.cropView)).setOriginalMode(false);
                 RectF bounds = new RectF();
                 Path path = SvgPathParser.parsePath(format, bounds);
-                contentView = CropImagePopup.this.getContentView();
-                ShapeImageCropView shapeImageCropView = (ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView);
+                ShapeImageCropView shapeImageCropView = getContentView().findViewById(R.id.cropView);
                 shapeImageCropView.setCropPath(path);
-                CropImagePopup cropImagePopup = CropImagePopup.this;
-                contentView = cropImagePopup.getContentView();
-                ShapeImageCropView shapeImageCropView2 = (ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView);
                 // The baseline matrix must be captured before any saved matrix is restored.
                 // computeCropResult measures rotation, scale and shift against this baseline.
-                cropImagePopup.initialMatrix = shapeImageCropView2.getImageMatrix();
+                initialMatrix = ((ShapeImageCropView) getContentView().findViewById(R.id.cropView)).getImageMatrix();
                 // 同一张图片恢复上一次的裁剪矩阵
                 CropState state = CropImagePopup.cropState;
                 // Restores only when the path string matches exactly. A different path keeps the
                 // fresh fit.
                 if (state.getMatrix() != null && Objects.equals(CropImagePopup.this.imagePath, state.getPath())) {
-                    contentView = CropImagePopup.this.getContentView();
-                    ((ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView)).setmImageMatrix(state.getMatrix());
+                    ((ShapeImageCropView) getContentView().findViewById(R.id.cropView)).setmImageMatrix(state.getMatrix());
                 }
             }
         });
     }
 
-    public final void loadImageFromUrl(final String bitmap, final int cropWidth, final int cropHeight) {
-        Glide.with(this.context).asBitmap().load(bitmap).into(new SimpleTarget<Bitmap>() {
+    public final void loadImageFromUrl(final String url, final int cropWidth, final int cropHeight) {
+        Glide.with(this.context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // imagePath is set only when a load succeeds. A failed load keeps the previous
                 // path.
-                CropImagePopup.this.imagePath = bitmap;
+                CropImagePopup.this.imagePath = url;
                 CropImagePopup.this.applyCropShape(resource, cropWidth, cropHeight);
             }
         });
@@ -172,12 +157,10 @@ public final class CropImagePopup extends BasePopupWindow implements View.OnClic
 
     // 根据初始矩阵和当前矩阵计算旋转角度、平移和缩放
     public final void computeCropResult(float[] initialValue, float[] currentValue) {
-        View contentView = getContentView();
-        ShapeImageCropView shapeImageCropView = (ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView);
+        ShapeImageCropView shapeImageCropView = getContentView().findViewById(R.id.cropView);
         Bitmap image = shapeImageCropView.getImage();
         int width = image.getWidth();
-        contentView = getContentView();
-        shapeImageCropView = (ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView);
+        shapeImageCropView = getContentView().findViewById(R.id.cropView);
         image = shapeImageCropView.getImage();
         int height = image.getHeight();
         // 57.2957... is 180/π, which converts to degrees. A zero [0] gives ±Infinity, so atan
@@ -185,16 +168,16 @@ public final class CropImagePopup extends BasePopupWindow implements View.OnClic
         double angle = Math.atan((double) (currentValue[3] / currentValue[0])) * 57.29577951308232d;
         // atan only covers ±90°. A negative [0] shifts the result by 180°, so for example [0]=-1
         // and [3]=0 gives 180°.
-        if (currentValue[0] < ((float) 0)) {
-            angle += (double) 180;
+        if (currentValue[0] < 0f) {
+            angle += 180;
         }
         double currentScale = Math.hypot(currentValue[0], currentValue[3]);
         // The shift is that of the image's centre, about which the picture is turned and zoomed.
         float currentTransX = currentValue[0] * width / 2f + currentValue[1] * height / 2f + currentValue[2];
         float currentTransY = currentValue[3] * width / 2f + currentValue[4] * height / 2f + currentValue[5];
         double initialAngle = Math.atan((double) (initialValue[3] / initialValue[0])) * 57.29577951308232d;
-        if (initialValue[0] < ((float) 0)) {
-            initialAngle += (double) 180;
+        if (initialValue[0] < 0f) {
+            initialAngle += 180;
         }
         double initialScale = Math.hypot(initialValue[0], initialValue[3]);
         float initialTransX = initialValue[0] * width / 2f + initialValue[1] * height / 2f + initialValue[2];
@@ -225,10 +208,8 @@ public final class CropImagePopup extends BasePopupWindow implements View.OnClic
             onCropImageCompleteListener.onCropComplete(path, (float) angle, (float) transX, (float) transY, scale);
         }
         float[] point = new float[2];
-        contentView = getContentView();
-        shapeImageCropView = (ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView);
-        contentView = getContentView();
-        Matrix matrix = ((ShapeImageCropView) contentView.findViewById(com.elrebex.base.R.id.cropView)).displayMatrix;
+        shapeImageCropView = getContentView().findViewById(R.id.cropView);
+        Matrix matrix = ((ShapeImageCropView) getContentView().findViewById(R.id.cropView)).displayMatrix;
         Objects.requireNonNull(matrix);
         shapeImageCropView.mapPoint(matrix, point);
     }

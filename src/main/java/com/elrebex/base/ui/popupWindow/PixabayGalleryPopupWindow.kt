@@ -1031,9 +1031,9 @@ class PixabayGalleryPopupWindow(context: Context) :
                             scrollDownOffset = 0
                         }
                     }
-                    // -1 is MATCH_PARENT. This undoes the fixed height that resetToCollapsed sets.
-                    if (params.height != -1) {
-                        params.height = -1
+                    // This undoes the fixed height that resetToCollapsed sets.
+                    if (params.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                        params.height = ViewGroup.LayoutParams.MATCH_PARENT
                     }
                     recyclerView.layoutParams = params
                 }
@@ -1065,8 +1065,8 @@ class PixabayGalleryPopupWindow(context: Context) :
                             scrollDownOffset = 0
                         }
                     }
-                    if (params.height != -1) {
-                        params.height = -1
+                    if (params.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                        params.height = ViewGroup.LayoutParams.MATCH_PARENT
                     }
                     tagRecyclerView.layoutParams = params
                 }
@@ -1095,8 +1095,8 @@ class PixabayGalleryPopupWindow(context: Context) :
                             scrollDownOffset = 0
                         }
                     }
-                    if (params.height != -1) {
-                        params.height = -1
+                    if (params.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                        params.height = ViewGroup.LayoutParams.MATCH_PARENT
                     }
                     listRecyclerView.layoutParams = params
                 }

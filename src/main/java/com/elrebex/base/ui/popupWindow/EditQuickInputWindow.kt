@@ -189,7 +189,7 @@ class EditQuickInputWindow(context: Context) : BottomSheetPopup(context), View.O
         contentView.findViewById<SwipePopupRecyclerView>(R.id.recyclerWordTemplate).visibility = View.GONE
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView).visibility = View.VISIBLE
         contentView.findViewById<EmptyPageView>(R.id.emptyPageView).setOnActionButtonClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 loadTags()
             }
 

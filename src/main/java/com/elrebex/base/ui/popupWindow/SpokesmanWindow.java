@@ -36,11 +36,11 @@ public class SpokesmanWindow extends DialogFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (R.id.imgv_spokesman_close == i) {
+        int id = v.getId();
+        if (R.id.imgv_spokesman_close == id) {
             // 关闭
             this.dismissAllowingStateLoss();
-        } else if (R.id.txt_become_spokesman == i) {
+        } else if (R.id.txt_become_spokesman == id) {
             // Not logged in: goes to login and leaves this window open. Logged in: closes first,
             // then opens the page only if a URL is set.
             if (!UserCache.getInstance().isUserLogin()) {

@@ -626,10 +626,10 @@ class PixabayGalleryPopupWindow(context: Context) :
     /**
      * True if any character falls in U+4E00 to U+9FA5, the CJK unified ideographs block.
      */
-    fun containsChinese(str: String): Boolean {
+    fun containsChinese(text: String): Boolean {
         val p = "[\u4e00-\u9fa5]"
         val pattern = Pattern.compile(p)
-        val matcher = pattern.matcher(str)
+        val matcher = pattern.matcher(text)
         if (matcher.find()) {
             return true
         }

@@ -34,7 +34,7 @@ public class BusinessImportPopup extends BasePopupWindow implements View.OnClick
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setBackgroundDrawable(new BitmapDrawable());
-        notAskingCheckBox = (CheckBox) contentView.findViewById(R.id.cb_not_asking);
+        notAskingCheckBox = contentView.findViewById(R.id.cb_not_asking);
         notAskingCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

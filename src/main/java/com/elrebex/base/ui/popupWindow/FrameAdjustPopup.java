@@ -41,10 +41,10 @@ public class FrameAdjustPopup extends PopupWindow implements View.OnClickListene
         setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.bg_photo_frame_adjust));
         setAnimationStyle(R.style.BottomDialogStyle);
 
-        widthSeekBar = (CustomSeekBar)view.findViewById(R.id.ctrl_frame_width_seekbar);
-        widthValueText = (TextView)view.findViewById(R.id.txt_frame_width_value);
-        opacitySeekBar = (CustomSeekBar)view.findViewById(R.id.ctrl_frame_opacity_seekbar);
-        opacityValueText = (TextView)view.findViewById(R.id.txt_frame_opacity_value);
+        widthSeekBar = view.findViewById(R.id.ctrl_frame_width_seekbar);
+        widthValueText = view.findViewById(R.id.txt_frame_width_value);
+        opacitySeekBar = view.findViewById(R.id.ctrl_frame_opacity_seekbar);
+        opacityValueText = view.findViewById(R.id.txt_frame_opacity_value);
         View confirmImgv = view.findViewById(R.id.imgv_confirm);
         View closeImgv = view.findViewById(R.id.imgv_close);
         confirmImgv.setOnClickListener(this);

@@ -164,23 +164,23 @@ public class MarkPaintPopup extends BasePopupWindow implements View.OnClickListe
         
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_mark_paint, null);
         setContentView(contentView);
-        widthSeekBar = (CustomSeekBar) contentView.findViewById(R.id.seekBar);
+        widthSeekBar = contentView.findViewById(R.id.seekBar);
         colorPreview = contentView.findViewById(R.id.colorInner);
-        colorContainer = (FrameLayout) contentView.findViewById(R.id.colorOutSide);
+        colorContainer = contentView.findViewById(R.id.colorOutSide);
         widthSeekBar.setOnSeekBarChangeListener(this);
-        seekBarValue = (TextView) contentView.findViewById(R.id.tvSeekBarValue);
+        seekBarValue = contentView.findViewById(R.id.tvSeekBarValue);
         
         // seekBar右边按钮初始化
-        straightLineIcon = (ImageView) contentView.findViewById(R.id.ivStraightLine);
-        straightLineText = (TextView) contentView.findViewById(R.id.tvStraightLine);
-        curveIcon = (ImageView) contentView.findViewById(R.id.ivCurve);
-        curveText = (TextView) contentView.findViewById(R.id.tvCurve);
-        colorText = (TextView) contentView.findViewById(R.id.tvColor);
-        mosaicIcon = (ImageView) contentView.findViewById(R.id.ivMosaic);
-        mosaicText = (TextView) contentView.findViewById(R.id.tvMosaic);
-        blurIcon = (ImageView) contentView.findViewById(R.id.ivBlur);
-        blurText = (TextView) contentView.findViewById(R.id.tvBlur);
-        dismissIcon = (ImageView) contentView.findViewById(R.id.ivDismiss);
+        straightLineIcon = contentView.findViewById(R.id.ivStraightLine);
+        straightLineText = contentView.findViewById(R.id.tvStraightLine);
+        curveIcon = contentView.findViewById(R.id.ivCurve);
+        curveText = contentView.findViewById(R.id.tvCurve);
+        colorText = contentView.findViewById(R.id.tvColor);
+        mosaicIcon = contentView.findViewById(R.id.ivMosaic);
+        mosaicText = contentView.findViewById(R.id.tvMosaic);
+        blurIcon = contentView.findViewById(R.id.ivBlur);
+        blurText = contentView.findViewById(R.id.tvBlur);
+        dismissIcon = contentView.findViewById(R.id.ivDismiss);
         
         // 默认设置
         widthSeekBar.setProgress(12);

@@ -51,7 +51,7 @@ public class OptionPopup extends BasePopupWindow {
     
     public void initContent() {
         final View contentView = View.inflate(context, R.layout.layout_option_pop_window, null);
-        optionContainer = (LinearLayout) contentView.findViewById(R.id.ll_pop_container);
+        optionContainer = contentView.findViewById(R.id.ll_pop_container);
         
         if (options != null && options.size() > 0) {
             for (int i = 0; i < options.size(); i++) {

@@ -75,11 +75,11 @@ public class TypefaceListPopup extends BottomSheetPopup implements View.OnClickL
     @Override
     protected void initChildViews() {
         setBackgroundDrawable(new BitmapDrawable());
-        recentTab = (TextView) container.findViewById(R.id.txt_recent);
-        moreTab = (TextView) container.findViewById(R.id.txt_more);
-        refreshLayout = (SmartRefreshLayout) container.findViewById(R.id.srlayout_refresh);
-        fullList = (SwipePopupRecyclerView) container.findViewById(R.id.recyv_full_typeface_list);
-        recentList = (SwipePopupRecyclerView) container.findViewById(R.id.recyv_recent_typeface_list);
+        recentTab = container.findViewById(R.id.txt_recent);
+        moreTab = container.findViewById(R.id.txt_more);
+        refreshLayout = container.findViewById(R.id.srlayout_refresh);
+        fullList = container.findViewById(R.id.recyv_full_typeface_list);
+        recentList = container.findViewById(R.id.recyv_recent_typeface_list);
         
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setEnableRefresh(false);

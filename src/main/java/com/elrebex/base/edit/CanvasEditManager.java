@@ -462,8 +462,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
             c.drawBitmap(editLayout.getBackgroundView().getRenderMaskBitmap(), 0 , 0, paint);
         }
         if(7 == markType) {
-            PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
-            paint.setXfermode(porterDuffXfermode);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         } else if(8 == markType) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
         }
@@ -515,8 +514,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
             // drawn, so type 7 cuts the stroke out of it. For type 8, SRC_OVER lays the mask over
             // the stroke, so the two areas are joined.
             if(7 == markType) {
-                PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
-                paint.setXfermode(porterDuffXfermode);
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
             } else if(8 == markType) {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
             }
@@ -1327,12 +1325,11 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         b2.setImageCrop(0, 0, 0, 1);
         List<EditCommand> commands = new ArrayList<>();
         // All four property changes form one batch, so one undo swaps both photos back.
-        commands.add(new PropertyCommand<>(context, b1, 4096, oldImageUri1, oldImageUri2));
-        commands.add(new PropertyCommand<>(context, b1, 4099, oldTransform1, content1.imageTransform.clone()));
-        commands.add(new PropertyCommand<>(context, b2, 4096, oldImageUri2, oldImageUri1));
-        commands.add(new PropertyCommand<>(context, b2, 4099, oldTransform2, content2.imageTransform.clone()));
-        BatchCommand bc = new BatchCommand(context, commands);
-        pushCommand(bc);
+        commands.add(new PropertyCommand<>(context, b1, CanvasElement.PROPERTY_IMAGE_URI, oldImageUri1, oldImageUri2));
+        commands.add(new PropertyCommand<>(context, b1, CanvasElement.PROPERTY_IMAGE_TRANSFORM, oldTransform1, content1.imageTransform.clone()));
+        commands.add(new PropertyCommand<>(context, b2, CanvasElement.PROPERTY_IMAGE_URI, oldImageUri2, oldImageUri1));
+        commands.add(new PropertyCommand<>(context, b2, CanvasElement.PROPERTY_IMAGE_TRANSFORM, oldTransform2, content2.imageTransform.clone()));
+        pushCommand(new BatchCommand(context, commands));
     }
 
     public void pushCommand(EditCommand command) {
@@ -1485,7 +1482,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
             GPUImage gpuImage = new GPUImage(context);
             if (5 == type) {
                 jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter mosaicFilter = new jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter();
-                mosaicFilter.setPixel((float)30);
+                mosaicFilter.setPixel(30f);
                 gpuImage.setFilter(mosaicFilter);
             } else if (6 == type) {
                 gpuImage.setFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter(5f));
@@ -1768,7 +1765,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
             return null;
         }
         // A group whose view is not attached is not on the canvas, so there is nothing to ungroup.
-        if( (ViewGroup)groupElement.getEditView().getParent() == null) {
+        if(groupElement.getEditView().getParent() == null) {
             return null;
         }
         List<CanvasElement> elements = new ArrayList<>();
@@ -2350,8 +2347,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         if(!content.textMinTypeface.startsWith("https")&& !content.textMinTypeface.startsWith("http")) {
             targetPath = imageUrlPrefix + content.textMinTypeface + ".ttf";
         }
-        CanvasEditManager.TypefaceCallback typefaceCallback = new CanvasEditManager.TypefaceCallback(this, content);
-        downloadTypeface(typeface, targetPath, typefaceCallback);
+        downloadTypeface(typeface, targetPath, new TypefaceCallback(this, content));
     }
 
     @Override
@@ -2535,7 +2531,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         if(recordOperation) {
             // The old state is cloned before any field below changes it, so the undo value is the
             // earlier background.
-            bkOld = (CanvasBackground) canvasModel.data.background.clone();
+            bkOld = canvasModel.data.background.clone();
         }
         if (canvasModel.data.background.colour == null) {
             canvasModel.data.background.colour = new CanvasColour();
@@ -2958,7 +2954,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         }
         CanvasFrame oldFrame = null;
         if(recordOperation) {
-            oldFrame = (CanvasFrame) canvasModel.data.background.frame.clone();
+            oldFrame = canvasModel.data.background.frame.clone();
         }
 
         canvasModel.data.background.frame.mode = mode;
@@ -2970,7 +2966,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         canvasModel.data.background.frame.scaleY = scaleX;
         canvasModel.data.background.frame.opacity = opacity;
         if(recordOperation && !canvasModel.data.background.frame.equals(oldFrame)) {
-            pushCommand(new ValueCommand<>(context, this, 2, oldFrame, (CanvasFrame) canvasModel.data.background.frame.clone()));
+            pushCommand(new ValueCommand<>(context, this, 2, oldFrame, canvasModel.data.background.frame.clone()));
         }
         return true;
     }
@@ -3159,7 +3155,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         }
         CanvasTransform tOld = null;
         if(recordOperation) {
-            tOld = (CanvasTransform) canvasModel.data.background.transform.clone();
+            tOld = canvasModel.data.background.transform.clone();
         }
         canvasModel.data.background.transform.left = left;
         canvasModel.data.background.transform.top = top;
@@ -3167,7 +3163,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         canvasModel.data.background.transform.scaleY = scaleY;
         canvasModel.data.background.transform.rotate = rotate;
         if(recordOperation && !canvasModel.data.background.transform.equals(tOld)) {
-            pushCommand(new ValueCommand<>(context, this, 1, tOld, (CanvasTransform) canvasModel.data.background.transform.clone()));
+            pushCommand(new ValueCommand<>(context, this, 1, tOld, canvasModel.data.background.transform.clone()));
         }
         return true;
     }

@@ -607,16 +607,16 @@ public class ImageContentView extends LayerView
             }
         }
 
-        // Frame step: scale2 turns view units into pixels of the rendered bitmap, and
+        // Frame step: pixelScale turns view units into pixels of the rendered bitmap, and
         // frameWidth/frameHeight are the frame's inner opening. Example: width 400 with a
-        // 400-pixel-wide bitmap gives scale2 1; a 200-wide frame with a 160-wide display rect at
+        // 400-pixel-wide bitmap gives pixelScale 1; a 200-wide frame with a 160-wide display rect at
         // frameScale 2 leaves an opening of (400 - 40*2) * 1 = 320. If the opening is not
         // positive, the frame step is skipped and the unframed bitmap is returned.
         if (frameBitmap != null && frameDisplayRect != null && !frameDisplayRect.isEmpty() && frameScale > 0)
         {
-            float scale2 = bitmap.getWidth() / width;
-            float frameWidth = (width - (frameBitmap.getWidth() - frameDisplayRect.width()) * frameScale) * scale2;
-            float frameHeight = ((height - (frameBitmap.getHeight() - frameDisplayRect.height()) * frameScale) * scale2);
+            float pixelScale = bitmap.getWidth() / width;
+            float frameWidth = (width - (frameBitmap.getWidth() - frameDisplayRect.width()) * frameScale) * pixelScale;
+            float frameHeight = ((height - (frameBitmap.getHeight() - frameDisplayRect.height()) * frameScale) * pixelScale);
             if (frameWidth > 0 && frameHeight > 0)
             {
                 // 计算画框内部显示区域的缩放
@@ -631,7 +631,7 @@ public class ImageContentView extends LayerView
 
                 // 最终bitmap
                 Matrix matrix = new Matrix();
-                matrix.setTranslate(Math.round(frameDisplayRect.left * frameScale * scale2), Math.round(frameDisplayRect.top * frameScale * scale2));
+                matrix.setTranslate(Math.round(frameDisplayRect.left * frameScale * pixelScale), Math.round(frameDisplayRect.top * frameScale * pixelScale));
                 bitmap = BitmapUtils.transformBitmap(frameDisplayBitmap, (int) targetWidth, (int) targetHeight, matrix);
             }
         }
@@ -1082,8 +1082,8 @@ public class ImageContentView extends LayerView
                 {
                     // 绘制到bitmap后进行区域插值
                     Bitmap frameBitmap = Bitmap.createBitmap((int)mWidth, (int)mHeight, Bitmap.Config.ARGB_8888);
-                    Canvas canvas1 = new Canvas(frameBitmap);
-                    BitmapDecoder.drawFrame(canvas1, mFrameId, mFrameBitmap, mFrameStretchRect, mFrameScale, mFrameAlpha);
+                    Canvas frameCanvas = new Canvas(frameBitmap);
+                    BitmapDecoder.drawFrame(frameCanvas, mFrameId, mFrameBitmap, mFrameStretchRect, mFrameScale, mFrameAlpha);
                     canvas.drawBitmap(frameBitmap, mOffset[0], mOffset[1], mPaint);
                 }
                 else

@@ -102,8 +102,6 @@ public class TextEffectView extends TextLayerView {
     public TextEffectView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        this.getClass().getName();
-
         textPadding = new float[]{0 ,0};
         lines = new ArrayList<String>();
         textPaint = new TextPaint();
@@ -849,7 +847,7 @@ public class TextEffectView extends TextLayerView {
             // offscreen bitmap. Gradient text and inner outlines also take the bitmap path. Only
             // plain coloured text uses the paint's shadow layer. A negative shadowRadius disables
             // the shadow altogether.
-            if ( Build.VERSION.SDK_INT < 24 ||
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N ||
                     textEffectLayer.bitmapIndex != -1 && textEffectLayer.bitmap != null) {
                 drawBlurShadow(canvas,
                         textEffectLayer.x, textEffectLayer.y,

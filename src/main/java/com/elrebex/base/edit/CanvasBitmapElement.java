@@ -170,12 +170,11 @@ public class CanvasBitmapElement extends CanvasElement {
         }
         CanvasFrame frame = content.imageFrame;
         if (frame != null && !TextUtils.isEmpty(frame.uri)) {
-            final CanvasFrame f = frame;
             mEditManager.loadBitmap(frame.uri, bitmap -> {
-                if (imageView() == null || photo().imageFrame != f) {
+                if (imageView() == null || photo().imageFrame != frame) {
                     return;
                 }
-                imageView().setFrame(f.uri.hashCode(), bitmap, toRect(f.stretchArea), toRect(f.displayArea), f.scaleX * contentScale(), f.opacity);
+                imageView().setFrame(frame.uri.hashCode(), bitmap, toRect(frame.stretchArea), toRect(frame.displayArea), frame.scaleX * contentScale(), frame.opacity);
             });
         } else {
             view.setFrame(0, null, null, null, 0, 1);

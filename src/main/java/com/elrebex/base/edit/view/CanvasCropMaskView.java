@@ -497,8 +497,8 @@ public class CanvasCropMaskView extends View {
         }
     }
 
-    public void setAllAlphaAreaCornerVisible(boolean selected) {
-        this.allAlphaAreaCornerVisible = selected;
+    public void setAllAlphaAreaCornerVisible(boolean visible) {
+        this.allAlphaAreaCornerVisible = visible;
     }
 
     //裁剪图片区域

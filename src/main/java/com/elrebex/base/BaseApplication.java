@@ -360,7 +360,7 @@ public abstract class BaseApplication extends Application {
         this.firstLaunch = false;
         // -1 means no timestamp is stored yet. It is written once on the very first launch and
         // reused afterward.
-        long firstOpenTimestamp = PreferenceUtils.getLong2("PREF_APP_FIRST_OPEN_TIMESTAMP", -1);
+        long firstOpenTimestamp = PreferenceUtils.getLong("PREF_APP_FIRST_OPEN_TIMESTAMP", -1);
         if (-1 == firstOpenTimestamp) {
             this.firstLaunch = true;
             this.firstOpenTime = System.currentTimeMillis();

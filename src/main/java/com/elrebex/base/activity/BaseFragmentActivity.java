@@ -266,7 +266,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                 // The flag is cleared before the dialog is shown, so the dialog appears once only.
                 // Later denials show a toast instead. The left button, "open", leads to the
                 // permission settings.
-                if (PreferenceUtils.getBoolean2("PREF_NEED_SHOW_STORAGE_PERMISSION_DIALOG", true)) {
+                if (PreferenceUtils.getBoolean("PREF_NEED_SHOW_STORAGE_PERMISSION_DIALOG", true)) {
                     PreferenceUtils.putBoolean("PREF_NEED_SHOW_STORAGE_PERMISSION_DIALOG", false);
                     final ConfirmDialog dialog = new ConfirmDialog(this);
                     dialog.setContent(R.string.no_storage_permission_prompt2, R.string.open, R.string.cancel);
@@ -393,7 +393,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
      */
     protected void checkInviteCodeInClipboard() {
         // Skipped when PREF_KEY_IS_RECEIVE_VIP is non-zero.
-        if (PreferenceUtils.getInt2("PREF_KEY_IS_RECEIVE_VIP", 0) != 0){
+        if (PreferenceUtils.getInt("PREF_KEY_IS_RECEIVE_VIP", 0) != 0){
             return;
         }
         if (BaseApplication.getInstance().getTopActivity() != this) {

@@ -181,12 +181,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         mPrivacyAlertView.setOnPrivacyAlertListener(this);
 
         // 取上一次登录的方式
-        int mode = PreferenceUtils.getInt2("PREF_PASSWORD_OR_VERIFY_LOGIN", LOGIN_MODE_VALIDATE_CODE);
+        int mode = PreferenceUtils.getInt("PREF_PASSWORD_OR_VERIFY_LOGIN", LOGIN_MODE_VALIDATE_CODE);
         switchLoginMode(mode);
         mThirdAccountLayout.setOnThirdAccountIconClickListener(this);
 
         // 取上一次的登录方式
-        int loginType = PreferenceUtils.getInt2("PREF_LAST_LOGIN_TYPE", -1);
+        int loginType = PreferenceUtils.getInt("PREF_LAST_LOGIN_TYPE", -1);
         // 显示上一次的登录方式
         saveLastLoginType(loginType);
 

@@ -121,12 +121,12 @@ public class LoginOverseasActivity extends BaseFragmentActivity
         findViewById(R.id.llayout_protocol_content).setOnClickListener(this);
 
         // 默认设置为验证码登录模式
-        int mode = PreferenceUtils.getInt2("PREF_PASSWORD_OR_VERIFY_LOGIN", 1);
+        int mode = PreferenceUtils.getInt("PREF_PASSWORD_OR_VERIFY_LOGIN", 1);
         setLoginType(mode);
         // 第三方登录监听
         mAccountLayout.setOnThirdAccountIconClickListener(this);
         // 上次登录类型提示
-        int lastLoginType = PreferenceUtils.getInt2("PREF_LAST_LOGIN_TYPE", -1);
+        int lastLoginType = PreferenceUtils.getInt("PREF_LAST_LOGIN_TYPE", -1);
         saveLastLoginType(lastLoginType);
     }
 

@@ -521,7 +521,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
         if (b && AppConfigManager.getInstance().isGuideVipEnabled()) {
             // One-shot flag that defaults to true on first run and is cleared right after the
             // guide is shown.
-            if (PreferenceUtils.getBoolean2("PREF_NEED_EXPEND_VIP_DIALOG", true)) {
+            if (PreferenceUtils.getBoolean("PREF_NEED_EXPEND_VIP_DIALOG", true)) {
                 LoginNavigator.showVipGuide(this);
                 PreferenceUtils.putBoolean("PREF_NEED_EXPEND_VIP_DIALOG", false);
             }

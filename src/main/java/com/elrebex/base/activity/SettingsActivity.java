@@ -380,7 +380,7 @@ public final class SettingsActivity extends BaseFragmentActivity implements View
         if (UserCache.getInstance().isUserLogin()) {
             findViewCached(R.id.tvLogout).setVisibility(View.VISIBLE);
             findViewCached(R.id.imgv_recommend).setEnabled(true);
-            findViewCached(R.id.imgv_recommend).setSelected(PreferenceUtils.getBoolean2("PREF_PERSONALIZED_RECOMMEND_OPEN", true));
+            findViewCached(R.id.imgv_recommend).setSelected(PreferenceUtils.getBoolean("PREF_PERSONALIZED_RECOMMEND_OPEN", true));
         } else {
             findViewCached(R.id.tvLogout).setVisibility(View.GONE);
             findViewCached(R.id.imgv_recommend).setEnabled(false);

@@ -41,7 +41,7 @@ public class SplashActivity extends FragmentActivity {
 
     private void showAgreementOrEnter() {
         //显示用户协议弹窗
-        boolean needShow = PreferenceUtils.getBoolean2("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", true);
+        boolean needShow = PreferenceUtils.getBoolean("PREF_NEED_USER_AGREEMENT_POPUPWINDOW", true);
         if (needShow) {
             agreementDialog = new UserAgreementDialog(this);
             if (agreementDialog != null) {
@@ -102,7 +102,7 @@ public class SplashActivity extends FragmentActivity {
     private void routeNext() {
         // With the guide flag still at its default of true and no VIP, two package names go to
         // main instead of the guide. In both cases the VIP page opens afterwards.
-        if (PreferenceUtils.getBoolean2("PREF_NEED_SPLASH_GUIDE", true) && !UserCache.getInstance().isVip()) { //没有Vip
+        if (PreferenceUtils.getBoolean("PREF_NEED_SPLASH_GUIDE", true) && !UserCache.getInstance().isVip()) { //没有Vip
             if (TextUtils.equals(getPackageName(), "com.dalnevel.poster") || TextUtils.equals(getPackageName(), "com.pinma.poster")) {
                 openMain();
             } else {

@@ -259,7 +259,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
         // milliseconds, with -1 when missing.
         if (VipPromotionManager.getInstance().getDiscountState() == 1)
         {
-            long endTime = PreferenceUtils.getLong2("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
+            long endTime = PreferenceUtils.getLong("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
             startCountdown(VipPromotionManager.getInstance().getDiscountValue(), endTime);
         }
     }

@@ -346,8 +346,8 @@ public class ApiManager
             request.header("ua", ua);
             request.addHeader("User-Agent", userAgent);
             request.addHeader("deviceId",
-                    PreferenceUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""));
-            request.addHeader("fcmToken", PreferenceUtils.getString2("PREF_PUSH_FCM_TOKEN", ""));
+                    PreferenceUtils.getString("PREF_PUSH_DEVICE_TOKEN", ""));
+            request.addHeader("fcmToken", PreferenceUtils.getString("PREF_PUSH_FCM_TOKEN", ""));
             // 公共参数
             request.addHeader("versionCode", DeviceUtils.getVersionCode() + "");
             request.addHeader("platform", "android");

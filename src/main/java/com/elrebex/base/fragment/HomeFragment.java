@@ -500,7 +500,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                             VipPromotionManager.getInstance().saveDiscountValue(comboContent.discount);
                             if (!eventStarted) {
                                 //第一次获取到折扣，就启动计时器
-                                long endTime = PreferenceUtils.getLong2("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
+                                long endTime = PreferenceUtils.getLong("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
                                 startVipDiscountCountdown(comboContent.discount, comboContent.price, endTime);
                                 //标记已经启动了
                                 eventStarted = true;

@@ -820,7 +820,7 @@ public class HomeFragmentForPoster extends BaseFragment implements OnLoadMoreLis
                             if (!isVipComboShow) {
                                 // The end time comes from preferences, with -1 meaning none is
                                 // saved. The countdown then hides the bar immediately.
-                                long discountEndTimestamp = PreferenceUtils.getLong2("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
+                                long discountEndTimestamp = PreferenceUtils.getLong("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
                                 showVipDiscount(vipComboContent.discount, vipComboContent.price, discountEndTimestamp);
                                 isVipComboShow = true;
                             }

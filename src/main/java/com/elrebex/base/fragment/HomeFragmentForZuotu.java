@@ -340,7 +340,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
                                 isUiShowed = true;
                                 // Default −1 makes the countdown end on its first tick (see the
                                 // timer task).
-                                long endTimestamp = PreferenceUtils.getLong2("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
+                                long endTimestamp = PreferenceUtils.getLong("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1L);
                                 startVipCountdown(vipComboContent.discount, vipComboContent.price, endTimestamp);
                             }
                         }

@@ -92,7 +92,7 @@ public class H5Bridge {
         jsonObject.addProperty("token", UserCache.getInstance().getToken());
         jsonObject.addProperty("ua", DeviceUtils.getDeviceId());
         jsonObject.addProperty("User-Agent", DeviceUtils.getUserAgent());
-        jsonObject.addProperty("deviceId", PreferenceUtils.getString2("PREF_PUSH_DEVICE_TOKEN", ""));
+        jsonObject.addProperty("deviceId", PreferenceUtils.getString("PREF_PUSH_DEVICE_TOKEN", ""));
         jsonObject.addProperty("versionCode", String.valueOf(DeviceUtils.getVersionCode()));
         jsonObject.addProperty("platform", "android");
         jsonObject.addProperty("packageName", BaseApplication.getInstance().getPackageName());

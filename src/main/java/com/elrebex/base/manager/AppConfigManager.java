@@ -214,7 +214,7 @@ public class AppConfigManager {
             return;
         }
 
-        String appConfigJson = PreferenceUtils.getString2("PREF_KEY_APP_CONFIG", "");
+        String appConfigJson = PreferenceUtils.getString("PREF_KEY_APP_CONFIG", "");
         if (!appConfigJson.isEmpty()) {
             try {
                 // If parsing fails, appConfig keeps its previous value.

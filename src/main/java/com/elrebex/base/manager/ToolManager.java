@@ -357,7 +357,7 @@ public class ToolManager {
      */
     public List<String> getRecentUsedTools(){
         List<String> result = new ArrayList<>();
-        String value = PreferenceUtils.getString2("PREF_RECENT_USED_TOOLS", "");
+        String value = PreferenceUtils.getString("PREF_RECENT_USED_TOOLS", "");
         if(!TextUtils.isEmpty(value)){
             JsonParser parser = new JsonParser();
             JsonArray jsonArray = parser.parse(value).getAsJsonArray();

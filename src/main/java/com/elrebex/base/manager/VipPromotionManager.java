@@ -55,7 +55,7 @@ public class VipPromotionManager {
     private boolean comboRequested = false;
 
     public String getDiscountValue() {
-        return PreferenceUtils.getString2("PREF_VIP_DISCOUNT_VALUE", "");
+        return PreferenceUtils.getString("PREF_VIP_DISCOUNT_VALUE", "");
     }
 
     /**
@@ -72,7 +72,7 @@ public class VipPromotionManager {
             return false;
         }
         // 独立弹窗：距上次显示满一天才再次显示
-        long lastShowSeparateTimeStamp = PreferenceUtils.getLong2("PREF_VIP_DISCOUNT_WINDOW_LAST_SHOW_SEPARATELY_TIMESTAMP", -1);
+        long lastShowSeparateTimeStamp = PreferenceUtils.getLong("PREF_VIP_DISCOUNT_WINDOW_LAST_SHOW_SEPARATELY_TIMESTAMP", -1);
         if (-1 == lastShowSeparateTimeStamp ||
                 System.currentTimeMillis() - lastShowSeparateTimeStamp >= (24*60*60*1000)) {
             return true;
@@ -93,8 +93,8 @@ public class VipPromotionManager {
             }
         }
 
-        int count = PreferenceUtils.getInt2("PREF_VIP_PROMOTION_WINDOW_SHOW_TIMES", 0);
-        long timeStamp = PreferenceUtils.getLong2("PREF_VIP_PROMOTION_WINDOW_LAST_SHOW_TIMESTAMP", -1);
+        int count = PreferenceUtils.getInt("PREF_VIP_PROMOTION_WINDOW_SHOW_TIMES", 0);
+        long timeStamp = PreferenceUtils.getLong("PREF_VIP_PROMOTION_WINDOW_LAST_SHOW_TIMESTAMP", -1);
         // 第一次显示
         if (-1 == timeStamp) {
             return true;
@@ -122,7 +122,7 @@ public class VipPromotionManager {
      */
     public static final int[] PROMOTION_CYCLE = new int[] {1, 2};
     public int getPromotionWindowType() {
-        int index = PreferenceUtils.getInt2("PREF_VIP_PROMOTION_WINDOW_SHOW_TIMES", 0);
+        int index = PreferenceUtils.getInt("PREF_VIP_PROMOTION_WINDOW_SHOW_TIMES", 0);
         return PROMOTION_CYCLE[index % PROMOTION_CYCLE.length];
     }
 
@@ -184,7 +184,7 @@ public class VipPromotionManager {
         if (BaseApplication.getInstance().isAgreementRequired()){
             return 0;
         }
-        long time = PreferenceUtils.getLong2("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1);
+        long time = PreferenceUtils.getLong("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1);
         if (time > System.currentTimeMillis() + 2000) {
             return 1;
         } else {
@@ -285,7 +285,7 @@ public class VipPromotionManager {
             }, 100);
         }
         PreferenceUtils.putInt("PREF_VIP_PROMOTION_WINDOW_SHOW_TIMES",
-                PreferenceUtils.getInt2("PREF_VIP_PROMOTION_WINDOW_SHOW_TIMES", 0) + 1);
+                PreferenceUtils.getInt("PREF_VIP_PROMOTION_WINDOW_SHOW_TIMES", 0) + 1);
 
         PreferenceUtils.putLong("PREF_VIP_PROMOTION_WINDOW_LAST_SHOW_TIMESTAMP",
                 System.currentTimeMillis());
@@ -299,7 +299,7 @@ public class VipPromotionManager {
 
         // Shares its timestamp with the standalone discount window, so the trial and discount
         // windows together appear at most once a day.
-        long lastShowSeparateTimeStamp = PreferenceUtils.getLong2("PREF_VIP_DISCOUNT_WINDOW_LAST_SHOW_SEPARATELY_TIMESTAMP", -1);
+        long lastShowSeparateTimeStamp = PreferenceUtils.getLong("PREF_VIP_DISCOUNT_WINDOW_LAST_SHOW_SEPARATELY_TIMESTAMP", -1);
         if (-1 == lastShowSeparateTimeStamp || System.currentTimeMillis() - lastShowSeparateTimeStamp >= (24*60*60*1000)) {
             // The dialog instance is reused; if it is showing, it is dismissed before being shown
             // again.
@@ -374,7 +374,7 @@ public class VipPromotionManager {
         // The first call only stores 0 and does not open the page. Because now minus 0 always
         // exceeds an hour, the next call opens it. After that the page opens at most once per hour
         // (3,600,000 ms).
-        long lastShowSeparateTimeStamp = PreferenceUtils.getLong2("PREF_VIP_ACTIVITY_LAST_SHOW_TIMESTAMP", -1);
+        long lastShowSeparateTimeStamp = PreferenceUtils.getLong("PREF_VIP_ACTIVITY_LAST_SHOW_TIMESTAMP", -1);
         if (-1 == lastShowSeparateTimeStamp) {
             PreferenceUtils.putLong("PREF_VIP_ACTIVITY_LAST_SHOW_TIMESTAMP", 0);
             return;

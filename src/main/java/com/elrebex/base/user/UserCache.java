@@ -45,9 +45,9 @@ public class UserCache {
     }
 
     private UserCache() {
-        token = PreferenceUtils.getString2(PREF_KEY_USER_TOKEN, "");
-        userInfo = fromJson(PreferenceUtils.getString2(PREF_KEY_USER_INFO, ""), UserInfo.class);
-        businessInfo = fromJson(PreferenceUtils.getString2(PREF_KEY_USER_BUSINESS_INFO, ""), UserBusinessInfo.class);
+        token = PreferenceUtils.getString(PREF_KEY_USER_TOKEN, "");
+        userInfo = fromJson(PreferenceUtils.getString(PREF_KEY_USER_INFO, ""), UserInfo.class);
+        businessInfo = fromJson(PreferenceUtils.getString(PREF_KEY_USER_BUSINESS_INFO, ""), UserBusinessInfo.class);
     }
 
     private static <T> T fromJson(String json, Class<T> type) {
@@ -75,7 +75,7 @@ public class UserCache {
         }
         userInfo = info;
         String json = new Gson().toJson(info);
-        boolean changed = !json.equals(PreferenceUtils.getString2(PREF_KEY_USER_INFO, ""));
+        boolean changed = !json.equals(PreferenceUtils.getString(PREF_KEY_USER_INFO, ""));
         PreferenceUtils.putString(PREF_KEY_USER_INFO, json);
         if (changed) {
             EventBroadcaster.getInstance().sendEvent(new Intent(), 6666);

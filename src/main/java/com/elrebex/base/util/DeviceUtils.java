@@ -84,7 +84,7 @@ public class DeviceUtils {
 
     // 返回设备唯一Id
     public static String getDeviceId() {
-        String DEVICE_ID = PreferenceUtils.getString2("PREF_DEVICE_ID", "");
+        String DEVICE_ID = PreferenceUtils.getString("PREF_DEVICE_ID", "");
 
         if (!TextUtils.isEmpty(DEVICE_ID)) {
             return DEVICE_ID;

@@ -33,7 +33,7 @@ public class DeviceUtils2 {
      * 设置里切换到测试服务器后为true
      */
     public static boolean isTestServer() {
-        return PreferenceUtils.getBoolean2("PREF_TEST_MODE", false);
+        return PreferenceUtils.getBoolean("PREF_TEST_MODE", false);
     }
 
     public static boolean isAppInitialized() {

@@ -13,7 +13,7 @@ public class LocaleUtil {
      * 用户选择的语言，如 "zh-CN"、"en"；空串表示跟随系统
      */
     public static String getLanguage() {
-        return PreferenceUtils.getString2(PREF_APP_LANGUAGE, "");
+        return PreferenceUtils.getString(PREF_APP_LANGUAGE, "");
     }
 
     public static void setLanguage(String language) {

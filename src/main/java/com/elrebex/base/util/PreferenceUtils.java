@@ -13,7 +13,7 @@ public class PreferenceUtils {
      * @param key
      * @return
      */
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         return getPrefs().contains(key);
     }
 
@@ -24,7 +24,7 @@ public class PreferenceUtils {
      * @return
      */
     public static boolean containsForUser(String key) {
-        return contains2(String.format("%s_%s", key, UserCache.getInstance().getUserId()));
+        return contains(String.format("%s_%s", key, UserCache.getInstance().getUserId()));
     }
 
     /**
@@ -34,7 +34,7 @@ public class PreferenceUtils {
      * @param defaultValue
      * @return
      */
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         return getPrefs().getBoolean(key, defaultValue);
     }
 
@@ -46,7 +46,7 @@ public class PreferenceUtils {
      * @return
      */
     public static boolean getBooleanForUser(String key, boolean defaultValue) {
-        return getBoolean2(String.format("%s_%s", key, UserCache.getInstance().getUserId()), defaultValue);
+        return getBoolean(String.format("%s_%s", key, UserCache.getInstance().getUserId()), defaultValue);
     }
 
     /**
@@ -65,7 +65,7 @@ public class PreferenceUtils {
      * @param defaultValue
      * @return
      */
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         return getPrefs().getInt(key, defaultValue);
     }
 
@@ -76,7 +76,7 @@ public class PreferenceUtils {
      * @param defaultValue
      * @return
      */
-    public static long getLong2(String key, long defaultValue) {
+    public static long getLong(String key, long defaultValue) {
         return getPrefs().getLong(key, defaultValue);
     }
 
@@ -88,7 +88,7 @@ public class PreferenceUtils {
      * @return
      */
     public static long getLongForUser(String key, long defaultValue) {
-        return getLong2(String.format("%s_%s", key, UserCache.getInstance().getUserId()), defaultValue);
+        return getLong(String.format("%s_%s", key, UserCache.getInstance().getUserId()), defaultValue);
     }
 
     /**
@@ -98,7 +98,7 @@ public class PreferenceUtils {
      * @param defaultValue
      * @return
      */
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return getPrefs().getString(key, defaultValue);
     }
 
@@ -110,7 +110,7 @@ public class PreferenceUtils {
      * @return
      */
     public static String getStringForUser(String key, String defaultKey) {
-        return getString2(String.format("%s_%s", key, UserCache.getInstance().getUserId()), defaultKey);
+        return getString(String.format("%s_%s", key, UserCache.getInstance().getUserId()), defaultKey);
     }
 
     /**

@@ -17,7 +17,7 @@ public class UrlConfig {
     private static final String UPGRADE_BASE_URL = "https://upgrade.appservice.example";
 
     public static String getApiBaseUrl() {
-        String baseUrl = PreferenceUtils.getString2("PREF_BASE_URL", "");
+        String baseUrl = PreferenceUtils.getString("PREF_BASE_URL", "");
         if (!TextUtils.isEmpty(baseUrl)) {
             return baseUrl;
         }
@@ -28,7 +28,7 @@ public class UrlConfig {
      * 升级接口的地址，切换过服务器时为该服务器的根地址
      */
     public static String getUpgradeBaseUrl() {
-        return TextUtils.isEmpty(PreferenceUtils.getString2("PREF_BASE_URL", "")) ? UPGRADE_BASE_URL : getWebBaseUrl();
+        return TextUtils.isEmpty(PreferenceUtils.getString("PREF_BASE_URL", "")) ? UPGRADE_BASE_URL : getWebBaseUrl();
     }
 
     /**

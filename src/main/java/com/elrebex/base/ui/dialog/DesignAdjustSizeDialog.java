@@ -381,7 +381,7 @@ public class DesignAdjustSizeDialog extends DialogFragment implements DesignAdju
 
             // Each guide shows at most once, because the preference is cleared the first time it
             // appears.
-            if (shouldShowGuide && PreferenceUtils.getBoolean2("PREF_SHOW_DESIGN_ADJUST_LR_GUIDE", true)) {
+            if (shouldShowGuide && PreferenceUtils.getBoolean("PREF_SHOW_DESIGN_ADJUST_LR_GUIDE", true)) {
                 mLRAdjustGuideLayout.setVisibility(View.VISIBLE);
                 PreferenceUtils.putBoolean("PREF_SHOW_DESIGN_ADJUST_LR_GUIDE", false);
             } else {
@@ -392,7 +392,7 @@ public class DesignAdjustSizeDialog extends DialogFragment implements DesignAdju
                     getString(R.string.layout_center), getString(R.string.layout_bottom));
             mLRAdjustGuideLayout.setVisibility(View.GONE);
 
-            if (shouldShowGuide && PreferenceUtils.getBoolean2("PREF_SHOW_DESIGN_ADJUST_UD_GUIDE", true)) {
+            if (shouldShowGuide && PreferenceUtils.getBoolean("PREF_SHOW_DESIGN_ADJUST_UD_GUIDE", true)) {
                 mUDAdjustGuideLayout.setVisibility(View.VISIBLE);
                 PreferenceUtils.putBoolean("PREF_SHOW_DESIGN_ADJUST_UD_GUIDE", false);
             } else {

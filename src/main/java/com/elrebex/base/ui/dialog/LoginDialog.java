@@ -188,7 +188,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
         closeView.setOnClickListener(this);
 
         //获取上次登录方式
-        lastLoginType = PreferenceUtils.getInt2("PREF_LAST_LOGIN_TYPE", -1);
+        lastLoginType = PreferenceUtils.getInt("PREF_LAST_LOGIN_TYPE", -1);
 
         // Types 10 and 11 show the "last used" and "other options" labels at 18 dp. Any other
         // value, including the -1 default, collapses them to zero height. Only type 10 changes the

@@ -87,7 +87,7 @@ public class MattingConfirmPromptDialog extends DialogFragment implements View.O
 
         // With no stored timestamp, -1 formats to an instant around the epoch. That year is always
         // before the current year, so the count is reset.
-        long firstShowTime = PreferenceUtils.getLong2("PREF_FREE_MATTING_FIRST_SHOW_TIMESTAMP", -1);
+        long firstShowTime = PreferenceUtils.getLong("PREF_FREE_MATTING_FIRST_SHOW_TIMESTAMP", -1);
         SimpleDateFormat dformat = new SimpleDateFormat("dd");
         SimpleDateFormat mformat = new SimpleDateFormat("MM");
         SimpleDateFormat yformat = new SimpleDateFormat("yyyy");
@@ -108,7 +108,7 @@ public class MattingConfirmPromptDialog extends DialogFragment implements View.O
                 }
             }
         }
-        int usedTimes = PreferenceUtils.getInt2("PREF_FREE_MATTING_TIMES", 0);
+        int usedTimes = PreferenceUtils.getInt("PREF_FREE_MATTING_TIMES", 0);
         // One free use per day. usedTimes 0 shows 1 left; usedTimes 1 shows 0 left and greys out
         // the entry.
         int leftTimes = 1 - usedTimes;

@@ -206,7 +206,7 @@ public class VipDialog extends DialogFragment implements View.OnClickListener {
 
         // 存在折扣，启动定时器
         if (VipPromotionManager.getInstance().getDiscountState() == 1) {
-            long discountEndTimestamp = PreferenceUtils.getLong2("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1);
+            long discountEndTimestamp = PreferenceUtils.getLong("PREF_VIP_DISCOUNT_END_TIMESTAMP", -1);
             startCountdown(VipPromotionManager.getInstance().getDiscountValue(), discountEndTimestamp);
         }
 

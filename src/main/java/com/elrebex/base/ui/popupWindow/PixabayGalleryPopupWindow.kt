@@ -849,7 +849,7 @@ class PixabayGalleryPopupWindow(context: Context) :
         }
         if (v === contentView.findViewById<View>(R.id.ivGallerySearch)) {
             // Search is available only after the license has been accepted on the Pixabay page.
-            if (PreferenceUtils.getBoolean2("PREF_IS_AGREE_PIXABAY", false)) {
+            if (PreferenceUtils.getBoolean("PREF_IS_AGREE_PIXABAY", false)) {
                 val linearTop = contentView.findViewById<LinearLayout>(R.id.linearTop)
                 linearTop.visibility = View.VISIBLE
                 val conTitleBar = contentView.findViewById<ConstraintLayout>(R.id.conTitleBar)
@@ -1117,7 +1117,7 @@ class PixabayGalleryPopupWindow(context: Context) :
         positionOffsetPixels: Int
     ) {
         if (position == 1) {
-            if (PreferenceUtils.getBoolean2("PREF_IS_AGREE_PIXABAY", false)) {
+            if (PreferenceUtils.getBoolean("PREF_IS_AGREE_PIXABAY", false)) {
                 contentView.findViewById<FrameLayout>(R.id.pixabayLayout).visibility = View.GONE
                 contentView.findViewById<LinearLayout>(R.id.wallpaperListLayout).visibility =
                     View.VISIBLE

@@ -22,7 +22,7 @@ import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.manager.LoginPendingManager;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.BitmapUtils;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.StorageUtils;
@@ -135,7 +135,7 @@ public class DesignApplication extends BaseApplication {
 
     @Override
     public String getAppChannel() {
-        String channel = DeviceUtils2.getMetaData("UMENG_CHANNEL");
+        String channel = DeviceUtils.getMetaData("UMENG_CHANNEL");
         return TextUtils.isEmpty(channel) ? "official" : channel;
     }
 
@@ -270,7 +270,7 @@ public class DesignApplication extends BaseApplication {
     @Override
     public boolean hasPermission(Activity activity, int platform) {
         String packageName = getPlatformPackage(platform);
-        return packageName != null && DeviceUtils2.isAppInstalled(activity, packageName);
+        return packageName != null && DeviceUtils.isAppInstalled(activity, packageName);
     }
 
     /**
@@ -337,7 +337,7 @@ public class DesignApplication extends BaseApplication {
      */
     private void sendToPlatform(Activity activity, int platform, String text, List<String> localPaths) {
         String packageName = getPlatformPackage(platform);
-        if (packageName == null || !DeviceUtils2.isAppInstalled(activity, packageName)) {
+        if (packageName == null || !DeviceUtils.isAppInstalled(activity, packageName)) {
             ToastHelper.showToastResId(com.pinma.poster.R.string.share_app_not_installed);
             return;
         }

@@ -34,7 +34,7 @@ import com.elrebex.base.model.MattingResult;
 import com.elrebex.base.nativecode.NativeImageUtils;
 import com.elrebex.base.util.BitmapUtils;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.dialog.ImagePreviewDialog;
@@ -496,7 +496,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
         generateMoreLayout.setOnClickListener(this);
 
         topBarLayout.setElevation(DensityUtil.dp2px(2));
-        feedbackImage.setVisibility(DeviceUtils2.isLowEndDevice() ? View.GONE : View.VISIBLE);
+        feedbackImage.setVisibility(DeviceUtils.isLowEndDevice() ? View.GONE : View.VISIBLE);
         initList();
 
         // Reset before reading extras. A missing size falls back to 1200x1200.

@@ -29,7 +29,7 @@ import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.dialog.VipInviteDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.LoginNavigator;
 
 /**
@@ -111,14 +111,14 @@ public class AICreatorActivity extends BaseFragmentActivity implements View.OnCl
         } else  if(R.id.txt_copywriting_clear_prompt == viewId) {
             copywritingPromptEdit.setText("");
         } else if(R.id.txt_advanced_writing == viewId) {
-            if(DeviceUtils2.isOverseas()) {
+            if(DeviceUtils.isOverseas()) {
                 AIWritingAdvancedOverseasActivity.start(this);
             } else {
                 AIWritingAdvancedActivity.start(this);
             }
         } else if(R.id.llayout_generate_writing == viewId) {
             String prompt = copywritingPromptEdit.getText().toString();
-            if(DeviceUtils2.isOverseas()) {
+            if(DeviceUtils.isOverseas()) {
                 AIWritingGenerateActivity.start(AICreatorActivity.this, 16, prompt, prompt);
             } else {
                 AIWritingGenerateActivity.start(AICreatorActivity.this, 8, prompt, prompt);

@@ -41,7 +41,7 @@ import com.elrebex.base.ui.dialog.ImagePreviewDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.BitmapUtils;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PermissionUtils;
 import com.elrebex.base.util.ProgressDialogUtils;
@@ -349,7 +349,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
 
                         if (mUseMode == 0) {
                             // 显示反馈按钮
-                            if (!DeviceUtils2.isFeedbackDisabled()) {
+                            if (!DeviceUtils.isFeedbackDisabled()) {
                                 mImgvFeedback.setVisibility(View.VISIBLE);
                             }
                         }

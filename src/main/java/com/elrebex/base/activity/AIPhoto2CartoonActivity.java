@@ -40,7 +40,7 @@ import com.elrebex.base.ui.dialog.VipInviteDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.BitmapUtils;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PermissionUtils;
@@ -267,7 +267,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
                 // Generated records are stored only for VIPs or for users who had quota when
                 // generation started. The quota is consumed after that decision.
                 continueAndSaveLayout.setVisibility(result ? View.VISIBLE : View.INVISIBLE);
-                if (!DeviceUtils2.isFeedbackDisabled()) {
+                if (!DeviceUtils.isFeedbackDisabled()) {
                     feedbackButton.setVisibility(View.VISIBLE);
                 }
 

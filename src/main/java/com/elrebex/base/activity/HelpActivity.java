@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.elrebex.base.R;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 
 /**
  * 帮助中心
@@ -24,7 +24,7 @@ public class HelpActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     /**
-     * Back closes the page; the email row hands off to DeviceUtils2.sendEmail.
+     * Back closes the page; the email row hands off to DeviceUtils.sendEmail.
      */
     @Override
     public void onClick(View v) {
@@ -32,7 +32,7 @@ public class HelpActivity extends BaseFragmentActivity implements View.OnClickLi
         if (R.id.imgv_back == id) {
             this.finish();
         } else if (R.id.llayout_email == id) {
-            DeviceUtils2.sendEmail(this);
+            DeviceUtils.sendEmail(this);
         }
     }
 

@@ -18,7 +18,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.ui.popupWindow.UserAgreementDialog;
 import com.elrebex.base.user.UserCache;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.EventTracker;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PreferenceUtils;
@@ -63,7 +63,7 @@ public class SplashActivity extends FragmentActivity {
         EventTracker.reportAppInstallFirst();
         // When the app is already initialized and the application accepts this launch's extras,
         // they are handed over and the splash closes without the delay or ad.
-        if (DeviceUtils2.isAppInitialized() && getIntent() != null && BaseApplication.getInstance().shouldRestore(getIntent().getExtras())) {
+        if (DeviceUtils.isAppInitialized() && getIntent() != null && BaseApplication.getInstance().shouldRestore(getIntent().getExtras())) {
             BaseApplication.getInstance().onPreInit(this, getIntent().getExtras());
             finish();
         } else {

@@ -27,7 +27,7 @@ import com.elrebex.base.model.DesignContentItem;
 import com.elrebex.base.ui.dialog.DesignRemoveWatermarkDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.BitmapUtils;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.UrlConfig;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -130,7 +130,7 @@ public class DesignPreviewListAdapter extends RecyclerView.Adapter<DesignPreview
             // The watermark size is a share of the fitted width, with a different share and aspect
             // per locale. Example at width 1080: Chinese locale gives 334 x 127; otherwise 291 x
             // 125.
-            if (DeviceUtils2.isChineseLocale()) {
+            if (DeviceUtils.isChineseLocale()) {
                 float watermarkWidth = width * 0.31F;
                 watermarkParams.width = (int) watermarkWidth;
                 watermarkParams.height = (int) (watermarkWidth * 0.38F);

@@ -50,7 +50,6 @@ import com.elrebex.base.model.UploadResult;
 import com.elrebex.base.model.VideoTemplateContent;
 import com.elrebex.base.model.VipComboContent;
 import com.elrebex.base.util.DeviceUtils;
-import com.elrebex.base.util.DeviceUtils2;
 import com.elrebex.base.util.PreferenceUtils;
 import com.elrebex.base.util.UrlConfig;
 import com.elrebex.base.response.AppUpdateModel;
@@ -364,8 +363,8 @@ public class ApiManager
             }
 
             // Only the two Chinese tags are rewritten: "zh-CN" becomes "zh_hans" and "zh-TW"
-            // becomes "zh_hant". Any other value is sent as DeviceUtils2 returns it.
-            String languageString = DeviceUtils2.getLanguage();
+            // becomes "zh_hant". Any other value is sent as DeviceUtils returns it.
+            String languageString = DeviceUtils.getLanguage();
             // primary language + country code
             if (TextUtils.equals(languageString, "zh-CN"))
             {

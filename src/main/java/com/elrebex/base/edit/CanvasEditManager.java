@@ -65,7 +65,7 @@ import com.elrebex.base.nativecode.NativeImageUtils;
 import com.elrebex.base.util.BitmapUtils;
 import com.elrebex.base.util.ColorUtils;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.DownloadHelper;
 import com.elrebex.base.util.FileExtUtils;
 import com.elrebex.base.util.FileUtils;
@@ -2885,8 +2885,8 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
     }
 
     public Typeface getDefaultTypeface() {
-        // The default font asset depends on DeviceUtils2.isOverseas().
-        if(DeviceUtils2.isOverseas()) {
+        // The default font asset depends on DeviceUtils.isOverseas().
+        if(DeviceUtils.isOverseas()) {
             return Typeface.createFromAsset(context.getAssets(), "font/Roboto-Regular.ttf");
         } else {
             return Typeface.createFromAsset(context.getAssets(), "font/SourceHanSansSC-Regular.ttf");

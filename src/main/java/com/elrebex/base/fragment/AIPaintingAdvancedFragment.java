@@ -39,7 +39,7 @@ import com.elrebex.base.ui.dialog.AIPaintingReferenceModeDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.BitmapUtils;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.LoginNavigator;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class AIPaintingAdvancedFragment extends BaseFragment implements View.OnC
             mPromptEditText.setText(mPrompt);
         }
 
-        if (DeviceUtils2.needsWideLabel())
+        if (DeviceUtils.needsWideLabel())
         {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mSimilarityNameTextView.getLayoutParams
                     ();

@@ -25,7 +25,7 @@ import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -129,7 +129,7 @@ public class H5TemplateListFragment extends BaseFragment implements OnRefreshLis
     }
 
     private void loadCategoryGroups() {
-        if (DeviceUtils2.isRestrictedMode()) {
+        if (DeviceUtils.isRestrictedMode()) {
             return;
         }
 
@@ -254,7 +254,7 @@ public class H5TemplateListFragment extends BaseFragment implements OnRefreshLis
     private void loadTemplateContent(ResultCallback<Integer> listener) {
         // When requests are blocked, the listener is never called and refresh state is left as it
         // is.
-        if (DeviceUtils2.isRestrictedMode()) {
+        if (DeviceUtils.isRestrictedMode()) {
             return;
         }
 

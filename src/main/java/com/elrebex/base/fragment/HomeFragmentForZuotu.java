@@ -53,7 +53,7 @@ import com.elrebex.base.ui.popupWindow.UnlockPromptPopup2;
 import com.elrebex.base.ui.widget.EmptyPageView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.KeyboardUtils;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PreferenceUtils;
@@ -1127,7 +1127,7 @@ public class HomeFragmentForZuotu extends BaseFragment implements OnLoadMoreList
         if (rootView == null) {
             return;
         }
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             PopupWindow unlockPromptPopup2 = new UnlockPromptPopup2(getContext());
             // The popup sits 62dp above the bottom, plus the status bar height when it is known,
             // on both tablets and phones.

@@ -42,7 +42,6 @@ import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DensityUtil;
 import com.elrebex.base.util.DeviceUtils;
-import com.elrebex.base.util.DeviceUtils2;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.ProgressDialogUtils;
 import com.elrebex.base.util.ToastHelper;
@@ -166,7 +165,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
         // Both branches set every toggled view explicitly, so the result never depends on layout
         // defaults. Overseas hides the domestic entries and shows follow-us instead.
-        if (DeviceUtils2.isOverseas()) {
+        if (DeviceUtils.isOverseas()) {
             teamSpaceCard.setVisibility(View.GONE);
             businessLayout.setVisibility(View.GONE);
             otherProductsLayout.setVisibility(View.GONE);
@@ -177,9 +176,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             openVipText.getPaint().setFakeBoldText(true);
         } else {
             // The lite edition additionally hides team space and other products.
-            teamSpaceCard.setVisibility(DeviceUtils2.isLiteEdition() ? View.GONE : View.VISIBLE);
+            teamSpaceCard.setVisibility(DeviceUtils.isLiteEdition() ? View.GONE : View.VISIBLE);
             businessLayout.setVisibility(View.VISIBLE);
-            otherProductsLayout.setVisibility(DeviceUtils2.isLiteEdition() ? View.GONE : View.VISIBLE);
+            otherProductsLayout.setVisibility(DeviceUtils.isLiteEdition() ? View.GONE : View.VISIBLE);
             collegeLayout.setVisibility(View.VISIBLE);
             enterpriseCustomizationLayout.setVisibility(View.VISIBLE);
             followUsLayout.setVisibility(View.GONE);
@@ -541,7 +540,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void onAvatarClick() {
         if (UserCache.getInstance().isUserLogin()) {
-            if (DeviceUtils2.isOverseas()) {
+            if (DeviceUtils.isOverseas()) {
                 if (UserCache.getInstance().isVisitor()) {
                     new Thread(new Runnable() {
                         @Override
@@ -628,7 +627,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void openHelpCenter() {
-        if (!DeviceUtils2.isOverseas()) {
+        if (!DeviceUtils.isOverseas()) {
             String packageName = getContext().getPackageName();
             if (TextUtils.equals(packageName, "com.dalnevel.poster")
                     || TextUtils.equals(packageName, "com.pinma.poster")) {

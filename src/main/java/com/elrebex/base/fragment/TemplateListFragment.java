@@ -16,7 +16,7 @@ import com.elrebex.base.R;
 import com.elrebex.base.ResultCallback;
 import com.elrebex.base.fragment.common.BaseFragment;
 import com.elrebex.base.manager.AppConfigManager;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class TemplateListFragment extends BaseFragment implements View.OnClickLi
 
         // With H5 off or restricted mode on, the tab row is hidden and the poster page is forced,
         // whatever the arguments say.
-        if (!AppConfigManager.getInstance().isH5Enabled() || DeviceUtils2.isRestrictedMode()) {
+        if (!AppConfigManager.getInstance().isH5Enabled() || DeviceUtils.isRestrictedMode()) {
             // 隐藏tab，只显示海报模板
             showTabView = false;
             initPageIndex = 0;
@@ -334,7 +334,7 @@ public class TemplateListFragment extends BaseFragment implements View.OnClickLi
         if (null != tabLayout) {
             // Same rule as initView: the tab row can show only while H5 is enabled and restricted
             // mode is off.
-            if (AppConfigManager.getInstance().isH5Enabled() && !DeviceUtils2.isRestrictedMode()) {
+            if (AppConfigManager.getInstance().isH5Enabled() && !DeviceUtils.isRestrictedMode()) {
                 tabLayout.setVisibility(show ? View.VISIBLE : View.GONE);
             } else {
                 tabLayout.setVisibility(View.GONE);

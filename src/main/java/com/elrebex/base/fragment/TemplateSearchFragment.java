@@ -34,7 +34,7 @@ import com.elrebex.base.manager.AppConfigManager;
 import com.elrebex.base.model.DesignTemplateSearchInfo;
 import com.elrebex.base.response.BaseListResponse;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.KeyboardUtils;
 
 import java.util.List;
@@ -229,7 +229,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         else if (R.id.txt_cancel == id)
         {
             // 点击搜索栏隐藏，搜索内容清除
-            if (AppConfigManager.getInstance().isH5Enabled() && !DeviceUtils2.isTablet())
+            if (AppConfigManager.getInstance().isH5Enabled() && !DeviceUtils.isTablet())
             {
                 hideSearchPanel(new CompleteCallback()
                 {
@@ -409,7 +409,7 @@ public class TemplateSearchFragment extends BaseFragment implements View.OnClick
         // Collapsed mode, with the icon and tabs shown and the search bar hidden, applies only
         // when tabs are enabled and the device is not a tablet. Otherwise the search bar is always
         // shown.
-        if (AppConfigManager.getInstance().isH5Enabled() && !DeviceUtils2.isTablet())
+        if (AppConfigManager.getInstance().isH5Enabled() && !DeviceUtils.isTablet())
         {
             mClayoutSearchWrapper.setVisibility(View.GONE);
             mImgvSearch.setVisibility(View.VISIBLE);

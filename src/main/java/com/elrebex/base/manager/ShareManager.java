@@ -26,7 +26,7 @@ import com.elrebex.base.model.DesignWorksContent;
 import com.elrebex.base.model.H5ShareUrl;
 import com.elrebex.base.response.BaseResponse;
 import com.elrebex.base.util.BitmapUtils;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.DownloadHelper;
 import com.elrebex.base.util.FileExtUtils;
 import com.elrebex.base.util.PermissionUtils;
@@ -100,7 +100,7 @@ public class ShareManager
 
             case 6:
             {
-                if(!DeviceUtils2.isAppInstalled(activity, "com.instagram.android"))
+                if(!DeviceUtils.isAppInstalled(activity, "com.instagram.android"))
                 {
                     ToastHelper.showToastTextApp("Please install Instagram");
                     return false;
@@ -110,7 +110,7 @@ public class ShareManager
 
             case 7:
             {
-                if(!DeviceUtils2.isAppInstalled(activity, "com.facebook.orca"))
+                if(!DeviceUtils.isAppInstalled(activity, "com.facebook.orca"))
                 {
                     ToastHelper.showToastTextApp("Please install Messenger");
                     return false;

@@ -41,7 +41,7 @@ import com.elrebex.base.response.UserInfo;
 import com.elrebex.base.ui.dialog.QuotaPromptDialog;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.BitmapUtils;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.EventTracker;
 import com.elrebex.base.util.FileExtUtils;
 import com.elrebex.base.util.FileUtils;
@@ -218,7 +218,7 @@ public class ToolManager {
                 EventTracker.reportToolboxClick("TOOL_TYPE_AI_PAINTING");
                 break;
             case 19:
-                if(DeviceUtils2.isOverseas()){
+                if(DeviceUtils.isOverseas()){
                     AIWritingAdvancedOverseasActivity.start(activity);
                 }else {
                     AIWritingAdvancedActivity.start(activity);

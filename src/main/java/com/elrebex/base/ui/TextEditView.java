@@ -53,7 +53,7 @@ import com.elrebex.base.ui.recyclerView.RecyclerViewItemDecoration;
 import com.elrebex.base.ui.widget.EditEffectColorSelectorView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.KeyboardUtils;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.ToastHelper;
@@ -208,7 +208,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     private void focusInput() {
         if (activity != null) {
             if (!keyboardShown) {
-                DeviceUtils2.showSoftInput(activity, true);
+                DeviceUtils.showSoftInput(activity, true);
             } else {
                 editorCallback.postAdjustLayout(DensityUtil.dp2px(160), keyboardBottomMargin);
             }
@@ -888,7 +888,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
 
         defaultText = getContext().getString(R.string.input_text_content);
 
-        if (DeviceUtils2.isOverseas()) {
+        if (DeviceUtils.isOverseas()) {
             defaultFontName = "Roboto-Regular";
         }
 
@@ -1573,7 +1573,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
      */
     public void showTypefaceSelector() {
         String serverPath;
-        if (DeviceUtils2.isOverseas()) {
+        if (DeviceUtils.isOverseas()) {
             serverPath = "https://assets.overseas-cdn.example/upload_file/";
         } else {
             serverPath = "https://cdn.domestic-cdn.example/";
@@ -1585,7 +1585,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         if (DesignExporter.needsFontDownload(canvasEditTextElement)) {
             // Overseas builds open text input at once and download fonts in the background. The
             // fonts are reapplied even after a failed download.
-            if (DeviceUtils2.isOverseas()) {
+            if (DeviceUtils.isOverseas()) {
                 state = 0;
                 keyboardBar.setSelected(true);
                 switchState(state);

@@ -52,12 +52,12 @@ public class LoginNavigator {
     }
 
     public static void startGuideActivity(Activity activity) {
-        Class<?> guideClass = DeviceUtils2.isOverseas() ? GuideOverseasActivity.class : GuideActivity.class;
+        Class<?> guideClass = DeviceUtils.isOverseas() ? GuideOverseasActivity.class : GuideActivity.class;
         activity.startActivity(new Intent(activity, guideClass));
     }
 
     public static void startLogin(Context context) {
-        if (DeviceUtils2.isOverseas()) {
+        if (DeviceUtils.isOverseas()) {
             start(context, new Intent(context, LoginOverseasActivity.class));
         } else {
             LoginActivity.launch(context);
@@ -78,7 +78,7 @@ public class LoginNavigator {
     }
 
     public static void openVipPage(Context context, int pageIndex, String launchSource, String extraData) {
-        if (DeviceUtils2.isOverseas()) {
+        if (DeviceUtils.isOverseas()) {
             Intent intent = new Intent(context, VipOverseasActivity.class);
             intent.putExtra("EXTRA_PAGE_INDEX", pageIndex);
             intent.putExtra("EXTRA_LAUNCH_SOURCE", launchSource);
@@ -107,7 +107,7 @@ public class LoginNavigator {
     }
 
     public static void launchAccountManager(Context context) {
-        Class<?> managerClass = DeviceUtils2.isOverseas() ? AccountManagerOverseasActivity.class : AccountManagerActivity.class;
+        Class<?> managerClass = DeviceUtils.isOverseas() ? AccountManagerOverseasActivity.class : AccountManagerActivity.class;
         start(context, new Intent(context, managerClass));
     }
 
@@ -121,7 +121,7 @@ public class LoginNavigator {
     }
 
     public static void startAboutActivity(Activity activity) {
-        Class<?> aboutClass = DeviceUtils2.isOverseas() ? AboutOverseasActivity.class : AboutActivity.class;
+        Class<?> aboutClass = DeviceUtils.isOverseas() ? AboutOverseasActivity.class : AboutActivity.class;
         activity.startActivity(new Intent(activity, aboutClass));
     }
 

@@ -83,7 +83,7 @@ public class PermissionUtils {
             return;
         }
 
-        if (DeviceUtils2.isIllustrateShown()) {
+        if (DeviceUtils.isIllustrateShown()) {
             return;
         }
 

@@ -21,7 +21,7 @@ public class UrlConfig {
         if (!TextUtils.isEmpty(baseUrl)) {
             return baseUrl;
         }
-        return DeviceUtils2.isTestServer() ? TEST_API_BASE_URL : API_BASE_URL;
+        return DeviceUtils.isTestServer() ? TEST_API_BASE_URL : API_BASE_URL;
     }
 
     /**

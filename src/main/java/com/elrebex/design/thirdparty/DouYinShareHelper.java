@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.bytedance.sdk.open.aweme.base.ImageObject;
 import com.bytedance.sdk.open.aweme.base.MediaContent;
@@ -25,7 +25,7 @@ public class DouYinShareHelper {
      * 获取抖音的client key
      */
     public static String getClientKey() {
-        return DeviceUtils2.getMetaData("TIKTOK_CLIENT_KEY");
+        return DeviceUtils.getMetaData("TIKTOK_CLIENT_KEY");
     }
 
     /**

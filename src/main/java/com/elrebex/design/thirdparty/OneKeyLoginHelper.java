@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.elrebex.base.PairCallback;
 import com.elrebex.base.ui.PrivacyAlertView;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.ToastHelper;
 import com.elrebex.base.util.UrlConfig;
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
@@ -50,7 +50,7 @@ public class OneKeyLoginHelper {
             return;
         }
 
-        String appId = DeviceUtils2.getMetaData("SHANYAN_APP_ID");
+        String appId = DeviceUtils.getMetaData("SHANYAN_APP_ID");
         if(TextUtils.isEmpty(appId)){
             return;
         }

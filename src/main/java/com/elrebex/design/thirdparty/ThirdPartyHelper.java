@@ -1,6 +1,6 @@
 package com.elrebex.design.thirdparty;
 
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 
 public class ThirdPartyHelper {
 
@@ -8,6 +8,6 @@ public class ThirdPartyHelper {
      * 获取微信开放平台的AppID（AndroidManifest 的 meta-data）
      */
     public static String getWeChatAppId() {
-        return DeviceUtils2.getMetaData("WECHAT_APP_ID");
+        return DeviceUtils.getMetaData("WECHAT_APP_ID");
     }
 }

@@ -53,7 +53,7 @@ import com.elrebex.base.ui.DesignSaveAndShareView;
 import com.elrebex.base.ui.PlaceholderRefreshView;
 import com.elrebex.base.user.UserCache;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PermissionUtils;
 import com.elrebex.base.util.ProgressDialogUtils;
@@ -276,7 +276,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         startDesignView.setVisibility(1 == sourceType ? View.GONE : View.VISIBLE);
         editAndShareLayout.setVisibility(1 == sourceType ? View.VISIBLE : View.GONE);
 
-        if (DeviceUtils2.isRemoveWatermarkDisabled()) {
+        if (DeviceUtils.isRemoveWatermarkDisabled()) {
             removeWatermarkView.setVisibility(View.GONE);
         } else {
             // 来源类型为1且非VIP时展示去水印按钮

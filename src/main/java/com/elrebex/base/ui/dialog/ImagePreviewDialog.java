@@ -23,7 +23,7 @@ import com.elrebex.base.adapter.ImageListAdapter;
 import com.elrebex.base.ui.PlaceholderRefreshView;
 import com.elrebex.base.util.BitmapUtils;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.FileUtils;
 import com.elrebex.base.util.LoginNavigator;
 import com.elrebex.base.util.PermissionUtils;
@@ -314,7 +314,7 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
         }
 
         // Overseas builds always hide feedback, whatever feedbackEnabled says.
-        if (DeviceUtils2.isOverseas()){
+        if (DeviceUtils.isOverseas()){
             feedbackView.setVisibility(View.GONE);
         } else {
             feedbackView.setVisibility(feedbackEnabled ? View.VISIBLE : View.GONE);

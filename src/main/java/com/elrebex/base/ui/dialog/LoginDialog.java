@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
 import com.elrebex.base.util.DensityUtil;
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.elrebex.base.util.LoginUtils;
 import com.elrebex.base.util.PreferenceUtils;
 
@@ -234,7 +234,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (DeviceUtils2.isOverseas()){
+        if (DeviceUtils.isOverseas()){
             titleView.setText(String.format("Sign in to %s", getString(R.string.app_name)));
         } else {
             titleView.setText(R.string.login);

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.elrebex.base.util.DeviceUtils2;
+import com.elrebex.base.util.DeviceUtils;
 import com.pinma.poster.R;
 
 /**
@@ -82,7 +82,7 @@ public class EmptyPageView extends LinearLayout {
 
     private void updateView() {
         // No network takes precedence over both the error flag and the content text.
-        if(!DeviceUtils2.isNetworkAvailable(getContext())) {
+        if(!DeviceUtils.isNetworkAvailable(getContext())) {
             ivImage.setImageResource(styleType == 0 ? R.drawable.bg_network_not_available : R.drawable.bg_network_not_available_black);
             tvContent.setText(R.string.load_failed_check_network);
             btnAction.setText(R.string.pull_down_refresh);

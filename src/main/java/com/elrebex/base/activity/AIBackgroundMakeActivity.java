@@ -252,7 +252,7 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
             }
             // The matte is handed to the editor with its transparent background filled black.
             Bitmap bitmap = BitmapUtils.fillBitmap(mattingResult.resultBitmap, Color.BLACK);
-            PhotoEditActivity.start2(this, 3003, sourceBitmap, sourceFlag, bitmap, null, null, null, null, false);
+            PhotoEditActivity.start(this, 3003, sourceBitmap, sourceFlag, bitmap, null, null, null, null, false);
         } else if (R.id.txt_canvas_size == id) {
             if (!hasQuota()) {
                 QuotaPromptDialog.showPrompt(this.getSupportFragmentManager(),  getString(R.string.ai_background_quota_used_up));

@@ -168,7 +168,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
         boolean extraShowButtons = true;
         Intent intent = getIntent();
         if (intent != null) {
-            // When false, the background and crop tools are hidden. start2 sets this flag.
+            // When false, the background and crop tools are hidden. start sets this flag.
             extraShowButtons = getIntent().getBooleanExtra("EXTRA_DATAS", true);
         }
         backgroundText.setVisibility(extraShowButtons ? View.VISIBLE : View.GONE);
@@ -242,7 +242,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
                 designUUid, "https://cdn.example/", editLayout, this);
     }
 
-    public static void start2(Activity activity, int requestCode, Bitmap pictureMatting, boolean isForeground,
+    public static void start(Activity activity, int requestCode, Bitmap pictureMatting, boolean isForeground,
                               Bitmap editBitmap, CanvasTransform editTransform, CanvasEffectStyle effectStyle, int[] editPixels, CanvasBackground editBackground, boolean showTools) {
         // Nothing starts without an activity and a matting bitmap. Bitmaps and edit state go
         // through the AiImageManager singleton, and only the tool flag goes in the intent.
@@ -274,7 +274,7 @@ public class PhotoEditActivity extends BaseFragmentActivity
         AiImageManager.getInstance().setSnapshotState(
                 selectedElement != null ? selectedElement.getResultBitmap() : null,
                 selectedElement != null ? selectedElement.getContentData().transform : null,
-                selectedElement != null ? editManager.getEffectStyle2(selectedElement) : null,
+                selectedElement != null ? editManager.getEffectStyle(selectedElement) : null,
                 new int[]{editManager.getCanvasWidth(), editManager.getCanvasHeight()},
                 editManager.getCanvasModel().data.background);
 

@@ -385,7 +385,7 @@ public class PhotoMattingActivity extends BaseFragmentActivity implements View.O
         }
 
         // Request code 3003 must match onActivityResult.
-        PhotoEditActivity.start2(this, 3003, mOriginBitmap, mKeepOriginal,
+        PhotoEditActivity.start(this, 3003, mOriginBitmap, mKeepOriginal,
                 bkgBitmap, baseTransform, effectStyle, pixels, background, 1 != mUsageType);
     }
 

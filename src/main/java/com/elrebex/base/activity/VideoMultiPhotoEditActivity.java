@@ -108,7 +108,7 @@ public class VideoMultiPhotoEditActivity extends BaseFragmentActivity implements
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     mImageRecyclerView.setLayoutManager(layoutManager);
-    mImageRecyclerView.setAdapter(new ImageListAdapter2());
+    mImageRecyclerView.setAdapter(new ImageListAdapter());
     mImageRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
       @Override
       public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -379,7 +379,7 @@ public class VideoMultiPhotoEditActivity extends BaseFragmentActivity implements
     finish();
   }
 
-  class ImageListAdapter2 extends RecyclerView.Adapter<ImageListAdapter2.ImageItemHolder> {
+  class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ImageItemHolder> {
 
     @NonNull
     @Override

@@ -437,7 +437,7 @@ public class CanvasBitmapElement extends CanvasElement {
     }
 
     public void setCropRatio(float ratio) {
-        mEditManager.setCropRatio2(ratio);
+        mEditManager.setCropRatio(ratio);
     }
 
     @Override

@@ -1022,7 +1022,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         return bitmap;
     }
 
-    public void setCropRatio2(float ratio) {
+    public void setCropRatio(float ratio) {
         if(null == editLayout || null == editLayout.getCropMaskView()) {
             return;
         }
@@ -1646,7 +1646,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
      * colour changed. style.effects must not be empty when layerLevel is -1.
      */
     public boolean applyEffectColor(CanvasElement element, int layerLevel, String type, int position, int color) {
-        CanvasEffectStyle style = getEffectStyle2(element);
+        CanvasEffectStyle style = getEffectStyle(element);
         if(null == style || null == style.effects) {
             return false;
         }
@@ -1857,7 +1857,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
                 markElement.replaceImage(finalBitmap, true);
             } else {
                 Bitmap finalBitmap = buildMaskBitmap(markType, bitmap, w, h);
-                setMaskBitmap2(finalBitmap, true);
+                setMaskBitmap(finalBitmap, true);
             }
             // Type 8 shows the restorable area, and that area has just changed, so the tint
             // overlay is rebuilt.
@@ -2975,7 +2975,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         return elementList;
     }
 
-    public boolean setMaskBitmap2(Bitmap bitmap, boolean recordOperation) {
+    public boolean setMaskBitmap(Bitmap bitmap, boolean recordOperation) {
         if (canvasModel == null || canvasModel.data == null || null == editLayout
                 || editLayout.getBackgroundView() == null ||
                 bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
@@ -3070,7 +3070,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
         return insertElement(element, insertTo, updateModel, recordOperation);
     }
 
-    public CanvasEffectStyle getEffectStyle2(CanvasElement element) {
+    public CanvasEffectStyle getEffectStyle(CanvasElement element) {
         if(null == element) {
             return null;
         }
@@ -3133,7 +3133,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
 
     public List<CanvasEffectColor> getEffectStyleColors(CanvasElement element) {
         List<CanvasEffectColor> effectColors = null;
-        CanvasEffectStyle effectStyle = getEffectStyle2(element);
+        CanvasEffectStyle effectStyle = getEffectStyle(element);
         if(effectStyle != null && (effectStyle.effects != null || effectStyle.background != null)) {
             effectColors = effectStyle.getEffectStyleColors();
         }
@@ -3215,7 +3215,7 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
     }
 
     public String getEffectStyleString(CanvasElement element) {
-        CanvasEffectStyle style = getEffectStyle2(element);
+        CanvasEffectStyle style = getEffectStyle(element);
         if(style == null) {
             return "";
         }

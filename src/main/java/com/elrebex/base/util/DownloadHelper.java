@@ -208,7 +208,7 @@ public class DownloadHelper {
      * malformed url or an I/O failure, and -1 when the server sends no length.
      */
     @WorkerThread
-    public static int getContentLength2(String urlPath) {
+    public static int getContentLength(String urlPath) {
         HttpURLConnection urlConnection = null;
         URL url = null;
         try {

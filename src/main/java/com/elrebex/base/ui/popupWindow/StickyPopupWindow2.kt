@@ -346,7 +346,7 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
             dismissInstance()
             if (titleBar != null) {
                 sInstance = StickyPopupWindow2(activity)
-                sInstance!!.setParentActivity2(activity)
+                sInstance!!.setParentActivity(activity)
                 sInstance!!.showWithElement(stage, canvasSvgElement, scrollAdapter, titleBar)
                 return sInstance
             }
@@ -395,7 +395,7 @@ class StickyPopupWindow2(context: Context) : BasePopupWindow(context), View.OnCl
     }
 
 
-    fun setParentActivity2(activity: Activity) {
+    fun setParentActivity(activity: Activity) {
         this.activity = activity
         contentView.findViewById<EditRoundCornerStyleView>(R.id.customv_round_corner).setParentActivity(activity)
         contentView.findViewById<EditStrokeStyleView>(R.id.customv_stroke).setParentActivity(activity)

@@ -70,9 +70,9 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
             finish();
         } else if (R.id.imgv_records == viewId) {
             if (!UserCache.getInstance().isUserLogin()) {
-                // Slot 8 is recorded so that after login, onEvent case 0 opens the records list
-                // this tap asked for.
-                LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeSlot8);
+                // PENDING_CODE_AI_AVATAR_RECORDS is recorded so that after login, onEvent case 0
+                // opens the records list this tap asked for.
+                LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.PENDING_CODE_AI_AVATAR_RECORDS);
                 LoginNavigator.startLogin(this);
             } else {
                 AICreationRecordListActivity.start(AIAvatarMakeActivity.this, 3);
@@ -192,20 +192,20 @@ public class AIAvatarMakeActivity extends BaseFragmentActivity implements View.O
         super.onEvent(what, intent);
         switch (what) {
             case 0:
-                // If the pending code is slot 8, login was started from the records button. The
-                // code is reset after use so the records list opens only once.
+                // If the pending code is PENDING_CODE_AI_AVATAR_RECORDS, login was started from the
+                // records button. The code is reset after use so the records list opens only once.
                 int pendCode = LoginPendingManager.getInstance().getPendingCode();
-                if (LoginPendingManager.pendingCodeSlot8 == pendCode) {
+                if (LoginPendingManager.PENDING_CODE_AI_AVATAR_RECORDS == pendCode) {
                     AICreationRecordListActivity.start(AIAvatarMakeActivity.this, 3);
 
                     LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeDefault);
                 }
                 break;
-            // Event 4 only clears a pending slot 8 without opening anything, so a later login does
-            // not trigger the records list.
+            // Event 4 only clears a pending PENDING_CODE_AI_AVATAR_RECORDS without opening
+            // anything, so a later login does not trigger the records list.
             case 4:
                 int pendingCode = LoginPendingManager.getInstance().getPendingCode();
-                if (LoginPendingManager.pendingCodeSlot8 == pendingCode) {
+                if (LoginPendingManager.PENDING_CODE_AI_AVATAR_RECORDS == pendingCode) {
                     LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeDefault);
                 }
 

@@ -79,7 +79,7 @@ public class AICreatorActivity extends BaseFragmentActivity implements View.OnCl
             if(!UserCache.getInstance().isUserLogin()) {
                 // Record the pending code so onEvent can open the records list once login reports
                 // back.
-                LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeSlot9);
+                LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.PENDING_CODE_AI_CREATOR_RECORDS);
                 LoginNavigator.startLogin(this);
             } else {
                 AICreationRecordListActivity.start(this, 0);
@@ -298,7 +298,7 @@ public class AICreatorActivity extends BaseFragmentActivity implements View.OnCl
             // pending code is reset after code 0 or 4 so a later event cannot reopen the records
             // list.
             int currentPendingCode = LoginPendingManager.getInstance().getPendingCode();
-            if(LoginPendingManager.pendingCodeSlot9 == currentPendingCode) {
+            if(LoginPendingManager.PENDING_CODE_AI_CREATOR_RECORDS == currentPendingCode) {
                 if(0 == code) {
                     AICreationRecordListActivity.start(this, 0);
                 }

@@ -316,15 +316,15 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                 int pendingCode = loginPendingManager.getPendingCode();
                 // All three pending codes are reset to default after handling. Any other pending
                 // code is left as it is.
-                if (pendingCode == LoginPendingManager.pendingCodeSlot5 || pendingCode == LoginPendingManager.pendingCodeSlot7 || pendingCode == LoginPendingManager.pendingCodeSlot2Alt) {
+                if (pendingCode == LoginPendingManager.PENDING_CODE_VIP_PAYMENT || pendingCode == LoginPendingManager.PENDING_CODE_VIP_DIALOG_PAYMENT || pendingCode == LoginPendingManager.PENDING_CODE_INVITE_CODE) {
                     //目前处理：待完成的三种操作目标都是jump
-                    if (pendingCode == LoginPendingManager.pendingCodeSlot5 || pendingCode == LoginPendingManager.pendingCodeSlot7) {
+                    if (pendingCode == LoginPendingManager.PENDING_CODE_VIP_PAYMENT || pendingCode == LoginPendingManager.PENDING_CODE_VIP_DIALOG_PAYMENT) {
                         String shareUrl = loginPendingManager.getPendingPath();
                         if (!TextUtils.isEmpty(shareUrl)) {
                             // 跳转到支付页面
                             PaymentMethodActivity.startFromJson(this, shareUrl);
                         }
-                    } else if (pendingCode == LoginPendingManager.pendingCodeSlot2Alt) {
+                    } else if (pendingCode == LoginPendingManager.PENDING_CODE_INVITE_CODE) {
                         //邀请码页面
                         startActivity(new Intent(this, InviteCodeActivity.class));
                     }
@@ -350,8 +350,8 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
                 break;
             case 4:
                 // 清除待处理的支付事件
-                if (LoginPendingManager.pendingCodeSlot5 == LoginPendingManager.getInstance().getPendingCode() ||
-                        LoginPendingManager.pendingCodeSlot7 == LoginPendingManager.getInstance().getPendingCode()) {
+                if (LoginPendingManager.PENDING_CODE_VIP_PAYMENT == LoginPendingManager.getInstance().getPendingCode() ||
+                        LoginPendingManager.PENDING_CODE_VIP_DIALOG_PAYMENT == LoginPendingManager.getInstance().getPendingCode()) {
                     LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeDefault);
                     LoginPendingManager.getInstance().setPendingArgs(null);
                 }

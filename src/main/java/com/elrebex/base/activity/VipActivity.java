@@ -963,7 +963,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
         // purchase can resume once login finishes.
         if (!UserCache.getInstance().isUserLogin())
         {
-            LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeSlot5);
+            LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.PENDING_CODE_VIP_PAYMENT);
             String extra = PaymentMethodActivity.buildPayParamsJson(comboContent.name, price, comboContent.id, 1, quantity, VipPromotionManager.getInstance().getDiscountState(), couponCode, launchSource, extraData);
             LoginPendingManager.getInstance().setPendingPath(extra);
 

@@ -454,7 +454,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, Intent data) {
         // Code 0 refreshes everything and then replays the action recorded in LoginPendingManager
-        // by openPersonalSpace (slot2), openTeamPage (slot3) or onBusinessClick (slot4). Each
+        // by openPersonalSpace (PENDING_CODE_PERSONAL_SPACE), openTeamPage
+        // (PENDING_CODE_TEAM_SPACE) or onBusinessClick (PENDING_CODE_BUSINESS_DATA). Each
         // branch resets the code to the default so the action runs once; any other pending value
         // is left as it is.
         switch (requestCode) {
@@ -463,17 +464,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 refreshWorksSection();
 
                 int pendingCode = LoginPendingManager.getInstance().getPendingCode();
-                if (LoginPendingManager.pendingCodeSlot2 == pendingCode) {
+                if (LoginPendingManager.PENDING_CODE_PERSONAL_SPACE == pendingCode) {
                     PersonalSpaceActivity.launchWithTab(getContext(), 0, 0L);
                     LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeDefault);
-                } else if (LoginPendingManager.pendingCodeSlot3 == pendingCode) {
+                } else if (LoginPendingManager.PENDING_CODE_TEAM_SPACE == pendingCode) {
                     // A pending team action always opens the team-space URL, whichever of the
                     // three team cards set it, and does nothing if that URL is empty.
                     if (!TextUtils.isEmpty(UrlConfig.getTeamSpaceUrl())) {
                         WebViewActivity.startWithOptions(getContext(), "", UrlConfig.getTeamSpaceUrl(), false, true, "", "");
                     }
                     LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeDefault);
-                } else if (LoginPendingManager.pendingCodeSlot4 == pendingCode) {
+                } else if (LoginPendingManager.PENDING_CODE_BUSINESS_DATA == pendingCode) {
                     BusinessialDataActivity.launch(getContext());
                     LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeDefault);
                 }
@@ -490,14 +491,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             case 102:
                 refreshWorksSection();
                 break;
-            // Code 4 opens personal space on tab 1 for slot2, where code 0 uses tab 0. For slot3
-            // and slot4 it only clears the pending code and opens nothing.
+            // Code 4 opens personal space on tab 1 for PENDING_CODE_PERSONAL_SPACE, where code 0
+            // uses tab 0. For PENDING_CODE_TEAM_SPACE and PENDING_CODE_BUSINESS_DATA it only
+            // clears the pending code and opens nothing.
             case 4:
                 int pending = LoginPendingManager.getInstance().getPendingCode();
-                if (LoginPendingManager.pendingCodeSlot2 == pending) {
+                if (LoginPendingManager.PENDING_CODE_PERSONAL_SPACE == pending) {
                     PersonalSpaceActivity.launchWithTab(getContext(), 1, 0L);
                     LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeDefault);
-                } else if (LoginPendingManager.pendingCodeSlot3 == pending || LoginPendingManager.pendingCodeSlot4 == pending) {
+                } else if (LoginPendingManager.PENDING_CODE_TEAM_SPACE == pending || LoginPendingManager.PENDING_CODE_BUSINESS_DATA == pending) {
                     LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeDefault);
                 }
                 break;
@@ -595,7 +597,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void openPersonalSpace() {
         if (!UserCache.getInstance().isUserLogin()) {
             // 设置并记录登录待处理事项
-            LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeSlot2);
+            LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.PENDING_CODE_PERSONAL_SPACE);
             // 没登录
             LoginNavigator.startLogin(getContext());
         } else {
@@ -607,7 +609,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void openTeamPage(View v) {
         if (!UserCache.getInstance().isUserLogin()) {
             // 设置并记录登录待处理事项
-            LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeSlot3);
+            LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.PENDING_CODE_TEAM_SPACE);
             // 没登录
             LoginNavigator.startLogin(getContext());
         } else {
@@ -678,7 +680,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onBusinessClick() {
         if (!UserCache.getInstance().isUserLogin()) {
             // 设置并记录登录待处理事项
-            LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeSlot4);
+            LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.PENDING_CODE_BUSINESS_DATA);
             // 没登录
             LoginNavigator.startLogin(getContext());
         } else {

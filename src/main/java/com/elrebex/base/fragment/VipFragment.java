@@ -355,7 +355,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, V
             {
                 // Otherwise a pending code is recorded, and the same payment arguments are stored
                 // as JSON before the login screen opens. Keep both calls' arguments identical.
-                LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeSlot5);
+                LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.PENDING_CODE_VIP_PAYMENT);
                 String payParamsJson = PaymentMethodActivity.buildPayParamsJson(selectedCombo.name, price, selectedCombo.id, 1, 1, discountState, "", sourcePage, "");
                 LoginPendingManager.getInstance().setPendingPath(payParamsJson);
                 LoginActivity.launch(getContext());

@@ -21,15 +21,15 @@ public class LoginPendingManager {
      * Left at 0, the same value an unset pendingCode has.
      */
     public static int pendingCodeDefault;
-    public static int pendingCodeSlot1 = 1;
-    public static int pendingCodeSlot2 = 2;
-    public static int pendingCodeSlot3 = 3;
-    public static int pendingCodeSlot4 = 4;
-    public static int pendingCodeSlot5 = 5;
+    public static int PENDING_CODE_H5_DESIGN = 1;
+    public static int PENDING_CODE_PERSONAL_SPACE = 2;
+    public static int PENDING_CODE_TEAM_SPACE = 3;
+    public static int PENDING_CODE_BUSINESS_DATA = 4;
+    public static int PENDING_CODE_VIP_PAYMENT = 5;
     public static int pendingCodeSlot6 = 6;
-    public static int pendingCodeSlot7 = 7;
-    public static int pendingCodeSlot8 = 8;
-    public static int pendingCodeSlot9 = 9;
+    public static int PENDING_CODE_VIP_DIALOG_PAYMENT = 7;
+    public static int PENDING_CODE_AI_AVATAR_RECORDS = 8;
+    public static int PENDING_CODE_AI_CREATOR_RECORDS = 9;
     //AI换背景
     public static int PENDING_CODE_AI_BACKGROUND = 10;
     public static int pendingCodeSlot12 = 12;
@@ -38,7 +38,7 @@ public class LoginPendingManager {
 
     public static int PENDING_CODE_REFRESH = 2;
     //邀请码页面
-    public static int pendingCodeSlot2Alt = 13;
+    public static int PENDING_CODE_INVITE_CODE = 13;
     //AI换背景（示例图）
     public static int PENDING_CODE_AI_BACKGROUND_SAMPLE = 14;
     //上传草稿

@@ -597,7 +597,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
             // 设计内容类型为H5
             // 检查有没有登录
             if (!UserCache.getInstance().isUserLogin()) {
-                LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeSlot1);
+                LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.PENDING_CODE_H5_DESIGN);
                 LoginNavigator.startLogin(getContext());
                 return;
             } else {

@@ -93,7 +93,7 @@ public class QuotaPromptDialog extends BaseDialogFragment implements View.OnClic
             // A logged-out user gets a pending code stored before the login screen opens.
             // Logged-in users go straight to the invite page.
             if(!userCache.isUserLogin()) {
-                LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeSlot2Alt);
+                LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.PENDING_CODE_INVITE_CODE);
                 LoginActivity.launch(getActivity());
             } else {
                 //跳转到邀请码分享界面

@@ -312,7 +312,7 @@ public class VipDialog extends DialogFragment implements View.OnClickListener {
         if (!UserCache.getInstance().isUserLogin()) {
             // The pending code and payment parameters let the purchase continue after login. The
             // dismiss is not tracked as a close.
-            LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.pendingCodeSlot7);
+            LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.PENDING_CODE_VIP_DIALOG_PAYMENT);
 
             String filter = PaymentMethodActivity.buildPayParamsJson(combo.name, amount, combo.id, 1, 1, VipPromotionManager.getInstance().getDiscountState(), "", trackChannel, trackSource);
             LoginPendingManager.getInstance().setPendingPath(filter);

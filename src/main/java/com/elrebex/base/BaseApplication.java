@@ -154,7 +154,7 @@ public abstract class BaseApplication extends Application {
         /* Do nothing */
     }
 
-    public abstract void onError(int code, String message);
+    public abstract void reportOrderConversion(int amount, String productId);
 
     public void preloadData(CompleteCallback callback) {
         /* Do nothing */
@@ -266,7 +266,7 @@ public abstract class BaseApplication extends Application {
         }
     }
 
-    public abstract void onLoginStateChanged(int state);
+    public abstract void reportPurchaseConversion(int amount);
 
     public abstract void onLogout();
 
@@ -408,13 +408,13 @@ public abstract class BaseApplication extends Application {
     public abstract String getAppChannel();
 
     /**
-     * 查询购买结果
+     * 第三方授权
      *
      * @param activity    Activity
-     * @param requestCode 请求码
+     * @param loginType   登录类型（0 微信，2 QQ）
      * @param result      回调参数
      */
-    public abstract void queryPurchase(Activity activity, int requestCode, TripleCallback<Boolean, String, Map<String, String>> result);
+    public abstract void authorizeThirdParty(Activity activity, int loginType, TripleCallback<Boolean, String, Map<String, String>> result);
 
     /**
      * 展示广告
@@ -433,18 +433,18 @@ public abstract class BaseApplication extends Application {
     public abstract void showLoginDialog(FragmentActivity activity);
 
     /**
-     * 保证登录用户方法
+     * 退出弹窗，确认退出后回调
      *
      * @param activity       Activity
      * @param simpleCallback 回调参数
      */
-    public abstract void loginWithCallback(FragmentActivity activity, SimpleCallback simpleCallback);
+    public abstract void showExitDialog(FragmentActivity activity, SimpleCallback simpleCallback);
 
     public String getShareText(Intent data) {
         return "";
     }
 
-    public String getShareUrl(Intent data) {
+    public String getGoogleIdToken(Intent data) {
         return "";
     }
 
@@ -466,19 +466,9 @@ public abstract class BaseApplication extends Application {
                                          String localImagePath);
 
     /**
-     * 分享作品到第三方应用程序
-     *
-     * @param activity          Activity
-     * @param designId          设计ID
-     * @param shareTitle        分享标题
-     * @param shareDesc         分享描述
-     * @param shareLink         分享链接
-     * @param shareImagePath    分享大图
-     * @param thumbImagePath    分享小图
-     * @param platformName      平台名称
-     * @param shareSource       分享来源
+     * 微信支付
      */
-    public abstract void shareDesign(Activity activity, String designId, String shareTitle, String shareDesc, String shareLink, String shareImagePath, String thumbImagePath, String platformName, String shareSource);
+    public abstract void payWithWeChat(Activity activity, String appId, String nonceStr, String timeStamp, String packageValue, String sign, String prepayId, String partnerId, String extData);
 
     /**
      * 分享图片到第三方应用程序
@@ -512,17 +502,17 @@ public abstract class BaseApplication extends Application {
     public abstract void pay(Activity activity, String tradeNo, String payChannelName);
 
     /**
-     * 判定是否获取权限
+     * 判定分享平台的应用是否已安装
      *
      * @param activity       Activity
-     * @param permissions    权限
+     * @param platform       平台
      * @return 返回判定结果
      */
-    public abstract boolean hasPermission(Activity activity, int permissions);
+    public abstract boolean isPlatformInstalled(Activity activity, int platform);
 
-    public abstract void requestPermissionsWithRationale(Activity activity, int requestCode, List<String> permissions, String title, String message);
+    public abstract void shareVideos(Activity activity, int platform, List<String> videoPaths, String shareTitle, String shareDesc);
 
-    public abstract void requestPermissions(Activity activity, int requestCode, List<String> permissions, String title, String message, BitmapUtils.WatermarkType watermarkType);
+    public abstract void shareImages(Activity activity, int platform, List<String> imagePaths, String shareTitle, String shareDesc, BitmapUtils.WatermarkType watermarkType);
 
     public abstract void trackEvent(String eventType, Map<String, String> eventParams);
 
@@ -548,7 +538,7 @@ public abstract class BaseApplication extends Application {
 
     public void onActivityExit(Activity activity) { /* Do nothing */ }
 
-    public void onProgress(int progress){
+    public void startGoogleSignIn(int requestCode){
 
     }
 

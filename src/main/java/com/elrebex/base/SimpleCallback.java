@@ -1,7 +1,7 @@
 package com.elrebex.base;
 
 /**
- * Callback with no arguments; loginWithCallback in BaseApplication receives one.
+ * Callback with no arguments; showExitDialog in BaseApplication receives one.
  */
 public interface SimpleCallback {
     void invoke();

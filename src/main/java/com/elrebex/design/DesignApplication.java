@@ -80,7 +80,7 @@ public class DesignApplication extends BaseApplication {
      * 下单广告埋点：金额（分）和商品ID
      */
     @Override
-    public void onError(int amount, String productId) {
+    public void reportOrderConversion(int amount, String productId) {
         reportConversion("COMPLETE_ORDER", amount, productId);
     }
 
@@ -114,7 +114,7 @@ public class DesignApplication extends BaseApplication {
      * 付费广告埋点：金额（分）
      */
     @Override
-    public void onLoginStateChanged(int amount) {
+    public void reportPurchaseConversion(int amount) {
         reportConversion("PURCHASE", amount, null);
     }
 
@@ -143,7 +143,7 @@ public class DesignApplication extends BaseApplication {
      * 第三方授权（0 微信，2 QQ），成功时返回授权信息
      */
     @Override
-    public void queryPurchase(Activity activity, int loginType, TripleCallback<Boolean, String, Map<String, String>> result) {
+    public void authorizeThirdParty(Activity activity, int loginType, TripleCallback<Boolean, String, Map<String, String>> result) {
         SHARE_MEDIA platform = loginType == 2 ? SHARE_MEDIA.QQ : SHARE_MEDIA.WEIXIN;
         UMShareAPI.get(activity).getPlatformInfo(activity, platform, new UMAuthListener() {
             @Override
@@ -215,7 +215,7 @@ public class DesignApplication extends BaseApplication {
      * 退出弹窗（含广告），确认退出后回调
      */
     @Override
-    public void loginWithCallback(FragmentActivity activity, SimpleCallback simpleCallback) {
+    public void showExitDialog(FragmentActivity activity, SimpleCallback simpleCallback) {
         ExitAdDialog exitAdDialog = new ExitAdDialog(activity);
         exitAdDialog.setExitListener(simpleCallback);
         exitAdDialog.showAllowingStateLoss(activity.getSupportFragmentManager(), "ExitAdDialog");
@@ -236,7 +236,7 @@ public class DesignApplication extends BaseApplication {
      * 微信支付
      */
     @Override
-    public void shareDesign(Activity activity, String appId, String nonceStr, String timeStamp, String packageValue, String sign, String prepayId, String partnerId, String extData) {
+    public void payWithWeChat(Activity activity, String appId, String nonceStr, String timeStamp, String packageValue, String sign, String prepayId, String partnerId, String extData) {
         PayHelper.payWithWeChat(activity, appId, nonceStr, timeStamp, packageValue, sign, prepayId, partnerId, extData);
     }
 
@@ -268,7 +268,7 @@ public class DesignApplication extends BaseApplication {
      * 分享平台的应用（0 微信，2 QQ）是否已安装
      */
     @Override
-    public boolean hasPermission(Activity activity, int platform) {
+    public boolean isPlatformInstalled(Activity activity, int platform) {
         String packageName = getPlatformPackage(platform);
         return packageName != null && DeviceUtils.isAppInstalled(activity, packageName);
     }
@@ -277,7 +277,7 @@ public class DesignApplication extends BaseApplication {
      * 分享视频到平台
      */
     @Override
-    public void requestPermissionsWithRationale(Activity activity, int platform, List<String> videoPaths, String shareTitle, String shareDesc) {
+    public void shareVideos(Activity activity, int platform, List<String> videoPaths, String shareTitle, String shareDesc) {
         if (platform == 4) {
             DouYinShareHelper.shareToDouYin(activity, 1, videoPaths);
             return;
@@ -289,7 +289,7 @@ public class DesignApplication extends BaseApplication {
      * 分享多张图片到平台
      */
     @Override
-    public void requestPermissions(Activity activity, int platform, List<String> imagePaths, String shareTitle, String shareDesc, BitmapUtils.WatermarkType watermarkType) {
+    public void shareImages(Activity activity, int platform, List<String> imagePaths, String shareTitle, String shareDesc, BitmapUtils.WatermarkType watermarkType) {
         if (platform == 4) {
             DouYinShareHelper.shareToDouYin(activity, 0, imagePaths);
             return;

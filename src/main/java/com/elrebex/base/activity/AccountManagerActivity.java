@@ -419,12 +419,12 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
     }
 
     private rx.Observable<Map<String, String>> loginThirdParty(final Activity activity, final int type){
-        // Bridges the queryPurchase callback: on success it emits the map and completes, on
+        // Bridges the authorizeThirdParty callback: on success it emits the map and completes, on
         // failure it emits an error carrying the callback message.
         return rx.Observable.create(new rx.functions.Action1<Emitter<Map<String, String>>>() {
             @Override
             public void call(Emitter<Map<String, String>> emitter) {
-                BaseApplication.getInstance().queryPurchase(activity, type, new TripleCallback<Boolean, String, Map<String, String>>() {
+                BaseApplication.getInstance().authorizeThirdParty(activity, type, new TripleCallback<Boolean, String, Map<String, String>>() {
                     @Override
                     public void accept(Boolean isSuccess, String message, Map<String, String> infoMap) {
                         if(isSuccess){

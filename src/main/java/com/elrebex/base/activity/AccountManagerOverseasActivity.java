@@ -186,7 +186,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
 
     public void loginGoogle() {
         // 8002 is the request code that onActivityResult checks to read the Google sign-in result.
-        BaseApplication.getInstance().onProgress(8002);
+        BaseApplication.getInstance().startGoogleSignIn(8002);
     }
 
     /**
@@ -238,7 +238,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
         // Must match the code passed in loginGoogle. An empty token is reported as unknown_error.
         if (8002 == requestCode) {
 
-            String loginToken = BaseApplication.getInstance().getShareUrl(data);
+            String loginToken = BaseApplication.getInstance().getGoogleIdToken(data);
             String name = BaseApplication.getInstance().getShareText(data);
 
             if (!TextUtils.isEmpty(loginToken)) {

@@ -682,7 +682,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         return Observable.create(new Action1<rx.Emitter<Map<String, String>>>() {
             @Override
             public void call(rx.Emitter<Map<String, String>> emitter) {
-                BaseApplication.getInstance().queryPurchase(activity, loginType, new TripleCallback<Boolean, String, Map<String, String>>() {
+                BaseApplication.getInstance().authorizeThirdParty(activity, loginType, new TripleCallback<Boolean, String, Map<String, String>>() {
                     @Override
                     public void accept(Boolean success, String message, Map<String, String> values) {
                         // Emits the authorization values once and completes, or fails with the
@@ -706,14 +706,14 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
      * @param loginType 0-微信，2-QQ
      */
     public void loginWithThirdParty(int loginType) {
-        // Types 0 and 2 must each pass hasPermission before authorization starts. Other types skip
+        // Types 0 and 2 must each pass isPlatformInstalled before authorization starts. Other types skip
         // both checks.
-        if (loginType == 0 && !BaseApplication.getInstance().hasPermission(this, loginType)) {
+        if (loginType == 0 && !BaseApplication.getInstance().isPlatformInstalled(this, loginType)) {
             ToastHelper.showToastResId(R.string.please_install_wechat_first);
             return;
         }
 
-        if (loginType == 2 && !BaseApplication.getInstance().hasPermission(this, loginType)) {
+        if (loginType == 2 && !BaseApplication.getInstance().isPlatformInstalled(this, loginType)) {
             ToastHelper.showToastResId(R.string.please_install_qq);
             return;
         }

@@ -595,7 +595,7 @@ public class LoginOverseasActivity extends BaseFragmentActivity
             }
         } else if (requestCode == 8001){
             // Google 登录回调
-            String idToken = BaseApplication.getInstance().getShareUrl(data);
+            String idToken = BaseApplication.getInstance().getGoogleIdToken(data);
             if (TextUtils.isEmpty(idToken)){
                 handleLoginError(new Throwable(getString(R.string.unknown_error)));
             } else {
@@ -669,6 +669,6 @@ public class LoginOverseasActivity extends BaseFragmentActivity
 
     @Override
     public void startGoogleSignIn() {
-        BaseApplication.getInstance().onProgress(8001);
+        BaseApplication.getInstance().startGoogleSignIn(8001);
     }
 }

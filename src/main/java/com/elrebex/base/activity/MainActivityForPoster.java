@@ -282,14 +282,14 @@ public final class MainActivityForPoster extends BaseFragmentActivity {
     public void onBackPressed() {
         BaseApplication application = BaseApplication.getInstance();
         // When no agreement is required, the exit ad is on and the user is not VIP, back goes
-        // through loginWithCallback. The activity closes only when that callback runs, and the
+        // through showExitDialog. The activity closes only when that callback runs, and the
         // double-press rule is skipped.
         if (!application.isAgreementRequired()) {
             //显示退出弹窗功能
             if (AppConfigManager.getInstance().getExitAdState()) {
                 //非VIP用户显示退出弹窗
                 if (!UserCache.getInstance().isVip()) {
-                    BaseApplication.getInstance().loginWithCallback(this, new SimpleCallback() {
+                    BaseApplication.getInstance().showExitDialog(this, new SimpleCallback() {
                         @Override
                         public void invoke() {
                             MainActivityForPoster.super.onBackPressed();

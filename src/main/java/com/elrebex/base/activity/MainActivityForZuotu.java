@@ -414,7 +414,7 @@ public class MainActivityForZuotu extends BaseFragmentActivity implements View.O
                 AppConfigManager.getInstance().getExitAdState() &&
                 !UserCache.getInstance().isVip();
         if (isNeedLogin) {
-            BaseApplication.getInstance().loginWithCallback(this, new SimpleCallback() {
+            BaseApplication.getInstance().showExitDialog(this, new SimpleCallback() {
                 @Override
                 public void invoke() {
                     // Qualified super is needed inside the anonymous class to reach the base

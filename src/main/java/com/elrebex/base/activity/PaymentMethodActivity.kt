@@ -204,7 +204,7 @@ class PaymentMethodActivity : BaseFragmentActivity(), RequestHelper.RequestCallb
         }
         // Hands over the WeChat prepay fields together with the report. The timestamp is passed as
         // text.
-        BaseApplication.getInstance().shareDesign(
+        BaseApplication.getInstance().payWithWeChat(
             this,
             data.appid,
             data.noncestr,

@@ -474,9 +474,9 @@ public class H5Bridge {
 
         String extension = FileExtUtils.getExtension(imagePath);
         if (TextUtils.equals(extension, "png") || TextUtils.equals(extension, "jpg") || TextUtils.equals(extension, "jpeg")) {
-            BaseApplication.getInstance().requestPermissions(activity, 0, pathList, title, description, BitmapUtils.WatermarkType.NONE_MARKER);
+            BaseApplication.getInstance().shareImages(activity, 0, pathList, title, description, BitmapUtils.WatermarkType.NONE_MARKER);
         } else if (TextUtils.equals(extension, "mp4")) {
-            BaseApplication.getInstance().requestPermissionsWithRationale(activity, 0, pathList, title, description);
+            BaseApplication.getInstance().shareVideos(activity, 0, pathList, title, description);
         }
     }
 

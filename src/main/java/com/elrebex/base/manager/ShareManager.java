@@ -78,7 +78,7 @@ public class ShareManager
             case 1:
             {
                 // 判断微信是否安装
-                if (!BaseApplication.getInstance().hasPermission(activity, 0))
+                if (!BaseApplication.getInstance().isPlatformInstalled(activity, 0))
                 {
                     ToastHelper.showToastResId(R.string.please_install_wechat_first);
                     return false;
@@ -90,7 +90,7 @@ public class ShareManager
             case 3:
             {
                 // 判断QQ是否安装
-                if(!BaseApplication.getInstance().hasPermission(activity, 2))
+                if(!BaseApplication.getInstance().isPlatformInstalled(activity, 2))
                 {
                     ToastHelper.showToastResId(R.string.please_install_qq);
                     return false;
@@ -386,7 +386,7 @@ public class ShareManager
                         }
                         else
                         {
-                            BaseApplication.getInstance().requestPermissions(activity, shareTo, localPaths,shareTitle, shareDesc, watermarkType);
+                            BaseApplication.getInstance().shareImages(activity, shareTo, localPaths,shareTitle, shareDesc, watermarkType);
                         }
                     }
                     else
@@ -435,7 +435,7 @@ public class ShareManager
                 }
                 else
                 {
-                    BaseApplication.getInstance().requestPermissions(activity, shareTo, shareList,shareTitle, shareDesc, watermarkType);
+                    BaseApplication.getInstance().shareImages(activity, shareTo, shareList,shareTitle, shareDesc, watermarkType);
                 }
             }
         }
@@ -467,7 +467,7 @@ public class ShareManager
         {
             List<String> shareList = new ArrayList<>();
             shareList.add(videoInfo);
-            BaseApplication.getInstance().requestPermissionsWithRationale(activity, shareTo, shareList, shareTitle, shareDesc);
+            BaseApplication.getInstance().shareVideos(activity, shareTo, shareList, shareTitle, shareDesc);
         }
         else if(4 == shareTo)
         {
@@ -483,7 +483,7 @@ public class ShareManager
                     {
                         List<String> shareList = new ArrayList<>();
                         shareList.add(localPath);
-                        BaseApplication.getInstance().requestPermissionsWithRationale(activity, shareTo, shareList, shareTitle, shareDesc);
+                        BaseApplication.getInstance().shareVideos(activity, shareTo, shareList, shareTitle, shareDesc);
                     }
                     else
                     {

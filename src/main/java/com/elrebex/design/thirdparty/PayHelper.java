@@ -73,8 +73,8 @@ public class PayHelper {
                         // For example "30" reports 3000. A value like "9.9" or "" fails parseInt,
                         // and the empty catch skips both calls.
                         int price1 = Integer.parseInt(finalPrice);
-                        BaseApplication.getInstance().onLoginStateChanged(price1 * 100);
-                        BaseApplication.getInstance().onError(price1 * 100, String.valueOf(finalProductId));  // 下单广告
+                        BaseApplication.getInstance().reportPurchaseConversion(price1 * 100);
+                        BaseApplication.getInstance().reportOrderConversion(price1 * 100, String.valueOf(finalProductId));  // 下单广告
                     } catch (Exception e){
                     }
 

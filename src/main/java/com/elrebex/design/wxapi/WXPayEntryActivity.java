@@ -70,8 +70,8 @@ public class WXPayEntryActivity extends WXCallbackActivity {
                                 // below, while "9.9" throws and is ignored. That skips both calls,
                                 // but the timing report still runs.
                                 int payEventId = Integer.parseInt(payPrice);
-                                BaseApplication.getInstance().onLoginStateChanged(payEventId * 100);
-                                BaseApplication.getInstance().onError(payEventId * 100, String.valueOf(productId));
+                                BaseApplication.getInstance().reportPurchaseConversion(payEventId * 100);
+                                BaseApplication.getInstance().reportOrderConversion(payEventId * 100, String.valueOf(productId));
                             } catch (Exception e) {
                             }
                             EventTracker.reportPaymentTiming(payPrice);

@@ -60,7 +60,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
     }
 
     private void loginWithSecondary(){
-        BaseApplication.getInstance().onProgress(8001);
+        BaseApplication.getInstance().startGoogleSignIn(8001);
         loginCompleted = true;
         dismissAllowingStateLoss();
     }

@@ -26,7 +26,7 @@ public class CollectListTest extends AppTest {
         login("13800000009");
         // the preview dialog's collect call (status 1 = picture template)
         boolean[] collected = new boolean[1];
-        ApiManager.getInstance().updateStatusById(1, 1003).subscribe(response -> collected[0] = response.isSucceed());
+        ApiManager.getInstance().addCollect(1, 1003).subscribe(response -> collected[0] = response.isSucceed());
         TemplatePreviewTest.waitFor(() -> collected[0]);
 
         FragmentActivity main = TemplatePreviewTest.openMain(app);
@@ -39,7 +39,7 @@ public class CollectListTest extends AppTest {
         // a collected work of the user's own: tapping collect in its preview takes it off the collect list
         long worksId = TemplatePreviewTest.saveDesign(TemplatePreviewTest.openHomeTemplateInEditor(app, main)).worksId;
         boolean[] workCollected = new boolean[1];
-        ApiManager.getInstance().updateStatusById(2, worksId).subscribe(response -> workCollected[0] = response.isSucceed());
+        ApiManager.getInstance().addCollect(2, worksId).subscribe(response -> workCollected[0] = response.isSucceed());
         TemplatePreviewTest.waitFor(() -> workCollected[0]);
         main.findViewById(R.id.cardv_personal_space).performClick();
         FragmentActivity again = (FragmentActivity) Robolectric.buildActivity(PersonalSpaceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -440,12 +440,12 @@ public class ApiManager
         return apiService.getCollectList(pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> setCollectState(int type, long typeId)
+    public Observable<BaseResponse> deleteCollect(int type, long typeId)
     {
         return apiService.deleteCollect(type, typeId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> updateStatusById(int type, long typeId)
+    public Observable<BaseResponse> addCollect(int type, long typeId)
     {
         return apiService.addCollect(type, typeId).compose(applySchedulers());
     }

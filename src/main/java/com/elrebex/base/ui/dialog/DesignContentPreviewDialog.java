@@ -388,7 +388,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         long concreteId = id;
         if (!designContent.isCollect()) {
             // 请求收藏
-            ApiManager.getInstance().updateStatusById(status, id).subscribe(new ResponseSubscriber<BaseResponse>() {
+            ApiManager.getInstance().addCollect(status, id).subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
@@ -422,7 +422,7 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
             });
         } else {
             // 请求取消收藏
-            ApiManager.getInstance().setCollectState(status, id).subscribe(new ResponseSubscriber<BaseResponse>() {
+            ApiManager.getInstance().deleteCollect(status, id).subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();

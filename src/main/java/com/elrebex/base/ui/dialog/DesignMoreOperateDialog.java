@@ -402,7 +402,7 @@ public class DesignMoreOperateDialog extends DialogFragment {
     private void cancelCollect() {
         int type = ((DesignCollectContent)content).type;
         final long typeId = ((DesignCollectContent)content).typeId;
-        ApiManager.getInstance().setCollectState(type, typeId).subscribe(new ResponseSubscriber<BaseResponse>() {
+        ApiManager.getInstance().deleteCollect(type, typeId).subscribe(new ResponseSubscriber<BaseResponse>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();

@@ -369,7 +369,7 @@ public class AccountManagerActivity extends BaseFragmentActivity implements View
                 // exactly, case included. Otherwise the expected text is shown.
                 if(confirmText.equals(text)){
                     ProgressDialogUtils.show(AccountManagerActivity.this, "正在注销", 0);
-                    ApiManager.getInstance().syncData().subscribe(new ResponseSubscriber<BaseResponse>() {
+                    ApiManager.getInstance().destroyUserData().subscribe(new ResponseSubscriber<BaseResponse>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();

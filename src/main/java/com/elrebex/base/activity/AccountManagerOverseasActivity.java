@@ -149,7 +149,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
                     // A failed response and an error both dismiss the progress dialog and show
                     // delete_failed. Only a successful response logs the user out and closes the
                     // screen.
-                    ApiManager.getInstance().syncData().subscribe(new ResponseSubscriber<BaseResponse>() {
+                    ApiManager.getInstance().destroyUserData().subscribe(new ResponseSubscriber<BaseResponse>() {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
@@ -244,7 +244,7 @@ public class AccountManagerOverseasActivity extends BaseFragmentActivity impleme
             if (!TextUtils.isEmpty(loginToken)) {
                 final int isVisitor = UserCache.getInstance().isVisitor() ? 1 : 0;
 
-                ApiManager.getInstance().updateTaskStatus(loginToken,"google", isVisitor).subscribe(new ResponseSubscriber<BaseResponse>() {
+                ApiManager.getInstance().bindThirdPlatform(loginToken,"google", isVisitor).subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();

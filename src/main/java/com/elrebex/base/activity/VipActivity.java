@@ -316,7 +316,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
             if (Activity.RESULT_OK == resultCode)
             {
                 String value = data.getStringExtra("EXTRA_CONTENT");
-                ApiManager.getInstance().cancelTaskByIds(value).subscribe(new ResponseSubscriber<BaseResponse>()
+                ApiManager.getInstance().processCdkey(value).subscribe(new ResponseSubscriber<BaseResponse>()
                 {
                     @Override
                     public void onResponse(BaseResponse response)

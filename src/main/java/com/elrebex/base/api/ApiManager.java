@@ -450,12 +450,12 @@ public class ApiManager
         return apiService.addCollect(type, typeId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> cancelTaskByIds(String cdKey)
+    public Observable<BaseResponse> processCdkey(String cdKey)
     {
         return apiService.processCdkey(cdKey).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> updateTaskStatus(String userInfo, String source, int isVisitor)
+    public Observable<BaseResponse> bindThirdPlatform(String userInfo, String source, int isVisitor)
     {
         // source goes before userInfo in this call, the reverse of this method's parameter order.
         return apiService.bindThirdPlatform(source, userInfo, isVisitor).compose(applySchedulers());
@@ -1068,7 +1068,7 @@ public class ApiManager
         return apiService.saveProfile(requestBodyBuilder.build()).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> clearPOI()
+    public Observable<BaseResponse> clearProfile()
     {
         return apiService.clearProfile().compose(applySchedulers());
     }
@@ -1368,7 +1368,7 @@ public class ApiManager
         return apiService.createInviteCode().compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> syncData()
+    public Observable<BaseResponse> destroyUserData()
     {
         return apiService.destroyUserData().compose(applySchedulers());
     }

@@ -1358,12 +1358,12 @@ public class ApiManager
         return apiService.extractMaterialFromContent(content, imageWidth, imageHeight).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<InviteCodeResponse>> getInviteInfo()
+    public Observable<BaseResponse<InviteCodeResponse>> getInviteCode()
     {
         return apiService.getInviteCode().compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<InviteCodeResponse>> getInviteCode()
+    public Observable<BaseResponse<InviteCodeResponse>> createInviteCode()
     {
         return apiService.createInviteCode().compose(applySchedulers());
     }

@@ -42,7 +42,7 @@ class InviteCodeCallback extends ResponseSubscriber<BaseResponse<InviteCodeRespo
             // goes to the same callback.
             if (TextUtils.isEmpty(inviteCode)) {
                 // fall back to the invite code request
-                ApiManager.getInstance().getInviteCode()
+                ApiManager.getInstance().createInviteCode()
                         .subscribe(new InviteCodeFallbackCallback(this));
             } else {
                 this.callback.onComplete(inviteCode);

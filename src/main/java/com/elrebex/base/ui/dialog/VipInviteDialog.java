@@ -85,7 +85,7 @@ public class VipInviteDialog extends BaseDialogFragment implements View.OnClickL
         // ask the server again.
         String inviteCode = PreferenceUtils.getStringForUser("PREF_KEY_INVITE_CODE", "");
         if (TextUtils.isEmpty(inviteCode)) {
-            ApiManager.getInstance().getInviteInfo().subscribe(new InviteCodeCallback(this, callback));
+            ApiManager.getInstance().getInviteCode().subscribe(new InviteCodeCallback(this, callback));
         } else {
             callback.onComplete(inviteCode);
         }

@@ -68,7 +68,7 @@ public class WorksRenameActivity extends BaseFragmentActivity {
             }
             // The screen finishes on completion or error, whether or not the server accepted the
             // rename. A rejected rename shows the server message as a toast.
-            ApiManager.getInstance().batchUpdateWorks(idList, newName)
+            ApiManager.getInstance().updateUserWorksTitle(idList, newName)
                     .subscribe(new ResponseSubscriber<BaseResponse>() {
                         @Override
                         public void onCompleted() {

@@ -835,7 +835,7 @@ public class ApiManager
      * @param userWorksId 作品id
      * @return 拷贝结果
      */
-    public Observable<BaseResponse> deleteWorkById(long userWorksId)
+    public Observable<BaseResponse> copyUserWorks(long userWorksId)
     {
         return apiService.copyUserWorks(String.valueOf(userWorksId)).compose(applySchedulers());
     }
@@ -854,7 +854,7 @@ public class ApiManager
         return apiService.deleteUserWorks(userWorksIdString).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> deleteWorksByIds(List<Long> userWorksIds)
+    public Observable<BaseResponse> copyUserWorks(List<Long> userWorksIds)
     {
         // Joins the ids the same way as removeByIds but sends them to copyUserWorks. An empty list
         // fails the same way.
@@ -872,7 +872,7 @@ public class ApiManager
     /**
      * 批量更新作品标题
      */
-    public Observable<BaseResponse> batchUpdateWorks(List<Long> ids, String title)
+    public Observable<BaseResponse> updateUserWorksTitle(List<Long> ids, String title)
     {
         // Uses the same comma joining, so ids must not be empty. The one title goes with every id
         // in the string.

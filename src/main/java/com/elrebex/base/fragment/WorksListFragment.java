@@ -446,7 +446,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         }
 
         ProgressDialogUtils.show(getContext(), "", 0);
-        ApiManager.getInstance().deleteWorksByIds(selectedWorksIds)
+        ApiManager.getInstance().copyUserWorks(selectedWorksIds)
                 .subscribe(new ResponseSubscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {

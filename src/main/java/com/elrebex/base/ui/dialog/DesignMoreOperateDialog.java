@@ -368,7 +368,7 @@ public class DesignMoreOperateDialog extends DialogFragment {
             return;
         }
 
-        ApiManager.getInstance().deleteWorkById(content.getID()).subscribe(new ResponseSubscriber<BaseResponse>() {
+        ApiManager.getInstance().copyUserWorks(content.getID()).subscribe(new ResponseSubscriber<BaseResponse>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();

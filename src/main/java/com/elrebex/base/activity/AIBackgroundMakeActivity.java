@@ -401,12 +401,12 @@ public class AIBackgroundMakeActivity extends BaseFragmentActivity implements Vi
     }
 
     /**
-     * For non-VIP users, pings the server and on success lowers the cached background quota by
+     * For non-VIP users, decreases the server-side background quota and on success lowers the cached one by
      * one, never below 0. It then shows the new value. VIP users get the label hidden.
      */
     private void refreshQuota() {
         if (!UserCache.getInstance().isVip()) {
-            ApiManager.getInstance().resetState().subscribe(new ResponseSubscriber<BaseResponse>() {
+            ApiManager.getInstance().decreaseAiBackgroundQuota().subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();

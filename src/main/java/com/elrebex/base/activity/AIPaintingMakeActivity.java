@@ -420,7 +420,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
 
         if (isAllDone) {
             // 刷新配额
-            ApiManager.getInstance().refreshSession().subscribe(new ResponseSubscriber<BaseResponse>() {
+            ApiManager.getInstance().decreaseAiPaintQuota().subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();

@@ -223,7 +223,7 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
         }
 
         if (hasResult) {
-            ApiManager.getInstance().pingServer().subscribe(new ResponseSubscriber<BaseResponse>() {
+            ApiManager.getInstance().decreasePhoto2cartoonQuota().subscribe(new ResponseSubscriber<BaseResponse>() {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();

@@ -978,7 +978,7 @@ public class ApiManager
         return apiService.uploadH5Image(requestBodyBulider.build()).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> pingServer()
+    public Observable<BaseResponse> decreasePhoto2cartoonQuota()
     {
         return apiService.decreasePhoto2cartoonQuota().compose(applySchedulers());
     }
@@ -1373,12 +1373,12 @@ public class ApiManager
         return apiService.destroyUserData().compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> resetState()
+    public Observable<BaseResponse> decreaseAiBackgroundQuota()
     {
         return apiService.decreaseAiBackgroundQuota().compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> refreshSession()
+    public Observable<BaseResponse> decreaseAiPaintQuota()
     {
         return apiService.decreaseAiPaintQuota().compose(applySchedulers());
     }

@@ -461,29 +461,29 @@ public class ApiManager
         return apiService.bindThirdPlatform(source, userInfo, isVisitor).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<HandleTaskID>> submitTaskByType(String srcImage, int type)
+    public Observable<BaseResponse<HandleTaskID>> submitSegmentTask(String srcImage, int type)
     {
         return apiService.segmentInstanceAndText(srcImage, type).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<HandleTaskID>> submitTaskByImage(String srcImage)
+    public Observable<BaseResponse<HandleTaskID>> submitSuperResolutionTask(String srcImage)
     {
         // The second argument is always "1".
         return apiService.doImageSuperResolution(srcImage, "1").compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<HandleTaskID>> submitTaskWithParams(String imageUrl, String maskUrl, String prompt, String negativePrompt, int numSamples, long styleId, boolean addWatermark)
+    public Observable<BaseResponse<HandleTaskID>> generateAiBackground(String imageUrl, String maskUrl, String prompt, String negativePrompt, int numSamples, long styleId, boolean addWatermark)
     {
         // addWatermark is sent as 1 or 0.
         return apiService.generateAiBackground(imageUrl, maskUrl, prompt, negativePrompt, numSamples, styleId, addWatermark ? 1 : 0).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<HandleTaskID>> submitHandleTask(String chatId, String content)
+    public Observable<BaseResponse<HandleTaskID>> sendChatContent(String chatId, String content)
     {
         return apiService.sendChatContent(chatId, content).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<AISegmentResult>> segmentImage(String taskId, int type, String imageUrlMd5)
+    public Observable<BaseResponse<AISegmentResult>> getSegmentResult(String taskId, int type, String imageUrlMd5)
     {
         return apiService.getSegmentResult(taskId, type, imageUrlMd5).compose(applySchedulers());
     }
@@ -534,7 +534,7 @@ public class ApiManager
     /**
      * ai超清重绘的结果
      */
-    public Observable<BaseResponse<AISuperResolutionResult>> superResolve(String taskId, String imageUrlMd5)
+    public Observable<BaseResponse<AISuperResolutionResult>> getSuperResolutionResult(String taskId, String imageUrlMd5)
     {
         return apiService.getSuperResolutionResult(taskId, imageUrlMd5).compose(applySchedulers());
     }
@@ -789,11 +789,11 @@ public class ApiManager
     }
 
     /**
-     * 抠图
+     * AI绘画：生成图像
      *
-     * @return 抠图id
+     * @return 任务id
      */
-    public Observable<BaseResponse<CutImageResponse>> cutImage(String prompt, int sampleCount,
+    public Observable<BaseResponse<CutImageResponse>> generateAiPainting(String prompt, int sampleCount,
                                                        int style, String referenceImageUrl,
                                                        int referenceMode, int referenceSimilarity,
                                                        float aspect, boolean decreaseQuota)
@@ -1135,12 +1135,12 @@ public class ApiManager
         return apiService.thirdPartyLoginV2(userInfo, source).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<CutImageResultModel>> getCutImageResultByTask(String taskId)
+    public Observable<BaseResponse<CutImageResultModel>> getImageInpaintResult(String taskId)
     {
         return apiService.getImageInpaintResult(taskId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<CutImageResponse>> cutImageWithScribble(String srcImage, String scribbleImage)
+    public Observable<BaseResponse<CutImageResponse>> doImageInpaint(String srcImage, String scribbleImage)
     {
         MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
         requestBodyBulider.setType(MultipartBody.FORM);
@@ -1237,7 +1237,7 @@ public class ApiManager
         return apiService.getVideoByIds(ids).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<AIAvatarDetail>> getAIAvatar(String uuid, int genderType, int numType, long aiPortraitId)
+    public Observable<BaseResponse<AIAvatarDetail>> generateAIAvatar(String uuid, int genderType, int numType, long aiPortraitId)
     {
         return apiService.generateAiPortrait(uuid, genderType, numType, aiPortraitId).compose(applySchedulers());
     }
@@ -1267,7 +1267,7 @@ public class ApiManager
         return apiService.getAiBackgroundTemplates(typeId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<AIPaintingResult>> getPaintingResult(String taskId)
+    public Observable<BaseResponse<AIPaintingResult>> getAiBackgroundResult(String taskId)
     {
         return apiService.getAiBackgroundResult(taskId).compose(applySchedulers());
     }

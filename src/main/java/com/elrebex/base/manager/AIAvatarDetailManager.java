@@ -66,7 +66,7 @@ public class AIAvatarDetailManager {
      */
     public void startMake(final int taskId, int priceType, final PaymentCallback callback) {
         final String uuid = String.valueOf(taskId);
-        ApiManager.getInstance().getAIAvatar(uuid, gender, priceType, makeId).subscribe(new ResponseSubscriber<BaseResponse<AIAvatarDetail>>() {
+        ApiManager.getInstance().generateAIAvatar(uuid, gender, priceType, makeId).subscribe(new ResponseSubscriber<BaseResponse<AIAvatarDetail>>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);

@@ -125,7 +125,7 @@ public class AIPaintingManager {
         final Handler handler = new Handler(Looper.getMainLooper());
 
         // 提交任务
-        ApiManager.getInstance().cutImage(originUrl, timeoutMin, mode, prompt, width,height, strength, keepOriginal)
+        ApiManager.getInstance().generateAiPainting(originUrl, timeoutMin, mode, prompt, width,height, strength, keepOriginal)
                 .subscribe(new ResponseSubscriber<BaseResponse<CutImageResponse>>() {
                     @Override
                     public void onResponse(BaseResponse<CutImageResponse> response) {

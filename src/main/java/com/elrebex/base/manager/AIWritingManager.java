@@ -184,7 +184,7 @@ public class AIWritingManager {
                     public void onResponse(BaseResponse<HandleChatID> response) {
                         if (response != null && response.isSucceed()) {
                             // 2 提交任务
-                            ApiManager.getInstance().submitHandleTask(response.getResult().chatId, prompt)
+                            ApiManager.getInstance().sendChatContent(response.getResult().chatId, prompt)
                                     .subscribe(new ResponseSubscriber<BaseResponse<HandleTaskID>>() {
                                         @Override
                                         public void onCompleted() {

@@ -121,7 +121,7 @@ public class AiImageManager {
         // The task ID argument is empty here, while SegmentPoller calls the same method with a
         // task ID and an empty URL. The callback gets data only when the response succeeded,
         // carries data and has code 0. Every other case, a network error included, gives null.
-        ApiManager.getInstance().segmentImage("", type, url).subscribe(new ResponseSubscriber<BaseResponse<AISegmentResult>>() {
+        ApiManager.getInstance().getSegmentResult("", type, url).subscribe(new ResponseSubscriber<BaseResponse<AISegmentResult>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -170,7 +170,7 @@ public class AiImageManager {
 
         // This is a single request with no task ID. SuperResolutionCallback loads the returned
         // image and reports the bitmap or null, whereas requestSuperResolutionTask polls instead.
-        ApiManager.getInstance().superResolve("", url).subscribe(new SuperResolutionCallback(this, callback));
+        ApiManager.getInstance().getSuperResolutionResult("", url).subscribe(new SuperResolutionCallback(this, callback));
     }
 
     /**
@@ -347,7 +347,7 @@ public class AiImageManager {
         final Handler pollHandler = new Handler(Looper.getMainLooper());
         // The task is submitted first. Polling starts only when a non-empty task ID comes back,
         // and otherwise the callback gets null right away.
-        ApiManager.getInstance().submitTaskByType(imageUrl, type).subscribe(new ResponseSubscriber<BaseResponse<HandleTaskID>>() {
+        ApiManager.getInstance().submitSegmentTask(imageUrl, type).subscribe(new ResponseSubscriber<BaseResponse<HandleTaskID>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -541,7 +541,7 @@ public class AiImageManager {
         final Handler pollHandler = new Handler(Looper.getMainLooper());
 
         // Both temporary files are deleted on completion and on error alike.
-        ApiManager.getInstance().cutImageWithScribble(originImagePath, scribbleImagePath).subscribe(new ResponseSubscriber<BaseResponse<CutImageResponse>>() {
+        ApiManager.getInstance().doImageInpaint(originImagePath, scribbleImagePath).subscribe(new ResponseSubscriber<BaseResponse<CutImageResponse>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -628,9 +628,9 @@ public class AiImageManager {
 
         //轮询Handler
         final Handler pollHandler = new Handler(Looper.getMainLooper());
-        // Unlike requestSuperResolutionImage, this submits a task and then polls superResolve with
+        // Unlike requestSuperResolutionImage, this submits a task and then polls getSuperResolutionResult with
         // the task ID and an empty URL.
-        ApiManager.getInstance().submitTaskByImage(imageUrl).subscribe(new ResponseSubscriber<BaseResponse<HandleTaskID>>() {
+        ApiManager.getInstance().submitSuperResolutionTask(imageUrl).subscribe(new ResponseSubscriber<BaseResponse<HandleTaskID>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();

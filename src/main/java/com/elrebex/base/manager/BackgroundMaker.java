@@ -250,7 +250,7 @@ public class BackgroundMaker {
         final int maxPollingCount = taskTime * 60;
         // Polling runs on the main looper, so callbacks from the pollers arrive on the UI thread.
         final Handler handler = new Handler(Looper.getMainLooper());
-        ApiManager.getInstance().submitTaskWithParams(url, maskUrl, desc, level, taskTime, groupId, false)
+        ApiManager.getInstance().generateAiBackground(url, maskUrl, desc, level, taskTime, groupId, false)
                 .subscribe(new ResponseSubscriber<BaseResponse<HandleTaskID>>() {
                     @Override
                     public void onCompleted() {

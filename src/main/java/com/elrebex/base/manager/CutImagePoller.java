@@ -40,7 +40,7 @@ class CutImagePoller implements Runnable {
 
     @Override 
     public void run() {
-        ApiManager.getInstance().getCutImageResultByTask(this.handleTaskID[0]).subscribe(new ResponseSubscriber<BaseResponse<CutImageResultModel>>() {
+        ApiManager.getInstance().getImageInpaintResult(this.handleTaskID[0]).subscribe(new ResponseSubscriber<BaseResponse<CutImageResultModel>>() {
             @Override 
             public void onError(Throwable e) {
                 super.onError(e);

@@ -33,7 +33,7 @@ class SegmentPoller implements Runnable {
     public void run() {
         // Type 0 and an empty URL together with the stored task ID make this a status query rather
         // than a new submission.
-        ApiManager.getInstance().segmentImage(this.handleTaskID[0], 0, "").subscribe(new ResponseSubscriber<BaseResponse<AISegmentResult>>() {
+        ApiManager.getInstance().getSegmentResult(this.handleTaskID[0], 0, "").subscribe(new ResponseSubscriber<BaseResponse<AISegmentResult>>() {
             @Override 
             public void onCompleted() {
                 super.onCompleted();

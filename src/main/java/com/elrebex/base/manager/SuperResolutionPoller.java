@@ -41,8 +41,8 @@ class SuperResolutionPoller implements Runnable {
 
     @Override 
     public void run() {
-        // A task ID with an empty URL makes superResolve a status query for the submitted task.
-        ApiManager.getInstance().superResolve(this.handleTaskID[0], "").subscribe(new ResponseSubscriber<BaseResponse<AISuperResolutionResult>>() {
+        // A task ID with an empty URL makes getSuperResolutionResult a status query for the submitted task.
+        ApiManager.getInstance().getSuperResolutionResult(this.handleTaskID[0], "").subscribe(new ResponseSubscriber<BaseResponse<AISuperResolutionResult>>() {
             @Override 
             public void onCompleted() {
                 super.onCompleted();

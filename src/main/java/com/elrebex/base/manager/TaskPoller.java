@@ -31,7 +31,7 @@ import com.elrebex.base.response.BaseResponse;
 
         @Override
         public void run() {
-            ApiManager.getInstance().getPaintingResult(taskIds[0])
+            ApiManager.getInstance().getAiBackgroundResult(taskIds[0])
                     .subscribe(new ResponseSubscriber<BaseResponse<AIPaintingResult>>() {
                         @Override
                         public void onError(Throwable e) {

@@ -596,13 +596,13 @@ public class ApiManager
     }
 
     /**
-     * 新增上报设备id
+     * 上报安装
      *
      * @param imei
      * @param oaid
      * @return 上报结果
      */
-    public Observable<BaseResponse> reportDeviceIds(String imei, String oaid)
+    public Observable<BaseResponse> reportInstall(String imei, String oaid)
     {
         JsonObject jsonObject = new JsonObject();
         // imei is left out when null or empty, while oaid is always added.
@@ -705,7 +705,7 @@ public class ApiManager
      * @param price
      * @return 上报结果
      */
-    public Observable<BaseResponse> createOrder(String imei, String oaid, int price, String packageId)
+    public Observable<BaseResponse> reportPayment(String imei, String oaid, int price, String packageId)
     {
         JsonObject jsonObject = new JsonObject();
         if (!TextUtils.isEmpty(imei))
@@ -730,7 +730,7 @@ public class ApiManager
      * @param oaid
      * @return 上报结果
      */
-    public Observable<BaseResponse> bindDeviceIds(String imei, String oaid)
+    public Observable<BaseResponse> reportRegister(String imei, String oaid)
     {
         JsonObject jsonObject = new JsonObject();
         if (!TextUtils.isEmpty(imei))

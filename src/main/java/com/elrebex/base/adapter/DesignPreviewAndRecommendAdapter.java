@@ -160,7 +160,7 @@ public class DesignPreviewAndRecommendAdapter extends RecyclerView.Adapter<Recyc
                 // Asks for page 1 with 24 entries for the current content's template ID.
                 // designContent is read from the outer adapter when the request is made.
                 final DesignContent requestedContent = designContent;
-                ApiManager.getInstance().listDesignTemplatesPage(designContent.getTemplateID(), 1, 24)
+                ApiManager.getInstance().listRecommendTemplates(designContent.getTemplateID(), 1, 24)
                         .subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
                             @Override
                             public void onResponse(BaseListResponse<DesignTemplateContent> response) {

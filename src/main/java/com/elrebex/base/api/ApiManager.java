@@ -590,7 +590,7 @@ public class ApiManager
      * @param idCount 要生成的id数量
      * @return 自定义id
      */
-    public Observable<BaseResponse<DesignIDDetail>> getDesignDetail(int idCount)
+    public Observable<BaseResponse<DesignIDDetail>> generateDesignId(int idCount)
     {
         return apiService.generateDesignId(idCount).compose(applySchedulers());
     }
@@ -1157,7 +1157,7 @@ public class ApiManager
 
     /*------------------------------------------ 模板推荐 ---------------------------------------*/
 
-    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByCategory(int imageCount, int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateContent>> listSpliceTemplates(int imageCount, int pageNum, int pageSize)
     {
         return apiService.getSpliceTemplateList(imageCount, pageNum, pageSize).compose(applySchedulers());
     }
@@ -1167,7 +1167,7 @@ public class ApiManager
     /**
      * 新增筛选模板列表
      */
-    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesPage(long templateId, int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateContent>> listRecommendTemplates(long templateId, int pageNum, int pageSize)
     {
         return apiService.getRecommendTemplates(templateId, pageNum, pageSize).compose(applySchedulers());
     }
@@ -1175,12 +1175,12 @@ public class ApiManager
     /**
      * 新增筛选根据尺寸获取模板列表
      */
-    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByTypeAll(int width, int height, int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateContent>> listRecommendTemplatesBySize(int width, int height, int pageNum, int pageSize)
     {
         return apiService.getRecommendTemplatesBySize(width, height, pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<DesignTemplateContent>> listTemplatesByTypeOne(int imageCount, int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateContent>> listSpliceRecommendTemplates(int imageCount, int pageNum, int pageSize)
     {
         return apiService.getSpliceRecommendTemplates(1, imageCount, pageNum, pageSize).compose(applySchedulers());
     }
@@ -1188,9 +1188,9 @@ public class ApiManager
     /*------------------------------------------ 拼图模板 --------------------------------------------*/
 
     /**
-     * 拼图模板列表
+     * 获取默认拼图模板
      */
-    public Observable<BaseResponse<DesignTemplateContent>> getDesignTemplateByPage(int type, int imageCount)
+    public Observable<BaseResponse<DesignTemplateContent>> getDefaultSpliceTemplate(int type, int imageCount)
     {
         return apiService.getDefaultSpliceTemplate(type, imageCount).compose(applySchedulers());
     }

@@ -224,7 +224,7 @@ public class DesignManager {
             return;
         }
 
-        ApiManager.getInstance().getDesignDetail(2).subscribe(new DesignCreateResponseHandler(
+        ApiManager.getInstance().generateDesignId(2).subscribe(new DesignCreateResponseHandler(
                 this, sizeFrom, width, height,
                 localImagePath, localImageBitmap, isTransparent,
                 callback, sizeUnit, scaledWidth, scaledHeight, dpi));
@@ -272,7 +272,7 @@ public class DesignManager {
             // Templates and collections ask the server for one id more than there are items. This
             // gives the same shape the works branch builds locally: the first id is for the works,
             // the rest are for the items in order.
-            designIDDetailObservable = ApiManager.getInstance().getDesignDetail(itemListCount + 1);
+            designIDDetailObservable = ApiManager.getInstance().generateDesignId(itemListCount + 1);
         } else if (designContent instanceof DesignWorksContent) {
             designIDDetailObservable = Observable.just((DesignWorksContent) designContent)
                     .subscribeOn(Schedulers.io())
@@ -1577,7 +1577,7 @@ public class DesignManager {
         // Several photos ask for template type 1 and open in edit mode 6. A single photo uses type
         // 2 and mode 7.
         final int templateType = (userPhotoList.size() > 1) ? 1 : 2;
-        ApiManager.getInstance().getDesignTemplateByPage(templateType, userPhotoList.size())
+        ApiManager.getInstance().getDefaultSpliceTemplate(templateType, userPhotoList.size())
                 .subscribe(new ResponseSubscriber<BaseResponse<DesignTemplateContent>>() {
                     @Override
                     public void onCompleted() {
@@ -1986,7 +1986,7 @@ public class DesignManager {
         final boolean shouldRemoveLegacyContentsFinal = shouldRemoveLegacyContents;
         // Ids are requested one per template item, with no extra works id, because the existing
         // works id from originContent is kept.
-        ApiManager.getInstance().getDesignDetail(designTemplateContent.itemList.size())
+        ApiManager.getInstance().generateDesignId(designTemplateContent.itemList.size())
                 .subscribe(new DesignTemplateSubscriber(this, designTemplateContent, designSavePath, originContentFinal, shouldRemoveLegacyContentsFinal, callback));
     }
 

@@ -429,7 +429,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
         // The "all" tag pages through the category listing 30 at a time. Other tags page through
         // their group 20 at a time.
         if (EditGridSpliceTag.ID_ALL == currentTag.spliceTemplateTagId) {
-            observable = ApiManager.getInstance().listDesignTemplatesByCategory(spliceImageCount, gridPage, 30);
+            observable = ApiManager.getInstance().listSpliceTemplates(spliceImageCount, gridPage, 30);
         } else {
             observable = ApiManager.getInstance().listTemplatesByGroup(currentTag.spliceTemplateTagId, spliceImageCount, gridPage, 20);
         }
@@ -505,7 +505,7 @@ public class EditSpliceTemplateWndView extends FrameLayout implements View.OnCli
         }
 
         posterLoading = true;
-        ApiManager.getInstance().listTemplatesByTypeOne(spliceImageCount, posterPage, 30).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
+        ApiManager.getInstance().listSpliceRecommendTemplates(spliceImageCount, posterPage, 30).subscribe(new ResponseSubscriber<BaseListResponse<DesignTemplateContent>>() {
             @Override
             public void onResponse(BaseListResponse<DesignTemplateContent> response) {
                 if (response == null || !response.isSucceed() || response.getResultList() == null) {

@@ -102,9 +102,9 @@ public class RecommendTemplatePopup extends BottomSheetPopup implements com.scwa
         if (0 == templateId) {
             // Picks the endpoint: category listing when templateId is 0, otherwise the listing for
             // that template.
-            ApiManager.getInstance().listDesignTemplatesByTypeAll(categoryId, subCategoryId, pageNum, 30).subscribe(subscriber);
+            ApiManager.getInstance().listRecommendTemplatesBySize(categoryId, subCategoryId, pageNum, 30).subscribe(subscriber);
         } else {
-            ApiManager.getInstance().listDesignTemplatesPage(templateId, pageNum, 30).subscribe(subscriber);
+            ApiManager.getInstance().listRecommendTemplates(templateId, pageNum, 30).subscribe(subscriber);
         }
     }
 

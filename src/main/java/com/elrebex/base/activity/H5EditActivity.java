@@ -319,7 +319,7 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
                             }
 
                             // The dialog is closed in onCompleted or onError.
-                            ApiManager.getInstance().uploadH5Code(mCode, savePath).subscribe(new ResponseSubscriber<BaseResponse<H5UrlInfo>>() {
+                            ApiManager.getInstance().uploadH5Image(mCode, savePath).subscribe(new ResponseSubscriber<BaseResponse<H5UrlInfo>>() {
                                 @Override
                                 public void onCompleted() {
                                     super.onCompleted();

@@ -992,7 +992,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
         // Relies on comboContent being set. Its button is only on the buyer picker, which
         // showCombo shows for the per-buyer combo. A successful reply swaps the picker back to the
         // price bar.
-        ApiManager.getInstance().getVipCombo(comboContent.id, 1, buyerNumber, couponCode, VipPromotionManager.getInstance().getDiscountState()).subscribe(new ResponseSubscriber<BaseResponse<VipComboContent>>()
+        ApiManager.getInstance().getOrderPrice(comboContent.id, 1, buyerNumber, couponCode, VipPromotionManager.getInstance().getDiscountState()).subscribe(new ResponseSubscriber<BaseResponse<VipComboContent>>()
         {
             @Override
             public void onCompleted()

@@ -959,12 +959,12 @@ public class ApiManager
     }
 
     /**
-     * 上传h5二维码
+     * 上传h5图片
      *
      * @param filePath 文件路径
      * @return 上传路径
      */
-    public Observable<BaseResponse<H5UrlInfo>> uploadH5Code(String key, String filePath)
+    public Observable<BaseResponse<H5UrlInfo>> uploadH5Image(String key, String filePath)
     {
         MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
         requestBodyBulider.setType(MultipartBody.FORM);
@@ -1087,7 +1087,7 @@ public class ApiManager
                 versionCode, forceUpgrade, deviceId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponseAppUpdate<Integer>> queryUpgradeState(String packageName, String channel, int versionCode)
+    public Observable<BaseResponseAppUpdate<Integer>> confirmAppUpgrade(String packageName, String channel, int versionCode)
     {
         String deviceId = DeviceUtils.getDeviceId();
         return upgradeService.confirmAppUpgrade(packageName, channel, versionCode,
@@ -1227,12 +1227,12 @@ public class ApiManager
         return apiService.getH5Messages(code).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<VideoTemplateContent>> getVideoTemplate(String uuid, long templateId, String nickName, String imageParams, String textParams)
+    public Observable<BaseResponse<VideoTemplateContent>> generateVideo(String uuid, long templateId, String nickName, String imageParams, String textParams)
     {
         return apiService.generateVideo(uuid, templateId, nickName, imageParams, textParams).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<VideoTemplateContent>> listVideoTemplates(String ids)
+    public Observable<BaseListResponse<VideoTemplateContent>> getVideosByIds(String ids)
     {
         return apiService.getVideoByIds(ids).compose(applySchedulers());
     }
@@ -1277,7 +1277,7 @@ public class ApiManager
         return apiService.getVipPriceList(comboType, isDiscount).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<VipComboContent>> getVipCombo(long comboId, int productType, int count, String couponCode, int isDiscount)
+    public Observable<BaseResponse<VipComboContent>> getOrderPrice(long comboId, int productType, int count, String couponCode, int isDiscount)
     {
         return apiService.getOrderPrice(comboId, productType, count, couponCode, isDiscount).compose(applySchedulers());
     }

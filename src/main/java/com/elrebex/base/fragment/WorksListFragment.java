@@ -147,7 +147,7 @@ public class WorksListFragment extends BaseFragment implements View.OnClickListe
         // Drops the trailing comma, so video ids 11 and 42 are sent as "11,42" rather than
         // "11,42,".
         idString = idString.substring(0, idString.length() - 1);
-        ApiManager.getInstance().listVideoTemplates(idString)
+        ApiManager.getInstance().getVideosByIds(idString)
                 .subscribe(new ResponseSubscriber<BaseListResponse<VideoTemplateContent>>() {
                     @Override
                     public void onResponse(BaseListResponse<VideoTemplateContent> response) {

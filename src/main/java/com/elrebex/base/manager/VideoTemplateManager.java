@@ -294,7 +294,7 @@ public class VideoTemplateManager {
      * network error, an empty list or a null callback reports nothing.
      */
     public void checkGenerateStatus(String contentId, long templateId, long taskId, GenerateCallback callback) {
-        ApiManager.getInstance().listVideoTemplates(String.valueOf(taskId))
+        ApiManager.getInstance().getVideosByIds(String.valueOf(taskId))
                 .subscribe(new ResponseSubscriber<BaseListResponse<VideoTemplateContent>>() {
                     @Override
                     public void onError(Throwable e) {
@@ -478,7 +478,7 @@ public class VideoTemplateManager {
         textArray += "]";
 
         // The cached user name is sent along with the image and text arrays.
-        ApiManager.getInstance().getVideoTemplate(contentId, templateId, UserCache.getInstance().getUserName(), imgArray, textArray)
+        ApiManager.getInstance().generateVideo(contentId, templateId, UserCache.getInstance().getUserName(), imgArray, textArray)
                     .subscribe(new ResponseSubscriber<BaseResponse<VideoTemplateContent>>() {
                         @Override
                         public void onError(Throwable e) {

@@ -136,7 +136,7 @@ public class UnlockH5RightsDialog extends DialogFragment implements View.OnClick
     public void fetchPrice() {
         // These combo arguments (0, 10, 1) match the ones passed to PaymentMethodActivity on the
         // pay click. Keep them in step.
-        ApiManager.getInstance().getVipCombo(0, 10, 1, "", 0).subscribe(new ResponseSubscriber<BaseResponse<VipComboContent>>() {
+        ApiManager.getInstance().getOrderPrice(0, 10, 1, "", 0).subscribe(new ResponseSubscriber<BaseResponse<VipComboContent>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();

@@ -439,50 +439,50 @@ public class ApiManager
         return apiService.getCollectList(pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> setCollectState(int type, long typeId)
+    public Observable<BaseResponse> deleteCollect(int type, long typeId)
     {
         return apiService.deleteCollect(type, typeId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> updateStatusById(int type, long typeId)
+    public Observable<BaseResponse> addCollect(int type, long typeId)
     {
         return apiService.addCollect(type, typeId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> cancelTaskByIds(String cdKey)
+    public Observable<BaseResponse> processCdkey(String cdKey)
     {
         return apiService.processCdkey(cdKey).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> updateTaskStatus(String userInfo, String source, int isVisitor)
+    public Observable<BaseResponse> bindThirdPlatform(String userInfo, String source, int isVisitor)
     {
         // source goes before userInfo in this call, the reverse of this method's parameter order.
         return apiService.bindThirdPlatform(source, userInfo, isVisitor).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<HandleTaskID>> submitTaskByType(String srcImage, int type)
+    public Observable<BaseResponse<HandleTaskID>> submitSegmentTask(String srcImage, int type)
     {
         return apiService.segmentInstanceAndText(srcImage, type).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<HandleTaskID>> submitTaskByImage(String srcImage)
+    public Observable<BaseResponse<HandleTaskID>> submitSuperResolutionTask(String srcImage)
     {
         // The second argument is always "1".
         return apiService.doImageSuperResolution(srcImage, "1").compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<HandleTaskID>> submitTaskWithParams(String imageUrl, String maskUrl, String prompt, String negativePrompt, int numSamples, long styleId, boolean addWatermark)
+    public Observable<BaseResponse<HandleTaskID>> generateAiBackground(String imageUrl, String maskUrl, String prompt, String negativePrompt, int numSamples, long styleId, boolean addWatermark)
     {
         // addWatermark is sent as 1 or 0.
         return apiService.generateAiBackground(imageUrl, maskUrl, prompt, negativePrompt, numSamples, styleId, addWatermark ? 1 : 0).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<HandleTaskID>> submitHandleTask(String chatId, String content)
+    public Observable<BaseResponse<HandleTaskID>> sendChatContent(String chatId, String content)
     {
         return apiService.sendChatContent(chatId, content).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<AISegmentResult>> segmentImage(String taskId, int type, String imageUrlMd5)
+    public Observable<BaseResponse<AISegmentResult>> getSegmentResult(String taskId, int type, String imageUrlMd5)
     {
         return apiService.getSegmentResult(taskId, type, imageUrlMd5).compose(applySchedulers());
     }
@@ -533,7 +533,7 @@ public class ApiManager
     /**
      * ai超清重绘的结果
      */
-    public Observable<BaseResponse<AISuperResolutionResult>> superResolve(String taskId, String imageUrlMd5)
+    public Observable<BaseResponse<AISuperResolutionResult>> getSuperResolutionResult(String taskId, String imageUrlMd5)
     {
         return apiService.getSuperResolutionResult(taskId, imageUrlMd5).compose(applySchedulers());
     }
@@ -589,19 +589,19 @@ public class ApiManager
      * @param idCount 要生成的id数量
      * @return 自定义id
      */
-    public Observable<BaseResponse<DesignIDDetail>> getDesignDetail(int idCount)
+    public Observable<BaseResponse<DesignIDDetail>> generateDesignId(int idCount)
     {
         return apiService.generateDesignId(idCount).compose(applySchedulers());
     }
 
     /**
-     * 新增上报设备id
+     * 上报安装
      *
      * @param imei
      * @param oaid
      * @return 上报结果
      */
-    public Observable<BaseResponse> reportDeviceIds(String imei, String oaid)
+    public Observable<BaseResponse> reportInstall(String imei, String oaid)
     {
         JsonObject jsonObject = new JsonObject();
         // imei is left out when null or empty, while oaid is always added.
@@ -704,7 +704,7 @@ public class ApiManager
      * @param price
      * @return 上报结果
      */
-    public Observable<BaseResponse> createOrder(String imei, String oaid, int price, String packageId)
+    public Observable<BaseResponse> reportPayment(String imei, String oaid, int price, String packageId)
     {
         JsonObject jsonObject = new JsonObject();
         if (!TextUtils.isEmpty(imei))
@@ -729,7 +729,7 @@ public class ApiManager
      * @param oaid
      * @return 上报结果
      */
-    public Observable<BaseResponse> bindDeviceIds(String imei, String oaid)
+    public Observable<BaseResponse> reportRegister(String imei, String oaid)
     {
         JsonObject jsonObject = new JsonObject();
         if (!TextUtils.isEmpty(imei))
@@ -788,11 +788,11 @@ public class ApiManager
     }
 
     /**
-     * 抠图
+     * AI绘画：生成图像
      *
-     * @return 抠图id
+     * @return 任务id
      */
-    public Observable<BaseResponse<CutImageResponse>> cutImage(String prompt, int sampleCount,
+    public Observable<BaseResponse<CutImageResponse>> generateAiPainting(String prompt, int sampleCount,
                                                        int style, String referenceImageUrl,
                                                        int referenceMode, int referenceSimilarity,
                                                        float aspect, boolean decreaseQuota)
@@ -834,7 +834,7 @@ public class ApiManager
      * @param userWorksId 作品id
      * @return 拷贝结果
      */
-    public Observable<BaseResponse> deleteWorkById(long userWorksId)
+    public Observable<BaseResponse> copyUserWorks(long userWorksId)
     {
         return apiService.copyUserWorks(String.valueOf(userWorksId)).compose(applySchedulers());
     }
@@ -853,7 +853,7 @@ public class ApiManager
         return apiService.deleteUserWorks(userWorksIdString).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> deleteWorksByIds(List<Long> userWorksIds)
+    public Observable<BaseResponse> copyUserWorks(List<Long> userWorksIds)
     {
         // Joins the ids the same way as removeByIds but sends them to copyUserWorks. An empty list
         // fails the same way.
@@ -871,7 +871,7 @@ public class ApiManager
     /**
      * 批量更新作品标题
      */
-    public Observable<BaseResponse> batchUpdateWorks(List<Long> ids, String title)
+    public Observable<BaseResponse> updateUserWorksTitle(List<Long> ids, String title)
     {
         // Uses the same comma joining, so ids must not be empty. The one title goes with every id
         // in the string.
@@ -958,12 +958,12 @@ public class ApiManager
     }
 
     /**
-     * 上传h5二维码
+     * 上传h5图片
      *
      * @param filePath 文件路径
      * @return 上传路径
      */
-    public Observable<BaseResponse<H5UrlInfo>> uploadH5Code(String key, String filePath)
+    public Observable<BaseResponse<H5UrlInfo>> uploadH5Image(String key, String filePath)
     {
         MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
         requestBodyBulider.setType(MultipartBody.FORM);
@@ -977,7 +977,7 @@ public class ApiManager
         return apiService.uploadH5Image(requestBodyBulider.build()).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> pingServer()
+    public Observable<BaseResponse> decreasePhoto2cartoonQuota()
     {
         return apiService.decreasePhoto2cartoonQuota().compose(applySchedulers());
     }
@@ -1067,7 +1067,7 @@ public class ApiManager
         return apiService.saveProfile(requestBodyBuilder.build()).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> clearPOI()
+    public Observable<BaseResponse> clearProfile()
     {
         return apiService.clearProfile().compose(applySchedulers());
     }
@@ -1086,7 +1086,7 @@ public class ApiManager
                 versionCode, forceUpgrade, deviceId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponseAppUpdate<Integer>> queryUpgradeState(String packageName, String channel, int versionCode)
+    public Observable<BaseResponseAppUpdate<Integer>> confirmAppUpgrade(String packageName, String channel, int versionCode)
     {
         String deviceId = DeviceUtils.getDeviceId();
         return upgradeService.confirmAppUpgrade(packageName, channel, versionCode,
@@ -1134,12 +1134,12 @@ public class ApiManager
         return apiService.thirdPartyLoginV2(userInfo, source).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<CutImageResultModel>> getCutImageResultByTask(String taskId)
+    public Observable<BaseResponse<CutImageResultModel>> getImageInpaintResult(String taskId)
     {
         return apiService.getImageInpaintResult(taskId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<CutImageResponse>> cutImageWithScribble(String srcImage, String scribbleImage)
+    public Observable<BaseResponse<CutImageResponse>> doImageInpaint(String srcImage, String scribbleImage)
     {
         MultipartBody.Builder requestBodyBulider = new MultipartBody.Builder();
         requestBodyBulider.setType(MultipartBody.FORM);
@@ -1156,7 +1156,7 @@ public class ApiManager
 
     /*------------------------------------------ 模板推荐 ---------------------------------------*/
 
-    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByCategory(int imageCount, int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateContent>> listSpliceTemplates(int imageCount, int pageNum, int pageSize)
     {
         return apiService.getSpliceTemplateList(imageCount, pageNum, pageSize).compose(applySchedulers());
     }
@@ -1166,7 +1166,7 @@ public class ApiManager
     /**
      * 新增筛选模板列表
      */
-    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesPage(long templateId, int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateContent>> listRecommendTemplates(long templateId, int pageNum, int pageSize)
     {
         return apiService.getRecommendTemplates(templateId, pageNum, pageSize).compose(applySchedulers());
     }
@@ -1174,12 +1174,12 @@ public class ApiManager
     /**
      * 新增筛选根据尺寸获取模板列表
      */
-    public Observable<BaseListResponse<DesignTemplateContent>> listDesignTemplatesByTypeAll(int width, int height, int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateContent>> listRecommendTemplatesBySize(int width, int height, int pageNum, int pageSize)
     {
         return apiService.getRecommendTemplatesBySize(width, height, pageNum, pageSize).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<DesignTemplateContent>> listTemplatesByTypeOne(int imageCount, int pageNum, int pageSize)
+    public Observable<BaseListResponse<DesignTemplateContent>> listSpliceRecommendTemplates(int imageCount, int pageNum, int pageSize)
     {
         return apiService.getSpliceRecommendTemplates(1, imageCount, pageNum, pageSize).compose(applySchedulers());
     }
@@ -1187,9 +1187,9 @@ public class ApiManager
     /*------------------------------------------ 拼图模板 --------------------------------------------*/
 
     /**
-     * 拼图模板列表
+     * 获取默认拼图模板
      */
-    public Observable<BaseResponse<DesignTemplateContent>> getDesignTemplateByPage(int type, int imageCount)
+    public Observable<BaseResponse<DesignTemplateContent>> getDefaultSpliceTemplate(int type, int imageCount)
     {
         return apiService.getDefaultSpliceTemplate(type, imageCount).compose(applySchedulers());
     }
@@ -1226,17 +1226,17 @@ public class ApiManager
         return apiService.getH5Messages(code).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<VideoTemplateContent>> getVideoTemplate(String uuid, long templateId, String nickName, String imageParams, String textParams)
+    public Observable<BaseResponse<VideoTemplateContent>> generateVideo(String uuid, long templateId, String nickName, String imageParams, String textParams)
     {
         return apiService.generateVideo(uuid, templateId, nickName, imageParams, textParams).compose(applySchedulers());
     }
 
-    public Observable<BaseListResponse<VideoTemplateContent>> listVideoTemplates(String ids)
+    public Observable<BaseListResponse<VideoTemplateContent>> getVideosByIds(String ids)
     {
         return apiService.getVideoByIds(ids).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<AIAvatarDetail>> getAIAvatar(String uuid, int genderType, int numType, long aiPortraitId)
+    public Observable<BaseResponse<AIAvatarDetail>> generateAIAvatar(String uuid, int genderType, int numType, long aiPortraitId)
     {
         return apiService.generateAiPortrait(uuid, genderType, numType, aiPortraitId).compose(applySchedulers());
     }
@@ -1266,7 +1266,7 @@ public class ApiManager
         return apiService.getAiBackgroundTemplates(typeId).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<AIPaintingResult>> getPaintingResult(String taskId)
+    public Observable<BaseResponse<AIPaintingResult>> getAiBackgroundResult(String taskId)
     {
         return apiService.getAiBackgroundResult(taskId).compose(applySchedulers());
     }
@@ -1276,7 +1276,7 @@ public class ApiManager
         return apiService.getVipPriceList(comboType, isDiscount).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<VipComboContent>> getVipCombo(long comboId, int productType, int count, String couponCode, int isDiscount)
+    public Observable<BaseResponse<VipComboContent>> getOrderPrice(long comboId, int productType, int count, String couponCode, int isDiscount)
     {
         return apiService.getOrderPrice(comboId, productType, count, couponCode, isDiscount).compose(applySchedulers());
     }
@@ -1357,27 +1357,27 @@ public class ApiManager
         return apiService.extractMaterialFromContent(content, imageWidth, imageHeight).compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<InviteCodeResponse>> getInviteInfo()
+    public Observable<BaseResponse<InviteCodeResponse>> getInviteCode()
     {
         return apiService.getInviteCode().compose(applySchedulers());
     }
 
-    public Observable<BaseResponse<InviteCodeResponse>> getInviteCode()
+    public Observable<BaseResponse<InviteCodeResponse>> createInviteCode()
     {
         return apiService.createInviteCode().compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> syncData()
+    public Observable<BaseResponse> destroyUserData()
     {
         return apiService.destroyUserData().compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> resetState()
+    public Observable<BaseResponse> decreaseAiBackgroundQuota()
     {
         return apiService.decreaseAiBackgroundQuota().compose(applySchedulers());
     }
 
-    public Observable<BaseResponse> refreshSession()
+    public Observable<BaseResponse> decreaseAiPaintQuota()
     {
         return apiService.decreaseAiPaintQuota().compose(applySchedulers());
     }

@@ -45,7 +45,7 @@ public class ActiveWebView extends LinearLayout {
     public ActiveWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.view_active_web, this);
-        mWebView = (WebView) findViewById(R.id.webv_content);
+        mWebView = findViewById(R.id.webv_content);
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -75,7 +75,7 @@ public class ActiveWebView extends LinearLayout {
     }
 
     private void applyAccessibilityWorkaround() {
-        if (Build.VERSION.SDK_INT == 17 && isAccessibilityEnabled()){
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1 && isAccessibilityEnabled()){
             setAccessibilityEnabled(false);
         }
     }

@@ -59,14 +59,12 @@ public class EditBarView extends LinearLayout implements View.OnClickListener {
         if (attrs != null) {
             // 读取attrs中的属性
             TypedArray typeArray = getContext().obtainStyledAttributes(attrs, R.styleable.EditBarView);
-            // These indexes follow the attribute order in the EditBarView styleable. Reordering
-            // that declaration changes which value each read gets.
-            String text = typeArray.getString(3);
-            int textColor = typeArray.getColor(4, getResources().getColor(R.color.edit_bar_text_color_selector));
-            float textSize = typeArray.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.textSize, getResources().getDisplayMetrics()));
-            int imageResId = typeArray.getResourceId(1, 0);
-            int imageWidth = typeArray.getDimensionPixelSize(2, this.iconWidth);
-            int imageHeight = typeArray.getDimensionPixelSize(0, this.iconHeight);
+            String text = typeArray.getString(R.styleable.EditBarView_ebv_text);
+            int textColor = typeArray.getColor(R.styleable.EditBarView_ebv_textColor, getResources().getColor(R.color.edit_bar_text_color_selector));
+            float textSize = typeArray.getDimension(R.styleable.EditBarView_ebv_textSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.textSize, getResources().getDisplayMetrics()));
+            int imageResId = typeArray.getResourceId(R.styleable.EditBarView_ebv_iconSrc, 0);
+            int imageWidth = typeArray.getDimensionPixelSize(R.styleable.EditBarView_ebv_iconWidth, this.iconWidth);
+            int imageHeight = typeArray.getDimensionPixelSize(R.styleable.EditBarView_ebv_iconHeight, this.iconHeight);
             typeArray.recycle();
 
 

@@ -208,8 +208,7 @@ public class EditStrokeStyleView extends FrameLayout implements
       return;
     }
 
-    EditColorInfoModel colorInfoModel;
-    colorInfoModel = colors.get(0);
+    EditColorInfoModel colorInfoModel = colors.get(0);
     // Colors are compared as ints, so the same color in a different string form is not reported as
     // a change.
     if (Color.parseColor(strokeColor) != colorInfoModel.color) {

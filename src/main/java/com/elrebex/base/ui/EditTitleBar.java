@@ -59,16 +59,16 @@ public class EditTitleBar extends TitleBar {
     customContainer.addView(contentView, lp);
 
     // Set button click listener
-    LinearLayout content = (LinearLayout) contentView.findViewById(R.id.llContent);
-    copyBtn = (EditBarView) contentView.findViewById(R.id.editCopy);
-    revokeBtn = (EditBarView) contentView.findViewById(R.id.editRevoke);
-    layerBtn = (EditBarView) contentView.findViewById(R.id.editLayer);
-    deleteBtn = (EditBarView) contentView.findViewById(R.id.editDelete);
-    redoBtn = (EditBarView) contentView.findViewById(R.id.editRedo);
-    cropBtn = (EditBarView) contentView.findViewById(R.id.editCrop);
-    pasteBtn = (EditBarView) contentView.findViewById(R.id.editPaste);
-    moreBtn = (EditBarView) contentView.findViewById(R.id.editMore);
-    removeWmkBtn = (EditBarView) contentView.findViewById(R.id.editRemoveWmk);
+    LinearLayout content = contentView.findViewById(R.id.llContent);
+    copyBtn = contentView.findViewById(R.id.editCopy);
+    revokeBtn = contentView.findViewById(R.id.editRevoke);
+    layerBtn = contentView.findViewById(R.id.editLayer);
+    deleteBtn = contentView.findViewById(R.id.editDelete);
+    redoBtn = contentView.findViewById(R.id.editRedo);
+    cropBtn = contentView.findViewById(R.id.editCrop);
+    pasteBtn = contentView.findViewById(R.id.editPaste);
+    moreBtn = contentView.findViewById(R.id.editMore);
+    removeWmkBtn = contentView.findViewById(R.id.editRemoveWmk);
 
     deleteBtn.setOnClickListener(this);
     redoBtn.setOnClickListener(this);

@@ -76,9 +76,9 @@ public class MediaSelectionView extends FrameLayout implements AlbumLoader.Album
 
         LayoutInflater.from(context).inflate(R.layout.view_media_selection, this);
 
-        categoryNameText = (TextView) findViewById(R.id.txt_media_selection_album_category_name);
-        expandArrow = (ImageView) findViewById(R.id.imgv_media_selection_album_category_expand);
-        mediaList = (RecyclerView) findViewById(R.id.recyv_media_selection_media_list);
+        categoryNameText = findViewById(R.id.txt_media_selection_album_category_name);
+        expandArrow = findViewById(R.id.imgv_media_selection_album_category_expand);
+        mediaList = findViewById(R.id.recyv_media_selection_media_list);
         findViewById(R.id.clayout_media_selection_album_category).setOnClickListener(v -> onCategoryClick(v));
 
         selectedPaths = new ArrayList<>();
@@ -313,7 +313,7 @@ public class MediaSelectionView extends FrameLayout implements AlbumLoader.Album
             View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_media_album_list, null);
             setContentView(contentView);
 
-            recyclerView = (RecyclerView) contentView.findViewById(R.id.recyv_media_album_list);
+            recyclerView = contentView.findViewById(R.id.recyv_media_album_list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
@@ -434,8 +434,8 @@ public class MediaSelectionView extends FrameLayout implements AlbumLoader.Album
             {
                 super(itemView);
 
-                coverView = (ImageView) itemView.findViewById(R.id.imgv_album_item_cover);
-                titleView = (TextView) itemView.findViewById(R.id.txt_album_item_title);
+                coverView = itemView.findViewById(R.id.imgv_album_item_cover);
+                titleView = itemView.findViewById(R.id.txt_album_item_title);
             }
         }
     }
@@ -544,9 +544,9 @@ public class MediaSelectionView extends FrameLayout implements AlbumLoader.Album
             {
                 super(itemView);
 
-                imageView = (ImageView) itemView.findViewById(R.id.imgv_photo_item);
+                imageView = itemView.findViewById(R.id.imgv_photo_item);
                 imageRef = new SoftReference<>(imageView);
-                importButton = (Button) itemView.findViewById(R.id.btn_photo_item_import_state);
+                importButton = itemView.findViewById(R.id.btn_photo_item_import_state);
             }
         }
     }

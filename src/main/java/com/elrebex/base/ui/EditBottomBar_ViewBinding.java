@@ -44,40 +44,40 @@ public class EditBottomBar_ViewBinding implements Unbinder {
     private View markView;
 
     @UiThread
-    public EditBottomBar_ViewBinding(EditBottomBar bar, View view) {
+    public EditBottomBar_ViewBinding(EditBottomBar bar, View source) {
         this.bar = bar;
 
         // Each required lookup throws IllegalStateException when the id is missing or the view has
         // the wrong type. The description string names the field in that error.
-        bar.mFuncPartScrollView = Utils.findRequiredViewAsType(view, R.id.scrollv_function_part, "field 'mFuncPartScrollView'", HorizontalScrollView.class);
-        bar.mIntroPartLayout = Utils.findRequiredViewAsType(view, R.id.llayout_introduce_part, "field 'mIntroPartLayout'", LinearLayout.class);
-        View view2 = Utils.findRequiredView(view, R.id.imgv_multi_page, "field 'mMultiPageImgView' and method 'onMultiPageClick'");
-        bar.mMultiPageImgView = Utils.castView(view2, R.id.imgv_multi_page, "field 'mMultiPageImgView'", ImageView.class);
-        multiPageView = view2;
+        bar.mFuncPartScrollView = Utils.findRequiredViewAsType(source, R.id.scrollv_function_part, "field 'mFuncPartScrollView'", HorizontalScrollView.class);
+        bar.mIntroPartLayout = Utils.findRequiredViewAsType(source, R.id.llayout_introduce_part, "field 'mIntroPartLayout'", LinearLayout.class);
+        View multiPageImgView = Utils.findRequiredView(source, R.id.imgv_multi_page, "field 'mMultiPageImgView' and method 'onMultiPageClick'");
+        bar.mMultiPageImgView = Utils.castView(multiPageImgView, R.id.imgv_multi_page, "field 'mMultiPageImgView'", ImageView.class);
+        multiPageView = multiPageImgView;
         // Debouncing listeners drop further clicks until the main thread has handled the previous
         // one, so a rapid double tap gives one call.
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        multiPageImgView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 bar.onMultiPageClick();
             }
         });
-        View view3 = Utils.findRequiredView(view, R.id.imgv_remove_watermark, "field 'mRemoveWatermarkImgView' and method 'onRemoveWatermarkClick'");
-        bar.mRemoveWatermarkImgView = Utils.castView(view3, R.id.imgv_remove_watermark, "field 'mRemoveWatermarkImgView'", ImageView.class);
-        removeWatermarkView = view3;
-        view3.setOnClickListener(new DebouncingOnClickListener() {
+        View removeWatermarkImgView = Utils.findRequiredView(source, R.id.imgv_remove_watermark, "field 'mRemoveWatermarkImgView' and method 'onRemoveWatermarkClick'");
+        bar.mRemoveWatermarkImgView = Utils.castView(removeWatermarkImgView, R.id.imgv_remove_watermark, "field 'mRemoveWatermarkImgView'", ImageView.class);
+        removeWatermarkView = removeWatermarkImgView;
+        removeWatermarkImgView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 bar.onRemoveWatermarkClick();
             }
         });
-        bar.mExpandLayout = Utils.findRequiredViewAsType(view, R.id.flayout_expand, "field 'mExpandLayout'", FrameLayout.class);
+        bar.mExpandLayout = Utils.findRequiredViewAsType(source, R.id.flayout_expand, "field 'mExpandLayout'", FrameLayout.class);
         // Only the image inside the expand frame takes clicks. The frame itself is bound just so
         // setMode can hide it.
-        View view4 = Utils.findRequiredView(view, R.id.imgv_expand, "field 'mExpandImgView' and method 'onExpandClick'");
-        bar.mExpandImgView = Utils.castView(view4, R.id.imgv_expand, "field 'mExpandImgView'", ImageView.class);
-        expandView = view4;
-        view4.setOnClickListener(new DebouncingOnClickListener() {
+        View expandImgView = Utils.findRequiredView(source, R.id.imgv_expand, "field 'mExpandImgView' and method 'onExpandClick'");
+        bar.mExpandImgView = Utils.castView(expandImgView, R.id.imgv_expand, "field 'mExpandImgView'", ImageView.class);
+        expandView = expandImgView;
+        expandImgView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 bar.onExpandClick();
@@ -86,82 +86,82 @@ public class EditBottomBar_ViewBinding implements Unbinder {
         // All nine function views forward to onFunctionClick, which tells them apart by id. Adding
         // a function needs a lookup here, a field, an entry in the @OnClick list and a new index
         // code.
-        View view5 = Utils.findRequiredView(view, R.id.txt_function_crop, "field 'mCropTxtView' and method 'onFunctionClick'");
-        bar.mCropTxtView = Utils.castView(view5, R.id.txt_function_crop, "field 'mCropTxtView'", TextView.class);
-        cropView = view5;
-        view5.setOnClickListener(new DebouncingOnClickListener() {
+        View cropTxtView = Utils.findRequiredView(source, R.id.txt_function_crop, "field 'mCropTxtView' and method 'onFunctionClick'");
+        bar.mCropTxtView = Utils.castView(cropTxtView, R.id.txt_function_crop, "field 'mCropTxtView'", TextView.class);
+        cropView = cropTxtView;
+        cropTxtView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 bar.onFunctionClick(view);
             }
         });
-        View view6 = Utils.findRequiredView(view, R.id.txt_function_template, "field 'mTemplateTxtView' and method 'onFunctionClick'");
-        bar.mTemplateTxtView = Utils.castView(view6, R.id.txt_function_template, "field 'mTemplateTxtView'", TextView.class);
-        templateView = view6;
-        view6.setOnClickListener(new DebouncingOnClickListener() {
+        View templateTxtView = Utils.findRequiredView(source, R.id.txt_function_template, "field 'mTemplateTxtView' and method 'onFunctionClick'");
+        bar.mTemplateTxtView = Utils.castView(templateTxtView, R.id.txt_function_template, "field 'mTemplateTxtView'", TextView.class);
+        templateView = templateTxtView;
+        templateTxtView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 bar.onFunctionClick(view);
             }
         });
-        View view7 = Utils.findRequiredView(view, R.id.txt_function_background, "field 'mBackgroundTxtView' and method 'onFunctionClick'");
-        bar.mBackgroundTxtView = Utils.castView(view7, R.id.txt_function_background, "field 'mBackgroundTxtView'", TextView.class);
-        backgroundView = view7;
-        view7.setOnClickListener(new DebouncingOnClickListener() {
+        View backgroundTxtView = Utils.findRequiredView(source, R.id.txt_function_background, "field 'mBackgroundTxtView' and method 'onFunctionClick'");
+        bar.mBackgroundTxtView = Utils.castView(backgroundTxtView, R.id.txt_function_background, "field 'mBackgroundTxtView'", TextView.class);
+        backgroundView = backgroundTxtView;
+        backgroundTxtView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 bar.onFunctionClick(view);
             }
         });
-        View view8 = Utils.findRequiredView(view, R.id.txt_function_text, "field 'mTextTxtView' and method 'onFunctionClick'");
-        bar.mTextTxtView = Utils.castView(view8, R.id.txt_function_text, "field 'mTextTxtView'", TextView.class);
-        textView = view8;
-        view8.setOnClickListener(new DebouncingOnClickListener() {
+        View textTxtView = Utils.findRequiredView(source, R.id.txt_function_text, "field 'mTextTxtView' and method 'onFunctionClick'");
+        bar.mTextTxtView = Utils.castView(textTxtView, R.id.txt_function_text, "field 'mTextTxtView'", TextView.class);
+        textView = textTxtView;
+        textTxtView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 bar.onFunctionClick(view);
             }
         });
-        View view9 = Utils.findRequiredView(view, R.id.txt_function_photo, "field 'mPhotoTxtView' and method 'onFunctionClick'");
-        bar.mPhotoTxtView = Utils.castView(view9, R.id.txt_function_photo, "field 'mPhotoTxtView'", TextView.class);
-        photoView = view9;
-        view9.setOnClickListener(new DebouncingOnClickListener() {
+        View photoTxtView = Utils.findRequiredView(source, R.id.txt_function_photo, "field 'mPhotoTxtView' and method 'onFunctionClick'");
+        bar.mPhotoTxtView = Utils.castView(photoTxtView, R.id.txt_function_photo, "field 'mPhotoTxtView'", TextView.class);
+        photoView = photoTxtView;
+        photoTxtView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 bar.onFunctionClick(view);
             }
         });
-        View view10 = Utils.findRequiredView(view, R.id.txt_function_sticky, "field 'mStickyTxtView' and method 'onFunctionClick'");
-        bar.mStickyTxtView = Utils.castView(view10, R.id.txt_function_sticky, "field 'mStickyTxtView'", TextView.class);
-        stickyView = view10;
-        view10.setOnClickListener(new DebouncingOnClickListener() {
+        View stickyTxtView = Utils.findRequiredView(source, R.id.txt_function_sticky, "field 'mStickyTxtView' and method 'onFunctionClick'");
+        bar.mStickyTxtView = Utils.castView(stickyTxtView, R.id.txt_function_sticky, "field 'mStickyTxtView'", TextView.class);
+        stickyView = stickyTxtView;
+        stickyTxtView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 bar.onFunctionClick(view);
             }
         });
-        View view11 = Utils.findRequiredView(view, R.id.txt_function_bgframe, "field 'mBgFrameTxtView' and method 'onFunctionClick'");
-        bar.mBgFrameTxtView = Utils.castView(view11, R.id.txt_function_bgframe, "field 'mBgFrameTxtView'", TextView.class);
-        bgFrameView = view11;
-        view11.setOnClickListener(new DebouncingOnClickListener() {
+        View bgFrameTxtView = Utils.findRequiredView(source, R.id.txt_function_bgframe, "field 'mBgFrameTxtView' and method 'onFunctionClick'");
+        bar.mBgFrameTxtView = Utils.castView(bgFrameTxtView, R.id.txt_function_bgframe, "field 'mBgFrameTxtView'", TextView.class);
+        bgFrameView = bgFrameTxtView;
+        bgFrameTxtView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 bar.onFunctionClick(view);
             }
         });
-        View view12 = Utils.findRequiredView(view, R.id.txt_function_watermark, "field 'mWatermarkTxtView' and method 'onFunctionClick'");
-        bar.mWatermarkTxtView = Utils.castView(view12, R.id.txt_function_watermark, "field 'mWatermarkTxtView'", TextView.class);
-        watermarkView = view12;
-        view12.setOnClickListener(new DebouncingOnClickListener() {
+        View watermarkTxtView = Utils.findRequiredView(source, R.id.txt_function_watermark, "field 'mWatermarkTxtView' and method 'onFunctionClick'");
+        bar.mWatermarkTxtView = Utils.castView(watermarkTxtView, R.id.txt_function_watermark, "field 'mWatermarkTxtView'", TextView.class);
+        watermarkView = watermarkTxtView;
+        watermarkTxtView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 bar.onFunctionClick(view);
             }
         });
-        View view13 = Utils.findRequiredView(view, R.id.txt_function_mark, "field 'mMarkTxtView' and method 'onFunctionClick'");
-        bar.mMarkTxtView = Utils.castView(view13, R.id.txt_function_mark, "field 'mMarkTxtView'", TextView.class);
-        markView = view13;
-        view13.setOnClickListener(new DebouncingOnClickListener() {
+        View markTxtView = Utils.findRequiredView(source, R.id.txt_function_mark, "field 'mMarkTxtView' and method 'onFunctionClick'");
+        bar.mMarkTxtView = Utils.castView(markTxtView, R.id.txt_function_mark, "field 'mMarkTxtView'", TextView.class);
+        markView = markTxtView;
+        markTxtView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 bar.onFunctionClick(view);

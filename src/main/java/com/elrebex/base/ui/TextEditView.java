@@ -28,6 +28,7 @@ import com.elrebex.base.api.ApiManager;
 import com.elrebex.base.api.RequestHelper;
 import com.elrebex.base.api.ResponseSubscriber;
 import com.elrebex.base.edit.CanvasEditManager;
+import com.elrebex.base.edit.CanvasElement;
 import com.elrebex.base.edit.CanvasEditTextElement;
 import com.elrebex.base.edit.command.BatchCommand;
 import com.elrebex.base.edit.command.PropertyCommand;
@@ -366,13 +367,12 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
      * defaultFontName. Errors and unsuccessful responses leave the preview unchanged.
      */
     private void getCurrentTypefaceInfo() {
-        String fallbackName = defaultFontName;
+        String fontName = defaultFontName;
         CanvasTextContent content = (CanvasTextContent) canvasEditTextElement.getContentData();
         if (!TextUtils.isEmpty(content.textFontName)) {
-            fallbackName = content.textFontName;
+            fontName = content.textFontName;
         }
-        final String finalFallbackName = fallbackName;
-        ApiManager.getInstance().getTypeface(finalFallbackName).subscribe(new ResponseSubscriber<BaseResponse<TypefaceDetail>>() {
+        ApiManager.getInstance().getTypeface(fontName).subscribe(new ResponseSubscriber<BaseResponse<TypefaceDetail>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -473,7 +473,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         }
         List<EditCommand> commands = new ArrayList<>();
         PropertyCommand<CanvasDrawPath> recordDrawPathCommand = new PropertyCommand<>(getContext(), canvasEditTextElement,
-                8208, textDrawPathBackup, contentData.textDrawPath.clone());
+                CanvasElement.PROPERTY_DRAW_PATH, textDrawPathBackup, contentData.textDrawPath.clone());
         commands.add(recordDrawPathCommand);
         TransformCommand transformCommand = new TransformCommand(getContext(), canvasEditTextElement, transformCopy, contentData.transform.clone());
         commands.add(transformCommand);
@@ -546,12 +546,12 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     /**
      * Edit layout: the style bar is centered on the parent, the keyboard and color bars sit 50dp
      * to either side, and the size selector is hidden. Idle layout: a packed chain keyboard ->
-     * style -> color -> size selector. In ConstraintLayout params, -1 is UNSET and 0 is PARENT_ID.
+     * style -> color -> size selector.
      */
     private void setLayoutEditState(boolean edit) {
         if (edit) {
             ConstraintLayout.LayoutParams keyboardLayoutParams = (ConstraintLayout.LayoutParams) keyboardBar.getLayoutParams();
-            keyboardLayoutParams.startToStart = -1;
+            keyboardLayoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
             keyboardLayoutParams.endToStart = styleBar.getId();
             keyboardLayoutParams.setMarginEnd(DensityUtil.dp2px(50));
             keyboardLayoutParams.horizontalBias = 0.0f;
@@ -559,8 +559,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             keyboardBar.setLayoutParams(keyboardLayoutParams);
 
             ConstraintLayout.LayoutParams styleLayoutParams = (ConstraintLayout.LayoutParams) styleBar.getLayoutParams();
-            styleLayoutParams.endToStart = -1;
-            styleLayoutParams.startToEnd = -1;
+            styleLayoutParams.endToStart = ConstraintLayout.LayoutParams.UNSET;
+            styleLayoutParams.startToEnd = ConstraintLayout.LayoutParams.UNSET;
             styleLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             styleLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             styleLayoutParams.setMarginEnd(0);
@@ -569,7 +569,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             ConstraintLayout.LayoutParams colorLayoutParams = (ConstraintLayout.LayoutParams) colorBar.getLayoutParams();
             colorLayoutParams.startToEnd = styleBar.getId();
             colorLayoutParams.horizontalBias = 0.0f;
-            colorLayoutParams.endToStart = -1;
+            colorLayoutParams.endToStart = ConstraintLayout.LayoutParams.UNSET;
             colorLayoutParams.setMarginStart(DensityUtil.dp2px(50));
             colorLayoutParams.setMarginEnd(0);
             colorBar.setLayoutParams(colorLayoutParams);
@@ -579,18 +579,18 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             // The params are new rather than edited, so no constraint from the edit layout
             // survives on the keyboard bar.
             ConstraintLayout.LayoutParams keyboardLayoutParams = new ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            keyboardLayoutParams.startToStart = 0;
+            keyboardLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             keyboardLayoutParams.endToStart = styleBar.getId();
             keyboardLayoutParams.horizontalBias = 0.5f;
-            keyboardLayoutParams.topToTop = 0;
-            keyboardLayoutParams.bottomToBottom = 0;
+            keyboardLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            keyboardLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             keyboardLayoutParams.setMarginEnd(DensityUtil.dp2px(20));
             keyboardLayoutParams.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED;
             keyboardBar.setLayoutParams(keyboardLayoutParams);
 
             ConstraintLayout.LayoutParams styleLayoutParams = (ConstraintLayout.LayoutParams) styleBar.getLayoutParams();
-            styleLayoutParams.endToEnd = -1;
-            styleLayoutParams.startToStart = -1;
+            styleLayoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
+            styleLayoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
             styleLayoutParams.endToStart = colorBar.getId();
             styleLayoutParams.startToEnd = keyboardBar.getId();
             styleLayoutParams.horizontalBias = 0.5f;
@@ -896,8 +896,8 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         setOrientation(LinearLayout.VERTICAL);
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.include_text_input_layout, this, true);
 
-        editInput = (EditText) rootView.findViewById(R.id.editInput);
-        expandButton = (ImageView) rootView.findViewById(R.id.imgv_input_expand);
+        editInput = rootView.findViewById(R.id.editInput);
+        expandButton = rootView.findViewById(R.id.imgv_input_expand);
 
         colorSelector = findViewById(R.id.editEffectColorSelectorView);
         groupLayout = findViewById(R.id.linear);
@@ -1061,19 +1061,19 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
     public void onStopTracking(CustomSeekBar seekBar) {
         if (onEditViewHideListener != null && canvasEditTextElement != null) {
             if (seekBar == opacitySeekBar) {
-                canvasEditTextElement.appendModifyRecord(34952, opacityBefore, opacityNow);
+                canvasEditTextElement.appendModifyRecord(CanvasElement.PROPERTY_OPACITY, opacityBefore, opacityNow);
                 opacityBefore = opacityNow;
             }
             if (seekBar == fontSizeSeekBar) {
-                canvasEditTextElement.appendModifyRecord(8193, textSizeBefore, textSizeNow);
+                canvasEditTextElement.appendModifyRecord(CanvasElement.PROPERTY_TEXT_SIZE, textSizeBefore, textSizeNow);
                 textSizeBefore = textSizeNow;
             }
             if (seekBar == rowSpacingSeekBar) {
-                canvasEditTextElement.appendModifyRecord(8202, lineSpacingBefore, lineSpacingNow);
+                canvasEditTextElement.appendModifyRecord(CanvasElement.PROPERTY_LINE_SPACING, lineSpacingBefore, lineSpacingNow);
                 lineSpacingBefore = lineSpacingNow;
             }
             if (seekBar == wordSpacingSeekBar) {
-                canvasEditTextElement.appendModifyRecord(8201, letterSpacingBefore, letterSpacingNow);
+                canvasEditTextElement.appendModifyRecord(CanvasElement.PROPERTY_LETTER_SPACING, letterSpacingBefore, letterSpacingNow);
                 letterSpacingBefore = letterSpacingNow;
             }
             // The bend commits an undo step and then re-snapshots the path and transform, so the
@@ -1102,12 +1102,12 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
      * the callbacks are stored. The element is assigned before the input text is set, so the text
      * watcher writes the same text back and initializes currentText.
      */
-    public void bindElement(CanvasEditManager callback, WatermarkHelper.LayoutAdjuster adjuster, CanvasEditTextElement element) {
+    public void bindElement(CanvasEditManager editManager, WatermarkHelper.LayoutAdjuster adjuster, CanvasEditTextElement element) {
         boolean rebinding = canvasEditTextElement == element;
         canvasEditTextElement = element;
         editorCallback = adjuster;
-        canvasEditor = callback;
-        canvasModel = callback.getCanvasModel();
+        canvasEditor = editManager;
+        canvasModel = editManager.getCanvasModel();
         if (element == null) {
             return;
         }
@@ -1124,7 +1124,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         italic = textContent.textItalic;
         underline = textContent.textUnderline;
 
-        originalFontName = callback.getEffectStyleString(element);
+        originalFontName = editManager.getEffectStyleString(element);
 
         // The placeholder text is shown as an empty field, not as real content.
         if (TextUtils.equals(textContent.text, defaultText)) {
@@ -1293,7 +1293,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
             }
             commitText();
             if (canvasEditTextElement != null) {
-                canvasEditTextElement.appendModifyRecord(8192,
+                canvasEditTextElement.appendModifyRecord(CanvasElement.PROPERTY_TEXT,
                         textBeforeEdit, currentText);
                 textBeforeEdit = null;
                 currentText = null;
@@ -1308,7 +1308,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 setEditInputExpand(false);
             }
             if (canvasEditTextElement != null) {
-                canvasEditTextElement.appendModifyRecord(8192,
+                canvasEditTextElement.appendModifyRecord(CanvasElement.PROPERTY_TEXT,
                         textBeforeEdit, currentText);
                 textBeforeEdit = null;
                 currentText = null;
@@ -1440,7 +1440,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         super.onVisibilityChanged(changedView, visibility);
         if (changedView == this && visibility != View.VISIBLE) {
             if (canvasEditTextElement != null) {
-                canvasEditTextElement.appendModifyRecord(8192,
+                canvasEditTextElement.appendModifyRecord(CanvasElement.PROPERTY_TEXT,
                         textBeforeEdit, currentText);
                 textBeforeEdit = null;
                 currentText = null;
@@ -1581,7 +1581,6 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
         if (canvasEditor != null && !TextUtils.isEmpty(canvasEditor.getImageUrlPrefix())) {
             serverPath = canvasEditor.getImageUrlPrefix();
         }
-        String finalServerPath = serverPath;
         if (DesignExporter.needsFontDownload(canvasEditTextElement)) {
             // Overseas builds open text input at once and download fonts in the background. The
             // fonts are reapplied even after a failed download.
@@ -1589,7 +1588,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 state = 0;
                 keyboardBar.setSelected(true);
                 switchState(state);
-                DesignExporter.downloadFonts(canvasModel, finalServerPath, new DesignExporter.ExportListener() {
+                DesignExporter.downloadFonts(canvasModel, serverPath, new DesignExporter.ExportListener() {
                     @Override
                     public void onProgress(float progress) {
 
@@ -1607,7 +1606,7 @@ public class TextEditView extends LinearLayout implements View.OnClickListener, 
                 // Other builds block on a download dialog, and the keyboard bar stays deselected
                 // until it finishes.
                 keyboardBar.setSelected(false);
-                TypefaceDialog dialog = new TypefaceDialog(getContext(), canvasModel, finalServerPath);
+                TypefaceDialog dialog = new TypefaceDialog(getContext(), canvasModel, serverPath);
                 dialog.show();
                 dialog.setOnFinishListener(success -> onTypefaceDialogResult(success));
             }

@@ -46,7 +46,7 @@ public class PrivacyAlertView extends LinearLayout implements View.OnClickListen
         inflate(context, R.layout.view_privacy_alert, this);
         setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        mTxtPrivacyDesc = (TextView) findViewById(R.id.txt_privacy_desc);
+        mTxtPrivacyDesc = findViewById(R.id.txt_privacy_desc);
 
         // 遮罩
         findViewById(R.id.llayout_mask).setOnClickListener(this);

@@ -726,7 +726,7 @@ public class PhotoInpaintView extends View {
                                         brushRectF.top = item.bounds.centerY() - brushBitmap.getHeight() / 2;
                                         brushRectF.right = brushRectF.left + brushBitmap.getWidth();
                                         brushRectF.bottom = brushRectF.top + brushBitmap.getHeight();
-                                        if (-1 == mask || brushRectF.contains(imagePoint[0], imagePoint[1])) {
+                                        if (Color.WHITE == mask || brushRectF.contains(imagePoint[0], imagePoint[1])) {
                                             // add 属于当前绘制item
                                             if (isSegmentUncovered(item)) {
                                                 if (removeSegmentStroke(item)) {

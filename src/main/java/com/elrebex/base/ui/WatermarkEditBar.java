@@ -133,20 +133,20 @@ public class WatermarkEditBar extends LinearLayout implements WatermarkContentEd
             // 80. The cast truncates.
             mStyleEditCtrl.setStyleOpacity((int) (element.getOpacity() * 100));
         }
-        List<CanvasEditManager.EditElementEntry> entry
+        List<CanvasEditManager.EditElementEntry> entries
                 = editManager().getEntries();
         // Colour and typeface are read only from the first entry's content. Without it, only
         // opacity is initialised.
-        if (entry == null
-                || entry.isEmpty()
-                || entry.get(0).contentRef == null
-                || entry.get(0).contentRef.element == null) {
+        if (entries == null
+                || entries.isEmpty()
+                || entries.get(0).contentRef == null
+                || entries.get(0).contentRef.element == null) {
 
             return;
         }
 
         CanvasTextContent content
-                = (CanvasTextContent) entry.get(0).contentRef.element.getContentData();
+                = (CanvasTextContent) entries.get(0).contentRef.element.getContentData();
         // Only a solid colour with at least one value seeds the picker, and the first colour is
         // used.
         if (content.textColour != null
@@ -230,8 +230,8 @@ public class WatermarkEditBar extends LinearLayout implements WatermarkContentEd
     }
 
     @Override
-    public void onCrisscrossChanged(float scale) {
-        editManager().setCrisscross(scale);
+    public void onCrisscrossChanged(float crisscross) {
+        editManager().setCrisscross(crisscross);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
      */
     private void animateShow() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int cx = rootView.getMeasuredWidth();
                 int cy = rootView.getMeasuredHeight();
                 int finalRadius = cy;
@@ -189,9 +189,9 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
                     }
                     // The response list is changed in place: an entry with templateCommonId -1 is
                     // inserted ahead of the loaded sizes.
-                    DesignTemplateDimension mode = new DesignTemplateDimension();
-                    mode.templateCommonId = -1;
-                    data.add(0, mode);
+                    DesignTemplateDimension customSizeEntry = new DesignTemplateDimension();
+                    customSizeEntry.templateCommonId = -1;
+                    data.add(0, customSizeEntry);
                     adapter.setData(data);
                 }
             }
@@ -277,7 +277,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
 
     public void dismissWithAnimation() {
         // Circular reveal needs API 21, so older devices dismiss right away.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             super.dismissAllowingStateLoss();
         } else {
             rootView.post(() -> animateDismiss());
@@ -337,10 +337,10 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
         window.setBackgroundDrawable(new ColorDrawable());
 
         rootView = inflater.inflate(R.layout.view_design_size_selection, container, false);
-        titleBar = (TitleBar) rootView.findViewById(R.id.customv_titlebar);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srlayout_contents_refresh);
-        contentList = (RecyclerView) rootView.findViewById(R.id.recyv_content_list);
-        closeButton = (ImageView) rootView.findViewById(R.id.imgv_close);
+        titleBar = rootView.findViewById(R.id.customv_titlebar);
+        refreshLayout = rootView.findViewById(R.id.srlayout_contents_refresh);
+        contentList = rootView.findViewById(R.id.recyv_content_list);
+        closeButton = rootView.findViewById(R.id.imgv_close);
 
         closeButton.setOnClickListener(view -> onCloseClicked(view));
         return rootView;

@@ -177,9 +177,9 @@ public class DesignSavePromptDialog extends DialogFragment implements View.OnCli
         getDialog().setCanceledOnTouchOutside(false);
 
         rootView = inflater.inflate(R.layout.view_design_save_prompt, container, false);
-        ImageView imgv_hd_vip_icon = (ImageView) rootView.findViewById(R.id.imgv_hd_vip_icon);
-        payLayout = (ConstraintLayout) rootView.findViewById(R.id.clayout_hd_pay);
-        descText = (TextView) rootView.findViewById(R.id.txt_sd_desc);
+        ImageView hdVipIcon = rootView.findViewById(R.id.imgv_hd_vip_icon);
+        payLayout = rootView.findViewById(R.id.clayout_hd_pay);
+        descText = rootView.findViewById(R.id.txt_sd_desc);
 
         payLayout.setOnClickListener(this);
         descText.setOnClickListener(this);

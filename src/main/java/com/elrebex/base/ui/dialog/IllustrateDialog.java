@@ -28,8 +28,8 @@ public class IllustrateDialog extends BaseDialogFragment {
 
     @Override
     public void initViews(@NonNull View rootView, @Nullable Bundle savedInstanceState) {
-        TextView titleText = (TextView) rootView.findViewById(R.id.txt_title);
-        descText = (TextView) rootView.findViewById(R.id.txt_desc);
+        TextView titleText = rootView.findViewById(R.id.txt_title);
+        descText = rootView.findViewById(R.id.txt_desc);
 
         // Null or empty content leaves the layout's own description text in place.
         if (!TextUtils.isEmpty(content)) {

@@ -650,8 +650,8 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
         this.contentMode = contentMode;
     }
 
-    public void setOnDismissListener(DismissListener r) {
-        dismissListener = r;
+    public void setOnDismissListener(DismissListener listener) {
+        dismissListener = listener;
     }
 
     public void setEditMode(int editMode) {
@@ -694,8 +694,8 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        // Acts only when the callback comes from this dialog's own layout. It calls p() on it and
-        // then closes the dialog.
+        // Acts only when the callback comes from this dialog's own layout. It calls
+        // finishRefresh() on it and then closes the dialog.
         if(refreshLayout == this.refreshLayout) {
             this.refreshLayout.finishRefresh();
             dismissAllowingStateLoss();

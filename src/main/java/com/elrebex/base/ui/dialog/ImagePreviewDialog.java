@@ -236,8 +236,8 @@ public class ImagePreviewDialog extends BaseDialogFragment implements View.OnCli
     }
 
     /**
-     * Callback from refreshLayout, registered through F(this) in initViews. Only the dialog's own
-     * layout causes a dismiss.
+     * Callback from refreshLayout, registered through setOnRefreshListener(this) in initViews.
+     * Only the dialog's own layout causes a dismiss.
      */
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {

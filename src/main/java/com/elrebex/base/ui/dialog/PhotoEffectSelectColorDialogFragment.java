@@ -35,7 +35,6 @@ import com.elrebex.base.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * Bottom panel that recolors the effect style of one canvas element. Picks are applied to the
@@ -109,14 +108,14 @@ public final class PhotoEffectSelectColorDialogFragment
     public void onClick(View v)
     {
         // Confirm keeps the colors already applied live and only notifies and closes.
-        if (Objects.equals(v, findCachedView(R.id.ivConfirm)))
+        if (v == findCachedView(R.id.ivConfirm))
         {
             if(confirmClickListener != null) {
                 confirmClickListener.onClick(v);
             }
             dismiss();
         }
-        if (Objects.equals(v, findCachedView(R.id.ivDismiss)))
+        if (v == findCachedView(R.id.ivDismiss))
         {
             // Dismiss writes back the opening snapshot, but only for entries whose color type is
             // 0. Other entries keep their edited color.
@@ -234,7 +233,7 @@ public final class PhotoEffectSelectColorDialogFragment
         rvColorList.setLayoutManager(layoutManager);
 
         colorListAdapter = new ColorListAdapter(getContext(), AppPaths.paletteColorsA);
-        ((RecyclerView) findCachedView(R.id.rvColorList)).setAdapter(colorListAdapter);
+        rvColorList.setAdapter(colorListAdapter);
     }
 
     public final class OnColorListItemClickListener extends OnRecyclerViewItemClickListener
@@ -257,7 +256,7 @@ public final class PhotoEffectSelectColorDialogFragment
                 String currentColorString = ColorUtils.toColorString(currentColor, false);
                 ColorPickerPopup colorPickerPopup = new ColorPickerPopup(requireContext());
                 colorPickerPopup.setOriginalColor(currentColorString);
-                colorPickerPopup.show((RecyclerView) findCachedView(R.id.rvColorList));
+                colorPickerPopup.show(findCachedView(R.id.rvColorList));
                 // Picker callbacks come back to this fragment and go through applyColor.
                 colorPickerPopup.setOnColorConfirmListener(PhotoEffectSelectColorDialogFragment.this);
                 if (colorListAdapter != null) {

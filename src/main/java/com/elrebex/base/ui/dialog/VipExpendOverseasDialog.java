@@ -112,23 +112,23 @@ public class VipExpendOverseasDialog extends DialogFragment
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Assumes the dialog already exists, which holds when shown through showDialog. Width is
         // screen width minus dp(50). Height is screen height minus the status bar and dp(100). The
         // window sits at the bottom.
         Window window = this.getDialog().getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
-        ViewGroup.LayoutParams lp = window.getAttributes();
+        WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = DensityUtil.getScreenWidth(getContext()) - DensityUtil.dp2px(50.0F);
         lp.height = DensityUtil.getScreenHeight(getContext()) - DensityUtil.getStatusBarHeight(getContext()) - DensityUtil.dp2px(100.0F);
-        ((WindowManager.LayoutParams)lp).gravity = Gravity.BOTTOM;
-        ((WindowManager.LayoutParams)lp).windowAnimations = R.style.BottomDialogStyle;
-        window.setAttributes((WindowManager.LayoutParams)lp);
+        lp.gravity = Gravity.BOTTOM;
+        lp.windowAnimations = R.style.BottomDialogStyle;
+        window.setAttributes(lp);
         // An empty ColorDrawable replaces the theme's window background, so only the inflated
         // layout is drawn.
         window.setBackgroundDrawable(new ColorDrawable());
 
-        contentView = inflater.inflate(R.layout.dialog_vip_expend_overseas, viewGroup, false);
+        contentView = inflater.inflate(R.layout.dialog_vip_expend_overseas, container, false);
 
         // A new child fragment is built on every onCreateView. replace under tag "Sub" keeps at
         // most one in the container.

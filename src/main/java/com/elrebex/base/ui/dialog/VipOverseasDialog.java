@@ -141,20 +141,20 @@ public class VipOverseasDialog extends DialogFragment implements View.OnClickLis
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Window window = this.getDialog().getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
-        ViewGroup.LayoutParams lp = window.getAttributes();
-        // -1 is MATCH_PARENT. Height uses the real screen height, so the window covers the whole
-        // display from the bottom.
-        lp.width = -1;
+        WindowManager.LayoutParams lp = window.getAttributes();
+        // Height uses the real screen height, so the window covers the whole display from the
+        // bottom.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = DensityUtil.getRealScreenHeight(getContext());
-        ((WindowManager.LayoutParams)lp).gravity = Gravity.BOTTOM;
-        ((WindowManager.LayoutParams)lp).windowAnimations = R.style.BottomDialogStyle;
-        window.setAttributes((WindowManager.LayoutParams)lp);
+        lp.gravity = Gravity.BOTTOM;
+        lp.windowAnimations = R.style.BottomDialogStyle;
+        window.setAttributes(lp);
         window.setBackgroundDrawable(new ColorDrawable());
 
-        contentView = inflater.inflate(R.layout.dialog_vip_overseas, viewGroup, false);
+        contentView = inflater.inflate(R.layout.dialog_vip_overseas, container, false);
         TextView txtDesc = contentView.findViewById(R.id.txt_product_desc);
 
         // The price text is a literal here, not taken from the product, so it has to be edited by

@@ -40,7 +40,7 @@ public class DesignMoreOperateDialog_ViewBinding implements Unbinder {
     // so a double tap runs the action once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onDetailClick();
       }
     });
@@ -49,7 +49,7 @@ public class DesignMoreOperateDialog_ViewBinding implements Unbinder {
     saveAlbumView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onSaveAlbumClick();
       }
     });
@@ -58,7 +58,7 @@ public class DesignMoreOperateDialog_ViewBinding implements Unbinder {
     renameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onRenameClick();
       }
     });
@@ -67,7 +67,7 @@ public class DesignMoreOperateDialog_ViewBinding implements Unbinder {
     copyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onCopyClick();
       }
     });
@@ -76,7 +76,7 @@ public class DesignMoreOperateDialog_ViewBinding implements Unbinder {
     deleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onDeleteClick();
       }
     });
@@ -92,7 +92,7 @@ public class DesignMoreOperateDialog_ViewBinding implements Unbinder {
     cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onCancelClick();
       }
     });

@@ -314,8 +314,8 @@ public class VipDialog extends DialogFragment implements View.OnClickListener {
             // dismiss is not tracked as a close.
             LoginPendingManager.getInstance().setPendingCode(LoginPendingManager.PENDING_CODE_VIP_DIALOG_PAYMENT);
 
-            String filter = PaymentMethodActivity.buildPayParamsJson(combo.name, amount, combo.id, 1, 1, VipPromotionManager.getInstance().getDiscountState(), "", trackChannel, trackSource);
-            LoginPendingManager.getInstance().setPendingPath(filter);
+            String payParamsJson = PaymentMethodActivity.buildPayParamsJson(combo.name, amount, combo.id, 1, 1, VipPromotionManager.getInstance().getDiscountState(), "", trackChannel, trackSource);
+            LoginPendingManager.getInstance().setPendingPath(payParamsJson);
             LoginActivity.launchForResult(activity, 3013, null);
 
             shouldTrackDismiss = false;

@@ -36,6 +36,7 @@ import com.dalnevel.poster.ui.popupWindow.EditThicknessWindow;
 import com.dalnevel.poster.user.UserCache;
 import com.pinma.poster.R;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -132,6 +133,9 @@ public class PhotoInpaintActivity extends BaseFragmentActivity
 
   private NativeInpainter nativeInpainter = null;
 
+  /** The inpaint run in progress, cancelled in onDestroy before the native inpainter is released. */
+  private Subscription inpaintSubscription = null;
+
   private EditThicknessWindow thicknessWindow = null;
 
   private int scribbleThickness = 0;
@@ -207,6 +211,10 @@ public class PhotoInpaintActivity extends BaseFragmentActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
+
+    if(inpaintSubscription != null) {
+      inpaintSubscription.unsubscribe();
+    }
 
     if(nativeInpainter != null) {
       nativeInpainter.unInitialize();
@@ -539,7 +547,7 @@ public class PhotoInpaintActivity extends BaseFragmentActivity
 
     // The native load and inpaint run on Schedulers.io(). Both a false result and a thrown error
     // reach the callback as null.
-    rx.Observable.just(null)
+    inpaintSubscription = rx.Observable.just(null)
         .subscribeOn(Schedulers.io())
         .map(new Func1<Object, Bitmap>() {
           @Override

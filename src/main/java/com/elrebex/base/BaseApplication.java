@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -64,6 +65,8 @@ public abstract class BaseApplication extends Application {
     }
 
     private Handler mainHandler;
+    /** The configuration last seen, so onConfigurationChanged can tell a change of language. */
+    private Configuration appConfiguration;
     private ThreadPoolExecutor threadPool;
     private LinkedBlockingQueue<Runnable> taskQueue;
     private Stack<Activity> activityStack;
@@ -330,8 +333,13 @@ public abstract class BaseApplication extends Application {
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // Every configuration change delivered here relaunches the app through restartApp.
-        this.restartApp();
+        // A change of the system language relaunches the app through restartApp, so every screen
+        // shows it; turning the device, dark mode and the other changes keep the open screens.
+        boolean localeChanged = (appConfiguration.diff(newConfig) & ActivityInfo.CONFIG_LOCALE) != 0;
+        appConfiguration = new Configuration(newConfig);
+        if (localeChanged) {
+            this.restartApp();
+        }
     }
 
     @Override
@@ -341,6 +349,7 @@ public abstract class BaseApplication extends Application {
         Thread.currentThread();
 
         this.mainHandler = new Handler(Looper.getMainLooper());
+        this.appConfiguration = new Configuration(getResources().getConfiguration());
         // The queue holds one task and the core size is 1. Further pending tasks make the pool
         // start extra threads, up to 1500, and each extra thread exits after 1 s idle. Once 1500
         // threads are busy and the slot is full, execute throws RejectedExecutionException under

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
@@ -81,6 +83,18 @@ public class StartChainTest {
         assertNotNull(home);
         assertTrue(home.isResumed());
         assertFalse(mainScreen.isFinishing());
+
+        // turning the device keeps the open screens; a new system language starts the app anew
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        Configuration turned = new Configuration(app.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        app.onConfigurationChanged(turned);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        turned.setLocale(Locale.JAPANESE);
+        app.onConfigurationChanged(turned);
+        assertEquals(MainActivityForPoster.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.elrebex.base.edit.CanvasEditFactory;
 import com.elrebex.base.edit.CanvasEditManager;
+import com.elrebex.base.edit.model.CanvasEffectLayer;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.edit.view.CanvasEditLayout;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** The resize dialog's choices (smart fit or cover, and where the content sits) move a page's elements with the canvas, and undo puts them back. */
 public class CanvasResizeTest extends AppTest {
@@ -30,6 +32,8 @@ public class CanvasResizeTest extends AppTest {
                 7, 8, 9, new File(app.getFilesDir(), "design-root").getPath(), "", layout, null);
         idle(1500);
         CanvasTransform title = editor.getElementList().get(0).getContentData().transform;
+        // an extra effect layer behind the page stays through every resize
+        assertTrue(editor.setBackgroundEffects(null, null, Arrays.asList(new CanvasEffectLayer()), false));
 
         // 800x600 fitted into 1600x600 and kept at the left: the same size, where it was
         assertTrue(editor.adjustCanvas(1, 101, 1600, 600, true));
@@ -48,5 +52,6 @@ public class CanvasResizeTest extends AppTest {
         editor.undo();
         assertEquals(80f, title.left, 0.01f);
         assertEquals(1f, title.scaleX, 0.01f);
+        assertEquals(1, editor.getCanvasModel().data.background.effectLayers.size());
     }
 }

@@ -2828,6 +2828,8 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
             if (canvasModel.data.background.effectLayers == null) {
                 canvasModel.data.background.effectLayers = new ArrayList<>();
             }
+            // A copy first, as setContentScale passes the model's own list.
+            effectLayers = new ArrayList<>(effectLayers);
             canvasModel.data.background.effectLayers.clear();
             canvasModel.data.background.effectLayers.addAll(effectLayers);
         } else {

@@ -286,9 +286,11 @@ public class DraftListFragment extends BaseFragment implements OnRefreshListener
         final DesignWorksContent finalTargetContent = targetContent;
         if (finalTargetContent != null) {
             // The Handler is bound to the calling thread's looper. The preview opens 500ms after
-            // the list has been set.
+            // the list has been set, if the fragment is still attached then.
             new Handler().postDelayed(() -> {
-                confirmOpenDraft(finalTargetContent);
+                if (isAdded()) {
+                    confirmOpenDraft(finalTargetContent);
+                }
             }, 500);  // 延时500毫秒
         }
         // 加载完成后结束刷新

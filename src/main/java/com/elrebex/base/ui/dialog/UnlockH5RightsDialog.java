@@ -144,7 +144,8 @@ public class UnlockH5RightsDialog extends DialogFragment implements View.OnClick
 
             @Override
             public void onResponse(BaseResponse<VipComboContent> response) {
-                if (null == response) {
+                // A dialog closed before the price arrived has no views or resources to fill.
+                if (null == response || !isAdded()) {
                     return;
                 }
 

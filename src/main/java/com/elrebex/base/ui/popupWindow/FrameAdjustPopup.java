@@ -63,7 +63,7 @@ public class FrameAdjustPopup extends PopupWindow implements View.OnClickListene
         if(widthSeekBar == seekBar || opacitySeekBar == seekBar)
         {
             if(frameListener != null)
-                frameListener.onAdjustStart();
+                frameListener.onAdjustEnd();
         }
     }
 
@@ -73,7 +73,7 @@ public class FrameAdjustPopup extends PopupWindow implements View.OnClickListene
         if(widthSeekBar == seekBar || opacitySeekBar == seekBar)
         {
             if(frameListener != null)
-                frameListener.onAdjustEnd();
+                frameListener.onAdjustStart();
         }
     }
 

@@ -79,7 +79,17 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // A dialog the system rebuilds, e.g. after the device turns, keeps its mode.
+    if (savedInstanceState != null) {
+      mode = savedInstanceState.getInt("mode");
+    }
     EventBus.getInstance().registerEventReceive(this);
+  }
+
+  @Override
+  public void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("mode", mode);
   }
 
   @Nullable
@@ -108,6 +118,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
   @Override
   public void onDismiss(@NonNull DialogInterface dialog) {
     super.onDismiss(dialog);
+    EventBus.getInstance().unregisterEventReceive(this);
   }
 
   @Override
@@ -151,9 +162,8 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
       mCloseImgView.setLayoutParams(layoutParams);
     }
 
-    // mode must be set before the view is created. It lives only in a field, so a fragment
-    // recreated by the system starts in mode 0. Any value other than 0 or 1 leaves both views as
-    // laid out.
+    // mode must be set before the view is created; a fragment recreated by the system takes it
+    // back from its saved state. Any value other than 0 or 1 leaves both views as laid out.
     if (mode == 0) {
       mTitleBarView.setVisibility(View.GONE);
       mCloseImgView.setVisibility(View.VISIBLE);

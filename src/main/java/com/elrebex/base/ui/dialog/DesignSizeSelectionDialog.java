@@ -317,7 +317,17 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet the system rebuilds, e.g. after the device turns, keeps its mode.
+        if (savedInstanceState != null) {
+            mode = savedInstanceState.getInt("mode");
+        }
         EventBroadcaster.getInstance().registerEventReceive(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mode", mode);
     }
 
     @Nullable
@@ -349,6 +359,7 @@ public class DesignSizeSelectionDialog extends DialogFragment implements OnRefre
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        EventBroadcaster.getInstance().unregisterEventReceive(this);
     }
 
     @Override

@@ -180,6 +180,8 @@ public class DesignContentPreviewDialog extends DialogFragment implements View.O
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         shown = false;
+        // Registered again in onCreateView when the dialog is next shown.
+        EventBroadcaster.getInstance().unregisterEventReceive(this);
         // Only H5 content (type 3) ever loads a URL into the WebView, so only then is it destroyed
         // on dismiss.
         if(designContent != null && 3 == designContent.getDesignType() && webView != null) {

@@ -549,9 +549,11 @@ public class VipActivity extends BaseFragmentActivity implements ViewPager.OnPag
         }
 
         String price = selectedCombo.price;
-        // The discount price is charged whenever it is non-empty; the end time is not checked
-        // here.
-        if (!TextUtils.isEmpty(selectedCombo.discountPrice)) {
+        // The discount price is charged under the same rule as it is shown: both discount fields
+        // set and discountEndTime still ahead.
+        if (!TextUtils.isEmpty(selectedCombo.discountPrice)
+                && !TextUtils.isEmpty(selectedCombo.discount)
+                && selectedCombo.discountEndTime > System.currentTimeMillis()) {
             price = selectedCombo.discountPrice;
         }
         PaymentMethodActivity.startPayment(this, selectedCombo.name, price,

@@ -55,6 +55,8 @@ import java.util.List;
 
 import org.litepal.LitePal;
 
+import rx.Subscription;
+
 /**
  * 功能：模板搜索界面
  */
@@ -117,6 +119,11 @@ public class TemplateSearchFragment extends BaseFragment
      * 模板列表接口分页页码
      */
     private int pageIndex = 1;
+    /**
+     * The template list request in flight. A new load cancels it, so a stale page never reaches
+     * the list.
+     */
+    private Subscription contentSubscription;
 
     @Override
     public int getLayoutId() {
@@ -342,12 +349,16 @@ public class TemplateSearchFragment extends BaseFragment
             }
         };
         // The literal default keyword is routed to a fixed category listing. Any other keyword
-        // goes to the search API with the current searchMode. Both use pages of 30.
+        // goes to the search API with the current searchMode. Both use pages of 30. A request
+        // still in flight is cancelled first, so its page cannot mix into the new list.
+        if (null != contentSubscription) {
+            contentSubscription.unsubscribe();
+        }
         if (TextUtils.equals(searchKeyword, "推荐")) {
-            PosterApi.getInstance().getCategoryTemplates(4000743960461376L, pageIndex, 30)
+            contentSubscription = PosterApi.getInstance().getCategoryTemplates(4000743960461376L, pageIndex, 30)
                     .subscribe(subscriber);
         } else {
-            PosterApi.getInstance().searchTemplates(searchKeyword, searchMode, pageIndex, 30)
+            contentSubscription = PosterApi.getInstance().searchTemplates(searchKeyword, searchMode, pageIndex, 30)
                     .subscribe(subscriber);
         }
     }
@@ -546,8 +557,10 @@ public class TemplateSearchFragment extends BaseFragment
             }
             KeyboardUtils2.hideKeyboardFromView(v);
             // Clearing the box here triggers afterTextChanged before the search fields are
-            // updated.
+            // updated. Focus is cleared as after a history tap, so tapping the box again
+            // re-enters history mode.
             mSearchEditText.setText("");
+            mSearchEditText.clearFocus();
             setDisplayMode(1);
             searchKeyword = keyword;
             searchMode = 2;
@@ -613,8 +626,9 @@ public class TemplateSearchFragment extends BaseFragment
 
                         @Override
                         public void onResponse(BaseResponse<DesignTemplateContent> response) {
-                            // A null response is ignored without any message to the user.
-                            if (null == response) {
+                            // A null response is ignored without any message to the user,
+                            // and so is one that arrives after the fragment has left.
+                            if (null == response || !isAdded()) {
                                 return;
                             }
                             if (response.isSucceed()) {

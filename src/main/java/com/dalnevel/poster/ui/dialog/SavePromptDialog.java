@@ -64,6 +64,16 @@ public class SavePromptDialog extends DialogFragment {
         transaction.commitAllowingStateLoss();
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A prompt the system rebuilds, e.g. after the device turns, has lost its listener and
+        // could save nothing, so it closes; the user asks to save again.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @OnClick(R.id.txt_cancel)
     public void onCancelClick() {
         dismissAllowingStateLoss();

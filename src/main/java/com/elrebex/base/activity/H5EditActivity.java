@@ -403,6 +403,8 @@ public class H5EditActivity extends BaseFragmentActivity implements ActiveWebVie
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // loadUrlFromIntent reads getIntent(), so the new intent's code and URL replace the old.
+        setIntent(intent);
         loadUrlFromIntent();
     }
 

@@ -325,7 +325,8 @@ public class WebViewActivity extends BaseFragmentActivity implements ActiveWebVi
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // 重新加载数据
+        // 重新加载数据: loadIntentData reads getIntent(), so the new intent's URL replaces the old
+        setIntent(intent);
         loadIntentData();
     }
 

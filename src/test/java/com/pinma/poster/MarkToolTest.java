@@ -1,6 +1,7 @@
 package com.pinma.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,8 @@ public class MarkToolTest extends ToolScreens {
 
         assertEquals(1, canvas.getElementList().size());
         assertTrue(canvas.getElementList().get(0) instanceof CanvasMarkElement);
+        // the copy button makes no copy of a mark
+        assertNull(canvas.duplicateElement(canvas.getElementList().get(0)));
+        assertEquals(1, canvas.getElementList().size());
     }
 }

@@ -377,12 +377,13 @@ public class CanvasEditManager implements View.OnLayoutChangeListener, CanvasEdi
             } else if (2 == element.getElementType()) {
                 content = ((CanvasSvgContent) element.getContentData()).clone();
             }
+            // Other types, such as marks, are not copied.
+            if(null == content) {
+                return null;
+            }
             content.zorder = elementList.get(elementList.size() - 1).getZOrder() + 1;
             content.transform.left = content.transform.left + DensityUtil.dp2px(20);
             content.transform.top = content.transform.top + DensityUtil.dp2px(20);
-        }
-        if(null == content) {
-            return null;
         }
         CanvasElement copyElement = CanvasElement.constructEditElement(context, this, content);
         if(null == copyElement || !addElement(copyElement, updateModel,  recordOperation)) {

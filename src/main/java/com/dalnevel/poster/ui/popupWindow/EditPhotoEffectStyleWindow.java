@@ -315,8 +315,12 @@ public class EditPhotoEffectStyleWindow extends PopupWindow implements SeekBar.O
             colorAdapter.setColorList(colorInfoList);
         }
         if(null != styleListener) {
-            // Hands the listener its own copy rather than the list this window keeps.
-            List effectColors = new ArrayList<>(list);
+            // Hands the listener its own copy, as the CanvasEffectColor it reads, rather than the
+            // list this window keeps.
+            List<CanvasEffectColor> effectColors = new ArrayList<>();
+            for (EditColorInfoModel color : list) {
+                effectColors.add(new CanvasEffectColor(color.layerIndex, color.type, color.index, color.color));
+            }
             styleListener.onColorListChanged(effectColors);
         }
     }

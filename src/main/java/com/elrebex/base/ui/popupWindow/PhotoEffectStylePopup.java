@@ -408,8 +408,8 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
 
 
     /**
-     * The received list becomes colorInfoList. The listener gets a separate raw List holding the
-     * same items.
+     * The received list becomes colorInfoList. The listener gets the same colours as a separate
+     * list of CanvasEffectColor, the type it reads.
      */
     @Override
     public void onColorsChanged(List<EditColorInfoModel> colors) {
@@ -423,7 +423,10 @@ public class PhotoEffectStylePopup extends PopupWindow implements SeekBar.OnSeek
         }
 
         if (editListener != null) {
-            List convertColors = new ArrayList<>(colors);
+            List<CanvasEffectColor> convertColors = new ArrayList<>();
+            for (EditColorInfoModel color : colors) {
+                convertColors.add(new CanvasEffectColor(color.layerIndex, color.type, color.index, color.color));
+            }
             editListener.onColorsSelected(convertColors);
         }
     }

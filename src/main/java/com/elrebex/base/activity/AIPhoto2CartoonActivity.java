@@ -440,9 +440,11 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
 
         //保存选中的卡通形象
         final int[] savedCount = {0};
+        final boolean[] saveFailed = {false};
         // Every slot bumps savedCount exactly once, whether it is skipped, saved, or fails to
         // save. The dialog is dismissed and the screen finishes only when the count reaches the
-        // list size. If every slot is skipped, that happens inside this loop.
+        // list size. If every slot is skipped, that happens inside this loop. If any save failed,
+        // the user is told so and the screen stays open.
         for (AIPaintingMakeDetail detail : makeListAdapter.getDataList()) {
             if (detail.status != AIPaintingMakeDetail.MAKE_STATUS_SUCCEED
                     || detail.isUnsafeResult || !detail.isSelected || (detail.resultBitmap == null)) {
@@ -472,7 +474,13 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
                         @Override
                         public void call(Boolean aBoolean) {
                             savedCount[0]++;
+                            saveFailed[0] |= !aBoolean;
                             if (savedCount[0] >= makeListAdapter.getDataList().size()) {
+                                if (saveFailed[0]) {
+                                    ProgressDialogUtils.dismiss();
+                                    ToastHelper.showToastResId(R.string.save_failed);
+                                    return;
+                                }
                                 ToastHelper.showToastResId(R.string.save_succeed);
                                 ProgressDialogUtils.dismiss();
                                 EventBroadcaster.getInstance().sendEvent(new Intent(), 66);
@@ -483,7 +491,13 @@ public class AIPhoto2CartoonActivity extends BaseFragmentActivity implements Vie
                         @Override
                         public void call(Throwable throwable) {
                             savedCount[0]++;
+                            saveFailed[0] = true;
                             if (savedCount[0] >= makeListAdapter.getDataList().size()) {
+                                if (saveFailed[0]) {
+                                    ProgressDialogUtils.dismiss();
+                                    ToastHelper.showToastResId(R.string.save_failed);
+                                    return;
+                                }
                                 ToastHelper.showToastResId(R.string.save_succeed);
                                 ProgressDialogUtils.dismiss();
                                 EventBroadcaster.getInstance().sendEvent(new Intent(), 66);

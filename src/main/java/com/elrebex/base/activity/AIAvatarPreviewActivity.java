@@ -95,6 +95,8 @@ public class AIAvatarPreviewActivity extends BaseFragmentActivity implements Vie
             // run in parallel, and the dialog closes once the count reaches the list size, e.g.
             // after the 4th of 4 images.
             final int[] savedCount = {0};
+            // Set by an image that fails to save, so the last one reports the failure.
+            final boolean[] saveFailed = {false};
             for (String imageUrl : mAIAvatarDetail.images) {
                 // Both caches are skipped, so each image is fetched again at full size rather than
                 // taken from what the grid has loaded.
@@ -106,10 +108,10 @@ public class AIAvatarPreviewActivity extends BaseFragmentActivity implements Vie
                             @Override
                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                 savedCount[0]++;
-                                BitmapUtils.saveToAlbum(AIAvatarPreviewActivity.this, bitmap, false, 100);
+                                saveFailed[0] |= !BitmapUtils.saveToAlbum(AIAvatarPreviewActivity.this, bitmap, false, 100);
                                 if (savedCount[0] >= mAIAvatarDetail.images.size()) {
                                     ProgressDialogUtils.dismiss();
-                                    ToastHelper.showToastResId(R.string.image_save_album_succeed);
+                                    ToastHelper.showToastResId(saveFailed[0] ? R.string.save_failed : R.string.image_save_album_succeed);
                                 }
                             }
 

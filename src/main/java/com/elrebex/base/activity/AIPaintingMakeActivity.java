@@ -748,6 +748,8 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
         // reaches the list size, which can happen before a slow save has finished.
         int[] counter = new int[1];
         counter[0] = 0;
+        // Set by a save that fails, so the last one tells the user of the failure, not success.
+        boolean[] saveFailed = {false};
         List<AIPaintingMakeDetail> list = mAdapter.getDataList();
         for (AIPaintingMakeDetail detail : list) {
             if (detail.status == AIPaintingMakeDetail.MAKE_STATUS_SUCCEED && !detail.isUnsafeResult && detail.isSelected) {
@@ -763,8 +765,9 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                         @Override
                         public void call(Boolean result) {
                             counter[0]++;
+                            saveFailed[0] |= !result;
                             if (counter[0] >= mAdapter.getDataList().size()) {
-                                ToastHelper.showToastResId(R.string.save_succeed);
+                                ToastHelper.showToastResId(saveFailed[0] ? R.string.save_failed : R.string.save_succeed);
                                 ProgressDialogUtils.dismiss();
                             }
                         }
@@ -772,8 +775,9 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
                         @Override
                         public void call(Throwable throwable) {
                             counter[0]++;
+                            saveFailed[0] = true;
                             if (counter[0] >= mAdapter.getDataList().size()) {
-                                ToastHelper.showToastResId(R.string.save_succeed);
+                                ToastHelper.showToastResId(saveFailed[0] ? R.string.save_failed : R.string.save_succeed);
                                 ProgressDialogUtils.dismiss();
                             }
                         }
@@ -785,7 +789,7 @@ public class AIPaintingMakeActivity extends BaseFragmentActivity implements View
 
             counter[0]++;
             if (counter[0] >= mAdapter.getDataList().size()) {
-                ToastHelper.showToastResId(R.string.save_succeed);
+                ToastHelper.showToastResId(saveFailed[0] ? R.string.save_failed : R.string.save_succeed);
                 ProgressDialogUtils.dismiss();
             }
         }

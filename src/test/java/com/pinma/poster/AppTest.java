@@ -55,11 +55,14 @@ import stubserver.ApiStubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected ApiStubServer server;
+    /** The server's own folder; what lies under its files/ it serves at baseUrl() + "files/". */
+    protected File serverDir;
     protected Application app;
 
     @Before
     public void startServer() throws Exception {
-        server = ApiStubServer.start(0, Files.createTempDirectory("stub-server").toFile(), 0);
+        serverDir = Files.createTempDirectory("stub-server").toFile();
+        server = ApiStubServer.start(0, serverDir, 0);
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_BASE_URL", server.baseUrl()).commit();
         // Android creates the manifest's content providers at start; Robolectric does not. OkDownload takes its context from its own.

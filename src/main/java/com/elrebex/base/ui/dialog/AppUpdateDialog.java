@@ -43,6 +43,8 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
     private final View closeButton;
     private ResultCallback<Boolean> listener;
     private boolean downloading = false;
+    /** The apk once downloaded; the install button then opens the installer for it again. */
+    private File downloadedApk;
 
     /**
      * cancelableOutside lets a touch outside close the dialog, for the prompt shown at launch.
@@ -87,7 +89,11 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
             dismiss();
             notifyResult(false);
         } else if (v == updateButton) {
-            startDownload();
+            if (downloadedApk != null && downloadedApk.exists()) {
+                installApk(downloadedApk);
+            } else {
+                startDownload();
+            }
         }
     }
 
@@ -132,6 +138,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
         updateButton.setState(STATE_DONE);
         updateButton.setText(getContext().getString(R.string.app_update_install));
         updateButton.setProgress(100);
+        downloadedApk = apkFile;
         installApk(apkFile);
     }
 

@@ -254,6 +254,39 @@ public class DesignCustomSizeDialog extends DialogFragment implements TextWatche
 		dismiss();
 	}
 
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog the system rebuilds, e.g. after the device turns, takes its sizes back, and
+		// its listener from the sheet or screen that opened it.
+		if (savedInstanceState != null) {
+			unit = savedInstanceState.getInt("unit");
+			int[] sizes = savedInstanceState.getIntArray("sizes");
+			pxWidth = sizes[0];
+			pxHeight = sizes[1];
+			mmWidth = sizes[2];
+			mmHeight = sizes[3];
+			dpi = sizes[4];
+			ratioLocked = savedInstanceState.getBoolean("ratioLocked");
+			aspectRatio = savedInstanceState.getFloat("aspectRatio");
+			dialogFlag = savedInstanceState.getString("dialogFlag");
+			Object opener = getParentFragment() != null ? getParentFragment() : getActivity();
+			if (opener instanceof SizeChangeListener) {
+				listener = (SizeChangeListener) opener;
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("unit", unit);
+		outState.putIntArray("sizes", new int[]{pxWidth, pxHeight, mmWidth, mmHeight, dpi});
+		outState.putBoolean("ratioLocked", ratioLocked);
+		outState.putFloat("aspectRatio", aspectRatio);
+		outState.putString("dialogFlag", dialogFlag);
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater,

@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrebex.base.BaseApplication;
 import com.elrebex.base.R;
 import com.elrebex.base.activity.EditActivity;
 import com.elrebex.base.activity.MainActivityForPoster;
@@ -91,6 +92,12 @@ public class CreateDesignTest extends AppTest {
         sizeCard(sheet, 0).performClick();
         idle(300);
 
+        // the device turns meanwhile: the sheet and its custom size come back, and still create
+        main.recreate();
+        idle(500);
+        main = BaseApplication.getInstance().getTopActivity();
+        HomeFragmentForPoster home = find(((FragmentActivity) main).getSupportFragmentManager(), HomeFragmentForPoster.class);
+        sheet = find(home.getChildFragmentManager(), DesignSizeSelectionDialog.class);
         DialogFragment custom = find(sheet.getChildFragmentManager(), DesignCustomSizeDialog.class);
         ((EditText) custom.requireView().findViewById(R.id.et_input_width)).setText("800");
         ((EditText) custom.requireView().findViewById(R.id.et_input_height)).setText("600");

@@ -303,8 +303,10 @@ public class VipDialog extends DialogFragment implements View.OnClickListener {
         }
 
         String amount = combo.price;
-        // A non-empty discount price takes precedence over the regular price.
-        if (!TextUtils.isEmpty(combo.discountPrice)) {
+        // The discount price takes precedence over the regular price under the rule by which the
+        // pay button shows it: a discount value and discount state 1.
+        if (!TextUtils.isEmpty(combo.discountPrice) && !TextUtils.isEmpty(combo.discount)
+                && VipPromotionManager.getInstance().getDiscountState() == 1) {
             amount = combo.discountPrice;
         }
 

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 public class AppUpdateTest extends AppTest {
 
     @Test
-    public void aNewerServerVersionIsOfferedInTheUpdateDialog() {
+    public void aNewerServerVersionIsOfferedInTheUpdateDialog() throws Exception {
         File apk = new File(serverDir, "files/app.apk");
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});

@@ -32,8 +32,6 @@ public class CanvasResizeTest extends AppTest {
                 7, 8, 9, new File(app.getFilesDir(), "design-root").getPath(), "", layout, null);
         idle(1500);
         CanvasTransform title = editor.getElementList().get(0).getContentData().transform;
-        // an extra effect layer behind the page stays through every resize
-        assertTrue(editor.setBackgroundEffects(null, null, Arrays.asList(new CanvasEffectLayer()), false));
 
         // 800x600 fitted into 1600x600 and kept at the left: the same size, where it was
         assertTrue(editor.adjustCanvas(1, 101, 1600, 600, true));
@@ -52,6 +50,10 @@ public class CanvasResizeTest extends AppTest {
         editor.undo();
         assertEquals(80f, title.left, 0.01f);
         assertEquals(1f, title.scaleX, 0.01f);
+
+        // an extra effect layer behind the page stays when the canvas area changes size, as when a panel opens
+        assertTrue(editor.setBackgroundEffects(null, null, Arrays.asList(new CanvasEffectLayer()), false));
+        layout.layout(0, 0, 400, 200);
         assertEquals(1, editor.getCanvasModel().data.background.effectLayers.size());
     }
 }

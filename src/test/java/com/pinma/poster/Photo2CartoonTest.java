@@ -40,6 +40,7 @@ public class Photo2CartoonTest extends ToolScreens {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File album = new File(StorageUtils.getPicturesAppDir());
         album.getParentFile().mkdirs();
+        album.delete(); // the app may have made the empty folder at start
         assertTrue(album.createNewFile());
         page.findViewById(R.id.llayout_save).performClick();
         String failed = page.getString(R.string.save_failed);

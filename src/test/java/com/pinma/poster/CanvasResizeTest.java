@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.elrebex.base.edit.CanvasEditFactory;
 import com.elrebex.base.edit.CanvasEditManager;
+import com.elrebex.base.edit.model.CanvasEffectLayer;
 import com.elrebex.base.edit.model.CanvasModel;
 import com.elrebex.base.edit.model.CanvasTransform;
 import com.elrebex.base.edit.view.CanvasEditLayout;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** The resize dialog's choices (smart fit or cover, and where the content sits) move a page's elements with the canvas, and undo puts them back. */
 public class CanvasResizeTest extends AppTest {
@@ -48,5 +50,10 @@ public class CanvasResizeTest extends AppTest {
         editor.undo();
         assertEquals(80f, title.left, 0.01f);
         assertEquals(1f, title.scaleX, 0.01f);
+
+        // an extra effect layer behind the page stays when the canvas area changes size, as when a panel opens
+        assertTrue(editor.setBackgroundEffects(null, null, Arrays.asList(new CanvasEffectLayer()), false));
+        layout.layout(0, 0, 400, 200);
+        assertEquals(1, editor.getCanvasModel().data.background.effectLayers.size());
     }
 }

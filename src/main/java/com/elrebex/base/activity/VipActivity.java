@@ -936,7 +936,7 @@ public class VipActivity extends BaseFragmentActivity implements View.OnClickLis
             return;
         }
 
-        // 没有折扣价时取原价; the discount price is charged under the same rule as showCombo shows it
+        // 没有折扣价时取原价; the discount price is charged under the same rule as updatePriceView shows it
         String price = comboContent.price;
         if (!TextUtils.isEmpty(comboContent.discountPrice) && !TextUtils.isEmpty(comboContent.discount)
                 && VipPromotionManager.getInstance().getDiscountState() != 0)

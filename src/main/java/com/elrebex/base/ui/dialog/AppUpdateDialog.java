@@ -67,6 +67,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
         closeButton.setVisibility(forced ? View.GONE : View.VISIBLE);
         setCancelable(!forced);
         setCanceledOnTouchOutside(!forced && cancelableOutside);
+        setOnCancelListener(dialog -> notifyResult(false));
         updateButton.setState(STATE_IDLE);
         updateButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);

@@ -1,6 +1,7 @@
 package com.pinma.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elrebex.base.R;
 import com.elrebex.base.activity.EditActivity;
@@ -10,10 +11,11 @@ import com.elrebex.base.model.EditContent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.net.URL;
 
-/** Job 6, not signed in: the design is kept as a local draft and nothing is uploaded. */
+/** Job 6, not signed in: the design is kept as a local draft and nothing is uploaded; edits dropped after it leave it as saved. */
 public class SaveDesignGuestTest extends AppTest {
 
     @Test
@@ -32,5 +34,12 @@ public class SaveDesignGuestTest extends AppTest {
         } catch (FileNotFoundException expected) {
             // the server has no such work
         }
+
+        String saved = LeaveEditorTest.pageText(content);
+        LeaveEditorTest.type(editor, "没保存的字");
+        LeaveEditorTest.leave(editor, editor::onBackPressed, R.id.txt_cancel);
+        assertEquals(2, content.state);
+        assertTrue(new File(content.itemList.get(0).jsonPath).exists());
+        assertEquals(saved, LeaveEditorTest.pageText(content));
     }
 }

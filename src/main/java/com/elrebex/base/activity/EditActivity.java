@@ -158,7 +158,8 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     private CanvasElement mSelectedElement;
     private final ImageListAdapter mPageAdapter = new ImageListAdapter();
     /**
-     * Whether the design was kept on the device before this visit (its page has a thumbnail there).
+     * Whether the design is kept on the device: before this visit (its page has a thumbnail there)
+     * or by a save in it.
      */
     private boolean mKeptDesign;
     private final WatermarkHelper.LayoutAdjuster mLayoutAdjuster = new WatermarkHelper.LayoutAdjuster();
@@ -1264,6 +1265,7 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
         savePage(() -> {
             mEditContent.time = System.currentTimeMillis();
             mEditContent.updateState(2, true);
+            mKeptDesign = true;
             if (!UserCache.getInstance().isUserLogin()) {
                 mEditTitleBar.setEnabled(true);
                 ToastHelper.showToastResId(R.string.edit_saved_locally);
@@ -1283,11 +1285,12 @@ public class EditActivity extends BaseFragmentActivity implements CanvasEditList
     }
 
     /**
-     * With auto-save on, every change is written to the page's document as the editor goes, with
-     * the canvas as it shows for its thumbnail, so that an edit cut short can be gone on with.
+     * With auto-save on, every change to a design not yet kept is written to the page's document as
+     * the editor goes, with the canvas as it shows for its thumbnail, so that an edit cut short can
+     * be gone on with; a kept design's document changes only when it is saved.
      */
     private void autoSavePage() {
-        if (mEditManager == null || !DesignManager.getInstance().isAutoSaveEnabled()) {
+        if (mEditManager == null || mKeptDesign || !DesignManager.getInstance().isAutoSaveEnabled()) {
             return;
         }
         mEditManager.getCanvasModel().saveToJsonFile(mEditContent.itemList.get(mPageIndex).jsonPath);
